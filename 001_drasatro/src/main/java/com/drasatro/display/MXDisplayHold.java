@@ -1,0 +1,104 @@
+package com.drasatro.display;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class MXDisplayHold {
+	private MXCustomerDisplay vDisplay;
+	private MXCustomerDisplay pDisplay;
+	private MXDisplayListener listener;
+	private volatile boolean flag = true;
+	private String amount;
+	private byte status;
+
+	private boolean change = false;
+
+	/**
+	 * Bytes read from the vcom display are parsed, then copied unchanged to the pcom display.
+	 */
+	public MXDisplayHold(String pcom, String vcom, MXDisplayListener listener) {
+		pDisplay = MXCustomerDisplay.getNewInstance(pcom);
+		vDisplay = MXCustomerDisplay.getNewInstance(vcom);
+		this.listener = listener;
+	}
+
+	public void start() {
+		if (vDisplay == null) {
+			return;
+		}
+		InputStream is = vDisplay.getReader();
+		try {
+			while (flag) {
+				int index;
+				byte[] bs = new byte[1];
+				// Blocks for the first byte, then waits 500 ms before reading up to 31 more.
+				index = is.read(bs);
+				if (index == -1) {
+					break;
+				}
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				bs = new byte[31];
+				index = is.read(bs);
+				if (index == -1) {
+					break;
+				}
+				String result = new String(bs).trim();
+				if (result.isEmpty()) {
+					continue;
+				}
+
+				// parse ESC Q A <amount> CR and ESC s <status> from the captured data
+				boolean flagt = false;
+				byte[] ab = new byte[16];
+				for (int i = 0, j = 0; i < bs.length; i++) {
+					if (flagt) {
+						if (bs[i] == 13) {
+							amount = new String(ab).trim();
+							change = true;
+							flagt = false;
+						} else {
+							ab[j++] = bs[i];
+						}
+					}
+					// The bounds check keeps a sequence cut off at the buffer end from reading
+					// past it.
+					if (i + 2 < bs.length && bs[i] == 27 && bs[i + 1] == 81 && bs[i + 2] == 65) {
+						flagt = true;
+						i = i + 2;
+					} else if (i + 2 < bs.length && bs[i] == 27 && bs[i + 1] == 115) {
+						status = bs[i + 2];
+						i = i + 2;
+					} else if (bs[i] == 12) {
+						amount = null;
+						status = 0;
+					}
+				}
+				if (amount != null && status != 0 && change) {
+					listener.onListen(status, amount);
+					change = false;
+				}
+				pDisplay.getWriter().write(bs);
+			}
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * flag is volatile so a start loop running on another thread sees the change.
+	 */
+	public void stop() {
+		if (pDisplay != null) {
+			pDisplay.close();
+		}
+		if (vDisplay != null) {
+			vDisplay.close();
+		}
+		flag = false;
+	}
+}

@@ -1,0 +1,47 @@
+package com.drasatro.display;
+
+public class Test {
+
+	public Test() {
+	}
+	
+	public static void main(String[] args) throws Exception {
+		// The name is passed to the component as given.
+		MXActiveXComponent com = new MXActiveXComponent("CommMonitorX.CCommMonitorX");
+		MXDisplayEvents event = new MXDisplayEvents(new MXDisplayListener() {
+			@Override
+			public void onListen(byte byteListen, String dwAmount) {
+				// Codes 48 to 52 each print under their own label; any other code prints nothing.
+				switch (byteListen) {
+				case 48:
+					System.out.println("关闭："+dwAmount);
+					break;
+				case 49:
+					System.out.println("单价："+dwAmount);
+					break;
+				case 50:
+					System.out.println("总计："+dwAmount);
+					break;
+				case 51:
+					System.out.println("收款："+dwAmount);
+					break;
+				case 52:
+					System.out.println("找零："+dwAmount);
+					break;
+				}		
+			}
+		});
+
+		com.start(event,"COM9");
+
+		try {
+			// Keeps the listener alive for one hour (3,600,000 ms) before stopping.
+			Thread.sleep(3600000);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+		com.stop();
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.drasatro.frame.ztest;
+
+/**
+ * 只一个测试
+ *
+ */
+public class TestData {
+
+    public static String test = "aaaaaaaaaaa";
+
+    private String name = "aaa";
+    public static Abc test() {
+        Abc aaaa = new Abc() {
+
+            @Override
+            void setName(String name) {
+                // Assigns the name field inherited from Abc, not TestData's private name.
+                this.name = name;
+            }
+        };
+        aaaa.setName("bbbbbbbbbbbbbb");
+        return aaaa;
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaa");
+        super.finalize();
+    }
+}

@@ -1,0 +1,19 @@
+package io.ixdenor.pc.cashdesk.controller.dialog;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class PayEatCheckoutController$AjcClosure5 extends AroundClosure
+{
+  public PayEatCheckoutController$AjcClosure5(Object[] paramArrayOfObject)
+  {
+    super(paramArrayOfObject);
+  }
+
+  public Object run(Object[] paramArrayOfObject)
+  {
+    Object[] arrayOfObject = this.state;
+    PayEatCheckoutController.afterCheckout_aroundBody4((PayEatCheckoutController)arrayOfObject[0], (JoinPoint)arrayOfObject[1]);
+    return null;
+  }
+}

@@ -1,0 +1,19 @@
+package io.ixdenor.pc.cashdesk.controller.order;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class OrderPaneController$AjcClosure5 extends AroundClosure {
+	public OrderPaneController$AjcClosure5(Object[] args) {
+		super(args);
+	}
+
+	/**
+	 * AspectJ proceed: runs the submit body with state[0] as target and state[1] as join point.
+	 */
+	public Object run(Object[] args) {
+		Object[] state = (Object[]) this.state;
+		OrderPaneController.submit_aroundBody4((OrderPaneController) state[0], (JoinPoint) state[1]);
+		return null;
+	}
+}

@@ -1,0 +1,97 @@
+package io.ixdenor.pc.cashdesk.resident;
+
+import com.drasatro.aspectj.annotation.MXRunOnCache;
+import com.drasatro.javafx.aspectj.MXRunOnFx;
+import com.drasatro.javafx.view.dialog.MXDialogController;
+
+import io.ixdenor.pc.cashdesk.controller.dialog.LoadingDialogController;
+
+import javafx.application.Platform;
+
+/**
+ * 加载效果弹出框
+ */
+public class LoadingDialog {
+
+    private static LoadingDialogController loading;
+
+    @MXRunOnFx
+    public static final void show(final String message) {
+        showBody(message);
+    }
+
+    static final void showBody(final String message) {
+        if (loading == null) {
+            //先从缓存中取，如果没有取不到，就创建
+            loading = (LoadingDialogController) MXDialogController.loadController(LoadingDialogController.PANE_NAME);
+        }
+        //设置显示文字
+        loading.setMessage(message);
+        //显示“资源弹出框”
+        loading.show();
+    }
+
+    @MXRunOnFx
+    public static final void close() {
+        closeBody();
+    }
+
+    static final void closeBody() {
+        if (loading != null) {
+            //关闭”资源等待框“
+            loading.close();
+        }
+    }
+
+    @MXRunOnFx
+    public static final void closeTimeoutLoading() {
+        closeTimeoutLoadingBody();
+    }
+
+    static final void closeTimeoutLoadingBody() {
+        if (loading != null) {
+            if (loading.isShowing()) {
+                //关闭”资源等待框“
+                loading.close();
+
+                // This sets the interrupt flag of whichever thread runs this method.
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+
+    @MXRunOnCache
+    public static final void showTimeout(final String message, final TimeoutListenner timeoutListenner, final int milliseconds) {
+    	showTimeoutBody(message,timeoutListenner,milliseconds);
+    }
+
+    /**
+     * Blocks the calling thread for the given milliseconds; a negative value makes Thread.sleep
+     * throw.
+     */
+    static final void showTimeoutBody(final String message, final TimeoutListenner timeoutListenner, final int milliseconds) {
+        //先显示默认的加载框
+        show(message);
+        //线程休眠
+        try {
+            Thread.sleep(milliseconds);
+        } catch (InterruptedException e) {
+            // An interrupt only ends the wait early; the showing check below still runs.
+            e.printStackTrace();
+        }
+        if (loading != null) {
+            // If the dialog was already closed during the wait, the listener is never called.
+            if (loading.isShowing()) {
+                close();
+
+                // The listener is queued for the JavaFX application thread and runs after the
+                // dialog closes.
+                Platform.runLater(()->{
+                    timeoutListenner.onTimeout();
+                });
+            }
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package io.ixdenor.pc.cashdesk.view.factory;
+
+import com.drasatro.javafx.view.table.MixunTableCellFactoryString;
+
+import io.ixdenor.pc.cashdesk.model.table.BuyerAccountData;
+
+import javafx.geometry.Pos;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
+
+/**
+ * String cell factory for BuyerAccountData tables that left-aligns every cell it creates.
+ */
+public class BuyerAcountCellFactoryString extends MixunTableCellFactoryString<BuyerAccountData> {
+
+
+    @Override
+    public TableCell<BuyerAccountData, String> call(TableColumn<BuyerAccountData, String> param) {
+        // Alignment is set after super.call, so it replaces any alignment given when the base
+        // built the cell.
+        TableCell<BuyerAccountData, String> call = super.call(param);
+        call.setAlignment(Pos.CENTER_LEFT);
+        return call;
+    }
+}

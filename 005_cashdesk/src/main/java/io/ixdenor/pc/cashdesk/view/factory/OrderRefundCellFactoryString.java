@@ -1,0 +1,25 @@
+package io.ixdenor.pc.cashdesk.view.factory;
+
+import com.drasatro.javafx.view.table.MixunTableCellFactoryString;
+
+import io.ixdenor.pc.cashdesk.model.table.OrderRefundData;
+
+import javafx.geometry.Pos;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
+
+/**
+ * String cell factory for OrderRefundData tables that left-aligns every cell it creates.
+ */
+public class OrderRefundCellFactoryString extends MixunTableCellFactoryString<OrderRefundData> {
+
+
+    @Override
+    public TableCell<OrderRefundData, String> call(TableColumn<OrderRefundData, String> param) {
+        // Alignment is set after super.call, so it replaces any alignment given when the base
+        // built the cell.
+        TableCell<OrderRefundData, String> call = super.call(param);
+        call.setAlignment(Pos.CENTER_LEFT);
+        return call;
+    }
+}

@@ -1,0 +1,25 @@
+package io.ixdenor.pc.cashdesk.view.factory;
+
+import com.drasatro.javafx.view.table.MixunTableCellFactoryString;
+
+import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
+
+import javafx.geometry.Pos;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
+
+/**
+ * String cell factory for OrderTradeData tables that left-aligns every cell it creates.
+ */
+public class OrderTradeCellFactoryString extends MixunTableCellFactoryString<OrderTradeData> {
+
+
+    @Override
+    public TableCell<OrderTradeData, String> call(TableColumn<OrderTradeData, String> param) {
+        // Alignment is set after super.call, so it replaces any alignment given when the base
+        // built the cell.
+        TableCell<OrderTradeData, String> call = super.call(param);
+        call.setAlignment(Pos.CENTER_LEFT);
+        return call;
+    }
+}

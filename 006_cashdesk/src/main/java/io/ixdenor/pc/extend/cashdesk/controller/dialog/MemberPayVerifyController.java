@@ -1,0 +1,7 @@
+package io.ixdenor.pc.extend.cashdesk.controller.dialog;
+
+import com.drasatro.javafx.view.dialog.MXDialogController;
+
+public class MemberPayVerifyController extends MXDialogController {
+    public static String PANE_NAME = "dialog/member_pay_verify";
+}

@@ -1,0 +1,20 @@
+package io.ixdenor.pc.extend.cashdesk.controller.order;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * AspectJ around closure: run calls the selfTake body with the controller and join point held in
+ * state.
+ */
+public class OrderPaneController$AjcClosure13 extends AroundClosure {
+    public OrderPaneController$AjcClosure13(Object[] args) {
+        super(args);
+    }
+
+    public Object run(Object[] args) {
+        Object[] state = super.state;
+        OrderPaneController.selfTake_aroundBody12((OrderPaneController) state[0], (JoinPoint) state[1]);
+        return null;
+    }
+}

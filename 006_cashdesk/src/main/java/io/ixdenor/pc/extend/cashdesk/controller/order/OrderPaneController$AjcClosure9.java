@@ -1,0 +1,20 @@
+package io.ixdenor.pc.extend.cashdesk.controller.order;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * AspectJ around closure: run calls the payEat body with the controller and join point held in
+ * state.
+ */
+public class OrderPaneController$AjcClosure9 extends AroundClosure {
+    public OrderPaneController$AjcClosure9(Object[] args) {
+        super(args);
+    }
+
+    public Object run(Object[] args) {
+        Object[] state = super.state;
+        OrderPaneController.payEat_aroundBody8((OrderPaneController) state[0], (JoinPoint) state[1]);
+        return null;
+    }
+}

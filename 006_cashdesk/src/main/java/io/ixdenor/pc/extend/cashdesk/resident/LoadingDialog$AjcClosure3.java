@@ -1,0 +1,19 @@
+package io.ixdenor.pc.extend.cashdesk.resident;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Runs closeBody later. The join point is the only state entry.
+ */
+public class LoadingDialog$AjcClosure3 extends AroundClosure { 
+  public LoadingDialog$AjcClosure3(Object[] args) {
+    super(args);
+  }
+  
+  public Object run(Object[] args) {
+    Object[] state = (Object[])super.state;
+    LoadingDialog.closeBody((JoinPoint) state[0]);
+    return null;
+  }
+}

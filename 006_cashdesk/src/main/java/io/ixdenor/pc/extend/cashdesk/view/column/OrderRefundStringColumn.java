@@ -1,0 +1,13 @@
+package io.ixdenor.pc.extend.cashdesk.view.column;
+
+import io.ixdenor.pc.extend.cashdesk.model.table.OrderRefundData;
+
+import javafx.scene.control.TableColumn;
+
+/**
+ * Column type with OrderRefundData rows and String cells; adds no behaviour.
+ */
+public class OrderRefundStringColumn extends TableColumn<OrderRefundData, String> {
+
+	
+}

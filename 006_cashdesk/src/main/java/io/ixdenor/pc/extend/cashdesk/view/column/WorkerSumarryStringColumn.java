@@ -1,0 +1,13 @@
+package io.ixdenor.pc.extend.cashdesk.view.column;
+
+import io.ixdenor.pc.extend.cashdesk.model.data.WorkerOrderSumarry;
+
+import javafx.scene.control.TableColumn;
+
+/**
+ * Column type with WorkerOrderSumarry rows and String cells; adds no behaviour.
+ */
+public class WorkerSumarryStringColumn extends TableColumn<WorkerOrderSumarry, String> {
+
+	
+}
