@@ -1,5 +1,6 @@
 package com.drasatro.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -238,6 +239,44 @@ public class MXPrintHelper {
         return new byte[0];
     }
 
+
+    /**
+     * Column bit image of ARGB pixels (ESC * 33, 24 dots a band, a line feed after each band), for
+     * line spacing 0; a pixel darker than threshold prints. Ends with the default line spacing.
+     */
+    public static byte[] printImage(int[] argb, int width, int height, int threshold) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int top = 0; top < height; top += 24) {
+            out.write(0x1B);
+            out.write(0x2A);
+            out.write(33);
+            out.write(width & 0xFF);
+            out.write(width >> 8);
+            for (int x = 0; x < width; x++) {
+                for (int k = 0; k < 24; k += 8) {
+                    int b = 0;
+                    for (int bit = 0; bit < 8; bit++) {
+                        int y = top + k + bit;
+                        if (y < height && isDark(argb[y * width + x], threshold)) {
+                            b |= 0x80 >> bit;
+                        }
+                    }
+                    out.write(b);
+                }
+            }
+            out.write(0x0A);
+        }
+        out.write(setLineSpace(), 0, 2);
+        return out.toByteArray();
+    }
+
+    private static boolean isDark(int argb, int threshold) {
+        // Transparent pixels stay white.
+        if ((argb >>> 24) < 128) {
+            return false;
+        }
+        return (((argb >> 16) & 0xFF) * 299 + ((argb >> 8) & 0xFF) * 587 + (argb & 0xFF) * 114) / 1000 < threshold;
+    }
 
     /**
      * Always allocates a new array with byte1 first, then byte2; neither input is modified.

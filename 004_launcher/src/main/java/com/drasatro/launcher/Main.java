@@ -1,8 +1,8 @@
 package com.drasatro.launcher;
 
 import com.sun.javafx.css.StyleManager;
-import com.drasatro.frame.MixunResourcesManager;
-import com.drasatro.frame.MixunXmlConfig;
+import com.drasatro.javafx.manager.MXResourcesManager;
+import com.drasatro.javafx.config.MXXmlConfig;
 import com.drasatro.launcher.controller.LauncherController;
 import com.drasatro.launcher.core.UpdateFactory;
 import com.drasatro.launcher.core.UpdateTask;
@@ -39,14 +39,14 @@ public class Main extends Application {
 			primaryStage.setMaxWidth(Screen.getPrimary().getBounds().getWidth());
 			primaryStage.setMaxHeight(Screen.getPrimary().getBounds().getHeight());
 			primaryStage.setTitle(launcher.getTitle());
-			primaryStage.getIcons().add(MixunResourcesManager.getInstance().getResImage("default_icon.png"));
+			primaryStage.getIcons().add(MXResourcesManager.getDataImage("default_icon.png"));
 			primaryStage.initStyle(StageStyle.TRANSPARENT);
 			primaryStage.show();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		StyleManager.getInstance().addUserAgentStylesheet(MixunResourcesManager.getInstance().getCssURL("application").toExternalForm());
+		StyleManager.getInstance().addUserAgentStylesheet(MXResourcesManager.getCssURL("application").toExternalForm());
 		new Thread(new UpdateTask(launcher)).start();
 	}
 
@@ -91,9 +91,9 @@ public class Main extends Application {
 	 *            the command line arguments
 	 */
 	public static void main(String[] args) {
-		MixunXmlConfig laucher = MixunXmlConfig.getXmlConfig("launcher");
-		MixunXmlConfig app = MixunXmlConfig.getXmlConfig("app_config");
-		MixunXmlConfig user = MixunXmlConfig.getXmlConfig("user_config");
+		MXXmlConfig laucher = MXXmlConfig.getXmlConfig("launcher");
+		MXXmlConfig app = MXXmlConfig.getXmlConfig("app_config");
+		MXXmlConfig user = MXXmlConfig.getXmlConfig("user_config");
 
 		launcher = new Launcher();
 		launcher.setAppType(laucher.getString("appType", ""));
@@ -113,7 +113,9 @@ public class Main extends Application {
 		launcher.setUpdateLog(app.getString("updateLog", ""));
 
 		launcher.setSubbranchId(user.getString("subbranch_id", "0"));
-		if (user.getBoolean("debug", false)) {
+		if (!user.getString("server_host", "").isEmpty()) {
+			launcher.setWebSite("http://" + user.getString("server_host", "") + "/Front/App/update");
+		} else if (user.getBoolean("debug", false)) {
 			launcher.setWebSite("https://update-test.example/Front/App/update");
 		} else {
 			launcher.setWebSite("https://update.example/Front/App/update");

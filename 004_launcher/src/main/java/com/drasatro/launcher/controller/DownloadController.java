@@ -1,8 +1,8 @@
 package com.drasatro.launcher.controller;
 
 import com.alibaba.fastjson.JSONObject;
-import com.drasatro.frame.MixunResourcesManager;
-import com.drasatro.frame.utils.MixunUtilsResources;
+import com.drasatro.javafx.manager.MXResourcesManager;
+import com.drasatro.frame.utils.MXUtilsResources;
 import com.drasatro.http.MixunHttpMain;
 import com.drasatro.http.listener.MixunReadFileListener;
 import com.drasatro.launcher.core.UpdateHelper;
@@ -40,9 +40,9 @@ public class DownloadController extends MixunDialogController {
 
 	@Override
 	protected void onCreate() {
-		speedFormat = MixunUtilsResources.getInstance().getDefaultResourceBundle().getString("speed_format");
-		downloadHard = MixunUtilsResources.getInstance().getDefaultResourceBundle().getString("download_hard");
-		downloadSize.setGraphic(new ImageView(MixunResourcesManager.getInstance().getResImage("version_file_icon.png")));
+		speedFormat = MXUtilsResources.getDefaultResourceBundle().getString("speed_format");
+		downloadHard = MXUtilsResources.getDefaultResourceBundle().getString("download_hard");
+		downloadSize.setGraphic(new ImageView(MXResourcesManager.getDataImage("version_file_icon.png")));
 
 		readFileListener = new MixunReadFileListener() {
 			@Override
@@ -127,7 +127,7 @@ public class DownloadController extends MixunDialogController {
 		this.iterator = webDatas.iterator();
 		this.downloadHard = new StringBuilder("V").append(launcher.getVersionName()).append("-V")
 				.append(webDatas.get(webDatas.size() - 1).getString("versionName")).append(" ")
-				.append(MixunUtilsResources.getInstance().getDefaultResourceBundle().getString("download_hard"))
+				.append(MXUtilsResources.getDefaultResourceBundle().getString("download_hard"))
 				.toString();
 		this.downloadContent.setText(downloadHard);
 		download();

@@ -1,6 +1,6 @@
 package com.drasatro.launcher.controller;
 
-import com.drasatro.frame.utils.MixunUtilsResources;
+import com.drasatro.frame.utils.MXUtilsResources;
 import com.drasatro.launcher.Main;
 
 import javafx.concurrent.ScheduledService;
@@ -24,8 +24,8 @@ public class LauncherController extends MixunController {
 	@Override
 	protected void onCreate() {
 		super.onCreate();
-		protext = MixunUtilsResources.getInstance().getDefaultResourceBundle().getString("protext_check");
-		versionName.setText(MixunUtilsResources.getInstance().getDefaultResourceBundle().getString("version_name")
+		protext = MXUtilsResources.getDefaultResourceBundle().getString("protext_check");
+		versionName.setText(MXUtilsResources.getDefaultResourceBundle().getString("version_name")
 				+ Main.launcher.getVersionName());
 		// appends a dot every 500ms and resets the text after six dots
 		tasks = new ScheduledService<Void>() {
@@ -52,7 +52,7 @@ public class LauncherController extends MixunController {
 	}
 
 	public void update() {
-		protext = MixunUtilsResources.getInstance().getDefaultResourceBundle().getString("protext_update");
+		protext = MXUtilsResources.getDefaultResourceBundle().getString("protext_update");
 	}
 
 }

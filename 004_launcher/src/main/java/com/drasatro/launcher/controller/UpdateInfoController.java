@@ -1,8 +1,8 @@
 package com.drasatro.launcher.controller;
 
 import com.alibaba.fastjson.JSONObject;
-import com.drasatro.frame.MixunResourcesManager;
-import com.drasatro.frame.utils.MixunUtilsResources;
+import com.drasatro.javafx.manager.MXResourcesManager;
+import com.drasatro.frame.utils.MXUtilsResources;
 import com.drasatro.launcher.jaxb.Launcher;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public class UpdateInfoController extends MixunDialogController {
 
 	public void showUpdateInfo(Launcher launcher, List<JSONObject> webDatas) {
 		title.setText(String.format(
-				MixunUtilsResources.getInstance().getDefaultResourceBundle().getString("title"),
+				MXUtilsResources.getDefaultResourceBundle().getString("title"),
 				launcher.getVersionName(), webDatas.get(webDatas.size() - 1).getString("versionName")));
 		boolean isNeed = false;
 		content.getChildren().clear();
@@ -73,14 +73,14 @@ public class UpdateInfoController extends MixunDialogController {
 			Label title = new Label(new StringBuilder("V").append(webData.getString("versionName")).append(":")
 					.toString());
 			title.setStyle("-fx-text-fill: #0096FF;");
-			title.setGraphic(new ImageView(MixunResourcesManager.getInstance().getResImage("version_list_icon.png")));
+			title.setGraphic(new ImageView(MXResourcesManager.getDataImage("version_list_icon.png")));
 			content.getChildren().add(title);
 			String[] info = webData.getString("description").split("\n");
 			if (info.length > 0) {
 				for (int i = 0; i < info.length; i++) {
 					Label lb = new Label(info[i].trim());
 					lb.setStyle("-fx-text-fill: #666666;");
-					lb.setGraphic(new ImageView(MixunResourcesManager.getInstance().getResImage("blue_round.png")));
+					lb.setGraphic(new ImageView(MXResourcesManager.getDataImage("blue_round.png")));
 					content.getChildren().add(lb);
 				}
 			}

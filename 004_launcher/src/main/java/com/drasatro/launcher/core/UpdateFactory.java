@@ -1,7 +1,7 @@
 package com.drasatro.launcher.core;
 
-import com.drasatro.frame.MixunResourcesManager;
-import com.drasatro.frame.utils.MixunUtilsResources;
+import com.drasatro.javafx.manager.MXResourcesManager;
+import com.drasatro.frame.utils.MXUtilsResources;
 import com.drasatro.launcher.Main;
 import com.drasatro.launcher.controller.MixunController;
 import com.drasatro.launcher.dialog.MixunDialog;
@@ -25,10 +25,10 @@ public class UpdateFactory
 	public static <T extends Pane> T createPaneByFxmlName(String fxmlName)
 	{
 
-		URL url = MixunResourcesManager.getInstance().getFxmlURL(fxmlName);
+		URL url = MXResourcesManager.getFxmlURL(fxmlName);
 		if (url != null) {
 
-			FXMLLoader fxmlLoader = new FXMLLoader(url, MixunUtilsResources.getInstance().getDefaultResourceBundle());
+			FXMLLoader fxmlLoader = new FXMLLoader(url, MXUtilsResources.getDefaultResourceBundle());
 
 			try {
 				T pane = fxmlLoader.load();
@@ -65,7 +65,7 @@ public class UpdateFactory
 
 		mixunDialog.initStyle(StageStyle.TRANSPARENT);
 		pane.getScene().setFill(null);
-		pane.getStylesheets().add(MixunResourcesManager.getInstance().getResCssURL("dialog_background").toExternalForm());
+		pane.getStylesheets().add(MXResourcesManager.getDataCssURL("dialog_background").toExternalForm());
 		pane.getStyleClass().add("dialog-background");
 		
 		return mixunDialog;

@@ -2,8 +2,8 @@ package com.drasatro.launcher.core;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.management.OperatingSystemMXBean;
-import com.drasatro.frame.MixunXmlCompareFile;
-import com.drasatro.frame.MixunXmlConfig;
+import com.drasatro.javafx.xml.MixunXmlCompareFile;
+import com.drasatro.javafx.config.MXXmlConfig;
 import com.drasatro.frame.utils.MixunUtilsFileZip;
 import com.drasatro.launcher.Main;
 import com.drasatro.launcher.jaxb.Launcher;
@@ -66,7 +66,7 @@ public class UpdateHelper
 		
 		config.setVersionName(versionName);
 		config.setVersionCode(versionCode);
-		MixunXmlConfig.getXmlConfig("app_config").setValue("versionCode", versionCode)
+		MXXmlConfig.getXmlConfig("app_config").setValue("versionCode", versionCode)
 											.setValue("versionName", versionName)
 											.setValue("status", config.getStatus())
 											.setValue("updateLog", config.getUpdateLog())

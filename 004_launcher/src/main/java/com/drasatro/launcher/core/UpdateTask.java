@@ -1,7 +1,7 @@
 package com.drasatro.launcher.core;
 
 import com.alibaba.fastjson.JSONObject;
-import com.drasatro.frame.utils.MixunUtilsResources;
+import com.drasatro.frame.utils.MXUtilsResources;
 import com.drasatro.http.MixunHttpMain;
 import com.drasatro.http.listener.MixunWebReadListener;
 import com.drasatro.launcher.controller.DownloadController;
@@ -42,7 +42,7 @@ public class UpdateTask implements Runnable
 				}else{
 					count = 0;
 					if(result.trim().startsWith("<")){
-						launcher.setStatus(MixunUtilsResources.getInstance().getDefaultResourceBundle().getString("status_getxml"));
+						launcher.setStatus(MXUtilsResources.getDefaultResourceBundle().getString("status_getxml"));
 						enterMainProgram();
 					}else{
 						JSONObject webData = JSONObject.parseObject(result.trim());
@@ -51,7 +51,7 @@ public class UpdateTask implements Runnable
 							launcher.setStatus(webData.getString("errMsg"));
 							enterMainProgram();
 						}else{
-							launcher.setStatus(MixunUtilsResources.getInstance().getDefaultResourceBundle().getString("status_ok"));
+							launcher.setStatus(MXUtilsResources.getDefaultResourceBundle().getString("status_ok"));
 							//保存数据
 							saveData(webData);
 						}
@@ -80,7 +80,7 @@ public class UpdateTask implements Runnable
 	
 	private void saveData(JSONObject webData){
 		if (webData == null || webData.isEmpty()) { // 无可用更新包
-			launcher.setStatus(MixunUtilsResources.getInstance().getDefaultResourceBundle().getString("status_new"));
+			launcher.setStatus(MXUtilsResources.getDefaultResourceBundle().getString("status_new"));
 			if (webDatas.isEmpty()) {
 				enterMainProgram();
 			} else {
@@ -106,7 +106,7 @@ public class UpdateTask implements Runnable
 				// 向服务器请求数据
 				MixunHttpMain.getInstance().getWebContentByPost(launcher.getWebSite(), listener, null, postData); 
 			}else{
-				launcher.setStatus(MixunUtilsResources.getInstance().getDefaultResourceBundle().getString("status_failure"));
+				launcher.setStatus(MXUtilsResources.getDefaultResourceBundle().getString("status_failure"));
 				enterMainProgram();
 			}
 		}

@@ -12,7 +12,6 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 import com.drasatro.javafx.view.dialog.MXDialogHelper;
 import com.drasatro.javafx.view.dialog.MXProgressIndicator;
 
-import io.ixdenor.pc.cashdesk.MXAspectj;
 import io.ixdenor.pc.cashdesk.controller.dialog.DualPanelShowPaywayController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ErrorController;
@@ -22,7 +21,6 @@ import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.util.function.Consumer;
 
@@ -32,10 +30,6 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.ProceedingJoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 
 public class CateDialogHelper {
 
@@ -100,56 +94,18 @@ public class CateDialogHelper {
 
 	@MXRunOnFx
 	public static void showToastDialog(String content, int seconds) {
-		try {
-			// Uses the static part from initJoinPoints, with the arguments boxed in declaration
-			// order.
-			JoinPoint joinPoint = Factory.makeJP(toastDialogJoinPoint, null, null, content,
-					Conversions.intObject(seconds));
-			MXAspectj aspectj = MXAspectj.aspectOf();
-			// the closure carries the arguments and the join point through the aspect
-			ProceedingJoinPoint proceedingJoinPoint = new ToastDialogClosure(
-					new Object[] { content, Conversions.intObject(seconds), joinPoint })
-							.linkClosureAndJoinPoint(65536);
-			// The annotation is looked up reflectively on first call only and kept in a static
-			// field.
-			Annotation annotation = toastDialogAnnotation;
-			if (annotation == null) {
-				// This signature must match this method's own parameters. Otherwise
-				// NoSuchMethodException is thrown and rethrown unchecked.
-				annotation = CateDialogHelper.class.getDeclaredMethod("showToastDialog", String.class, int.class)
-						.getAnnotation(MXRunOnFx.class);
-				toastDialogAnnotation = annotation;
-			}
-			// The body never runs inline. It runs only when the aspect invokes the closure.
-			aspectj.runOnJavafxThread(proceedingJoinPoint, (MXRunOnFx) annotation);
-		} catch (Throwable e) {
-			// Checked exceptions from reflection or the aspect propagate unwrapped.
-			throw sneakyThrow(e);
+		if (!MXStateManager.findMainStage().isShowing()) {
+			MXStateManager.findMainStage().requestFocus();
+			MXStateManager.findMainStage().show();
+			MXAppManager.getRootController().onShow();
 		}
+		MXDialogHelper.showToastDialog(MXStateManager.findMainStage(), content, seconds);
+
 	}
 
 	@MXRunOnFx
 	public static void showToastDialog(Stage stage, String content, int seconds) {
-		try {
-			JoinPoint joinPoint = Factory.makeJP(toastDialogWithStageJoinPoint, null, null,
-					new Object[] { stage, content, Conversions.intObject(seconds) });
-			MXAspectj aspectj = MXAspectj.aspectOf();
-			// State order is stage, content, boxed seconds, join point, matching
-			// ToastDialogWithStageClosure.run.
-			ProceedingJoinPoint proceedingJoinPoint = new ToastDialogWithStageClosure(
-					new Object[] { stage, content, Conversions.intObject(seconds), joinPoint })
-							.linkClosureAndJoinPoint(65536);
-			Annotation annotation = toastDialogWithStageAnnotation;
-			if (annotation == null) {
-				annotation = CateDialogHelper.class
-						.getDeclaredMethod("showToastDialog", Stage.class, String.class, int.class)
-						.getAnnotation(MXRunOnFx.class);
-				toastDialogWithStageAnnotation = annotation;
-			}
-			aspectj.runOnJavafxThread(proceedingJoinPoint, (MXRunOnFx) annotation);
-		} catch (Throwable e) {
-			throw sneakyThrow(e);
-		}
+		MXDialogHelper.showToastDialog(MXStateManager.findMainStage(), content, seconds);
 	}
 
 	public static void showToastDialogResource(String contentKey, int seconds) {
@@ -191,39 +147,12 @@ public class CateDialogHelper {
 	
 	@MXRunOnFx
 	public static void showProgress() {
-		try {
-			// No arguments, so the closure state carries only the join point.
-			JoinPoint joinPoint = Factory.makeJP(showProgressJoinPoint, null, null);
-			MXAspectj aspectj = MXAspectj.aspectOf();
-			ProceedingJoinPoint proceedingJoinPoint = new ShowProgressClosure(new Object[] { joinPoint })
-					.linkClosureAndJoinPoint(65536);
-			Annotation annotation = showProgressAnnotation;
-			if (annotation == null) {
-				annotation = CateDialogHelper.class.getDeclaredMethod("showProgress").getAnnotation(MXRunOnFx.class);
-				showProgressAnnotation = annotation;
-			}
-			aspectj.runOnJavafxThread(proceedingJoinPoint, (MXRunOnFx) annotation);
-		} catch (Throwable e) {
-			throw sneakyThrow(e);
-		}
+		MXProgressIndicator.showProgress();
 	}
 
 	@MXRunOnFx
 	public static void closeProgress() {
-		try {
-			JoinPoint joinPoint = Factory.makeJP(closeProgressJoinPoint, null, null);
-			MXAspectj aspectj = MXAspectj.aspectOf();
-			ProceedingJoinPoint proceedingJoinPoint = new CloseProgressClosure(new Object[] { joinPoint })
-					.linkClosureAndJoinPoint(65536);
-			Annotation annotation = closeProgressAnnotation;
-			if (annotation == null) {
-				annotation = CateDialogHelper.class.getDeclaredMethod("closeProgress").getAnnotation(MXRunOnFx.class);
-				closeProgressAnnotation = annotation;
-			}
-			aspectj.runOnJavafxThread(proceedingJoinPoint, (MXRunOnFx) annotation);
-		} catch (Throwable e) {
-			throw sneakyThrow(e);
-		}
+		MXProgressIndicator.closeProgress();
 	}
 
 	public static <T extends MXDialogController> T showDialog(Class<T> controller) {
@@ -397,79 +326,6 @@ public class CateDialogHelper {
 			}
 		} catch (Exception e) {
 		}
-	}
-
-	/**
-	 * Static parts are built once at class load. Annotations are filled lazily by the wrappers.
-	 */
-	private static Annotation toastDialogAnnotation;
-	private static JoinPoint.StaticPart toastDialogJoinPoint;
-	private static Annotation toastDialogWithStageAnnotation;
-	private static JoinPoint.StaticPart toastDialogWithStageJoinPoint;
-	private static Annotation showProgressAnnotation;
-	private static JoinPoint.StaticPart showProgressJoinPoint;
-	private static Annotation closeProgressAnnotation;
-	private static JoinPoint.StaticPart closeProgressJoinPoint;
-
-	static {
-		// Runs at class initialisation, so the static parts exist before any wrapper builds a join
-		// point.
-		initJoinPoints();
-	}
-
-	/**
-	 * Shows and focuses the main stage if hidden, then toasts on it.
-	 */
-	final static void showToastDialogBody(String content, int seconds, JoinPoint joinPoint) {
-		if (!MXStateManager.findMainStage().isShowing()) {
-			MXStateManager.findMainStage().requestFocus();
-			MXStateManager.findMainStage().show();
-			MXAppManager.getRootController().onShow();
-		}
-		MXDialogHelper.showToastDialog(MXStateManager.findMainStage(), content, seconds);
-
-	}
-
-	final static void showToastDialogWithStageBody(Stage stage, String content, int seconds, JoinPoint joinPoint) {
-		MXDialogHelper.showToastDialog(MXStateManager.findMainStage(), content, seconds);
-	}
-
-	final static void showProgressBody(JoinPoint joinPoint) {
-		MXProgressIndicator.showProgress();
-	}
-
-	final static void closeProgressBody(JoinPoint joinPoint) {
-		MXProgressIndicator.closeProgress();
-	}
-
-	private static void initJoinPoints() {
-		Factory factory = new Factory("CateDialogHelper.java", CateDialogHelper.class);
-		// Signature strings must mirror the real methods: types colon separated, then parameter
-		// names.
-		toastDialogJoinPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION,
-				factory.makeMethodSig("9", "showToastDialog", "io.ixdenor.pc.cashdesk.core.CateDialogHelper",
-						"java.lang.String:int", "message:seconds", "", "void"),
-				96);
-		toastDialogWithStageJoinPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION,
-				factory.makeMethodSig("9", "showToastDialog", "io.ixdenor.pc.cashdesk.core.CateDialogHelper",
-						"javafx.stage.Stage:java.lang.String:int", "stage:message:seconds", "", "void"),
-				106);
-		showProgressJoinPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION,
-				factory.makeMethodSig("9", "showProgress", "io.ixdenor.pc.cashdesk.core.CateDialogHelper", "", "", "",
-						"void"),
-				153);
-		closeProgressJoinPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION,
-				factory.makeMethodSig("9", "closeProgress", "io.ixdenor.pc.cashdesk.core.CateDialogHelper", "", "", "",
-						"void"),
-				157);
-	}
-
-	// rethrows any throwable without declaring it
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		// The cast is erased, so any throwable escapes unchecked. The method never returns. The
-		// return type only lets callers write "throw".
-		throw (T) thrown;
 	}
 
 }

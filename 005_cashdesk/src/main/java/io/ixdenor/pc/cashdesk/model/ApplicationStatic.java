@@ -10,6 +10,8 @@ public class ApplicationStatic {
 		}else{
 			INTERNET_SERVER_IP = "server.example";
 		}
+		// A set server_host (host:port) points every server address at that machine.
+		INTERNET_SERVER_IP = CateXmlConfig.getUserConfig().getString("server_host", "").isEmpty() ? INTERNET_SERVER_IP : CateXmlConfig.getUserConfig().getString("server_host", "");
 	}
 	// 服务器站点
 	public static final String SERVER_URL = "http://"+INTERNET_SERVER_IP;

@@ -10,7 +10,6 @@ import com.drasatro.print.MXPrinter;
 import com.drasatro.print.core.MXPrintWorker;
 import com.drasatro.print.data.MXPrintData;
 
-import io.ixdenor.pc.cashdesk.MXAspectj;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
@@ -31,8 +30,6 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.reflect.Factory;
 
 @MXBindTag
 public class CatePrintWorker implements MXPrintWorker {
@@ -43,25 +40,14 @@ public class CatePrintWorker implements MXPrintWorker {
 	private PrinterDeviceTable printDeviceDAO;
 	private MXTagObject tagObject;
 	private int seconds;
-	private static JoinPoint.StaticPart constructorJoinPoint;
 
-	static {
-		preClinit();
-	}
-
-	// Construction runs through the tag aspect, which calls initAroundBody0 via InitClosure
+	// The class-level @MXBindTag advice runs after construction
 	public CatePrintWorker() {
-		try {
-			JoinPoint point = Factory.makeJP(constructorJoinPoint, this, this);
-			MXAspectj aspectj = MXAspectj.aspectOf();
-			Object[] os = new Object[2];
-			os[0] = this;
-			os[1] = point;
-			aspectj.runOnTagNew(new InitClosure(os).linkClosureAndJoinPoint(69648),
-					CatePrintWorker.class.getAnnotation(MXBindTag.class));
-		} catch (Throwable thrown) {
-			throw CatePrintWorker.<RuntimeException>sneakyThrow(thrown);
-		}
+		queues = new HashMap<String, LinkedBlockingQueue<PrinterCacheData>>();
+		app = CateAppManager.getInstance();
+		db = app.getCateTableManager();
+		printCacheDAO = db.getPrinterCacheTable();
+		printDeviceDAO = db.getPrinterDeviceTable();
 	}
 
 	@Override
@@ -256,28 +242,5 @@ public class CatePrintWorker implements MXPrintWorker {
 	private String getIp_(String ip) {
 		String ip_ = ip.replaceAll(" ", "");
 		return String.format("avoid_lost_doc_%s", ip_.replaceAll("\\.", "_"));
-	}
-
-	/**
-	 * Sets every field the other methods use. Runs once per instance from the constructor's
-	 * closure.
-	 */
-	static final void initAroundBody0(CatePrintWorker self, JoinPoint point) {
-		self.queues = new HashMap<String, LinkedBlockingQueue<PrinterCacheData>>();
-		self.app = CateAppManager.getInstance();
-		self.db = self.app.getCateTableManager();
-		self.printCacheDAO = self.db.getPrinterCacheTable();
-		self.printDeviceDAO = self.db.getPrinterDeviceTable();
-	}
-
-	private static void preClinit() {
-		Factory factory = new Factory("CatePrintWorker.java", CatePrintWorker.class);
-		constructorJoinPoint = factory.makeSJP("constructor-execution",
-				factory.makeConstructorSig("1", "io.ixdenor.pc.cashdesk.print.CatePrintWorker", "", "", ""), 43);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 }

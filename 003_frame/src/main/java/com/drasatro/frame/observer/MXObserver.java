@@ -1,0 +1,5 @@
+package com.drasatro.frame.observer;
+
+public interface MXObserver {
+	void update(Object... objects);
+}

@@ -1,0 +1,25 @@
+-- member_wallet_record: columns of MemberWalletRecordData
+CREATE TABLE member_wallet_record (
+    id BIGINT PRIMARY KEY,
+    createTime TIMESTAMP,
+    updateTime TIMESTAMP,
+    isUpload INTEGER,
+    isDelete INTEGER,
+    memberId BIGINT,
+    memberLevelId BIGINT,
+    memberManagerId BIGINT,
+    subbranchId BIGINT,
+    userId BIGINT,
+    memberRechargeSettingId BIGINT,
+    tradeId BIGINT,
+    recordType INTEGER,
+    fromType INTEGER,
+    subbranchName VARCHAR(4000),
+    username VARCHAR(4000),
+    remark VARCHAR(4000),
+    point DECIMAL(11,2),
+    payCash DECIMAL(11,2),
+    baseCash DECIMAL(11,2),
+    giftCash DECIMAL(11,2),
+    discount DECIMAL(14,3)
+);

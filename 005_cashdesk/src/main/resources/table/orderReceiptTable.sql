@@ -1,0 +1,25 @@
+-- order_receipt: columns of OrderReceiptData
+CREATE TABLE order_receipt (
+    id BIGINT PRIMARY KEY,
+    createTime TIMESTAMP,
+    updateTime TIMESTAMP,
+    isUpload INTEGER,
+    isDelete INTEGER,
+    tradeId BIGINT,
+    status INTEGER,
+    receiptNumber VARCHAR(4000),
+    receiptCode VARCHAR(4000),
+    productDetail VARCHAR(4000),
+    buyTitle VARCHAR(4000),
+    buyNumber VARCHAR(4000),
+    buyAddressPhone VARCHAR(4000),
+    buyBankAccount VARCHAR(4000),
+    saleTitle VARCHAR(4000),
+    saleNumber VARCHAR(4000),
+    saleAddressPhone VARCHAR(4000),
+    saleBankAccount VARCHAR(4000),
+    payee VARCHAR(4000),
+    checker VARCHAR(4000),
+    drawer VARCHAR(4000),
+    remark VARCHAR(4000)
+);

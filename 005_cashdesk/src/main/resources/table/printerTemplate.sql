@@ -1,0 +1,9 @@
+-- printer_template: columns of PrinterTemplateData
+CREATE TABLE printer_template (
+    id BIGINT PRIMARY KEY,
+    createTime TIMESTAMP,
+    updateTime TIMESTAMP,
+    isUpload INTEGER,
+    isDelete INTEGER,
+    styleXML VARCHAR(4000)
+);

@@ -1,0 +1,28 @@
+-- subbranch_table: columns of SubbranchTableData
+CREATE TABLE subbranch_table (
+    id BIGINT PRIMARY KEY,
+    createTime TIMESTAMP,
+    updateTime TIMESTAMP,
+    isUpload INTEGER,
+    isDelete INTEGER,
+    floorId BIGINT,
+    combineId BIGINT,
+    shareId BIGINT,
+    orderId BIGINT,
+    isVirtual INTEGER,
+    num INTEGER,
+    peopleCount INTEGER,
+    lowFeeType INTEGER,
+    feeType INTEGER,
+    allowAppoint INTEGER,
+    status INTEGER,
+    sort INTEGER,
+    tableStatus INTEGER,
+    hasPreCheckout INTEGER,
+    tableName VARCHAR(4000),
+    tableCode VARCHAR(4000),
+    code VARCHAR(4000),
+    activeCode VARCHAR(4000),
+    payFee DECIMAL(11,2),
+    fee DECIMAL(11,2)
+);
