@@ -1,5 +1,6 @@
 package com.drasatro.javafx.database;
 
+import com.drasatro.frame.core.MXObjectParsorImpl;
 import com.drasatro.frame.observer.MXDataObservable;
 import com.drasatro.frame.reflection.MXClassParser;
 import com.drasatro.frame.reflection.MXClassReflection;
@@ -10,6 +11,8 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Map;
 import java.util.HashMap;
 import java.util.List;
 
@@ -65,6 +68,21 @@ public class MixunBaseTable<E extends MixunTableData> extends MixunTable {
 			set.append(set.length() == 0 ? "" : ",").append(name).append(" = ?");
 		}
 		databaseManager.update(tableName, set.toString(), "id = ?", data.getFieldValueList().toArray(),
+				new Object[] { data.getId() });
+		if (tableObservable != null) {
+			tableObservable.dataUpdated(data);
+		}
+	}
+
+	/**
+	 * Writes only the named columns of the row with data's id.
+	 */
+	public void update(E data, String[] fieldNames) {
+		ArrayList<Object> values = new ArrayList<>();
+		for (String name : fieldNames) {
+			values.add(data.getValue(name));
+		}
+		databaseManager.update(tableName, String.join(" = ?,", fieldNames) + " = ?", "id = ?", values.toArray(),
 				new Object[] { data.getId() });
 		if (tableObservable != null) {
 			tableObservable.dataUpdated(data);
@@ -249,6 +267,10 @@ public class MixunBaseTable<E extends MixunTableData> extends MixunTable {
 				value = resultSet.getBigDecimal(i);
 			} else if (type == String.class) {
 				value = resultSet.getString(i);
+			} else if (Collection.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type)) {
+				String json = resultSet.getString(i);
+				value = json == null ? null
+						: MXObjectParsorImpl.parseObject(json, classReflection.getFieldMap().get(name).getGenericType());
 			} else {
 				value = resultSet.getObject(i);
 			}

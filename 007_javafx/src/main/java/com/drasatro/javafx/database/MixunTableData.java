@@ -2,10 +2,13 @@ package com.drasatro.javafx.database;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.drasatro.frame.annotations.MXNotReflection;
+import com.drasatro.frame.core.MXObjectParsorImpl;
 import com.drasatro.frame.reflection.MXClassReflection;
 import com.drasatro.frame.reflection.MXClassReflectionable;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Map;
 
 /**
  * Base of every table row. The columns are the reflected fields of the subclass, with id first.
@@ -19,7 +22,7 @@ public class MixunTableData implements MXClassReflectionable {
 	@MXNotReflection
 	private final MXClassReflection classReflection;
 
-	private long id;
+	protected long id;
 
 	public MixunTableData(MXClassReflection classReflection) {
 		this.classReflection = classReflection;
@@ -51,7 +54,9 @@ public class MixunTableData implements MXClassReflectionable {
 	public ArrayList<Object> getFieldValueList() {
 		ArrayList<Object> values = new ArrayList<>();
 		for (String name : classReflection.getFieldNameArr()) {
-			values.add(getValue(name));
+			Object value = getValue(name);
+			// list and map fields are kept as JSON text
+			values.add(value instanceof Collection || value instanceof Map ? MXObjectParsorImpl.toJSONString(value) : value);
 		}
 		return values;
 	}

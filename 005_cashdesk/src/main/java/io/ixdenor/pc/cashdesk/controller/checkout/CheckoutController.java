@@ -4753,7 +4753,7 @@ public class CheckoutController extends MXController {
                     rechectout();
                 else {//没有重结权限，弹窗验证权限
                     CateDialogHelper.showToastDialog("您没有该权限", 1);
-                    CateDialogHelper.showDialog(PermissionVerificationController.class).initData(currOrderInfoDataList.get(0).getModuleKey(), "eat_re_checkout", currOrderInfoDataList.get(0)).setCancelListener(() -> CateAppManager.getInstance().initRootPaneByFxmlName(OrderPaneController.PANE_NAME)).setConfirmListener(() -> {
+                    CateDialogHelper.showDialog(PermissionVerificationController.class).initData(currOrderInfoDataList.get(0).getModuleKey(), "eat_re_checkout", currOrderInfoDataList.get(0)).setCancelListener(() -> CateAppManager.getInstance().initRootPaneByFxmlName(OrderPaneController.PANE_NAME)).setConfirmListener((staffAccountData, recordsData) -> {
                         rechectout();
                     });
                 }

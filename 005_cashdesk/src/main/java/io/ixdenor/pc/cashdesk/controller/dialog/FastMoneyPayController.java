@@ -1,6 +1,6 @@
 package io.ixdenor.pc.cashdesk.controller.dialog;
 
-import com.drasatro.aspectj.annotation.MXRunOnCache;
+import com.drasatro.frame.thread.MXThreadManager;
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
@@ -33,13 +33,14 @@ public class FastMoneyPayController extends MXDialogController {
         void onSucceed(String result,RespInfoData respInfoData);
     }
 
-    // Runs on a cached worker thread; the POS callbacks hand back to the FX thread.
-    @MXRunOnCache public FastMoneyPayController payment(BigDecimal amount){
+    // The POS call runs on a cached worker thread and this returns at once, so callers can chain
+    // setFastMoneyPayListener; the POS callbacks hand back to the FX thread.
+    public FastMoneyPayController payment(BigDecimal amount){
         // Converts yuan to a whole-fen string, rounding half up. For example, 12.345 × 100 =
         // 1234.5, which becomes "1235".
         String payAmount = String.valueOf(amount.multiply(MXUtilsBigDecimal.getBigDecimal("100")).setScale(0,BigDecimal.ROUND_HALF_UP));
         // Uses the port saved by the fast-money settings dialog, or "" if none was saved.
-        PosManage.getInstance().payment(
+        MXThreadManager.executeCached(() -> PosManage.getInstance().payment(
                 CateXmlConfig.getUserConfig().getString("union_type_kuai_qian_com",""),
                 FastMoneyManage.PAY_CARD, payAmount, "", new PosManage.PosListener() {
                     @Override
@@ -67,7 +68,7 @@ public class FastMoneyPayController extends MXDialogController {
                             }
                         });
                     }
-                });
+                }));
         return this;
     }
 }

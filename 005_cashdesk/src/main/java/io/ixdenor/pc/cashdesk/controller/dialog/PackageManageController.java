@@ -23,6 +23,8 @@ import io.ixdenor.pc.cashdesk.model.table.PackageGroupData;
 import io.ixdenor.pc.cashdesk.model.table.ProductData;
 import io.ixdenor.pc.cashdesk.model.table.ProductMethodChooseData;
 import io.ixdenor.pc.cashdesk.model.table.ProductMethodData;
+import io.ixdenor.pc.cashdesk.model.table.OrderDetailMethodData;
+import io.ixdenor.pc.cashdesk.model.table.OrderDetailPropertyData;
 import io.ixdenor.pc.cashdesk.model.table.ProductPropertyChooseData;
 import io.ixdenor.pc.cashdesk.model.table.ProductPropertyData;
 
@@ -413,9 +415,9 @@ public class PackageManageController extends MXDialogController {
                             try {
                                 OrderDetailData addData = detailData.clone();
 
-                                addData.setPropertyDataList((ArrayList<ProductPropertyData>) (detailData.getPropertyDataList().clone()));
+                                addData.setPropertyDataList((ArrayList<OrderDetailPropertyData>) (detailData.getPropertyDataList().clone()));
 
-                                addData.setMethodDataList((ArrayList<ProductMethodData>) (detailData.getMethodDataList().clone()));
+                                addData.setMethodDataList((ArrayList<OrderDetailMethodData>) (detailData.getMethodDataList().clone()));
 
                                 addData.setCount(detailData.getPackageDetailCount());
 

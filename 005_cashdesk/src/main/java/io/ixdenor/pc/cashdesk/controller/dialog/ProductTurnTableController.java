@@ -2,7 +2,7 @@ package io.ixdenor.pc.cashdesk.controller.dialog;
 
 import com.drasatro.frame.utils.MXUtilsResources;
 import com.drasatro.javafx.cell.MXPaneCellManager;
-import com.drasatro.javafx.observer.MXDataObserverFx;
+import javafx.event.EventHandler;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.controller.flowcell.ProductTurnCellController;
@@ -73,7 +73,7 @@ public class ProductTurnTableController extends MXDialogController {
     protected void onControl() {
         // A click unmarks the previous target, marks the clicked one, then redraws every cell so
         // the marks show.
-        tableFlowManager = new MXPaneCellManager<>(flowTable, "flowcell/product_turn_table_flow_cell", (MXDataObserverFx<MouseEvent>) event -> {
+        tableFlowManager = new MXPaneCellManager<>(flowTable, "flowcell/product_turn_table_flow_cell", (EventHandler<MouseEvent>) event -> {
             ProductTurnTableCellController controller = (ProductTurnTableCellController) ((Node) event.getSource()).getUserData();
             if (selectTableData != null) {
                 selectTableData.setTurnIsSelected(false);
@@ -102,7 +102,7 @@ public class ProductTurnTableController extends MXDialogController {
     private void initProductData() {
         // A new cell manager is built on each setDataList call. Clicking a cell toggles that item
         // through select().
-        productFlowManager = new MXPaneCellManager<>(flowProduct, "flowcell/product_turn_flow_cell", (MXDataObserverFx<MouseEvent>) event -> {
+        productFlowManager = new MXPaneCellManager<>(flowProduct, "flowcell/product_turn_flow_cell", (EventHandler<MouseEvent>) event -> {
             ProductTurnCellController controller = (ProductTurnCellController) ((Node) event.getSource()).getUserData();
             controller.select();
         });

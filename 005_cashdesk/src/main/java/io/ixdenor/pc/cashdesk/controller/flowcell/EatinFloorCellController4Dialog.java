@@ -2,12 +2,16 @@ package io.ixdenor.pc.cashdesk.controller.flowcell;
 
 import com.drasatro.javafx.cell.MXPaneCellManager;
 import com.drasatro.javafx.cell.MXToggleCellController;
+import com.drasatro.javafx.cell.MXToggleCellManager;
 
 import io.ixdenor.pc.cashdesk.model.table.SubbranchFloorData;
 
 import javafx.scene.Node;
 
 public class EatinFloorCellController4Dialog extends MXToggleCellController<SubbranchFloorData> {
+
+    public interface IEatinFloorOnClick2 extends MXToggleCellManager.ChooseListener<SubbranchFloorData> {
+    }
     
     @Override
     protected void init(MXPaneCellManager<SubbranchFloorData> manager, Node view) {

@@ -2812,7 +2812,7 @@ public class MainFastFoodController extends MXController {
         MXThreadManager.executeCached(new Runnable() {
             @Override
             public void run() {
-                OrderInfoData orderInfoData = CateAppManager.getInstance().getRestaurantWorker().fastFoodCheckout(checkoutData, printerIp, true, true, true, true);
+                OrderTradeData orderInfoData = CateAppManager.getInstance().getRestaurantWorker().fastFoodCheckout(checkoutData, printerIp, true, true, true, true);
                 // A null order means this order was already checked out. afterCheckout still runs
                 // in both cases.
                 if (orderInfoData == null) {

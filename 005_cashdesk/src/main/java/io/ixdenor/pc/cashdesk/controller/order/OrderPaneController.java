@@ -2963,7 +2963,7 @@ public class OrderPaneController extends MXController {
             if (hasProperty) {
                 orderDetailData.setPropertyDataList((ArrayList) curOrderDetailData.getPropertyDataList().clone());
             }
-            orderDetailData.setMethodDataList((ArrayList<ProductMethodData>) curOrderDetailData.getMethodDataList().clone());
+            orderDetailData.setMethodDataList((ArrayList<OrderDetailMethodData>) curOrderDetailData.getMethodDataList().clone());
             CateDialogHelper.showDialog(PropertyMethodPaneController.class)
                     .setProductDetails(2, orderDetailData)
                     .setPropertyMothedListener(new PropertyMethodPaneController.PropertyMothedListener() {
@@ -4211,8 +4211,8 @@ private void onAfterClear() {
     }
 
     /**
-     * Read only by the scan handler on Enter. isNeedInputInfo true makes Enter do nothing;
-     * otherwise isNeedCommit picks a direct submit over opening the submit pane.
+     * isNeedInputInfo true means the customer info must be completed before a take-out or
+     * self-take commit; isNeedCommit records that a commit was asked for meanwhile.
      */
     private boolean isNeedInputInfo = true, isNeedCommit = false;
 
@@ -4220,52 +4220,12 @@ private void onAfterClear() {
     private MixunEventHandler eventHandler = new MixunEventHandler() {
 
         @Override
-        protected void onEventHappen(InputEvent event) {
-            InputEvent inputEvent = event;
-
-            if (inputEvent instanceof KeyEvent) {
-                KeyEvent keyEvent = (KeyEvent) inputEvent;
-                // Runs only while the filter is installed. Letters are dropped, and digits are
-                // appended to the search text with the caret kept at the end.
-                if (keyEvent.getCode().isLetterKey()) {
-                    // 过滤字母
-                    return;
-                } else if (keyEvent.getCode().isDigitKey()) {
-                    // 添加数字
-                    tfSearch.setText(tfSearch.getText() + keyEvent.getText());
-                    tfSearch.selectEnd();
-                    return;
-                }
-
-                else if (keyEvent.getCode() == KeyCode.ENTER) {
-                    // Enter acts only when isNeedInputInfo is false and an order is open.
-                    if (!isNeedInputInfo) {
-                        if (curOrderInfoData != null) {
-                            if (isNeedCommit) {
-                                cateApp.getRestaurantWorker().bottomOrderPane
-                                        .submitOrderPane.submitOrder();
-                            } else {
-                                cateApp.getRestaurantWorker().bottomOrderPane
-                                        .submitOrderPane.openSubmitPane();
-                            }
-                        } else {
-                            CateDialogHelper.showToastDialog("没有打开订单",
-                                    2);
-                        }
-                    }
-                    return;
-                }
-                // Any other key shows the no-such-product toast. Non-key events fall through and
-                // are ignored.
-                CateDialogHelper.showToastDialog("没有该商品",
-                        2);
-                return;
-
+        public void isEnd(String v) {
+            // Blank or whitespace-only input never starts a search. A null v throws here.
+            if(!v.trim().isEmpty()) {
+                searchOrder(v);
             }
-            return;
-
         }
-
     };
 	
 	/**

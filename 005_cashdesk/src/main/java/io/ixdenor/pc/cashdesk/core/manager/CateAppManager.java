@@ -255,7 +255,7 @@ public class CateAppManager {
 					}
 				}
 				try {
-					Thread.sleep(MixunClientController.RECONNECT_MILLIS / 4);
+					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					return;
 				}

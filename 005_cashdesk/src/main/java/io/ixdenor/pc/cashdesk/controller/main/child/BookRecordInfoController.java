@@ -144,7 +144,7 @@ public class BookRecordInfoController extends MXController {
     @Override
     protected void onControl() {
         // Each time the booking table emits, the shown record is refreshed from the new list.
-        addObservable(db.getBookRecordTable().getTableObservable(), (MXDataObserverFx<List<BookRecordData>>)this::updateCurRecordList);
+        addObservable(db.getBookRecordTable().getTableObservable(), (MXDataObserverFx<BookRecordData>)this::updateCurRecordList);
     }
 
     /**
