@@ -8,7 +8,7 @@ CREATE TABLE app_exception (
     versionCode VARCHAR(4000),
     versionName VARCHAR(4000),
     packageName VARCHAR(4000),
-    buildData VARCHAR(4000),
-    buildVersion VARCHAR(4000),
-    exceptionDetail VARCHAR(4000)
+    buildData LONG VARCHAR,
+    buildVersion LONG VARCHAR,
+    exceptionDetail LONG VARCHAR
 );

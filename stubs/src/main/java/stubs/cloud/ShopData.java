@@ -118,7 +118,8 @@ public class ShopData {
     public synchronized boolean mentions(String value) {
         for (TreeMap<Long, JSONObject> rows : tables.values()) {
             for (JSONObject row : rows.values()) {
-                if (row.containsValue(value)) {
+                // a value itself, or one inside a JSON list of strings (e.g. viceScreenBg)
+                if (row.containsValue(value) || row.values().stream().anyMatch(v -> String.valueOf(v).contains("\"" + value + "\""))) {
                     return true;
                 }
             }

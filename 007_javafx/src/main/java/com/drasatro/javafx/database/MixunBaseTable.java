@@ -6,6 +6,7 @@ import com.drasatro.frame.reflection.MXClassParser;
 import com.drasatro.frame.reflection.MXClassReflection;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -265,6 +266,8 @@ public class MixunBaseTable<E extends MixunTableData> extends MixunTable {
 				value = resultSet.getBoolean(i);
 			} else if (type == BigDecimal.class) {
 				value = resultSet.getBigDecimal(i);
+			} else if (type == BigInteger.class) {
+				value = resultSet.getBigDecimal(i) == null ? null : resultSet.getBigDecimal(i).toBigInteger();
 			} else if (type == String.class) {
 				value = resultSet.getString(i);
 			} else if (Collection.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type)) {

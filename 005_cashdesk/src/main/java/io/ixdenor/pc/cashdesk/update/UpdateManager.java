@@ -88,8 +88,8 @@ public class UpdateManager {
 					public void downloadNow() {
 						Runtime runtime = Runtime.getRuntime();
 				        // These are relative paths, so this only works when the working directory
-				        // is the install folder.
-				        String exec = "runtime/bin/javaw -Dfile.encoding=utf-8 -jar launcher.mx";
+				        // is the install folder; launcher.xml's launcherRun names another start.
+				        String exec = CateXmlConfig.getLaunConfig().getString("launcherRun", "runtime/bin/javaw -Dfile.encoding=utf-8 -jar launcher.mx");
 				        try {
 				        	runtime.exec(exec);
 				        } catch (Exception e) { 

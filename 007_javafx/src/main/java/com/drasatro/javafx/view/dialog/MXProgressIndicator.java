@@ -2,6 +2,7 @@ package com.drasatro.javafx.view.dialog;
 
 import com.drasatro.javafx.manager.MXStateManager;
 
+import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.control.ProgressIndicator;
 import javafx.scene.layout.StackPane;
@@ -33,8 +34,13 @@ public class MXProgressIndicator {
 		stage.centerOnScreen();
 	}
 
+	/**
+	 * 也可在其它线程里调用（登录页在后台线程里关闭）
+	 */
 	public static void closeProgress() {
-		if (stage != null) {
+		if (!Platform.isFxApplicationThread()) {
+			Platform.runLater(MXProgressIndicator::closeProgress);
+		} else if (stage != null) {
 			stage.hide();
 		}
 	}

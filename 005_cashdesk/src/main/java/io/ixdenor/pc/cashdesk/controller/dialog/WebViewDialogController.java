@@ -148,7 +148,7 @@ public class WebViewDialogController extends MXDialogController {
 	}
 
 	private void setSizeBg() {
-		String bgPath = MXCssRootManager.getInstance("skinStyle").getBackground();
+		String bgPath = MXCssRootManager.getInstance("skinstyle").getBackground();
 		String[] bgs = bgPath.split("/");
 		// Drops the last two characters of the final path segment. For example, "abcde" becomes
 		// "abc".

@@ -107,14 +107,20 @@ import io.ixdenor.pc.cashdesk.model.data.server.ActionQueryMemberTimely;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionQueryWalletRecordTimely;
 import io.ixdenor.pc.cashdesk.model.socket4server.ActionSyncResult;
 import io.ixdenor.pc.cashdesk.model.socket4server.DownLoadDataCondition;
+import io.ixdenor.pc.cashdesk.model.table.AppModuleData;
 import io.ixdenor.pc.cashdesk.model.table.AppNoticeData;
 import io.ixdenor.pc.cashdesk.model.table.BookRecordData;
 import io.ixdenor.pc.cashdesk.model.table.BookSettingData;
 import io.ixdenor.pc.cashdesk.model.table.BookTableTypeData;
+import io.ixdenor.pc.cashdesk.model.table.BuyerRecordData;
 import io.ixdenor.pc.cashdesk.model.table.CouponData;
+import io.ixdenor.pc.cashdesk.model.table.CouponLogData;
+import io.ixdenor.pc.cashdesk.model.table.CreditRecordData;
+import io.ixdenor.pc.cashdesk.model.table.CreditUserData;
 import io.ixdenor.pc.cashdesk.model.table.DictReasonData;
 import io.ixdenor.pc.cashdesk.model.table.EatSubbranchCashRegisterSettingData;
 import io.ixdenor.pc.cashdesk.model.table.ExtentionPrintSettingData;
+import io.ixdenor.pc.cashdesk.model.table.LogConfirmPayRecordData;
 import io.ixdenor.pc.cashdesk.model.table.MarketDiscountData;
 import io.ixdenor.pc.cashdesk.model.table.MarketLuckyDrawActivityData;
 import io.ixdenor.pc.cashdesk.model.table.MarketLuckyDrawProductData;
@@ -122,8 +128,10 @@ import io.ixdenor.pc.cashdesk.model.table.MarketLuckyDrawRecordData;
 import io.ixdenor.pc.cashdesk.model.table.MarketSecondKillActivityData;
 import io.ixdenor.pc.cashdesk.model.table.MarketSecondKillProductData;
 import io.ixdenor.pc.cashdesk.model.table.MarketSecondKillRecordData;
+import io.ixdenor.pc.cashdesk.model.table.MemberAddressData;
 import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
 import io.ixdenor.pc.cashdesk.model.table.MemberLevelData;
+import io.ixdenor.pc.cashdesk.model.table.MemberPointLog;
 import io.ixdenor.pc.cashdesk.model.table.MemberPointRule;
 import io.ixdenor.pc.cashdesk.model.table.MemberRechargeSettingData;
 import io.ixdenor.pc.cashdesk.model.table.NotifyData;
@@ -137,6 +145,7 @@ import io.ixdenor.pc.cashdesk.model.table.PreventRepeatAction;
 import io.ixdenor.pc.cashdesk.model.table.PrinterDeviceData;
 import io.ixdenor.pc.cashdesk.model.table.PrinterSettingData;
 import io.ixdenor.pc.cashdesk.model.table.PrinterSwitchData;
+import io.ixdenor.pc.cashdesk.model.table.PrinterTemplateData;
 import io.ixdenor.pc.cashdesk.model.table.ProductCategoryData;
 import io.ixdenor.pc.cashdesk.model.table.ProductData;
 import io.ixdenor.pc.cashdesk.model.table.ProductMakeData;
@@ -145,17 +154,23 @@ import io.ixdenor.pc.cashdesk.model.table.ProductPriceConditionData;
 import io.ixdenor.pc.cashdesk.model.table.ProductPriceData;
 import io.ixdenor.pc.cashdesk.model.table.ProductPriceSettingData;
 import io.ixdenor.pc.cashdesk.model.table.QueueOrderData;
+import io.ixdenor.pc.cashdesk.model.table.QueueSettingData;
 import io.ixdenor.pc.cashdesk.model.table.QueueTableData;
 import io.ixdenor.pc.cashdesk.model.table.ShoppingCartData;
 import io.ixdenor.pc.cashdesk.model.table.StaffAccountData;
+import io.ixdenor.pc.cashdesk.model.table.SubbranchBusinessTimeData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchCashboxData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchFloorData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchMachineSettingData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchSettingData;
+import io.ixdenor.pc.cashdesk.model.table.SubbranchTableClearRecordData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
+import io.ixdenor.pc.cashdesk.model.table.UnionRecordData;
 import io.ixdenor.pc.cashdesk.model.table.UploadFileData;
+import io.ixdenor.pc.cashdesk.model.table.WorkDutyTimeData;
 import io.ixdenor.pc.cashdesk.model.table.WorkRecordData;
+import io.ixdenor.pc.cashdesk.model.table.WorkRecordDetailData;
 import io.ixdenor.pc.cashdesk.resident.LoadingDialog;
 import io.ixdenor.pc.cashdesk.utils.AppUtilFileZip;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
@@ -605,6 +620,252 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     public void getCashBox(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         actionGetData(fastSocketWorker, data, "cashboxList", SubbranchCashboxData.class,
                 cateTableManager.getSubbranchCashboxTable(), 1039, "get_member_level");
+    }
+
+    // The first data pull goes on from 1039 through every table the cloud holds to 1050.
+    @MixunReadLogic(1039)
+    public void getMemberLevel(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "memberLevelList", MemberLevelData.class, cateTableManager.getMemberLevelTable(), 1041, "get_member_recharge_setting");
+    }
+
+    @MixunReadLogic(1041)
+    public void getMemberRechargeSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "memberRechargeSettingList", MemberRechargeSettingData.class, cateTableManager.getMemberRechargeSettingTable(), 1042, "get_queue_setting");
+    }
+
+    @MixunReadLogic(1042)
+    public void getQueueSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "queueSettingList", QueueSettingData.class, cateTableManager.getQueueSettingTable(), 1043, "get_queue_table");
+    }
+
+    @MixunReadLogic(1043)
+    public void getQueueTable(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "queueTableList", QueueTableData.class, cateTableManager.getQueueTableTable(), 1044, "get_queue_order");
+    }
+
+    @MixunReadLogic(1044)
+    public void getQueueOrder(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "queueOrderList", QueueOrderData.class, cateTableManager.getQueueOrderTable(), 1045, "get_notice_data");
+    }
+
+    @MixunReadLogic(1045)
+    public void getNotice(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "appNoticeList", AppNoticeData.class, cateTableManager.getAppNoticeTable(), 1047, "get_work_record_detail");
+    }
+
+    @MixunReadLogic(1047)
+    public void getWorkRecordDetail(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "workRecordDetailList", WorkRecordDetailData.class, cateTableManager.getWorkRecordDetailTable(), 1048, "get_market_second_kill_activity");
+    }
+
+    @MixunReadLogic(1048)
+    public void getSecondKillActivity(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "marketSecondKillActivityList", MarketSecondKillActivityData.class, cateTableManager.getMarketSecondKillActivityTable(), 1049, "get_market_second_kill_product");
+    }
+
+    @MixunReadLogic(1049)
+    public void getSecondKillProduct(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "marketSecondKillProductList", MarketSecondKillProductData.class, cateTableManager.getMarketSecondKillProductTable(), 1005, "get_subbranch_modules");
+    }
+
+    @MixunReadLogic(1005)
+    public void getAppModule(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "appModuleList", AppModuleData.class, cateTableManager.getAppModuleTable(), 1008, "get_product_make");
+    }
+
+    @MixunReadLogic(1008)
+    public void getProductMake(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "productMakeList", ProductMakeData.class, cateTableManager.getProductMakeTable(), 1009, "get_product_category");
+    }
+
+    @MixunReadLogic(1009)
+    public void getProductCategory(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "productCategoryList", ProductCategoryData.class, cateTableManager.getProductCategoryTable(), 1010, "get_product_data");
+    }
+
+    @MixunReadLogic(1010)
+    public void getProduct(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "productList", ProductData.class, cateTableManager.getProductTable(), 1013, "get_product_method");
+    }
+
+    @MixunReadLogic(1013)
+    public void getProductMethod(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "productMethodList", ProductMethodData.class, cateTableManager.getProductMethodTable(), 1016, "get_printer_list");
+    }
+
+    @MixunReadLogic(1016)
+    public void getPrinterDevice(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "printerDeviceList", PrinterDeviceData.class, cateTableManager.getPrinterDeviceTable(), 1017, "get_printer_template");
+    }
+
+    @MixunReadLogic(1017)
+    public void getPrinterTemplate(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "printerTemplateList", PrinterTemplateData.class, cateTableManager.getPrinterTemplateTable(), 1018, "get_printer_switch");
+    }
+
+    @MixunReadLogic(1018)
+    public void getPrinterSwitch(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "printerSwitchList", PrinterSwitchData.class, cateTableManager.getPrinterSwitchTable(), 1019, "get_printer_settting");
+    }
+
+    @MixunReadLogic(1019)
+    public void getPrinterSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "printerSettingList", PrinterSettingData.class, cateTableManager.getPrinterSettingTable(), 1020, "get_pay_method");
+    }
+
+    @MixunReadLogic(1020)
+    public void getPayModel(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "payModelList", PayModelData.class, cateTableManager.getPayModelTable(), 1021, "get_dict_reason");
+    }
+
+    @MixunReadLogic(1021)
+    public void getDictReason(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "dictReasonList", DictReasonData.class, cateTableManager.getDictReasonTable(), 1022, "get_buyer_list");
+    }
+
+    @MixunReadLogic(1022)
+    public void getBuyerRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "buyerRecordList", BuyerRecordData.class, cateTableManager.getBuyerRecordTable(), 1023, "get_notify_list");
+    }
+
+    @MixunReadLogic(1023)
+    public void getNotify(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "notifyList", NotifyData.class, cateTableManager.getNotifyTable(), 1025, "get_member_address");
+    }
+
+    @MixunReadLogic(1025)
+    public void getMemberAddress(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "memberAddressList", MemberAddressData.class, cateTableManager.getMemberAddressTable(), 1033, "get_staff_account");
+    }
+
+    @MixunReadLogic(1033)
+    public void getStaffAccount(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "staffAccountList", StaffAccountData.class, cateTableManager.getStaffAccountTable(), 1035, "get_work_record");
+    }
+
+    @MixunReadLogic(1035)
+    public void getWorkRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "workRecordList", WorkRecordData.class, cateTableManager.getWorkRecordTable(), 1037, "get_order_refund");
+    }
+
+    @MixunReadLogic(1037)
+    public void getOrderRefund(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "orderRefundList", OrderRefundData.class, cateTableManager.getOrderRefundTable(), 1038, "get_work_time");
+    }
+
+    @MixunReadLogic(1038)
+    public void getWorkDutyTime(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "workDutyTimeList", WorkDutyTimeData.class, cateTableManager.getWorkDutyTimeTable(), 1051, "get_market_lucky_draw_activity");
+    }
+
+    @MixunReadLogic(1051)
+    public void getLuckyDrawActivity(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "marketLuckyDrawActivityList", MarketLuckyDrawActivityData.class, cateTableManager.getMarketLuckyDrawActivityTable(), 1052, "get_market_lucky_draw_product");
+    }
+
+    @MixunReadLogic(1052)
+    public void getLuckyDrawProduct(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "marketLuckyDrawProductList", MarketLuckyDrawProductData.class, cateTableManager.getMarketLuckyDrawProductTable(), 1053, "get_market_lucky_draw_record");
+    }
+
+    @MixunReadLogic(1053)
+    public void getLuckyDrawRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "marketLuckyDrawRecordList", MarketLuckyDrawRecordData.class, cateTableManager.getMarketLuckyDrawRecordTable(), 1055, "get_product_price");
+    }
+
+    @MixunReadLogic(1055)
+    public void getProductPrice(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "productPriceList", ProductPriceData.class, cateTableManager.getProductPriceTable(), 1056, "get_market_discount");
+    }
+
+    @MixunReadLogic(1056)
+    public void getMarketDiscount(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "marketDiscountList", MarketDiscountData.class, cateTableManager.getMarketDiscountTable(), 1057, "get_book_table_type");
+    }
+
+    @MixunReadLogic(1057)
+    public void getBookTableType(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "bookTableTypeList", BookTableTypeData.class, cateTableManager.getBookTableTypeTable(), 1058, "get_book_record");
+    }
+
+    @MixunReadLogic(1058)
+    public void getBookRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "bookRecordList", BookRecordData.class, cateTableManager.getBookRecordTable(), 1059, "get_book_setting");
+    }
+
+    @MixunReadLogic(1059)
+    public void getBookSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "bookSettingList", BookSettingData.class, cateTableManager.getBookSettingTable(), 1060, "get_subbranch_business_time");
+    }
+
+    @MixunReadLogic(1060)
+    public void getSubbranchBusinessTime(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "subbranchBusinessTimeList", SubbranchBusinessTimeData.class, cateTableManager.getSubbranchBusinessTimeTable(), 1061, "get_market_creadit_record");
+    }
+
+    @MixunReadLogic(1061)
+    public void getCreditRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "creditRecordList", CreditRecordData.class, cateTableManager.getCreditRecordTable(), 1062, "get_market_creadit_user");
+    }
+
+    @MixunReadLogic(1062)
+    public void getCreditUser(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "creditUserList", CreditUserData.class, cateTableManager.getCreditUserTable(), 1063, "get_subbranch_clear_table_record");
+    }
+
+    @MixunReadLogic(1063)
+    public void getClearTableRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "subbranchTableClearRecordList", SubbranchTableClearRecordData.class, cateTableManager.getSubbranchTableClearRecordTable(), 1064, "get_log_union_record");
+    }
+
+    @MixunReadLogic(1064)
+    public void getUnionRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "unionRecordList", UnionRecordData.class, cateTableManager.getUnionRecordTable(), 1065, "get_member_point_rule");
+    }
+
+    @MixunReadLogic(1065)
+    public void getMemberPointRule(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "memberPointRuleList", MemberPointRule.class, cateTableManager.getMemberPointRuleTable(), 1066, "get_member_point_log");
+    }
+
+    @MixunReadLogic(1066)
+    public void getMemberPointLog(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "memberPointLogList", MemberPointLog.class, cateTableManager.getMemberPointLogTable(), 1067, "get_log_confirm_pay_record");
+    }
+
+    @MixunReadLogic(1067)
+    public void getLogConfirmPayRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "logConfirmPayRecordList", LogConfirmPayRecordData.class, cateTableManager.getLogConfirmPayRecordTable(), 1068, "get_coupon_log");
+    }
+
+    @MixunReadLogic(1068)
+    public void getCouponLog(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "couponLogList", CouponLogData.class, cateTableManager.getCouponLogTable(), 1069, "get_coupon");
+    }
+
+    @MixunReadLogic(1069)
+    public void getCoupon(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "couponList", CouponData.class, cateTableManager.getCouponTable(), 1070, "get_product_price_condition");
+    }
+
+    @MixunReadLogic(1070)
+    public void getProductPriceCondition(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "productPriceConditionList", ProductPriceConditionData.class, cateTableManager.getProductPriceConditionTable(), 1071, "get_product_price_setting");
+    }
+
+    @MixunReadLogic(1071)
+    public void getProductPriceSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "productPriceSettingList", ProductPriceSettingData.class, cateTableManager.getProductPriceSettingTable(), 1072, "get_subbranch_machine_setting");
+    }
+
+    @MixunReadLogic(1072)
+    public void getSubbranchMachineSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "subbranchMachineSettingList", SubbranchMachineSettingData.class, cateTableManager.getSubbranchMachineSettingTable(), 1073, "get_extention_print_setting");
+    }
+
+    @MixunReadLogic(1073)
+    public void getExtentionPrintSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
+        actionGetData(fastSocketWorker, data, "extentionPrintSettingList", ExtentionPrintSettingData.class, cateTableManager.getExtentionPrintSettingTable(), 1050, "get_market_second_kill_record");
     }
 
     /**

@@ -101,9 +101,9 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
      * @return
      */
     public synchronized int getDataEatinCountToday() {
-        // curdate() is today's midnight and the comparison is strict, so an order stamped exactly
+        // CAST(CURRENT_DATE AS TIMESTAMP) is today's midnight and the comparison is strict, so an order stamped exactly
         // 00:00:00 today is not counted.
-        ResultSet resultSet = databaseManager.select(TABLE_NAME, "count(*)", "moduleKey = ? and createTime > curdate()", new String[]{"eatIn"}, null, null, "id");
+        ResultSet resultSet = databaseManager.select(TABLE_NAME, "count(*)", "moduleKey = ? and createTime > CAST(CURRENT_DATE AS TIMESTAMP)", new String[]{"eatIn"}, null, null, "id");
         int count = 0;
         try {
             // A null result or an SQLException both leave the count at 0.
