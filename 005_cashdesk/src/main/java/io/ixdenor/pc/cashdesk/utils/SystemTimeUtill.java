@@ -29,12 +29,13 @@ public class SystemTimeUtill {
 				} else {// Linux 系统  
 				    // 设置系统日期的命令  
 				       cmd = String.format("  date -s %s", MXUtilsDateTime.date2String(timeLong,"yyyyMMdd"));  
-				       Runtime.getRuntime().exec(cmd);
+				       // the date sets the clock to midnight, so the time must follow it, not race it
+				       Runtime.getRuntime().exec(cmd).waitFor();
 				       // 设置系统时间的命令  
 					    cmd = String.format("  date -s %s", MXUtilsDateTime.date2String(timeLong,"HH:mm:ss"));  
 					    Runtime.getRuntime().exec(cmd);  
 				}
-			} catch (IOException e) {
+			} catch (IOException | InterruptedException e) {
 				e.printStackTrace();
 			}  
 	    }  
