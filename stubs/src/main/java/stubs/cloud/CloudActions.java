@@ -354,7 +354,7 @@ class CloudActions {
             detail.put("basePrice", price);
             detail.put("truePrice", price);
             detail.put("trueAmount", price.multiply(BigDecimal.valueOf(n)));
-            detail.put("baseDiscount", ShopData.money(100));
+            detail.put("baseDiscount", ShopData.money(1));
             detail.put("remark", item.getString("remark") == null ? "" : item.getString("remark"));
             detail.put("createTime", now);
             details.add(data.put("order_detail", detail));

@@ -9,13 +9,16 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.application.MainApplication;
 import io.ixdenor.pc.cashdesk.controller.LauncherController;
+import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.controller.RegisteredController_1;
 import io.ixdenor.pc.cashdesk.controller.RegisteredController_2;
 import io.ixdenor.pc.cashdesk.controller.RegisteredController_3;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ErrorController;
 import io.ixdenor.pc.cashdesk.core.MXCssRootManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.table.StaffAccountData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
+import io.ixdenor.pc.cashdesk.view.ImageComboboxPane;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,6 +132,31 @@ public final class CashdeskRun {
             return null;
         });
         click(mainRoot(), "确定");
+    }
+
+    /** Picks the staff account on the login pane, types the password on its keypad and presses 登录. */
+    public static void login(String account, String password) throws Exception {
+        fx(() -> {
+            ImageComboboxPane<StaffAccountData> users = (ImageComboboxPane<StaffAccountData>) mainRoot().lookup("#userCombobox");
+            users.getCombobox().getItems().stream().filter(s -> s.getAccount().equals(account)).forEach(users.getCombobox().getSelectionModel()::select);
+            return null;
+        });
+        type(mainRoot(), password);
+        click(mainRoot(), "登录");
+    }
+
+    /** Starts a shift on the daily report with the float typed on its keypad; returns once the main pane shows. */
+    public static void startShift(String amount) throws Exception {
+        type((Parent) mainRoot().lookup("#ondutyInfoPane"), amount);
+        click(mainRoot(), "上班");
+        waitForRoot(MainPaneController.class);
+    }
+
+    /** Presses the keypad keys under root, one per character. */
+    public static void type(Parent root, String keys) throws Exception {
+        for (char key : keys.toCharArray()) {
+            click(root, String.valueOf(key));
+        }
     }
 
     /** Runs the task on the JavaFX thread and returns its result. */

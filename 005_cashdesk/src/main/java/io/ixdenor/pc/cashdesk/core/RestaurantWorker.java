@@ -788,6 +788,7 @@ public class RestaurantWorker {
 		OrderDetailData copy = JSON.parseObject(JSON.toJSONString(line), OrderDetailData.class);
 		copy.setId(0);
 		copy.setCount(count);
+		copy.setPrintCount(count);
 		copy.setCancelCount(0);
 		copy.setRefundCount(0);
 		copy.setDeliverCount(0);
@@ -821,6 +822,7 @@ public class RestaurantWorker {
 		}
 		line.setTrueAmount();
 		if (line.getId() == 0) {
+			line.setPrintCount(line.getCount());
 			db().getOrderDetailTable().addData(line);
 		} else {
 			db().getOrderDetailTable().update(line);
