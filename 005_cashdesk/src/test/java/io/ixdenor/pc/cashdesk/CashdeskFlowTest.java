@@ -26,10 +26,8 @@ import io.ixdenor.pc.cashdesk.controller.dialog.system.WarningController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.data.ActionMessageLogin;
-import io.ixdenor.pc.cashdesk.model.table.StaffAccountData;
 import io.ixdenor.pc.cashdesk.model.table.WorkRecordData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
-import io.ixdenor.pc.cashdesk.view.ImageComboboxPane;
 
 import java.io.File;
 import java.util.concurrent.BlockingQueue;
@@ -110,13 +108,7 @@ public class CashdeskFlowTest {
 
     @Test
     public void e_loginRefusesAWrongPasswordAndAcceptsAStaffAccount() throws Exception {
-        fx(() -> {
-            ImageComboboxPane<StaffAccountData> users = (ImageComboboxPane<StaffAccountData>) mainRoot().lookup("#userCombobox");
-            users.getCombobox().getItems().stream().filter(s -> s.getAccount().equals("admin")).forEach(users.getCombobox().getSelectionModel()::select);
-            return null;
-        });
-        type(mainRoot(), "654321");
-        click(mainRoot(), "登录");
+        login("admin", "654321");
         ErrorController refused = waitForDialog(ErrorController.class);
         assertEquals(MXUtilsResources.getDefaultResourceBundle().getString("dialog_pwd_error"),
                 fx(() -> ((Label) refused.getRoot().lookup("#message")).getText()));
@@ -124,8 +116,7 @@ public class CashdeskFlowTest {
             refused.close();
             return null;
         });
-        type(mainRoot(), "123456");
-        click(mainRoot(), "登录");
+        login("admin", "123456");
         waitForRoot(DailyReportControllerNew.class);
     }
 
@@ -159,13 +150,6 @@ public class CashdeskFlowTest {
                 .setData(new ActionMessageLogin().setUsername("cashier").setPassword(MXUtilsMD5.getMD5Code("888888" + salt))));
         assertTrue(answers.logins.poll(30, TimeUnit.SECONDS).isLogined());
         client.closeClient();
-    }
-
-    /** Presses the keypad keys under root, one per character. */
-    private static void type(Parent root, String keys) throws Exception {
-        for (char key : keys.toCharArray()) {
-            click(root, String.valueOf(key));
-        }
     }
 
     /** The LAN test client's reader: keeps each login answer. */

@@ -8,14 +8,19 @@ import com.drasatro.javafx.manager.MXStateManager;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.application.MainApplication;
+import io.ixdenor.pc.cashdesk.controller.DailyReportControllerNew;
 import io.ixdenor.pc.cashdesk.controller.LauncherController;
+import io.ixdenor.pc.cashdesk.controller.LoginController;
+import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.controller.RegisteredController_1;
 import io.ixdenor.pc.cashdesk.controller.RegisteredController_2;
 import io.ixdenor.pc.cashdesk.controller.RegisteredController_3;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ErrorController;
 import io.ixdenor.pc.cashdesk.core.MXCssRootManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.table.StaffAccountData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
+import io.ixdenor.pc.cashdesk.view.ImageComboboxPane;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,6 +134,36 @@ public final class CashdeskRun {
             return null;
         });
         click(mainRoot(), "确定");
+    }
+
+    /** On the login pane: picks the staff account, types the password on the keypad and presses 登录. */
+    public static void login(String account, String password) throws Exception {
+        fx(() -> {
+            ImageComboboxPane<StaffAccountData> users = (ImageComboboxPane<StaffAccountData>) mainRoot().lookup("#userCombobox");
+            users.getCombobox().getItems().stream().filter(s -> s.getAccount().equals(account)).forEach(users.getCombobox().getSelectionModel()::select);
+            return null;
+        });
+        type(mainRoot(), password);
+        click(mainRoot(), "登录");
+    }
+
+    /** From a new install to the main pane: registers with the shop's code, logs admin in and starts a shift with 200. */
+    public static void toMainPane() throws Exception {
+        toRegistrationCode();
+        enterCode(CODE);
+        waitForRoot(LoginController.class);
+        login("admin", "123456");
+        waitForRoot(DailyReportControllerNew.class);
+        type((Parent) mainRoot().lookup("#ondutyInfoPane"), "200");
+        click(mainRoot(), "上班");
+        waitForRoot(MainPaneController.class);
+    }
+
+    /** Presses the keypad keys under root, one per character. */
+    public static void type(Parent root, String keys) throws Exception {
+        for (char key : keys.toCharArray()) {
+            click(root, String.valueOf(key));
+        }
     }
 
     /** Runs the task on the JavaFX thread and returns its result. */

@@ -1510,12 +1510,13 @@ public class RestaurantWorker {
 		payData.setUsername(userName);
 		payData.setPayType(payType);
 		payData.setModuleKey(moduleKey);
-		if (!send2Server(SocketAction4Internet.ACTION_ONLINE_PAY, payData)) {
+		if (isServerDisconnected()) {
 			toast("与服务器的连接已经断开，不能扫码支付");
 			return;
 		}
-		Platform.runLater(() -> CateDialogHelper.showDialog(OnlinePayStatusController.class)
-				.showPayInfo(stage, payData).initPaying());
+		// the waiting dialog shows before the request goes, so the answer (@12) finds it
+		runAndWait(() -> CateDialogHelper.showDialog(OnlinePayStatusController.class).showPayInfo(stage, payData).initPaying());
+		send2Server(SocketAction4Internet.ACTION_ONLINE_PAY, payData);
 	}
 
 	/** Sends a scanned payment code to the cloud (action 12); the answer comes back as action 12 too. */
