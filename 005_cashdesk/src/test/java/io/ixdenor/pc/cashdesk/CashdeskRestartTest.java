@@ -90,6 +90,10 @@ public class CashdeskRestartTest {
         MixunClientWorker cloud = MixunSocketMain.getInstance().getClient("server").getWorker();
         ExecutorService threads = MXThreadManager.cachedPool;
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            // a socket closed under a blocked accept() frees its port once that thread has woken
+            for (int i = 0; i < 20 && !isFree(23688); i++) {
+                sleep(100);
+            }
             try (ServerSocket lan = new ServerSocket(23688)) {
                 System.out.printf("exit: lan closed, cloud %s, database %s, threads %s%n", cloud.isRunning() ? "open" : "closed",
                         database.isClosed() ? "closed" : "open", threads.isShutdown() ? "stopped" : "running");
@@ -100,5 +104,21 @@ public class CashdeskRestartTest {
         click(mainRoot(), "关闭");
         click(waitForDialog(ConfirmController.class).getRoot(), "提交");
         Thread.sleep(60_000);
+    }
+
+    private static boolean isFree(int port) {
+        try (ServerSocket socket = new ServerSocket(port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

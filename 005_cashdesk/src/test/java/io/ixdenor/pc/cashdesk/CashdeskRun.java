@@ -8,7 +8,9 @@ import com.drasatro.javafx.manager.MXStateManager;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.application.MainApplication;
+import io.ixdenor.pc.cashdesk.controller.DailyReportControllerNew;
 import io.ixdenor.pc.cashdesk.controller.LauncherController;
+import io.ixdenor.pc.cashdesk.controller.LoginController;
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.controller.RegisteredController_1;
 import io.ixdenor.pc.cashdesk.controller.RegisteredController_2;
@@ -143,6 +145,16 @@ public final class CashdeskRun {
         });
         type(mainRoot(), password);
         click(mainRoot(), "登录");
+    }
+
+    /** From a new install to the main pane: registers with the shop's code, logs admin in and starts a shift with 200. */
+    public static void toMainPane() throws Exception {
+        toRegistrationCode();
+        enterCode(CODE);
+        waitForRoot(LoginController.class);
+        login("admin", "123456");
+        waitForRoot(DailyReportControllerNew.class);
+        startShift("200");
     }
 
     /** Starts a shift on the daily report with the float typed on its keypad; returns once the main pane shows. */

@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.drasatro.frame.utils.MXUtilsDateTime;
 
-import io.ixdenor.pc.cashdesk.controller.LoginController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
@@ -67,11 +66,7 @@ public class RestaurantWorkerTest {
         System.setProperty("gnu.io.rxtx.SerialPorts", "COM9");
         CateXmlConfig.getUserConfig().setValue("customer_display_name", "COM9").saveConfig();
         startBehindSkinCheck();
-        toRegistrationCode();
-        enterCode(CODE);
-        waitForRoot(LoginController.class);
-        login("admin", "123456");
-        startShift("200");
+        toMainPane();
         db = CateAppManager.getInstance().getCateTableManager();
         sm = CateSerializableManager.getInstance();
         worker = CateAppManager.getInstance().getRestaurantWorker();

@@ -14,13 +14,9 @@ import com.drasatro.javafx.manager.MXStateManager;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.controller.LoginController;
-import io.ixdenor.pc.cashdesk.controller.RegisteredController_1;
-import io.ixdenor.pc.cashdesk.controller.RegisteredController_2;
-import io.ixdenor.pc.cashdesk.controller.RegisteredController_3;
 import io.ixdenor.pc.cashdesk.controller.dialog.WebViewDialogController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
-import io.ixdenor.pc.cashdesk.view.ImagePassTextFieldPane;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -37,8 +33,6 @@ import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Parent;
-import javafx.scene.control.CheckBox;
-import javafx.scene.control.TextField;
 import javafx.scene.layout.FlowPane;
 import javafx.stage.Stage;
 
@@ -55,17 +49,10 @@ public class ViewsTest {
         reset();
         startCloud();
         startBehindSkinCheck();
-        waitForRoot(RegisteredController_1.class);
-        click(mainRoot(), "下一步");
-        waitForRoot(RegisteredController_2.class);
-        fx(() -> { ((CheckBox) mainRoot().lookup("#registerCheck")).setSelected(true); return null; });
-        click(mainRoot(), "下一步");
-        waitForRoot(RegisteredController_3.class);
-        fx(() -> { ((TextField) mainRoot().lookup("#codeTextField")).setText(CODE); return null; });
-        click(mainRoot(), "确定");
+        toRegistrationCode();
+        enterCode(CODE);
         waitForRoot(LoginController.class);
-        fx(() -> { ((ImagePassTextFieldPane) mainRoot().lookup("#passTextField")).getTextField().setText("123456"); return null; });
-        click(mainRoot(), "登录");
+        login("admin", "123456");
         waitFor("login", () -> CateSerializableManager.getInstance().getCurStaffAccountData() != null);
         fx(() -> { MXStateManager.addStage("dual_panel_state", new Stage()).initScene("dual_panel/dual_launcher"); return null; });
     }
