@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * One table whose rows are E beans: the columns are the reflected field names of E. Added, updated
- * and deleted rows are queued on the table observable; its observers get them when it is notified.
+ * and deleted rows are handed to the observers of the table observable.
  */
 public class MixunBaseTable<E extends MixunTableData> extends MixunTable {
 	protected MixunDatabaseManager databaseManager;
@@ -57,6 +57,7 @@ public class MixunBaseTable<E extends MixunTableData> extends MixunTable {
 		}
 		if (tableObservable != null) {
 			tableObservable.dataAdded(data);
+			tableObservable.notifyObservers();
 		}
 	}
 
@@ -72,6 +73,7 @@ public class MixunBaseTable<E extends MixunTableData> extends MixunTable {
 				new Object[] { data.getId() });
 		if (tableObservable != null) {
 			tableObservable.dataUpdated(data);
+			tableObservable.notifyObservers();
 		}
 	}
 
@@ -87,6 +89,7 @@ public class MixunBaseTable<E extends MixunTableData> extends MixunTable {
 				new Object[] { data.getId() });
 		if (tableObservable != null) {
 			tableObservable.dataUpdated(data);
+			tableObservable.notifyObservers();
 		}
 	}
 
@@ -114,6 +117,9 @@ public class MixunBaseTable<E extends MixunTableData> extends MixunTable {
 		}
 		for (E data : deleted) {
 			tableObservable.dataDeleted(data);
+		}
+		if (tableObservable != null) {
+			tableObservable.notifyObservers();
 		}
 	}
 
@@ -153,7 +159,8 @@ public class MixunBaseTable<E extends MixunTableData> extends MixunTable {
 
 	/**
 	 * @param conditions conditions with their own operators, such as "createTime &gt;= ?", joined
-	 *                   with "and"
+	 *                   with "and"; a blank one is left out with its value
+	 * @param values     one for each "?" of the conditions in turn, and one for each blank condition
 	 */
 	public ArrayList<E> findDataListByKeyAndOperator(String[] conditions, String[] values) {
 		return findDataListByKeyAndOperator(conditions, values, null, false, 0);
@@ -161,8 +168,21 @@ public class MixunBaseTable<E extends MixunTableData> extends MixunTable {
 
 	public ArrayList<E> findDataListByKeyAndOperator(String[] conditions, String[] values, String orderBy,
 			boolean desc, int limit) {
-		return getDataListFromResultSet(databaseManager.select(tableName, null, String.join(" and ", conditions),
-				values, null, null, orderBy, desc, limit));
+		ArrayList<String> where = new ArrayList<>();
+		ArrayList<String> args = new ArrayList<>();
+		int next = 0;
+		for (String condition : conditions) {
+			if (condition.trim().isEmpty()) {
+				next++;
+				continue;
+			}
+			where.add("(" + condition + ")");
+			for (int i = condition.indexOf('?'); i >= 0 && next < values.length; i = condition.indexOf('?', i + 1)) {
+				args.add(values[next++]);
+			}
+		}
+		return getDataListFromResultSet(databaseManager.select(tableName, null, String.join(" and ", where),
+				args.toArray(new String[0]), null, null, orderBy, desc, limit));
 	}
 
 	public E getFirstData() {

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Base of every table row. The columns are the reflected fields of the subclass, with id first.
  */
-public class MixunTableData implements MXClassReflectionable {
+public class MixunTableData implements MXClassReflectionable, Cloneable {
 	@MXNotReflection
 	public static final int TRUE = 1;
 	@MXNotReflection

@@ -1,6 +1,7 @@
 package com.drasatro.javafx.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 import com.drasatro.frame.annotations.MXNotReflection;
@@ -15,8 +16,12 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MixunDatabaseManagerTest {
 	public static class Item extends MixunTableData {
 		@MXNotReflection
@@ -43,14 +48,21 @@ public class MixunDatabaseManagerTest {
 		public void setAmount(BigDecimal amount) { this.amount = amount; }
 		public Timestamp getCreateTime() { return createTime; }
 		public void setCreateTime(Timestamp createTime) { this.createTime = createTime; }
+
+		public Item clone() throws CloneNotSupportedException {
+			return (Item) super.clone();
+		}
 	}
+
+	private static MixunDatabaseManager manager;
+	private static MixunBaseTable<Item> table;
 
 	private final List<String> events = new ArrayList<>();
 
 	@Test
-	public void createsDatabaseAndKeepsRowsOfTable() throws Exception {
+	public void a_createsDatabaseAndKeepsRowsOfTableAndTellsItsObservers() throws Exception {
 		System.setProperty("derby.system.home", Files.createTempDirectory("derby").toString());
-		MixunDatabaseManager manager = new MixunDatabaseManager(1);
+		manager = new MixunDatabaseManager(1);
 		manager.setOnConnectListener(new MixunConnectListener() {
 			public void connectDatabaseSucceed() { events.add("ok"); }
 			public void connectDatabaseFailure(int state) {
@@ -62,7 +74,7 @@ public class MixunDatabaseManagerTest {
 		assertEquals(List.of("40000", "ok"), events);
 		manager.createTablesFromFile("/table/test_item.sql");
 
-		MixunBaseTable<Item> table = new MixunBaseTable<>(manager, "test_item", Item.reflection);
+		table = new MixunBaseTable<>(manager, "test_item", Item.reflection);
 		MXDataObservable<Item> observable = new MXDataObservable<>();
 		table.setTableObservable(observable);
 		observable.addObserver(new MXDataObserver<Item>() {
@@ -74,9 +86,8 @@ public class MixunDatabaseManagerTest {
 		table.addData(new Item(1, "a", "1.50"));
 		table.addData(new Item(2, "b", "2.00"));
 		table.addData(new Item(3, "b", "3.25"));
-		assertEquals(List.of(), events);
-		observable.notifyObservers();
 		assertEquals(List.of("added 1", "added 2", "added 3"), events);
+		events.clear();
 
 		Item found = table.findDataByKey(new String[] { "name", "amount" }, new String[] { "b", "3.25" });
 		assertEquals(3, found.getId());
@@ -92,12 +103,32 @@ public class MixunDatabaseManagerTest {
 		found.setName("c");
 		table.update(found);
 		table.delete("createTime < ?", new String[] { "2020-01-02 00:00:00" });
-		events.clear();
-		observable.notifyObservers();
 		assertEquals(List.of("updated 3", "deleted 1"), events);
 		assertEquals(2, table.getAllCount());
 		assertEquals("c", table.getLastData().getName());
 		assertEquals(2, table.getFirstData().getId());
+	}
+
+	@Test
+	public void b_aBlankConditionIsLeftOutWithItsValueAndEachConditionStandsAlone() {
+		List<Item> items = table.findDataListByKeyAndOperator(new String[] { "name = ? or name = ?", "", "amount > ?", "id IN(2,3)" },
+				new String[] { "b", "c", "", "3", "" });
+		assertEquals(1, items.size());
+		assertEquals(3, items.get(0).getId());
+	}
+
+	@Test
+	public void c_aRowsCloneIsACopy() throws Exception {
+		Item item = new Item(4, "d", "4.00");
+		Item copy = item.clone();
+		copy.setName("e");
+		assertNotSame(item, copy);
+		assertEquals(4, copy.getId());
+		assertEquals("d", item.getName());
+	}
+
+	@AfterClass
+	public static void close() {
 		manager.close();
 	}
 }

@@ -60,4 +60,22 @@ public class MXDialogControllerTest {
 			owner.close();
 		});
 	}
+
+	@Test
+	public void aDialogShownFromADialogStaysWhenThatOneClosesAfterIt() throws Exception {
+		fx(() -> {
+			Stage owner = new Stage();
+			owner.show();
+			TestDialogController first = (TestDialogController) MXDialogController.loadController("test/step1");
+			TestDialogController next = (TestDialogController) MXDialogController.loadController("test/step2");
+			first.show(owner);
+			next.show(first.getDialog());
+			first.close();
+			assertTrue(next.isShowing());
+			assertSame(owner, next.getDialog().getOwner());
+			assertEquals(0, next.hidden);
+			next.close();
+			owner.close();
+		});
+	}
 }

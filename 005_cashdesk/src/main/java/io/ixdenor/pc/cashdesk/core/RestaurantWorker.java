@@ -1561,7 +1561,7 @@ public class RestaurantWorker {
 	/** The open checkout screen records a part payment (hybrid pay) and the waiting dialog closes. */
 	private void addPaidOnScreen(String payType, BigDecimal amount, MemberInfoData member, long tradeId) {
 		Platform.runLater(() -> {
-			LoadingDialog.closeTimeoutLoading();
+			LoadingDialog.close();
 			OnlinePayStatusController status = MXController
 					.getController(OnlinePayStatusController.class);
 			if (status != null && status.isShowing()) {
@@ -1617,7 +1617,7 @@ public class RestaurantWorker {
 		}
 		if (userAccount.isEmpty()) {
 			Platform.runLater(() -> {
-				LoadingDialog.closeTimeoutLoading();
+				LoadingDialog.close();
 				if (CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() != 3) {
 					CateAppManager.getInstance().go2MainPane();
 				}

@@ -47,6 +47,22 @@ public abstract class MXDialogController extends MXController {
 	}
 
 	public void show(Stage owner) {
+		ownBy(owner);
+		if (!dialog.isShowing()) {
+			dialog.centerOnScreen();
+		}
+		if (!showing.contains(this)) {
+			showing.add(this);
+		}
+		onAttach();
+		dialog.show();
+		dialog.toFront();
+	}
+
+	/**
+	 * 换成owner所有的窗口，旧窗口隐藏
+	 */
+	private void ownBy(Stage owner) {
 		if (dialog == null || dialog.getOwner() != owner) {
 			MXDialog old = dialog;
 			dialog = new MXDialog(owner);
@@ -65,19 +81,19 @@ public abstract class MXDialogController extends MXController {
 				}
 			});
 		}
-		if (!dialog.isShowing()) {
-			dialog.centerOnScreen();
-		}
-		if (!showing.contains(this)) {
-			showing.add(this);
-		}
-		onAttach();
-		dialog.show();
-		dialog.toFront();
 	}
 
+	/**
+	 * 由本对话框打开的对话框交给本对话框的所有者，先显示下一个再关闭自己时下一个留着
+	 */
 	public void close() {
 		if (dialog != null) {
+			for (MXDialogController owned : showing) {
+				if (owned.dialog != null && owned.dialog.getOwner() == dialog) {
+					owned.ownBy((Stage) dialog.getOwner());
+					owned.dialog.show();
+				}
+			}
 			dialog.close();
 		}
 	}
