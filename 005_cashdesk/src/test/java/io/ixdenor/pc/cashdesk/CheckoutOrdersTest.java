@@ -1,0 +1,394 @@
+package io.ixdenor.pc.cashdesk;
+
+import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
+import static org.junit.Assert.*;
+
+import com.drasatro.frame.utils.MXUtilsResources;
+import com.drasatro.javafx.core.MXController;
+
+import io.ixdenor.pc.cashdesk.controller.DailyReportControllerNew;
+import io.ixdenor.pc.cashdesk.controller.LoginController;
+import io.ixdenor.pc.cashdesk.controller.MainPaneController;
+import io.ixdenor.pc.cashdesk.controller.checkout.CheckoutController;
+import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutDiscountCouponController;
+import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutRepayWarningController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ChoosePrinterDeviceCancelController;
+import io.ixdenor.pc.cashdesk.controller.dialog.CountController;
+import io.ixdenor.pc.cashdesk.controller.dialog.OnlinePayStatusController;
+import io.ixdenor.pc.cashdesk.controller.dialog.PermissionVerificationController;
+import io.ixdenor.pc.cashdesk.controller.dialog.PreCheckOutConfirmController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ProductReturnController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ScanCodePayController;
+import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
+import io.ixdenor.pc.cashdesk.controller.dialog.system.ErrorController;
+import io.ixdenor.pc.cashdesk.controller.main.child.EatinFirstSearchController;
+import io.ixdenor.pc.cashdesk.controller.main.child.OrderInfoController;
+import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
+import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
+import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
+import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
+import io.ixdenor.pc.cashdesk.model.table.StaffAccountData;
+import io.ixdenor.pc.cashdesk.model.table.StaffAuthorizationRecordsData;
+import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Popup;
+import javafx.stage.Window;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.cloud.CloudServer;
+import stubs.printer.NetworkPrinter;
+
+/**
+ * Checkout and orders through their screens (issue 17: P1, P2, P8, P10, P13, R1, R2, R3), on the eat-in tables,
+ * with the cashier on a shift and the manager at hand for what the cashier may not do. One program run.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CheckoutOrdersTest {
+    private static CloudServer cloud;
+    private static NetworkPrinter printer;
+    private static File jobs;
+    private static CateDatabaseManager db;
+
+    @BeforeClass
+    public static void cashierOnAShift() throws Exception {
+        reset();
+        cloud = startCloud();
+        jobs = Files.createTempDirectory("printer-jobs").toFile();
+        printer = new NetworkPrinter(jobs);
+        printer.start(9100);
+        startBehindSkinCheck();
+        toRegistrationCode();
+        enterCode(CODE);
+        waitForRoot(LoginController.class);
+        login("cashier", "888888");
+        waitForRoot(DailyReportControllerNew.class);
+        startShift("200");
+        db = CateAppManager.getInstance().getCateTableManager();
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        printer.stop();
+        cloud.stop();
+    }
+
+    @Test
+    public void a_cashRefusesAShortPaymentAndGivesChange() throws Exception {
+        OrderInfoData order = orderAtTable("A01", "2", "P001", "P006");
+        type(mainRoot(), "30");
+        press(mainRoot(), "#btnCheckout");
+        waitForToast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_input_amount_receivable_error"));
+        assertEquals(0, db.getOrderInfoTable().findDataById(order.getId()).getTradeId());
+        press(mainRoot(), "#btnDel");
+        press(mainRoot(), "#btnDel");
+        type(mainRoot(), "50");
+        Thread.sleep(3000); // the checkout button takes one click in three seconds
+        press(mainRoot(), "#btnCheckout");
+        waitForRoot(MainPaneController.class);
+        OrderTradeData trade = db.getOrderTradeTable().findDataById(db.getOrderInfoTable().findDataById(order.getId()).getTradeId());
+        assertEquals(3, trade.getPayStatus());
+        assertEquals("cash", trade.getPayTypeList());
+        assertMoney("50", trade.getReceiveAmount());
+        assertMoney("10", trade.getChangeAmount());
+        assertMoney("40", trade.getIncomeAmount());
+        waitForJob("结账单", "A01", "现金");
+    }
+
+    @Test
+    public void b_aScanPayIsAnsweredUnpaidAndLeavesTheOrderOpen() throws Exception {
+        OrderInfoData order = orderAtTable("A02", "1", "P001");
+        mouseClick(label(mainRoot(), "微信"));
+        press(mainRoot(), "#btnCheckout");
+        ScanCodePayController scanPay = waitForDialog(ScanCodePayController.class);
+        fx(() -> {
+            for (char c : "134567890123456789\r".toCharArray()) {
+                Event.fireEvent(scanPay.getRoot(), new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(c), "", KeyCode.UNDEFINED,
+                        false, false, false, false));
+            }
+            return null;
+        });
+        OnlinePayStatusController status = waitForDialog(OnlinePayStatusController.class);
+        waitFor("the answer", () -> !"正在支付中...".equals(text(status.getRoot(), "#dialogBottom")));
+        assertEquals("支付未完成：在线支付服务未收到付款", text(status.getRoot(), "#dialogBottom"));
+        assertEquals(1, db.getOrderInfoTable().findDataById(order.getId()).getPayStatus());
+        press(status.getRoot(), "#btnCancel");
+        click(mainRoot(), "返回");
+        waitForRoot(MainPaneController.class);
+    }
+
+    @Test
+    public void c_anOrderDiscountAndARoundOffBeyondTheCashierAreGrantedByTheManager() throws Exception {
+        OrderInfoData order = orderAtTable("A03", "2", "P001");
+        click(mainRoot(), "优惠券");
+        CheckoutDiscountCouponController discount = waitForDialog(CheckoutDiscountCouponController.class);
+        fx(() -> {
+            discount.getRoot().lookup("#lfDiscount").lookup(".text-field").requestFocus();
+            return null;
+        });
+        type(discount.getRoot(), "80");
+        click(discount.getRoot(), "确定");
+        ConfirmController ask = waitForDialog(ConfirmController.class);
+        assertEquals("您权限不足，是否申请授权？", text(ask.getRoot(), "#message"));
+        click(ask.getRoot(), "提交");
+        PermissionVerificationController permission = manager("111111");
+        ErrorController wrong = waitForDialog(ErrorController.class);
+        assertEquals("密码错误", text(wrong.getRoot(), "#message"));
+        click(wrong.getRoot(), "提交");
+        for (int i = 0; i < 6; i++) {
+            click(permission.getRoot(), "删除");
+        }
+        type(permission.getRoot(), "123456");
+        click(permission.getRoot(), "确定");
+        waitFor("the discount", () -> "应付金额：30.40".equals(text(mainRoot(), "#labelPayableAmount")));
+        press(mainRoot(), "#buttonMoling");
+        waitForToast("没有抹零权限");
+        manager("123456");
+        waitFor("the round-off", () -> "应付金额：30.00".equals(text(mainRoot(), "#labelPayableAmount")));
+        press(mainRoot(), "#btnFull");
+        press(mainRoot(), "#btnCheckout");
+        waitForRoot(MainPaneController.class);
+        OrderTradeData trade = db.getOrderTradeTable().findDataById(db.getOrderInfoTable().findDataById(order.getId()).getTradeId());
+        assertEquals(0, new BigDecimal("0.8").compareTo(trade.getOrderDiscount()));
+        assertMoney("0.40", trade.getOrderZeroAmount());
+        assertMoney("30", trade.getIncomeAmount());
+        List<String> granted = db.getStaffAuthorizationRecordsTable().getAllDataList().stream()
+                .filter(r -> r.getOrderId() == order.getId() && r.getAuthorizationUserId() == 1 && r.getOperationUserId() == 2)
+                .map(StaffAuthorizationRecordsData::getPermissionKey).collect(Collectors.toList());
+        assertEquals(Arrays.asList("order_discount_coupon", "eat_order_zero"), granted);
+    }
+
+    @Test
+    public void d_thePreCheckoutBillPrintsAndMarksTheTable() throws Exception {
+        orderAtTable("A04", "3", "P002", "P006");
+        click(mainRoot(), "预结账");
+        click(waitForDialog(PreCheckOutConfirmController.class).getRoot(), "确定");
+        waitForRoot(MainPaneController.class);
+        waitForJob("预结单", "A04", "34.00");
+        assertEquals(1, db.getSubbranchTableTable().findDataById(4).getHasPreCheckout());
+        label(mainRoot(), "A04[预结账]");
+    }
+
+    @Test
+    public void e_aDishIsReturnedOnTheManagersWordAtMostWhatWasOrdered() throws Exception {
+        mouseClick(label(mainRoot(), "A04[预结账]"));
+        onPane(CheckoutController.class, "#btnCheckout");
+        click(mainRoot(), "退菜");
+        waitForToast("您没有退菜权限！");
+        manager("123456");
+        ProductReturnController back = waitForDialog(ProductReturnController.class);
+        fx(() -> {
+            ListView<OrderDetailData> lines = (ListView<OrderDetailData>) back.getRoot().lookup("#lvProdut");
+            lines.getItems().stream().filter(l -> l.getProductName().equals("米饭")).forEach(lines.getSelectionModel()::select);
+            return null;
+        });
+        type(back.getRoot(), "2");
+        waitForToast("最多可退数量1个!");
+        click(back.getRoot(), "确定");
+        waitFor("the returned line", () -> "已退单(1)".equals(text(mainRoot(), "#tbCanceledProduct")));
+        assertEquals("￥32.00", text(mainRoot(), "#labelAllAmount"));
+        OrderDetailData rice = db.getOrderDetailTable().findDataListByOrderId(db.getSubbranchTableTable().findDataById(4).getOrderId())
+                .stream().filter(l -> l.getProductName().equals("米饭")).findFirst().get();
+        assertEquals(1, rice.getCancelCount());
+        click(mainRoot(), "返回");
+        waitForRoot(MainPaneController.class);
+    }
+
+    @Test
+    public void f_thePaidOrderIsReprintedToTheChosenPrinter() throws Exception {
+        click(mainRoot(), "搜索");
+        waitForRoot(EatinFirstSearchController.class);
+        mouseClick(label(mainRoot(), "NO.0000001"));
+        onPane(OrderInfoController.class, "#btnRePrint");
+        press(mainRoot(), "#btnRePrint");
+        ChoosePrinterDeviceCancelController choose = waitForDialog(ChoosePrinterDeviceCancelController.class);
+        click(choose.getRoot(), "确定");
+        waitForToast("请选择打印机！");
+        click(choose.getRoot(), "前台打印机");
+        click(choose.getRoot(), "确定");
+        waitForJob("总单", "A01", "宫保鸡丁", "米饭");
+    }
+
+    @Test
+    public void g_antiCheckoutOnTheManagersWordReopensThePaidOrder() throws Exception {
+        OrderInfoData order = db.getOrderInfoTable().getAllDataList().stream().filter(o -> o.getTableName().equals("A01")).findFirst().get();
+        press(mainRoot(), "#btnReCheckout");
+        waitForToast("您没有该权限！");
+        manager("123456");
+        CheckoutRepayWarningController warning = waitForDialog(CheckoutRepayWarningController.class);
+        assertEquals("是否重新结账?", text(warning.getRoot(), "#lbMessageTwo"));
+        click(warning.getRoot(), "确定");
+        waitForRoot(MainPaneController.class);
+        assertEquals(4, db.getOrderTradeTable().findDataById(order.getTradeId()).getTradeStatus());
+        assertEquals(1, db.getOrderInfoTable().findDataById(order.getId()).getIsReCheckout());
+        SubbranchTableData reopened = db.getSubbranchTableTable().getAllDataList().stream()
+                .filter(t -> t.getOrderId() == order.getId()).findFirst().get();
+        assertEquals(3, reopened.getStatus());
+        assertEquals("A01", reopened.getTableName());
+    }
+
+    /**
+     * Opens the empty table with the guest count on its keypad, scans the products' codes into the order pane's
+     * search, submits them and goes on to the checkout; returns the table's order.
+     */
+    private static OrderInfoData orderAtTable(String table, String people, String... codes) throws Exception {
+        mouseClick(label(mainRoot(), table));
+        CountController count = waitForDialog(CountController.class);
+        type(count.getRoot(), people);
+        click(count.getRoot(), "确定");
+        onPane(OrderPaneController.class, "#tfSearch");
+        for (String code : codes) {
+            fx(() -> {
+                TextField search = (TextField) mainRoot().lookup("#tfSearch");
+                for (char c : code.toCharArray()) {
+                    Event.fireEvent(search, new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(c), "", KeyCode.UNDEFINED,
+                            false, false, false, false));
+                }
+                Event.fireEvent(search, new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+                return null;
+            });
+        }
+        ListView<?> lines = fx(() -> (ListView<?>) mainRoot().lookup("#lvOrderInfo"));
+        waitFor("the ordered lines", () -> lines.getItems().size() == codes.length);
+        press(mainRoot(), "#btnCommit");
+        waitFor("the submitted lines", () -> String.valueOf(codes.length).equals(text(mainRoot(), "#lbOrderCount")));
+        Thread.sleep(1000); // the button takes one click a second
+        press(mainRoot(), "#btnCommit");
+        onPane(CheckoutController.class, "#btnCheckout");
+        return db.getOrderInfoTable().findDataById(db.getSubbranchTableTable().getAllDataList().stream()
+                .filter(t -> t.getTableName().equals(table) && t.getOrderId() != 0).findFirst().get().getOrderId());
+    }
+
+    /** Waits until the pane of the controller is the window's root and shows the node with the id. */
+    private static void onPane(Class<? extends MXController> pane, String id) throws Exception {
+        waitForRoot(pane);
+        waitFor(id, () -> {
+            try {
+                return fx(() -> mainRoot().lookup(id) != null);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** The permission dialog: picks the manager's account and types the password on its keypad. */
+    private static PermissionVerificationController manager(String password) throws Exception {
+        PermissionVerificationController permission = waitForDialog(PermissionVerificationController.class);
+        fx(() -> {
+            ComboBox<StaffAccountData> staff = (ComboBox<StaffAccountData>) permission.getRoot().lookup("#comboboxAccount");
+            staff.getItems().stream().filter(s -> s.getAccount().equals("admin")).forEach(staff.getSelectionModel()::select);
+            return null;
+        });
+        type(permission.getRoot(), password);
+        click(permission.getRoot(), "确定");
+        return permission;
+    }
+
+    private static void assertMoney(String expected, BigDecimal actual) {
+        assertEquals(0, new BigDecimal(expected).compareTo(actual));
+    }
+
+    private static void press(Parent root, String id) throws Exception {
+        fx(() -> {
+            ((ButtonBase) root.lookup(id)).fire();
+            return null;
+        });
+    }
+
+    private static void mouseClick(Node node) throws Exception {
+        fx(() -> {
+            Event.fireEvent(node, new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, MouseButton.PRIMARY, 1,
+                    false, false, false, false, true, false, false, true, false, false, null));
+            return null;
+        });
+    }
+
+    /** Waits for a shown label under root with the text. */
+    private static Node label(Parent root, String text) throws Exception {
+        waitFor("the label " + text, () -> labelStartingWith(root, text) != null);
+        Node found = labelStartingWith(root, text);
+        assertEquals(text, ((Labeled) found).getText());
+        return found;
+    }
+
+    /** The first shown label under root whose text starts with the given text, or null. */
+    private static Node labelStartingWith(Parent root, String text) {
+        try {
+            return fx(() -> root.lookupAll(".label").stream()
+                    .filter(n -> ((Labeled) n).getText() != null && ((Labeled) n).getText().startsWith(text) && shown(n))
+                    .findFirst().orElse(null));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean shown(Node node) {
+        for (Node n = node; n != null; n = n.getParent()) {
+            if (!n.isVisible()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static String text(Parent root, String id) {
+        try {
+            return fx(() -> ((Labeled) root.lookup(id)).getText());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void waitForToast(String text) throws InterruptedException {
+        waitFor("the toast " + text, () -> {
+            try {
+                return fx(() -> Window.getWindows().stream().anyMatch(w -> w instanceof Popup && w.isShowing()
+                        && ((Popup) w).getContent().stream().anyMatch(n -> n instanceof Label && text.equals(((Label) n).getText()))));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** Waits for a job at the printer stand-in whose text (GBK) holds all the parts. */
+    private static void waitForJob(String... parts) throws InterruptedException {
+        waitFor("a print job with " + Arrays.toString(parts), () -> {
+            File[] files = jobs.listFiles();
+            return files != null && Arrays.stream(files).anyMatch(f -> {
+                try {
+                    String job = new String(Files.readAllBytes(f.toPath()), Charset.forName("GBK"));
+                    return Arrays.stream(parts).allMatch(job::contains);
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        });
+    }
+}
