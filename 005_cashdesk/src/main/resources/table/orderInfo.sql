@@ -67,5 +67,7 @@ CREATE TABLE order_info (
     paidAmount DECIMAL(11,2),
     beforeFirstRecheckoutAmount DECIMAL(11,2),
     bookingTime TIMESTAMP,
-    endTime TIMESTAMP
+    endTime TIMESTAMP,
+    clearStatus INTEGER DEFAULT 0,
+    afterSaleStatus INTEGER DEFAULT 0
 );

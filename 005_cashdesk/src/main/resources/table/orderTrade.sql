@@ -39,5 +39,6 @@ CREATE TABLE order_trade (
     receiveAmount DECIMAL(11,2),
     changeAmount DECIMAL(11,2),
     paidAmount DECIMAL(11,2),
-    orderDiscount DECIMAL(14,3)
+    orderDiscount DECIMAL(14,3),
+    permissionList VARCHAR(4000) DEFAULT ''
 );
