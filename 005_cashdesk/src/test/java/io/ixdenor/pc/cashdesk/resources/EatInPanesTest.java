@@ -142,7 +142,7 @@ public class EatInPanesTest {
 
     /** Whether the node and every parent are visible in a window. */
     static boolean shown(Node node) {
-        return onFx(() -> {
+        return node != null && onFx(() -> {
             for (Node n = node; n != null; n = n.getParent()) {
                 if (!n.isVisible()) {
                     return false;
