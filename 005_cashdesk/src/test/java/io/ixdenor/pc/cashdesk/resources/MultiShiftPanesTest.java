@@ -103,9 +103,10 @@ public class MultiShiftPanesTest {
         click(openHandover(), "打印营业");
         Parent print = paneOf(FinanceBusinesePrintController.class);
         List<String> eat = texts(print, "#gdEat");
-        assertEquals(21, eat.size()); // seven pay types, each a name, a count and an amount
+        assertEquals(28, eat.size()); // seven pay types by name, count and amount, then seven sums
         assertEquals("现金", eat.get(0));
         assertEquals("0条", eat.get(1));
+        assertEquals("优惠：0.00(优惠券:0.00)", eat.get(21));
         click(print, "打印堂食");
         waitFor("the eat-in business slip", () -> printed().contains("堂食"));
         click(print, "返回");
