@@ -30,6 +30,7 @@ import io.ixdenor.pc.cashdesk.controller.dialog.SplitTableController;
 import io.ixdenor.pc.cashdesk.controller.dialog.TurnProduct_1Controller;
 import io.ixdenor.pc.cashdesk.controller.flowcell.TableCellController;
 import io.ixdenor.pc.cashdesk.controller.main.child.EatinFirstSearchController;
+import io.ixdenor.pc.cashdesk.controller.main.child.PosPayRecordController;
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageController;
@@ -677,6 +678,9 @@ public class MainEatInFirstController extends MXController {
 
     @FXML
     public void onPosRecord() {
+        showOpreate(false);
+        showOpreate1(false);
+        cateApp.initRootPaneByFxmlName(PosPayRecordController.PANE_NAME);
     }
 
     @FXML

@@ -17,6 +17,7 @@ import io.ixdenor.pc.cashdesk.controller.dialog.MeituanRefuseRefundReasonControl
 import io.ixdenor.pc.cashdesk.controller.dialog.PermissionVerificationController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ProductReturnController;
 import io.ixdenor.pc.cashdesk.controller.dialog.SelectOrderPersonController;
+import io.ixdenor.pc.cashdesk.controller.dialog.WebViewDialogController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.main.child.TakeoutSearchController;
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
@@ -889,6 +890,7 @@ public class MainTakeoutController extends MXController {
 
     @FXML
     public void onMt() {
+        CateDialogHelper.showDialog(WebViewDialogController.class);
     }
 
     @FXML

@@ -155,6 +155,7 @@ public class StaffOrderSummaryController extends MXController {
 
     @FXML
     public void onPrint() {
+        CateAppManager.getInstance().getCatePrinterManager().printMSClientOffDutyAgain(workRecordData.getId());
     }
 
     public void setBackListenner(BackListenner backListenner) {

@@ -11,6 +11,7 @@ import com.drasatro.print.printer.MXNetworkPrinter;
 
 import io.ixdenor.pc.cashdesk.controller.dialog.CustomerDisplayController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ElectronicScaleSettingController;
+import io.ixdenor.pc.cashdesk.controller.dialog.FastMoneySettingController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.RestaurantWorker;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
@@ -67,7 +68,7 @@ public class EatInSettingController extends MXController {
      * the online method is 1 or 2 (clearProduct also stays null in method 2 with the new pay
      * model).
      */
-    private EatInSettingData cus,printVoice,scale,onlineOrder,clearProduct ;
+    private EatInSettingData cus,printVoice,scale,onlineOrder,clearProduct,unionPay ;
 
     private MixunLabelFieldInteger startCountField;
 
@@ -166,7 +167,8 @@ public class EatInSettingController extends MXController {
         cashDatas.add(new EatInSettingData(1, "结账开钱箱", "在收银界面点击结账时，自动打开钱箱", "switch_checkout_open_cash_box", false));
         cashDatas.add(new EatInSettingData(2, "打印分区模式", "在收银界面点击结账时，选择打印机", "switch_choose_printer", false, true));
         cashDatas.add(new EatInSettingData(3, "打印娃娃机二维码", "结账清单显示娃娃机二维码", "switch_wawa_machine_qr_code", false));
-        cashDatas.add(new EatInSettingData(4, "银联刷卡", "是否启用银联刷卡功能", "switch_union_pay", false, true));
+        unionPay = new EatInSettingData(4, "银联刷卡", "是否启用银联刷卡功能", "switch_union_pay", false, true);
+        cashDatas.add(unionPay);
         cashDatas.add(new EatInSettingData(5, "微信支付、支付宝按钮合并", "微信支付和支付宝按钮，合二为一，自动判断", "switch_wx_alia_combine", false));
         cashDatas.add(new EatInSettingData(6, "混合支付", "收银界面是否启用混合支付开关", "switch_hybrid_pay", true));
 
@@ -357,6 +359,16 @@ public class EatInSettingController extends MXController {
                         controller.setSettingConfirmListenner(() -> {
                             restaurantWorker.startElectronicScaleServer();
                         });
+                    }
+                });
+            }
+        }
+
+        if (unionPay != null) {
+            if (unionPay.getOnSelectedListener() == null) {
+                unionPay.setOnSelectedListener(flag -> {
+                    if (flag) {
+                        CateDialogHelper.showDialog(FastMoneySettingController.class);
                     }
                 });
             }

@@ -19,6 +19,7 @@ import io.ixdenor.pc.cashdesk.controller.LoginController;
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.DBConnectListener;
+import io.ixdenor.pc.cashdesk.core.PosManage;
 import io.ixdenor.pc.cashdesk.core.RestaurantWorker;
 import io.ixdenor.pc.cashdesk.core.UploadDataController;
 import io.ixdenor.pc.cashdesk.core.socket.ClientMessageReader4Internet;
@@ -265,10 +266,11 @@ public class CateAppManager {
 
 	/**
 	 * Runs once a shift exists (after login, or after the first shift is opened): the records
-	 * still marked as not uploaded go to the cloud.
+	 * still marked as not uploaded go to the cloud, and the UnionPay terminal's PosManage is made.
 	 */
 	public void startService() {
 		UploadDataController.uploadAllData2Server();
+		new PosManage();
 	}
 	
 }
