@@ -1,0 +1,242 @@
+package io.ixdenor.pc.cashdesk.resources;
+
+import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
+import static org.junit.Assert.*;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drasatro.javafx.view.dialog.MXDialogController;
+
+import io.ixdenor.pc.cashdesk.controller.MainPaneController;
+import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutInfoConfirmController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ChoosePrinterController;
+import io.ixdenor.pc.cashdesk.controller.dialog.PrinterConfigController;
+import io.ixdenor.pc.cashdesk.controller.flowcell.PrinterStatusCellController;
+import io.ixdenor.pc.cashdesk.controller.setting.EatInSettingController;
+import io.ixdenor.pc.cashdesk.controller.setting.PrinterSettingController;
+import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
+import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
+import io.ixdenor.pc.cashdesk.model.table.PrinterDeviceData;
+import io.ixdenor.pc.cashdesk.view.EatSettingCell;
+import io.ixdenor.pc.cashdesk.view.TextFieldIntegerImagePane;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.Pane;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.cloud.CloudServer;
+import stubs.printer.NetworkPrinter;
+
+/**
+ * Jobs whose screens issue 15 mended (issue 15), one program run: a fast-food counter shop (online method 3)
+ * whose back office lists a label printer beside the seed's receipt printers, all answered by the network-printer
+ * stand-in on port 9100.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ViewJobsTest {
+    private static CloudServer cloud;
+    private static NetworkPrinter printer;
+    private static File jobs;
+    private static CateDatabaseManager db;
+
+    @BeforeClass
+    public static void counterShop() throws Exception {
+        reset();
+        cloud = startCloud();
+        jobs = Files.createTempDirectory("printer-jobs").toFile();
+        printer = new NetworkPrinter(jobs);
+        printer.start(9100);
+        JSONObject setting = cloud.getData().find("subbranch_setting", 1);
+        setting.put("onlineMethod", 3);
+        cloud.change("subbranch_setting", setting);
+        JSONObject label = new JSONObject();
+        label.put("name", "标签打印机");
+        label.put("ip", "127.0.0.2");
+        label.put("position", "前台");
+        label.put("printType", 2);
+        label.put("pageType", 2);
+        label.put("cutType", 1);
+        label.put("inType", 2);
+        label.put("labelConfig", "");
+        label.put("status", 1);
+        cloud.change("printer_device", label);
+        startBehindSkinCheck();
+        toMainPane();
+        db = CateAppManager.getInstance().getCateTableManager();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        printer.stop();
+        cloud.stop();
+    }
+
+    @Test
+    public void a_thePrinterPageShowsEachPrintersStatusOnItsCell() throws Exception {
+        click(mainRoot(), "设置");
+        clickWhenShown("打印设置");
+        waitForRoot(PrinterSettingController.class);
+        // the status check asks each printer; the stand-in answers ready (status 0)
+        waitFor("every printer shown online", () -> onFx(() -> cells().size() == 3
+                && cells().stream().allMatch(cell -> cell.getStyle().contains("printer_status_0.png"))));
+        assertTrue(fx(() -> cells().stream().allMatch(cell -> cell.getLayoutBounds().getHeight() > 0)));
+        assertFalse(fx(() -> cell("前台打印机").lookup("#btnPrinterConfig").isVisible()));
+    }
+
+    @Test
+    public void b_aClickOnAPrinterThatTakesADeviceOpensTheDeviceChooser() throws Exception {
+        mouseClick(fx(() -> cell("标签打印机")));
+        MXDialogController chooser = waitForDialog(ChoosePrinterController.class);
+        click(chooser.getRoot(), "取消");
+        waitFor("the chooser closed", () -> !chooser.isShowing());
+    }
+
+    @Test
+    public void c_aLabelPrintersConfigIsSavedWithItsRow() throws Exception {
+        click(fx(() -> cell("标签打印机")), "打印机配置");
+        PrinterConfigController config = waitForDialog(PrinterConfigController.class);
+        fx(() -> {
+            ((TextFieldIntegerImagePane) config.getRoot().lookup("#tfWidth")).getTextField().setText("60");
+            ((RadioButton) config.getRoot().lookup("#rbReverse")).fire();
+            return null;
+        });
+        click(config.getRoot(), "确定");
+        waitFor("the config in the printer's row", () -> {
+            String saved = labelPrinter().getLabelConfig();
+            return saved != null && saved.contains("\"width\":60") && saved.contains("\"direction\":1");
+        });
+    }
+
+    @Test
+    public void d_theCountersCheckoutConfirmChecksOutAndOpensTheDrawer() throws Exception {
+        // 堂食设置 → 现金开关 → 结账开钱箱
+        click(mainRoot(), "关闭");
+        waitForRoot(MainPaneController.class);
+        click(mainRoot(), "设置");
+        clickWhenShown("堂食设置");
+        waitForRoot(EatInSettingController.class);
+        click(mainRoot(), "现金开关");
+        fx(() -> {
+            EatSettingCell cell = (EatSettingCell) mainRoot().lookupAll("*").stream()
+                    .filter(node -> node instanceof EatSettingCell && ((Label) node.lookup("#labelContent")).getText().equals("结账开钱箱"))
+                    .findFirst().get();
+            ((ToggleButton) cell.lookup("#toggleSwitch")).fire();
+            return null;
+        });
+        click(mainRoot(), "关闭");
+        waitForRoot(MainPaneController.class);
+
+        click(mainRoot(), "堂食");
+        waitFor("the counter's products", () -> onFx(() -> isShown(mainRoot().lookup("#flowProduct"))
+                && !((Pane) mainRoot().lookup("#flowProduct")).getChildren().isEmpty()));
+        mouseClick(fx(() -> ((Pane) mainRoot().lookup("#flowProduct")).getChildren().get(0)));
+        waitFor("the line", () -> onFx(() -> !((ListView<?>) mainRoot().lookup("#lvProduct")).getItems().isEmpty()));
+        mouseClick(fx(() -> ((Pane) mainRoot().lookup("#flowPanePayment")).getChildren().stream()
+                .filter(tile -> ((Label) tile.lookup("#lbPayModelName")).getText().equals("现金")).findFirst().get()));
+        click(mainRoot(), "全额");
+        int before = jobs().size();
+        click(mainRoot(), "结账");
+        CheckoutInfoConfirmController confirm = waitForDialog(CheckoutInfoConfirmController.class);
+        click(confirm.getRoot(), "确定");
+
+        waitFor("the drawer kick at the receipt printer", () -> jobs().stream().skip(before)
+                .anyMatch(job -> indexOf(job, new byte[]{0x1B, 0x70, 0x00, 0x1E, (byte) 0xFF, 0x00}) >= 0));
+        waitFor("the order checked out", () -> db.getOrderInfoTable().getAllDataList().stream().anyMatch(order -> order.getTradeId() != 0));
+        OrderInfoData order = db.getOrderInfoTable().getAllDataList().stream().filter(o -> o.getTradeId() != 0).findFirst().get();
+        OrderTradeData trade = db.getOrderTradeTable().getAllDataList().stream().filter(t -> t.getId() == order.getTradeId()).findFirst().get();
+        assertTrue(trade.getPayableAmount().signum() > 0);
+        assertEquals(0, trade.getPayableAmount().compareTo(order.getPayableAmount()));
+    }
+
+    /** The printer page's cells, as the cell manager put them into its flow. */
+    private static List<Node> cells() {
+        return ((Pane) mainRoot().lookup("#flowPaneContent")).getChildren();
+    }
+
+    /** The printer page's cell showing the named printer. */
+    private static Parent cell(String name) {
+        return (Parent) cells().stream()
+                .filter(cell -> ((PrinterStatusCellController) cell.getUserData()).getData().getName().equals(name)).findFirst().get();
+    }
+
+    private static PrinterDeviceData labelPrinter() {
+        return db.getPrinterDeviceTable().getAllDataList().stream().filter(p -> p.getName().equals("标签打印机")).findFirst().get();
+    }
+
+    /** Clicks the button once the main window shows it. */
+    private static void clickWhenShown(String text) throws Exception {
+        waitFor(text, () -> onFx(() -> mainRoot().lookupAll("*").stream().anyMatch(node -> node instanceof ButtonBase
+                && text.equals(((ButtonBase) node).getText()) && isShown(node))));
+        click(mainRoot(), text);
+    }
+
+    /** The condition, read on the JavaFX thread. */
+    private static boolean onFx(Callable<Boolean> condition) {
+        try {
+            return fx(condition);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static boolean isShown(Node node) {
+        for (Node n = node; n != null; n = n.getParent()) {
+            if (!n.isVisible()) {
+                return false;
+            }
+        }
+        return node != null && node.getScene() != null;
+    }
+
+    /** A mouse click on the node, as on a cell that takes clicks. */
+    private static void mouseClick(Node node) throws Exception {
+        fx(() -> {
+            Event.fireEvent(node, new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, MouseButton.PRIMARY, 1,
+                    false, false, false, false, true, false, false, true, false, false, null));
+            return null;
+        });
+    }
+
+    /** The jobs the printer stand-in kept, oldest first. */
+    private static List<byte[]> jobs() {
+        File[] files = jobs.listFiles();
+        return files == null ? List.of() : Arrays.stream(files).sorted().map(file -> {
+            try {
+                return Files.readAllBytes(file.toPath());
+            } catch (Exception e) {
+                return new byte[0];
+            }
+        }).collect(Collectors.toList());
+    }
+
+    private static int indexOf(byte[] data, byte[] part) {
+        for (int i = 0; i + part.length <= data.length; i++) {
+            if (Arrays.equals(Arrays.copyOfRange(data, i, i + part.length), part)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
