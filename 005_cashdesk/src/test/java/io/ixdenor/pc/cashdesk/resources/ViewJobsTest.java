@@ -9,7 +9,9 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutInfoConfirmController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ChoosePrinterController;
+import io.ixdenor.pc.cashdesk.controller.dialog.OnlinePayStatusController;
 import io.ixdenor.pc.cashdesk.controller.dialog.PrinterConfigController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ScanCodePayController;
 import io.ixdenor.pc.cashdesk.controller.flowcell.PrinterStatusCellController;
 import io.ixdenor.pc.cashdesk.controller.setting.EatInSettingController;
 import io.ixdenor.pc.cashdesk.controller.setting.PrinterSettingController;
@@ -36,6 +38,8 @@ import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
@@ -148,13 +152,8 @@ public class ViewJobsTest {
         click(mainRoot(), "关闭");
         waitForRoot(MainPaneController.class);
 
-        click(mainRoot(), "堂食");
-        waitFor("the counter's products", () -> onFx(() -> isShown(mainRoot().lookup("#flowProduct"))
-                && !((Pane) mainRoot().lookup("#flowProduct")).getChildren().isEmpty()));
-        mouseClick(fx(() -> ((Pane) mainRoot().lookup("#flowProduct")).getChildren().get(0)));
-        waitFor("the line", () -> onFx(() -> !((ListView<?>) mainRoot().lookup("#lvProduct")).getItems().isEmpty()));
-        mouseClick(fx(() -> ((Pane) mainRoot().lookup("#flowPanePayment")).getChildren().stream()
-                .filter(tile -> ((Label) tile.lookup("#lbPayModelName")).getText().equals("现金")).findFirst().get()));
+        addTheFirstProduct();
+        payTile("现金");
         click(mainRoot(), "全额");
         int before = jobs().size();
         click(mainRoot(), "结账");
@@ -168,6 +167,43 @@ public class ViewJobsTest {
         OrderTradeData trade = db.getOrderTradeTable().getAllDataList().stream().filter(t -> t.getId() == order.getTradeId()).findFirst().get();
         assertTrue(trade.getPayableAmount().signum() > 0);
         assertEquals(0, trade.getPayableAmount().compareTo(order.getPayableAmount()));
+    }
+
+    @Test
+    public void e_aPaidOnlinePayConfirmsItselfAndTheCounterChecksOut() throws Exception {
+        String code = "134567890123456780";
+        cloud.getPay().markCodePaid(code);
+        addTheFirstProduct();
+        payTile("微信");
+        ScanCodePayController scanner = waitForDialog(ScanCodePayController.class);
+        fx(() -> {
+            for (char c : (code + "\r").toCharArray()) {
+                Event.fireEvent(scanner.getRoot(), new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(c), "", KeyCode.UNDEFINED,
+                        false, false, false, false));
+            }
+            return null;
+        });
+        OnlinePayStatusController status = waitForDialog(OnlinePayStatusController.class);
+        // 确认支付成功 counts down and confirms by itself
+        waitFor("the status dialog closed by its own confirmation", () -> !status.isShowing());
+        waitFor("the wx trade", () -> db.getOrderTradeDetailTable().getAllDataList().stream().anyMatch(d -> "wx".equals(d.getPayType())));
+    }
+
+    /** Adds the counter's first product as a line (the counter shown first). */
+    private static void addTheFirstProduct() throws Exception {
+        if (!onFx(() -> isShown(mainRoot().lookup("#flowProduct")))) {
+            click(mainRoot(), "堂食");
+        }
+        waitFor("the counter's products", () -> onFx(() -> isShown(mainRoot().lookup("#flowProduct"))
+                && !((Pane) mainRoot().lookup("#flowProduct")).getChildren().isEmpty()));
+        mouseClick(fx(() -> ((Pane) mainRoot().lookup("#flowProduct")).getChildren().get(0)));
+        waitFor("the line", () -> onFx(() -> !((ListView<?>) mainRoot().lookup("#lvProduct")).getItems().isEmpty()));
+    }
+
+    /** Clicks the counter's payment tile with the name. */
+    private static void payTile(String name) throws Exception {
+        mouseClick(fx(() -> ((Pane) mainRoot().lookup("#flowPanePayment")).getChildren().stream()
+                .filter(tile -> ((Label) tile.lookup("#lbPayModelName")).getText().equals(name)).findFirst().get()));
     }
 
     /** The printer page's cells, as the cell manager put them into its flow. */
