@@ -486,7 +486,8 @@ public class RestaurantWorker {
 			founding(main, 1, 1, "", cateSM.getWorkRecordDataId(), cateSM.getUserId());
 		}
 		main.toBeMainTable();
-		for (SubbranchTableData other : others) {
+		// a copy: saving a table tells the merge dialog, which reloads its selection (the list given here)
+		for (SubbranchTableData other : new ArrayList<>(others)) {
 			SubbranchTableData table = mainTable(other);
 			if (table == main || main.getCombineTableDataList().contains(table)) {
 				continue;
