@@ -379,6 +379,23 @@ class CloudActions {
         }
         order.put("createTime", now);
         JSONObject sync = new JSONObject(new LinkedHashMap<>());
+        if (request.getString("payType") != null) {
+            // paid on the channel (wx, alipay, mt_wm_online...): the order comes with its trade
+            JSONObject trade = new JSONObject(new LinkedHashMap<>());
+            trade.put("id", data.newId());
+            trade.put("moduleKey", moduleKey);
+            trade.put("payTypeList", request.getString("payType"));
+            trade.put("payStatus", 3);
+            trade.put("tradeStatus", 1);
+            trade.put("productCount", count);
+            trade.put("productRealAmount", amount);
+            trade.put("payableAmount", amount);
+            trade.put("incomeAmount", amount);
+            trade.put("createTime", now);
+            order.put("tradeId", trade.getLongValue("id"));
+            order.put("payStatus", 3);
+            sync.put("orderTrade", data.put("order_trade", trade));
+        }
         if (table != null) {
             order.put("tableId", table.getLongValue("id"));
             order.put("tableName", table.getString("tableName"));

@@ -180,8 +180,9 @@ public class CloudServer {
 
     /**
      * A customer's order from the shop's online channels (self-ordering at a table, takeout, self-take):
-     * {moduleKey, tableId, peopleCount, remark, nickname, telephone, address, items: [{productId, count}]}.
-     * The order is unpaid (the payment service is not rebuilt); it is stored and pushed as 4001.
+     * {moduleKey, tableId, peopleCount, remark, nickname, telephone, address, items: [{productId, count}], payType}.
+     * Without payType the order is unpaid; with one (wx, alipay, mt_wm_online...) the customer paid on that channel
+     * and the order comes with its paid trade. It is stored and pushed as 4001.
      */
     public JSONObject placeOrder(JSONObject request) {
         return actions.placeOrder(request);
