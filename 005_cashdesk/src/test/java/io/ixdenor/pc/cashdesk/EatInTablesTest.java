@@ -39,7 +39,6 @@ import io.ixdenor.pc.cashdesk.model.table.SubbranchFloorData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 import javafx.event.Event;
@@ -120,7 +119,7 @@ public class EatInTablesTest {
         submit();
         waitFor("the submitted lines", () -> lines(order(1)).size() == 3);
         assertAmount("44", order(1).getPayableAmount());
-        assertTrue(printed("宫保鸡丁").contains("A01"));
+        printed("宫保鸡丁", "A01");
     }
 
     @Test
@@ -147,7 +146,7 @@ public class EatInTablesTest {
         clickId(mainRoot(), "#btnCallIn");
         choose("酸梅汤");
         waitFor("the called-up line", () -> line(1, "酸梅汤").getStatus() == 1);
-        assertTrue(printed("酸梅汤").contains("少冰"));
+        printed("酸梅汤", "少冰");
 
         click(mainRoot(), "编辑信息");
         CountController people = waitForDialog(CountController.class);
@@ -224,7 +223,7 @@ public class EatInTablesTest {
         click(dishes.getRoot(), "确定");
         waitFor("the moved dish", () -> line(3, "米饭") != null);
         assertNull(line(2, "米饭"));
-        assertTrue(printed("米饭").contains("A03"));
+        printed("米饭", "A03");
     }
 
     @Test
@@ -236,16 +235,14 @@ public class EatInTablesTest {
         toast("请选择一台打印机");
         clickCell(total.getRoot(), "#flowPrinter", (PrinterDeviceData d) -> d.getName().equals("前台打印机"));
         click(total.getRoot(), "确定");
-        String printed = printed("宫保鸡丁");
-        assertTrue(printed, printed.contains("A02"));
+        printed("总单", "A02", "宫保鸡丁");
 
         click(mainRoot(), "通知");
         ProductNotifyController notify = waitForDialog(ProductNotifyController.class);
         pickTable(notify.getRoot(), "#flowFloor", "#flowTable", "A02");
         clickCell(notify.getRoot(), "#flowNotify", (NotifyData n) -> n.getContent().equals("催菜"));
         click(notify.getRoot(), "确定");
-        printed = printed("催菜");
-        assertTrue(printed, printed.contains("A02"));
+        printed("知会单", "A02", "催菜");
     }
 
     @Test
@@ -343,9 +340,6 @@ public class EatInTablesTest {
         return lines(order(table)).stream().filter(l -> l.getProductName().equals(name)).findFirst().orElse(null);
     }
 
-    private static void assertAmount(String expected, BigDecimal actual) {
-        assertEquals(0, new BigDecimal(expected).compareTo(actual));
-    }
 
     /** Clicks the table's cell on the floor, as a mouse click does. */
     private static void table(String name) throws Exception {

@@ -1,12 +1,16 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
+import static org.junit.Assert.assertEquals;
 
 import com.drasatro.javafx.cell.MXPaneCellController;
+import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -16,6 +20,9 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Label;
+import javafx.scene.control.Labeled;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Popup;
@@ -49,16 +56,14 @@ final class Screens {
         }
     }
 
-    /** The text of a job the printer stand-in kept since forgetPrints() that holds mark (GBK, as the printers take it). */
-    static String printed(String mark) throws Exception {
-        String[] text = new String[1];
-        waitFor("a print with " + mark, () -> {
+    /** Waits for a job the printer stand-in kept since forgetPrints() whose text (GBK, as the printers take it) holds all the marks. */
+    static void printed(String... marks) throws Exception {
+        waitFor("a print with " + String.join(", ", marks), () -> {
             for (File file : jobs.listFiles()) {
                 try {
                     String job = new String(Files.readAllBytes(file.toPath()), "GBK");
-                    if (!seen.contains(file.getName()) && job.contains(mark)) {
+                    if (!seen.contains(file.getName()) && Arrays.stream(marks).allMatch(job::contains)) {
                         seen.add(file.getName());
-                        text[0] = job;
                         return true;
                     }
                 } catch (IOException e) {
@@ -67,7 +72,6 @@ final class Screens {
             }
             return false;
         });
-        return text[0];
     }
 
     /** Clicks the first cell of the flow under root whose data passes the test. */
@@ -110,6 +114,30 @@ final class Screens {
             }
         });
         return (T) fx(() -> root.lookup(id));
+    }
+
+    /** A scanner gun reads the code into the dialog: one key typed per character, then Enter. */
+    static void scan(MXDialogController dialog, String code) throws Exception {
+        fx(() -> {
+            for (char c : (code + "\r").toCharArray()) {
+                Event.fireEvent(dialog.getRoot(), new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(c), "", KeyCode.UNDEFINED,
+                        false, false, false, false));
+            }
+            return null;
+        });
+    }
+
+    /** The label's text, read on the JavaFX thread. */
+    static String text(Labeled label) {
+        try {
+            return fx(label::getText);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void assertAmount(String expected, BigDecimal actual) {
+        assertEquals(0, new BigDecimal(expected).compareTo(actual));
     }
 
     /** Waits for a toast with the text. */

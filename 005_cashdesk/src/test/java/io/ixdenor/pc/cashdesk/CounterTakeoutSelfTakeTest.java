@@ -1,0 +1,278 @@
+package io.ixdenor.pc.cashdesk;
+
+import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
+import static org.junit.Assert.*;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.drasatro.frame.utils.MXUtilsResources;
+import com.drasatro.javafx.core.MXController;
+
+import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutDiscountCouponController;
+import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutInfoConfirmController;
+import io.ixdenor.pc.cashdesk.controller.dialog.InputTakeoutInfoDialog;
+import io.ixdenor.pc.cashdesk.controller.dialog.ProductDiscountDialogController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ShowUntreatedTakeoutController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ShowUntreatedTakeselfController;
+import io.ixdenor.pc.cashdesk.controller.dialog.TakeselfDelayTakeMealsController;
+import io.ixdenor.pc.cashdesk.controller.dialog.TakeselfFoundTheOrderController;
+import io.ixdenor.pc.cashdesk.controller.dialog.TakeselfRefundMethodsController;
+import io.ixdenor.pc.cashdesk.controller.dialog.TakeselfScanFoundOrderController;
+import io.ixdenor.pc.cashdesk.controller.main.MainFastFoodController;
+import io.ixdenor.pc.cashdesk.controller.main.MainTakeSelfController;
+import io.ixdenor.pc.cashdesk.controller.main.MainTakeoutController;
+import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
+import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
+import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
+import io.ixdenor.pc.cashdesk.model.table.PayModelData;
+import io.ixdenor.pc.cashdesk.model.table.ProductData;
+import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
+import io.ixdenor.pc.cashdesk.view.TextFieldDecimalImagePane;
+import io.ixdenor.pc.cashdesk.view.TextFieldIntegerImagePane;
+import io.ixdenor.pc.cashdesk.view.TextFieldStringImagePane;
+
+import java.time.LocalDate;
+
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TextField;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.cloud.CloudServer;
+import stubs.printer.NetworkPrinter;
+
+/**
+ * The counter, takeout and self-take through their screens (issue 17): a counter order's discount, coupon and
+ * round-off; a phone takeout order; WeChat, Meituan and self-take orders pushed and accepted by themselves; a
+ * self-take order found by scanning and handed over, refunded and put off. One program run, on a shop whose eat-in
+ * is the fast-food counter.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CounterTakeoutSelfTakeTest {
+    private static CloudServer cloud;
+    private static NetworkPrinter printer;
+    private static CateDatabaseManager db;
+    private static long selfTakeOrder;
+    private static long refundedOrder;
+
+    @BeforeClass
+    public static void atTheCounter() throws Exception {
+        reset();
+        cloud = startCloud();
+        // the back office makes the shop's eat-in a fast-food counter (online method 3)
+        JSONObject setting = cloud.getData().find("subbranch_setting", 1);
+        setting.put("onlineMethod", 3);
+        cloud.change("subbranch_setting", setting);
+        printer = startPrinter();
+        // the takeout and self-take settings accept the online orders by themselves
+        CateXmlConfig.getUserConfig().setValue("switch_auto_receive_takeout", true).setValue("switch_selftake_order_cash", true).saveConfig();
+        startBehindSkinCheck();
+        toMainPane();
+        db = CateAppManager.getInstance().getCateTableManager();
+        waitFor("the counter", () -> MXController.getController(MainFastFoodController.class) != null);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        printer.stop();
+        cloud.stop();
+    }
+
+    /** Prints of earlier tests don't count for the next. */
+    @Before
+    public void forgetEarlierPrints() {
+        forgetPrints();
+    }
+
+    @Test
+    public void a_aCounterOrderTakesALineDiscountACouponAndARoundOff() throws Exception {
+        TextField search = node(mainRoot(), "#tfProductSearch");
+        fx(() -> {
+            search.setText("宫保");
+            return null;
+        });
+        clickCell(mainRoot(), "#flowProduct", (ProductData p) -> p.getName().equals("宫保鸡丁"));
+        click(mainRoot(), "折扣");
+        ProductDiscountDialogController discount = waitForDialog(ProductDiscountDialogController.class);
+        click(discount.getRoot(), "确定");
+        toast("输入折扣不能为空");
+        type(discount.getRoot(), "80");
+        click(discount.getRoot(), "确定");
+        click(mainRoot(), "优惠券");
+        CheckoutDiscountCouponController coupon = waitForDialog(CheckoutDiscountCouponController.class);
+        TextFieldDecimalImagePane amount = node(coupon.getRoot(), "#lfCoupon");
+        fx(() -> {
+            amount.getTextField().setText("5");
+            return null;
+        });
+        click(coupon.getRoot(), "确定");
+        clickId(mainRoot(), "#buttonMoling");
+        Label due = node(mainRoot(), "#lbNeedPay");
+        waitFor("the amount due", () -> text(due).equals("需要支付：25.00"));
+        clickCell(mainRoot(), "#flowPanePayment", (PayModelData p) -> p.getPayName().equals("现金"));
+        click(mainRoot(), "全额");
+        clickId(mainRoot(), "#btnCheckout");
+        CheckoutInfoConfirmController confirm = waitForDialog(CheckoutInfoConfirmController.class);
+        clickId(confirm.getRoot(), "#buttonSure");
+        waitFor("the trade", () -> db.getOrderTradeTable().getAllCount() == 1);
+        OrderTradeData trade = db.getOrderTradeTable().getAllDataList().get(0);
+        assertAmount("30.40", trade.getProductRealAmount());
+        assertAmount("5", trade.getOrderCouponAmount());
+        assertAmount("0.40", trade.getOrderZeroAmount());
+        assertAmount("25", trade.getIncomeAmount());
+        waitFor("the trade in the cloud", () -> cloud.getData().find("order_trade", trade.getId()) != null);
+        assertAmount("25", cloud.getData().find("order_trade", trade.getId()).getBigDecimal("incomeAmount"));
+    }
+
+    @Test
+    public void b_aPhoneTakeoutOrderTakesTheCustomersAddressAndTheDeliveryFee() throws Exception {
+        click(mainRoot(), "外卖");
+        waitFor("the takeout list", () -> MXController.getController(MainTakeoutController.class) != null);
+        click(mainRoot(), "订单");
+        waitForRoot(OrderPaneController.class);
+        TextField search = node(mainRoot(), "#tfSearch");
+        fx(() -> {
+            search.setText("鱼香");
+            return null;
+        });
+        clickCell(mainRoot(), "#flowLabelProduct", (ProductData p) -> p.getName().equals("鱼香肉丝"));
+        click(mainRoot(), "下单");
+        toast("客户信息不完整，请修改填写客户信息");
+        InputTakeoutInfoDialog info = waitForDialog(InputTakeoutInfoDialog.class);
+        TextFieldIntegerImagePane phone = node(info.getRoot(), "#tfCustomerPhone");
+        TextField name = node(info.getRoot(), "#tfCustomerName");
+        TextFieldStringImagePane address = node(info.getRoot(), "#tfShippingAddress");
+        TextFieldDecimalImagePane fee = node(info.getRoot(), "#tfShippingFee");
+        fx(() -> {
+            phone.getTextField().setText("13800138002");
+            name.setText("李四");
+            address.getTextField().setText("示例路9号");
+            fee.getTextField().setText("5");
+            return null;
+        });
+        clickId(info.getRoot(), "#rbCDate"); // delivered tomorrow
+        click(info.getRoot(), "确定");
+        waitFor("the takeout order", () -> takeout("13800138002") != null);
+        OrderInfoData order = takeout("13800138002");
+        assertEquals("示例路9号", order.getAddress());
+        assertAmount("5", order.getFreight());
+        assertEquals(2, order.getDeliverStatus());
+        assertAmount("37", db.getOrderTradeTable().findDataById(order.getTradeId()).getPayableAmount());
+        printed("鱼香肉丝", "外卖总单");
+    }
+
+    @Test
+    public void c_wechatMeituanAndSelfTakeOrdersArePushedAndAcceptedByThemselves() throws Exception {
+        long wx = cloud.placeOrder(JSON.parseObject("{moduleKey:'takeOut',nickname:'张三',telephone:'13800138001',"
+                + "address:'示例路8号3栋101',items:[{productId:8,count:2}],payType:'wx'}")).getLongValue("id");
+        long meituan = cloud.placeOrder(JSON.parseObject("{moduleKey:'takeOut',nickname:'赵六',telephone:'13700137006',"
+                + "address:'示例路6号',items:[{productId:3,count:1}],payType:'mt_wm_online'}")).getLongValue("id");
+        long selfTake = cloud.placeOrder(JSON.parseObject("{moduleKey:'selfTake',nickname:'王五',telephone:'13900139003',"
+                + "items:[{productId:7,count:1}]}")).getLongValue("id");
+        waitFor("the WeChat order accepted and sent", () -> deliverStatus(wx) == 4);
+        printed("酸梅汤", "外卖总单");
+        // accepted on the platform, which tells the cloud; the cloud pushes it back and the cashdesk prints it
+        waitFor("the Meituan order accepted and sent", () -> deliverStatus(meituan) == 4);
+        printed("麻婆豆腐", "外卖总单");
+        waitFor("the self-take order accepted", () -> deliverStatus(selfTake) == 2);
+        printed("自提结账单", "扬州炒饭");
+        ShowUntreatedTakeoutController takeouts = waitForDialog(ShowUntreatedTakeoutController.class);
+        assertEquals("订单数量：2", text(node(takeouts.getRoot(), "#lbOrderCount")));
+        click(takeouts.getRoot(), "关闭");
+        ShowUntreatedTakeselfController selfTakes = waitForDialog(ShowUntreatedTakeselfController.class);
+        assertEquals("王五(13900139003)", text(node(selfTakes.getRoot(), "#lbName")));
+        click(selfTakes.getRoot(), "关闭");
+        selfTakeOrder = selfTake;
+    }
+
+    @Test
+    public void d_aSelfTakeOrderIsFoundByScanningPaidAndHandedOver() throws Exception {
+        click(mainRoot(), "自提");
+        waitFor("the self-take list", () -> MXController.getController(MainTakeSelfController.class) != null);
+        click(mainRoot(), "扫码找到");
+        TakeselfScanFoundOrderController scanner = waitForDialog(TakeselfScanFoundOrderController.class);
+        scan(scanner, "1234567");
+        toast(MXUtilsResources.getDefaultResourceBundle().getString("tips_not_find_the_order"));
+        Thread.sleep(2000); // the scanner's guard against a repeated read
+        scan(scanner, String.valueOf(selfTakeOrder));
+        TakeselfFoundTheOrderController found = waitForDialog(TakeselfFoundTheOrderController.class);
+        assertEquals("取 餐 人:王五", text(node(found.getRoot(), "#labelTakeName")));
+        clickId(found.getRoot(), "#buttonCheckOut");
+        waitFor("the order paid", () -> db.getOrderInfoTable().findDataById(selfTakeOrder).getPayStatus() == 3);
+        clickId(found.getRoot(), "#buttonTakeOrder");
+        waitFor("the order handed over", () -> deliverStatus(selfTakeOrder) == 4);
+        OrderInfoData order = db.getOrderInfoTable().findDataById(selfTakeOrder);
+        assertAmount("18", db.getOrderTradeTable().findDataById(order.getTradeId()).getIncomeAmount());
+    }
+
+    @Test
+    public void e_aPaidSelfTakeOrderIsPartlyRefundedInCash() throws Exception {
+        long order = cloud.placeOrder(JSON.parseObject("{moduleKey:'selfTake',nickname:'李四',telephone:'13800138002',"
+                + "items:[{productId:9,count:2}]}")).getLongValue("id");
+        waitFor("the self-take order accepted", () -> deliverStatus(order) == 2);
+        click(waitForDialog(ShowUntreatedTakeselfController.class).getRoot(), "关闭");
+        clickId(mainRoot(), "#tbUnDealWith");
+        pickSelfTake(order);
+        clickId(mainRoot(), "#buttonTakeSelfCenter");
+        waitFor("the order paid", () -> db.getOrderInfoTable().findDataById(order).getPayStatus() == 3);
+        pickSelfTake(order);
+        clickId(mainRoot(), "#buttonCancel");
+        TakeselfRefundMethodsController refund = waitForDialog(TakeselfRefundMethodsController.class);
+        TextFieldDecimalImagePane amount = node(refund.getRoot(), "#flAmount");
+        fx(() -> {
+            amount.getTextField().clear();
+            return null;
+        });
+        click(refund.getRoot(), "确定");
+        toast("请输入退款金额");
+        clickId(refund.getRoot(), "#rbCashRefund");
+        fx(() -> {
+            amount.getTextField().setText("5");
+            return null;
+        });
+        click(refund.getRoot(), "确定");
+        long trade = db.getOrderInfoTable().findDataById(order).getTradeId();
+        waitFor("the refund", () -> !db.getOrderRefundTable().findDataByTradeId(trade).isEmpty());
+        assertAmount("5", db.getOrderRefundTable().findDataByTradeId(trade).get(0).getRefundFee());
+        refundedOrder = order;
+    }
+
+    @Test
+    public void f_aSelfTakeOrdersPickupIsPutOffToTomorrow() throws Exception {
+        pickSelfTake(refundedOrder);
+        clickId(mainRoot(), "#buttonExtension");
+        TakeselfDelayTakeMealsController delay = waitForDialog(TakeselfDelayTakeMealsController.class);
+        clickId(delay.getRoot(), "#rbCDate");
+        click(delay.getRoot(), "确定");
+        String tomorrow = LocalDate.now().plusDays(1).toString();
+        waitFor("the new pickup day", () -> db.getOrderInfoTable().findDataById(refundedOrder).getBookingTime().toString().startsWith(tomorrow));
+    }
+
+    /** Clicks the self-take order in the list. */
+    private static void pickSelfTake(long order) throws Exception {
+        ListView<OrderInfoData> list = node(mainRoot(), "#listViewTakeSelfOrder");
+        waitFor("the order in the list", () -> list.getItems().stream().anyMatch(o -> o.getId() == order));
+        fx(() -> {
+            list.getItems().stream().filter(o -> o.getId() == order).forEach(list.getSelectionModel()::select);
+            return null;
+        });
+    }
+
+    private static int deliverStatus(long order) {
+        OrderInfoData row = db.getOrderInfoTable().findDataById(order);
+        return row == null ? 0 : row.getDeliverStatus();
+    }
+
+    private static OrderInfoData takeout(String phone) {
+        return db.getOrderInfoTable().getAllDataList().stream().filter(o -> phone.equals(o.getTelephone())).findFirst().orElse(null);
+    }
+}
