@@ -1,10 +1,10 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import com.drasatro.frame.utils.MXUtilsResources;
-import com.drasatro.javafx.core.MXController;
 
 import io.ixdenor.pc.cashdesk.controller.DailyReportControllerNew;
 import io.ixdenor.pc.cashdesk.controller.LoginController;
@@ -29,14 +29,12 @@ import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
+import io.ixdenor.pc.cashdesk.model.table.PayModelData;
 import io.ixdenor.pc.cashdesk.model.table.StaffAccountData;
 import io.ixdenor.pc.cashdesk.model.table.StaffAuthorizationRecordsData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
 
-import java.io.File;
 import java.math.BigDecimal;
-import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -44,18 +42,12 @@ import java.util.stream.Collectors;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
-import javafx.stage.Popup;
-import javafx.stage.Window;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -74,16 +66,13 @@ import stubs.printer.NetworkPrinter;
 public class CheckoutOrdersTest {
     private static CloudServer cloud;
     private static NetworkPrinter printer;
-    private static File jobs;
     private static CateDatabaseManager db;
 
     @BeforeClass
     public static void cashierOnAShift() throws Exception {
         reset();
         cloud = startCloud();
-        jobs = Files.createTempDirectory("printer-jobs").toFile();
-        printer = new NetworkPrinter(jobs);
-        printer.start(9100);
+        printer = startPrinter();
         startBehindSkinCheck();
         toRegistrationCode();
         enterCode(CODE);
@@ -104,43 +93,36 @@ public class CheckoutOrdersTest {
     public void a_cashRefusesAShortPaymentAndGivesChange() throws Exception {
         OrderInfoData order = orderAtTable("A01", "2", "P001", "P006");
         type(mainRoot(), "30");
-        press(mainRoot(), "#btnCheckout");
-        waitForToast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_input_amount_receivable_error"));
+        clickId(mainRoot(), "#btnCheckout");
+        toast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_input_amount_receivable_error"));
         assertEquals(0, db.getOrderInfoTable().findDataById(order.getId()).getTradeId());
-        press(mainRoot(), "#btnDel");
-        press(mainRoot(), "#btnDel");
+        clickId(mainRoot(), "#btnDel");
+        clickId(mainRoot(), "#btnDel");
         type(mainRoot(), "50");
         Thread.sleep(3000); // the checkout button takes one click in three seconds
-        press(mainRoot(), "#btnCheckout");
+        clickId(mainRoot(), "#btnCheckout");
         waitForRoot(MainPaneController.class);
         OrderTradeData trade = db.getOrderTradeTable().findDataById(db.getOrderInfoTable().findDataById(order.getId()).getTradeId());
         assertEquals(3, trade.getPayStatus());
         assertEquals("cash", trade.getPayTypeList());
-        assertMoney("50", trade.getReceiveAmount());
-        assertMoney("10", trade.getChangeAmount());
-        assertMoney("40", trade.getIncomeAmount());
-        waitForJob("结账单", "A01", "现金");
+        assertAmount("50", trade.getReceiveAmount());
+        assertAmount("10", trade.getChangeAmount());
+        assertAmount("40", trade.getIncomeAmount());
+        printed("结账单", "A01", "现金");
     }
 
     @Test
     public void b_aScanPayIsAnsweredUnpaidAndLeavesTheOrderOpen() throws Exception {
         OrderInfoData order = orderAtTable("A02", "1", "P001");
-        mouseClick(label(mainRoot(), "微信"));
-        press(mainRoot(), "#btnCheckout");
-        ScanCodePayController scanPay = waitForDialog(ScanCodePayController.class);
-        fx(() -> {
-            for (char c : "134567890123456789\r".toCharArray()) {
-                Event.fireEvent(scanPay.getRoot(), new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(c), "", KeyCode.UNDEFINED,
-                        false, false, false, false));
-            }
-            return null;
-        });
+        clickCell(mainRoot(), "#flowPanePayment", (PayModelData p) -> p.getPayName().equals("微信"));
+        clickId(mainRoot(), "#btnCheckout");
+        scan(waitForDialog(ScanCodePayController.class), "134567890123456789");
         OnlinePayStatusController status = waitForDialog(OnlinePayStatusController.class);
         waitFor("the answer", () -> !"正在支付中...".equals(text(status.getRoot(), "#dialogBottom")));
         assertEquals("支付未完成：在线支付服务未收到付款", text(status.getRoot(), "#dialogBottom"));
         assertEquals(1, db.getOrderInfoTable().findDataById(order.getId()).getPayStatus());
-        press(status.getRoot(), "#btnCancel");
-        click(mainRoot(), "返回");
+        clickId(status.getRoot(), "#btnCancel");
+        back();
         waitForRoot(MainPaneController.class);
     }
 
@@ -168,17 +150,17 @@ public class CheckoutOrdersTest {
         type(permission.getRoot(), "123456");
         click(permission.getRoot(), "确定");
         waitFor("the discount", () -> "应付金额：30.40".equals(text(mainRoot(), "#labelPayableAmount")));
-        press(mainRoot(), "#buttonMoling");
-        waitForToast("没有抹零权限");
+        clickId(mainRoot(), "#buttonMoling");
+        toast("没有抹零权限");
         manager("123456");
         waitFor("the round-off", () -> "应付金额：30.00".equals(text(mainRoot(), "#labelPayableAmount")));
-        press(mainRoot(), "#btnFull");
-        press(mainRoot(), "#btnCheckout");
+        clickId(mainRoot(), "#btnFull");
+        clickId(mainRoot(), "#btnCheckout");
         waitForRoot(MainPaneController.class);
         OrderTradeData trade = db.getOrderTradeTable().findDataById(db.getOrderInfoTable().findDataById(order.getId()).getTradeId());
         assertEquals(0, new BigDecimal("0.8").compareTo(trade.getOrderDiscount()));
-        assertMoney("0.40", trade.getOrderZeroAmount());
-        assertMoney("30", trade.getIncomeAmount());
+        assertAmount("0.40", trade.getOrderZeroAmount());
+        assertAmount("30", trade.getIncomeAmount());
         List<String> granted = db.getStaffAuthorizationRecordsTable().getAllDataList().stream()
                 .filter(r -> r.getOrderId() == order.getId() && r.getAuthorizationUserId() == 1 && r.getOperationUserId() == 2)
                 .map(StaffAuthorizationRecordsData::getPermissionKey).collect(Collectors.toList());
@@ -191,17 +173,17 @@ public class CheckoutOrdersTest {
         click(mainRoot(), "预结账");
         click(waitForDialog(PreCheckOutConfirmController.class).getRoot(), "确定");
         waitForRoot(MainPaneController.class);
-        waitForJob("预结单", "A04", "34.00");
+        printed("预结单", "A04", "34.00");
         assertEquals(1, db.getSubbranchTableTable().findDataById(4).getHasPreCheckout());
-        label(mainRoot(), "A04[预结账]");
+        waitFor("the table's mark", () -> tableNames().contains("A04[预结账]"));
     }
 
     @Test
     public void e_aDishIsReturnedOnTheManagersWordAtMostWhatWasOrdered() throws Exception {
-        mouseClick(label(mainRoot(), "A04[预结账]"));
-        onPane(CheckoutController.class, "#btnCheckout");
+        clickCell(mainRoot(), "#flowTable", (SubbranchTableData t) -> t.getTableName().equals("A04"));
+        waitForRoot(CheckoutController.class);
         click(mainRoot(), "退菜");
-        waitForToast("您没有退菜权限！");
+        toast("您没有退菜权限！");
         manager("123456");
         ProductReturnController back = waitForDialog(ProductReturnController.class);
         fx(() -> {
@@ -210,14 +192,14 @@ public class CheckoutOrdersTest {
             return null;
         });
         type(back.getRoot(), "2");
-        waitForToast("最多可退数量1个!");
+        toast("最多可退数量1个!");
         click(back.getRoot(), "确定");
         waitFor("the returned line", () -> "已退单(1)".equals(text(mainRoot(), "#tbCanceledProduct")));
         assertEquals("￥32.00", text(mainRoot(), "#labelAllAmount"));
         OrderDetailData rice = db.getOrderDetailTable().findDataListByOrderId(db.getSubbranchTableTable().findDataById(4).getOrderId())
                 .stream().filter(l -> l.getProductName().equals("米饭")).findFirst().get();
         assertEquals(1, rice.getCancelCount());
-        click(mainRoot(), "返回");
+        back();
         waitForRoot(MainPaneController.class);
     }
 
@@ -225,22 +207,22 @@ public class CheckoutOrdersTest {
     public void f_thePaidOrderIsReprintedToTheChosenPrinter() throws Exception {
         click(mainRoot(), "搜索");
         waitForRoot(EatinFirstSearchController.class);
-        mouseClick(label(mainRoot(), "NO.0000001"));
-        onPane(OrderInfoController.class, "#btnRePrint");
-        press(mainRoot(), "#btnRePrint");
+        clickCell(mainRoot(), "#flowContent", (OrderInfoData o) -> o.getTableName().equals("A01"));
+        waitForRoot(OrderInfoController.class);
+        clickId(mainRoot(), "#btnRePrint");
         ChoosePrinterDeviceCancelController choose = waitForDialog(ChoosePrinterDeviceCancelController.class);
         click(choose.getRoot(), "确定");
-        waitForToast("请选择打印机！");
+        toast("请选择打印机！");
         click(choose.getRoot(), "前台打印机");
         click(choose.getRoot(), "确定");
-        waitForJob("总单", "A01", "宫保鸡丁", "米饭");
+        printed("总单", "A01", "宫保鸡丁", "米饭");
     }
 
     @Test
     public void g_antiCheckoutOnTheManagersWordReopensThePaidOrder() throws Exception {
         OrderInfoData order = db.getOrderInfoTable().getAllDataList().stream().filter(o -> o.getTableName().equals("A01")).findFirst().get();
-        press(mainRoot(), "#btnReCheckout");
-        waitForToast("您没有该权限！");
+        clickId(mainRoot(), "#btnReCheckout");
+        toast("您没有该权限！");
         manager("123456");
         CheckoutRepayWarningController warning = waitForDialog(CheckoutRepayWarningController.class);
         assertEquals("是否重新结账?", text(warning.getRoot(), "#lbMessageTwo"));
@@ -259,14 +241,14 @@ public class CheckoutOrdersTest {
      * search, submits them and goes on to the checkout; returns the table's order.
      */
     private static OrderInfoData orderAtTable(String table, String people, String... codes) throws Exception {
-        mouseClick(label(mainRoot(), table));
+        clickCell(mainRoot(), "#flowTable", (SubbranchTableData t) -> t.getTableName().equals(table));
         CountController count = waitForDialog(CountController.class);
         type(count.getRoot(), people);
         click(count.getRoot(), "确定");
-        onPane(OrderPaneController.class, "#tfSearch");
+        waitForRoot(OrderPaneController.class);
+        TextField search = node(mainRoot(), "#tfSearch");
         for (String code : codes) {
             fx(() -> {
-                TextField search = (TextField) mainRoot().lookup("#tfSearch");
                 for (char c : code.toCharArray()) {
                     Event.fireEvent(search, new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(c), "", KeyCode.UNDEFINED,
                             false, false, false, false));
@@ -275,31 +257,38 @@ public class CheckoutOrdersTest {
                 return null;
             });
         }
-        ListView<?> lines = fx(() -> (ListView<?>) mainRoot().lookup("#lvOrderInfo"));
+        ListView<?> lines = node(mainRoot(), "#lvOrderInfo");
         waitFor("the ordered lines", () -> lines.getItems().size() == codes.length);
-        press(mainRoot(), "#btnCommit");
+        clickId(mainRoot(), "#btnCommit");
         waitFor("the submitted lines", () -> String.valueOf(codes.length).equals(text(mainRoot(), "#lbOrderCount")));
         Thread.sleep(1000); // the button takes one click a second
-        press(mainRoot(), "#btnCommit");
-        onPane(CheckoutController.class, "#btnCheckout");
+        clickId(mainRoot(), "#btnCommit");
+        waitForRoot(CheckoutController.class);
+        node(mainRoot(), "#btnCheckout");
         return db.getOrderInfoTable().findDataById(db.getSubbranchTableTable().getAllDataList().stream()
                 .filter(t -> t.getTableName().equals(table) && t.getOrderId() != 0).findFirst().get().getOrderId());
     }
 
-    /** Waits until the pane of the controller is the window's root and shows the node with the id. */
-    private static void onPane(Class<? extends MXController> pane, String id) throws Exception {
-        waitForRoot(pane);
-        waitFor(id, () -> {
-            try {
-                return fx(() -> mainRoot().lookup(id) != null);
-            } catch (Exception e) {
-                return false;
-            }
+    /** Clicks the checkout's 返回. */
+    private static void back() throws Exception {
+        Node close = node(mainRoot(), "#hboxClose");
+        fx(() -> {
+            Event.fireEvent(close, mouseClick());
+            return null;
         });
     }
 
+    /** The table names the floor's cells show. */
+    private static List<String> tableNames() {
+        try {
+            return fx(() -> mainRoot().lookupAll("#lbTableName").stream().map(l -> ((Labeled) l).getText()).collect(Collectors.toList()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The permission dialog: picks the manager's account and types the password on its keypad. */
-    private static PermissionVerificationController manager(String password) throws Exception {
+    static PermissionVerificationController manager(String password) throws Exception {
         PermissionVerificationController permission = waitForDialog(PermissionVerificationController.class);
         fx(() -> {
             ComboBox<StaffAccountData> staff = (ComboBox<StaffAccountData>) permission.getRoot().lookup("#comboboxAccount");
@@ -311,84 +300,12 @@ public class CheckoutOrdersTest {
         return permission;
     }
 
-    private static void assertMoney(String expected, BigDecimal actual) {
-        assertEquals(0, new BigDecimal(expected).compareTo(actual));
-    }
-
-    private static void press(Parent root, String id) throws Exception {
-        fx(() -> {
-            ((ButtonBase) root.lookup(id)).fire();
-            return null;
-        });
-    }
-
-    private static void mouseClick(Node node) throws Exception {
-        fx(() -> {
-            Event.fireEvent(node, new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, MouseButton.PRIMARY, 1,
-                    false, false, false, false, true, false, false, true, false, false, null));
-            return null;
-        });
-    }
-
-    /** Waits for a shown label under root with the text. */
-    private static Node label(Parent root, String text) throws Exception {
-        waitFor("the label " + text, () -> labelStartingWith(root, text) != null);
-        Node found = labelStartingWith(root, text);
-        assertEquals(text, ((Labeled) found).getText());
-        return found;
-    }
-
-    /** The first shown label under root whose text starts with the given text, or null. */
-    private static Node labelStartingWith(Parent root, String text) {
+    /** The text of the labeled control with the id under root. */
+    static String text(Parent root, String id) {
         try {
-            return fx(() -> root.lookupAll(".label").stream()
-                    .filter(n -> ((Labeled) n).getText() != null && ((Labeled) n).getText().startsWith(text) && shown(n))
-                    .findFirst().orElse(null));
+            return Screens.text((Labeled) node(root, id));
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static boolean shown(Node node) {
-        for (Node n = node; n != null; n = n.getParent()) {
-            if (!n.isVisible()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static String text(Parent root, String id) {
-        try {
-            return fx(() -> ((Labeled) root.lookup(id)).getText());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void waitForToast(String text) throws InterruptedException {
-        waitFor("the toast " + text, () -> {
-            try {
-                return fx(() -> Window.getWindows().stream().anyMatch(w -> w instanceof Popup && w.isShowing()
-                        && ((Popup) w).getContent().stream().anyMatch(n -> n instanceof Label && text.equals(((Label) n).getText()))));
-            } catch (Exception e) {
-                return false;
-            }
-        });
-    }
-
-    /** Waits for a job at the printer stand-in whose text (GBK) holds all the parts. */
-    private static void waitForJob(String... parts) throws InterruptedException {
-        waitFor("a print job with " + Arrays.toString(parts), () -> {
-            File[] files = jobs.listFiles();
-            return files != null && Arrays.stream(files).anyMatch(f -> {
-                try {
-                    String job = new String(Files.readAllBytes(f.toPath()), Charset.forName("GBK"));
-                    return Arrays.stream(parts).allMatch(job::contains);
-                } catch (Exception e) {
-                    return false;
-                }
-            });
-        });
     }
 }
