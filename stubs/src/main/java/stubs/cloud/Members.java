@@ -473,7 +473,7 @@ class Members {
         return reply;
     }
 
-    /** 6014: {memberId, cardNumber, chipNumber}: the member holding that card is merged into memberId (money, points). */
+    /** 6014: {memberId, cardNumber, chipNumber}: the member holding that card is merged into memberId (money, points, the card). */
     private JSONObject merge(JSONObject request) {
         JSONObject keep = member(request.getLongValue("memberId"));
         JSONObject search = new JSONObject();
@@ -490,6 +490,9 @@ class Members {
         }
         for (String key : new String[]{"remainAmount", "spentAmount", "remainPoint", "spentPoint"}) {
             keep.put(key, ShopData.money(keep.get(key)).add(ShopData.money(other.get(key))));
+        }
+        for (String key : new String[]{"cardNumber", "chipNumber", "cardStatus"}) {
+            keep.put(key, other.get(key));
         }
         other.put("isDelete", 1);
         save(other);
