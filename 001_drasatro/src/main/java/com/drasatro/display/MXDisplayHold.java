@@ -30,9 +30,9 @@ public class MXDisplayHold {
 		try {
 			while (flag) {
 				int index;
-				byte[] bs = new byte[1];
-				// Blocks for the first byte, then waits 500 ms before reading up to 31 more.
-				index = is.read(bs);
+				byte[] bs = new byte[32];
+				// Blocks for the first byte, then waits 500 ms before reading up to 31 more after it.
+				index = is.read(bs, 0, 1);
 				if (index == -1) {
 					break;
 				}
@@ -41,8 +41,7 @@ public class MXDisplayHold {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				bs = new byte[31];
-				index = is.read(bs);
+				index = is.read(bs, 1, 31);
 				if (index == -1) {
 					break;
 				}
@@ -81,7 +80,7 @@ public class MXDisplayHold {
 					listener.onListen(status, amount);
 					change = false;
 				}
-				pDisplay.getWriter().write(bs);
+				pDisplay.getWriter().write(bs, 0, index + 1);
 			}
 
 		} catch (IOException e) {

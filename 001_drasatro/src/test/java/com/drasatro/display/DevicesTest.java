@@ -79,6 +79,31 @@ public class DevicesTest {
         }
     }
 
+    @Test(timeout = 30000)
+    public void displayHoldPassesAThirdPartyDisplaysBytesOnAndReportsStatusAndAmount() throws Exception {
+        // a third-party program writes to its display on COM2; the hold passes it on to the real display on COM9
+        try (InputStream display = new FileInputStream("COM9.peer"); FileOutputStream program = new FileOutputStream("COM2.peer")) {
+            BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+            MXDisplayHold hold = new MXDisplayHold("COM9", "COM2", (status, amount) -> heard.add((char) status + "/" + amount));
+            Thread holding = new Thread(hold::start);
+            holding.setDaemon(true);
+            holding.start();
+            String first = "\u001bs2\u001bQA12.50\r";
+            String second = "\u001bs4\u001bQA3.00\r";
+            program.write(first.getBytes(StandardCharsets.US_ASCII));
+            assertEquals("2/12.50", heard.poll(10, TimeUnit.SECONDS));
+            program.write(second.getBytes(StandardCharsets.US_ASCII));
+            assertEquals("4/3.00", heard.poll(10, TimeUnit.SECONDS));
+            String expected = INIT + first + second;
+            assertEquals(expected, read(display, expected.length()));
+            // stop() waits for the read the hold is blocked in: the program's next byte ends it
+            Thread stopping = new Thread(hold::stop);
+            stopping.start();
+            program.write(12);
+            stopping.join();
+        }
+    }
+
     private static BigDecimal[] weigh(MXSerialDisplay scale, BlockingQueue<BigDecimal[]> readings, String frame) throws Exception {
         try (FileOutputStream out = new FileOutputStream("COM2.peer")) {
             out.write(frame.getBytes(StandardCharsets.US_ASCII));
