@@ -122,7 +122,7 @@ public final class Screens {
         /** Waits for the first job after those already taken whose text holds all the parts, and returns it. */
         public String waitForJob(String... parts) throws Exception {
             List<String> found = new ArrayList<>();
-            waitFor("a print job with " + Arrays.toString(parts), () -> {
+            waitFor("a print job with " + Arrays.toString(parts) + " in " + folder, () -> {
                 try {
                     List<String> jobs = jobs();
                     for (int i = seen; i < jobs.size(); i++) {

@@ -1,0 +1,163 @@
+package io.ixdenor.pc.cashdesk;
+
+import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
+import static org.junit.Assert.*;
+
+import com.drasatro.frame.utils.MXUtilsDateTime;
+import com.drasatro.javafx.core.MXController;
+
+import io.ixdenor.pc.cashdesk.controller.DailyReportControllerNew;
+import io.ixdenor.pc.cashdesk.controller.LoginController;
+import io.ixdenor.pc.cashdesk.controller.MainPaneController;
+import io.ixdenor.pc.cashdesk.controller.dialog.MemberTopUp;
+import io.ixdenor.pc.cashdesk.controller.dialog.MemberTopUpResult;
+import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
+import io.ixdenor.pc.cashdesk.controller.dialog.system.WarningController;
+import io.ixdenor.pc.cashdesk.controller.main.MainFinanceController;
+import io.ixdenor.pc.cashdesk.controller.main.child.FinanceBusinesePrintController;
+import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
+import io.ixdenor.pc.cashdesk.model.table.WorkRecordData;
+
+import javafx.scene.Parent;
+import javafx.scene.control.ListView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.cloud.CloudServer;
+
+/**
+ * A shift's figures (issue 17: D4, FN1, FN3, D3), one program run: the manager's shift takes a member's cash
+ * recharge, is handed over, looked at and reprinted on the daily report and listed among the day's figures; the
+ * next shift's business is printed, and its handover is redone.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShiftFinanceTest {
+    private static CloudServer cloud;
+    private static Printer printer;
+    private static CateDatabaseManager db;
+    private static long firstShift;
+
+    @BeforeClass
+    public static void aShiftWithARecharge() throws Exception {
+        reset();
+        cloud = startCloud();
+        printer = new Printer();
+        startBehindSkinCheck();
+        toMainPane();
+        db = CateAppManager.getInstance().getCateTableManager();
+        firstShift = db.getWorkRecordTable().findServerPadLastData().getId();
+        click(mainRoot(), "会员");
+        waitFor("the member pane", () -> lookup("#listviewMembersInformation") != null);
+        ListView<MemberInfoData> members = lookup("#listviewMembersInformation");
+        waitFor("the members", () -> members.getItems().size() == cloud.getData().rows("member_info").size());
+        fx(() -> {
+            members.getItems().stream().filter(m -> m.getId() == 2).forEach(members.getSelectionModel()::select);
+            return null;
+        });
+        click(mainRoot(), "提交充值");
+        click(waitForDialog(MemberTopUp.class).getRoot(), "确认充值");
+        close(waitForDialog(MemberTopUpResult.class));
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        cloud.stop();
+        printer.stop();
+    }
+
+    @Test
+    public void a_theDailyReportShowsTheHandedOverShiftAndReprintsIt() throws Exception {
+        press(mainRoot(), "#btnOffDuty");
+        waitFor("the off-duty pane", () -> lookup("#offdutyInfoPane") != null);
+        type(lookup("#offdutyInfoPane"), "210");
+        click(mainRoot(), "确认交班");
+        waitForRoot(LoginController.class);
+        String statistics = printer.waitForJob("店长"); // the business statistics, then the handover slip
+        printer.waitForJob("店长");
+        login("admin", "123456");
+        waitForRoot(DailyReportControllerNew.class);
+        assertEquals("上一次交班情况", text(mainRoot(), "#lbMainTitle"));
+        assertEquals("当班人:店长", text(mainRoot(), "#lbOnDutyMan"));
+        assertEquals("100.00元", text(mainRoot(), "#labelTopUpIncome"));
+        press(mainRoot(), "#lbExpandTopUp");
+        assertEquals(fx(() -> mainRoot().lookup("#gdWalletTopupDetail").isVisible()) ? "收起" : "展开", text(mainRoot(), "#lbExpandTopUp"));
+        assertEquals("100.00元", text(mainRoot(), "#lbCashTopup"));
+        press(mainRoot(), "#btnRePrint");
+        assertEquals(statistics, printer.waitForJob("店长"));
+    }
+
+    @Test
+    public void b_theFinancePaneListsTheHandedOverShiftAmongTheDaysFigures() throws Exception {
+        startShift("300");
+        press(mainRoot(), "#btnFinance");
+        waitFor("the finance pane", () -> MXController.getController(MainFinanceController.class) != null);
+        String yesterday = MXUtilsDateTime.date2String(System.currentTimeMillis() - 1000 * 60 * 60 * 24);
+        assertEquals("营业统计（" + yesterday + "）", text(mainRoot(), "#lbDate"));
+        ListView<WorkRecordData> shifts = lookup("#lvMainWorkRecord");
+        assertEquals(firstShift, (long) fx(() -> shifts.getItems().get(0).getId()));
+        waitFor("the shift's row", () -> lookup("#lvMainWorkRecord #labelTopUpIncome") != null);
+        assertEquals("店长", text(shifts, "#lbName"));
+        assertEquals("100.00元", text(shifts, "#labelTopUpIncome"));
+    }
+
+    @Test
+    public void c_theBusinessPrintPrintsTheShiftsFiguresAndPicksShiftsOnlyByShift() throws Exception {
+        click(mainRoot(), "显示打印营业");
+        waitForRoot(FinanceBusinesePrintController.class);
+        waitFor("the business print pane", () -> lookup("#rbDate") != null);
+        press(mainRoot(), "#rbDate");
+        press(mainRoot(), "#btnPickWorkRecord");
+        waitForToast("请先切换到【按班次统计】");
+        press(mainRoot(), "#rbWorkRecord");
+        click(mainRoot(), "打印堂食");
+        printer.waitForJob("堂食");
+        click(mainRoot(), "返回");
+        waitForRoot(MainPaneController.class);
+    }
+
+    @Test
+    public void d_onlyTheStaffWhoHandedOverRedoesTheLastHandover() throws Exception {
+        press(mainRoot(), "#btnOffDuty");
+        waitFor("the off-duty pane", () -> lookup("#offdutyInfoPane") != null);
+        type(lookup("#offdutyInfoPane"), "300");
+        click(mainRoot(), "确认交班");
+        waitForRoot(LoginController.class);
+        WorkRecordData second = db.getWorkRecordTable().findServerPadLastData();
+        assertEquals(2, second.getHandoverStatus());
+        login("cashier", "888888");
+        waitForRoot(DailyReportControllerNew.class);
+        press(mainRoot(), "#btnOffDutyAgain");
+        WarningController refused = waitForDialog(WarningController.class);
+        assertEquals("当前登陆的账号为【收银员小王】,上一班交班的用户为【店长】，请切换账号为上一班交班用户再进行【重新交班】", message(refused));
+        close(refused);
+        click(mainRoot(), "修改登录账号");
+        waitForRoot(LoginController.class);
+        login("admin", "123456");
+        waitForRoot(DailyReportControllerNew.class);
+        press(mainRoot(), "#btnOffDutyAgain");
+        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        waitForRoot(MainPaneController.class);
+        WorkRecordData reopened = db.getWorkRecordTable().findDataByIdIncludeDelete(second.getId());
+        assertEquals(1, reopened.getHandoverStatus());
+        assertEquals(0, reopened.getHandInAmount().signum());
+        WorkRecordData archived = db.getWorkRecordTable().findDataByIdIncludeDelete(second.getId() + 1);
+        assertEquals(1, archived.getIsDelete());
+        assertEquals(second.getId(), archived.getOriginalWorkRecordId());
+        assertEquals(0, new java.math.BigDecimal("300").compareTo(archived.getHandInAmount()));
+    }
+
+    private static <T> T lookup(String id) {
+        try {
+            return fx(() -> (T) mainRoot().lookup(id));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
