@@ -4,6 +4,8 @@ import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
 import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.drasatro.frame.utils.MXUtilsDateTime;
 import com.drasatro.javafx.core.MXController;
 
@@ -21,6 +23,12 @@ import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
 import io.ixdenor.pc.cashdesk.model.table.WorkRecordData;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.zip.ZipFile;
+
 import javafx.scene.Parent;
 import javafx.scene.control.ListView;
 
@@ -33,9 +41,10 @@ import org.junit.runners.MethodSorters;
 import stubs.cloud.CloudServer;
 
 /**
- * A shift's figures (issue 17: D4, FN1, FN3, D3), one program run: the manager's shift takes a member's cash
+ * A shift's figures (issue 17: D4, FN1, FN3, D3, U4), one program run: the manager's shift takes a member's cash
  * recharge, is handed over, looked at and reprinted on the daily report and listed among the day's figures; the
- * next shift's business is printed, and its handover is redone.
+ * next shift's business is printed, and its handover is redone. Then the cloud asks for the database and the day's
+ * print cache.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShiftFinanceTest {
@@ -151,6 +160,34 @@ public class ShiftFinanceTest {
         assertEquals(1, archived.getIsDelete());
         assertEquals(second.getId(), archived.getOriginalWorkRecordId());
         assertEquals(0, new java.math.BigDecimal("300").compareTo(archived.getHandInAmount()));
+    }
+
+    @Test
+    public void e_theCloudsCommandsUploadTheDatabaseAndTheDaysPrintCache() throws Exception {
+        cloud.command(4028, null);
+        waitFor("the database upload", () -> uploaded("pc_database.zip") != null);
+        assertEquals(new File("upload/pc_database.zip").length(), uploaded("pc_database.zip").getLongValue("size"));
+        try (ZipFile database = new ZipFile("upload/pc_database.zip")) {
+            assertTrue(database.stream().anyMatch(entry -> entry.getName().contains("seg0")));
+        }
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        JSONObject day = new JSONObject();
+        day.put("printDate", today);
+        JSONArray days = new JSONArray();
+        days.add(day);
+        cloud.command(4031, days);
+        String name = "pc_print_cache_" + today + ".zip";
+        waitFor("the print cache upload", () -> uploaded(name) != null);
+        assertEquals(new File("upload/" + name).length(), uploaded(name).getLongValue("size"));
+        try (ZipFile prints = new ZipFile("upload/" + name)) {
+            assertTrue(prints.stream().anyMatch(entry -> entry.getName().endsWith(".xml")));
+        }
+    }
+
+    /** The file of the name the cloud took last. */
+    private static JSONObject uploaded(String name) {
+        List<JSONObject> files = cloud.getData().rows("upload_file");
+        return files.stream().filter(f -> name.equals(f.getString("fileName"))).reduce((a, b) -> b).orElse(null);
     }
 
     private static <T> T lookup(String id) {
