@@ -27,7 +27,7 @@ public class ProductCategoryData extends CateTableData implements Comparable<Pro
     private String picture = "";
     private List<String> moduleList;    // 可用的模块
     @MXNotReflection
-    private List<Long> children = new ArrayList<>();
+    private List<Long> children;
     @MXNotReflection
     private int saleCount;
     @MXNotReflection
@@ -105,6 +105,9 @@ public class ProductCategoryData extends CateTableData implements Comparable<Pro
     }
 
     public void addChildren(long id) {
+        if (children == null) {
+            children = new ArrayList<>();
+        }
         if (!children.contains(id)) {
             children.add(id);
         }
