@@ -29,7 +29,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-import javafx.scene.Parent;
 import javafx.scene.control.ListView;
 
 import org.junit.AfterClass;
