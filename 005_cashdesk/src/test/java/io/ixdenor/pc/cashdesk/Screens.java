@@ -1,18 +1,19 @@
 package io.ixdenor.pc.cashdesk;
 
-import static io.ixdenor.pc.cashdesk.CashdeskRun.fx;
-import static io.ixdenor.pc.cashdesk.CashdeskRun.waitFor;
+import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
+import static org.junit.Assert.assertEquals;
 
+import com.drasatro.javafx.cell.MXPaneCellController;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.math.BigDecimal;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Predicate;
 
 import javafx.event.Event;
 import javafx.scene.Node;
@@ -30,126 +31,124 @@ import javafx.stage.Window;
 import stubs.printer.NetworkPrinter;
 
 /**
- * Test support for the screen tests of issue 17: what a user does beyond CashdeskRun's clicks and keypads
- * (a card or scanner read, a click on a cell or label), what the screen shows (labels, toasts), and the jobs the
- * network-printer stand-in on port 9100 received.
+ * Test support for the screens' tests of issue 17, beside CashdeskRun: clicks on the cells of the flows, toasts,
+ * and the receipt printer stand-in on port 9100 with the jobs it kept.
  */
-public final class Screens {
-    public static final Charset GBK = Charset.forName("GBK");
+final class Screens {
+    private static File jobs;
+    private static final Set<String> seen = new HashSet<>();
 
     private Screens() {
     }
 
-    /** A card reader or scanner gun (a keyboard to the program): one key typed per character, then Enter. */
-    public static void scan(Parent root, String code) throws Exception {
+    /** The printer stand-in on port 9100, keeping its jobs in a new folder. */
+    static NetworkPrinter startPrinter() throws IOException {
+        jobs = Files.createTempDirectory("printer-jobs").toFile();
+        NetworkPrinter printer = new NetworkPrinter(jobs);
+        printer.start(9100);
+        return printer;
+    }
+
+    /** The jobs kept so far don't count for printed(). */
+    static void forgetPrints() {
+        for (File file : jobs.listFiles()) {
+            seen.add(file.getName());
+        }
+    }
+
+    /** Waits for a job the printer stand-in kept since forgetPrints() whose text (GBK, as the printers take it) holds all the marks. */
+    static void printed(String... marks) throws Exception {
+        waitFor("a print with " + String.join(", ", marks), () -> {
+            for (File file : jobs.listFiles()) {
+                try {
+                    String job = new String(Files.readAllBytes(file.toPath()), "GBK");
+                    if (!seen.contains(file.getName()) && Arrays.stream(marks).allMatch(job::contains)) {
+                        seen.add(file.getName());
+                        return true;
+                    }
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return false;
+        });
+    }
+
+    /** Clicks the first cell of the flow under root whose data passes the test. */
+    static <T> void clickCell(Parent root, String flow, Predicate<T> which) throws Exception {
+        Parent cells = node(root, flow);
+        fx(() -> {
+            Node cell = cells.getChildrenUnmodifiable().stream()
+                    .filter(n -> which.test(((MXPaneCellController<T>) n.getUserData()).getData()))
+                    .findFirst().orElseThrow(() -> new AssertionError("no such cell in " + flow));
+            if (cell instanceof ButtonBase) {
+                ((ButtonBase) cell).fire();
+            } else {
+                Event.fireEvent(cell, mouseClick());
+            }
+            return null;
+        });
+    }
+
+    static MouseEvent mouseClick() {
+        return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                false, false, false, false, true, false, false, true, false, false, null);
+    }
+
+    /** Fires the button with the fx:id under root. */
+    static void clickId(Parent root, String id) throws Exception {
+        ButtonBase button = node(root, id);
+        fx(() -> {
+            button.fire();
+            return null;
+        });
+    }
+
+    /** The node under root with the id, once a pulse has laid it out. */
+    static <T extends Node> T node(Parent root, String id) throws Exception {
+        waitFor(id, () -> {
+            try {
+                return fx(() -> root.lookup(id)) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return (T) fx(() -> root.lookup(id));
+    }
+
+    /** A scanner gun reads the code into the dialog: one key typed per character, then Enter. */
+    static void scan(MXDialogController dialog, String code) throws Exception {
         fx(() -> {
             for (char c : (code + "\r").toCharArray()) {
-                Event.fireEvent(root, new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(c), "", KeyCode.UNDEFINED,
+                Event.fireEvent(dialog.getRoot(), new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(c), "", KeyCode.UNDEFINED,
                         false, false, false, false));
             }
             return null;
         });
     }
 
-    /** Fires the button (or other ButtonBase) with the fx:id under root, as a click does. */
-    public static void press(Parent root, String id) throws Exception {
-        fx(() -> {
-            ((ButtonBase) root.lookup(id)).fire();
-            return null;
-        });
+    /** The label's text, read on the JavaFX thread. */
+    static String text(Labeled label) {
+        try {
+            return fx(label::getText);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
-    /** A mouse click on the node (for labels and cells that take clicks). */
-    public static void mouseClick(Node node) throws Exception {
-        fx(() -> {
-            Event.fireEvent(node, new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, MouseButton.PRIMARY, 1,
-                    false, false, false, false, true, false, false, true, false, false, null));
-            return null;
-        });
+    static void assertAmount(String expected, BigDecimal actual) {
+        assertEquals(0, new BigDecimal(expected).compareTo(actual));
     }
 
-    /** The node under root with the id, looked up on the JavaFX thread. */
-    public static <T> T node(Parent root, String id) throws Exception {
-        return fx(() -> (T) root.lookup(id));
-    }
-
-    /** The text of the labeled control (label, button) with the id under root. */
-    public static String text(Parent root, String id) throws Exception {
-        return fx(() -> ((Labeled) root.lookup(id)).getText());
-    }
-
-    /** The dialog's message. */
-    public static String message(MXDialogController dialog) throws Exception {
-        return text(dialog.getRoot(), "#message");
-    }
-
-    /** Closes the dialog as its button would, without its listener. */
-    public static void close(MXDialogController dialog) throws Exception {
-        fx(() -> {
-            dialog.close();
-            return null;
-        });
-    }
-
-    /** Waits until a toast with the text shows. */
-    public static void waitForToast(String text) throws InterruptedException {
+    /** Waits for a toast with the text. */
+    static void toast(String text) throws InterruptedException {
         waitFor("the toast " + text, () -> {
             try {
                 return fx(() -> Window.getWindows().stream().anyMatch(w -> w instanceof Popup && w.isShowing()
                         && ((Popup) w).getContent().stream().anyMatch(n -> n instanceof Label && text.equals(((Label) n).getText()))));
             } catch (Exception e) {
-                return false;
+                throw new AssertionError(e);
             }
         });
-    }
-
-    /** The network-printer stand-in on port 9100 (the seed's printers are at 127.0.0.1), its jobs in a new folder. */
-    public static final class Printer {
-        private final File folder;
-        private final NetworkPrinter printer;
-        private int seen;
-
-        public Printer() throws IOException {
-            folder = Files.createTempDirectory("printer-jobs").toFile();
-            printer = new NetworkPrinter(folder);
-            printer.start(9100);
-        }
-
-        public void stop() throws IOException {
-            printer.stop();
-        }
-
-        /** Waits for the first job after those already taken whose text holds all the parts, and returns it. */
-        public String waitForJob(String... parts) throws Exception {
-            List<String> found = new ArrayList<>();
-            waitFor("a print job with " + Arrays.toString(parts) + " in " + folder, () -> {
-                try {
-                    List<String> jobs = jobs();
-                    for (int i = seen; i < jobs.size(); i++) {
-                        String job = jobs.get(i);
-                        if (Arrays.stream(parts).allMatch(job::contains)) {
-                            seen = i + 1;
-                            found.add(job);
-                            return true;
-                        }
-                    }
-                    return false;
-                } catch (IOException e) {
-                    return false;
-                }
-            });
-            return found.get(0);
-        }
-
-        /** Every job received so far, oldest first, as GBK text. */
-        public List<String> jobs() throws IOException {
-            File[] files = folder.listFiles();
-            List<File> list = files == null ? new ArrayList<>() : Arrays.stream(files).sorted().collect(Collectors.toList());
-            List<String> jobs = new ArrayList<>();
-            for (File file : list) {
-                jobs.add(new String(Files.readAllBytes(file.toPath()), GBK));
-            }
-            return jobs;
-        }
     }
 }
