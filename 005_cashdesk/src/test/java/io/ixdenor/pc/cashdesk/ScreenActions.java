@@ -51,8 +51,15 @@ public final class ScreenActions {
         });
     }
 
-    /** Fires the button (or other ButtonBase) with the fx:id under root, as a click does. */
+    /** Fires the button (or other ButtonBase) with the fx:id under root, as a click does, once a pulse has laid it out. */
     public static void press(Parent root, String id) throws Exception {
+        waitFor(id, () -> {
+            try {
+                return fx(() -> root.lookup(id)) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         fx(() -> {
             ((ButtonBase) root.lookup(id)).fire();
             return null;
