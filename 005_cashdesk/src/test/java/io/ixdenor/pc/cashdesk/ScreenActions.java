@@ -51,17 +51,11 @@ public final class ScreenActions {
         });
     }
 
-    /** Fires the button (or other ButtonBase) with the fx:id under root, as a click does, once a pulse has laid it out. */
+    /** Fires the button (or other ButtonBase) with the fx:id under root, as a click does. */
     public static void press(Parent root, String id) throws Exception {
-        waitFor(id, () -> {
-            try {
-                return fx(() -> root.lookup(id)) != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        ButtonBase button = node(root, id);
         fx(() -> {
-            ((ButtonBase) root.lookup(id)).fire();
+            button.fire();
             return null;
         });
     }
@@ -75,14 +69,22 @@ public final class ScreenActions {
         });
     }
 
-    /** The node under root with the id, looked up on the JavaFX thread. */
+    /** The node under root with the id, looked up on the JavaFX thread once a pulse has laid it out. */
     public static <T> T node(Parent root, String id) throws Exception {
+        waitFor(id, () -> {
+            try {
+                return fx(() -> root.lookup(id)) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         return fx(() -> (T) root.lookup(id));
     }
 
     /** The text of the labeled control (label, button) with the id under root. */
     public static String text(Parent root, String id) throws Exception {
-        return fx(() -> ((Labeled) root.lookup(id)).getText());
+        Labeled labeled = node(root, id);
+        return fx(labeled::getText);
     }
 
     /** The dialog's message. */

@@ -129,9 +129,10 @@ public class SettingsSyncTest {
         try (InputStream display = new FileInputStream("COM7.peer")) {
             toggle("是否启用客显");
             CustomerDisplayController dialog = waitForDialog(CustomerDisplayController.class);
+            waitFor("the ports", () -> port(dialog, "COM7") != null);
+            ButtonBase com7 = (ButtonBase) port(dialog, "COM7");
             fx(() -> {
-                dialog.getRoot().lookupAll("#checkBox").stream().filter(box -> "COM7".equals(
-                        ((Label) box.getParent().lookup("#labelName")).getText())).forEach(box -> ((ButtonBase) box).fire());
+                com7.fire();
                 return null;
             });
             assertEquals("已选：COM7", text(dialog.getRoot(), "#labelSelected"));
@@ -262,6 +263,16 @@ public class SettingsSyncTest {
         press(mainRoot(), "#btnSettings");
         waitFor("the settings", () -> MXController.getController(MainSettingManageController.class) != null);
         click(mainRoot(), button);
+    }
+
+    /** The check box of the port's row in the customer display dialog. */
+    private static Node port(CustomerDisplayController dialog, String name) {
+        try {
+            return fx(() -> dialog.getRoot().lookupAll("#checkBox").stream().filter(box -> name.equals(
+                    ((Label) box.getParent().lookup("#labelName")).getText())).findFirst().orElse(null));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Flips the switch of the setting cell with the text. */
