@@ -65,8 +65,8 @@ import stubs.cloud.CloudServer;
 
 /**
  * The settings and what they reach (issue 17: ST1, ST6, ST7, ST2, ST3, ST5, ST10, U3, U5), one program run on a
- * shift with a LAN client logged in. The customer display and the scale are socat pty pairs COM7/COM7.peer and
- * COM8/COM8.peer in the install folder.
+ * shift with a LAN client logged in. The customer display and the scale are socat pty pairs COM5/COM5.peer and
+ * COM6/COM6.peer in the install folder.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsSyncTest {
@@ -81,8 +81,8 @@ public class SettingsSyncTest {
     @BeforeClass
     public static void onAShiftWithALanClient() throws Exception {
         // RXTX lists only the ports named here
-        System.setProperty("gnu.io.rxtx.SerialPorts", "COM7:COM8");
-        for (String port : new String[]{"COM7", "COM8"}) {
+        System.setProperty("gnu.io.rxtx.SerialPorts", "COM5:COM6");
+        for (String port : new String[]{"COM5", "COM6"}) {
             SOCATS.add(new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + port + ".peer")
                     .inheritIO().start());
             waitFor("the pty " + port, () -> new File(port).exists() && new File(port + ".peer").exists());
@@ -126,16 +126,16 @@ public class SettingsSyncTest {
 
     @Test
     public void b_theCustomerDisplaySwitchTestsThePortItPicksAndSavesIt() throws Exception {
-        try (InputStream display = new FileInputStream("COM7.peer")) {
+        try (InputStream display = new FileInputStream("COM5.peer")) {
             toggle("是否启用客显");
             CustomerDisplayController dialog = waitForDialog(CustomerDisplayController.class);
-            waitFor("the ports", () -> port(dialog, "COM7") != null);
-            ButtonBase com7 = (ButtonBase) port(dialog, "COM7");
+            waitFor("the ports", () -> port(dialog, "COM5") != null);
+            ButtonBase row = (ButtonBase) port(dialog, "COM5");
             fx(() -> {
-                com7.fire();
+                row.fire();
                 return null;
             });
-            assertEquals("已选：COM7", text(dialog.getRoot(), "#labelSelected"));
+            assertEquals("已选：COM5", text(dialog.getRoot(), "#labelSelected"));
             for (String button : new String[]{"金额", "修改", "价格", "合计"}) {
                 click(dialog.getRoot(), button);
             }
@@ -144,7 +144,7 @@ public class SettingsSyncTest {
             assertEquals(expected, read(display, expected.length()));
             click(dialog.getRoot(), "确定");
             waitForToast("保存成功!");
-            assertEquals("COM7", saved("customer_display_name"));
+            assertEquals("COM5", saved("customer_display_name"));
             assertEquals("true", saved("switch_customer_display"));
         }
     }
@@ -158,15 +158,15 @@ public class SettingsSyncTest {
         fx(() -> {
             ComboBox<String> ports = (ComboBox<String>) dialog.getRoot().lookup("#cbboxList");
             ports.show();
-            ports.getSelectionModel().select("COM8");
+            ports.getSelectionModel().select("COM6");
             ports.hide();
             return null;
         });
-        weigh(() -> "*正确的电子秤串口COM8!".equals(fxText(dialog, "#labelElectronicScale")));
+        weigh(() -> "*正确的电子秤串口COM6!".equals(fxText(dialog, "#labelElectronicScale")));
         assertEquals("1.25KG", text(dialog.getRoot(), "#lbWeigh"));
         assertEquals("24.75元", text(dialog.getRoot(), "#lbTatol"));
         click(dialog.getRoot(), "确定");
-        assertEquals("COM8", saved("electronic_scale_com_name"));
+        assertEquals("COM6", saved("electronic_scale_com_name"));
         weigh(() -> savedNow("electronic_weight") != null && !savedNow("electronic_weight").isEmpty());
         assertEquals(0, new BigDecimal("1.25").compareTo(new BigDecimal(saved("electronic_weight"))));
         click(mainRoot(), "关闭");
@@ -320,7 +320,7 @@ public class SettingsSyncTest {
 
     /** The scale sends a frame (1.250 kg at 19.80, 24.75) every half second until the condition holds. */
     private static void weigh(java.util.function.BooleanSupplier done) throws Exception {
-        try (FileOutputStream scale = new FileOutputStream("COM8.peer")) {
+        try (FileOutputStream scale = new FileOutputStream("COM6.peer")) {
             for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
                 scale.write(("0001250" + "0001980" + "0002475").getBytes(StandardCharsets.US_ASCII));
                 Thread.sleep(500);
