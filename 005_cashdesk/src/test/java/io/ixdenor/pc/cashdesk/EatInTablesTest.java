@@ -148,13 +148,13 @@ public class EatInTablesTest {
         waitFor("the called-up line", () -> line(1, "酸梅汤").getStatus() == 1);
         printed("酸梅汤", "少冰");
 
-        click(mainRoot(), "编辑信息");
+        press(mainRoot(), "#hboxProductStatus");
         CountController people = waitForDialog(CountController.class);
         click(people.getRoot(), "清空");
         type(people.getRoot(), "3");
         click(people.getRoot(), "确定");
         waitFor("the people count", () -> order(1).getPeopleCount() == 3);
-        click(mainRoot(), "关闭");
+        press(mainRoot(), "#hboxClose");
         waitForRoot(MainPaneController.class);
     }
 
@@ -184,7 +184,7 @@ public class EatInTablesTest {
         clickCell(open.getRoot(), "#flowTeaProduct", (ProductData p) -> p.getName().equals("茶位费"));
         click(open.getRoot(), "确定");
         waitForRoot(OrderPaneController.class);
-        click(mainRoot(), "关闭");
+        press(mainRoot(), "#hboxClose");
         waitForRoot(MainPaneController.class);
         click(mainRoot(), "合并桌台");
         MergeTableController merge = waitForDialog(MergeTableController.class);
@@ -344,5 +344,14 @@ public class EatInTablesTest {
     /** Clicks the table's cell on the floor, as a mouse click does. */
     private static void table(String name) throws Exception {
         clickCell(mainRoot(), "#flowTable", (SubbranchTableData t) -> t.getTableName().equals(name));
+    }
+
+    /** Clicks the box with the fx:id under root, as the mouse does. */
+    private static void press(Parent root, String id) throws Exception {
+        Node box = node(root, id);
+        fx(() -> {
+            Event.fireEvent(box, mouseClick());
+            return null;
+        });
     }
 }
