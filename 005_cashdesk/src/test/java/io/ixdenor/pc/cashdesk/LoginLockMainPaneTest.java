@@ -28,6 +28,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.Pane;
 import javafx.scene.web.WebView;
 
@@ -40,7 +41,7 @@ import org.junit.runners.MethodSorters;
 import stubs.cloud.CloudServer;
 
 /**
- * Login, lock and the main pane's own buttons (issue 17: L1, L4, M3, L3, M2, M7, M6), one program run: the
+ * Login, lock and the main pane's own buttons (issue 17: L1, L4, M3, L3, M2, M7, M6, M1), one program run: the
  * back office has given both staff cards, the manager a drawer password, and taken the drawer off the cashier.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -146,8 +147,7 @@ public class LoginLockMainPaneTest {
     @Test
     public void e_aModulePinnedInTheModuleLockStaysOnTheBar() throws Exception {
         Parent bar = node(mainRoot(), "#hboxModule");
-        Node finance = node(mainRoot(), "#moduleFinance");
-        assertFalse(fx(() -> bar.getChildrenUnmodifiable().contains(finance)));
+        assertNull(fx(() -> bar.lookup("#moduleFinance")));
         click(mainRoot(), "模块锁定");
         ModuleLockController lock = waitForDialog(ModuleLockController.class);
         Node cell = fx(() -> ((Pane) lock.getRoot().lookup("#flowModuleLock")).getChildren().stream()
@@ -155,7 +155,7 @@ public class LoginLockMainPaneTest {
         mouseClick(cell);
         click(lock.getRoot(), "确定");
         assertEquals(1, db.getAppModuleTable().getModuleByKey("finance").getIsLock());
-        assertTrue(fx(() -> bar.getChildrenUnmodifiable().contains(finance)));
+        assertNotNull(fx(() -> bar.lookup("#moduleFinance")));
     }
 
     @Test
@@ -182,6 +182,30 @@ public class LoginLockMainPaneTest {
         waitFor("the shop's figures", () -> loaded(page) && bodyText(page).contains("今日订单"));
         click(mainRoot(), "返回");
         waitForRoot(MainPaneController.class);
+    }
+
+    @Test
+    public void h_aModuleNotPinnedLeavesTheBarToTheNextAndOpensAgainFromTheTop() throws Exception {
+        Parent bar = node(mainRoot(), "#hboxModule");
+        click(mainRoot(), "设置");
+        waitFor("the settings", () -> centerHolds("#gpSkin"));
+        assertNotNull(fx(() -> bar.lookup("#moduleSettings")));
+        click(mainRoot(), "堂食");
+        waitFor("the tables", () -> centerHolds("#flowFloor"));
+        assertNull(fx(() -> bar.lookup("#moduleSettings")));
+        click(mainRoot(), "设置");
+        waitFor("the settings again", () -> centerHolds("#gpSkin"));
+    }
+
+    private static boolean centerHolds(String id) {
+        try {
+            return fx(() -> {
+                Node center = ((BorderPane) mainRoot()).getCenter();
+                return center != null && center.lookup(id) != null;
+            });
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static boolean loaded(WebView page) {

@@ -260,7 +260,7 @@ public class SettingsSyncTest {
 
     /** Opens the settings module on the main pane and presses the button there. */
     private static void openSetting(String button) throws Exception {
-        press(mainRoot(), "#btnSettings");
+        click(mainRoot(), "设置");
         waitFor("the settings", () -> MXController.getController(MainSettingManageController.class) != null);
         click(mainRoot(), button);
     }

@@ -104,7 +104,7 @@ public class ShiftFinanceTest {
     @Test
     public void b_theFinancePaneListsTheHandedOverShiftAmongTheDaysFigures() throws Exception {
         startShift("300");
-        press(mainRoot(), "#btnFinance");
+        click(mainRoot(), "财务");
         waitFor("the finance pane", () -> MXController.getController(MainFinanceController.class) != null);
         String yesterday = MXUtilsDateTime.date2String(System.currentTimeMillis() - 1000 * 60 * 60 * 24);
         assertEquals("营业统计（" + yesterday + "）", text(mainRoot(), "#lbDate"));
