@@ -95,7 +95,8 @@ public class ShiftFinanceTest {
         assertEquals("当班人:店长", text(mainRoot(), "#lbOnDutyMan"));
         assertEquals("100.00元", text(mainRoot(), "#labelTopUpIncome"));
         press(mainRoot(), "#lbExpandTopUp");
-        assertEquals(fx(() -> mainRoot().lookup("#gdWalletTopupDetail").isVisible()) ? "收起" : "展开", text(mainRoot(), "#lbExpandTopUp"));
+        assertEquals("收起", text(mainRoot(), "#lbExpandTopUp"));
+        assertTrue(fx(() -> mainRoot().lookup("#gdWalletTopupDetail").isVisible()));
         assertEquals("100.00元", text(mainRoot(), "#lbCashTopup"));
         press(mainRoot(), "#btnRePrint");
         assertEquals(statistics, printer.waitForJob("店长"));
