@@ -30,6 +30,7 @@ import java.util.stream.Collectors;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
+import javafx.scene.layout.GridPane;
 import javafx.scene.layout.Pane;
 
 import org.junit.AfterClass;
@@ -103,10 +104,12 @@ public class MultiShiftPanesTest {
         click(openHandover(), "打印营业");
         Parent print = paneOf(FinanceBusinesePrintController.class);
         List<String> eat = texts(print, "#gdEat");
-        assertEquals(28, eat.size()); // seven pay types by name, count and amount, then seven sums
+        assertEquals(21, eat.size()); // seven pay types by name, count and amount, each over its line
         assertEquals("现金", eat.get(0));
         assertEquals("0条", eat.get(1));
-        assertEquals("优惠：0.00(优惠券:0.00)", eat.get(21));
+        // the duty's other pay types are added from row 7 on, under the seven and above the sums
+        assertTrue(onFx(() -> ((Pane) print.lookup("#gdEat")).getChildren().stream().allMatch(n -> GridPane.getRowIndex(n) < 7)));
+        assertEquals("优惠：0.00(优惠券:0.00)", onFx(() -> text(print, "#lbCouponEat")));
         click(print, "打印堂食");
         waitFor("the eat-in business slip", () -> printed().contains("堂食"));
         click(print, "返回");
