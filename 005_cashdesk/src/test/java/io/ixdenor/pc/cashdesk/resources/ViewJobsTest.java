@@ -8,6 +8,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutInfoConfirmController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ModuleLockController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ChoosePrinterController;
 import io.ixdenor.pc.cashdesk.controller.dialog.OnlinePayStatusController;
 import io.ixdenor.pc.cashdesk.controller.dialog.PrinterConfigController;
@@ -187,6 +188,33 @@ public class ViewJobsTest {
         // 确认支付成功 counts down and confirms by itself
         waitFor("the status dialog closed by its own confirmation", () -> !status.isShowing());
         waitFor("the wx trade", () -> db.getOrderTradeDetailTable().getAllDataList().stream().anyMatch(d -> "wx".equals(d.getPayType())));
+    }
+
+    @Test
+    public void f_theCollectionsMixedPayScansTheTypedPartForWeChat() throws Exception {
+        click(mainRoot(), "首页设置");
+        click(mainRoot(), "模块锁定");
+        ModuleLockController lock = waitForDialog(ModuleLockController.class);
+        mouseClick(fx(() -> ((Pane) lock.getRoot().lookup("#flowModuleLock")).getChildren().stream()
+                .filter(cell -> "收款".equals(((Label) cell.lookup("#lbModuleName")).getText())).findFirst().get()));
+        click(lock.getRoot(), "确定");
+        fire("#btnCollection");
+        waitFor("the collection pane", () -> onFx(() -> isShown(mainRoot().lookup("#checkBoxPay"))));
+        fire("#checkBoxPay"); // 混合支付
+        type(fx(() -> (Parent) mainRoot().lookup("#gpNormalCheckout")), "10");
+        payTile("微信");
+        fire("#btnScan");
+        ScanCodePayController scanner = waitForDialog(ScanCodePayController.class);
+        assertEquals("应付金额:￥10.00", fx(() -> ((Label) scanner.getRoot().lookup("#labelPayAmount")).getText()));
+        click(scanner.getRoot(), "取消");
+    }
+
+    /** Fires the button or check box with the id on the main window, as a click does. */
+    private static void fire(String id) throws Exception {
+        fx(() -> {
+            ((ButtonBase) mainRoot().lookup(id)).fire();
+            return null;
+        });
     }
 
     /** Adds the counter's first product as a line (the counter shown first). */

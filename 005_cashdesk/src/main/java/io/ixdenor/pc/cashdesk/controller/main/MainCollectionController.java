@@ -1765,9 +1765,31 @@ public class MainCollectionController extends MXController {
         }
     }
 
+    /**
+     * 混合支付时（btnScan）按选中的支付方式收取输入的金额
+     */
     @FXML
     public void onHybridPay() {
-
+        switch (curPayModelData.getPayType()) {
+            case "wx":
+            case "alipay":
+                if (curPayModelData.isCombine()) {
+                    wxOrAlipay();
+                } else if (curPayModelData.getPayType().equals("wx")) {
+                    wx();
+                } else {
+                    alipay();
+                }
+                break;
+            case "union_online":
+                unionOnline();
+                break;
+            case "member_wallet":
+                member();
+                break;
+            default:
+                break;
+        }
     }
 
     @FXML
