@@ -130,8 +130,9 @@ public class MainPaneJobsTest {
         type(people.getRoot(), "2");
         click(people.getRoot(), "确定");
         waitForRoot(OrderPaneController.class);
+        TextField search = ScreenActions.node(mainRoot(), "#tfSearch");
         fx(() -> {
-            ((TextField) mainRoot().lookup("#tfSearch")).setText("P001");
+            search.setText("P001");
             return null;
         });
         press(mainRoot(), "宫保鸡丁");
@@ -222,8 +223,10 @@ public class MainPaneJobsTest {
         return Arrays.stream(files).map(file -> call(() -> new String(Files.readAllBytes(file.toPath()), "GBK"))).toList();
     }
 
-    /** A click on the cell that shows the text (a table, a product, a way to pay), as the mouse gives it. */
+    /** A click on the cell that shows the text (a table, a product, a way to pay), once laid out, as the mouse gives it. */
     private static void press(Parent root, String text) throws Exception {
+        waitFor("a cell showing " + text, () -> call(() -> fx(() -> root.lookupAll("*").stream()
+                .anyMatch(node -> node instanceof Labeled && text.equals(((Labeled) node).getText())))));
         fx(() -> {
             Node label = root.lookupAll("*").stream().filter(node -> node instanceof Labeled && text.equals(((Labeled) node).getText()))
                     .findFirst().orElseThrow(() -> new AssertionError("nothing shows " + text));
