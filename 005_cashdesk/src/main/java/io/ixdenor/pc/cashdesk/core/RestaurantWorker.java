@@ -31,6 +31,7 @@ import com.jacob.com.Dispatch;
 import com.jacob.com.Variant;
 
 import io.ixdenor.pc.cashdesk.controller.checkout.CheckoutController;
+import io.ixdenor.pc.cashdesk.controller.dialog.FastFoodWeighProductController;
 import io.ixdenor.pc.cashdesk.controller.dialog.OnlineOrderController;
 import io.ixdenor.pc.cashdesk.controller.dialog.OnlinePayStatusController;
 import io.ixdenor.pc.cashdesk.controller.dialog.PayEatCheckoutController;
@@ -117,9 +118,9 @@ import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.geometry.Rectangle2D;
-import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.input.KeyCombination;
+import javafx.stage.Popup;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
@@ -132,8 +133,6 @@ import javafx.stage.StageStyle;
  */
 public class RestaurantWorker {
 
-	/** The float that shows new online orders when switch_online_order_dialog is off. */
-	private static final String FLOAT_STAGE = "online_order_float";
 	private static final String DES_KEY = "APP_DES_KEY_PLACEHOLDER";
 
 	final CateSerializableManager cateSM = CateSerializableManager.getInstance();
@@ -142,7 +141,8 @@ public class RestaurantWorker {
 	private boolean onlineOrderFloatStatus = true;
 	private double floatX = -1;
 	private double floatY = -1;
-	private Stage floatStage;
+	/** The float that shows new online orders when switch_online_order_dialog is off: a popup over the main window, which keeps the focus. */
+	private Popup floatStage;
 	private Button floatButton;
 	private MXSerialDisplay scale;
 
@@ -571,6 +571,9 @@ public class RestaurantWorker {
 		order.setTableName(table.getTableName());
 		order.setSubbranchFloorId(table.getFloorId());
 		db().getOrderInfoTable().update(order);
+		if (isPrint && order.getOrderDetailDatas().isEmpty()) {
+			order.setOrderDetailDatas(db().getOrderDetailTable().getRealOrderDetailByOrderId(order.getId()));
+		}
 		if (isPrint && !order.getOrderDetailDatas().isEmpty()) {
 			printer().printTotalOrderWithoutCache(new ArrayList<>(Collections.singletonList(order)), ip, staffName());
 		}
@@ -667,7 +670,7 @@ public class RestaurantWorker {
 		}
 		line.setPropertyPrice(line.calculatePropertyPrice());
 		line.setMethodPrice(line.calculateMethodPrice());
-		line.setTrueAmount();
+		price(line);
 		return line;
 	}
 
@@ -676,7 +679,7 @@ public class RestaurantWorker {
 		OrderDetailData line = createOrderDetailDataByProduct(product, moduleKey, count);
 		line.setBasePrice(basePrice);
 		line.setIsHandChanged(MixunTableData.TRUE);
-		line.setTrueAmount();
+		price(line);
 		return line;
 	}
 
@@ -694,8 +697,9 @@ public class RestaurantWorker {
 		line.setWeight(weight);
 		line.setWeightUnit(unit);
 		line.setDefaultPrice(MXUtilsBigDecimal.bigDecimal2String_2(unitPrice));
+		line.setTimePrice(unitPrice);
 		line.setBasePrice(totalPrice.compareTo(zero()) > 0 ? totalPrice : MXUtilsBigDecimal.bigDecimalFloor_2(unitPrice.multiply(weight)));
-		line.setTrueAmount();
+		price(line);
 		return line;
 	}
 
@@ -708,7 +712,7 @@ public class RestaurantWorker {
 		line.setDefaultPrice(MXUtilsBigDecimal.bigDecimal2String_2(basePrice));
 		line.setTimePrice(unitPrice);
 		line.setBasePrice(MXUtilsBigDecimal.bigDecimalFloor_2(unitPrice.multiply(weight)));
-		line.setTrueAmount();
+		price(line);
 		return line;
 	}
 
@@ -740,7 +744,7 @@ public class RestaurantWorker {
 		line.setPriceTypeKey("general");
 		line.setUserId(cateSM.getUserId());
 		line.setRemindLastTime(MXUtilsDateTime.getCurrentTimestamp());
-		line.setTrueAmount();
+		price(line);
 		return line;
 	}
 
@@ -753,7 +757,7 @@ public class RestaurantWorker {
 		if (timePrice.compareTo(zero()) > 0 && weight.compareTo(zero()) > 0) {
 			line.setBasePrice(MXUtilsBigDecimal.bigDecimalFloor_2(timePrice.multiply(weight)));
 		}
-		line.setTrueAmount();
+		price(line);
 		return line;
 	}
 
@@ -769,7 +773,7 @@ public class RestaurantWorker {
 		}
 		line.setPropertyPrice(line.calculatePropertyPrice());
 		line.setMethodPrice(line.calculateMethodPrice());
-		line.setTrueAmount();
+		price(line);
 		return line;
 	}
 
@@ -782,6 +786,12 @@ public class RestaurantWorker {
 			}
 		}
 		return lines;
+	}
+
+	/** A line's price after its privileges (truePrice, as every line builder sets it) and its total. */
+	private static void price(OrderDetailData line) {
+		line.setTruePrice(line.getAmountWithPrivilege());
+		line.setTrueAmount();
 	}
 
 	private static OrderDetailData copyLine(OrderDetailData line, int count) {
@@ -820,13 +830,21 @@ public class RestaurantWorker {
 		if (line.getUserId() == 0) {
 			line.setUserId(userId);
 		}
-		line.setTrueAmount();
+		price(line);
 		if (line.getId() == 0) {
 			line.setPrintCount(line.getCount());
 			db().getOrderDetailTable().addData(line);
 		} else {
 			db().getOrderDetailTable().update(line);
 		}
+		// The authorisations the line carries (a manager's discount, price change or coupon) are kept with its order.
+		for (StaffAuthorizationRecordsData record : line.getAuthorizationRecordsDatas()) {
+			if (record != null) {
+				record.setOrderId(order.getId());
+				addStaffAuthorizationRecords(record);
+			}
+		}
+		line.getAuthorizationRecordsDatas().clear();
 		for (int i = 0; i < line.getPropertyDataList().size(); i++) {
 			OrderDetailPropertyData property = line.getPropertyDataList().get(i);
 			if (property.getOrderDetailId() != line.getId()) {
@@ -1120,7 +1138,7 @@ public class RestaurantWorker {
 		fastOrderSubmit(order, isLocal, lines, peopleCount, table, userId, deviceType, isPrint, MixunTableData.FALSE);
 	}
 
-	/** Pay-first counter: the order (new when null) gets its lines and waits for payment (deliver status 4). */
+	/** Pay-first counter: the order (new when null) gets its lines and waits for payment (deliver status 2); checkout takes it next. */
 	public OrderInfoData fastOrderSubmit(OrderInfoData order, boolean isLocal, ArrayList<OrderDetailData> lines, int peopleCount,
 			SubbranchTableData table, long userId, int deviceType, boolean isPrint, int isTakeAway) {
 		if (order == null) {
@@ -1131,13 +1149,15 @@ public class RestaurantWorker {
 		order.setPeopleCount(peopleCount);
 		order.setIsTakeAway(isTakeAway);
 		order.setEatType(isTakeAway == MixunTableData.TRUE ? 2 : 1);
-		order.setDeliverStatus(4);
+		order.setDeliverStatus(2);
 		if (table != null) {
 			order.setTableId(table.getId());
 			order.setTableName(table.getTableName());
 			order.setSubbranchFloorId(table.getFloorId());
 		}
 		submitNewOrder(order, lines, userId);
+		cateSM.getCurOrderInfoDatas().clear();
+		cateSM.getCurOrderInfoDatas().add(order);
 		cateSM.getOrderDetailDataHsahMap().remove(order.getId());
 		if (isPrint && !lines.isEmpty() && !CateXmlConfig.getUserConfig().getBoolean("switch_un_print", false)) {
 			printer().printOrder(order, lines, staffName(), "");
@@ -1250,7 +1270,7 @@ public class RestaurantWorker {
 	}
 
 	private void saveChangedLine(List<OrderInfoData> orders, OrderDetailData line) {
-		line.setTrueAmount();
+		price(line);
 		if (line.getId() != 0) {
 			db().getOrderDetailTable().update(line);
 			saveOrdersOf(Collections.singletonList(line), orders);
@@ -1356,13 +1376,21 @@ public class RestaurantWorker {
 	/** Checkout of orders without tables (online method 2, pay-first counter). */
 	public OrderTradeData fastCheckout(VoidCheckoutData checkoutData, String ip, boolean isPrint, boolean isPrintOrder, boolean isOpenCashBox,
 			boolean isSync) {
-		return settle(checkoutData, ip, isPrint, isPrintOrder, isSync);
+		return openCashBox(settle(checkoutData, ip, isPrint, isPrintOrder, isSync), isOpenCashBox);
 	}
 
 	/** Fast-food and collection checkout: the order and its lines may not be saved yet. */
 	public OrderTradeData fastFoodCheckout(VoidCheckoutData checkoutData, String ip, boolean isPrint, boolean isPrintOrder, boolean isOpenCashBox,
 			boolean isSync) {
-		return settle(checkoutData, ip, isPrint, isPrintOrder, isSync);
+		return openCashBox(settle(checkoutData, ip, isPrint, isPrintOrder, isSync), isOpenCashBox);
+	}
+
+	/** The cash drawer opens once the checkout went through, when the screen asks for it. */
+	private OrderTradeData openCashBox(OrderTradeData trade, boolean isOpenCashBox) {
+		if (trade != null && isOpenCashBox) {
+			printer().openCashBox();
+		}
+		return trade;
 	}
 
 	/**
@@ -1425,7 +1453,8 @@ public class RestaurantWorker {
 		trade.setPayableAmount(data.getShouldAmount());
 		trade.setReceiveAmount(data.getAllPayAmount());
 		trade.setChangeAmount(data.getChangeAmount());
-		trade.setIncomeAmount(income.compareTo(zero()) < 0 ? zero() : income);
+		// What the trade received: a wallet or credit payment is not typed on the screen (allPayAmount 0) and still pays what is due.
+		trade.setIncomeAmount(income.max(data.getShouldAmount()).max(zero()));
 		trade.setPaidAmount(data.getPaidAmount());
 		trade.setPayStatus(3);
 		trade.setTradeStatus(1);
@@ -1469,7 +1498,8 @@ public class RestaurantWorker {
 			order.setTradeId(trade.getId());
 			order.setMemberId(data.getMemberId());
 			order.setPayStatus(3);
-			order.setDeliverStatus(order.getModuleKey().equals("eatIn") ? 3 : order.getDeliverStatus());
+			order.setDeliverStatus(order.getModuleKey().equals("eatIn") ? 4 : order.getDeliverStatus());
+			order.setIsDelete(MixunTableData.FALSE);
 			order.setIsReCheckout(MixunTableData.FALSE);
 			order.setPaidInfo("");
 			order.setEndTime();
@@ -2257,6 +2287,7 @@ public class RestaurantWorker {
 					case "cash":
 						cash = cash.add(amount);
 						record.plusCashAmount(amount);
+						plusModuleCash(record, module, amount);
 						break;
 					case "union":
 						record.plusUnionAmount(amount);
@@ -2287,6 +2318,7 @@ public class RestaurantWorker {
 			}
 			if ("cash".equals(refund.getPayType())) {
 				cash = cash.subtract(refund.getRefundFee());
+				plusModuleCash(record, module, refund.getRefundFee().negate());
 			}
 		}
 		record.setOrderIncomeAmount(record.getTradeAmount());
@@ -2295,6 +2327,26 @@ public class RestaurantWorker {
 		record.setEatInWorkRecordDetailData(details[1]);
 		record.setTakeOutWorkRecordDetailData(details[2]);
 		record.setSelfTakeWorkRecordDetailData(details[3]);
+	}
+
+	/** The cash of each module, which the handover adds up to the cash to hand in. */
+	private static void plusModuleCash(WorkRecordData record, int module, BigDecimal amount) {
+		switch (module) {
+			case 1:
+				record.plusEatInCashAmount(amount);
+				break;
+			case 2:
+				record.plusTakeOutCashAmount(amount);
+				break;
+			case 3:
+				record.plusSelfTakeCashAmount(amount);
+				break;
+			case 4:
+				record.plusBookCashAmount(amount);
+				break;
+			default:
+				break;
+		}
 	}
 
 	private String payName(String payType) {
@@ -2354,6 +2406,7 @@ public class RestaurantWorker {
 		record.setRechargeAlipayAmount(zero); record.setRechargeOtherAmount(zero); record.setRechargeIncome(zero);
 		record.setCreditCashAmount(zero); record.setCreditUnionAmount(zero); record.setCreditAliAmount(zero);
 		record.setCreditWxpayAmount(zero); record.setCreditOtherAmount(zero); record.setCreditBack(zero); record.setOrderOriginalAmount(zero);
+		record.setEatInCashAmount(zero); record.setTakeOutCashAmount(zero); record.setSelfTakeCashAmount(zero); record.setBookCashAmount(zero);
 		record.setOrderCount(0); record.setPeopleCount(0); record.setCancelCount(0); record.setProductCount(0); record.setRechargeCount(0);
 		record.setRechargeCashCount(0); record.setRechargeUnionCount(0); record.setRechargeWxpayCount(0); record.setRechargeAlipayCount(0);
 		return record;
@@ -2913,7 +2966,7 @@ public class RestaurantWorker {
 		showOnlineOrderFloat(true);
 	}
 
-	/** Shows (or hides) the small always-on-top button counting new online orders; a click opens the first. */
+	/** Shows (or hides) the small button over the main window counting new online orders; a click opens the first. */
 	@MXRunOnFx
 	public void showOnlineOrderFloat(boolean show) {
 		if (!show || !onlineOrderFloatStatus || CateXmlConfig.getUserConfig().getBoolean("switch_online_order_dialog", true)) {
@@ -2938,15 +2991,12 @@ public class RestaurantWorker {
 				floatY = event.getScreenY() - drag[1];
 				placeFloat();
 			});
-			floatStage = new Stage();
-			floatStage.initStyle(StageStyle.UNDECORATED);
-			floatStage.setAlwaysOnTop(true);
-			floatStage.setScene(new Scene(floatButton));
-			MXStateManager.addStage(FLOAT_STAGE, floatStage);
+			floatStage = new Popup();
+			floatStage.getContent().add(floatButton);
 		}
 		placeFloat();
 		floatButton.setText(String.format("新订单(%d)", count));
-		floatStage.show();
+		floatStage.show(MXStateManager.findMainStage());
 	}
 
 	private void placeFloat() {
@@ -3040,9 +3090,17 @@ public class RestaurantWorker {
 		if (scale != null) {
 			scale.close();
 		}
-		com.drasatro.display.MXScaleCallBack callBack = (weight, unitPrice, totalPrice) -> CateXmlConfig.getUserConfig()
-				.setValue("electronic_weight", weight.toPlainString()).setValue("electronic_unit_price", unitPrice.toPlainString())
-				.setValue("electronic_total_price", totalPrice.toPlainString()).saveConfig();
+		com.drasatro.display.MXScaleCallBack callBack = (weight, unitPrice, totalPrice) -> {
+			CateXmlConfig.getUserConfig().setValue("electronic_weight", weight.toPlainString()).setValue("electronic_unit_price", unitPrice.toPlainString())
+					.setValue("electronic_total_price", totalPrice.toPlainString()).saveConfig();
+			// The counter's weigh dialog shows each reading as it comes.
+			Platform.runLater(() -> {
+				FastFoodWeighProductController weigh = MXController.getController(FastFoodWeighProductController.class);
+				if (weigh != null && weigh.isShowing()) {
+					weigh.createOrderDetail(weight, unitPrice, totalPrice);
+				}
+			});
+		};
 		try {
 			if (weightOnly) {
 				MXScaleAclas aclas = MXScaleAclas.getNewIntance(port, callBack);
