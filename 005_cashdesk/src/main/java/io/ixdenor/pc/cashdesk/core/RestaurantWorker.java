@@ -794,6 +794,19 @@ public class RestaurantWorker {
 		line.setTrueAmount();
 	}
 
+	/** The printer works later on its own thread: it gets copies of the lines as they are now. */
+	private static ArrayList<OrderDetailData> copies(List<OrderDetailData> lines) {
+		ArrayList<OrderDetailData> copies = new ArrayList<>();
+		for (OrderDetailData line : lines) {
+			try {
+				copies.add(line.clone());
+			} catch (CloneNotSupportedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return copies;
+	}
+
 	private static OrderDetailData copyLine(OrderDetailData line, int count) {
 		OrderDetailData copy = JSON.parseObject(JSON.toJSONString(line), OrderDetailData.class);
 		copy.setId(0);
@@ -1191,7 +1204,7 @@ public class RestaurantWorker {
 	/** Returns dishes: each line's applyCancelCount moves to its cancelled count, with a cancel slip. */
 	public void cancelProduct(List<OrderInfoData> orders, ArrayList<OrderDetailData> lines, boolean isPrint, String ip, boolean isSync) {
 		if (isPrint) {
-			printer().printCancelProduct(new ArrayList<>(lines), staffName());
+			printer().printCancelProduct(copies(lines), staffName());
 		}
 		for (OrderDetailData line : lines) {
 			int cancel = Math.min(line.getApplyCancelCount(), line.getCount());
@@ -1223,7 +1236,7 @@ public class RestaurantWorker {
 	public void takeoutCancelProduct(List<OrderInfoData> orders, ArrayList<OrderDetailData> lines, String ip, BigDecimal backAmount,
 			String reason, boolean isPrint) {
 		if (isPrint) {
-			printer().printCancelProduct(new ArrayList<>(lines), staffName());
+			printer().printCancelProduct(copies(lines), staffName());
 		}
 		for (OrderDetailData line : lines) {
 			int back = Math.min(line.getApplyCancelCount(), line.getCount());
@@ -2030,7 +2043,7 @@ public class RestaurantWorker {
 			}
 		}
 		if (!lines.isEmpty()) {
-			printer().printCancelProduct(lines, staffName());
+			printer().printCancelProduct(copies(lines), staffName());
 		}
 	}
 
