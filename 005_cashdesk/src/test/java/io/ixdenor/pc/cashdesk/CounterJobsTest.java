@@ -1,0 +1,173 @@
+package io.ixdenor.pc.cashdesk;
+
+import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
+import static io.ixdenor.pc.cashdesk.ScreenSteps.*;
+import static org.junit.Assert.*;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import io.ixdenor.pc.cashdesk.controller.MainPaneController;
+import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutInfoConfirmController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ElectronicScaleSettingController;
+import io.ixdenor.pc.cashdesk.controller.dialog.FastFoodWeighProductController;
+import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
+import io.ixdenor.pc.cashdesk.controller.main.child.FastFoodAllOrderController;
+import io.ixdenor.pc.cashdesk.controller.setting.EatInSettingController;
+import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+
+import java.io.File;
+import java.util.Set;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.ToggleButton;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.cloud.CloudServer;
+import stubs.device.ScaleFrameWriter;
+
+/**
+ * The fast-food counter (online method 3, issue 16) with a scale on a socat pty pair (COM7) that weighs 1.25 at
+ * 20.00 a unit: a weighed product, a cash checkout that opens the drawer, and the day's order checked out
+ * again. One program run.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CounterJobsTest {
+    private static CloudServer cloud;
+    private static File jobs;
+    private static final Set<File> seen = none();
+    private static Process scalePort;
+    private static CateDatabaseManager db;
+
+    @BeforeClass
+    public static void counterOnShift() throws Exception {
+        reset();
+        cloud = startCloud();
+        JSONObject setting = cloud.getData().find("subbranch_setting", 1);
+        setting.put("onlineMethod", 3); // the back office sets the shop to the counter
+        cloud.change("subbranch_setting", setting);
+        jobs = startPrinter();
+        new File("COM7.peer").delete();
+        scalePort = new ProcessBuilder("socat", "pty,raw,echo=0,link=COM7", "pty,raw,echo=0,link=COM7.peer").inheritIO().start();
+        waitFor("the scale's pty", () -> new File("COM7.peer").exists());
+        System.setProperty("gnu.io.rxtx.SerialPorts", "COM7");
+        Thread scale = new Thread(() -> {
+            try {
+                ScaleFrameWriter.main(new String[]{"COM7.peer", "shunzhan", "1.25", "20", "300"});
+            } catch (Exception e) {
+                System.err.println("scale: " + e);
+            }
+        }, "scale");
+        scale.setDaemon(true);
+        scale.start();
+        startBehindSkinCheck();
+        toMainPane();
+        db = CateAppManager.getInstance().getCateTableManager();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        scalePort.destroy();
+        cloud.stop();
+    }
+
+    private static String orderCount() throws Exception {
+        return text(mainRoot(), "#lbOrderCount");
+    }
+
+    @Test
+    public void a_theScalesReadingReachesTheWeighDialogAndPricesTheLine() throws Exception {
+        click(mainRoot(), "设置");
+        click(mainRoot(), "堂食设置");
+        waitForRoot(EatInSettingController.class);
+        click(mainRoot(), "订单开关");
+        Node scaleSetting = fx(() -> mainRoot().lookupAll("#labelContent").stream()
+                .filter(n -> "电子秤设置".equals(((Label) n).getText())).findFirst().get().getParent().getParent());
+        fx(() -> {
+            ((ToggleButton) scaleSetting.lookup("#toggleSwitch")).fire();
+            return null;
+        });
+        Parent scaleDialog = waitForDialog(ElectronicScaleSettingController.class).getRoot();
+        fx(() -> {
+            ((ComboBox<String>) scaleDialog.lookup("#cbboxList")).getSelectionModel().select("COM7");
+            ((RadioButton) scaleDialog.lookup("#rbElectronicScale")).fire();
+            return null;
+        });
+        waitFor("the scale's probe", () -> "1.25KG".equals(((Label) scaleDialog.lookup("#lbWeigh")).getText()));
+        click(scaleDialog, "确定");
+        click(mainRoot(), "关闭");
+        waitForRoot(MainPaneController.class);
+        // the back office adds a product sold by weight
+        JSONObject fish = JSON.parseObject(JSON.toJSONString(cloud.getData().find("product", 7)));
+        fish.put("id", 11);
+        fish.put("name", "称重鲈鱼");
+        fish.put("code", "P011");
+        fish.put("type", 4);
+        fish.put("weightUnit", "斤");
+        fish.put("basePrice", "20.00");
+        fish.put("properties", new JSONArray());
+        cloud.change("product", fish);
+        waitFor("the product", () -> db.getProductTable().findDataById(11) != null);
+        click(mainRoot(), "堂食");
+        clickCell(mainRoot(), "称重鲈鱼");
+        Parent weigh = waitForDialog(FastFoodWeighProductController.class).getRoot();
+        waitFor("the reading", () -> "1.25KG".equals(((Label) weigh.lookup("#lbWeigh")).getText()));
+        click(weigh, "确定");
+        waitFor("the line", () -> {
+            try {
+                return orderCount().equals("共1项，金额：￥25.00");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void b_aCashCheckoutOpensTheDrawerAndSendsTheWeighedLineToTheKitchen() throws Exception {
+        clickCell(node(mainRoot(), "#flowPanePayment"), "现金");
+        Node payment = node(mainRoot(), "#lfPayment");
+        fx(() -> {
+            payment.lookup(".text-field").requestFocus();
+            return null;
+        });
+        type(mainRoot(), "30");
+        click(mainRoot(), "结账");
+        press(waitForDialog(CheckoutInfoConfirmController.class).getRoot(), "确定");
+        assertTrue(job(jobs, seen, "\u001bp\u0000").startsWith("\u001bp\u0000"));
+        assertTrue(job(jobs, seen, "斤/份(").contains("1.25斤/份(20.00元/斤)"));
+        assertTrue(job(jobs, seen, "结账单").matches("(?s).*称重鲈鱼 +1 25\\.00.*"));
+        assertEquals(1, db.getOrderTradeTable().getAllDataList().size());
+    }
+
+    @Test
+    public void c_theDaysOrderIsFoundAndTakenBackToTheCounter() throws Exception {
+        waitForRoot(MainPaneController.class);
+        click(mainRoot(), "全部订单");
+        waitForRoot(FastFoodAllOrderController.class);
+        select(mainRoot(), "#listviewEatInTrade", 0);
+        waitFor("its order", () -> ((ListView<?>) mainRoot().lookup("#listviewEatOrder")).getItems().size() == 1);
+        click(mainRoot(), "反结账");
+        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        waitForRoot(MainPaneController.class);
+        waitFor("the order back on the counter", () -> {
+            try {
+                return orderCount().equals("共1项，金额：￥25.00");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("应付金额：0.00", text(mainRoot(), "#labelPayableAmount"));
+    }
+}
