@@ -1,0 +1,193 @@
+package io.ixdenor.pc.cashdesk;
+
+import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
+import static io.ixdenor.pc.cashdesk.ScreenSteps.*;
+import static org.junit.Assert.*;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.drasatro.javafx.manager.MXStateManager;
+
+import io.ixdenor.pc.cashdesk.controller.MainPaneController;
+import io.ixdenor.pc.cashdesk.controller.dialog.PayEatCheckoutController;
+import io.ixdenor.pc.cashdesk.controller.dialog.PayEatRefundController;
+import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
+import io.ixdenor.pc.cashdesk.controller.main.child.PayEatBackOrderManageController;
+import io.ixdenor.pc.cashdesk.controller.main.child.PayEatHangOrderManageController;
+import io.ixdenor.pc.cashdesk.controller.setting.EatInSettingController;
+import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
+import io.ixdenor.pc.cashdesk.model.table.OrderRefundData;
+
+import java.io.File;
+import java.util.List;
+import java.util.Set;
+
+import javafx.geometry.Rectangle2D;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
+import javafx.stage.Screen;
+import javafx.stage.Window;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.cloud.CloudServer;
+
+/**
+ * The pay-first counter (online method 2, new pay-eat model; issue 16): the take-number start and the online-order
+ * float set in 堂食设置, a counter order paid, a held order and a refunded one, and a customer's online order
+ * counted on the float. One program run.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PayFirstJobsTest {
+    private static CloudServer cloud;
+    private static File jobs;
+    private static final Set<File> seen = none();
+    private static CateDatabaseManager db;
+
+    @BeforeClass
+    public static void payFirstOnShift() throws Exception {
+        reset();
+        cloud = startCloud();
+        JSONObject setting = cloud.getData().find("subbranch_setting", 1);
+        setting.put("onlineMethod", 2); // the back office sets the shop to ordering and paying first at the counter
+        setting.put("isNewPayEatModel", 1);
+        cloud.change("subbranch_setting", setting);
+        jobs = startPrinter();
+        startBehindSkinCheck();
+        toMainPane();
+        db = CateAppManager.getInstance().getCateTableManager();
+    }
+
+    @AfterClass
+    public static void stopCloud() throws Exception {
+        cloud.stop();
+    }
+
+    /** The 堂食设置 entry's switch, or the number field beside it. */
+    private static Node settingOf(String content, String selector) throws Exception {
+        return fx(() -> {
+            Node cell = mainRoot().lookupAll("#labelContent").stream().filter(n -> content.equals(((Label) n).getText())).findFirst().get();
+            while (cell.lookup(selector) == null) {
+                cell = cell.getParent();
+            }
+            return cell.lookup(selector);
+        });
+    }
+
+    /** The showing window whose button counts the new online orders. */
+    private static Window onlineOrderFloat() throws Exception {
+        return fx(() -> Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene() != null && w.getScene().getRoot().lookupAll(".button").stream()
+                .anyMatch(b -> ((Button) b).getText().startsWith("新订单"))).findFirst().orElse(null));
+    }
+
+    private static String floatText(Window onlineOrders) throws Exception {
+        return fx(() -> ((Button) onlineOrders.getScene().getRoot().lookup(".button")).getText());
+    }
+
+    private static void addProduct(String name) throws Exception {
+        String before = text(mainRoot(), "#lbOrderCount");
+        enter(mainRoot(), "#tfSearch", name);
+        clickCell(mainRoot(), name);
+        waitFor("the line of " + name, () -> !before.equals(((Label) mainRoot().lookup("#lbOrderCount")).getText()));
+    }
+
+    @Test
+    public void a_theTakeNumberStartsAt100AndTheFloatShowsAtItsPlaceWithoutTakingTheFocus() throws Exception {
+        click(mainRoot(), "设置");
+        click(mainRoot(), "堂食设置");
+        waitForRoot(EatInSettingController.class);
+        ToggleButton takeNumber = (ToggleButton) settingOf("取餐号起步", "#toggleSwitch");
+        TextField start = (TextField) settingOf("取餐号起步", ".text-field");
+        fx(() -> {
+            takeNumber.fire();
+            start.requestFocus();
+            start.setText("100");
+            mainRoot().requestFocus(); // the number is kept when the field is left
+            return null;
+        });
+        ToggleButton onlineOrderDialog = (ToggleButton) settingOf("扫码点餐弹窗提示", "#toggleSwitch");
+        fx(() -> {
+            onlineOrderDialog.fire(); // off: new online orders show on the float
+            return null;
+        });
+        Thread.sleep(1000);
+        Window onlineOrders = onlineOrderFloat();
+        assertNotNull(onlineOrders);
+        Rectangle2D screen = fx(() -> Screen.getPrimary().getVisualBounds());
+        assertEquals(screen.getMaxX() - 140, onlineOrders.getX(), 0.5);
+        assertEquals(screen.getMinY() + 80, onlineOrders.getY(), 0.5);
+        assertTrue(fx(() -> MXStateManager.findMainStage().isFocused()));
+        click(mainRoot(), "关闭");
+        waitForRoot(MainPaneController.class);
+    }
+
+    @Test
+    public void b_aCounterOrderGoesToItsCheckoutAndIsPaid() throws Exception {
+        click(mainRoot(), "堂食");
+        assertEquals("取餐号:0101", text(mainRoot(), "#lbDailySerialNumber"));
+        addProduct("宫保鸡丁");
+        click(mainRoot(), "结账");
+        Parent checkout = waitForDialog(PayEatCheckoutController.class).getRoot();
+        clickCell(node(checkout, "#flowPanePayment"), "现金");
+        type(checkout, "40");
+        click(checkout, "结账");
+        String receipt = job(jobs, seen, "结账单");
+        assertTrue(receipt, receipt.matches("(?s).*宫保鸡丁.*38\\.00.*合计: +38\\.00.*"));
+        OrderInfoData order = db.getOrderInfoTable().getAllDataList().get(0);
+        assertEquals("101", order.getTakeNumber());
+        assertEquals(4, order.getDeliverStatus());
+        assertNotEquals(0, order.getTradeId());
+    }
+
+    @Test
+    public void c_aHeldOrderWaitsUnpaidAndAPaidOneIsRefundedWhatItTook() throws Exception {
+        waitForRoot(MainPaneController.class);
+        addProduct("米饭");
+        click(mainRoot(), "录入订单");
+        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        click(mainRoot(), "取订单");
+        waitForRoot(PayEatHangOrderManageController.class);
+        assertEquals("挂单数量:1单", text(mainRoot(), "#lbOrderCount"));
+        click(mainRoot(), "关闭");
+        click(mainRoot(), "返回订单");
+        waitForRoot(PayEatBackOrderManageController.class);
+        ListView<OrderInfoData> orders = node(mainRoot(), "#lvOrder");
+        waitFor("the paid order", () -> orders.getItems().size() == 1);
+        select(mainRoot(), "#lvOrder", 0);
+        click(mainRoot(), "订单返回");
+        Parent refund = waitForDialog(PayEatRefundController.class).getRoot();
+        assertEquals("-￥38.00", text(refund, "#lbShouldRefundAmount"));
+        click(refund, "确定");
+        waitFor("the refund", () -> !db.getOrderRefundTable().getAllDataList().isEmpty());
+        List<OrderRefundData> refunds = db.getOrderRefundTable().getAllDataList();
+        assertEquals("cash", refunds.get(0).getPayType());
+        assertEquals("38.00", refunds.get(0).getRefundFee().toPlainString());
+        click(mainRoot(), "关闭");
+    }
+
+    @Test
+    public void d_aCustomersOnlineOrderIsCountedOnTheFloat() throws Exception {
+        long id = cloud.placeOrder(JSON.parseObject("{moduleKey:'eatIn',tableId:1,peopleCount:2,nickname:'李四',telephone:'13800138002',"
+                + "items:[{productId:3,count:1}]}")).getLongValue("id");
+        waitFor("the online order", () -> db.getOrderInfoTable().findDataById(id) != null);
+        Window onlineOrders = onlineOrderFloat();
+        waitFor("the count on the float", () -> {
+            try {
+                return "新订单(1)".equals(floatText(onlineOrders)) && onlineOrders.isShowing();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+}
