@@ -116,6 +116,11 @@ public class PayFirstJobsTest {
             mainRoot().requestFocus(); // the number is kept when the field is left
             return null;
         });
+        ToggleButton voice = (ToggleButton) settingOf("声音提醒模式", "#toggleSwitch");
+        fx(() -> {
+            voice.fire(); // the test machine has no sound to play the new-order tune on
+            return null;
+        });
         ToggleButton onlineOrderDialog = (ToggleButton) settingOf("扫码点餐弹窗提示", "#toggleSwitch");
         fx(() -> {
             onlineOrderDialog.fire(); // off: new online orders show on the float

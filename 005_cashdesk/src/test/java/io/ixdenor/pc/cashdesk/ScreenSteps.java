@@ -141,6 +141,15 @@ final class ScreenSteps {
         });
     }
 
+    /** 关闭 of a pane: its button, or the close label in its title bar. */
+    static void close(Parent root) throws Exception {
+        if (fx(() -> root.lookupAll("*").stream().anyMatch(n -> n instanceof ButtonBase && "关闭".equals(((ButtonBase) n).getText())))) {
+            click(root, "关闭");
+        } else {
+            clickCell(root, "关闭");
+        }
+    }
+
     /** A manager authorises on the permission dialog with account and password. */
     static void authorize(String account, String password) throws Exception {
         Parent dialog = waitForDialog(PermissionVerificationController.class).getRoot();

@@ -205,7 +205,7 @@ public class TableJobsTest {
         String again = job(jobs, seen, "结账单");
         assertTrue(again, again.matches("(?s).*宫保鸡丁.*38\\.00.*鱼香肉丝.*28\\.80.*"));
         while (!(MXAppManager.getRootController() instanceof MainPaneController)) {
-            click(mainRoot(), "关闭"); // the order detail, then the search
+            close(mainRoot()); // the order detail, then the search
             Thread.sleep(500);
         }
     }
@@ -272,15 +272,12 @@ public class TableJobsTest {
         order("A04", "鱼香肉丝");
         checkout("现金");
         member("13800138001");
-        fx(() -> {
-            ((CheckBox) mainRoot().lookup("#checkBoxPay")).fire();
-            return null;
-        });
+        click(mainRoot(), "混合支付");
         payType("会员钱包");
         type(mainRoot(), "10");
-        click(mainRoot(), "混合支付");
+        press(mainRoot(), "支付");
         payPassword("666666");
-        until(() -> text(mainRoot(), "#lbNeedPay").equals("需要支付：22.00") ? mainRoot() : null);
+        until(() -> text(mainRoot(), "#lbNeedPay").endsWith("：22.00") ? mainRoot() : null);
         payType("现金");
         type(mainRoot(), "22");
         click(mainRoot(), "结账");

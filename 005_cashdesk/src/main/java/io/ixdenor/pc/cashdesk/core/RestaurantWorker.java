@@ -3019,11 +3019,11 @@ public class RestaurantWorker {
 		floatStage.setY(floatY < 0 ? screen.getMinY() + 80 : floatY);
 	}
 
-	/** Counts the pending online orders for the float and plays the new-order sound when there are any. */
+	/** Counts the pending online orders for the float and plays the new-order sound when there are any (switch_voice, as the order pushes do). */
 	public void onlineOrderTips() {
 		int onlineMethod = cateSM.getCurSubbranchSettingData() == null ? 0 : cateSM.getCurSubbranchSettingData().getOnlineMethod();
 		count = onlineMethod == 1 ? cateSM.getWaitTableList().size() : onlineMethod == 2 ? db().getOrderInfoTable().getWaitListData().size() : 0;
-		if (count > 0 && new File("data/media/new_order.mp3").exists()) {
+		if (count > 0 && CateXmlConfig.getUserConfig().getBoolean("switch_voice", true) && new File("data/media/new_order.mp3").exists()) {
 			try {
 				new javafx.scene.media.AudioClip(new File("data/media/new_order.mp3").toURI().toString()).play();
 			} catch (RuntimeException e) {
