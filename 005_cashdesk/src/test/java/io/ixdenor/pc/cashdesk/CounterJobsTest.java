@@ -4,17 +4,13 @@ import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
 import static io.ixdenor.pc.cashdesk.ScreenSteps.*;
 import static org.junit.Assert.*;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutInfoConfirmController;
-import io.ixdenor.pc.cashdesk.controller.dialog.ElectronicScaleSettingController;
 import io.ixdenor.pc.cashdesk.controller.dialog.FastFoodWeighProductController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.main.child.FastFoodAllOrderController;
-import io.ixdenor.pc.cashdesk.controller.setting.EatInSettingController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 
@@ -23,11 +19,8 @@ import java.util.Set;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
-import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
-import javafx.scene.control.RadioButton;
-import javafx.scene.control.ToggleButton;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,7 +29,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import stubs.cloud.CloudServer;
-import stubs.device.ScaleFrameWriter;
 
 /**
  * The fast-food counter (online method 3, issue 16) with a scale on a socat pty pair (COM7) that weighs 1.25 at
@@ -59,19 +51,7 @@ public class CounterJobsTest {
         setting.put("onlineMethod", 3); // the back office sets the shop to the counter
         cloud.change("subbranch_setting", setting);
         jobs = startPrinter();
-        new File("COM7.peer").delete();
-        scalePort = new ProcessBuilder("socat", "pty,raw,echo=0,link=COM7", "pty,raw,echo=0,link=COM7.peer").inheritIO().start();
-        waitFor("the scale's pty", () -> new File("COM7.peer").exists());
-        System.setProperty("gnu.io.rxtx.SerialPorts", "COM7");
-        Thread scale = new Thread(() -> {
-            try {
-                ScaleFrameWriter.main(new String[]{"COM7.peer", "shunzhan", "1.25", "20", "300"});
-            } catch (Exception e) {
-                System.err.println("scale: " + e);
-            }
-        }, "scale");
-        scale.setDaemon(true);
-        scale.start();
+        scalePort = scaleOnPty();
         startBehindSkinCheck();
         toMainPane();
         db = CateAppManager.getInstance().getCateTableManager();
@@ -89,37 +69,8 @@ public class CounterJobsTest {
 
     @Test
     public void a_theScalesReadingReachesTheWeighDialogAndPricesTheLine() throws Exception {
-        click(mainRoot(), "设置");
-        click(mainRoot(), "堂食设置");
-        waitForRoot(EatInSettingController.class);
-        click(mainRoot(), "订单开关");
-        Node scaleSetting = fx(() -> mainRoot().lookupAll("#labelContent").stream()
-                .filter(n -> "电子秤设置".equals(((Label) n).getText())).findFirst().get().getParent().getParent());
-        fx(() -> {
-            ((ToggleButton) scaleSetting.lookup("#toggleSwitch")).fire();
-            return null;
-        });
-        Parent scaleDialog = waitForDialog(ElectronicScaleSettingController.class).getRoot();
-        fx(() -> {
-            ((ComboBox<String>) scaleDialog.lookup("#cbboxList")).getSelectionModel().select("COM7");
-            ((RadioButton) scaleDialog.lookup("#rbElectronicScale")).fire();
-            return null;
-        });
-        waitFor("the scale's probe", () -> "1.25KG".equals(((Label) scaleDialog.lookup("#lbWeigh")).getText()));
-        click(scaleDialog, "确定");
-        click(mainRoot(), "关闭");
-        waitForRoot(MainPaneController.class);
-        // the back office adds a product sold by weight
-        JSONObject fish = JSON.parseObject(JSON.toJSONString(cloud.getData().find("product", 7)));
-        fish.put("id", 11);
-        fish.put("name", "称重鲈鱼");
-        fish.put("code", "P011");
-        fish.put("type", 4);
-        fish.put("weightUnit", "斤");
-        fish.put("basePrice", "20.00");
-        fish.put("properties", new JSONArray());
-        cloud.change("product", fish);
-        waitFor("the product", () -> db.getProductTable().findDataById(11) != null);
+        scaleInSettings();
+        weighedProduct(cloud);
         click(mainRoot(), "堂食");
         clickCell(mainRoot(), "称重鲈鱼");
         Parent weigh = waitForDialog(FastFoodWeighProductController.class).getRoot();

@@ -2,12 +2,19 @@ package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
+import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CountController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ElectronicScaleSettingController;
 import io.ixdenor.pc.cashdesk.controller.dialog.OrderUpdateInfoController;
 import io.ixdenor.pc.cashdesk.controller.dialog.PermissionVerificationController;
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
+import io.ixdenor.pc.cashdesk.controller.setting.EatInSettingController;
+import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.model.table.StaffAccountData;
 
 import java.io.File;
@@ -23,11 +30,14 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.ListView;
+import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
+import stubs.cloud.CloudServer;
+import stubs.device.ScaleFrameWriter;
 import stubs.printer.NetworkPrinter;
 
 /**
@@ -45,6 +55,65 @@ final class ScreenSteps {
         File jobs = Files.createTempDirectory("printer-jobs").toFile();
         new NetworkPrinter(jobs).start(9100);
         return jobs;
+    }
+
+    /**
+     * A scale on a socat pty pair: the program reads COM7, the stand-in writes a Shunzhan frame of 1.25 at 20.00
+     * a unit into COM7.peer every 300 ms. Returns socat's process.
+     */
+    static Process scaleOnPty() throws Exception {
+        new File("COM7.peer").delete();
+        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=COM7", "pty,raw,echo=0,link=COM7.peer").inheritIO().start();
+        waitFor("the scale's pty", () -> new File("COM7.peer").exists());
+        System.setProperty("gnu.io.rxtx.SerialPorts", "COM7");
+        Thread scale = new Thread(() -> {
+            try {
+                ScaleFrameWriter.main(new String[]{"COM7.peer", "shunzhan", "1.25", "20", "300"});
+            } catch (Exception e) {
+                System.err.println("scale: " + e);
+            }
+        }, "scale");
+        scale.setDaemon(true);
+        scale.start();
+        return socat;
+    }
+
+    /** 设置 › 堂食设置 › 订单开关 › 电子秤设置: COM7 picked, its reading seen, confirmed; back on the main pane. */
+    static void scaleInSettings() throws Exception {
+        click(mainRoot(), "设置");
+        click(mainRoot(), "堂食设置");
+        waitForRoot(EatInSettingController.class);
+        click(mainRoot(), "订单开关");
+        Node scaleSetting = fx(() -> mainRoot().lookupAll("#labelContent").stream()
+                .filter(n -> "电子秤设置".equals(((Labeled) n).getText())).findFirst().get().getParent().getParent());
+        fx(() -> {
+            ((ToggleButton) scaleSetting.lookup("#toggleSwitch")).fire();
+            return null;
+        });
+        Parent scaleDialog = waitForDialog(ElectronicScaleSettingController.class).getRoot();
+        fx(() -> {
+            ((ComboBox<String>) scaleDialog.lookup("#cbboxList")).getSelectionModel().select("COM7");
+            ((RadioButton) scaleDialog.lookup("#rbElectronicScale")).fire();
+            return null;
+        });
+        waitFor("the scale's probe", () -> "1.25KG".equals(((Labeled) scaleDialog.lookup("#lbWeigh")).getText()));
+        click(scaleDialog, "确定");
+        click(mainRoot(), "关闭");
+        waitForRoot(MainPaneController.class);
+    }
+
+    /** The back office adds a fish sold by weight (type 4, 20.00 a 斤) as product 11. */
+    static void weighedProduct(CloudServer cloud) throws Exception {
+        JSONObject fish = JSON.parseObject(JSON.toJSONString(cloud.getData().find("product", 7)));
+        fish.put("id", 11);
+        fish.put("name", "称重鲈鱼");
+        fish.put("code", "P011");
+        fish.put("type", 4);
+        fish.put("weightUnit", "斤");
+        fish.put("basePrice", "20.00");
+        fish.put("properties", new JSONArray());
+        cloud.change("product", fish);
+        waitFor("the product", () -> CateAppManager.getInstance().getCateTableManager().getProductTable().findDataById(11) != null);
     }
 
     /** The next print job (GBK text) holding mark that was not read before. */
