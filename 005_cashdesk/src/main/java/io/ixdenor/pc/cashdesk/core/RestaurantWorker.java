@@ -1390,21 +1390,22 @@ public class RestaurantWorker {
 	/** Checkout of orders without tables (online method 2, pay-first counter). */
 	public OrderTradeData fastCheckout(VoidCheckoutData checkoutData, String ip, boolean isPrint, boolean isPrintOrder, boolean isOpenCashBox,
 			boolean isSync) {
-		return openCashBox(settle(checkoutData, ip, isPrint, isPrintOrder, isSync), isOpenCashBox);
+		openCashBox(isOpenCashBox);
+		return settle(checkoutData, ip, isPrint, isPrintOrder, isSync);
 	}
 
 	/** Fast-food and collection checkout: the order and its lines may not be saved yet. */
 	public OrderTradeData fastFoodCheckout(VoidCheckoutData checkoutData, String ip, boolean isPrint, boolean isPrintOrder, boolean isOpenCashBox,
 			boolean isSync) {
-		return openCashBox(settle(checkoutData, ip, isPrint, isPrintOrder, isSync), isOpenCashBox);
+		openCashBox(isOpenCashBox);
+		return settle(checkoutData, ip, isPrint, isPrintOrder, isSync);
 	}
 
-	/** The cash drawer opens once the checkout went through, when the screen asks for it. */
-	private OrderTradeData openCashBox(OrderTradeData trade, boolean isOpenCashBox) {
-		if (trade != null && isOpenCashBox) {
+	/** The cash drawer opens when the screen asks for it, before the checkout is saved, as the screens open it themselves. */
+	private void openCashBox(boolean isOpenCashBox) {
+		if (isOpenCashBox) {
 			printer().openCashBox();
 		}
-		return trade;
 	}
 
 	/**
