@@ -252,6 +252,7 @@ public class RestaurantWorkerTest {
         assertAmount("18", selfTake.getCashAmount());
         assertEquals(3, all.getOrderCount());
         assertAmount("263", record.getHandInAmount());
+        assertEquals("263.00", record.getShouldHandCashAmount()); // each module's cash, less its cash refunds, and the float
         assertEquals(3, worker.sumarryWorker(record).get(0).getOrderCount());
         String today = MXUtilsDateTime.getCurrentDate("yyyy-MM-dd");
         assertAmount("68", worker.caculateBusiness(today + " 00:00:00", today + " 23:59:59").getCashAmount());
