@@ -5,5 +5,5 @@ CREATE TABLE printer_template (
     updateTime TIMESTAMP,
     isUpload INTEGER,
     isDelete INTEGER,
-    styleXML VARCHAR(4000)
+    styleXML LONG VARCHAR
 );

@@ -377,6 +377,10 @@ class CloudActions {
         for (String key : new String[]{"remark", "nickname", "telephone", "address"}) {
             order.put(key, request.getString(key) == null ? "" : request.getString(key));
         }
+        if ("selfTake".equals(moduleKey)) {
+            // the pick-up time the customer chose, or at once
+            order.put("bookingTime", request.getString("bookingTime") == null ? now : request.getString("bookingTime"));
+        }
         order.put("createTime", now);
         JSONObject sync = new JSONObject(new LinkedHashMap<>());
         if (table != null) {

@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -47,7 +46,8 @@ public class CloudHttp {
     private final CloudServer cloud;
     private final ShopData data;
     private final File folder;
-    private final Set<String> managerSessions = ConcurrentHashMap.newKeySet();
+    /** Back-office sessions: id -> the staff account logged in on it ("" before the login). */
+    private final Map<String, String> managerSessions = new ConcurrentHashMap<>();
 
     private CloudHttp(CloudServer cloud, File folder) {
         this.cloud = cloud;
@@ -218,23 +218,29 @@ public class CloudHttp {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** The back office: a login form for the shop's staff accounts, then a summary of the shop's day. */
+    /**
+     * The back office: a login form for the shop's staff accounts, then a summary of the shop's day. Every answer
+     * sets the session cookie (a new session when the request names none), and a login marks that session logged in.
+     */
     private void manager(HttpExchange ex) throws IOException {
         Map<String, String> p = form(ex, ex.getRequestBody().readAllBytes());
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         String session = null;
         for (String part : cookie == null ? new String[0] : cookie.split(";")) {
-            if (part.trim().startsWith("mx_manager=") && managerSessions.contains(part.trim().substring(11))) {
+            if (part.trim().startsWith("mx_manager=") && managerSessions.containsKey(part.trim().substring(11))) {
                 session = part.trim().substring(11);
             }
         }
+        if (session == null) {
+            session = CloudServer.uuid();
+            managerSessions.put(session, "");
+        }
+        ex.getResponseHeaders().add("Set-Cookie", "mx_manager=" + session + "; Path=/");
         String message = "";
         if ("POST".equals(ex.getRequestMethod())) {
             JSONObject staff = data.findBy("staff_account", "account", p.getOrDefault("account", ""));
             if (staff != null && digest(p.getOrDefault("password", "") + PASSWORD_SALT).equals(staff.getString("pwd"))) {
-                session = CloudServer.uuid();
-                managerSessions.add(session);
-                ex.getResponseHeaders().add("Set-Cookie", "mx_manager=" + session + "; Path=/");
+                managerSessions.put(session, staff.getString("account"));
             } else {
                 message = "<p style=\"color:#b00\">账号或密码错误</p>";
             }
@@ -242,7 +248,7 @@ public class CloudHttp {
         JSONObject subbranch = data.rows("subbranch").isEmpty() ? new JSONObject() : data.rows("subbranch").get(0);
         StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>商家后台</title></head><body>");
         html.append("<h2>").append(escape(subbranch.getString("businessName"))).append(" 商家后台</h2>");
-        if (session == null) {
+        if (managerSessions.get(session).isEmpty()) {
             html.append(message).append("<form method=\"post\" action=\"").append(ex.getHttpContext().getPath())
                     .append("\"><p>账号 <input name=\"account\"></p><p>密码 <input name=\"password\" type=\"password\"></p>")
                     .append("<p><button type=\"submit\">登录</button></p></form>");

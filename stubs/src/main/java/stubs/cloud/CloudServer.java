@@ -180,7 +180,8 @@ public class CloudServer {
 
     /**
      * A customer's order from the shop's online channels (self-ordering at a table, takeout, self-take):
-     * {moduleKey, tableId, peopleCount, remark, nickname, telephone, address, items: [{productId, count}]}.
+     * {moduleKey, tableId, peopleCount, remark, nickname, telephone, address, bookingTime (a self-take order's pick-up
+     * time, yyyy-MM-dd HH:mm:ss, at once when not given), items: [{productId, count}]}.
      * The order is unpaid (the payment service is not rebuilt); it is stored and pushed as 4001.
      */
     public JSONObject placeOrder(JSONObject request) {

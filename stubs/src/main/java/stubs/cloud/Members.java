@@ -427,13 +427,16 @@ class Members {
         return null;
     }
 
-    /** 6011: {couponNum | couponQrcode} -> couponData (card info) and memberData; used or expired coupons are refused. */
+    /**
+     * 6011: {couponNum | couponQrcode} -> couponData (card info) and memberData; used or expired coupons are refused.
+     * A coupon's startTime and expireTime are seconds, as the cashdesk's VerifyCouponsController compares them.
+     */
     private JSONObject coupon(JSONObject request) {
         String code = text(request, "couponNum").isEmpty() ? text(request, "couponQrcode") : text(request, "couponNum");
         JSONObject coupon = findCoupon(code);
         JSONObject reply = reply(request, "");
         if (coupon != null && (coupon.getIntValue("couponStatus") != 1
-                || (coupon.getLongValue("expireTime") > 0 && coupon.getLongValue("expireTime") < System.currentTimeMillis()))) {
+                || (coupon.getLongValue("expireTime") > 0 && coupon.getLongValue("expireTime") < System.currentTimeMillis() / 1000))) {
             return refuse(request, CloudActions.E_QUIET, "卡券已使用或已过期");
         }
         reply.put("couponData", coupon);
@@ -575,7 +578,7 @@ class Members {
         return reply;
     }
 
-    /** 6020: {memberId}: the card's balance and deposit go back to the customer; the card is freed. */
+    /** 6020: {memberId}: the card's balance and deposit go back to the customer; the card is marked returned (status 6). */
     private JSONObject returnCard(JSONObject request) {
         JSONObject m = member(request.getLongValue("memberId"));
         if (m == null || m.getIntValue("cardStatus") != 2) {
@@ -588,9 +591,7 @@ class Members {
         data.put("member_wallet_record", record);
         m.put("remainAmount", BigDecimal.ZERO);
         m.put("lastDepositAmount", BigDecimal.ZERO);
-        m.put("cardNumber", "");
-        m.put("chipNumber", "");
-        m.put("cardStatus", 1);
+        m.put("cardStatus", 6);
         JSONObject reply = reply(request, String.format("退卡成功，退还%s元", money2(remain.add(deposit))));
         reply.put("memberInfoData", save(m));
         return reply;

@@ -13,7 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 菜品分类（product_category）。parentId 为 0 的是一级分类，其子分类 id 由 CateSerializableManager 收集到 children。
+ * 菜品分类（product_category）。parentId 为 0 的是一级分类，其子分类 id 由 CateSerializableManager 收集到 children；
+ * 没有子分类时 children 为 null（点餐页据此直接显示该分类的菜品）。
  * 销量与销售额是统计时填入的运行期数据，不入库。
  */
 public class ProductCategoryData extends CateTableData implements Comparable<ProductCategoryData> {
@@ -27,7 +28,7 @@ public class ProductCategoryData extends CateTableData implements Comparable<Pro
     private String picture = "";
     private List<String> moduleList;    // 可用的模块
     @MXNotReflection
-    private List<Long> children = new ArrayList<>();
+    private List<Long> children;
     @MXNotReflection
     private int saleCount;
     @MXNotReflection
@@ -105,6 +106,9 @@ public class ProductCategoryData extends CateTableData implements Comparable<Pro
     }
 
     public void addChildren(long id) {
+        if (children == null) {
+            children = new ArrayList<>();
+        }
         if (!children.contains(id)) {
             children.add(id);
         }
