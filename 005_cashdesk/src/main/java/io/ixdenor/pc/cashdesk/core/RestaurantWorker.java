@@ -1171,6 +1171,10 @@ public class RestaurantWorker {
 	/** Returns dishes: each line's applyCancelCount moves to its cancelled count, with a cancel slip. */
 	public void cancelProduct(List<OrderInfoData> orders, ArrayList<OrderDetailData> lines, boolean isPrint, String ip, boolean isSync) {
 		if (isPrint) {
+			for (OrderDetailData line : lines) {
+				// the cancel slip reads the table from the line's order
+				line.setOrderInfoData(orderOf(line, orders));
+			}
 			printer().printCancelProduct(new ArrayList<>(lines), staffName());
 		}
 		for (OrderDetailData line : lines) {
@@ -1414,6 +1418,11 @@ public class RestaurantWorker {
 		trade.setPeopleCount(people);
 		trade.setProductCount(products);
 		trade.setRemark(first.getRemark());
+		if (data.getDictReasonData() != null) {
+			// the reason a free order was given (CheckoutOrderFreeController)
+			trade.setReasonId(data.getDictReasonData().getId());
+			trade.setReason(data.getDictReasonData().getReason());
+		}
 		trade.setProductRealAmount(data.getAllAmount());
 		trade.setOrderDiscount(data.getCurDiscount().divide(MXUtilsBigDecimal.getBigDecimal("100"), 2, RoundingMode.HALF_UP));
 		trade.setOrderDiscountAmount(data.getDiscountPrivilege());

@@ -1,0 +1,177 @@
+package io.ixdenor.pc.cashdesk;
+
+import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
+import static io.ixdenor.pc.cashdesk.SeedScreens.*;
+import static org.junit.Assert.*;
+
+import io.ixdenor.pc.cashdesk.controller.MainPaneController;
+import io.ixdenor.pc.cashdesk.controller.checkout.CheckoutController;
+import io.ixdenor.pc.cashdesk.controller.dialog.CancelTableController;
+import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutOrderFreeController;
+import io.ixdenor.pc.cashdesk.controller.dialog.CountController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ProductReturnController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ScanCodeFindCardController;
+import io.ixdenor.pc.cashdesk.controller.dialog.VerifyCouponsController;
+import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
+import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
+import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
+
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.cloud.CloudServer;
+import stubs.printer.NetworkPrinter;
+
+/**
+ * The eat-in jobs on the seed shop as it ships (issue 14), through the table pane, the order pane and the checkout:
+ * ordering from the shop's categories, gifts, returns, a free order, a coupon and clearing a table. One program run.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EatInJobsTest {
+    private static CloudServer cloud;
+    private static NetworkPrinter printer;
+    private static CateDatabaseManager db;
+
+    @BeforeClass
+    public static void onAShift() throws Exception {
+        reset();
+        cloud = startCloud();
+        printer = startPrinter();
+        startBehindSkinCheck();
+        toMainPane();
+        db = CateAppManager.getInstance().getCateTableManager();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        printer.stop();
+        cloud.stop();
+    }
+
+    /** Opens the empty table for the people count as the table pane does, and returns once the order pane shows. */
+    private static void openTable(String table, String people) throws Exception {
+        clickCell(mainRoot(), "#flowTable", table);
+        CountController count = waitForDialog(CountController.class);
+        type(count.getRoot(), people);
+        click(count.getRoot(), "确定");
+        waitForRoot(OrderPaneController.class);
+    }
+
+    @Test
+    public void a_theOrderPaneShowsTheShopsCategoriesAndTheProductsOfTheOnePicked() throws Exception {
+        openTable("A01", "2");
+        assertEquals(Arrays.asList("热菜", "凉菜", "主食", "饮品"), cells(mainRoot(), "#flowCategoryOne", "#lbName"));
+        clickCell(mainRoot(), "#flowCategoryOne", "凉菜");
+        waitFor("the category's products", () -> {
+            try {
+                return cells(mainRoot(), "#flowLabelProduct", "#labelName").equals(Arrays.asList("拍黄瓜", "凉拌木耳"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        clickCell(mainRoot(), "#flowLabelProduct", "拍黄瓜");
+        clickCell(mainRoot(), "#flowCategoryOne", "热菜");
+        clickCell(mainRoot(), "#flowLabelProduct", "宫保鸡丁");
+        click(mainRoot(), "下单");
+        String total = printed("总单", "拍黄瓜", "宫保鸡丁");
+        assertTrue(total, total.matches("(?s).*A01.*" + today() + ".*合计: +50\\.00.*"));
+    }
+
+    @Test
+    public void c_aReturnInTheOrderPaneTakesAReturnReasonAndPrintsTheReturnSlip() throws Exception {
+        click(mainRoot(), "关闭");
+        clickCell(mainRoot(), "#flowTable", "A01");
+        waitForRoot(OrderPaneController.class);
+        click(mainRoot(), "订单取消");
+        ProductReturnController back = waitForDialog(ProductReturnController.class);
+        type(back.getRoot(), "1");
+        click(back.getRoot(), "菜品质量问题");
+        click(back.getRoot(), "确定");
+        String slip = printed("退菜单", "菜品质量问题");
+        assertTrue(slip, slip.matches("(?s).*A01.*" + today() + ".*(拍黄瓜|宫保鸡丁).*"));
+    }
+
+    @Test
+    public void d_aCashCouponOfTheShopIsVerifiedAtTheCheckoutAndTakenOffTheBill() throws Exception {
+        click(mainRoot(), "关闭");
+        openTable("A03", "2");
+        clickCell(mainRoot(), "#flowCategoryOne", "热菜");
+        clickCell(mainRoot(), "#flowLabelProduct", "宫保鸡丁");
+        clickCell(mainRoot(), "#flowLabelProduct", "鱼香肉丝");
+        click(mainRoot(), "下单");
+        printed("总单", "鱼香肉丝");
+        click(mainRoot(), "收银");
+        waitForRoot(CheckoutController.class);
+        click(mainRoot(), "验券");
+        ScanCodeFindCardController scan = waitForDialog(ScanCodeFindCardController.class);
+        click(scan.getRoot(), "输入");
+        type(scan.getRoot(), "880001");
+        click(scan.getRoot(), "查询");
+        VerifyCouponsController coupon = waitForDialog(VerifyCouponsController.class);
+        assertEquals("代金券", text(coupon.getRoot(), "#lbCardType"));
+        assertEquals("￥10.00", text(coupon.getRoot(), "#lbCardMain"));
+        click(coupon.getRoot(), "确定");
+        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        waitFor("the coupon used", () -> cloud.getData().find("coupon", 1).getIntValue("couponStatus") == 3);
+        waitFor("the bill less the coupon", () -> {
+            try {
+                return text(mainRoot(), "#lbNeedPay").contains("60.00");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void e_aReturnAtTheCheckoutTakesAReturnReasonAndPrintsTheReturnSlip() throws Exception {
+        click(mainRoot(), "退菜");
+        ProductReturnController back = waitForDialog(ProductReturnController.class);
+        type(back.getRoot(), "1");
+        click(back.getRoot(), "顾客不想要了");
+        click(back.getRoot(), "确定");
+        String slip = printed("退菜单", "顾客不想要了");
+        assertTrue(slip, slip.matches("(?s).*A03.*(宫保鸡丁|鱼香肉丝).*"));
+    }
+
+    @Test
+    public void f_aFreeOrderTakesAFreeReasonAndSettlesTheBill() throws Exception {
+        clickCell(mainRoot(), "#flowPanePayment", "免单");
+        CheckoutOrderFreeController free = waitForDialog(CheckoutOrderFreeController.class);
+        click(free.getRoot(), "店长免单");
+        click(free.getRoot(), "确定");
+        waitFor("the free trade", () -> db.getOrderTradeTable().getAllDataList().stream().anyMatch(t -> "free".equals(t.getPayTypeList())));
+        OrderTradeData trade = db.getOrderTradeTable().getAllDataList().stream().filter(t -> "free".equals(t.getPayTypeList())).findFirst().get();
+        assertEquals("店长免单", trade.getReason());
+        String receipt = printed("结账清单", "免单");
+        assertTrue(receipt, receipt.matches("(?s).*A03.*" + today() + ".*宫保鸡丁.*"));
+    }
+
+    @Test
+    public void g_clearingATableTakesAClearReasonAndPrintsWhatWasOnIt() throws Exception {
+        waitForRoot(MainPaneController.class);
+        openTable("A04", "2");
+        clickCell(mainRoot(), "#flowCategoryOne", "主食");
+        clickCell(mainRoot(), "#flowLabelProduct", "扬州炒饭");
+        click(mainRoot(), "下单");
+        printed("总单", "扬州炒饭");
+        click(mainRoot(), "关闭");
+        waitForRoot(MainPaneController.class);
+        click(mainRoot(), "清空桌台");
+        CancelTableController clear = waitForDialog(CancelTableController.class);
+        click(clear.getRoot(), "大厅");
+        clickCell(clear.getRoot(), "#flowTable", "A04");
+        click(clear.getRoot(), "顾客已离店");
+        click(clear.getRoot(), "确定");
+        waitFor("the clear record", () -> db.getSubbranchTableClearRecordTable().getAllDataList().size() == 1);
+        assertEquals("顾客已离店", db.getSubbranchTableClearRecordTable().getAllDataList().get(0).getClearReason());
+        String slip = printed("退菜单", "扬州炒饭");
+        assertTrue(slip, slip.contains("A04"));
+    }
+}

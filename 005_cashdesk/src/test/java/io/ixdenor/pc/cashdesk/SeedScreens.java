@@ -1,0 +1,149 @@
+package io.ixdenor.pc.cashdesk;
+
+import static io.ixdenor.pc.cashdesk.CashdeskRun.fx;
+import static io.ixdenor.pc.cashdesk.CashdeskRun.waitFor;
+
+import com.drasatro.javafx.view.dialog.MXDialogController;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.Pane;
+
+import stubs.printer.NetworkPrinter;
+
+/**
+ * Test support for the seed shop's jobs (issue 14): the receipt printer stand-in on port 9100 and what it printed,
+ * cells of the flow panes clicked as a mouse does, text read off the screens.
+ */
+final class SeedScreens {
+    private static final Charset GBK = Charset.forName("GBK");
+    private static File jobs;
+    private static final Set<File> seen = new HashSet<>();
+
+    private SeedScreens() {
+    }
+
+    /** The network printer stand-in every seed printer (127.0.0.1, the label printer 127.0.0.2) prints to. */
+    static NetworkPrinter startPrinter() throws IOException {
+        jobs = Files.createTempDirectory("printer-jobs").toFile();
+        NetworkPrinter printer = new NetworkPrinter(jobs);
+        printer.start(9100);
+        return printer;
+    }
+
+    /** The text (GBK) of the next print job not read before that holds every mark. */
+    static String printed(String... marks) throws Exception {
+        String[] found = new String[1];
+        waitFor("a print job with " + Arrays.toString(marks), () -> {
+            File[] files = jobs.listFiles();
+            Arrays.sort(files);
+            for (File file : files) {
+                try {
+                    String text = new String(Files.readAllBytes(file.toPath()), GBK);
+                    if (!seen.contains(file) && Arrays.stream(marks).allMatch(text::contains)) {
+                        seen.add(file);
+                        found[0] = text;
+                        return true;
+                    }
+                } catch (IOException e) {
+                    // still being written
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Today as the seed's templates print times (yyyy-MM-dd HH:mm): the date part. */
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /** The node under root with the id, looked up on the JavaFX thread once it is there (a scroll pane's skin adds its content). */
+    @SuppressWarnings("unchecked")
+    static <T extends Node> T node(Parent root, String id) throws Exception {
+        waitFor(id, () -> {
+            try {
+                return fx(() -> root.lookup(id)) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return fx(() -> (T) root.lookup(id));
+    }
+
+    /** The text of the label, button or field with the id under root. */
+    static String text(Parent root, String id) throws Exception {
+        Node node = node(root, id);
+        return fx(() -> {
+            return node instanceof Labeled ? ((Labeled) node).getText() : ((TextInputControl) node).getText();
+        });
+    }
+
+    /** The texts shown by the labels with the id in each cell of the flow pane, in order. */
+    static List<String> cells(Parent root, String flowId, String labelId) throws Exception {
+        Pane flow = node(root, flowId);
+        return fx(() -> flow.getChildren().stream()
+                .map(cell -> ((Labeled) cell.lookup(labelId)).getText()).collect(Collectors.toList()));
+    }
+
+    /** Clicks the cell of the flow pane that shows the text, as the mouse does; waits until one shows it. */
+    static void clickCell(Parent root, String flowId, String text) throws Exception {
+        waitFor(text + " in " + flowId, () -> {
+            try {
+                return fx(() -> cell(root, flowId, text) != null);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        fx(() -> {
+            Event.fireEvent(cell(root, flowId, text), new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                    false, false, false, false, true, false, false, true, false, false, null));
+            return null;
+        });
+    }
+
+    private static Node cell(Parent root, String flowId, String text) {
+        Pane flow = (Pane) root.lookup(flowId);
+        return flow == null ? null : flow.getChildren().stream().filter(cell -> cell.isVisible() && cell.lookupAll("*").stream()
+                .anyMatch(n -> n instanceof Labeled && text.equals(((Labeled) n).getText()))).findFirst().orElse(null);
+    }
+
+    /** A card reader or scanner gun types the code into the window of the node: one key per character, then Enter. */
+    static void swipe(Node target, String code) throws Exception {
+        fx(() -> {
+            for (char c : (code + "\r").toCharArray()) {
+                Event.fireEvent(target, new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(c), "", KeyCode.UNDEFINED,
+                        false, false, false, false));
+            }
+            return null;
+        });
+    }
+
+    /** Closes the dialog as its close button does. */
+    static void close(MXDialogController dialog) throws Exception {
+        fx(() -> {
+            dialog.close();
+            return null;
+        });
+    }
+}
