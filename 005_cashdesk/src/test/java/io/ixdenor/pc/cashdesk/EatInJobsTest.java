@@ -69,14 +69,8 @@ public class EatInJobsTest {
         openTable("A01", "2");
         assertEquals(Arrays.asList("热菜", "凉菜", "主食", "饮品"), cells(mainRoot(), "#flowCategoryOne", "#lbName"));
         clickCell(mainRoot(), "#flowCategoryOne", "凉菜");
-        waitFor("the category's products", () -> {
-            try {
-                return cells(mainRoot(), "#flowLabelProduct", "#labelName").equals(Arrays.asList("拍黄瓜", "凉拌木耳"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
         clickCell(mainRoot(), "#flowLabelProduct", "拍黄瓜");
+        assertEquals(Arrays.asList("拍黄瓜", "凉拌木耳"), cells(mainRoot(), "#flowLabelProduct", "#labelName"));
         clickCell(mainRoot(), "#flowCategoryOne", "热菜");
         clickCell(mainRoot(), "#flowLabelProduct", "宫保鸡丁");
         click(mainRoot(), "下单");
@@ -120,13 +114,7 @@ public class EatInJobsTest {
         click(coupon.getRoot(), "确定");
         click(waitForDialog(ConfirmController.class).getRoot(), "提交");
         waitFor("the coupon used", () -> cloud.getData().find("coupon", 1).getIntValue("couponStatus") == 3);
-        waitFor("the bill less the coupon", () -> {
-            try {
-                return text(mainRoot(), "#lbNeedPay").contains("60.00");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForText(mainRoot(), "#lbNeedPay", need -> need.contains("60.00"));
     }
 
     @Test

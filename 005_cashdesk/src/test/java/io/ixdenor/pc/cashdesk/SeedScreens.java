@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javafx.event.Event;
@@ -96,6 +97,18 @@ final class SeedScreens {
         Node node = node(root, id);
         return fx(() -> {
             return node instanceof Labeled ? ((Labeled) node).getText() : ((TextInputControl) node).getText();
+        });
+    }
+
+    /** Waits until the text of the label, button or field with the id under root passes the check. */
+    static void waitForText(Parent root, String id, Predicate<String> check) throws Exception {
+        Node node = node(root, id);
+        waitFor(id + "'s text", () -> {
+            try {
+                return check.test(fx(() -> node instanceof Labeled ? ((Labeled) node).getText() : ((TextInputControl) node).getText()));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         });
     }
 
