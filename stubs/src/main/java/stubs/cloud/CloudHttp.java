@@ -13,9 +13,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -56,7 +60,7 @@ public class CloudHttp {
     }
 
     public static HttpServer start(CloudServer cloud, int port, File folder) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         CloudHttp h = new CloudHttp(cloud, folder);
         server.createContext(UpdateServer.PATH, new UpdateServer(new File(folder == null ? new File(".") : folder, "versions")));
         server.createContext("/Front/App/getOemData", ex -> h.send(ex, 200, "application/json", "{}".getBytes(UTF_8)));
@@ -70,7 +74,61 @@ public class CloudHttp {
         server.createContext("/stub/", h::control);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        front(new ServerSocket(port), server.getAddress().getPort());
         return server;
+    }
+
+    /**
+     * The web side's port. The JDK's HttpServer writes header names in its own casing ("Set-cookie"), while the
+     * cashdesk looks the back office's cookie up by the name its server sends (CateOfficialWebsiteController reads
+     * "Set-Cookie"): each connection is passed on to the HttpServer, and the answers' cookie headers go back under
+     * that name (same length, so nothing else of the answer changes).
+     */
+    private static void front(ServerSocket front, int inner) {
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    Socket server = new Socket(InetAddress.getLoopbackAddress(), inner);
+                    pass(client, server, false);
+                    pass(server, client, true);
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }, "cloud-http-front");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    private static void pass(Socket from, Socket to, boolean answers) {
+        byte[] name = "\r\nSet-cookie:".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        Thread pass = new Thread(() -> {
+            try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
+                byte[] buffer = new byte[16384];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    for (int i = 0; answers && i + name.length <= n; i++) {
+                        if (java.util.Arrays.equals(buffer, i, i + name.length, name, 0, name.length)) {
+                            buffer[i + 6] = 'C';
+                        }
+                    }
+                    out.write(buffer, 0, n);
+                    out.flush();
+                }
+            } catch (IOException e) {
+                // one side closed
+            } finally {
+                try {
+                    from.close();
+                    to.close();
+                } catch (IOException e) {
+                    // already closed
+                }
+            }
+        }, "cloud-http-pass");
+        pass.setDaemon(true);
+        pass.start();
     }
 
     private void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -4,7 +4,13 @@ import static io.ixdenor.pc.cashdesk.CashdeskRun.fx;
 import static io.ixdenor.pc.cashdesk.CashdeskRun.waitFor;
 
 import com.drasatro.javafx.view.dialog.MXDialogController;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -14,7 +20,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -53,16 +61,22 @@ final class SeedScreens {
 
     /** The text (GBK) of the next print job not read before that holds every mark. */
     static String printed(String... marks) throws Exception {
-        String[] found = new String[1];
+        return new String(printedBytes(marks), GBK);
+    }
+
+    /** The bytes of the next print job not read before whose text (GBK) holds every mark. */
+    static byte[] printedBytes(String... marks) throws Exception {
+        byte[][] found = new byte[1][];
         waitFor("a print job with " + Arrays.toString(marks), () -> {
             File[] files = jobs.listFiles();
             Arrays.sort(files);
             for (File file : files) {
                 try {
-                    String text = new String(Files.readAllBytes(file.toPath()), GBK);
+                    byte[] bytes = Files.readAllBytes(file.toPath());
+                    String text = new String(bytes, GBK);
                     if (!seen.contains(file) && Arrays.stream(marks).allMatch(text::contains)) {
                         seen.add(file);
-                        found[0] = text;
+                        found[0] = bytes;
                         return true;
                     }
                 } catch (IOException e) {
@@ -72,6 +86,24 @@ final class SeedScreens {
             return false;
         });
         return found[0];
+    }
+
+    /** The text of the QR code printed in the job: ESC * 33 bands of 24 dots, drawn again and read. */
+    static String qrCode(byte[] job) throws Exception {
+        int start = new String(job, "ISO-8859-1").indexOf("\u001b*!");
+        int width = (job[start + 3] & 0xFF) | (job[start + 4] & 0xFF) << 8;
+        BufferedImage image = new BufferedImage(width, 240, BufferedImage.TYPE_INT_RGB);
+        for (int band = 0; band < 10; band++) {
+            int at = start + band * (6 + width * 3) + 5;
+            for (int x = 0; x < width; x++) {
+                for (int y = 0; y < 24; y++) {
+                    boolean dark = (job[at + x * 3 + y / 8] & (0x80 >> (y % 8))) != 0;
+                    image.setRGB(x, band * 24 + y, dark ? 0 : 0xFFFFFF);
+                }
+            }
+        }
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image))),
+                Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
     /** Today as the seed's templates print times (yyyy-MM-dd HH:mm): the date part. */
@@ -103,9 +135,14 @@ final class SeedScreens {
     /** Waits until the text of the label, button or field with the id under root passes the check. */
     static void waitForText(Parent root, String id, Predicate<String> check) throws Exception {
         Node node = node(root, id);
-        waitFor(id + "'s text", () -> {
+        waitForText(() -> fx(() -> node instanceof Labeled ? ((Labeled) node).getText() : ((TextInputControl) node).getText()), check);
+    }
+
+    /** Waits until the text passes the check. */
+    static void waitForText(Callable<String> text, Predicate<String> check) throws Exception {
+        waitFor("a text", () -> {
             try {
-                return check.test(fx(() -> node instanceof Labeled ? ((Labeled) node).getText() : ((TextInputControl) node).getText()));
+                return check.test(text.call());
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

@@ -1,0 +1,102 @@
+package io.ixdenor.pc.cashdesk;
+
+import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
+import static io.ixdenor.pc.cashdesk.SeedScreens.*;
+import static org.junit.Assert.*;
+
+import io.ixdenor.pc.cashdesk.controller.dialog.MemberTopUp;
+import io.ixdenor.pc.cashdesk.controller.dialog.MemberTopUpResult;
+import io.ixdenor.pc.cashdesk.controller.main.child.CateOfficialWebsiteController;
+import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationStatic;
+import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
+import io.ixdenor.pc.cashdesk.model.table.QueueOrderData;
+import io.ixdenor.pc.cashdesk.model.table.QueueTableData;
+import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
+
+
+import javafx.concurrent.Worker;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.ListView;
+import javafx.scene.web.WebView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.cloud.CloudServer;
+import stubs.printer.NetworkPrinter;
+
+/**
+ * The front desk's jobs on the seed shop (issue 14): a queue ticket with its QR code, a member's recharge slip and the
+ * back office's page keeping its session. One program run.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FrontDeskJobsTest {
+    private static CloudServer cloud;
+    private static NetworkPrinter printer;
+    private static CateDatabaseManager db;
+
+    @BeforeClass
+    public static void onAShift() throws Exception {
+        reset();
+        cloud = startCloud();
+        printer = startPrinter();
+        startBehindSkinCheck();
+        toMainPane();
+        db = CateAppManager.getInstance().getCateTableManager();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        printer.stop();
+        cloud.stop();
+    }
+
+    @Test
+    public void a_aQueueTicketOfTheShopsTableTypeCarriesTheQueuesQrCode() throws Exception {
+        click(mainRoot(), "排队");
+        ComboBox<?> types = node(mainRoot(), "#cbTableType");
+        assertEquals("小桌(1-4人)", fx(() -> ((QueueTableData) types.getValue()).getTableType()));
+        click(mainRoot(), "取号");
+        byte[] ticket = printedBytes("小桌(1-4人)");
+        String text = new String(ticket, "GBK");
+        assertTrue(text, text.matches("(?s).*示例小馆.*A1.*" + today() + ".*020-12345678.*"));
+        QueueOrderData queue = db.getQueueOrderTable().getAllDataList().get(0);
+        assertEquals(String.format(ApplicationStatic.BIND_QRCODE, 1, "mx10001", queue.getId()), qrCode(ticket));
+    }
+
+    @Test
+    public void b_aRechargeSlipShowsTheMembersCardAndBalance() throws Exception {
+        click(mainRoot(), "会员");
+        ListView<MemberInfoData> members = node(mainRoot(), "#listviewMembersInformation");
+        waitFor("the members", () -> members.getItems().size() == cloud.getData().rows("member_info").size());
+        fx(() -> {
+            members.getItems().stream().filter(m -> m.getId() == 1).forEach(members.getSelectionModel()::select);
+            return null;
+        });
+        click(mainRoot(), "提交充值");
+        click(waitForDialog(MemberTopUp.class).getRoot(), "确认充值");
+        close(waitForDialog(MemberTopUpResult.class));
+        String slip = printed("充值", "张三");
+        assertTrue(slip, slip.matches("(?s).*卡号: +10000001.*充值: +100\\.00.*赠送: +10\\.00.*余额: +610\\.00.*" + today() + ".*"));
+    }
+
+    @Test
+    public void c_theBackOfficePagesSessionIsKeptAndStaysLoggedIn() throws Exception {
+        click(mainRoot(), "管理");
+        waitForRoot(CateOfficialWebsiteController.class);
+        WebView page = node(mainRoot(), "#wvContent");
+        waitForText(() -> CateXmlConfig.getUserConfig().getString("business_backstage_cookies", ""), c -> c.startsWith("mx_manager="));
+        fx(() -> page.getEngine().executeScript("document.getElementsByName('account')[0].value='admin';"
+                + "document.getElementsByName('password')[0].value='123456';document.forms[0].submit();"));
+        waitForText(() -> fx(() -> page.getEngine().getLoadWorker().getState() == Worker.State.SUCCEEDED
+                ? (String) page.getEngine().executeScript("document.body.innerText") : ""), body -> body.contains("今日订单"));
+        // the kept cookie is the page's logged-in session
+        assertEquals(fx(() -> page.getEngine().executeScript("document.cookie")),
+                CateXmlConfig.getUserConfig().getString("business_backstage_cookies", "").split(";")[0]);
+    }
+}
