@@ -5,8 +5,11 @@ import static io.ixdenor.pc.cashdesk.SeedScreens.*;
 import static org.junit.Assert.*;
 
 import io.ixdenor.pc.cashdesk.controller.dialog.MemberTopUp;
+import io.ixdenor.pc.cashdesk.controller.dialog.MergeMemberController;
 import io.ixdenor.pc.cashdesk.controller.dialog.MemberTopUpResult;
+import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.main.child.CateOfficialWebsiteController;
+import io.ixdenor.pc.cashdesk.controller.member.MemberInformationController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.ApplicationStatic;
@@ -14,6 +17,8 @@ import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
 import io.ixdenor.pc.cashdesk.model.table.QueueOrderData;
 import io.ixdenor.pc.cashdesk.model.table.QueueTableData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
+import io.ixdenor.pc.cashdesk.view.LabelCombobox;
+import io.ixdenor.pc.cashdesk.view.TextFieldIntegerImagePane;
 
 
 import javafx.concurrent.Worker;
@@ -31,8 +36,8 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * The front desk's jobs on the seed shop (issue 14): a queue ticket with its QR code, a member's recharge slip and the
- * back office's page keeping its session. One program run.
+ * The front desk's jobs on the seed shop (issue 14): a queue ticket with its QR code, a member's recharge slip, a member
+ * card found by its number and merged, and the back office's page keeping its session. One program run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrontDeskJobsTest {
@@ -86,7 +91,27 @@ public class FrontDeskJobsTest {
     }
 
     @Test
-    public void c_theBackOfficePagesSessionIsKeptAndStaysLoggedIn() throws Exception {
+    public void c_aMembersCardIsFoundByTheNumberOnItAndMergedIntoAnotherMember() throws Exception {
+        clickInRow(mainRoot(), "#listviewMembersInformation", "李四", "会员核对");
+        waitForRoot(MemberInformationController.class);
+        click(mainRoot(), "合并卡");
+        MergeMemberController merge = waitForDialog(MergeMemberController.class);
+        fx(() -> {
+            ((LabelCombobox<?>) merge.getRoot().lookup("#comboBoxWalletsPay")).getCombobox().getSelectionModel().select(1);
+            ((TextFieldIntegerImagePane) merge.getRoot().lookup("#textFieldMemberNum")).getTextField().setText("10000003");
+            return null;
+        });
+        click(merge.getRoot(), "查询");
+        waitForText(merge.getRoot(), "#labelWalletsPayName", "昵称：王五"::equals);
+        click(merge.getRoot(), "确认支付");
+        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        waitFor("the merge", () -> cloud.getData().find("member_info", 3).getIntValue("isDelete") == 1);
+        assertEquals("88.50", cloud.getData().find("member_info", 2).getString("remainAmount"));
+        click(mainRoot(), "返回");
+    }
+
+    @Test
+    public void d_theBackOfficePagesSessionIsKeptAndStaysLoggedIn() throws Exception {
         click(mainRoot(), "管理");
         waitForRoot(CateOfficialWebsiteController.class);
         WebView page = node(mainRoot(), "#wvContent");

@@ -29,7 +29,9 @@ import java.util.stream.Collectors;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.ListView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -170,6 +172,30 @@ final class SeedScreens {
                     false, false, false, false, true, false, false, true, false, false, null));
             return null;
         });
+    }
+
+    /** Clicks the button with the text in the row of the list that shows the row text. */
+    static void clickInRow(Parent root, String listId, String rowText, String button) throws Exception {
+        ListView<?> list = node(root, listId);
+        waitFor(rowText + " in " + listId, () -> {
+            try {
+                return fx(() -> row(list, rowText, button) != null);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        fx(() -> {
+            row(list, rowText, button).fire();
+            return null;
+        });
+    }
+
+    private static ButtonBase row(ListView<?> list, String rowText, String button) {
+        return list.lookupAll(".list-cell").stream()
+                .filter(cell -> cell.lookupAll("*").stream().anyMatch(n -> n instanceof Labeled && rowText.equals(((Labeled) n).getText())))
+                .flatMap(cell -> cell.lookupAll("*").stream())
+                .filter(n -> n instanceof ButtonBase && button.equals(((ButtonBase) n).getText()))
+                .map(n -> (ButtonBase) n).findFirst().orElse(null);
     }
 
     private static Node cell(Parent root, String flowId, String text) {
