@@ -486,7 +486,8 @@ public class RestaurantWorker {
 			founding(main, 1, 1, "", cateSM.getWorkRecordDataId(), cateSM.getUserId());
 		}
 		main.toBeMainTable();
-		for (SubbranchTableData other : others) {
+		// a copy: saving a table tells the merge dialog, which reloads its selection (the list given here)
+		for (SubbranchTableData other : new ArrayList<>(others)) {
 			SubbranchTableData table = mainTable(other);
 			if (table == main || main.getCombineTableDataList().contains(table)) {
 				continue;
@@ -1570,7 +1571,7 @@ public class RestaurantWorker {
 	/** The open checkout screen records a part payment (hybrid pay) and the waiting dialog closes. */
 	private void addPaidOnScreen(String payType, BigDecimal amount, MemberInfoData member, long tradeId) {
 		Platform.runLater(() -> {
-			LoadingDialog.closeTimeoutLoading();
+			LoadingDialog.close();
 			OnlinePayStatusController status = MXController
 					.getController(OnlinePayStatusController.class);
 			if (status != null && status.isShowing()) {
@@ -1626,7 +1627,7 @@ public class RestaurantWorker {
 		}
 		if (userAccount.isEmpty()) {
 			Platform.runLater(() -> {
-				LoadingDialog.closeTimeoutLoading();
+				LoadingDialog.close();
 				if (CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() != 3) {
 					CateAppManager.getInstance().go2MainPane();
 				}
