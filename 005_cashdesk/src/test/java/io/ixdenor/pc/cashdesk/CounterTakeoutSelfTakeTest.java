@@ -220,7 +220,7 @@ public class CounterTakeoutSelfTakeTest {
                 + "items:[{productId:9,count:2}]}")).getLongValue("id");
         waitFor("the self-take order accepted", () -> deliverStatus(order) == 2);
         click(waitForDialog(ShowUntreatedTakeselfController.class).getRoot(), "关闭");
-        clickId(mainRoot(), "#tbUnDealWith");
+        clickId(mainRoot(), "#tbToday"); // picked up today (issue 14: the order carries its pick-up time)
         pickSelfTake(order);
         clickId(mainRoot(), "#buttonTakeSelfCenter");
         waitFor("the order paid", () -> db.getOrderInfoTable().findDataById(order).getPayStatus() == 3);

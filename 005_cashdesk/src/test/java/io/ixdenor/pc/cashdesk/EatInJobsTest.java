@@ -9,6 +9,7 @@ import io.ixdenor.pc.cashdesk.controller.checkout.CheckoutController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CancelTableController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutOrderFreeController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CountController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ProductGiveDialogController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ProductReturnController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ScanCodeFindCardController;
 import io.ixdenor.pc.cashdesk.controller.dialog.VerifyCouponsController;
@@ -16,6 +17,7 @@ import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
 
 import java.util.Arrays;
@@ -77,6 +79,27 @@ public class EatInJobsTest {
         String total = printed("总单", "拍黄瓜", "宫保鸡丁");
         assertTrue(total, total.matches("(?s).*A01.*" + today() + ".*合计: +50\\.00.*"));
     }
+
+    @Test
+    public void b_aGiftTakesOneOfTheShopsGiftReasons() throws Exception {
+        click(mainRoot(), "关闭");
+        openTable("A02", "1");
+        clickCell(mainRoot(), "#flowCategoryOne", "饮品");
+        clickCell(mainRoot(), "#flowLabelProduct", "酸梅汤");
+        click(mainRoot(), "赠送");
+        ProductGiveDialogController give = waitForDialog(ProductGiveDialogController.class);
+        type(give.getRoot(), "1");
+        click(give.getRoot(), "老顾客赠送");
+        click(give.getRoot(), "确定");
+        Thread.sleep(1100); // the order pane takes no second click within a second
+        click(mainRoot(), "下单");
+        printed("总单", "酸梅汤");
+        OrderDetailData gift = db.getOrderDetailTable().getAllDataList().stream()
+                .filter(d -> d.getProductName().equals("酸梅汤")).findFirst().get();
+        assertEquals(2, gift.getCouponType());
+        assertEquals("老顾客赠送", gift.getGiftReasonText());
+    }
+
 
     @Test
     public void c_aReturnInTheOrderPaneTakesAReturnReasonAndPrintsTheReturnSlip() throws Exception {

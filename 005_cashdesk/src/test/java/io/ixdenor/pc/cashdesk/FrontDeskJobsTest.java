@@ -4,8 +4,11 @@ import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
 import static io.ixdenor.pc.cashdesk.SeedScreens.*;
 import static org.junit.Assert.*;
 
+import com.alibaba.fastjson.JSON;
+
 import io.ixdenor.pc.cashdesk.controller.dialog.MemberTopUp;
 import io.ixdenor.pc.cashdesk.controller.dialog.MergeMemberController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ShowUntreatedTakeselfController;
 import io.ixdenor.pc.cashdesk.controller.dialog.MemberTopUpResult;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.main.child.CateOfficialWebsiteController;
@@ -14,6 +17,7 @@ import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.ApplicationStatic;
 import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
+import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.QueueOrderData;
 import io.ixdenor.pc.cashdesk.model.table.QueueTableData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
@@ -37,7 +41,8 @@ import stubs.printer.NetworkPrinter;
 
 /**
  * The front desk's jobs on the seed shop (issue 14): a queue ticket with its QR code, a member's recharge slip, a member
- * card found by its number and merged, and the back office's page keeping its session. One program run.
+ * card found by its number and merged, a self-take order for its pick-up time, and the back office's page keeping its
+ * session. One program run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrontDeskJobsTest {
@@ -101,7 +106,7 @@ public class FrontDeskJobsTest {
             ((TextFieldIntegerImagePane) merge.getRoot().lookup("#textFieldMemberNum")).getTextField().setText("10000003");
             return null;
         });
-        click(merge.getRoot(), "查询");
+        clickId(merge.getRoot(), "#buttonWalletsPayQuery");
         waitForText(merge.getRoot(), "#labelWalletsPayName", "昵称：王五"::equals);
         click(merge.getRoot(), "确认支付");
         click(waitForDialog(ConfirmController.class).getRoot(), "提交");
@@ -111,7 +116,27 @@ public class FrontDeskJobsTest {
     }
 
     @Test
-    public void d_theBackOfficePagesSessionIsKeptAndStaysLoggedIn() throws Exception {
+    public void d_aSelfTakeOrderIsListedForItsPickUpTimeAcceptedAndBilled() throws Exception {
+        String pickUp = today() + " 18:30";
+        long order = cloud.placeOrder(JSON.parseObject("{moduleKey:'selfTake',nickname:'张三',telephone:'13800138001',"
+                + "bookingTime:'" + pickUp + ":00',items:[{productId:7,count:1}]}")).getLongValue("id");
+        click(waitForDialog(ShowUntreatedTakeselfController.class).getRoot(), "关闭");
+        click(mainRoot(), "自提");
+        ListView<OrderInfoData> today = node(mainRoot(), "#listViewTakeSelfOrder");
+        waitFor("the order in today's list", () -> today.getItems().stream().anyMatch(o -> o.getId() == order));
+        fx(() -> {
+            today.getItems().stream().filter(o -> o.getId() == order).forEach(today.getSelectionModel()::select);
+            return null;
+        });
+        clickId(mainRoot(), "#buttonTakeSelfLeft");
+        waitFor("the order accepted", () -> db.getOrderInfoTable().findDataById(order).getDeliverStatus() == 2);
+        clickId(mainRoot(), "#buttonTakeSelfCenter");
+        String bill = printed("自提结账单", "扬州炒饭");
+        assertTrue(bill, bill.matches("(?s).*取餐: +" + pickUp + ".*张三.*13800138001.*"));
+    }
+
+    @Test
+    public void e_theBackOfficePagesSessionIsKeptAndStaysLoggedIn() throws Exception {
         click(mainRoot(), "管理");
         waitForRoot(CateOfficialWebsiteController.class);
         WebView page = node(mainRoot(), "#wvContent");

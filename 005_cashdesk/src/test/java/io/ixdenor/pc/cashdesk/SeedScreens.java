@@ -174,6 +174,15 @@ final class SeedScreens {
         });
     }
 
+    /** Fires the button (or other ButtonBase) with the id under root, as a click does. */
+    static void clickId(Parent root, String id) throws Exception {
+        ButtonBase button = node(root, id);
+        fx(() -> {
+            button.fire();
+            return null;
+        });
+    }
+
     /** Clicks the button with the text in the row of the list that shows the row text. */
     static void clickInRow(Parent root, String listId, String rowText, String button) throws Exception {
         ListView<?> list = node(root, listId);

@@ -75,16 +75,9 @@ public class ViewJobsTest {
         JSONObject setting = cloud.getData().find("subbranch_setting", 1);
         setting.put("onlineMethod", 3);
         cloud.change("subbranch_setting", setting);
-        JSONObject label = new JSONObject();
-        label.put("name", "标签打印机");
-        label.put("ip", "127.0.0.2");
-        label.put("position", "前台");
-        label.put("printType", 2);
-        label.put("pageType", 2);
-        label.put("cutType", 1);
+        // the seed's label printer (127.0.0.2) is set to take a device, as the back office would
+        JSONObject label = cloud.getData().find("printer_device", 3);
         label.put("inType", 2);
-        label.put("labelConfig", "");
-        label.put("status", 1);
         cloud.change("printer_device", label);
         startBehindSkinCheck();
         toMainPane();
