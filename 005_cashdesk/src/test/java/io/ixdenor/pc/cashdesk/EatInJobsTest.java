@@ -75,6 +75,7 @@ public class EatInJobsTest {
         assertEquals(Arrays.asList("拍黄瓜", "凉拌木耳"), cells(mainRoot(), "#flowLabelProduct", "#labelName"));
         clickCell(mainRoot(), "#flowCategoryOne", "热菜");
         clickCell(mainRoot(), "#flowLabelProduct", "宫保鸡丁");
+        waitForText(mainRoot(), "#tbUnOrder", "未下单(2)"::equals);
         click(mainRoot(), "下单");
         String total = printed("总单", "拍黄瓜", "宫保鸡丁");
         assertTrue(total, total.matches("(?s).*A01.*" + today() + ".*合计: +50\\.00.*"));
@@ -82,7 +83,7 @@ public class EatInJobsTest {
 
     @Test
     public void b_aGiftTakesOneOfTheShopsGiftReasons() throws Exception {
-        click(mainRoot(), "关闭");
+        press(mainRoot(), "#hboxClose");
         openTable("A02", "1");
         clickCell(mainRoot(), "#flowCategoryOne", "饮品");
         clickCell(mainRoot(), "#flowLabelProduct", "酸梅汤");
@@ -91,7 +92,7 @@ public class EatInJobsTest {
         type(give.getRoot(), "1");
         click(give.getRoot(), "老顾客赠送");
         click(give.getRoot(), "确定");
-        Thread.sleep(1100); // the order pane takes no second click within a second
+        waitForText(mainRoot(), "#tbUnOrder", "未下单(1)"::equals);
         click(mainRoot(), "下单");
         printed("总单", "酸梅汤");
         OrderDetailData gift = db.getOrderDetailTable().getAllDataList().stream()
@@ -103,7 +104,7 @@ public class EatInJobsTest {
 
     @Test
     public void c_aReturnInTheOrderPaneTakesAReturnReasonAndPrintsTheReturnSlip() throws Exception {
-        click(mainRoot(), "关闭");
+        press(mainRoot(), "#hboxClose");
         clickCell(mainRoot(), "#flowTable", "A01");
         waitForRoot(OrderPaneController.class);
         click(mainRoot(), "订单取消");
@@ -117,11 +118,12 @@ public class EatInJobsTest {
 
     @Test
     public void d_aCashCouponOfTheShopIsVerifiedAtTheCheckoutAndTakenOffTheBill() throws Exception {
-        click(mainRoot(), "关闭");
+        press(mainRoot(), "#hboxClose");
         openTable("A03", "2");
         clickCell(mainRoot(), "#flowCategoryOne", "热菜");
         clickCell(mainRoot(), "#flowLabelProduct", "宫保鸡丁");
         clickCell(mainRoot(), "#flowLabelProduct", "鱼香肉丝");
+        waitForText(mainRoot(), "#tbUnOrder", "未下单(2)"::equals);
         click(mainRoot(), "下单");
         printed("总单", "鱼香肉丝");
         click(mainRoot(), "收银");
@@ -170,9 +172,10 @@ public class EatInJobsTest {
         openTable("A04", "2");
         clickCell(mainRoot(), "#flowCategoryOne", "主食");
         clickCell(mainRoot(), "#flowLabelProduct", "扬州炒饭");
+        waitForText(mainRoot(), "#tbUnOrder", "未下单(1)"::equals);
         click(mainRoot(), "下单");
         printed("总单", "扬州炒饭");
-        click(mainRoot(), "关闭");
+        press(mainRoot(), "#hboxClose");
         waitForRoot(MainPaneController.class);
         click(mainRoot(), "清空桌台");
         CancelTableController clear = waitForDialog(CancelTableController.class);

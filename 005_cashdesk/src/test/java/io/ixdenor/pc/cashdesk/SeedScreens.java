@@ -69,7 +69,7 @@ final class SeedScreens {
     /** The bytes of the next print job not read before whose text (GBK) holds every mark. */
     static byte[] printedBytes(String... marks) throws Exception {
         byte[][] found = new byte[1][];
-        waitFor("a print job with " + Arrays.toString(marks), () -> {
+        waitFor("a print job with " + Arrays.toString(marks) + " in " + jobs, () -> {
             File[] files = jobs.listFiles();
             Arrays.sort(files);
             for (File file : files) {
@@ -169,6 +169,16 @@ final class SeedScreens {
         });
         fx(() -> {
             Event.fireEvent(cell(root, flowId, text), new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                    false, false, false, false, true, false, false, true, false, false, null));
+            return null;
+        });
+    }
+
+    /** Clicks the node with the id under root (a box that takes mouse clicks), as the mouse does. */
+    static void press(Parent root, String id) throws Exception {
+        Node target = node(root, id);
+        fx(() -> {
+            Event.fireEvent(target, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
                     false, false, false, false, true, false, false, true, false, false, null));
             return null;
         });

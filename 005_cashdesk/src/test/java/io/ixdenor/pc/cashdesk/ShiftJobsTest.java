@@ -110,6 +110,7 @@ public class ShiftJobsTest {
         waitForRoot(OrderPaneController.class);
         clickCell(mainRoot(), "#flowCategoryOne", category);
         clickCell(mainRoot(), "#flowLabelProduct", product);
+        waitForText(mainRoot(), "#tbUnOrder", "未下单(1)"::equals);
         click(mainRoot(), "下单");
         waitForText(mainRoot(), "#btnCommit", "收银"::equals);
         click(mainRoot(), "收银");
@@ -134,7 +135,7 @@ public class ShiftJobsTest {
     @Test
     public void b_theLastShiftsStatisticsArePrintedAgain() throws Exception {
         waitForText(mainRoot(), "#lbMainTitle", "上一次交班情况"::equals);
-        click(mainRoot(), "重打");
+        clickId(mainRoot(), "#btnRePrint");
         String again = printed("营业统计", "现金");
         assertTrue(again, again.contains("38.00"));
     }
