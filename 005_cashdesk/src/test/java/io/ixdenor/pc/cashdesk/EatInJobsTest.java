@@ -66,6 +66,13 @@ public class EatInJobsTest {
         waitForRoot(OrderPaneController.class);
     }
 
+    /** Presses 下单 once the order's new lines show; the order pane takes no second 下单 within a second of the last. */
+    private static void submit(int lines) throws Exception {
+        waitForText(mainRoot(), "#tbUnOrder", ("未下单(" + lines + ")")::equals);
+        Thread.sleep(1100);
+        click(mainRoot(), "下单");
+    }
+
     @Test
     public void a_theOrderPaneShowsTheShopsCategoriesAndTheProductsOfTheOnePicked() throws Exception {
         openTable("A01", "2");
@@ -75,8 +82,7 @@ public class EatInJobsTest {
         assertEquals(Arrays.asList("拍黄瓜", "凉拌木耳"), cells(mainRoot(), "#flowLabelProduct", "#labelName"));
         clickCell(mainRoot(), "#flowCategoryOne", "热菜");
         clickCell(mainRoot(), "#flowLabelProduct", "宫保鸡丁");
-        waitForText(mainRoot(), "#tbUnOrder", "未下单(2)"::equals);
-        click(mainRoot(), "下单");
+        submit(2);
         String total = printed("总单", "拍黄瓜", "宫保鸡丁");
         assertTrue(total, total.matches("(?s).*A01.*" + today() + ".*合计: +50\\.00.*"));
     }
@@ -92,8 +98,7 @@ public class EatInJobsTest {
         type(give.getRoot(), "1");
         click(give.getRoot(), "老顾客赠送");
         click(give.getRoot(), "确定");
-        waitForText(mainRoot(), "#tbUnOrder", "未下单(1)"::equals);
-        click(mainRoot(), "下单");
+        submit(1);
         printed("总单", "酸梅汤");
         OrderDetailData gift = db.getOrderDetailTable().getAllDataList().stream()
                 .filter(d -> d.getProductName().equals("酸梅汤")).findFirst().get();
@@ -123,8 +128,7 @@ public class EatInJobsTest {
         clickCell(mainRoot(), "#flowCategoryOne", "热菜");
         clickCell(mainRoot(), "#flowLabelProduct", "宫保鸡丁");
         clickCell(mainRoot(), "#flowLabelProduct", "鱼香肉丝");
-        waitForText(mainRoot(), "#tbUnOrder", "未下单(2)"::equals);
-        click(mainRoot(), "下单");
+        submit(2);
         printed("总单", "鱼香肉丝");
         click(mainRoot(), "收银");
         waitForRoot(CheckoutController.class);
@@ -172,8 +176,7 @@ public class EatInJobsTest {
         openTable("A04", "2");
         clickCell(mainRoot(), "#flowCategoryOne", "主食");
         clickCell(mainRoot(), "#flowLabelProduct", "扬州炒饭");
-        waitForText(mainRoot(), "#tbUnOrder", "未下单(1)"::equals);
-        click(mainRoot(), "下单");
+        submit(1);
         printed("总单", "扬州炒饭");
         press(mainRoot(), "#hboxClose");
         waitForRoot(MainPaneController.class);

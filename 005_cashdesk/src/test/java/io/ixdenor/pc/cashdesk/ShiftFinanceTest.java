@@ -87,8 +87,8 @@ public class ShiftFinanceTest {
         type(lookup("#offdutyInfoPane"), "210");
         click(mainRoot(), "确认交班");
         waitForRoot(LoginController.class);
-        String statistics = printer.waitForJob("店长"); // the business statistics, then the handover slip
-        printer.waitForJob("店长");
+        String statistics = printer.waitForJob("营业统计", "店长"); // the business statistics, then the handover slip
+        printer.waitForJob("交班单", "店长");
         login("admin", "123456");
         waitForRoot(DailyReportControllerNew.class);
         assertEquals("上一次交班情况", text(mainRoot(), "#lbMainTitle"));
@@ -98,7 +98,7 @@ public class ShiftFinanceTest {
         assertEquals(fx(() -> mainRoot().lookup("#gdWalletTopupDetail").isVisible()) ? "收起" : "展开", text(mainRoot(), "#lbExpandTopUp"));
         assertEquals("100.00元", text(mainRoot(), "#lbCashTopup"));
         press(mainRoot(), "#btnRePrint");
-        assertEquals(statistics, printer.waitForJob("店长"));
+        assertEquals(statistics, printer.waitForJob("营业统计", "店长"));
     }
 
     @Test
