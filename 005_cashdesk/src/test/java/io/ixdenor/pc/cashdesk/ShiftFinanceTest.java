@@ -95,7 +95,8 @@ public class ShiftFinanceTest {
         assertEquals("当班人:店长", text(mainRoot(), "#lbOnDutyMan"));
         assertEquals("100.00元", text(mainRoot(), "#labelTopUpIncome"));
         press(mainRoot(), "#lbExpandTopUp");
-        assertEquals(fx(() -> mainRoot().lookup("#gdWalletTopupDetail").isVisible()) ? "收起" : "展开", text(mainRoot(), "#lbExpandTopUp"));
+        assertEquals("收起", text(mainRoot(), "#lbExpandTopUp"));
+        assertTrue(fx(() -> mainRoot().lookup("#gdWalletTopupDetail").isVisible()));
         assertEquals("100.00元", text(mainRoot(), "#lbCashTopup"));
         press(mainRoot(), "#btnRePrint");
         assertEquals(statistics, printer.waitForJob("营业统计", "店长"));
@@ -104,7 +105,7 @@ public class ShiftFinanceTest {
     @Test
     public void b_theFinancePaneListsTheHandedOverShiftAmongTheDaysFigures() throws Exception {
         startShift("300");
-        press(mainRoot(), "#btnFinance");
+        click(mainRoot(), "财务");
         waitFor("the finance pane", () -> MXController.getController(MainFinanceController.class) != null);
         String yesterday = MXUtilsDateTime.date2String(System.currentTimeMillis() - 1000 * 60 * 60 * 24);
         assertEquals("营业统计（" + yesterday + "）", text(mainRoot(), "#lbDate"));
