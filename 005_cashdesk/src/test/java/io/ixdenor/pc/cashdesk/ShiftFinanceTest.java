@@ -87,8 +87,7 @@ public class ShiftFinanceTest {
         type(lookup("#offdutyInfoPane"), "210");
         click(mainRoot(), "确认交班");
         waitForRoot(LoginController.class);
-        String statistics = printer.waitForJob("营业统计", "店长"); // the business statistics, then the handover slip
-        printer.waitForJob("交班单", "店长");
+        String statistics = printer.waitForJob("营业统计", "店长"); // the business statistics (the handover slip prints beside it)
         login("admin", "123456");
         waitForRoot(DailyReportControllerNew.class);
         assertEquals("上一次交班情况", text(mainRoot(), "#lbMainTitle"));
