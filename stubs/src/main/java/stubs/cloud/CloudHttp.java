@@ -13,9 +13,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -24,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -47,7 +50,8 @@ public class CloudHttp {
     private final CloudServer cloud;
     private final ShopData data;
     private final File folder;
-    private final Set<String> managerSessions = ConcurrentHashMap.newKeySet();
+    /** Back-office sessions: id -> the staff account logged in on it ("" before the login). */
+    private final Map<String, String> managerSessions = new ConcurrentHashMap<>();
 
     private CloudHttp(CloudServer cloud, File folder) {
         this.cloud = cloud;
@@ -56,7 +60,7 @@ public class CloudHttp {
     }
 
     public static HttpServer start(CloudServer cloud, int port, File folder) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         CloudHttp h = new CloudHttp(cloud, folder);
         server.createContext(UpdateServer.PATH, new UpdateServer(new File(folder == null ? new File(".") : folder, "versions")));
         server.createContext("/Front/App/getOemData", ex -> h.send(ex, 200, "application/json", "{}".getBytes(UTF_8)));
@@ -70,7 +74,61 @@ public class CloudHttp {
         server.createContext("/stub/", h::control);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        front(new ServerSocket(port), server.getAddress().getPort());
         return server;
+    }
+
+    /**
+     * The web side's port. The JDK's HttpServer writes header names in its own casing ("Set-cookie"), while the
+     * cashdesk looks the back office's cookie up by the name its server sends (CateOfficialWebsiteController reads
+     * "Set-Cookie"): each connection is passed on to the HttpServer, and the answers' cookie headers go back under
+     * that name (same length, so nothing else of the answer changes).
+     */
+    private static void front(ServerSocket front, int inner) {
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    Socket server = new Socket(InetAddress.getLoopbackAddress(), inner);
+                    pass(client, server, false);
+                    pass(server, client, true);
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }, "cloud-http-front");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    private static void pass(Socket from, Socket to, boolean answers) {
+        byte[] name = "\r\nSet-cookie:".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        Thread pass = new Thread(() -> {
+            try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
+                byte[] buffer = new byte[16384];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    for (int i = 0; answers && i + name.length <= n; i++) {
+                        if (java.util.Arrays.equals(buffer, i, i + name.length, name, 0, name.length)) {
+                            buffer[i + 6] = 'C';
+                        }
+                    }
+                    out.write(buffer, 0, n);
+                    out.flush();
+                }
+            } catch (IOException e) {
+                // one side closed
+            } finally {
+                try {
+                    from.close();
+                    to.close();
+                } catch (IOException e) {
+                    // already closed
+                }
+            }
+        }, "cloud-http-pass");
+        pass.setDaemon(true);
+        pass.start();
     }
 
     private void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -218,23 +276,29 @@ public class CloudHttp {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** The back office: a login form for the shop's staff accounts, then a summary of the shop's day. */
+    /**
+     * The back office: a login form for the shop's staff accounts, then a summary of the shop's day. Every answer
+     * sets the session cookie (a new session when the request names none), and a login marks that session logged in.
+     */
     private void manager(HttpExchange ex) throws IOException {
         Map<String, String> p = form(ex, ex.getRequestBody().readAllBytes());
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         String session = null;
         for (String part : cookie == null ? new String[0] : cookie.split(";")) {
-            if (part.trim().startsWith("mx_manager=") && managerSessions.contains(part.trim().substring(11))) {
+            if (part.trim().startsWith("mx_manager=") && managerSessions.containsKey(part.trim().substring(11))) {
                 session = part.trim().substring(11);
             }
         }
+        if (session == null) {
+            session = CloudServer.uuid();
+            managerSessions.put(session, "");
+        }
+        ex.getResponseHeaders().add("Set-Cookie", "mx_manager=" + session + "; Path=/");
         String message = "";
         if ("POST".equals(ex.getRequestMethod())) {
             JSONObject staff = data.findBy("staff_account", "account", p.getOrDefault("account", ""));
             if (staff != null && digest(p.getOrDefault("password", "") + PASSWORD_SALT).equals(staff.getString("pwd"))) {
-                session = CloudServer.uuid();
-                managerSessions.add(session);
-                ex.getResponseHeaders().add("Set-Cookie", "mx_manager=" + session + "; Path=/");
+                managerSessions.put(session, staff.getString("account"));
             } else {
                 message = "<p style=\"color:#b00\">账号或密码错误</p>";
             }
@@ -242,7 +306,7 @@ public class CloudHttp {
         JSONObject subbranch = data.rows("subbranch").isEmpty() ? new JSONObject() : data.rows("subbranch").get(0);
         StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>商家后台</title></head><body>");
         html.append("<h2>").append(escape(subbranch.getString("businessName"))).append(" 商家后台</h2>");
-        if (session == null) {
+        if (managerSessions.get(session).isEmpty()) {
             html.append(message).append("<form method=\"post\" action=\"").append(ex.getHttpContext().getPath())
                     .append("\"><p>账号 <input name=\"account\"></p><p>密码 <input name=\"password\" type=\"password\"></p>")
                     .append("<p><button type=\"submit\">登录</button></p></form>");

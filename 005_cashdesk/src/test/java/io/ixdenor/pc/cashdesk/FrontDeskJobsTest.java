@@ -1,0 +1,152 @@
+package io.ixdenor.pc.cashdesk;
+
+import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
+import static io.ixdenor.pc.cashdesk.SeedScreens.*;
+import static org.junit.Assert.*;
+
+import com.alibaba.fastjson.JSON;
+
+import io.ixdenor.pc.cashdesk.controller.dialog.MemberTopUp;
+import io.ixdenor.pc.cashdesk.controller.dialog.MergeMemberController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ShowUntreatedTakeselfController;
+import io.ixdenor.pc.cashdesk.controller.dialog.MemberTopUpResult;
+import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
+import io.ixdenor.pc.cashdesk.controller.main.child.CateOfficialWebsiteController;
+import io.ixdenor.pc.cashdesk.controller.member.MemberInformationController;
+import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationStatic;
+import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
+import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
+import io.ixdenor.pc.cashdesk.model.table.QueueOrderData;
+import io.ixdenor.pc.cashdesk.model.table.QueueTableData;
+import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
+import io.ixdenor.pc.cashdesk.view.LabelCombobox;
+import io.ixdenor.pc.cashdesk.view.TextFieldIntegerImagePane;
+
+
+import javafx.concurrent.Worker;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.ListView;
+import javafx.scene.web.WebView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.cloud.CloudServer;
+import stubs.printer.NetworkPrinter;
+
+/**
+ * The front desk's jobs on the seed shop (issue 14): a queue ticket with its QR code, a member's recharge slip, a member
+ * card found by its number and merged, a self-take order for its pick-up time, and the back office's page keeping its
+ * session. One program run.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FrontDeskJobsTest {
+    private static CloudServer cloud;
+    private static NetworkPrinter printer;
+    private static CateDatabaseManager db;
+
+    @BeforeClass
+    public static void onAShift() throws Exception {
+        reset();
+        cloud = startCloud();
+        printer = startPrinter();
+        startBehindSkinCheck();
+        toMainPane();
+        db = CateAppManager.getInstance().getCateTableManager();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        printer.stop();
+        cloud.stop();
+    }
+
+    @Test
+    public void a_aQueueTicketOfTheShopsTableTypeCarriesTheQueuesQrCode() throws Exception {
+        click(mainRoot(), "排队");
+        ComboBox<?> types = node(mainRoot(), "#cbTableType");
+        assertEquals("小桌(1-4人)", fx(() -> ((QueueTableData) types.getValue()).getTableType()));
+        click(mainRoot(), "取号");
+        byte[] ticket = printedBytes("小桌(1-4人)");
+        String text = new String(ticket, "GBK");
+        assertTrue(text, text.matches("(?s).*示例小馆.*A1.*" + today() + ".*020-12345678.*"));
+        QueueOrderData queue = db.getQueueOrderTable().getAllDataList().get(0);
+        assertEquals(String.format(ApplicationStatic.BIND_QRCODE, 1, "mx10001", queue.getId()), qrCode(ticket));
+    }
+
+    @Test
+    public void b_aRechargeSlipShowsTheMembersCardAndBalance() throws Exception {
+        click(mainRoot(), "会员");
+        ListView<MemberInfoData> members = node(mainRoot(), "#listviewMembersInformation");
+        waitFor("the members", () -> members.getItems().size() == cloud.getData().rows("member_info").size());
+        fx(() -> {
+            members.getItems().stream().filter(m -> m.getId() == 1).forEach(members.getSelectionModel()::select);
+            return null;
+        });
+        click(mainRoot(), "提交充值");
+        click(waitForDialog(MemberTopUp.class).getRoot(), "确认充值");
+        close(waitForDialog(MemberTopUpResult.class));
+        String slip = printed("充值", "张三");
+        assertTrue(slip, slip.matches("(?s).*卡号: +10000001.*充值: +100\\.00.*赠送: +10\\.00.*余额: +610\\.00.*" + today() + ".*"));
+    }
+
+    @Test
+    public void c_aMembersCardIsFoundByTheNumberOnItAndMergedIntoAnotherMember() throws Exception {
+        clickInRow(mainRoot(), "#listviewMembersInformation", "李四", "会员核对");
+        waitForRoot(MemberInformationController.class);
+        click(mainRoot(), "合并卡");
+        MergeMemberController merge = waitForDialog(MergeMemberController.class);
+        fx(() -> {
+            ((LabelCombobox<?>) merge.getRoot().lookup("#comboBoxWalletsPay")).getCombobox().getSelectionModel().select(1);
+            ((TextFieldIntegerImagePane) merge.getRoot().lookup("#textFieldMemberNum")).getTextField().setText("10000003");
+            return null;
+        });
+        clickId(merge.getRoot(), "#buttonWalletsPayQuery");
+        waitForText(merge.getRoot(), "#labelWalletsPayName", "昵称：王五"::equals);
+        click(merge.getRoot(), "确认支付");
+        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        waitFor("the merge", () -> cloud.getData().find("member_info", 3).getIntValue("isDelete") == 1);
+        assertEquals("88.50", cloud.getData().find("member_info", 2).getString("remainAmount"));
+        click(mainRoot(), "返回");
+    }
+
+    @Test
+    public void d_aSelfTakeOrderIsListedForItsPickUpTimeAcceptedAndBilled() throws Exception {
+        String pickUp = today() + " 18:30";
+        long order = cloud.placeOrder(JSON.parseObject("{moduleKey:'selfTake',nickname:'张三',telephone:'13800138001',"
+                + "bookingTime:'" + pickUp + ":00',items:[{productId:7,count:1}]}")).getLongValue("id");
+        click(waitForDialog(ShowUntreatedTakeselfController.class).getRoot(), "关闭");
+        click(mainRoot(), "自提");
+        ListView<OrderInfoData> today = node(mainRoot(), "#listViewTakeSelfOrder");
+        waitFor("the order in today's list", () -> today.getItems().stream().anyMatch(o -> o.getId() == order));
+        fx(() -> {
+            today.getItems().stream().filter(o -> o.getId() == order).forEach(today.getSelectionModel()::select);
+            return null;
+        });
+        clickId(mainRoot(), "#buttonTakeSelfLeft");
+        waitFor("the order accepted", () -> db.getOrderInfoTable().findDataById(order).getDeliverStatus() == 2);
+        clickId(mainRoot(), "#buttonTakeSelfCenter");
+        String bill = printed("自提结账单", "扬州炒饭");
+        assertTrue(bill, bill.matches("(?s).*取餐: +" + pickUp + ".*张三.*13800138001.*"));
+    }
+
+    @Test
+    public void e_theBackOfficePagesSessionIsKeptAndStaysLoggedIn() throws Exception {
+        click(mainRoot(), "管理");
+        waitForRoot(CateOfficialWebsiteController.class);
+        WebView page = node(mainRoot(), "#wvContent");
+        waitForText(() -> CateXmlConfig.getUserConfig().getString("business_backstage_cookies", ""), c -> c.startsWith("mx_manager="));
+        fx(() -> page.getEngine().executeScript("document.getElementsByName('account')[0].value='admin';"
+                + "document.getElementsByName('password')[0].value='123456';document.forms[0].submit();"));
+        waitForText(() -> fx(() -> page.getEngine().getLoadWorker().getState() == Worker.State.SUCCEEDED
+                ? (String) page.getEngine().executeScript("document.body.innerText") : ""), body -> body.contains("今日订单"));
+        // the kept cookie is the page's logged-in session
+        assertEquals(fx(() -> page.getEngine().executeScript("document.cookie")),
+                CateXmlConfig.getUserConfig().getString("business_backstage_cookies", "").split(";")[0]);
+    }
+}
