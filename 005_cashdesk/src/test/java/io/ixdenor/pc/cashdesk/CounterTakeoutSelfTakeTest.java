@@ -11,8 +11,10 @@ import com.drasatro.javafx.core.MXController;
 
 import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutDiscountCouponController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutInfoConfirmController;
+import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutRepayWarningController;
 import io.ixdenor.pc.cashdesk.controller.dialog.InputTakeoutInfoDialog;
 import io.ixdenor.pc.cashdesk.controller.dialog.ProductDiscountDialogController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ProductReturnController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ShowUntreatedTakeoutController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ShowUntreatedTakeselfController;
 import io.ixdenor.pc.cashdesk.controller.dialog.TakeselfDelayTakeMealsController;
@@ -53,8 +55,8 @@ import stubs.printer.NetworkPrinter;
 /**
  * The counter, takeout and self-take through their screens (issue 17): a counter order's discount, coupon and
  * round-off; a phone takeout order; WeChat, Meituan and self-take orders pushed and accepted by themselves; a
- * self-take order found by scanning and handed over, refunded and put off. One program run, on a shop whose eat-in
- * is the fast-food counter.
+ * self-take order found by scanning and handed over, refunded and put off; the cancel slip of a self-take order and
+ * the return slip of a takeout one. One program run, on a shop whose eat-in is the fast-food counter.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CounterTakeoutSelfTakeTest {
@@ -63,6 +65,7 @@ public class CounterTakeoutSelfTakeTest {
     private static CateDatabaseManager db;
     private static long selfTakeOrder;
     private static long refundedOrder;
+    private static long wechatOrder;
 
     @BeforeClass
     public static void atTheCounter() throws Exception {
@@ -192,6 +195,7 @@ public class CounterTakeoutSelfTakeTest {
         assertEquals("王五(13900139003)", text(node(selfTakes.getRoot(), "#lbName")));
         click(selfTakes.getRoot(), "关闭");
         selfTakeOrder = selfTake;
+        wechatOrder = wx;
     }
 
     @Test
@@ -255,6 +259,39 @@ public class CounterTakeoutSelfTakeTest {
         click(delay.getRoot(), "确定");
         String tomorrow = LocalDate.now().plusDays(1).toString();
         waitFor("the new pickup day", () -> db.getOrderInfoTable().findDataById(refundedOrder).getBookingTime().toString().startsWith(tomorrow));
+    }
+
+    @Test
+    public void g_anAcceptedSelfTakeOrderCancelledFromTheListPrintsItsDishesOnTheCancelSlip() throws Exception {
+        long order = cloud.placeOrder(JSON.parseObject("{moduleKey:'selfTake',nickname:'周七',telephone:'13600136007',"
+                + "items:[{productId:7,count:2}]}")).getLongValue("id");
+        waitFor("the self-take order accepted", () -> deliverStatus(order) == 2);
+        click(waitForDialog(ShowUntreatedTakeselfController.class).getRoot(), "关闭");
+        pickSelfTake(order);
+        clickId(mainRoot(), "#buttonCancel");
+        click(waitForDialog(CheckoutRepayWarningController.class).getRoot(), "确定");
+        waitFor("the order cancelled", () -> deliverStatus(order) == 5);
+        String slip = printed("退菜单", "扬州炒饭");
+        assertTrue(slip, slip.matches("(?s).*扬州炒饭 +2份.*"));
+    }
+
+    @Test
+    public void h_aTakeoutOrdersPartialReturnPrintsTheReturnedDishOnTheReturnSlip() throws Exception {
+        click(mainRoot(), "外卖");
+        waitFor("the takeout list", () -> MXController.getController(MainTakeoutController.class) != null);
+        ListView<OrderInfoData> list = node(mainRoot(), "#lvTakoutOrder");
+        waitFor("the WeChat order in the list", () -> list.getItems().stream().anyMatch(o -> o.getId() == wechatOrder));
+        fx(() -> {
+            list.getItems().stream().filter(o -> o.getId() == wechatOrder).forEach(list.getSelectionModel()::select);
+            return null;
+        });
+        clickId(mainRoot(), "#btnReturn");
+        ProductReturnController back = waitForDialog(ProductReturnController.class);
+        type(back.getRoot(), "1");
+        click(back.getRoot(), "确定");
+        waitFor("the dish returned", () -> db.getOrderDetailTable().getRealOrderDetailByOrderId(wechatOrder).get(0).getCount() == 1);
+        String slip = printed("退菜单", "酸梅汤");
+        assertTrue(slip, slip.matches("(?s).*酸梅汤 +1杯.*"));
     }
 
     /** Clicks the self-take order in the list. */

@@ -56,14 +56,16 @@ final class Screens {
         }
     }
 
-    /** Waits for a job the printer stand-in kept since forgetPrints() whose text (GBK, as the printers take it) holds all the marks. */
-    static void printed(String... marks) throws Exception {
+    /** Waits for a job the printer stand-in kept since forgetPrints() whose text (GBK, as the printers take it) holds all the marks; returns that text. */
+    static String printed(String... marks) throws Exception {
+        String[] found = new String[1];
         waitFor("a print with " + String.join(", ", marks), () -> {
             for (File file : jobs.listFiles()) {
                 try {
                     String job = new String(Files.readAllBytes(file.toPath()), "GBK");
                     if (!seen.contains(file.getName()) && Arrays.stream(marks).allMatch(job::contains)) {
                         seen.add(file.getName());
+                        found[0] = job;
                         return true;
                     }
                 } catch (IOException e) {
@@ -72,6 +74,7 @@ final class Screens {
             }
             return false;
         });
+        return found[0];
     }
 
     /** Clicks the first cell of the flow under root whose data passes the test. */

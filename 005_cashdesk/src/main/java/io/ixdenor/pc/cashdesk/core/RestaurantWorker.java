@@ -1241,6 +1241,10 @@ public class RestaurantWorker {
 	public void takeoutCancelProduct(List<OrderInfoData> orders, ArrayList<OrderDetailData> lines, String ip, BigDecimal backAmount,
 			String reason, boolean isPrint) {
 		if (isPrint) {
+			for (OrderDetailData line : lines) {
+				// the return slip reads the order from the line, and prints nothing without it
+				line.setOrderInfoData(orderOf(line, orders));
+			}
 			printer().printCancelProduct(copies(lines), staffName());
 		}
 		for (OrderDetailData line : lines) {
