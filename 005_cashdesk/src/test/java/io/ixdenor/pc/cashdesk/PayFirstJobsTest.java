@@ -14,6 +14,7 @@ import io.ixdenor.pc.cashdesk.controller.dialog.PayEatRefundController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.main.child.PayEatBackOrderManageController;
 import io.ixdenor.pc.cashdesk.controller.main.child.PayEatHangOrderManageController;
+import io.ixdenor.pc.cashdesk.controller.main.child.PayEatOrderManageController;
 import io.ixdenor.pc.cashdesk.controller.setting.EatInSettingController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
@@ -30,6 +31,7 @@ import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
+import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 import javafx.stage.Screen;
@@ -194,5 +196,30 @@ public class PayFirstJobsTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void e_aPaidOnlineOrderAcceptedInTheOrderManagementPrintsItsReceiptAndIsListedAsPaid() throws Exception {
+        long id = cloud.placeOrder(JSON.parseObject("{moduleKey:'eatIn',tableId:2,peopleCount:1,nickname:'王五',telephone:'13900139003',"
+                + "items:[{productId:7,count:1}],payType:'wx'}")).getLongValue("id");
+        waitFor("the online order", () -> db.getOrderInfoTable().findDataById(id) != null);
+        click(mainRoot(), "订单管理");
+        waitForRoot(PayEatOrderManageController.class);
+        ListView<OrderInfoData> orders = node(mainRoot(), "#lvOrder");
+        waitFor("the order in the list", () -> orders.getItems().stream().anyMatch(o -> o.getId() == id));
+        fx(() -> {
+            orders.getItems().stream().filter(o -> o.getId() == id).forEach(orders.getSelectionModel()::select);
+            return null;
+        });
+        click(mainRoot(), "接收");
+        String receipt = job(jobs, seen, "结账单");
+        assertTrue(receipt, receipt.contains("扬州炒饭"));
+        RadioButton paid = node(mainRoot(), "#rbCheckouted");
+        fx(() -> {
+            paid.fire();
+            return null;
+        });
+        click(mainRoot(), "搜索");
+        waitFor("the order among the paid ones", () -> orders.getItems().stream().anyMatch(o -> o.getId() == id));
     }
 }

@@ -1971,10 +1971,10 @@ public class RestaurantWorker {
 
 	// ------------------------------------------------------------------ online, takeout and self-take orders
 
-	/** Accepts an online order: takeout and self-take become "accepted", eat-in "done" when paid or "waiting". */
+	/** Accepts an online order: takeout and self-take become "accepted", eat-in "waiting" (paid or to be paid at the counter). */
 	public void confirmOrder(OrderInfoData order, OrderTradeData trade, long userId, long workRecordId) {
 		long recordId = workRecordId != 0 ? workRecordId : cateSM.getWorkRecordDataId();
-		order.setDeliverStatus(order.getModuleKey().equals("eatIn") ? (order.getTradeId() != 0 ? 3 : 4) : 2);
+		order.setDeliverStatus(order.getModuleKey().equals("eatIn") ? 4 : 2);
 		order.setUserId(order.getUserId() == 0 ? userId : order.getUserId());
 		order.setWorkRecordId(recordId);
 		db().getOrderInfoTable().update(order);
