@@ -147,11 +147,8 @@ public abstract class MXController implements Initializable {
 					datas.forEach(queue);
 					relay.notifyObservers();
 				};
-				if (Platform.isFxApplicationThread()) {
-					deliver.run();
-				} else {
-					Platform.runLater(deliver);
-				}
+				// later on the FX thread: a handler that saves a row goes on with its own state first
+				Platform.runLater(deliver);
 			}
 		};
 		observable.addObserver(bridge);

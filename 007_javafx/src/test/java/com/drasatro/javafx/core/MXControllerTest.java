@@ -47,6 +47,8 @@ public class MXControllerTest {
 
 	@Test
 	public void controllerIsMadeByPaneNameGetsLifecycleAndIsFoundAgain() throws Exception {
+		List<String> changed = new ArrayList<>();
+		MXDataObservable<String> table = new MXDataObservable<>();
 		fx(() -> {
 			LOG.clear();
 			MXSceneManager scene = MXStateManager.addStage("life_stage", new Stage());
@@ -56,11 +58,15 @@ public class MXControllerTest {
 			assertSame(life, MXController.getController(LifeController.class));
 			assertSame(life, roots.getCurrentController());
 			OnceController once = roots.initRootPaneByFxmlName("test/once");
-			MXDataObservable<String> table = new MXDataObservable<>();
-			List<String> changed = new ArrayList<>();
 			once.addObservable(table, changed::addAll);
 			table.dataAdded("row");
 			table.notifyObservers();
+			assertEquals("not while the handler that changed the table runs", List.of(), changed);
+		});
+		fx(() -> {
+			MXRootManager roots = MXStateManager.findSceneManager("life_stage").getCurrentRootManager();
+			LifeController life = MXController.getController("test/life");
+			OnceController once = MXController.getController(OnceController.class);
 			assertEquals(List.of("row"), changed);
 			assertSame(life, roots.initRootPaneByFxmlName("test/life"));
 			assertNull("a pane that is not cached is released", MXController.getController("test/once"));

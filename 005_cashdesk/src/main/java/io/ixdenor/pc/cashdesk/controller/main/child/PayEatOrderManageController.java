@@ -319,8 +319,6 @@ public class PayEatOrderManageController extends MXController {
             CateDialogHelper.showToastDialog("请选择一条订单", 1);
             return;
         }
-        // saving the order reloads the list at once, which drops the selected order
-        OrderInfoData orderInfoData = this.orderInfoData;
 
         OrderTradeData orderTrade = cateApp.getCateTableManager().getOrderTradeTable().findDataById(orderInfoData.getTradeId());
         cateApp.getRestaurantWorker().confirmOrder(orderInfoData, orderTrade, cateSM.getUserId(), cateSM.getWorkRecordDataId());
