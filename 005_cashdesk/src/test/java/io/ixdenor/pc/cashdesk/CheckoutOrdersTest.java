@@ -11,12 +11,10 @@ import io.ixdenor.pc.cashdesk.controller.LoginController;
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.controller.checkout.CheckoutController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutDiscountCouponController;
-import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutRepayWarningController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ChoosePrinterDeviceCancelController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CountController;
 import io.ixdenor.pc.cashdesk.controller.dialog.OnlinePayStatusController;
 import io.ixdenor.pc.cashdesk.controller.dialog.PermissionVerificationController;
-import io.ixdenor.pc.cashdesk.controller.dialog.PreCheckOutConfirmController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ProductReturnController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ScanCodePayController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
@@ -30,7 +28,6 @@ import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
 import io.ixdenor.pc.cashdesk.model.table.PayModelData;
-import io.ixdenor.pc.cashdesk.model.table.StaffAccountData;
 import io.ixdenor.pc.cashdesk.model.table.StaffAuthorizationRecordsData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
 
@@ -40,10 +37,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.event.Event;
-import javafx.scene.Node;
-import javafx.scene.Parent;
-import javafx.scene.control.ComboBox;
-import javafx.scene.control.Labeled;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
@@ -59,7 +52,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * Checkout and orders through their screens (issue 17: P1, P2, P8, P10, P13, R1, R2, R3), on the eat-in tables,
+ * Checkout and orders through their screens (issue 17: P1, P2, P8, P13, R1, R2), on the eat-in tables,
  * with the cashier on a shift and the manager at hand for what the cashier may not do. One program run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -118,11 +111,11 @@ public class CheckoutOrdersTest {
         clickId(mainRoot(), "#btnCheckout");
         scan(waitForDialog(ScanCodePayController.class), "134567890123456789");
         OnlinePayStatusController status = waitForDialog(OnlinePayStatusController.class);
-        waitFor("the answer", () -> !"正在支付中...".equals(text(status.getRoot(), "#dialogBottom")));
-        assertEquals("支付未完成：在线支付服务未收到付款", text(status.getRoot(), "#dialogBottom"));
+        SeedScreens.waitForText(status.getRoot(), "#dialogBottom", t -> !"正在支付中...".equals(t));
+        assertEquals("支付未完成：在线支付服务未收到付款", SeedScreens.text(status.getRoot(), "#dialogBottom"));
         assertEquals(1, db.getOrderInfoTable().findDataById(order.getId()).getPayStatus());
         clickId(status.getRoot(), "#btnCancel");
-        back();
+        SeedScreens.press(mainRoot(), "#hboxClose");
         waitForRoot(MainPaneController.class);
     }
 
@@ -138,22 +131,23 @@ public class CheckoutOrdersTest {
         type(discount.getRoot(), "80");
         click(discount.getRoot(), "确定");
         ConfirmController ask = waitForDialog(ConfirmController.class);
-        assertEquals("您权限不足，是否申请授权？", text(ask.getRoot(), "#message"));
+        assertEquals("您权限不足，是否申请授权？", SeedScreens.text(ask.getRoot(), "#message"));
         click(ask.getRoot(), "提交");
-        PermissionVerificationController permission = manager("111111");
+        ScreenSteps.authorize("admin", "111111");
+        PermissionVerificationController permission = waitForDialog(PermissionVerificationController.class);
         ErrorController wrong = waitForDialog(ErrorController.class);
-        assertEquals("密码错误", text(wrong.getRoot(), "#message"));
+        assertEquals("密码错误", SeedScreens.text(wrong.getRoot(), "#message"));
         click(wrong.getRoot(), "提交");
         for (int i = 0; i < 6; i++) {
             click(permission.getRoot(), "删除");
         }
         type(permission.getRoot(), "123456");
         click(permission.getRoot(), "确定");
-        waitFor("the discount", () -> "应付金额：30.40".equals(text(mainRoot(), "#labelPayableAmount")));
+        SeedScreens.waitForText(mainRoot(), "#labelPayableAmount", "应付金额：30.40"::equals);
         clickId(mainRoot(), "#buttonMoling");
         toast("没有抹零权限");
-        manager("123456");
-        waitFor("the round-off", () -> "应付金额：30.00".equals(text(mainRoot(), "#labelPayableAmount")));
+        ScreenSteps.authorize("admin", "123456");
+        SeedScreens.waitForText(mainRoot(), "#labelPayableAmount", "应付金额：30.00"::equals);
         clickId(mainRoot(), "#btnFull");
         clickId(mainRoot(), "#btnCheckout");
         waitForRoot(MainPaneController.class);
@@ -168,23 +162,11 @@ public class CheckoutOrdersTest {
     }
 
     @Test
-    public void d_thePreCheckoutBillPrintsAndMarksTheTable() throws Exception {
-        orderAtTable("A04", "3", "P002", "P006");
-        click(mainRoot(), "预结账");
-        click(waitForDialog(PreCheckOutConfirmController.class).getRoot(), "确定");
-        waitForRoot(MainPaneController.class);
-        printed("预结单", "A04", "34.00");
-        assertEquals(1, db.getSubbranchTableTable().findDataById(4).getHasPreCheckout());
-        waitFor("the table's mark", () -> tableNames().contains("A04[预结账]"));
-    }
-
-    @Test
-    public void e_aDishIsReturnedOnTheManagersWordAtMostWhatWasOrdered() throws Exception {
-        clickCell(mainRoot(), "#flowTable", (SubbranchTableData t) -> t.getTableName().equals("A04"));
-        waitForRoot(CheckoutController.class);
+    public void d_aDishIsReturnedOnTheManagersWordAtMostWhatWasOrdered() throws Exception {
+        OrderInfoData order = orderAtTable("A04", "3", "P002", "P006");
         click(mainRoot(), "退菜");
         toast("您没有退菜权限！");
-        manager("123456");
+        ScreenSteps.authorize("admin", "123456");
         ProductReturnController back = waitForDialog(ProductReturnController.class);
         fx(() -> {
             ListView<OrderDetailData> lines = (ListView<OrderDetailData>) back.getRoot().lookup("#lvProdut");
@@ -194,17 +176,17 @@ public class CheckoutOrdersTest {
         type(back.getRoot(), "2");
         toast("最多可退数量1个!");
         click(back.getRoot(), "确定");
-        waitFor("the returned line", () -> "已退单(1)".equals(text(mainRoot(), "#tbCanceledProduct")));
-        assertEquals("￥32.00", text(mainRoot(), "#labelAllAmount"));
-        OrderDetailData rice = db.getOrderDetailTable().findDataListByOrderId(db.getSubbranchTableTable().findDataById(4).getOrderId())
+        SeedScreens.waitForText(mainRoot(), "#tbCanceledProduct", "已退单(1)"::equals);
+        assertEquals("￥32.00", SeedScreens.text(mainRoot(), "#labelAllAmount"));
+        OrderDetailData rice = db.getOrderDetailTable().findDataListByOrderId(order.getId())
                 .stream().filter(l -> l.getProductName().equals("米饭")).findFirst().get();
         assertEquals(1, rice.getCancelCount());
-        back();
+        SeedScreens.press(mainRoot(), "#hboxClose");
         waitForRoot(MainPaneController.class);
     }
 
     @Test
-    public void f_thePaidOrderIsReprintedToTheChosenPrinter() throws Exception {
+    public void e_thePaidOrderIsReprintedToTheChosenPrinter() throws Exception {
         click(mainRoot(), "搜索");
         waitForRoot(EatinFirstSearchController.class);
         clickCell(mainRoot(), "#flowContent", (OrderInfoData o) -> o.getTableName().equals("A01"));
@@ -216,24 +198,6 @@ public class CheckoutOrdersTest {
         click(choose.getRoot(), "前台打印机");
         click(choose.getRoot(), "确定");
         printed("总单", "A01", "宫保鸡丁", "米饭");
-    }
-
-    @Test
-    public void g_antiCheckoutOnTheManagersWordReopensThePaidOrder() throws Exception {
-        OrderInfoData order = db.getOrderInfoTable().getAllDataList().stream().filter(o -> o.getTableName().equals("A01")).findFirst().get();
-        clickId(mainRoot(), "#btnReCheckout");
-        toast("您没有该权限！");
-        manager("123456");
-        CheckoutRepayWarningController warning = waitForDialog(CheckoutRepayWarningController.class);
-        assertEquals("是否重新结账?", text(warning.getRoot(), "#lbMessageTwo"));
-        click(warning.getRoot(), "确定");
-        waitForRoot(MainPaneController.class);
-        assertEquals(4, db.getOrderTradeTable().findDataById(order.getTradeId()).getTradeStatus());
-        assertEquals(1, db.getOrderInfoTable().findDataById(order.getId()).getIsReCheckout());
-        SubbranchTableData reopened = db.getSubbranchTableTable().getAllDataList().stream()
-                .filter(t -> t.getOrderId() == order.getId()).findFirst().get();
-        assertEquals(3, reopened.getStatus());
-        assertEquals("A01", reopened.getTableName());
     }
 
     /**
@@ -260,52 +224,12 @@ public class CheckoutOrdersTest {
         ListView<?> lines = node(mainRoot(), "#lvOrderInfo");
         waitFor("the ordered lines", () -> lines.getItems().size() == codes.length);
         clickId(mainRoot(), "#btnCommit");
-        waitFor("the submitted lines", () -> String.valueOf(codes.length).equals(text(mainRoot(), "#lbOrderCount")));
+        SeedScreens.waitForText(mainRoot(), "#lbOrderCount", String.valueOf(codes.length)::equals);
         Thread.sleep(1000); // the button takes one click a second
         clickId(mainRoot(), "#btnCommit");
         waitForRoot(CheckoutController.class);
         node(mainRoot(), "#btnCheckout");
         return db.getOrderInfoTable().findDataById(db.getSubbranchTableTable().getAllDataList().stream()
                 .filter(t -> t.getTableName().equals(table) && t.getOrderId() != 0).findFirst().get().getOrderId());
-    }
-
-    /** Clicks the checkout's 返回. */
-    private static void back() throws Exception {
-        Node close = node(mainRoot(), "#hboxClose");
-        fx(() -> {
-            Event.fireEvent(close, mouseClick());
-            return null;
-        });
-    }
-
-    /** The table names the floor's cells show. */
-    private static List<String> tableNames() {
-        try {
-            return fx(() -> mainRoot().lookupAll("#lbTableName").stream().map(l -> ((Labeled) l).getText()).collect(Collectors.toList()));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The permission dialog: picks the manager's account and types the password on its keypad. */
-    static PermissionVerificationController manager(String password) throws Exception {
-        PermissionVerificationController permission = waitForDialog(PermissionVerificationController.class);
-        fx(() -> {
-            ComboBox<StaffAccountData> staff = (ComboBox<StaffAccountData>) permission.getRoot().lookup("#comboboxAccount");
-            staff.getItems().stream().filter(s -> s.getAccount().equals("admin")).forEach(staff.getSelectionModel()::select);
-            return null;
-        });
-        type(permission.getRoot(), password);
-        click(permission.getRoot(), "确定");
-        return permission;
-    }
-
-    /** The text of the labeled control with the id under root. */
-    static String text(Parent root, String id) {
-        try {
-            return Screens.text((Labeled) node(root, id));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

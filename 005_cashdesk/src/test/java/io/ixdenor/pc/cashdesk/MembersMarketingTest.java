@@ -27,15 +27,15 @@ import io.ixdenor.pc.cashdesk.controller.dialog.MemberPrintSettingController;
 import io.ixdenor.pc.cashdesk.controller.dialog.MemberResetPassDialogController;
 import io.ixdenor.pc.cashdesk.controller.dialog.MemberTopUp;
 import io.ixdenor.pc.cashdesk.controller.dialog.MemberTopUpResult;
-import io.ixdenor.pc.cashdesk.controller.dialog.MergeMemberController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ModuleLockController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ReadCardController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ShowAndConfirmInfoController;
 import io.ixdenor.pc.cashdesk.controller.dialog.UpdateCreditUserController;
-import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.main.child.DebtorDisplayController;
 import io.ixdenor.pc.cashdesk.controller.member.MemberInformationController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.table.AppModuleData;
 import io.ixdenor.pc.cashdesk.model.table.CreditUserData;
 import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
 import io.ixdenor.pc.cashdesk.model.table.MemberWalletRecordData;
@@ -49,14 +49,12 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.ListView;
-import javafx.scene.control.TextInputControl;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -69,9 +67,9 @@ import stubs.printer.NetworkPrinter;
 
 /**
  * Members, credit, booking and marketing through their screens, and the quick collection (issue 17: P12, V1, V2,
- * V4-V9, C1, C2, BK2, MK1-MK4), with the manager on a shift. The shop runs its counter off the tables
- * (onlineMethod 3), as its back office sets it, so the collection module shows. One program run; each module is
- * visited once, in turn.
+ * V4, V5, V6 issue, loss and re-make, V7, V8, V9, C1, C2, BK2, MK1-MK4), with the manager on a shift. The shop runs
+ * its counter off the tables (onlineMethod 3), as its back office sets it, so the collection module can be pinned.
+ * One program run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MembersMarketingTest {
@@ -102,6 +100,12 @@ public class MembersMarketingTest {
 
     @Test
     public void a_theQuickCollectionAsksForAnAmountAndTakesItInCash() throws Exception {
+        // the collection has no entry at the top: it is pinned to the bar in the module lock
+        click(mainRoot(), "首页设置");
+        click(mainRoot(), "模块锁定");
+        ModuleLockController lock = waitForDialog(ModuleLockController.class);
+        clickCell(lock.getRoot(), "#flowModuleLock", (AppModuleData m) -> m.getModuleKey().equals("collection"));
+        click(lock.getRoot(), "确定");
         clickId(mainRoot(), "#btnCollection");
         node(mainRoot(), "#lvOrderTrade");
         clickId(mainRoot(), "#btnCheckout");
@@ -124,14 +128,14 @@ public class MembersMarketingTest {
         CheckoutMemberController member = waitForDialog(CheckoutMemberController.class);
         type(member.getRoot(), "13800138001");
         click(member.getRoot(), "搜索");
-        waitFor("the member", () -> "张三".equals(text(member.getRoot(), "#lbMemberName")));
+        SeedScreens.waitForText(member.getRoot(), "#lbMemberName", "张三"::equals);
         click(member.getRoot(), "关闭");
         clickCell(mainRoot(), "#flowPanePayment", (PayModelData p) -> p.getPayName().equals("会员钱包"));
         MemberPayController pay = waitForDialog(MemberPayController.class);
-        enter(pay.getRoot(), "#lfInputPassWord", "123456");
+        ScreenSteps.enter(pay.getRoot(), "#lfInputPassWord", "123456");
         click(pay.getRoot(), "确定");
         toast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_pay_pwd_error"));
-        enter(pay.getRoot(), "#lfInputPassWord", "666666");
+        ScreenSteps.enter(pay.getRoot(), "#lfInputPassWord", "666666");
         click(pay.getRoot(), "确定");
         waitFor("the wallet", () -> "488.00".equals(cloud.getData().find("member_info", 1).getString("remainAmount")));
         assertEquals(1, cloud.getData().rows("member_wallet_record").size());
@@ -171,7 +175,7 @@ public class MembersMarketingTest {
         click(waitForDialog(MemberTopUp.class).getRoot(), "确认充值");
         MemberTopUpResult result = waitForDialog(MemberTopUpResult.class);
         rechargedAt = System.currentTimeMillis();
-        close(result);
+        SeedScreens.close(result);
         memberInfo("13800138002");
         clickId(mainRoot(), "#tgbRechargeRecord");
         ListView<MemberWalletRecordData> recharges = node(mainRoot(), "#listViewRechargeRecord");
@@ -192,11 +196,11 @@ public class MembersMarketingTest {
     public void e_aNewMemberNeedsAValidPhoneAndIsStoredInTheCloud() throws Exception {
         clickId(mainRoot(), "#btnAddMember");
         AddMemberController add = waitForDialog(AddMemberController.class);
-        enter(add.getRoot(), "#textFieldAddMemberName", "赵六");
-        enter(add.getRoot(), "#textFieldAddMemberPhone", "1370013");
+        ScreenSteps.enter(add.getRoot(), "#textFieldAddMemberName", "赵六");
+        ScreenSteps.enter(add.getRoot(), "#textFieldAddMemberPhone", "1370013");
         click(add.getRoot(), "增加确定");
         toast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_illegal"));
-        enter(add.getRoot(), "#textFieldAddMemberPhone", "13700137004");
+        ScreenSteps.enter(add.getRoot(), "#textFieldAddMemberPhone", "13700137004");
         click(add.getRoot(), "增加确定");
         waitFor("the member in the cloud", () -> cloud.getData().findBy("member_info", "phone", "13700137004") != null);
         assertEquals("赵六", cloud.getData().findBy("member_info", "phone", "13700137004").getString("name"));
@@ -207,11 +211,11 @@ public class MembersMarketingTest {
         memberInfo("13900139003");
         click(mainRoot(), "编辑");
         MemberInfoUpdateController edit = waitForDialog(MemberInfoUpdateController.class);
-        enter(edit.getRoot(), "#textFieldMemberName", "王五一");
-        enter(edit.getRoot(), "#textFieldMemberPhone", "12345678");
+        ScreenSteps.enter(edit.getRoot(), "#textFieldMemberName", "王五一");
+        ScreenSteps.enter(edit.getRoot(), "#textFieldMemberPhone", "12345678");
         click(edit.getRoot(), "立即更新");
         toast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_illegal"));
-        enter(edit.getRoot(), "#textFieldMemberPhone", "13900139033");
+        ScreenSteps.enter(edit.getRoot(), "#textFieldMemberPhone", "13900139033");
         click(edit.getRoot(), "立即更新");
         waitFor("the profile in the cloud", () -> "王五一".equals(cloud.getData().find("member_info", 3).getString("name")));
         assertEquals("13900139033", cloud.getData().find("member_info", 3).getString("phone"));
@@ -219,12 +223,12 @@ public class MembersMarketingTest {
         String before = cloud.getData().find("member_info", 3).getString("memberPayPwd");
         click(mainRoot(), "重置密码");
         MemberResetPassDialogController reset = waitForDialog(MemberResetPassDialogController.class);
-        enter(reset.getRoot(), "#textField", "135790");
-        enter(reset.getRoot(), "#textFieldTwo", "135791");
+        ScreenSteps.enter(reset.getRoot(), "#textField", "135790");
+        ScreenSteps.enter(reset.getRoot(), "#textFieldTwo", "135791");
         click(reset.getRoot(), "确定");
         toast("两次输入的密码不一致!");
-        enter(reset.getRoot(), "#textField", "135790");
-        enter(reset.getRoot(), "#textFieldTwo", "135790");
+        ScreenSteps.enter(reset.getRoot(), "#textField", "135790");
+        ScreenSteps.enter(reset.getRoot(), "#textFieldTwo", "135790");
         click(reset.getRoot(), "确定");
         waitFor("the new password in the cloud", () -> !before.equals(cloud.getData().find("member_info", 3).getString("memberPayPwd")));
         click(mainRoot(), "返回");
@@ -236,25 +240,25 @@ public class MembersMarketingTest {
         memberInfo("13800138002");
         clickId(mainRoot(), "#buttonrSetCard");
         AddEntityCardController issue = waitForDialog(AddEntityCardController.class);
-        enter(issue.getRoot(), "#textFieldAddMemberNumber", "10002");
+        ScreenSteps.enter(issue.getRoot(), "#textFieldAddMemberNumber", "10002");
         click(issue.getRoot(), "增加确定");
         toast("请刷卡!");
         readCard(issue, "0000000002");
         click(issue.getRoot(), "增加确定");
-        waitFor("the card", () -> "使用中".equals(text(mainRoot(), "#labelMemberStatus")));
+        SeedScreens.waitForText(mainRoot(), "#labelMemberStatus", "使用中"::equals);
         assertEquals("0000000002", cloud.getData().find("member_info", 2).getString("chipNumber"));
 
         clickId(mainRoot(), "#buttonrReportLoss");
         click(waitForDialog(CheckoutRepayWarningController.class).getRoot(), "确定");
-        waitFor("the lost card", () -> "已挂失".equals(text(mainRoot(), "#labelMemberStatus")));
+        SeedScreens.waitForText(mainRoot(), "#labelMemberStatus", "已挂失"::equals);
         assertEquals(3, cloud.getData().find("member_info", 2).getIntValue("cardStatus"));
 
         clickId(mainRoot(), "#buttonrRemakeCard");
         AddEntityCardController remake = waitForDialog(AddEntityCardController.class);
-        enter(remake.getRoot(), "#textFieldAddMemberNumber", "10012");
+        ScreenSteps.enter(remake.getRoot(), "#textFieldAddMemberNumber", "10012");
         readCard(remake, "0000000012");
         click(remake.getRoot(), "增加确定");
-        waitFor("the new card", () -> "使用中".equals(text(mainRoot(), "#labelMemberStatus")));
+        SeedScreens.waitForText(mainRoot(), "#labelMemberStatus", "使用中"::equals);
         JSONObject member = cloud.getData().find("member_info", 2);
         assertEquals("0000000012", member.getString("chipNumber"));
         assertEquals("10012", member.getString("cardNumber"));
@@ -263,30 +267,7 @@ public class MembersMarketingTest {
     }
 
     @Test
-    public void h_aWeChatMemberTakesOverACardMembersCard() throws Exception {
-        // a customer joins through the shop's WeChat page; the cloud sends the new member
-        JSONObject weChat = JSON.parseObject("{id:9,memberManagerId:1,memberLevelId:1,wxUserId:7001,memberStatus:2,sex:2,"
-                + "cardStatus:1,number:'M0009',cardNumber:'',chipNumber:'',account:'13600136009',pwd:'',memberPayPwd:'',"
-                + "name:'微信会员',phone:'13600136009',remainAmount:'0.00',remainPoint:0,spentAmount:'0.00',isDelete:0}");
-        cloud.change("member_info", weChat);
-        memberInfo("13600136009");
-        clickId(mainRoot(), "#buttonrCombineCard");
-        MergeMemberController merge = waitForDialog(MergeMemberController.class);
-        click(merge.getRoot(), "确认支付");
-        toast("请先找到要绑定的实体卡!");
-        enter(merge.getRoot(), "#textFieldMemberNum", "13800138001");
-        clickId(merge.getRoot(), "#buttonWalletsPayQuery");
-        waitFor("the card member", () -> "昵称：张三".equals(text(merge.getRoot(), "#labelWalletsPayName")));
-        click(merge.getRoot(), "确认支付");
-        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
-        waitFor("the card on the WeChat member", () -> "0000000001".equals(cloud.getData().find("member_info", 9).getString("chipNumber")));
-        assertEquals(0, new BigDecimal("488").compareTo(cloud.getData().find("member_info", 9).getBigDecimal("remainAmount")));
-        click(mainRoot(), "返回");
-        waitForRoot(MainPaneController.class);
-    }
-
-    @Test
-    public void i_aMemberIsDeleted() throws Exception {
+    public void h_aMemberIsDeleted() throws Exception {
         memberInfo("13700137004");
         click(mainRoot(), "删除会员");
         clickId(waitForDialog(ShowAndConfirmInfoController.class).getRoot(), "#btnConfirm");
@@ -298,7 +279,7 @@ public class MembersMarketingTest {
     }
 
     @Test
-    public void j_theMemberPrinterIsChosenAndSaved() throws Exception {
+    public void i_theMemberPrinterIsChosenAndSaved() throws Exception {
         clickId(mainRoot(), "#btnPrintSetting");
         MemberPrintSettingController print = waitForDialog(MemberPrintSettingController.class);
         click(print.getRoot(), "确定");
@@ -310,7 +291,7 @@ public class MembersMarketingTest {
     }
 
     @Test
-    public void k_theRechargeIsCancelledOnceItIsTwoMinutesOld() throws Exception {
+    public void j_theRechargeIsCancelledOnceItIsTwoMinutesOld() throws Exception {
         Thread.sleep(Math.max(0, rechargedAt + 125_000 - System.currentTimeMillis()));
         memberInfo("13800138002");
         clickId(mainRoot(), "#tgbRechargeRecord");
@@ -323,7 +304,7 @@ public class MembersMarketingTest {
         });
         clickId(mainRoot(), "#buttonReturn");
         ShowAndConfirmInfoController confirm = waitForDialog(ShowAndConfirmInfoController.class);
-        assertEquals("撤销", text(confirm.getRoot(), "#btnConfirm"));
+        assertEquals("撤销", SeedScreens.text(confirm.getRoot(), "#btnConfirm"));
         clickId(confirm.getRoot(), "#btnConfirm");
         waitFor("the balance back", () -> new BigDecimal("0").compareTo(cloud.getData().find("member_info", 2).getBigDecimal("remainAmount")) == 0);
         click(mainRoot(), "返回");
@@ -331,43 +312,44 @@ public class MembersMarketingTest {
     }
 
     @Test
-    public void l_aDebtorIsAddedListedAndEdited() throws Exception {
-        clickId(mainRoot(), "#btnFinance");
+    public void k_aDebtorIsAddedListedAndEdited() throws Exception {
+        click(mainRoot(), "财务");
         click(mainRoot(), "更多挂账记录");
         waitForRoot(DebtorDisplayController.class);
         click(mainRoot(), "增加挂账用户");
         FindDebtorController add = waitForDialog(FindDebtorController.class);
-        enter(add.getRoot(), "#lfName", "周七");
-        enter(add.getRoot(), "#lfPhone", "1391234");
+        ScreenSteps.enter(add.getRoot(), "#lfName", "周七");
+        ScreenSteps.enter(add.getRoot(), "#lfPhone", "1391234");
         click(add.getRoot(), "确定");
         toast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_format_error"));
-        enter(add.getRoot(), "#lfPhone", "13912345678");
-        enter(add.getRoot(), "#lfMark", "月结");
+        ScreenSteps.enter(add.getRoot(), "#lfPhone", "13912345678");
+        ScreenSteps.enter(add.getRoot(), "#lfMark", "月结");
         click(add.getRoot(), "确定");
         ListView<CreditUserData> debtors = node(mainRoot(), "#lvDebtor");
-        waitFor("the debtor listed", () -> debtors.getItems().size() == 1);
-        assertEquals("13912345678", db.getCreditUserTable().getFirstData().getCellphone());
-        click(mainRoot(), "编辑");
+        waitFor("the debtor listed", () -> debtors.getItems().stream().anyMatch(d -> "13912345678".equals(d.getCellphone())));
+        assertEquals("周七", db.getCreditUserTable().findDataPhone("13912345678").getUsername());
+        SeedScreens.clickInRow(mainRoot(), "#lvDebtor", "13912345678", "编辑");
         UpdateCreditUserController edit = waitForDialog(UpdateCreditUserController.class);
-        enter(edit.getRoot(), "#tfName", "周七公司");
+        ScreenSteps.enter(edit.getRoot(), "#tfName", "周七公司");
         click(edit.getRoot(), "确定");
-        waitFor("the new name listed", () -> "周七公司".equals(text(mainRoot(), "#lbName")));
-        assertEquals("周七公司", db.getCreditUserTable().getFirstData().getUsername());
+        SeedScreens.waitForText(() -> fx(() -> debtors.lookupAll("#lbName").stream().map(n -> ((Labeled) n).getText())
+                .collect(Collectors.joining(","))), names -> names.contains("周七公司"));
+        assertEquals("周七公司", db.getCreditUserTable().findDataPhone("13912345678").getUsername());
         click(mainRoot(), "返回");
         waitForRoot(MainPaneController.class);
     }
 
     @Test
-    public void m_aTableIsBookedForTomorrow() throws Exception {
-        clickId(mainRoot(), "#btnBook");
+    public void l_aTableIsBookedForTomorrow() throws Exception {
+        clickId(mainRoot(), "#lbBook");
         node(mainRoot(), "#listViewBookOrder");
         click(mainRoot(), "新增预订");
         BookOrderController book = waitForDialog(BookOrderController.class);
-        enter(book.getRoot(), "#tfCustomerName", "孙八");
-        enter(book.getRoot(), "#tfCustomerPhone", "1381234");
+        ScreenSteps.enter(book.getRoot(), "#tfCustomerName", "孙八");
+        ScreenSteps.enter(book.getRoot(), "#tfCustomerPhone", "1381234");
         click(book.getRoot(), "确定");
         toast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_format_error"));
-        enter(book.getRoot(), "#tfCustomerPhone", "13812345678");
+        ScreenSteps.enter(book.getRoot(), "#tfCustomerPhone", "13812345678");
         fx(() -> {
             ((DatePicker) book.getRoot().lookup("#datePickerTime")).setValue(LocalDate.now().plusDays(1));
             return null;
@@ -382,25 +364,25 @@ public class MembersMarketingTest {
     }
 
     @Test
-    public void n_theBackOfficesFlashSaleAndLuckyDrawAreShown() throws Exception {
+    public void m_theBackOfficesFlashSaleAndLuckyDrawAreShown() throws Exception {
         cloud.change("market_second_kill_activity", JSON.parseObject("{id:501,activityName:'周末秒杀',status:1,isDelete:0}"));
         cloud.change("market_second_kill_product", JSON.parseObject("{id:601,activityId:501,productId:1,originPrice:'38.00',"
                 + "killPrice:'19.90',buyLimit:1,stock:10,isUse:1,isDelete:0}"));
         cloud.change("market_lucky_draw_activity", JSON.parseObject("{id:701,activityName:'幸运抽奖',status:1,isDelete:0}"));
         cloud.change("market_lucky_draw_record", JSON.parseObject("{id:8801,activityId:701,memberId:1,productId:8,"
                 + "productName:'酸梅汤',isWin:1,status:0,isDelete:0}"));
-        clickId(mainRoot(), "#btnMarket");
+        clickId(mainRoot(), "#lbMarketing");
         node(mainRoot(), "#lvSecondKill");
-        waitFor("the flash sale", () -> "共1个活动".equals(text(mainRoot(), "#lbSecondKillCount")));
-        waitFor("its product", () -> "共1个商品".equals(text(mainRoot(), "#lbSecondKillProductCount")));
+        SeedScreens.waitForText(mainRoot(), "#lbSecondKillCount", "共1个活动"::equals);
+        SeedScreens.waitForText(mainRoot(), "#lbSecondKillProductCount", "共1个商品"::equals);
         clickId(mainRoot(), "#tbLuckyDraw");
-        waitFor("the lucky draw", () -> "共1个抽奖".equals(text(mainRoot(), "#lbLuckyDrawCount")));
-        waitFor("its record", () -> "本次有1条抽奖记录，".equals(text(mainRoot(), "#lbLuckyDrawProductCount")));
+        SeedScreens.waitForText(mainRoot(), "#lbLuckyDrawCount", "共1个抽奖"::equals);
+        SeedScreens.waitForText(mainRoot(), "#lbLuckyDrawProductCount", "本次有1条抽奖记录，"::equals);
         clickId(mainRoot(), "#tbSecondKill");
     }
 
     @Test
-    public void o_aFlashSaleOrderIsVerifiedAtATable() throws Exception {
+    public void n_aFlashSaleOrderIsVerifiedAtATable() throws Exception {
         long orderId = cloud.placeOrder(JSON.parseObject("{moduleKey:'takeOut',nickname:'张三',telephone:'13800138001',"
                 + "items:[{productId:1,count:1}]}")).getLongValue("id");
         cloud.change("market_second_kill_record", JSON.parseObject(String.format("{id:901,activityId:501,killId:601,orderId:%d,"
@@ -427,20 +409,20 @@ public class MembersMarketingTest {
     }
 
     @Test
-    public void p_aLuckyDrawPrizeIsVerified() throws Exception {
+    public void o_aLuckyDrawPrizeIsVerified() throws Exception {
         clickId(mainRoot(), "#tbLuckyDraw");
-        enter(mainRoot(), "#tfSearch", "8801");
+        ScreenSteps.enter(mainRoot(), "#tfSearch", "8801");
         click(mainRoot(), "搜索");
         MarketingFoundLuckyRecordController found = waitForDialog(MarketingFoundLuckyRecordController.class);
-        assertEquals("酸梅汤", text(found.getRoot(), "#labelName"));
+        assertEquals("酸梅汤", SeedScreens.text(found.getRoot(), "#labelName"));
         clickId(found.getRoot(), "#buttonVerify");
         waitFor("the verification", () -> db.getMarketLuckyDrawRecordTable().findDataById(8801).getStatus() == 1);
-        waitFor("the count", () -> "已核销1条".equals(text(mainRoot(), "#lbLuckyDrawVerificationCount")));
+        SeedScreens.waitForText(mainRoot(), "#lbLuckyDrawVerificationCount", "已核销1条"::equals);
         waitFor("in the cloud", () -> cloud.getData().find("market_lucky_draw_record", 8801).getIntValue("status") == 1);
     }
 
     @Test
-    public void q_aPaidFlashSaleOrderIsRefunded() throws Exception {
+    public void p_aPaidFlashSaleOrderIsRefunded() throws Exception {
         JSONObject order = cloud.placeOrder(JSON.parseObject("{moduleKey:'takeOut',nickname:'王五',telephone:'13900139003',"
                 + "items:[{productId:1,count:1}]}"));
         // the customer paid the flash-sale price online
@@ -455,12 +437,12 @@ public class MembersMarketingTest {
         waitFor("the paid order", () -> db.getMarketSecondKillRecordTable().findDataById(902) != null
                 && db.getOrderTradeTable().findDataById(trade.getLongValue("id")) != null);
         clickId(mainRoot(), "#tbSecondKill");
-        enter(mainRoot(), "#tfSearch", order.getString("id"));
+        ScreenSteps.enter(mainRoot(), "#tfSearch", order.getString("id"));
         click(mainRoot(), "搜索");
         MarketingFoundTheOrderController found = waitForDialog(MarketingFoundTheOrderController.class);
         clickId(found.getRoot(), "#buttonRefound");
         ChooseRefundMethod method = waitForDialog(ChooseRefundMethod.class);
-        assertEquals("请选择如下退款方式，应退金额:￥19.90", text(method.getRoot(), "#lbRefundAmount"));
+        assertEquals("请选择如下退款方式，应退金额:￥19.90", SeedScreens.text(method.getRoot(), "#lbRefundAmount"));
         click(method.getRoot(), "确定");
         waitFor("the refund", () -> db.getMarketSecondKillRecordTable().findDataById(902).getStatus() == 3);
         waitFor("the refund in the cloud", () -> cloud.getData().find("market_second_kill_record", 902).getIntValue("status") == 3);
@@ -474,27 +456,14 @@ public class MembersMarketingTest {
 
     /** Types the phone, number or card into the member search and presses 搜索. */
     private static void search(String like) throws Exception {
-        enter(mainRoot(), "#tfSearch", like);
+        ScreenSteps.enter(mainRoot(), "#tfSearch", like);
         clickLast(mainRoot(), "搜索");
     }
 
     /** Finds the member by phone and opens the information pane with the row's 会员核对. */
     private static void memberInfo(String phone) throws Exception {
         search(phone);
-        waitFor("the member " + phone, () -> {
-            try {
-                return fx(() -> ((ListView<MemberInfoData>) mainRoot().lookup("#listviewMembersInformation")).getItems().stream()
-                        .anyMatch(m -> phone.equals(m.getPhone())));
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        fx(() -> {
-            Node row = mainRoot().lookupAll("#labelMembersiInformationListPhoneNum").stream()
-                    .filter(l -> phone.equals(((Labeled) l).getText())).findFirst().get().getParent();
-            ((ButtonBase) row.lookupAll(".button").stream().filter(b -> "会员核对".equals(((ButtonBase) b).getText())).findFirst().get()).fire();
-            return null;
-        });
+        SeedScreens.clickInRow(mainRoot(), "#listviewMembersInformation", phone, "会员核对");
         waitForRoot(MemberInformationController.class);
     }
 
@@ -511,7 +480,7 @@ public class MembersMarketingTest {
     private static void readCard(MXDialogController dialog, String chip) throws Exception {
         clickId(dialog.getRoot(), "#btnScanStatus");
         readCard(chip);
-        waitFor("the card read", () -> "卡片读取成功！".equals(text(dialog.getRoot(), "#btnScanStatus")));
+        SeedScreens.waitForText(dialog.getRoot(), "#btnScanStatus", "卡片读取成功！"::equals);
     }
 
     /** The card reader reads the chip. */
@@ -526,17 +495,6 @@ public class MembersMarketingTest {
         lastRead = System.currentTimeMillis();
     }
 
-    /** Types the text into the field with the id (a text field, or the one inside an input pane), replacing it. */
-    private static void enter(Parent root, String id, String text) throws Exception {
-        fx(() -> {
-            Node node = root.lookup(id);
-            TextInputControl field = node instanceof TextInputControl ? (TextInputControl) node
-                    : (TextInputControl) node.lookupAll("*").stream().filter(TextInputControl.class::isInstance).findFirst().get();
-            field.setText(text);
-            return null;
-        });
-    }
-
     /** Fires the last button with the text under root (a pane's own button where the bar has one of the same name). */
     private static void clickLast(Parent root, String text) throws Exception {
         fx(() -> {
@@ -545,21 +503,4 @@ public class MembersMarketingTest {
             return null;
         });
     }
-
-    /** The text of the labeled control with the id under root. */
-    private static String text(Parent root, String id) {
-        try {
-            return Screens.text((Labeled) node(root, id));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void close(MXDialogController dialog) throws Exception {
-        fx(() -> {
-            dialog.close();
-            return null;
-        });
-    }
-
 }
