@@ -2098,7 +2098,10 @@ public class RestaurantWorker {
 		data.setMemberId(order.getMemberId());
 		OrderTradeData trade = settle(data, "", false, false, true);
 		if (trade != null) {
-			printer().printSelfTakeCheckout(trade, data.getOrderInfoDatas(), "");
+			// the printer works later on its own thread while the pane reloads this order's lines
+			OrderInfoData printed = db().getOrderInfoTable().findDataById(order.getId());
+			printed.setOrderDetailDatas(copies(order.getOrderDetailDatas()));
+			printer().printSelfTakeCheckout(trade, new ArrayList<>(Collections.singletonList(printed)), "");
 		}
 	}
 
