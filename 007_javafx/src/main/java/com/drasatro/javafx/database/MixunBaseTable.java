@@ -17,8 +17,6 @@ import java.util.Map;
 import java.util.HashMap;
 import java.util.List;
 
-import javafx.application.Platform;
-
 /**
  * One table whose rows are E beans: the columns are the reflected field names of E. Added, updated
  * and deleted rows are handed to the observers of the table observable.
@@ -59,7 +57,7 @@ public class MixunBaseTable<E extends MixunTableData> extends MixunTable {
 		}
 		if (tableObservable != null) {
 			tableObservable.dataAdded(data);
-			notifyObservers();
+			tableObservable.notifyObservers();
 		}
 	}
 
@@ -75,7 +73,7 @@ public class MixunBaseTable<E extends MixunTableData> extends MixunTable {
 				new Object[] { data.getId() });
 		if (tableObservable != null) {
 			tableObservable.dataUpdated(data);
-			notifyObservers();
+			tableObservable.notifyObservers();
 		}
 	}
 
@@ -91,7 +89,7 @@ public class MixunBaseTable<E extends MixunTableData> extends MixunTable {
 				new Object[] { data.getId() });
 		if (tableObservable != null) {
 			tableObservable.dataUpdated(data);
-			notifyObservers();
+			tableObservable.notifyObservers();
 		}
 	}
 
@@ -121,18 +119,6 @@ public class MixunBaseTable<E extends MixunTableData> extends MixunTable {
 			tableObservable.dataDeleted(data);
 		}
 		if (tableObservable != null) {
-			notifyObservers();
-		}
-	}
-
-	/**
-	 * Hands the queued rows to the observers; on the JavaFX thread only once the running event is done, so an
-	 * observer never runs in the middle of the caller's changes.
-	 */
-	private void notifyObservers() {
-		if (Platform.isFxApplicationThread()) {
-			Platform.runLater(tableObservable::notifyObservers);
-		} else {
 			tableObservable.notifyObservers();
 		}
 	}
