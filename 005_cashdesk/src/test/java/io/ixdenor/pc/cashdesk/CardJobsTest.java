@@ -1,7 +1,7 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
-import static io.ixdenor.pc.cashdesk.SeedScreens.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSONObject;
@@ -53,7 +53,7 @@ public class CardJobsTest {
     @Test
     public void a_aReturnedCardIsKnownAsReturnedWhenReadAgain() throws Exception {
         clickId(cards, "#tbReturnCard");
-        swipe(mainRoot(), "0000000001");
+        scan(mainRoot(), "0000000001");
         waitForText(cards, "#lbCardStatus", "读卡成功!"::equals);
         clickId(cards, "#btnOperation");
         click(waitForDialog(ConfirmController.class).getRoot(), "提交");
@@ -61,7 +61,7 @@ public class CardJobsTest {
         String slip = printed("退卡", "张三");
         assertTrue(slip, slip.matches("(?s).*卡号: +10000001.*操作员: +店长.*"));
         clickId(cards, "#tbQuery");
-        swipe(mainRoot(), "0000000001");
+        scan(mainRoot(), "0000000001");
         waitForText(cards, "#lbCardInfoStatus", "已退卡"::equals);
     }
 

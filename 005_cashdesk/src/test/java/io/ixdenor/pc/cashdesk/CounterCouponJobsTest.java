@@ -1,7 +1,7 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
-import static io.ixdenor.pc.cashdesk.SeedScreens.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSONObject;

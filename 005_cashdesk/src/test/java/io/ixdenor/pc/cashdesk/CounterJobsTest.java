@@ -1,7 +1,7 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
-import static io.ixdenor.pc.cashdesk.ScreenSteps.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,9 +13,6 @@ import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.main.child.FastFoodAllOrderController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
-
-import java.io.File;
-import java.util.Set;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -29,6 +26,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import stubs.cloud.CloudServer;
+import stubs.printer.NetworkPrinter;
 
 /**
  * The fast-food counter (online method 3, issue 16) with a scale on a socat pty pair (COM7) that weighs 1.25 at
@@ -38,8 +36,7 @@ import stubs.cloud.CloudServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CounterJobsTest {
     private static CloudServer cloud;
-    private static File jobs;
-    private static final Set<File> seen = none();
+    private static NetworkPrinter printer;
     private static Process scalePort;
     private static CateDatabaseManager db;
 
@@ -50,7 +47,7 @@ public class CounterJobsTest {
         JSONObject setting = cloud.getData().find("subbranch_setting", 1);
         setting.put("onlineMethod", 3); // the back office sets the shop to the counter
         cloud.change("subbranch_setting", setting);
-        jobs = startPrinter();
+        printer = startPrinter();
         scalePort = scaleOnPty();
         startBehindSkinCheck();
         toMainPane();
@@ -59,6 +56,7 @@ public class CounterJobsTest {
 
     @AfterClass
     public static void stop() throws Exception {
+        printer.stop();
         scalePort.destroy();
         cloud.stop();
     }
@@ -95,10 +93,10 @@ public class CounterJobsTest {
         });
         type(mainRoot(), "30");
         click(mainRoot(), "结账");
-        press(waitForDialog(CheckoutInfoConfirmController.class).getRoot(), "确定");
-        assertTrue(job(jobs, seen, "\u001bp\u0000").startsWith("\u001bp\u0000"));
-        assertTrue(job(jobs, seen, "斤/份(").contains("1.25斤/份(20.00元/斤)"));
-        assertTrue(job(jobs, seen, "结账单").matches("(?s).*称重鲈鱼 +1 25\\.00.*"));
+        clickId(waitForDialog(CheckoutInfoConfirmController.class).getRoot(), "#buttonSure");
+        assertTrue(printed("\u001bp\u0000").startsWith("\u001bp\u0000"));
+        assertTrue(printed("斤/份(").contains("1.25斤/份(20.00元/斤)"));
+        assertTrue(printed("结账单").matches("(?s).*称重鲈鱼 +1 25\\.00.*"));
         assertEquals(1, db.getOrderTradeTable().getAllDataList().size());
     }
 

@@ -38,7 +38,6 @@ import io.ixdenor.pc.cashdesk.view.TextFieldStringImagePane;
 
 import java.time.LocalDate;
 
-import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 
@@ -107,7 +106,7 @@ public class CounterTakeoutSelfTakeTest {
         click(mainRoot(), "折扣");
         ProductDiscountDialogController discount = waitForDialog(ProductDiscountDialogController.class);
         click(discount.getRoot(), "确定");
-        toast("输入折扣不能为空");
+        waitForToast("输入折扣不能为空");
         type(discount.getRoot(), "80");
         click(discount.getRoot(), "确定");
         click(mainRoot(), "优惠券");
@@ -119,8 +118,7 @@ public class CounterTakeoutSelfTakeTest {
         });
         click(coupon.getRoot(), "确定");
         clickId(mainRoot(), "#buttonMoling");
-        Label due = node(mainRoot(), "#lbNeedPay");
-        waitFor("the amount due", () -> text(due).equals("需要支付：25.00"));
+        waitForText(mainRoot(), "#lbNeedPay", "需要支付：25.00"::equals);
         clickCell(mainRoot(), "#flowPanePayment", (PayModelData p) -> p.getPayName().equals("现金"));
         click(mainRoot(), "全额");
         clickId(mainRoot(), "#btnCheckout");
@@ -149,7 +147,7 @@ public class CounterTakeoutSelfTakeTest {
         });
         clickCell(mainRoot(), "#flowLabelProduct", (ProductData p) -> p.getName().equals("鱼香肉丝"));
         click(mainRoot(), "下单");
-        toast("客户信息不完整，请修改填写客户信息");
+        waitForToast("客户信息不完整，请修改填写客户信息");
         InputTakeoutInfoDialog info = waitForDialog(InputTakeoutInfoDialog.class);
         TextFieldIntegerImagePane phone = node(info.getRoot(), "#tfCustomerPhone");
         TextField name = node(info.getRoot(), "#tfCustomerName");
@@ -189,10 +187,10 @@ public class CounterTakeoutSelfTakeTest {
         waitFor("the self-take order accepted", () -> deliverStatus(selfTake) == 2);
         printed("自提结账单", "扬州炒饭");
         ShowUntreatedTakeoutController takeouts = waitForDialog(ShowUntreatedTakeoutController.class);
-        assertEquals("订单数量：2", text(node(takeouts.getRoot(), "#lbOrderCount")));
+        assertEquals("订单数量：2", text(takeouts.getRoot(), "#lbOrderCount"));
         click(takeouts.getRoot(), "关闭");
         ShowUntreatedTakeselfController selfTakes = waitForDialog(ShowUntreatedTakeselfController.class);
-        assertEquals("王五(13900139003)", text(node(selfTakes.getRoot(), "#lbName")));
+        assertEquals("王五(13900139003)", text(selfTakes.getRoot(), "#lbName"));
         click(selfTakes.getRoot(), "关闭");
         selfTakeOrder = selfTake;
         wechatOrder = wx;
@@ -205,11 +203,11 @@ public class CounterTakeoutSelfTakeTest {
         click(mainRoot(), "扫码找到");
         TakeselfScanFoundOrderController scanner = waitForDialog(TakeselfScanFoundOrderController.class);
         scan(scanner, "1234567");
-        toast(MXUtilsResources.getDefaultResourceBundle().getString("tips_not_find_the_order"));
+        waitForToast(MXUtilsResources.getDefaultResourceBundle().getString("tips_not_find_the_order"));
         Thread.sleep(2000); // the scanner's guard against a repeated read
         scan(scanner, String.valueOf(selfTakeOrder));
         TakeselfFoundTheOrderController found = waitForDialog(TakeselfFoundTheOrderController.class);
-        assertEquals("取 餐 人:王五", text(node(found.getRoot(), "#labelTakeName")));
+        assertEquals("取 餐 人:王五", text(found.getRoot(), "#labelTakeName"));
         clickId(found.getRoot(), "#buttonCheckOut");
         waitFor("the order paid", () -> db.getOrderInfoTable().findDataById(selfTakeOrder).getPayStatus() == 3);
         clickId(found.getRoot(), "#buttonTakeOrder");
@@ -237,7 +235,7 @@ public class CounterTakeoutSelfTakeTest {
             return null;
         });
         click(refund.getRoot(), "确定");
-        toast("请输入退款金额");
+        waitForToast("请输入退款金额");
         clickId(refund.getRoot(), "#rbCashRefund");
         fx(() -> {
             amount.getTextField().setText("5");

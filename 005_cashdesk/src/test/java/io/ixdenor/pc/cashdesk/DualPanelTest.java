@@ -1,7 +1,7 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
-import static io.ixdenor.pc.cashdesk.ScreenActions.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import stubs.cloud.CloudServer;
+import stubs.printer.NetworkPrinter;
 
 /**
  * The customer's second screen (issue 17: ST12), one program run. Xvfb gives JavaFX one screen, so the test opens
@@ -41,7 +42,7 @@ import stubs.cloud.CloudServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DualPanelTest {
     private static CloudServer cloud;
-    private static Printer printer;
+    private static NetworkPrinter printer;
     private static Parent dual;
     private static String product;
     private static String price;
@@ -50,7 +51,7 @@ public class DualPanelTest {
     public static void onAShiftWithASecondScreen() throws Exception {
         reset();
         cloud = startCloud();
-        printer = new Printer();
+        printer = startPrinter();
         ErrorController skin = startToSkinCheck();
         fx(() -> {
             Stage stage = new Stage();
@@ -97,10 +98,10 @@ public class DualPanelTest {
 
     @Test
     public void b_theSecondScreenShowsThePaywayTheGuestScans() throws Exception {
-        press(mainRoot(), "#btnCommit");
+        clickId(mainRoot(), "#btnCommit");
         waitFor("the order submitted", () -> "收银".equals(fxMainText("#btnCommit")));
         Thread.sleep(1100); // the button's guard against a repeated click
-        press(mainRoot(), "#btnCommit");
+        clickId(mainRoot(), "#btnCommit");
         waitForRoot(CheckoutController.class);
         waitFor("the payable amount on the second screen", () -> fxText("#labelPayableAmount").endsWith(price));
         Node wechat = fx(() -> ((Pane) mainRoot().lookup("#flowPanePayment")).getChildren().stream()

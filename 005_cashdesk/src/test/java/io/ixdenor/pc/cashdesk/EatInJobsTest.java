@@ -1,7 +1,7 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
-import static io.ixdenor.pc.cashdesk.SeedScreens.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
@@ -89,7 +89,7 @@ public class EatInJobsTest {
 
     @Test
     public void b_aGiftTakesOneOfTheShopsGiftReasons() throws Exception {
-        press(mainRoot(), "#hboxClose");
+        mouseClick(node(mainRoot(), "#hboxClose"));
         openTable("A02", "1");
         clickCell(mainRoot(), "#flowCategoryOne", "饮品");
         clickCell(mainRoot(), "#flowLabelProduct", "酸梅汤");
@@ -106,10 +106,9 @@ public class EatInJobsTest {
         assertEquals("老顾客赠送", gift.getGiftReasonText());
     }
 
-
     @Test
     public void c_aReturnInTheOrderPaneTakesAReturnReasonAndPrintsTheReturnSlip() throws Exception {
-        press(mainRoot(), "#hboxClose");
+        mouseClick(node(mainRoot(), "#hboxClose"));
         clickCell(mainRoot(), "#flowTable", "A01");
         waitForRoot(OrderPaneController.class);
         click(mainRoot(), "订单取消");
@@ -123,7 +122,7 @@ public class EatInJobsTest {
 
     @Test
     public void d_aCashCouponOfTheShopIsVerifiedAtTheCheckoutAndTakenOffTheBill() throws Exception {
-        press(mainRoot(), "#hboxClose");
+        mouseClick(node(mainRoot(), "#hboxClose"));
         openTable("A03", "2");
         clickCell(mainRoot(), "#flowCategoryOne", "热菜");
         clickCell(mainRoot(), "#flowLabelProduct", "宫保鸡丁");
@@ -178,7 +177,7 @@ public class EatInJobsTest {
         clickCell(mainRoot(), "#flowLabelProduct", "扬州炒饭");
         submit(1);
         printed("总单", "扬州炒饭");
-        press(mainRoot(), "#hboxClose");
+        mouseClick(node(mainRoot(), "#hboxClose"));
         waitForRoot(MainPaneController.class);
         click(mainRoot(), "清空桌台");
         CancelTableController clear = waitForDialog(CancelTableController.class);

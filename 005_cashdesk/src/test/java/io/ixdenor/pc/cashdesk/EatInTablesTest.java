@@ -99,7 +99,7 @@ public class EatInTablesTest {
         OpenTableNeedTeaFeeController open = waitForDialog(OpenTableNeedTeaFeeController.class);
         type(open.getRoot(), "2");
         click(open.getRoot(), "确定");
-        toast("请选择茶位费");
+        waitForToast("请选择茶位费");
         clickCell(open.getRoot(), "#flowTeaProduct", (ProductData p) -> p.getName().equals("茶位费"));
         click(open.getRoot(), "确定");
         waitForRoot(OrderPaneController.class);
@@ -129,7 +129,7 @@ public class EatInTablesTest {
         click(mainRoot(), "备注");
         RemarkController remark = waitForDialog(RemarkController.class);
         click(remark.getRoot(), "确定");
-        toast("备注不能为空!");
+        waitForToast("备注不能为空!");
         fx(() -> {
             ((TextArea) remark.getRoot().lookup("#taRemark")).setText("少冰");
             return null;
@@ -148,13 +148,13 @@ public class EatInTablesTest {
         waitFor("the called-up line", () -> line(1, "酸梅汤").getStatus() == 1);
         printed("酸梅汤", "少冰");
 
-        press(mainRoot(), "#hboxProductStatus");
+        mouseClick(node(mainRoot(), "#hboxProductStatus"));
         CountController people = waitForDialog(CountController.class);
         click(people.getRoot(), "清空");
         type(people.getRoot(), "3");
         click(people.getRoot(), "确定");
         waitFor("the people count", () -> order(1).getPeopleCount() == 3);
-        press(mainRoot(), "#hboxClose");
+        mouseClick(node(mainRoot(), "#hboxClose"));
         waitForRoot(MainPaneController.class);
     }
 
@@ -166,7 +166,7 @@ public class EatInTablesTest {
         pickTable(change.getRoot(), "#flowFloor", "#flowTable", "A01");
         pickTable(change.getRoot(), "#flowFloor2", "#flowTable2", "A01");
         click(change.getRoot(), "确定");
-        toast("不能选择同一张餐台");
+        waitForToast("不能选择同一张餐台");
         pickTable(change.getRoot(), "#flowFloor2", "#flowTable2", "A02");
         click(change.getRoot(), "确定");
         click(waitForDialog(ConfirmController.class).getRoot(), "提交");
@@ -184,7 +184,7 @@ public class EatInTablesTest {
         clickCell(open.getRoot(), "#flowTeaProduct", (ProductData p) -> p.getName().equals("茶位费"));
         click(open.getRoot(), "确定");
         waitForRoot(OrderPaneController.class);
-        press(mainRoot(), "#hboxClose");
+        mouseClick(node(mainRoot(), "#hboxClose"));
         waitForRoot(MainPaneController.class);
         click(mainRoot(), "合并桌台");
         MergeTableController merge = waitForDialog(MergeTableController.class);
@@ -213,7 +213,7 @@ public class EatInTablesTest {
         click(tables.getRoot(), "确定");
         TurnProduct_2Controller dishes = waitForDialog(TurnProduct_2Controller.class);
         click(dishes.getRoot(), "确定");
-        toast("请选择要转出的菜品");
+        waitForToast("请选择要转出的菜品");
         ListView<OrderDetailData> list = node(dishes.getRoot(), "#lvProdut");
         fx(() -> {
             list.getItems().stream().filter(l -> l.getProductName().equals("米饭")).forEach(list.getSelectionModel()::select);
@@ -232,7 +232,7 @@ public class EatInTablesTest {
         PrintTotalOrderController total = waitForDialog(PrintTotalOrderController.class);
         pickTable(total.getRoot(), "#flowFloor", "#flowTable", "A02");
         click(total.getRoot(), "确定");
-        toast("请选择一台打印机");
+        waitForToast("请选择一台打印机");
         clickCell(total.getRoot(), "#flowPrinter", (PrinterDeviceData d) -> d.getName().equals("前台打印机"));
         click(total.getRoot(), "确定");
         printed("总单", "A02", "宫保鸡丁");
@@ -258,7 +258,7 @@ public class EatInTablesTest {
         click(mainRoot(), "取消预结账");
         CancelPreOrderController cancel = waitForDialog(CancelPreOrderController.class);
         click(cancel.getRoot(), "确定");
-        toast(MXUtilsResources.getDefaultResourceBundle().getString("tips_choose_table_please"));
+        waitForToast(MXUtilsResources.getDefaultResourceBundle().getString("tips_choose_table_please"));
         pickTable(cancel.getRoot(), "#flowFloor", "#flowTable", "A02");
         click(cancel.getRoot(), "确定");
         waitFor("the cancelled pre-checkout", () -> db.getSubbranchTableTable().findDataById(2).getHasPreCheckout() == 0);
@@ -340,18 +340,8 @@ public class EatInTablesTest {
         return lines(order(table)).stream().filter(l -> l.getProductName().equals(name)).findFirst().orElse(null);
     }
 
-
     /** Clicks the table's cell on the floor, as a mouse click does. */
     private static void table(String name) throws Exception {
         clickCell(mainRoot(), "#flowTable", (SubbranchTableData t) -> t.getTableName().equals(name));
-    }
-
-    /** Clicks the box with the fx:id under root, as the mouse does. */
-    private static void press(Parent root, String id) throws Exception {
-        Node box = node(root, id);
-        fx(() -> {
-            Event.fireEvent(box, mouseClick());
-            return null;
-        });
     }
 }

@@ -1,7 +1,7 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
-import static io.ixdenor.pc.cashdesk.SeedScreens.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSON;
@@ -23,7 +23,6 @@ import io.ixdenor.pc.cashdesk.model.table.QueueTableData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
 import io.ixdenor.pc.cashdesk.view.LabelCombobox;
 import io.ixdenor.pc.cashdesk.view.TextFieldIntegerImagePane;
-
 
 import javafx.concurrent.Worker;
 import javafx.scene.control.ComboBox;

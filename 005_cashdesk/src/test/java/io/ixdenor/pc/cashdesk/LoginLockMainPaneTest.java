@@ -1,7 +1,7 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
-import static io.ixdenor.pc.cashdesk.ScreenActions.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSONObject;
@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import stubs.cloud.CloudServer;
+import stubs.printer.NetworkPrinter;
 
 /**
  * Login, lock and the main pane's own buttons (issue 17: L1, L4, M3, L3, M2, M7, M6, M1), one program run: the
@@ -50,7 +51,7 @@ public class LoginLockMainPaneTest {
     private static final String CASHIER_CARD = "8800002";
     private static final String SALT = "#&%@##%%^^&@$#%@$#^%&";
     private static CloudServer cloud;
-    private static Printer printer;
+    private static NetworkPrinter printer;
     private static CateDatabaseManager db;
 
     @BeforeClass
@@ -65,7 +66,7 @@ public class LoginLockMainPaneTest {
         cashier.put("card", CASHIER_CARD);
         cashier.put("permissionList", cashier.getString("permissionList").replace("eat_open_cash_box,", ""));
         cloud.change("staff_account", cashier);
-        printer = new Printer();
+        printer = startPrinter();
         startBehindSkinCheck();
         toRegistrationCode();
         enterCode(CODE);
@@ -106,7 +107,7 @@ public class LoginLockMainPaneTest {
 
     @Test
     public void c_theDrawerOpensOnAnotherStaffsPermissionAndTheirDrawerPassword() throws Exception {
-        press(mainRoot(), "#lbCashBox");
+        clickId(mainRoot(), "#lbCashBox");
         waitForToast("您没有该权限");
         PermissionVerificationController permission = waitForDialog(PermissionVerificationController.class);
         fx(() -> {
@@ -125,7 +126,7 @@ public class LoginLockMainPaneTest {
         }
         type(drawer.getRoot(), "2468");
         click(drawer.getRoot(), "确定");
-        printer.waitForJob("\u001bp\u0000\u001e");
+        printed("\u001bp\u0000\u001e");
         StaffAuthorizationRecordsData record = (StaffAuthorizationRecordsData) db.getStaffAuthorizationRecordsTable().getFirstData();
         assertEquals("eat_open_cash_box", record.getPermissionKey());
         assertEquals(1, record.getAuthorizationUserId());
@@ -134,7 +135,7 @@ public class LoginLockMainPaneTest {
 
     @Test
     public void d_theLockedScreenOpensOnlyToTheCardOfTheStaffOnDuty() throws Exception {
-        press(mainRoot(), "#btnLockScreen");
+        clickId(mainRoot(), "#btnLockScreen");
         waitForRoot(MainLockScreenController.class);
         mouseClick(node(mainRoot(), "#lbLoginType"));
         scan(mainRoot(), ADMIN_CARD);
@@ -161,10 +162,10 @@ public class LoginLockMainPaneTest {
     @Test
     public void f_theFullScreenButtonLeavesAndEntersFullScreen() throws Exception {
         assertEquals("退出全屏", text(mainRoot(), "#lbFullScreen"));
-        press(mainRoot(), "#lbFullScreen");
+        clickId(mainRoot(), "#lbFullScreen");
         waitFor("a window", () -> !MXStateManager.findMainStage().isFullScreen());
         waitFor("the button's text", () -> "打开全屏".equals(fxText("#lbFullScreen")));
-        press(mainRoot(), "#lbFullScreen");
+        clickId(mainRoot(), "#lbFullScreen");
         waitFor("full screen", () -> MXStateManager.findMainStage().isFullScreen());
         waitFor("the button's text", () -> "退出全屏".equals(fxText("#lbFullScreen")));
     }

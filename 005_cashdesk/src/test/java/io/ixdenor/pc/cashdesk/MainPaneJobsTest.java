@@ -1,6 +1,7 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSONObject;
@@ -31,19 +32,13 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 
-import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
-import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.web.WebView;
-import javafx.stage.Popup;
-import javafx.stage.Window;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -125,22 +120,22 @@ public class MainPaneJobsTest {
     @Test
     public void c_aCardPayTheTerminalDeclinesLeavesTheOrderUnpaid() throws Exception {
         click(mainRoot(), "堂食");
-        press(mainRoot(), "A01");
+        clickCell(mainRoot(), "A01");
         CountController people = waitForDialog(CountController.class);
         type(people.getRoot(), "2");
         click(people.getRoot(), "确定");
         waitForRoot(OrderPaneController.class);
-        TextField search = ScreenActions.node(mainRoot(), "#tfSearch");
+        TextField search = node(mainRoot(), "#tfSearch");
         fx(() -> {
             search.setText("P001");
             return null;
         });
-        press(mainRoot(), "宫保鸡丁");
+        clickCell(mainRoot(), "宫保鸡丁");
         click(mainRoot(), "下单");
         waitFor("the order submitted", () -> "收银".equals(((Labeled) mainRoot().lookup("#btnCommit")).getText()));
         click(mainRoot(), "收银");
         waitForRoot(CheckoutController.class);
-        press(mainRoot(), "银联");
+        clickCell(mainRoot(), "银联");
         click(mainRoot(), "全额");
         click(mainRoot(), "结账");
         waitFor("the card dialog closed", () -> !MXController.getController(FastMoneyPayController.class).isShowing());
@@ -170,7 +165,7 @@ public class MainPaneJobsTest {
     public void e_aRefundTheTerminalDeclinesIsToldAndTheRecordKeepsItsPay() throws Exception {
         click(mainRoot(), "退款");
         click(waitForDialog(ConfirmController.class).getRoot(), "提交");
-        waitFor("the refusal shown", () -> toastShows("退款失败，请重试"));
+        waitForToast("退款失败，请重试");
         UnionRecordData record = db.getUnionRecordTable().getAllDataList().get(0);
         assertTrue(record.getResult(), record.getResult().contains("交易拒绝"));
         assertEquals("", record.getOldVoucher());
@@ -223,19 +218,6 @@ public class MainPaneJobsTest {
         return Arrays.stream(files).map(file -> call(() -> new String(Files.readAllBytes(file.toPath()), "GBK"))).toList();
     }
 
-    /** A click on the cell that shows the text (a table, a product, a way to pay), once laid out, as the mouse gives it. */
-    private static void press(Parent root, String text) throws Exception {
-        waitFor("a cell showing " + text, () -> call(() -> fx(() -> root.lookupAll("*").stream()
-                .anyMatch(node -> node instanceof Labeled && text.equals(((Labeled) node).getText())))));
-        fx(() -> {
-            Node label = root.lookupAll("*").stream().filter(node -> node instanceof Labeled && text.equals(((Labeled) node).getText()))
-                    .findFirst().orElseThrow(() -> new AssertionError("nothing shows " + text));
-            Event.fireEvent(label, new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, MouseButton.PRIMARY, 1, false, false, false,
-                    false, true, false, false, true, false, true, null));
-            return null;
-        });
-    }
-
     /** The node with the id in the smallest pane around the text that holds one. */
     private static Node near(Parent root, String text, String id) {
         Node node = root.lookupAll("*").stream().filter(n -> n instanceof Labeled && text.equals(((Labeled) n).getText())).findFirst().get();
@@ -243,11 +225,6 @@ public class MainPaneJobsTest {
             node = node.getParent();
         }
         return node.getParent().lookup(id);
-    }
-
-    private static boolean toastShows(String text) {
-        return call(() -> fx(() -> Window.getWindows().stream().anyMatch(window -> window instanceof Popup && window.isShowing()
-                && ((Popup) window).getContent().stream().anyMatch(node -> node instanceof Label && text.equals(((Label) node).getText())))));
     }
 
     private interface Call<T> {

@@ -1,7 +1,7 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
-import static io.ixdenor.pc.cashdesk.ScreenSteps.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,9 +13,6 @@ import io.ixdenor.pc.cashdesk.controller.dialog.InputWeighInfoController;
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 
-import java.io.File;
-import java.util.Set;
-
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
 
@@ -26,6 +23,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import stubs.cloud.CloudServer;
+import stubs.printer.NetworkPrinter;
 
 /**
  * The eat-in order list (online method 2, issue 16) with a scale on a socat pty pair (COM7) that weighs 1.25 at
@@ -34,8 +32,7 @@ import stubs.cloud.CloudServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OrderListJobsTest {
     private static CloudServer cloud;
-    private static File jobs;
-    private static final Set<File> seen = none();
+    private static NetworkPrinter printer;
     private static Process scalePort;
 
     @BeforeClass
@@ -45,7 +42,7 @@ public class OrderListJobsTest {
         JSONObject setting = cloud.getData().find("subbranch_setting", 1);
         setting.put("onlineMethod", 2); // the back office sets the shop to orders without tables
         cloud.change("subbranch_setting", setting);
-        jobs = startPrinter();
+        printer = startPrinter();
         scalePort = scaleOnPty();
         startBehindSkinCheck();
         toMainPane();
@@ -53,6 +50,7 @@ public class OrderListJobsTest {
 
     @AfterClass
     public static void stop() throws Exception {
+        printer.stop();
         scalePort.destroy();
         cloud.stop();
     }
@@ -74,7 +72,7 @@ public class OrderListJobsTest {
         click(weigh, "确定");
         click(mainRoot(), "收银");
         waitForRoot(CheckoutController.class);
-        assertTrue(job(jobs, seen, "斤/份(").contains("1.250斤/份(20.00元/斤)"));
+        assertTrue(printed("斤/份(").contains("1.250斤/份(20.00元/斤)"));
         clickCell(mainRoot(), "返回");
         waitForRoot(MainPaneController.class);
     }
@@ -87,7 +85,7 @@ public class OrderListJobsTest {
         click(change, "大厅");
         click(change, "A03");
         click(change, "确定");
-        String ticket = job(jobs, seen, "桌号:     A03");
+        String ticket = printed("桌号:     A03");
         assertTrue(ticket, ticket.matches("(?s).*总单.*称重鲈鱼 +1 25\\.00.*"));
         assertEquals("A03", CateAppManager.getInstance().getCateTableManager().getOrderInfoTable().getAllDataList().get(0).getTableName());
     }

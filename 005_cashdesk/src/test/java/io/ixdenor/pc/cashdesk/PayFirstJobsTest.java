@@ -1,7 +1,7 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
-import static io.ixdenor.pc.cashdesk.ScreenSteps.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSON;
@@ -21,9 +21,7 @@ import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.OrderRefundData;
 
-import java.io.File;
 import java.util.List;
-import java.util.Set;
 
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Node;
@@ -44,6 +42,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import stubs.cloud.CloudServer;
+import stubs.printer.NetworkPrinter;
 
 /**
  * The pay-first counter (online method 2, new pay-eat model; issue 16): the take-number start and the online-order
@@ -53,8 +52,7 @@ import stubs.cloud.CloudServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PayFirstJobsTest {
     private static CloudServer cloud;
-    private static File jobs;
-    private static final Set<File> seen = none();
+    private static NetworkPrinter printer;
     private static CateDatabaseManager db;
 
     @BeforeClass
@@ -65,7 +63,7 @@ public class PayFirstJobsTest {
         setting.put("onlineMethod", 2); // the back office sets the shop to ordering and paying first at the counter
         setting.put("isNewPayEatModel", 1);
         cloud.change("subbranch_setting", setting);
-        jobs = startPrinter();
+        printer = startPrinter();
         startBehindSkinCheck();
         toMainPane();
         db = CateAppManager.getInstance().getCateTableManager();
@@ -73,6 +71,7 @@ public class PayFirstJobsTest {
 
     @AfterClass
     public static void stopCloud() throws Exception {
+        printer.stop();
         cloud.stop();
     }
 
@@ -149,7 +148,7 @@ public class PayFirstJobsTest {
         clickCell(node(checkout, "#flowPanePayment"), "现金");
         type(checkout, "40");
         click(checkout, "结账");
-        String receipt = job(jobs, seen, "结账单");
+        String receipt = printed("结账单");
         assertTrue(receipt, receipt.matches("(?s).*宫保鸡丁.*38\\.00.*合计: +38\\.00.*"));
         OrderInfoData order = db.getOrderInfoTable().getAllDataList().get(0);
         assertEquals("101", order.getTakeNumber());
@@ -212,7 +211,7 @@ public class PayFirstJobsTest {
             return null;
         });
         click(mainRoot(), "接收");
-        String receipt = job(jobs, seen, "结账单");
+        String receipt = printed("结账单");
         assertTrue(receipt, receipt.contains("扬州炒饭"));
         RadioButton paid = node(mainRoot(), "#rbCheckouted");
         fx(() -> {

@@ -1,7 +1,7 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
-import static io.ixdenor.pc.cashdesk.ScreenActions.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSON;
@@ -151,7 +151,7 @@ public class SettingsSyncTest {
 
     @Test
     public void c_theScaleProbeFindsTheScaleOnTheSecondPortAndTheSavedScaleKeepsWeighing() throws Exception {
-        press(mainRoot(), "#orderSwitch");
+        clickId(mainRoot(), "#orderSwitch");
         toggle("电子秤设置");
         ElectronicScaleSettingController dialog = waitForDialog(ElectronicScaleSettingController.class);
         waitFor("the probe of the first port", () -> "*未选中正确的COM口!".equals(fxText(dialog, "#labelElectronicScale")));
@@ -214,7 +214,7 @@ public class SettingsSyncTest {
         waitForRoot(PrinterSettingController.class);
         click(mainRoot(), "分单设置");
         SpitOrderSettingController dialog = waitForDialog(SpitOrderSettingController.class);
-        press(dialog.getRoot(), "#tb3");
+        clickId(dialog.getRoot(), "#tb3");
         assertEquals("3", text(dialog.getRoot(), "#lbName"));
         click(dialog.getRoot(), "确定");
         waitForToast("设置成功");

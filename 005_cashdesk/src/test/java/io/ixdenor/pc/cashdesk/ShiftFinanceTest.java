@@ -1,7 +1,7 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
-import static io.ixdenor.pc.cashdesk.ScreenActions.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSONArray;
@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import stubs.cloud.CloudServer;
+import stubs.printer.NetworkPrinter;
 
 /**
  * A shift's figures (issue 17: D4, FN1, FN3, D3, U4), one program run: the manager's shift takes a member's cash
@@ -48,7 +49,7 @@ import stubs.cloud.CloudServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShiftFinanceTest {
     private static CloudServer cloud;
-    private static Printer printer;
+    private static NetworkPrinter printer;
     private static CateDatabaseManager db;
     private static long firstShift;
 
@@ -56,7 +57,7 @@ public class ShiftFinanceTest {
     public static void aShiftWithARecharge() throws Exception {
         reset();
         cloud = startCloud();
-        printer = new Printer();
+        printer = startPrinter();
         startBehindSkinCheck();
         toMainPane();
         db = CateAppManager.getInstance().getCateTableManager();
@@ -82,23 +83,23 @@ public class ShiftFinanceTest {
 
     @Test
     public void a_theDailyReportShowsTheHandedOverShiftAndReprintsIt() throws Exception {
-        press(mainRoot(), "#btnOffDuty");
+        clickId(mainRoot(), "#btnOffDuty");
         waitFor("the off-duty pane", () -> lookup("#offdutyInfoPane") != null);
         type(lookup("#offdutyInfoPane"), "210");
         click(mainRoot(), "确认交班");
         waitForRoot(LoginController.class);
-        String statistics = printer.waitForJob("营业统计", "店长"); // the business statistics (the handover slip prints beside it)
+        String statistics = printed("营业统计", "店长"); // the business statistics (the handover slip prints beside it)
         login("admin", "123456");
         waitForRoot(DailyReportControllerNew.class);
         assertEquals("上一次交班情况", text(mainRoot(), "#lbMainTitle"));
         assertEquals("当班人:店长", text(mainRoot(), "#lbOnDutyMan"));
         assertEquals("100.00元", text(mainRoot(), "#labelTopUpIncome"));
-        press(mainRoot(), "#lbExpandTopUp");
+        clickId(mainRoot(), "#lbExpandTopUp");
         assertEquals("收起", text(mainRoot(), "#lbExpandTopUp"));
         assertTrue(fx(() -> mainRoot().lookup("#gdWalletTopupDetail").isVisible()));
         assertEquals("100.00元", text(mainRoot(), "#lbCashTopup"));
-        press(mainRoot(), "#btnRePrint");
-        assertEquals(statistics, printer.waitForJob("营业统计", "店长"));
+        clickId(mainRoot(), "#btnRePrint");
+        assertEquals(statistics, printed("营业统计", "店长"));
     }
 
     @Test
@@ -120,19 +121,20 @@ public class ShiftFinanceTest {
         click(mainRoot(), "显示打印营业");
         waitForRoot(FinanceBusinesePrintController.class);
         waitFor("the business print pane", () -> lookup("#rbDate") != null);
-        press(mainRoot(), "#rbDate");
-        press(mainRoot(), "#btnPickWorkRecord");
+        clickId(mainRoot(), "#rbDate");
+        clickId(mainRoot(), "#btnPickWorkRecord");
         waitForToast("请先切换到【按班次统计】");
-        press(mainRoot(), "#rbWorkRecord");
+        clickId(mainRoot(), "#rbWorkRecord");
+        forgetPrints();
         click(mainRoot(), "打印堂食");
-        printer.waitForJob("堂食");
+        printed("堂食");
         click(mainRoot(), "返回");
         waitForRoot(MainPaneController.class);
     }
 
     @Test
     public void d_onlyTheStaffWhoHandedOverRedoesTheLastHandover() throws Exception {
-        press(mainRoot(), "#btnOffDuty");
+        clickId(mainRoot(), "#btnOffDuty");
         waitFor("the off-duty pane", () -> lookup("#offdutyInfoPane") != null);
         type(lookup("#offdutyInfoPane"), "300");
         click(mainRoot(), "确认交班");
@@ -141,7 +143,7 @@ public class ShiftFinanceTest {
         assertEquals(2, second.getHandoverStatus());
         login("cashier", "888888");
         waitForRoot(DailyReportControllerNew.class);
-        press(mainRoot(), "#btnOffDutyAgain");
+        clickId(mainRoot(), "#btnOffDutyAgain");
         WarningController refused = waitForDialog(WarningController.class);
         assertEquals("当前登陆的账号为【收银员小王】,上一班交班的用户为【店长】，请切换账号为上一班交班用户再进行【重新交班】", message(refused));
         close(refused);
@@ -149,7 +151,7 @@ public class ShiftFinanceTest {
         waitForRoot(LoginController.class);
         login("admin", "123456");
         waitForRoot(DailyReportControllerNew.class);
-        press(mainRoot(), "#btnOffDutyAgain");
+        clickId(mainRoot(), "#btnOffDutyAgain");
         click(waitForDialog(ConfirmController.class).getRoot(), "提交");
         waitForRoot(MainPaneController.class);
         WorkRecordData reopened = db.getWorkRecordTable().findDataByIdIncludeDelete(second.getId());

@@ -1,7 +1,7 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
-import static io.ixdenor.pc.cashdesk.ScreenSteps.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import com.drasatro.javafx.manager.MXAppManager;
@@ -27,10 +27,7 @@ import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
 import io.ixdenor.pc.cashdesk.model.table.StaffAuthorizationRecordsData;
 import io.ixdenor.pc.cashdesk.model.table.WorkRecordData;
 
-import java.io.File;
-import java.math.BigDecimal;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import javafx.scene.Parent;
@@ -45,6 +42,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import stubs.cloud.CloudServer;
+import stubs.printer.NetworkPrinter;
 
 /**
  * Eat-in at tables (online method 1) on the cashier's shift of float 200 (issue 16): ordering, a manager's line
@@ -54,15 +52,14 @@ import stubs.cloud.CloudServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TableJobsTest {
     private static CloudServer cloud;
-    private static File jobs;
-    private static final Set<File> seen = none();
+    private static NetworkPrinter printer;
     private static CateDatabaseManager db;
 
     @BeforeClass
     public static void cashierOnShift() throws Exception {
         reset();
         cloud = startCloud();
-        jobs = startPrinter();
+        printer = startPrinter();
         startBehindSkinCheck();
         toRegistrationCode();
         enterCode(CODE);
@@ -75,6 +72,7 @@ public class TableJobsTest {
 
     @AfterClass
     public static void stopCloud() throws Exception {
+        printer.stop();
         cloud.stop();
     }
 
@@ -145,14 +143,10 @@ public class TableJobsTest {
                 .map(d -> d.getPayType() + " " + d.getAmount()).sorted().collect(Collectors.joining(", "));
     }
 
-    private static void assertAmount(String expected, BigDecimal actual) {
-        assertEquals(new BigDecimal(expected).setScale(2), actual.setScale(2));
-    }
-
     @Test
     public void a_aSubmittedOrderGoesToTheKitchenAtItsPrice() throws Exception {
         order("A01", "宫保鸡丁");
-        assertTrue(job(jobs, seen, "1份(38.00元)").contains("宫保鸡丁"));
+        assertTrue(printed("1份(38.00元)").contains("宫保鸡丁"));
     }
 
     @Test
@@ -169,7 +163,7 @@ public class TableJobsTest {
         type(discount, "90");
         click(discount, "确定");
         submit();
-        assertTrue(job(jobs, seen, "1份(28.80元)").contains("鱼香肉丝"));
+        assertTrue(printed("1份(28.80元)").contains("鱼香肉丝"));
         long orderId = db.getOrderInfoTable().getAllDataList().get(0).getId();
         List<StaffAuthorizationRecordsData> records = db.getStaffAuthorizationRecordsTable().getAllDataList();
         assertEquals(1, records.size());
@@ -188,7 +182,7 @@ public class TableJobsTest {
         OrderTradeData trade = tradeOf("A01");
         assertAmount("66.80", trade.getIncomeAmount());
         assertAmount("33.20", trade.getChangeAmount());
-        String receipt = job(jobs, seen, "结账单");
+        String receipt = printed("结账单");
         assertTrue(receipt, receipt.matches("(?s).*宫保鸡丁.*38\\.00.*鱼香肉丝.*28\\.80.*合计: +66\\.80.*"));
     }
 
@@ -202,7 +196,7 @@ public class TableJobsTest {
         assertEquals("最多商品：宫保鸡丁 38.00", text(mainRoot(), "#lbMostProduct"));
         assertEquals("最少商品：鱼香肉丝 28.80", text(mainRoot(), "#lbLeastProduct"));
         click(mainRoot(), "打印结账订单");
-        String again = job(jobs, seen, "结账单");
+        String again = printed("结账单");
         assertTrue(again, again.matches("(?s).*宫保鸡丁.*38\\.00.*鱼香肉丝.*28\\.80.*"));
         while (!(MXAppManager.getRootController() instanceof MainPaneController)) {
             close(mainRoot()); // the order detail, then the search
@@ -240,7 +234,7 @@ public class TableJobsTest {
         waitForRoot(CheckoutController.class);
         assertEquals("应付金额：0.00", text(mainRoot(), "#labelPayableAmount"));
         click(mainRoot(), "结账");
-        press(waitForDialog(CheckoutInfoConfirmController.class).getRoot(), "确定");
+        clickId(waitForDialog(CheckoutInfoConfirmController.class).getRoot(), "#buttonSure");
         waitForRoot(MainPaneController.class);
     }
 
@@ -275,7 +269,7 @@ public class TableJobsTest {
         click(mainRoot(), "混合支付");
         payType("会员钱包");
         type(mainRoot(), "10");
-        press(mainRoot(), "支付");
+        click(mainRoot(), "支付");
         payPassword("666666");
         until(() -> text(mainRoot(), "#lbNeedPay").endsWith("：22.00") ? mainRoot() : null);
         payType("现金");
