@@ -15,12 +15,15 @@ import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutRepayWarningController;
 import io.ixdenor.pc.cashdesk.controller.dialog.InputTakeoutInfoDialog;
 import io.ixdenor.pc.cashdesk.controller.dialog.ProductDiscountDialogController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ProductReturnController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ScanCodeFindCardController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ShowUntreatedTakeoutController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ShowUntreatedTakeselfController;
 import io.ixdenor.pc.cashdesk.controller.dialog.TakeselfDelayTakeMealsController;
 import io.ixdenor.pc.cashdesk.controller.dialog.TakeselfFoundTheOrderController;
 import io.ixdenor.pc.cashdesk.controller.dialog.TakeselfRefundMethodsController;
 import io.ixdenor.pc.cashdesk.controller.dialog.TakeselfScanFoundOrderController;
+import io.ixdenor.pc.cashdesk.controller.dialog.VerifyCouponsController;
+import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.main.MainFastFoodController;
 import io.ixdenor.pc.cashdesk.controller.main.MainTakeSelfController;
 import io.ixdenor.pc.cashdesk.controller.main.MainTakeoutController;
@@ -52,10 +55,11 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * The counter, takeout and self-take through their screens (issue 17): a counter order's discount, coupon and
- * round-off; a phone takeout order; WeChat, Meituan and self-take orders pushed and accepted by themselves; a
- * self-take order found by scanning and handed over, refunded and put off; the cancel slip of a self-take order and
- * the return slip of a takeout one. One program run, on a shop whose eat-in is the fast-food counter.
+ * The counter, takeout and self-take through their screens (issues 14, 17): a counter order's discount, coupon, the
+ * shop's coupon verified and round-off; a phone takeout order; WeChat, Meituan and self-take orders pushed and accepted
+ * by themselves; a self-take order found by scanning and handed over, refunded and put off; the cancel slip of a
+ * self-take order and the return slip of a takeout one. One program run, on a shop whose eat-in is the fast-food
+ * counter.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CounterTakeoutSelfTakeTest {
@@ -96,12 +100,8 @@ public class CounterTakeoutSelfTakeTest {
     }
 
     @Test
-    public void a_aCounterOrderTakesALineDiscountACouponAndARoundOff() throws Exception {
-        TextField search = node(mainRoot(), "#tfProductSearch");
-        fx(() -> {
-            search.setText("宫保");
-            return null;
-        });
+    public void a_aCounterOrderTakesALineDiscountACouponTheShopsCouponAndARoundOff() throws Exception {
+        enter(mainRoot(), "#tfProductSearch", "宫保");
         clickCell(mainRoot(), "#flowProduct", (ProductData p) -> p.getName().equals("宫保鸡丁"));
         click(mainRoot(), "折扣");
         ProductDiscountDialogController discount = waitForDialog(ProductDiscountDialogController.class);
@@ -109,16 +109,25 @@ public class CounterTakeoutSelfTakeTest {
         waitForToast("输入折扣不能为空");
         type(discount.getRoot(), "80");
         click(discount.getRoot(), "确定");
+        enter(mainRoot(), "#tfProductSearch", "鱼香");
+        clickCell(mainRoot(), "#flowProduct", (ProductData p) -> p.getName().equals("鱼香肉丝"));
         click(mainRoot(), "优惠券");
         CheckoutDiscountCouponController coupon = waitForDialog(CheckoutDiscountCouponController.class);
-        TextFieldDecimalImagePane amount = node(coupon.getRoot(), "#lfCoupon");
-        fx(() -> {
-            amount.getTextField().setText("5");
-            return null;
-        });
+        enter(coupon.getRoot(), "#lfCoupon", "5");
         click(coupon.getRoot(), "确定");
+        // the shop's cash coupon (50 or more, 10 off) verified by its number
+        click(mainRoot(), "验券");
+        ScanCodeFindCardController find = waitForDialog(ScanCodeFindCardController.class);
+        click(find.getRoot(), "输入");
+        type(find.getRoot(), "880001");
+        click(find.getRoot(), "查询");
+        VerifyCouponsController verify = waitForDialog(VerifyCouponsController.class);
+        assertEquals("代金券", text(verify.getRoot(), "#lbCardType"));
+        click(verify.getRoot(), "确定");
+        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        waitFor("the coupon used", () -> cloud.getData().find("coupon", 1).getIntValue("couponStatus") == 3);
         clickId(mainRoot(), "#buttonMoling");
-        waitForText(mainRoot(), "#lbNeedPay", "需要支付：25.00"::equals);
+        waitForText(mainRoot(), "#lbNeedPay", "需要支付：47.00"::equals);
         clickCell(mainRoot(), "#flowPanePayment", (PayModelData p) -> p.getPayName().equals("现金"));
         click(mainRoot(), "全额");
         clickId(mainRoot(), "#btnCheckout");
@@ -126,12 +135,12 @@ public class CounterTakeoutSelfTakeTest {
         clickId(confirm.getRoot(), "#buttonSure");
         waitFor("the trade", () -> db.getOrderTradeTable().getAllCount() == 1);
         OrderTradeData trade = db.getOrderTradeTable().getAllDataList().get(0);
-        assertAmount("30.40", trade.getProductRealAmount());
-        assertAmount("5", trade.getOrderCouponAmount());
+        assertAmount("62.40", trade.getProductRealAmount());
+        assertAmount("15", trade.getOrderCouponAmount());
         assertAmount("0.40", trade.getOrderZeroAmount());
-        assertAmount("25", trade.getIncomeAmount());
+        assertAmount("47", trade.getIncomeAmount());
         waitFor("the trade in the cloud", () -> cloud.getData().find("order_trade", trade.getId()) != null);
-        assertAmount("25", cloud.getData().find("order_trade", trade.getId()).getBigDecimal("incomeAmount"));
+        assertAmount("47", cloud.getData().find("order_trade", trade.getId()).getBigDecimal("incomeAmount"));
     }
 
     @Test
@@ -140,11 +149,7 @@ public class CounterTakeoutSelfTakeTest {
         waitFor("the takeout list", () -> MXController.getController(MainTakeoutController.class) != null);
         click(mainRoot(), "订单");
         waitForRoot(OrderPaneController.class);
-        TextField search = node(mainRoot(), "#tfSearch");
-        fx(() -> {
-            search.setText("鱼香");
-            return null;
-        });
+        enter(mainRoot(), "#tfSearch", "鱼香");
         clickCell(mainRoot(), "#flowLabelProduct", (ProductData p) -> p.getName().equals("鱼香肉丝"));
         click(mainRoot(), "下单");
         waitForToast("客户信息不完整，请修改填写客户信息");

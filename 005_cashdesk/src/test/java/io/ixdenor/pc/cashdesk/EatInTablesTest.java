@@ -119,7 +119,7 @@ public class EatInTablesTest {
         submit();
         waitFor("the submitted lines", () -> lines(order(1)).size() == 3);
         assertAmount("44", order(1).getPayableAmount());
-        printed("宫保鸡丁", "A01");
+        printed("宫保鸡丁", "A01", "1份(38.00元)");
     }
 
     @Test

@@ -11,7 +11,6 @@ import io.ixdenor.pc.cashdesk.controller.dialog.MergeMemberController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ShowUntreatedTakeselfController;
 import io.ixdenor.pc.cashdesk.controller.dialog.MemberTopUpResult;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
-import io.ixdenor.pc.cashdesk.controller.main.child.CateOfficialWebsiteController;
 import io.ixdenor.pc.cashdesk.controller.member.MemberInformationController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
@@ -20,14 +19,11 @@ import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.QueueOrderData;
 import io.ixdenor.pc.cashdesk.model.table.QueueTableData;
-import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
 import io.ixdenor.pc.cashdesk.view.LabelCombobox;
 import io.ixdenor.pc.cashdesk.view.TextFieldIntegerImagePane;
 
-import javafx.concurrent.Worker;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListView;
-import javafx.scene.web.WebView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,9 +35,8 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * The front desk's jobs on the seed shop (issue 14): a queue ticket with its QR code, a member's recharge slip, a member
- * card found by its number and merged, a self-take order for its pick-up time, and the back office's page keeping its
- * session. One program run.
+ * The front desk's jobs on the seed shop (issue 14): a queue ticket with its QR code, a member's recharge with its slip,
+ * a member card found by its number and merged, and a self-take order for its pick-up time. One program run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrontDeskJobsTest {
@@ -79,7 +74,7 @@ public class FrontDeskJobsTest {
     }
 
     @Test
-    public void b_aRechargeSlipShowsTheMembersCardAndBalance() throws Exception {
+    public void b_aRechargeRaisesTheBalanceInTheCloudAndItsSlipShowsTheMembersCardAndBalance() throws Exception {
         click(mainRoot(), "会员");
         ListView<MemberInfoData> members = node(mainRoot(), "#listviewMembersInformation");
         waitFor("the members", () -> members.getItems().size() == cloud.getData().rows("member_info").size());
@@ -89,7 +84,10 @@ public class FrontDeskJobsTest {
         });
         click(mainRoot(), "提交充值");
         click(waitForDialog(MemberTopUp.class).getRoot(), "确认充值");
-        close(waitForDialog(MemberTopUpResult.class));
+        MemberTopUpResult result = waitForDialog(MemberTopUpResult.class);
+        assertEquals("张三：当前余额为 610.00 元", text(result.getRoot(), "#labelMemberTopUpInfo"));
+        assertEquals("610.00", cloud.getData().find("member_info", 1).getString("remainAmount"));
+        close(result);
         String slip = printed("充值", "张三");
         assertTrue(slip, slip.matches("(?s).*卡号: +10000001.*充值: +100\\.00.*赠送: +10\\.00.*余额: +610\\.00.*" + today() + ".*"));
     }
@@ -129,23 +127,9 @@ public class FrontDeskJobsTest {
         });
         clickId(mainRoot(), "#buttonTakeSelfLeft");
         waitFor("the order accepted", () -> db.getOrderInfoTable().findDataById(order).getDeliverStatus() == 2);
+        waitForText(mainRoot(), "#buttonTakeSelfLeft", "确认取餐"::equals);
         clickId(mainRoot(), "#buttonTakeSelfCenter");
         String bill = printed("自提结账单", "扬州炒饭");
         assertTrue(bill, bill.matches("(?s).*取餐: +" + pickUp + ".*张三.*13800138001.*"));
-    }
-
-    @Test
-    public void e_theBackOfficePagesSessionIsKeptAndStaysLoggedIn() throws Exception {
-        click(mainRoot(), "管理");
-        waitForRoot(CateOfficialWebsiteController.class);
-        WebView page = node(mainRoot(), "#wvContent");
-        waitForText(() -> CateXmlConfig.getUserConfig().getString("business_backstage_cookies", ""), c -> c.startsWith("mx_manager="));
-        fx(() -> page.getEngine().executeScript("document.getElementsByName('account')[0].value='admin';"
-                + "document.getElementsByName('password')[0].value='123456';document.forms[0].submit();"));
-        waitForText(() -> fx(() -> page.getEngine().getLoadWorker().getState() == Worker.State.SUCCEEDED
-                ? (String) page.getEngine().executeScript("document.body.innerText") : ""), body -> body.contains("今日订单"));
-        // the kept cookie is the page's logged-in session
-        assertEquals(fx(() -> page.getEngine().executeScript("document.cookie")),
-                CateXmlConfig.getUserConfig().getString("business_backstage_cookies", "").split(";")[0]);
     }
 }

@@ -171,16 +171,20 @@ public class LoginLockMainPaneTest {
     }
 
     @Test
-    public void g_theBackOfficeOpensAtTheServerAndTheManagerLogsInThere() throws Exception {
+    public void g_theBackOfficeOpensAtTheServerKeepsItsSessionAndTheManagerLogsInThere() throws Exception {
         click(mainRoot(), "管理");
         waitForRoot(CateOfficialWebsiteController.class);
         WebView page = node(mainRoot(), "#wvContent");
         waitFor("the page", () -> loaded(page));
         assertEquals("http://" + CateXmlConfig.getUserConfig().getString("server_host", "") + "/ManagerV3/User/login",
                 fx(() -> page.getEngine().getLocation()));
+        waitForText(() -> CateXmlConfig.getUserConfig().getString("business_backstage_cookies", ""), c -> c.startsWith("mx_manager="));
         fx(() -> page.getEngine().executeScript("var f = document.forms[0]; f.account.value = 'admin';"
                 + " f.password.value = '123456'; f.submit();"));
         waitFor("the shop's figures", () -> loaded(page) && bodyText(page).contains("今日订单"));
+        // the kept cookie is the page's logged-in session
+        assertEquals(fx(() -> page.getEngine().executeScript("document.cookie")),
+                CateXmlConfig.getUserConfig().getString("business_backstage_cookies", "").split(";")[0]);
         click(mainRoot(), "返回");
         waitForRoot(MainPaneController.class);
     }

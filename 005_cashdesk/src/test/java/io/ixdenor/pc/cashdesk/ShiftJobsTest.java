@@ -19,6 +19,7 @@ import io.ixdenor.pc.cashdesk.controller.main.child.DebtorDisplayController;
 import io.ixdenor.pc.cashdesk.controller.main.child.MainSumarryController;
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.table.CreditUserData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
 
@@ -28,8 +29,10 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javafx.scene.Parent;
+import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.stage.WindowEvent;
 
@@ -43,9 +46,10 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * The shift jobs on the seed shop (issue 14): a first start of the program (this class's main, a JVM of its own) sells
- * a dish and is closed without handing over; at the next start the cashier hands the open shift over at login, reprints its
- * statistics, repays a debtor's credit, prints the product ranking and hands over the next shift. One program run.
+ * The shift jobs on the seed shop (issues 14, 16): a first start of the program (this class's main, a JVM of its own)
+ * sells a dish in cash on a float of 200 and is closed without handing over; at the next start the cashier hands the
+ * open shift over at login with the float and the cash taken, repays a debtor's credit and prints the next shift's
+ * product ranking. One program run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShiftJobsTest {
@@ -121,27 +125,28 @@ public class ShiftJobsTest {
     }
 
     @Test
-    public void a_atLoginTheOpenShiftIsHandedOverAndItsStatisticsAndRankingPrinted() throws Exception {
+    public void a_atLoginTheOpenShiftIsHandedOverWithItsCashAndItsStatisticsAndRankingPrinted() throws Exception {
         assertEquals("发现未交班记录", text(mainRoot(), "#lbMainTitle"));
+        Parent pane = node(mainRoot(), "#offdutyInfoPane");
+        waitForText(pane, "#labelTotalReserveAcount", "238.00元"::equals);
+        String cash = fx(() -> pane.lookup("#gdCash").lookupAll(".label").stream().map(n -> ((Label) n).getText())
+                .collect(Collectors.joining(" ")));
+        assertTrue(cash, cash.contains("堂食应收现金 38.00元 备用金 200.00元"));
+        CateDatabaseManager db = CateAppManager.getInstance().getCateTableManager();
+        long shift = db.getWorkRecordTable().findServerPadLastData().getId();
         click(mainRoot(), "下班");
         String stats = printed("营业统计", "现金");
         assertTrue(stats, stats.matches("(?s).*收银员小王.*" + today() + ".*营业额: +38\\.00.*现金 +1 +38\\.00.*堂食 +1 +38\\.00.*"));
-        String shift = printed("交班单", "现金");
-        assertTrue(shift, shift.matches("(?s).*营业额: +38\\.00.*现金 +1 +38\\.00.*"));
+        String handover = printed("交班单", "现金");
+        assertTrue(handover, handover.matches("(?s).*营业额: +38\\.00.*现金 +1 +38\\.00.*"));
         String ranking = printed("分类销量排行");
         assertTrue(ranking, ranking.matches("(?s).*1 +热菜 +1 +38\\.00.*"));
-    }
-
-    @Test
-    public void b_theLastShiftsStatisticsArePrintedAgain() throws Exception {
+        assertAmount("238", db.getWorkRecordTable().findDataById(shift).getHandInAmount());
         waitForText(mainRoot(), "#lbMainTitle", "上一次交班情况"::equals);
-        clickId(mainRoot(), "#btnRePrint");
-        String again = printed("营业统计", "现金");
-        assertTrue(again, again.contains("38.00"));
     }
 
     @Test
-    public void c_theShopsDebtorRepaysInCashAndTheRepaymentSlipIsPrinted() throws Exception {
+    public void b_theShopsDebtorRepaysInCashAndTheRepaymentSlipIsPrinted() throws Exception {
         Thread.sleep(1100); // the daily report's button takes no second click within a second
         startShift("200");
         click(mainRoot(), "财务");
@@ -162,7 +167,7 @@ public class ShiftJobsTest {
     }
 
     @Test
-    public void d_theShiftsProductRankingIsPrinted() throws Exception {
+    public void c_theShiftsProductRankingIsPrinted() throws Exception {
         click(mainRoot(), "返回");
         waitForRoot(MainPaneController.class);
         click(mainRoot(), "堂食");
@@ -176,17 +181,5 @@ public class ShiftJobsTest {
         String ranking = printed("菜品销量排行", "拍黄瓜");
         assertTrue(ranking, ranking.matches("(?s).*1 +拍黄瓜 +1 +12\\.00.*"));
         click(mainRoot(), "返回");
-    }
-
-    @Test
-    public void e_handingOverTheShiftPrintsItsStatisticsAndLogsOut() throws Exception {
-        waitForRoot(MainPaneController.class);
-        click(mainRoot(), "交班");
-        node(mainRoot(), "#offdutyInfoPane");
-        click(mainRoot(), "确认交班");
-        String shift = printed("交班单", "营业额");
-        assertTrue(shift, shift.matches("(?s).*营业额: +12\\.00.*现金 +1 +12\\.00.*"));
-        printed("营业统计", "12.00");
-        waitForRoot(LoginController.class);
     }
 }

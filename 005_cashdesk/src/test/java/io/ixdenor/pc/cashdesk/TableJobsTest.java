@@ -144,13 +144,8 @@ public class TableJobsTest {
     }
 
     @Test
-    public void a_aSubmittedOrderGoesToTheKitchenAtItsPrice() throws Exception {
+    public void a_aManagersLineDiscountIsRecordedWithTheOrder() throws Exception {
         order("A01", "宫保鸡丁");
-        assertTrue(printed("1份(38.00元)").contains("宫保鸡丁"));
-    }
-
-    @Test
-    public void b_aManagersLineDiscountIsRecordedWithTheOrder() throws Exception {
         addProduct("鱼香肉丝");
         ListView<OrderDetailData> lines = node(mainRoot(), "#lvOrderInfo");
         fx(() -> {
@@ -174,7 +169,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void c_aCashCheckoutTakesTheOrdersPricesAndPrintsThem() throws Exception {
+    public void b_aCashCheckoutTakesTheOrdersPricesAndPrintsThem() throws Exception {
         Parent pane = checkout("现金");
         type(pane, "100");
         click(pane, "结账");
@@ -187,7 +182,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void d_theSearchedOrdersDetailShowsItsDearestAndCheapestProductAndReprints() throws Exception {
+    public void c_theSearchedOrdersDetailShowsItsDearestAndCheapestProductAndReprints() throws Exception {
         tables();
         click(mainRoot(), "搜索");
         waitForRoot(EatinFirstSearchController.class);
@@ -205,7 +200,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void e_aWalletPaymentIsTheTradesIncome() throws Exception {
+    public void d_aWalletPaymentIsTheTradesIncome() throws Exception {
         order("A02", "鱼香肉丝");
         checkout("现金");
         member("13800138001");
@@ -218,7 +213,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void f_anAntiCheckoutCountsTheWalletPaymentAsPaid() throws Exception {
+    public void e_anAntiCheckoutCountsTheWalletPaymentAsPaid() throws Exception {
         tables();
         click(mainRoot(), "搜索");
         waitForRoot(EatinFirstSearchController.class);
@@ -239,7 +234,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void g_aCreditCheckoutIsTheTradesIncome() throws Exception {
+    public void f_aCreditCheckoutIsTheTradesIncome() throws Exception {
         order("A03", "麻婆豆腐");
         checkout("挂账");
         if (top() instanceof PermissionVerificationController) {
@@ -262,7 +257,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void h_aHybridPaymentTakesTheWalletPartThenCash() throws Exception {
+    public void g_aHybridPaymentTakesTheWalletPartThenCash() throws Exception {
         order("A04", "鱼香肉丝");
         checkout("现金");
         member("13800138001");
@@ -282,7 +277,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void i_theHandoverAsksForTheFloatAndTheCashTaken() throws Exception {
+    public void h_theHandoverAsksForTheFloatAndTheCashTakenAndPrintsItsSlips() throws Exception {
         click(mainRoot(), "交班");
         Parent handover = until(() -> {
             Parent pane = node(mainRoot(), "#offdutyInfoPane");
@@ -292,6 +287,9 @@ public class TableJobsTest {
                 .collect(Collectors.joining(" ")));
         assertTrue(cash, cash.contains("堂食应收现金 88.80元") && cash.contains("备用金 200.00元"));
         click(mainRoot(), "确认交班");
+        String slip = printed("交班单", "营业额");
+        assertTrue(slip, slip.matches("(?s).*现金 +3 +88\\.80.*应交现金: +288\\.80.*"));
+        printed("营业统计");
         waitForRoot(LoginController.class);
         WorkRecordData shift = db.getWorkRecordTable().findServerPadLastData();
         assertAmount("288.80", shift.getHandInAmount());

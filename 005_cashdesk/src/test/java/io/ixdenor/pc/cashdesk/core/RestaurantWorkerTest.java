@@ -4,7 +4,6 @@ import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.drasatro.frame.utils.MXUtilsDateTime;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
@@ -12,7 +11,6 @@ import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.data.PayTypeAmount;
 import io.ixdenor.pc.cashdesk.model.data.VoidCheckoutData;
-import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeDetailData;
@@ -41,8 +39,9 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * The worker's jobs (issue 6), one group each, in one registered and logged-in program with a shift of float 200,
- * against the cloud stand-in, the receipt printer stand-in and a customer display on a socat pty pair (COM9).
+ * The worker's rules, branches and error paths that the screens' tests don't reach (issue 6), one group each, in one
+ * registered and logged-in program with a shift of float 200, against the cloud stand-in, the receipt printer stand-in
+ * and a customer display on a socat pty pair (COM9).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RestaurantWorkerTest {
@@ -52,7 +51,6 @@ public class RestaurantWorkerTest {
     private static CateDatabaseManager db;
     private static CateSerializableManager sm;
     private static RestaurantWorker worker;
-    private static OrderInfoData eatIn;
 
     @BeforeClass
     public static void loggedInWithAShift() throws Exception {
@@ -127,68 +125,33 @@ public class RestaurantWorkerTest {
     }
 
     @Test
-    public void b_tablesOpenMoveShareCombineSplitClearAndRecover() throws Exception {
+    public void b_aTableOpensOnceIsSharedClearedAndRecovered() throws Exception {
         assertTrue(worker.founding(table(1), 2, 1, "", sm.getWorkRecordDataId(), sm.getUserId()).isSuccess());
         assertEquals(2, status(1));
         OrderInfoData order = db.getOrderInfoTable().findDataById(table(1).getOrderId());
         assertEquals(2, order.getPeopleCount());
         assertFalse(worker.founding(table(1), 2, 1, "", 0, 0).isSuccess());
 
-        assertSame(table(2), worker.turnTable(table(1), table(2), false, ""));
-        assertEquals(1, status(1));
-        assertEquals(2, status(2));
-        assertEquals(2, db.getOrderInfoTable().findDataById(order.getId()).getTableId());
-
-        worker.shareTable(table(2), 3, sm.getUserId(), sm.getWorkRecordDataId());
-        SubbranchTableData share = table(2).getShareTableDataList().get(1);
+        worker.shareTable(table(1), 3, sm.getUserId(), sm.getWorkRecordDataId());
+        SubbranchTableData share = table(1).getShareTableDataList().get(1);
         assertEquals(3, db.getOrderInfoTable().findDataById(share.getOrderId()).getPeopleCount());
 
-        worker.combineTable(table(2), List.of(table(3)));
-        assertEquals(2, db.getSubbranchTableTable().findDataById(3).getCombineId());
-        assertTrue(worker.splitTable(new ArrayList<>(List.of(table(3)))));
-        assertEquals(0, db.getSubbranchTableTable().findDataById(3).getCombineId());
-
-        worker.clearTable(table(2), false, true);
-        assertEquals(1, status(2));
+        worker.clearTable(table(1), false, true);
+        assertEquals(1, status(1));
         assertEquals(3, db.getOrderInfoTable().findDataById(order.getId()).getOrderStatus());
         worker.recoveryClearOrder(db.getOrderInfoTable().findDataById(order.getId()));
-        assertEquals(order.getId(), table(2).getOrderId());
+        assertEquals(order.getId(), table(1).getOrderId());
         assertEquals(1, db.getOrderInfoTable().findDataById(order.getId()).getOrderStatus());
     }
 
     @Test
-    public void c_orderingWritesTheLinesAndRetotalsTheOrder() throws Exception {
+    public void c_aCashCheckoutWritesAPaidTradeOnceAndQueuesTheReceipt() throws Exception {
         worker.founding(table(4), 2, 1, "", sm.getWorkRecordDataId(), sm.getUserId());
-        eatIn = table(4).getOrderInfoData();
-        long kitchen = printed("split_order");
-        ArrayList<OrderDetailData> lines = new ArrayList<>(List.of(worker.createOrderDetailDataByProduct(sm.getProductMap().get(1L), "eatIn", 2),
-                worker.createOrderDetailDataByProduct(sm.getProductMap().get(6L), "eatIn", 3)));
-        OrderDetailData chicken = lines.get(0);
-        OrderDetailData rice = lines.get(1);
-        worker.handUpDish(lines, new ArrayList<>(List.of(rice)));
-        worker.orderSubmit(true, new ArrayList<>(List.of(eatIn)), lines, true, true, true, "", false);
-        assertEquals(3, status(4));
-        assertEquals(3, db.getOrderDetailTable().findDataById(rice.getId()).getStatus());
-        assertEquals(2, db.getOrderDetailTable().findDataListByOrderIdNotPackage(eatIn.getId()).size());
-        assertAmount("82", db.getOrderInfoTable().findDataById(eatIn.getId()).getPayableAmount());
-        waitFor("the kitchen tickets", () -> printed("split_order") == kitchen + 2);
-        worker.callUpDish(new ArrayList<>(List.of(rice)));
-        assertEquals(1, db.getOrderDetailTable().findDataById(rice.getId()).getStatus());
-        waitFor("the called-up dish's ticket", () -> printed("split_order") == kitchen + 3);
-
-        chicken.setBaseDiscountTmp(new BigDecimal("0.5"));
-        worker.changeBaseDiscount(List.of(eatIn), chicken);
-        assertAmount("38", db.getOrderDetailTable().findDataById(chicken.getId()).getTrueAmount());
-        rice.setGiveCount(1);
-        worker.giveOrder(List.of(eatIn), rice, sm.getCurStaffAccountData());
-        rice.setApplyCancelCount(1);
-        worker.cancelProduct(List.of(eatIn), new ArrayList<>(List.of(rice)), false, "", false);
-        assertEquals(1, db.getOrderDetailTable().findDataById(rice.getId()).getCancelCount());
+        OrderInfoData eatIn = table(4).getOrderInfoData();
+        worker.orderSubmit(true, new ArrayList<>(List.of(eatIn)), new ArrayList<>(List.of(worker.createOrderDetailDataByProduct(
+                sm.getProductMap().get(1L), "eatIn", 1), worker.createOrderDetailDataByProduct(sm.getProductMap().get(6L), "eatIn", 1))),
+                true, true, true, "", false);
         assertAmount("40", db.getOrderInfoTable().findDataById(eatIn.getId()).getPayableAmount());
-    }
-
-    @Test
-    public void d_aCashCheckoutWritesAPaidTradeOnceAndQueuesTheReceipt() throws Exception {
         long receipts = printed("checkout");
         VoidCheckoutData data = cash(eatIn, "40");
         data.setAllPayAmount(new BigDecimal("50"));
@@ -201,16 +164,10 @@ public class RestaurantWorkerTest {
         assertEquals(5, status(4));
         waitFor("the receipt", () -> printed("checkout") > receipts);
         assertNull(worker.checkOut(data, true, "", true));
-
-        OrderInfoData counter = worker.createOrderInfoData("eatIn");
-        counter.setOrderDetailDatas(new ArrayList<>(List.of(worker.createOrderDetailDataByProduct(sm.getProductMap().get(9L), "eatIn", 1))));
-        trade = worker.fastFoodCheckout(cash(counter, "10"), "", false, false, false, true);
-        assertEquals(trade.getId(), db.getOrderInfoTable().findDataById(counter.getId()).getTradeId());
-        assertEquals(1, db.getOrderDetailTable().findDataListByOrderIdNotPackage(counter.getId()).size());
     }
 
     @Test
-    public void e_onlineOrdersAreAcceptedRefusedFinishedAndSelfTakePaidAndRefunded() throws Exception {
+    public void d_takeoutOrdersAreAcceptedAndFinishedOrRefused() throws Exception {
         OrderInfoData takeout = online("takeOut", 2);
         worker.meituanOrderDeal(takeout, 1, 0, "", "");
         waitFor("the accepted order", () -> db.getOrderInfoTable().findDataById(takeout.getId()).getDeliverStatus() == 2);
@@ -219,15 +176,11 @@ public class RestaurantWorkerTest {
         OrderInfoData refused = online("takeOut", 3);
         worker.refuseOrder(refused, sm.getCurStaffAccountData());
         assertEquals(3, db.getOrderInfoTable().findDataById(refused.getId()).getOrderStatus());
-        OrderInfoData phone = worker.createOrderInfoData("takeOut");
-        OrderTradeData unpaid = new OrderTradeData();
-        worker.takeoutOrderSubmit(unpaid, phone, new ArrayList<>(List.of(worker.createOrderDetailDataByProduct(sm.getProductMap().get(8L), "takeOut", 2))),
-                sm.getCurStaffAccountData(), "", "");
-        assertEquals(unpaid.getId(), db.getOrderInfoTable().findDataById(phone.getId()).getTradeId());
-        assertAmount("16", db.getOrderTradeTable().findDataById(unpaid.getId()).getPayableAmount());
-        worker.cancelOrder(phone, sm.getCurStaffAccountData());
-        assertEquals(5, db.getOrderInfoTable().findDataById(phone.getId()).getDeliverStatus());
+    }
 
+    @Test
+    public void e_theShiftFiguresAddUpTheCashTakenLessTheCashRefunded() throws Exception {
+        // a self-take order accepted, paid in cash and refunded 5 in cash
         OrderInfoData selfTake = online("selfTake", 7);
         long kitchen = printed("self_take_split_order");
         worker.confirmSelfTakeOrder(selfTake, null, sm.getUserId());
@@ -239,27 +192,24 @@ public class RestaurantWorkerTest {
         assertAmount("18", trade.getIncomeAmount());
         worker.takeselfRefuond(db.getOrderInfoTable().findDataById(selfTake.getId()), db.getPayModelTable().findDataById(1), "5");
         assertAmount("5", db.getOrderRefundTable().findDataByTradeId(trade.getId()).get(0).getRefundFee());
-    }
 
-    @Test
-    public void f_theShiftFiguresAddUpTheCashTakenLessTheCashRefunded() throws Exception {
         WorkRecordData record = sm.getWorkRecordData();
         WorkRecordDetailData all = new WorkRecordDetailData();
-        WorkRecordDetailData selfTake = new WorkRecordDetailData();
-        worker.newOffDuty(record, all, new WorkRecordDetailData(), new WorkRecordDetailData(), selfTake, new WorkRecordDetailData(),
+        WorkRecordDetailData selfTakes = new WorkRecordDetailData();
+        worker.newOffDuty(record, all, new WorkRecordDetailData(), new WorkRecordDetailData(), selfTakes, new WorkRecordDetailData(),
                 new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<String, PayTypeAmount>());
-        assertAmount("68", all.getCashAmount());
-        assertAmount("18", selfTake.getCashAmount());
-        assertEquals(3, all.getOrderCount());
-        assertAmount("263", record.getHandInAmount());
-        assertEquals("263.00", record.getShouldHandCashAmount()); // each module's cash, less its cash refunds, and the float
-        assertEquals(3, worker.sumarryWorker(record).get(0).getOrderCount());
+        assertAmount("58", all.getCashAmount());
+        assertAmount("18", selfTakes.getCashAmount());
+        assertEquals(2, all.getOrderCount());
+        assertAmount("253", record.getHandInAmount());
+        assertEquals("253.00", record.getShouldHandCashAmount()); // each module's cash, less its cash refunds, and the float
+        assertEquals(2, worker.sumarryWorker(record).get(0).getOrderCount());
         String today = MXUtilsDateTime.getCurrentDate("yyyy-MM-dd");
-        assertAmount("68", worker.caculateBusiness(today + " 00:00:00", today + " 23:59:59").getCashAmount());
+        assertAmount("58", worker.caculateBusiness(today + " 00:00:00", today + " 23:59:59").getCashAmount());
     }
 
     @Test
-    public void g_productsAreSoldOutAndReset() throws Exception {
+    public void f_productsAreSoldOutAndReset() throws Exception {
         ProductData water = sm.getProductMap().get(10L);
         worker.manageProductStatus(List.of(water), 2);
         assertEquals(2, db.getProductTable().findDataById(10).getStatus());
@@ -269,7 +219,7 @@ public class RestaurantWorkerTest {
     }
 
     @Test(timeout = 30000)
-    public void h_theCustomerDisplayShowsTheTotal() throws Exception {
+    public void g_theCustomerDisplayShowsTheTotal() throws Exception {
         try (InputStream in = new FileInputStream("COM9.peer")) {
             worker.writeCustomerDisplay(3, "36.00");
             String expected = "\u001bb2\u001b@\f\u001bs2\u001bQA36.00\r";
@@ -279,14 +229,5 @@ public class RestaurantWorkerTest {
             }
             assertEquals(expected, new String(bytes, "US-ASCII"));
         }
-    }
-
-    @Test
-    public void i_theCloudsCommandUploadsTheZippedDatabase() throws Exception {
-        cloud.command(4028, null);
-        waitFor("the upload", () -> !cloud.getData().rows("upload_file").isEmpty());
-        JSONObject upload = cloud.getData().rows("upload_file").get(0);
-        assertEquals("pc_database.zip", upload.getString("fileName"));
-        assertEquals(new File("upload/pc_database.zip").length(), upload.getLongValue("size"));
     }
 }

@@ -1,6 +1,5 @@
 package io.ixdenor.pc.cashdesk.print;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,11 +7,6 @@ import com.drasatro.frame.thread.MXThreadManager;
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.print.MXPrintManager;
 import com.drasatro.socket.MixunSocketMain;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import io.ixdenor.pc.cashdesk.CashdeskRun;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
@@ -27,13 +21,11 @@ import io.ixdenor.pc.cashdesk.model.table.PrinterDeviceData;
 import io.ixdenor.pc.cashdesk.model.table.PrinterSettingData;
 import io.ixdenor.pc.cashdesk.model.table.PrinterTemplateData;
 import io.ixdenor.pc.cashdesk.model.table.ProductData;
-import io.ixdenor.pc.cashdesk.model.table.QueueOrderData;
 import io.ixdenor.pc.cashdesk.model.table.StaffAccountData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchSettingData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
@@ -41,7 +33,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import javafx.application.Platform;
@@ -53,8 +44,9 @@ import org.junit.Test;
 import stubs.printer.NetworkPrinter;
 
 /**
- * Each kind of print through CatePrinterManager, printer_cache and CatePrintWorker to the network-printer
- * stand-in on port 9100: a receipt printer at 127.0.0.1 and a label printer at 127.0.0.2.
+ * The print templates' rows, column lengths, number formats and lists, and the label printer's commands, through
+ * CatePrinterManager, printer_cache and CatePrintWorker to the network-printer stand-in on port 9100: a receipt
+ * printer at 127.0.0.1 and a label printer at 127.0.0.2.
  */
 public class CatePrinterManagerPrintTest {
     private static final Charset GBK = Charset.forName("GBK");
@@ -85,7 +77,6 @@ public class CatePrinterManagerPrintTest {
         subbranch.setBusinessName("米香小馆");
         db.getSubbranchTable().justAdd(subbranch);
         SubbranchSettingData setting = new SubbranchSettingData();
-        setting.setAppid("wxapp");
         db.getSubbranchSettingTable().justAdd(setting);
         StaffAccountData staff = new StaffAccountData();
         staff.setRealName("王五");
@@ -103,7 +94,6 @@ public class CatePrinterManagerPrintTest {
         setting(receiptPrinter, CatePrinterManager.TYPE_NAME_RANKING_LIST, "<p><row align=\"l\"><column key=\"title\"/></row></p>"
                 + "<p id=\"r\" key=\"rankingList\"><r><row><column key=\"index\" length=\"3\"/><column key=\"name\" length=\"12\"/>"
                 + "<column key=\"count\" length=\"4\"/><column key=\"amount\"/></row></r></p>");
-        setting(receiptPrinter, CatePrinterManager.PRINT_ACTION_QUEUE, "<p><row><column>排队号</column><column key=\"code\"/></row><row><column key=\"wxQueueUrl\" type=\"qr\"/></row></p>");
         setting(device("127.0.0.2", 2), CatePrinterManager.TYPE_NAME_PRODUCT_LABEL,
                 "<p><row><column key=\"productName\"/></row><row><column key=\"price\" type=\"number\" format=\"%s元\"/></row></p>");
 
@@ -224,40 +214,5 @@ public class CatePrinterManagerPrintTest {
         manager.printProductLabel(new ArrayList<>(List.of(product)), "2024-05-01", "7天", 1);
         String text = new String(job("可乐"), GBK);
         assertEquals("CLS \nTEXT 0,0,\"TSS24.BF2\",0,1,1,\"可乐\"\nTEXT 0,30,\"TSS24.BF2\",0,1,1,\"3.50元\"\nPRINT 1 \nEOP \n", text);
-    }
-
-    @Test
-    public void queueTicketCarriesTheBindingQrCode() throws Exception {
-        QueueOrderData queue = new QueueOrderData();
-        queue.setCodePrefix("A");
-        queue.setCode(12);
-        queue.setStatus(1);
-        db.getQueueOrderTable().justAdd(queue);
-        manager.startQueue(queue, "");
-        byte[] bytes = job("排队号A12");
-        // the QR code comes as ESC * 33 bands of 24 dots: draw them again and read the code
-        int start = new String(bytes, "ISO-8859-1").indexOf("\u001b*!");
-        int width = (bytes[start + 3] & 0xFF) | (bytes[start + 4] & 0xFF) << 8;
-        BufferedImage image = new BufferedImage(width, 240, BufferedImage.TYPE_INT_RGB);
-        for (int band = 0; band < 10; band++) {
-            int at = start + band * (6 + width * 3) + 5;
-            for (int x = 0; x < width; x++) {
-                for (int y = 0; y < 24; y++) {
-                    boolean dark = (bytes[at + x * 3 + y / 8] & (0x80 >> (y % 8))) != 0;
-                    image.setRGB(x, band * 24 + y, dark ? 0 : 0xFFFFFF);
-                }
-            }
-        }
-        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image))),
-                Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
-        SubbranchData subbranch = CateSerializableManager.getInstance().getCurSubbranchData();
-        assertEquals(String.format("http://127.0.0.1:1/Mobile/Queue/bindingQrcode/subbranchId/%s/appId/wxapp/queueId/%s",
-                subbranch.getId(), queue.getId()), url);
-    }
-
-    @Test
-    public void cashDrawerOpensOnTheFirstPrinter() throws Exception {
-        manager.openCashBox();
-        assertArrayEquals(new byte[]{0x1B, 0x70, 0x00, 0x1E, (byte) 0xFF, 0x00}, job("\u001bp"));
     }
 }

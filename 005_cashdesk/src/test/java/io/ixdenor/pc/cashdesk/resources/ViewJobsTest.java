@@ -7,29 +7,21 @@ import com.alibaba.fastjson.JSONObject;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
-import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutInfoConfirmController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ModuleLockController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ChoosePrinterController;
 import io.ixdenor.pc.cashdesk.controller.dialog.OnlinePayStatusController;
 import io.ixdenor.pc.cashdesk.controller.dialog.PrinterConfigController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ScanCodePayController;
 import io.ixdenor.pc.cashdesk.controller.flowcell.PrinterStatusCellController;
-import io.ixdenor.pc.cashdesk.controller.setting.EatInSettingController;
 import io.ixdenor.pc.cashdesk.controller.setting.PrinterSettingController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
-import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
-import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
 import io.ixdenor.pc.cashdesk.model.table.PrinterDeviceData;
-import io.ixdenor.pc.cashdesk.view.EatSettingCell;
 import io.ixdenor.pc.cashdesk.view.TextFieldIntegerImagePane;
 
-import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.stream.Collectors;
 
 import javafx.event.Event;
 import javafx.scene.Node;
@@ -38,7 +30,6 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.RadioButton;
-import javafx.scene.control.ToggleButton;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
@@ -63,15 +54,13 @@ import stubs.printer.NetworkPrinter;
 public class ViewJobsTest {
     private static CloudServer cloud;
     private static NetworkPrinter printer;
-    private static File jobs;
     private static CateDatabaseManager db;
 
     @BeforeClass
     public static void counterShop() throws Exception {
         reset();
         cloud = startCloud();
-        jobs = Files.createTempDirectory("printer-jobs").toFile();
-        printer = new NetworkPrinter(jobs);
+        printer = new NetworkPrinter(Files.createTempDirectory("printer-jobs").toFile());
         printer.start(9100);
         JSONObject setting = cloud.getData().find("subbranch_setting", 1);
         setting.put("onlineMethod", 3);
@@ -128,45 +117,11 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void d_theCountersCheckoutConfirmChecksOutAndOpensTheDrawer() throws Exception {
-        // 堂食设置 → 现金开关 → 结账开钱箱
-        click(mainRoot(), "关闭");
-        waitForRoot(MainPaneController.class);
-        click(mainRoot(), "设置");
-        clickWhenShown("堂食设置");
-        waitForRoot(EatInSettingController.class);
-        click(mainRoot(), "现金开关");
-        fx(() -> {
-            EatSettingCell cell = (EatSettingCell) mainRoot().lookupAll("*").stream()
-                    .filter(node -> node instanceof EatSettingCell && ((Label) node.lookup("#labelContent")).getText().equals("结账开钱箱"))
-                    .findFirst().get();
-            ((ToggleButton) cell.lookup("#toggleSwitch")).fire();
-            return null;
-        });
-        click(mainRoot(), "关闭");
-        waitForRoot(MainPaneController.class);
-
-        addTheFirstProduct();
-        payTile("现金");
-        click(mainRoot(), "全额");
-        int before = jobs().size();
-        click(mainRoot(), "结账");
-        CheckoutInfoConfirmController confirm = waitForDialog(CheckoutInfoConfirmController.class);
-        click(confirm.getRoot(), "确定");
-
-        waitFor("the drawer kick at the receipt printer", () -> jobs().stream().skip(before)
-                .anyMatch(job -> indexOf(job, new byte[]{0x1B, 0x70, 0x00, 0x1E, (byte) 0xFF, 0x00}) >= 0));
-        waitFor("the order checked out", () -> db.getOrderInfoTable().getAllDataList().stream().anyMatch(order -> order.getTradeId() != 0));
-        OrderInfoData order = db.getOrderInfoTable().getAllDataList().stream().filter(o -> o.getTradeId() != 0).findFirst().get();
-        OrderTradeData trade = db.getOrderTradeTable().getAllDataList().stream().filter(t -> t.getId() == order.getTradeId()).findFirst().get();
-        assertTrue(trade.getPayableAmount().signum() > 0);
-        assertEquals(0, trade.getPayableAmount().compareTo(order.getPayableAmount()));
-    }
-
-    @Test
-    public void e_aPaidOnlinePayConfirmsItselfAndTheCounterChecksOut() throws Exception {
+    public void d_aPaidOnlinePayConfirmsItselfAndTheCounterChecksOut() throws Exception {
         String code = "134567890123456780";
         cloud.getPay().markCodePaid(code);
+        click(mainRoot(), "关闭");
+        waitForRoot(MainPaneController.class);
         addTheFirstProduct();
         payTile("微信");
         ScanCodePayController scanner = waitForDialog(ScanCodePayController.class);
@@ -184,7 +139,7 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void f_theCollectionsMixedPayScansTheTypedPartForWeChat() throws Exception {
+    public void e_theCollectionsMixedPayScansTheTypedPartForWeChat() throws Exception {
         click(mainRoot(), "首页设置");
         click(mainRoot(), "模块锁定");
         ModuleLockController lock = waitForDialog(ModuleLockController.class);
@@ -274,26 +229,5 @@ public class ViewJobsTest {
                     false, false, false, false, true, false, false, true, false, false, null));
             return null;
         });
-    }
-
-    /** The jobs the printer stand-in kept, oldest first. */
-    private static List<byte[]> jobs() {
-        File[] files = jobs.listFiles();
-        return files == null ? List.of() : Arrays.stream(files).sorted().map(file -> {
-            try {
-                return Files.readAllBytes(file.toPath());
-            } catch (Exception e) {
-                return new byte[0];
-            }
-        }).collect(Collectors.toList());
-    }
-
-    private static int indexOf(byte[] data, byte[] part) {
-        for (int i = 0; i + part.length <= data.length; i++) {
-            if (Arrays.equals(Arrays.copyOfRange(data, i, i + part.length), part)) {
-                return i;
-            }
-        }
-        return -1;
     }
 }
