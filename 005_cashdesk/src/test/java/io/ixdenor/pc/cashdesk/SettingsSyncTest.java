@@ -280,13 +280,21 @@ public class SettingsSyncTest {
         pressInCell(content, "#toggleSwitch");
     }
 
+    /** Presses the control with the id in the setting cell with the text, once the pane shows the cell. */
     private static void pressInCell(String content, String id) throws Exception {
-        fx(() -> {
-            Node cell = mainRoot().lookupAll("*").stream().filter(n -> n instanceof EatSettingCell && n.isVisible()
-                    && content.equals(((Label) n.lookup("#labelContent")).getText())).findFirst()
-                    .orElseThrow(() -> new AssertionError("no setting " + content));
-            ((ButtonBase) cell.lookup(id)).fire();
-            return null;
+        waitFor("the setting " + content, () -> {
+            try {
+                return fx(() -> {
+                    Node cell = mainRoot().lookupAll("*").stream().filter(n -> n instanceof EatSettingCell && n.isVisible()
+                            && content.equals(((Label) n.lookup("#labelContent")).getText())).findFirst().orElse(null);
+                    if (cell != null) {
+                        ((ButtonBase) cell.lookup(id)).fire();
+                    }
+                    return cell != null;
+                });
+            } catch (Exception e) {
+                return false;
+            }
         });
     }
 
