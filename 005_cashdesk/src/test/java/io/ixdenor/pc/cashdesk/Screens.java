@@ -162,6 +162,15 @@ final class Screens {
         return fx(() -> node instanceof Labeled ? ((Labeled) node).getText() : ((TextInputControl) node).getText());
     }
 
+    /** The label's text, read on the JavaFX thread. */
+    static String text(Labeled label) {
+        try {
+            return fx(label::getText);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The dialog's message. */
     static String message(MXDialogController dialog) throws Exception {
         return text(dialog.getRoot(), "#message");
