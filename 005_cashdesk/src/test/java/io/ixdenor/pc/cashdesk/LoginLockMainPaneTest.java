@@ -1,7 +1,7 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
-import static io.ixdenor.pc.cashdesk.ScreenActions.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSONObject;
@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import stubs.cloud.CloudServer;
+import stubs.printer.NetworkPrinter;
 
 /**
  * Login, lock and the main pane's own buttons (issue 17: L1, L4, M3, L3, M2, M7, M6, M1), one program run: the
@@ -50,7 +51,7 @@ public class LoginLockMainPaneTest {
     private static final String CASHIER_CARD = "8800002";
     private static final String SALT = "#&%@##%%^^&@$#%@$#^%&";
     private static CloudServer cloud;
-    private static Printer printer;
+    private static NetworkPrinter printer;
     private static CateDatabaseManager db;
 
     @BeforeClass
@@ -65,7 +66,7 @@ public class LoginLockMainPaneTest {
         cashier.put("card", CASHIER_CARD);
         cashier.put("permissionList", cashier.getString("permissionList").replace("eat_open_cash_box,", ""));
         cloud.change("staff_account", cashier);
-        printer = new Printer();
+        printer = startPrinter();
         startBehindSkinCheck();
         toRegistrationCode();
         enterCode(CODE);
@@ -106,7 +107,7 @@ public class LoginLockMainPaneTest {
 
     @Test
     public void c_theDrawerOpensOnAnotherStaffsPermissionAndTheirDrawerPassword() throws Exception {
-        press(mainRoot(), "#lbCashBox");
+        clickId(mainRoot(), "#lbCashBox");
         waitForToast("您没有该权限");
         PermissionVerificationController permission = waitForDialog(PermissionVerificationController.class);
         fx(() -> {
@@ -125,7 +126,7 @@ public class LoginLockMainPaneTest {
         }
         type(drawer.getRoot(), "2468");
         click(drawer.getRoot(), "确定");
-        printer.waitForJob("\u001bp\u0000\u001e");
+        printed("\u001bp\u0000\u001e");
         StaffAuthorizationRecordsData record = (StaffAuthorizationRecordsData) db.getStaffAuthorizationRecordsTable().getFirstData();
         assertEquals("eat_open_cash_box", record.getPermissionKey());
         assertEquals(1, record.getAuthorizationUserId());
@@ -134,7 +135,7 @@ public class LoginLockMainPaneTest {
 
     @Test
     public void d_theLockedScreenOpensOnlyToTheCardOfTheStaffOnDuty() throws Exception {
-        press(mainRoot(), "#btnLockScreen");
+        clickId(mainRoot(), "#btnLockScreen");
         waitForRoot(MainLockScreenController.class);
         mouseClick(node(mainRoot(), "#lbLoginType"));
         scan(mainRoot(), ADMIN_CARD);
@@ -161,25 +162,29 @@ public class LoginLockMainPaneTest {
     @Test
     public void f_theFullScreenButtonLeavesAndEntersFullScreen() throws Exception {
         assertEquals("退出全屏", text(mainRoot(), "#lbFullScreen"));
-        press(mainRoot(), "#lbFullScreen");
+        clickId(mainRoot(), "#lbFullScreen");
         waitFor("a window", () -> !MXStateManager.findMainStage().isFullScreen());
         waitFor("the button's text", () -> "打开全屏".equals(fxText("#lbFullScreen")));
-        press(mainRoot(), "#lbFullScreen");
+        clickId(mainRoot(), "#lbFullScreen");
         waitFor("full screen", () -> MXStateManager.findMainStage().isFullScreen());
         waitFor("the button's text", () -> "退出全屏".equals(fxText("#lbFullScreen")));
     }
 
     @Test
-    public void g_theBackOfficeOpensAtTheServerAndTheManagerLogsInThere() throws Exception {
+    public void g_theBackOfficeOpensAtTheServerKeepsItsSessionAndTheManagerLogsInThere() throws Exception {
         click(mainRoot(), "管理");
         waitForRoot(CateOfficialWebsiteController.class);
         WebView page = node(mainRoot(), "#wvContent");
         waitFor("the page", () -> loaded(page));
         assertEquals("http://" + CateXmlConfig.getUserConfig().getString("server_host", "") + "/ManagerV3/User/login",
                 fx(() -> page.getEngine().getLocation()));
+        waitForText(() -> CateXmlConfig.getUserConfig().getString("business_backstage_cookies", ""), c -> c.startsWith("mx_manager="));
         fx(() -> page.getEngine().executeScript("var f = document.forms[0]; f.account.value = 'admin';"
                 + " f.password.value = '123456'; f.submit();"));
         waitFor("the shop's figures", () -> loaded(page) && bodyText(page).contains("今日订单"));
+        // the kept cookie is the page's logged-in session
+        assertEquals(fx(() -> page.getEngine().executeScript("document.cookie")),
+                CateXmlConfig.getUserConfig().getString("business_backstage_cookies", "").split(";")[0]);
         click(mainRoot(), "返回");
         waitForRoot(MainPaneController.class);
     }

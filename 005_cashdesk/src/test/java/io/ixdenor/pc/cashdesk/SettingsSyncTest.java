@@ -1,7 +1,7 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
-import static io.ixdenor.pc.cashdesk.ScreenActions.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSON;
@@ -151,7 +151,7 @@ public class SettingsSyncTest {
 
     @Test
     public void c_theScaleProbeFindsTheScaleOnTheSecondPortAndTheSavedScaleKeepsWeighing() throws Exception {
-        press(mainRoot(), "#orderSwitch");
+        clickId(mainRoot(), "#orderSwitch");
         toggle("电子秤设置");
         ElectronicScaleSettingController dialog = waitForDialog(ElectronicScaleSettingController.class);
         waitFor("the probe of the first port", () -> "*未选中正确的COM口!".equals(fxText(dialog, "#labelElectronicScale")));
@@ -214,7 +214,7 @@ public class SettingsSyncTest {
         waitForRoot(PrinterSettingController.class);
         click(mainRoot(), "分单设置");
         SpitOrderSettingController dialog = waitForDialog(SpitOrderSettingController.class);
-        press(dialog.getRoot(), "#tb3");
+        clickId(dialog.getRoot(), "#tb3");
         assertEquals("3", text(dialog.getRoot(), "#lbName"));
         click(dialog.getRoot(), "确定");
         waitForToast("设置成功");
@@ -280,13 +280,21 @@ public class SettingsSyncTest {
         pressInCell(content, "#toggleSwitch");
     }
 
+    /** Presses the control with the id in the setting cell with the text, once the pane shows the cell. */
     private static void pressInCell(String content, String id) throws Exception {
-        fx(() -> {
-            Node cell = mainRoot().lookupAll("*").stream().filter(n -> n instanceof EatSettingCell && n.isVisible()
-                    && content.equals(((Label) n.lookup("#labelContent")).getText())).findFirst()
-                    .orElseThrow(() -> new AssertionError("no setting " + content));
-            ((ButtonBase) cell.lookup(id)).fire();
-            return null;
+        waitFor("the setting " + content, () -> {
+            try {
+                return fx(() -> {
+                    Node cell = mainRoot().lookupAll("*").stream().filter(n -> n instanceof EatSettingCell && n.isVisible()
+                            && content.equals(((Label) n.lookup("#labelContent")).getText())).findFirst().orElse(null);
+                    if (cell != null) {
+                        ((ButtonBase) cell.lookup(id)).fire();
+                    }
+                    return cell != null;
+                });
+            } catch (Exception e) {
+                return false;
+            }
         });
     }
 

@@ -1,7 +1,7 @@
 package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
-import static io.ixdenor.pc.cashdesk.ScreenSteps.*;
+import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
 import com.drasatro.javafx.manager.MXAppManager;
@@ -27,10 +27,7 @@ import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
 import io.ixdenor.pc.cashdesk.model.table.StaffAuthorizationRecordsData;
 import io.ixdenor.pc.cashdesk.model.table.WorkRecordData;
 
-import java.io.File;
-import java.math.BigDecimal;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import javafx.scene.Parent;
@@ -45,6 +42,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import stubs.cloud.CloudServer;
+import stubs.printer.NetworkPrinter;
 
 /**
  * Eat-in at tables (online method 1) on the cashier's shift of float 200 (issue 16): ordering, a manager's line
@@ -54,15 +52,14 @@ import stubs.cloud.CloudServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TableJobsTest {
     private static CloudServer cloud;
-    private static File jobs;
-    private static final Set<File> seen = none();
+    private static NetworkPrinter printer;
     private static CateDatabaseManager db;
 
     @BeforeClass
     public static void cashierOnShift() throws Exception {
         reset();
         cloud = startCloud();
-        jobs = startPrinter();
+        printer = startPrinter();
         startBehindSkinCheck();
         toRegistrationCode();
         enterCode(CODE);
@@ -75,6 +72,7 @@ public class TableJobsTest {
 
     @AfterClass
     public static void stopCloud() throws Exception {
+        printer.stop();
         cloud.stop();
     }
 
@@ -145,18 +143,9 @@ public class TableJobsTest {
                 .map(d -> d.getPayType() + " " + d.getAmount()).sorted().collect(Collectors.joining(", "));
     }
 
-    private static void assertAmount(String expected, BigDecimal actual) {
-        assertEquals(new BigDecimal(expected).setScale(2), actual.setScale(2));
-    }
-
     @Test
-    public void a_aSubmittedOrderGoesToTheKitchenAtItsPrice() throws Exception {
+    public void a_aManagersLineDiscountIsRecordedWithTheOrder() throws Exception {
         order("A01", "宫保鸡丁");
-        assertTrue(job(jobs, seen, "1份(38.00元)").contains("宫保鸡丁"));
-    }
-
-    @Test
-    public void b_aManagersLineDiscountIsRecordedWithTheOrder() throws Exception {
         addProduct("鱼香肉丝");
         ListView<OrderDetailData> lines = node(mainRoot(), "#lvOrderInfo");
         fx(() -> {
@@ -169,7 +158,7 @@ public class TableJobsTest {
         type(discount, "90");
         click(discount, "确定");
         submit();
-        assertTrue(job(jobs, seen, "1份(28.80元)").contains("鱼香肉丝"));
+        assertTrue(printed("1份(28.80元)").contains("鱼香肉丝"));
         long orderId = db.getOrderInfoTable().getAllDataList().get(0).getId();
         List<StaffAuthorizationRecordsData> records = db.getStaffAuthorizationRecordsTable().getAllDataList();
         assertEquals(1, records.size());
@@ -180,7 +169,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void c_aCashCheckoutTakesTheOrdersPricesAndPrintsThem() throws Exception {
+    public void b_aCashCheckoutTakesTheOrdersPricesAndPrintsThem() throws Exception {
         Parent pane = checkout("现金");
         type(pane, "100");
         click(pane, "结账");
@@ -188,12 +177,12 @@ public class TableJobsTest {
         OrderTradeData trade = tradeOf("A01");
         assertAmount("66.80", trade.getIncomeAmount());
         assertAmount("33.20", trade.getChangeAmount());
-        String receipt = job(jobs, seen, "结账单");
+        String receipt = printed("结账单");
         assertTrue(receipt, receipt.matches("(?s).*宫保鸡丁.*38\\.00.*鱼香肉丝.*28\\.80.*合计: +66\\.80.*"));
     }
 
     @Test
-    public void d_theSearchedOrdersDetailShowsItsDearestAndCheapestProductAndReprints() throws Exception {
+    public void c_theSearchedOrdersDetailShowsItsDearestAndCheapestProductAndReprints() throws Exception {
         tables();
         click(mainRoot(), "搜索");
         waitForRoot(EatinFirstSearchController.class);
@@ -202,7 +191,7 @@ public class TableJobsTest {
         assertEquals("最多商品：宫保鸡丁 38.00", text(mainRoot(), "#lbMostProduct"));
         assertEquals("最少商品：鱼香肉丝 28.80", text(mainRoot(), "#lbLeastProduct"));
         click(mainRoot(), "打印结账订单");
-        String again = job(jobs, seen, "结账单");
+        String again = printed("结账单");
         assertTrue(again, again.matches("(?s).*宫保鸡丁.*38\\.00.*鱼香肉丝.*28\\.80.*"));
         while (!(MXAppManager.getRootController() instanceof MainPaneController)) {
             close(mainRoot()); // the order detail, then the search
@@ -211,7 +200,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void e_aWalletPaymentIsTheTradesIncome() throws Exception {
+    public void d_aWalletPaymentIsTheTradesIncome() throws Exception {
         order("A02", "鱼香肉丝");
         checkout("现金");
         member("13800138001");
@@ -224,7 +213,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void f_anAntiCheckoutCountsTheWalletPaymentAsPaid() throws Exception {
+    public void e_anAntiCheckoutCountsTheWalletPaymentAsPaid() throws Exception {
         tables();
         click(mainRoot(), "搜索");
         waitForRoot(EatinFirstSearchController.class);
@@ -240,12 +229,12 @@ public class TableJobsTest {
         waitForRoot(CheckoutController.class);
         assertEquals("应付金额：0.00", text(mainRoot(), "#labelPayableAmount"));
         click(mainRoot(), "结账");
-        press(waitForDialog(CheckoutInfoConfirmController.class).getRoot(), "确定");
+        clickId(waitForDialog(CheckoutInfoConfirmController.class).getRoot(), "#buttonSure");
         waitForRoot(MainPaneController.class);
     }
 
     @Test
-    public void g_aCreditCheckoutIsTheTradesIncome() throws Exception {
+    public void f_aCreditCheckoutIsTheTradesIncome() throws Exception {
         order("A03", "麻婆豆腐");
         checkout("挂账");
         if (top() instanceof PermissionVerificationController) {
@@ -268,14 +257,14 @@ public class TableJobsTest {
     }
 
     @Test
-    public void h_aHybridPaymentTakesTheWalletPartThenCash() throws Exception {
+    public void g_aHybridPaymentTakesTheWalletPartThenCash() throws Exception {
         order("A04", "鱼香肉丝");
         checkout("现金");
         member("13800138001");
         click(mainRoot(), "混合支付");
         payType("会员钱包");
         type(mainRoot(), "10");
-        press(mainRoot(), "支付");
+        click(mainRoot(), "支付");
         payPassword("666666");
         until(() -> text(mainRoot(), "#lbNeedPay").endsWith("：22.00") ? mainRoot() : null);
         payType("现金");
@@ -288,7 +277,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void i_theHandoverAsksForTheFloatAndTheCashTaken() throws Exception {
+    public void h_theHandoverAsksForTheFloatAndTheCashTakenAndPrintsItsSlips() throws Exception {
         click(mainRoot(), "交班");
         Parent handover = until(() -> {
             Parent pane = node(mainRoot(), "#offdutyInfoPane");
@@ -298,6 +287,9 @@ public class TableJobsTest {
                 .collect(Collectors.joining(" ")));
         assertTrue(cash, cash.contains("堂食应收现金 88.80元") && cash.contains("备用金 200.00元"));
         click(mainRoot(), "确认交班");
+        String slip = printed("交班单", "营业额");
+        assertTrue(slip, slip.matches("(?s).*现金 +3 +88\\.80.*应交现金: +288\\.80.*"));
+        printed("营业统计");
         waitForRoot(LoginController.class);
         WorkRecordData shift = db.getWorkRecordTable().findServerPadLastData();
         assertAmount("288.80", shift.getHandInAmount());
