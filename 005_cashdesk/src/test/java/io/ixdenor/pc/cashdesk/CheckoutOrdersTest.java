@@ -87,7 +87,7 @@ public class CheckoutOrdersTest {
         OrderInfoData order = orderAtTable("A01", "2", "P001", "P006");
         type(mainRoot(), "30");
         clickId(mainRoot(), "#btnCheckout");
-        toast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_input_amount_receivable_error"));
+        waitForToast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_input_amount_receivable_error"));
         assertEquals(0, db.getOrderInfoTable().findDataById(order.getId()).getTradeId());
         clickId(mainRoot(), "#btnDel");
         clickId(mainRoot(), "#btnDel");
@@ -111,11 +111,11 @@ public class CheckoutOrdersTest {
         clickId(mainRoot(), "#btnCheckout");
         scan(waitForDialog(ScanCodePayController.class), "134567890123456789");
         OnlinePayStatusController status = waitForDialog(OnlinePayStatusController.class);
-        SeedScreens.waitForText(status.getRoot(), "#dialogBottom", t -> !"正在支付中...".equals(t));
-        assertEquals("支付未完成：在线支付服务未收到付款", SeedScreens.text(status.getRoot(), "#dialogBottom"));
+        waitForText(status.getRoot(), "#dialogBottom", t -> !"正在支付中...".equals(t));
+        assertEquals("支付未完成：在线支付服务未收到付款", text(status.getRoot(), "#dialogBottom"));
         assertEquals(1, db.getOrderInfoTable().findDataById(order.getId()).getPayStatus());
         clickId(status.getRoot(), "#btnCancel");
-        SeedScreens.press(mainRoot(), "#hboxClose");
+        mouseClick(node(mainRoot(), "#hboxClose"));
         waitForRoot(MainPaneController.class);
     }
 
@@ -131,23 +131,23 @@ public class CheckoutOrdersTest {
         type(discount.getRoot(), "80");
         click(discount.getRoot(), "确定");
         ConfirmController ask = waitForDialog(ConfirmController.class);
-        assertEquals("您权限不足，是否申请授权？", SeedScreens.text(ask.getRoot(), "#message"));
+        assertEquals("您权限不足，是否申请授权？", text(ask.getRoot(), "#message"));
         click(ask.getRoot(), "提交");
-        ScreenSteps.authorize("admin", "111111");
+        authorize("admin", "111111");
         PermissionVerificationController permission = waitForDialog(PermissionVerificationController.class);
         ErrorController wrong = waitForDialog(ErrorController.class);
-        assertEquals("密码错误", SeedScreens.text(wrong.getRoot(), "#message"));
+        assertEquals("密码错误", text(wrong.getRoot(), "#message"));
         click(wrong.getRoot(), "提交");
         for (int i = 0; i < 6; i++) {
             click(permission.getRoot(), "删除");
         }
         type(permission.getRoot(), "123456");
         click(permission.getRoot(), "确定");
-        SeedScreens.waitForText(mainRoot(), "#labelPayableAmount", "应付金额：30.40"::equals);
+        waitForText(mainRoot(), "#labelPayableAmount", "应付金额：30.40"::equals);
         clickId(mainRoot(), "#buttonMoling");
-        toast("没有抹零权限");
-        ScreenSteps.authorize("admin", "123456");
-        SeedScreens.waitForText(mainRoot(), "#labelPayableAmount", "应付金额：30.00"::equals);
+        waitForToast("没有抹零权限");
+        authorize("admin", "123456");
+        waitForText(mainRoot(), "#labelPayableAmount", "应付金额：30.00"::equals);
         clickId(mainRoot(), "#btnFull");
         clickId(mainRoot(), "#btnCheckout");
         waitForRoot(MainPaneController.class);
@@ -165,8 +165,8 @@ public class CheckoutOrdersTest {
     public void d_aDishIsReturnedOnTheManagersWordAtMostWhatWasOrdered() throws Exception {
         OrderInfoData order = orderAtTable("A04", "3", "P002", "P006");
         click(mainRoot(), "退菜");
-        toast("您没有退菜权限！");
-        ScreenSteps.authorize("admin", "123456");
+        waitForToast("您没有退菜权限！");
+        authorize("admin", "123456");
         ProductReturnController back = waitForDialog(ProductReturnController.class);
         fx(() -> {
             ListView<OrderDetailData> lines = (ListView<OrderDetailData>) back.getRoot().lookup("#lvProdut");
@@ -174,14 +174,14 @@ public class CheckoutOrdersTest {
             return null;
         });
         type(back.getRoot(), "2");
-        toast("最多可退数量1个!");
+        waitForToast("最多可退数量1个!");
         click(back.getRoot(), "确定");
-        SeedScreens.waitForText(mainRoot(), "#tbCanceledProduct", "已退单(1)"::equals);
-        assertEquals("￥32.00", SeedScreens.text(mainRoot(), "#labelAllAmount"));
+        waitForText(mainRoot(), "#tbCanceledProduct", "已退单(1)"::equals);
+        assertEquals("￥32.00", text(mainRoot(), "#labelAllAmount"));
         OrderDetailData rice = db.getOrderDetailTable().findDataListByOrderId(order.getId())
                 .stream().filter(l -> l.getProductName().equals("米饭")).findFirst().get();
         assertEquals(1, rice.getCancelCount());
-        SeedScreens.press(mainRoot(), "#hboxClose");
+        mouseClick(node(mainRoot(), "#hboxClose"));
         waitForRoot(MainPaneController.class);
     }
 
@@ -194,7 +194,7 @@ public class CheckoutOrdersTest {
         clickId(mainRoot(), "#btnRePrint");
         ChoosePrinterDeviceCancelController choose = waitForDialog(ChoosePrinterDeviceCancelController.class);
         click(choose.getRoot(), "确定");
-        toast("请选择打印机！");
+        waitForToast("请选择打印机！");
         click(choose.getRoot(), "前台打印机");
         click(choose.getRoot(), "确定");
         printed("总单", "A01", "宫保鸡丁", "米饭");
@@ -224,7 +224,7 @@ public class CheckoutOrdersTest {
         ListView<?> lines = node(mainRoot(), "#lvOrderInfo");
         waitFor("the ordered lines", () -> lines.getItems().size() == codes.length);
         clickId(mainRoot(), "#btnCommit");
-        SeedScreens.waitForText(mainRoot(), "#lbOrderCount", String.valueOf(codes.length)::equals);
+        waitForText(mainRoot(), "#lbOrderCount", String.valueOf(codes.length)::equals);
         Thread.sleep(1000); // the button takes one click a second
         clickId(mainRoot(), "#btnCommit");
         waitForRoot(CheckoutController.class);

@@ -246,7 +246,7 @@ public class EatInTablesTest {
     }
 
     @Test
-    public void i_aPreCheckoutIsCancelled() throws Exception {
+    public void i_aPreCheckoutBillPrintsAndThePreCheckoutIsCancelled() throws Exception {
         table("A02");
         waitForRoot(OrderPaneController.class);
         click(mainRoot(), "收银");
@@ -254,6 +254,7 @@ public class EatInTablesTest {
         click(mainRoot(), "预结账");
         click(waitForDialog(PreCheckOutConfirmController.class).getRoot(), "确定");
         waitFor("the pre-checkout", () -> db.getSubbranchTableTable().findDataById(2).getHasPreCheckout() == 1);
+        printed("预结单", "A02", "宫保鸡丁");
         waitForRoot(MainPaneController.class);
         click(mainRoot(), "取消预结账");
         CancelPreOrderController cancel = waitForDialog(CancelPreOrderController.class);

@@ -109,7 +109,7 @@ public class MembersMarketingTest {
         clickId(mainRoot(), "#btnCollection");
         node(mainRoot(), "#lvOrderTrade");
         clickId(mainRoot(), "#btnCheckout");
-        toast("请输入订单金额");
+        waitForToast("请输入订单金额");
         type(mainRoot(), "25");
         Thread.sleep(3000); // the checkout button takes one click in three seconds
         clickId(mainRoot(), "#btnCheckout");
@@ -128,14 +128,14 @@ public class MembersMarketingTest {
         CheckoutMemberController member = waitForDialog(CheckoutMemberController.class);
         type(member.getRoot(), "13800138001");
         click(member.getRoot(), "搜索");
-        SeedScreens.waitForText(member.getRoot(), "#lbMemberName", "张三"::equals);
+        waitForText(member.getRoot(), "#lbMemberName", "张三"::equals);
         click(member.getRoot(), "关闭");
         clickCell(mainRoot(), "#flowPanePayment", (PayModelData p) -> p.getPayName().equals("会员钱包"));
         MemberPayController pay = waitForDialog(MemberPayController.class);
-        ScreenSteps.enter(pay.getRoot(), "#lfInputPassWord", "123456");
+        enter(pay.getRoot(), "#lfInputPassWord", "123456");
         click(pay.getRoot(), "确定");
-        toast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_pay_pwd_error"));
-        ScreenSteps.enter(pay.getRoot(), "#lfInputPassWord", "666666");
+        waitForToast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_pay_pwd_error"));
+        enter(pay.getRoot(), "#lfInputPassWord", "666666");
         click(pay.getRoot(), "确定");
         waitFor("the wallet", () -> "488.00".equals(cloud.getData().find("member_info", 1).getString("remainAmount")));
         assertEquals(1, cloud.getData().rows("member_wallet_record").size());
@@ -152,7 +152,7 @@ public class MembersMarketingTest {
     @Test
     public void c_aMemberIsFoundByPhoneByNumberAndByCard() throws Exception {
         search("13999999999");
-        toast("没有查询到结果");
+        waitForToast("没有查询到结果");
         search("13800138002");
         waitFor("the member by phone", () -> names().equals(List.of("李四")));
         search("M0003");
@@ -175,7 +175,7 @@ public class MembersMarketingTest {
         click(waitForDialog(MemberTopUp.class).getRoot(), "确认充值");
         MemberTopUpResult result = waitForDialog(MemberTopUpResult.class);
         rechargedAt = System.currentTimeMillis();
-        SeedScreens.close(result);
+        close(result);
         memberInfo("13800138002");
         clickId(mainRoot(), "#tgbRechargeRecord");
         ListView<MemberWalletRecordData> recharges = node(mainRoot(), "#listViewRechargeRecord");
@@ -187,7 +187,7 @@ public class MembersMarketingTest {
             return null;
         });
         clickId(mainRoot(), "#buttonReturn");
-        toast("充值成功后正在同步数据，两分钟内不能撤销");
+        waitForToast("充值成功后正在同步数据，两分钟内不能撤销");
         click(mainRoot(), "返回");
         waitForRoot(MainPaneController.class);
     }
@@ -196,11 +196,11 @@ public class MembersMarketingTest {
     public void e_aNewMemberNeedsAValidPhoneAndIsStoredInTheCloud() throws Exception {
         clickId(mainRoot(), "#btnAddMember");
         AddMemberController add = waitForDialog(AddMemberController.class);
-        ScreenSteps.enter(add.getRoot(), "#textFieldAddMemberName", "赵六");
-        ScreenSteps.enter(add.getRoot(), "#textFieldAddMemberPhone", "1370013");
+        enter(add.getRoot(), "#textFieldAddMemberName", "赵六");
+        enter(add.getRoot(), "#textFieldAddMemberPhone", "1370013");
         click(add.getRoot(), "增加确定");
-        toast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_illegal"));
-        ScreenSteps.enter(add.getRoot(), "#textFieldAddMemberPhone", "13700137004");
+        waitForToast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_illegal"));
+        enter(add.getRoot(), "#textFieldAddMemberPhone", "13700137004");
         click(add.getRoot(), "增加确定");
         waitFor("the member in the cloud", () -> cloud.getData().findBy("member_info", "phone", "13700137004") != null);
         assertEquals("赵六", cloud.getData().findBy("member_info", "phone", "13700137004").getString("name"));
@@ -211,11 +211,11 @@ public class MembersMarketingTest {
         memberInfo("13900139003");
         click(mainRoot(), "编辑");
         MemberInfoUpdateController edit = waitForDialog(MemberInfoUpdateController.class);
-        ScreenSteps.enter(edit.getRoot(), "#textFieldMemberName", "王五一");
-        ScreenSteps.enter(edit.getRoot(), "#textFieldMemberPhone", "12345678");
+        enter(edit.getRoot(), "#textFieldMemberName", "王五一");
+        enter(edit.getRoot(), "#textFieldMemberPhone", "12345678");
         click(edit.getRoot(), "立即更新");
-        toast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_illegal"));
-        ScreenSteps.enter(edit.getRoot(), "#textFieldMemberPhone", "13900139033");
+        waitForToast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_illegal"));
+        enter(edit.getRoot(), "#textFieldMemberPhone", "13900139033");
         click(edit.getRoot(), "立即更新");
         waitFor("the profile in the cloud", () -> "王五一".equals(cloud.getData().find("member_info", 3).getString("name")));
         assertEquals("13900139033", cloud.getData().find("member_info", 3).getString("phone"));
@@ -223,12 +223,12 @@ public class MembersMarketingTest {
         String before = cloud.getData().find("member_info", 3).getString("memberPayPwd");
         click(mainRoot(), "重置密码");
         MemberResetPassDialogController reset = waitForDialog(MemberResetPassDialogController.class);
-        ScreenSteps.enter(reset.getRoot(), "#textField", "135790");
-        ScreenSteps.enter(reset.getRoot(), "#textFieldTwo", "135791");
+        enter(reset.getRoot(), "#textField", "135790");
+        enter(reset.getRoot(), "#textFieldTwo", "135791");
         click(reset.getRoot(), "确定");
-        toast("两次输入的密码不一致!");
-        ScreenSteps.enter(reset.getRoot(), "#textField", "135790");
-        ScreenSteps.enter(reset.getRoot(), "#textFieldTwo", "135790");
+        waitForToast("两次输入的密码不一致!");
+        enter(reset.getRoot(), "#textField", "135790");
+        enter(reset.getRoot(), "#textFieldTwo", "135790");
         click(reset.getRoot(), "确定");
         waitFor("the new password in the cloud", () -> !before.equals(cloud.getData().find("member_info", 3).getString("memberPayPwd")));
         click(mainRoot(), "返回");
@@ -240,25 +240,25 @@ public class MembersMarketingTest {
         memberInfo("13800138002");
         clickId(mainRoot(), "#buttonrSetCard");
         AddEntityCardController issue = waitForDialog(AddEntityCardController.class);
-        ScreenSteps.enter(issue.getRoot(), "#textFieldAddMemberNumber", "10002");
+        enter(issue.getRoot(), "#textFieldAddMemberNumber", "10002");
         click(issue.getRoot(), "增加确定");
-        toast("请刷卡!");
+        waitForToast("请刷卡!");
         readCard(issue, "0000000002");
         click(issue.getRoot(), "增加确定");
-        SeedScreens.waitForText(mainRoot(), "#labelMemberStatus", "使用中"::equals);
+        waitForText(mainRoot(), "#labelMemberStatus", "使用中"::equals);
         assertEquals("0000000002", cloud.getData().find("member_info", 2).getString("chipNumber"));
 
         clickId(mainRoot(), "#buttonrReportLoss");
         click(waitForDialog(CheckoutRepayWarningController.class).getRoot(), "确定");
-        SeedScreens.waitForText(mainRoot(), "#labelMemberStatus", "已挂失"::equals);
+        waitForText(mainRoot(), "#labelMemberStatus", "已挂失"::equals);
         assertEquals(3, cloud.getData().find("member_info", 2).getIntValue("cardStatus"));
 
         clickId(mainRoot(), "#buttonrRemakeCard");
         AddEntityCardController remake = waitForDialog(AddEntityCardController.class);
-        ScreenSteps.enter(remake.getRoot(), "#textFieldAddMemberNumber", "10012");
+        enter(remake.getRoot(), "#textFieldAddMemberNumber", "10012");
         readCard(remake, "0000000012");
         click(remake.getRoot(), "增加确定");
-        SeedScreens.waitForText(mainRoot(), "#labelMemberStatus", "使用中"::equals);
+        waitForText(mainRoot(), "#labelMemberStatus", "使用中"::equals);
         JSONObject member = cloud.getData().find("member_info", 2);
         assertEquals("0000000012", member.getString("chipNumber"));
         assertEquals("10012", member.getString("cardNumber"));
@@ -275,7 +275,7 @@ public class MembersMarketingTest {
         waitFor("the deletion in the cloud", () -> cloud.getData().findBy("member_info", "phone", "13700137004") == null
                 || cloud.getData().findBy("member_info", "phone", "13700137004").getIntValue("isDelete") == 1);
         search("13700137004");
-        toast("没有查询到结果");
+        waitForToast("没有查询到结果");
     }
 
     @Test
@@ -283,10 +283,10 @@ public class MembersMarketingTest {
         clickId(mainRoot(), "#btnPrintSetting");
         MemberPrintSettingController print = waitForDialog(MemberPrintSettingController.class);
         click(print.getRoot(), "确定");
-        toast("请选择一个打印机作为会员打印机");
+        waitForToast("请选择一个打印机作为会员打印机");
         clickCell(print.getRoot(), "#flowPanePrinter", (PrinterDeviceData p) -> p.getName().equals("前台打印机"));
         click(print.getRoot(), "确定");
-        toast("保存成功");
+        waitForToast("保存成功");
         assertEquals("1", CateXmlConfig.getUserConfig().getString("cate_city_printer_id", ""));
     }
 
@@ -304,7 +304,7 @@ public class MembersMarketingTest {
         });
         clickId(mainRoot(), "#buttonReturn");
         ShowAndConfirmInfoController confirm = waitForDialog(ShowAndConfirmInfoController.class);
-        assertEquals("撤销", SeedScreens.text(confirm.getRoot(), "#btnConfirm"));
+        assertEquals("撤销", text(confirm.getRoot(), "#btnConfirm"));
         clickId(confirm.getRoot(), "#btnConfirm");
         waitFor("the balance back", () -> new BigDecimal("0").compareTo(cloud.getData().find("member_info", 2).getBigDecimal("remainAmount")) == 0);
         click(mainRoot(), "返回");
@@ -318,21 +318,21 @@ public class MembersMarketingTest {
         waitForRoot(DebtorDisplayController.class);
         click(mainRoot(), "增加挂账用户");
         FindDebtorController add = waitForDialog(FindDebtorController.class);
-        ScreenSteps.enter(add.getRoot(), "#lfName", "周七");
-        ScreenSteps.enter(add.getRoot(), "#lfPhone", "1391234");
+        enter(add.getRoot(), "#lfName", "周七");
+        enter(add.getRoot(), "#lfPhone", "1391234");
         click(add.getRoot(), "确定");
-        toast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_format_error"));
-        ScreenSteps.enter(add.getRoot(), "#lfPhone", "13912345678");
-        ScreenSteps.enter(add.getRoot(), "#lfMark", "月结");
+        waitForToast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_format_error"));
+        enter(add.getRoot(), "#lfPhone", "13912345678");
+        enter(add.getRoot(), "#lfMark", "月结");
         click(add.getRoot(), "确定");
         ListView<CreditUserData> debtors = node(mainRoot(), "#lvDebtor");
         waitFor("the debtor listed", () -> debtors.getItems().stream().anyMatch(d -> "13912345678".equals(d.getCellphone())));
         assertEquals("周七", db.getCreditUserTable().findDataPhone("13912345678").getUsername());
-        SeedScreens.clickInRow(mainRoot(), "#lvDebtor", "13912345678", "编辑");
+        clickInRow(mainRoot(), "#lvDebtor", "13912345678", "编辑");
         UpdateCreditUserController edit = waitForDialog(UpdateCreditUserController.class);
-        ScreenSteps.enter(edit.getRoot(), "#tfName", "周七公司");
+        enter(edit.getRoot(), "#tfName", "周七公司");
         click(edit.getRoot(), "确定");
-        SeedScreens.waitForText(() -> fx(() -> debtors.lookupAll("#lbName").stream().map(n -> ((Labeled) n).getText())
+        waitForText(() -> fx(() -> debtors.lookupAll("#lbName").stream().map(n -> ((Labeled) n).getText())
                 .collect(Collectors.joining(","))), names -> names.contains("周七公司"));
         assertEquals("周七公司", db.getCreditUserTable().findDataPhone("13912345678").getUsername());
         click(mainRoot(), "返回");
@@ -345,18 +345,18 @@ public class MembersMarketingTest {
         node(mainRoot(), "#listViewBookOrder");
         click(mainRoot(), "新增预订");
         BookOrderController book = waitForDialog(BookOrderController.class);
-        ScreenSteps.enter(book.getRoot(), "#tfCustomerName", "孙八");
-        ScreenSteps.enter(book.getRoot(), "#tfCustomerPhone", "1381234");
+        enter(book.getRoot(), "#tfCustomerName", "孙八");
+        enter(book.getRoot(), "#tfCustomerPhone", "1381234");
         click(book.getRoot(), "确定");
-        toast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_format_error"));
-        ScreenSteps.enter(book.getRoot(), "#tfCustomerPhone", "13812345678");
+        waitForToast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_format_error"));
+        enter(book.getRoot(), "#tfCustomerPhone", "13812345678");
         fx(() -> {
             ((DatePicker) book.getRoot().lookup("#datePickerTime")).setValue(LocalDate.now().plusDays(1));
             return null;
         });
         click(book.getRoot(), "4人");
         click(book.getRoot(), "确定");
-        toast("预约成功!");
+        waitForToast("预约成功!");
         waitFor("the booking in the cloud", () -> cloud.getData().findBy("book_record", "cellphone", "13812345678") != null);
         JSONObject booking = cloud.getData().findBy("book_record", "cellphone", "13812345678");
         assertEquals("孙八", booking.getString("contacts"));
@@ -373,11 +373,11 @@ public class MembersMarketingTest {
                 + "productName:'酸梅汤',isWin:1,status:0,isDelete:0}"));
         clickId(mainRoot(), "#lbMarketing");
         node(mainRoot(), "#lvSecondKill");
-        SeedScreens.waitForText(mainRoot(), "#lbSecondKillCount", "共1个活动"::equals);
-        SeedScreens.waitForText(mainRoot(), "#lbSecondKillProductCount", "共1个商品"::equals);
+        waitForText(mainRoot(), "#lbSecondKillCount", "共1个活动"::equals);
+        waitForText(mainRoot(), "#lbSecondKillProductCount", "共1个商品"::equals);
         clickId(mainRoot(), "#tbLuckyDraw");
-        SeedScreens.waitForText(mainRoot(), "#lbLuckyDrawCount", "共1个抽奖"::equals);
-        SeedScreens.waitForText(mainRoot(), "#lbLuckyDrawProductCount", "本次有1条抽奖记录，"::equals);
+        waitForText(mainRoot(), "#lbLuckyDrawCount", "共1个抽奖"::equals);
+        waitForText(mainRoot(), "#lbLuckyDrawProductCount", "本次有1条抽奖记录，"::equals);
         clickId(mainRoot(), "#tbSecondKill");
     }
 
@@ -390,14 +390,14 @@ public class MembersMarketingTest {
         waitFor("the record", () -> db.getMarketSecondKillRecordTable().findDataById(901) != null && db.getOrderInfoTable().findDataById(orderId) != null);
         click(mainRoot(), "扫码核销");
         read(waitForDialog(MarketingScanFoundOrderController.class), "123");
-        toast(MXUtilsResources.getDefaultResourceBundle().getString("tips_not_find_order"));
+        waitForToast(MXUtilsResources.getDefaultResourceBundle().getString("tips_not_find_order"));
         click(mainRoot(), "扫码核销");
         read(waitForDialog(MarketingScanFoundOrderController.class), String.valueOf(orderId));
         MarketingFoundTheOrderController found = waitForDialog(MarketingFoundTheOrderController.class);
         clickId(found.getRoot(), "#buttonVerify");
         MarketingVerifyOrderController table = waitForDialog(MarketingVerifyOrderController.class);
         click(table.getRoot(), "确定");
-        toast("请选择一个餐台");
+        waitForToast("请选择一个餐台");
         fx(() -> {
             ((CheckBox) table.getRoot().lookup("#cbNeedTable")).setSelected(true);
             return null;
@@ -411,13 +411,13 @@ public class MembersMarketingTest {
     @Test
     public void o_aLuckyDrawPrizeIsVerified() throws Exception {
         clickId(mainRoot(), "#tbLuckyDraw");
-        ScreenSteps.enter(mainRoot(), "#tfSearch", "8801");
+        enter(mainRoot(), "#tfSearch", "8801");
         click(mainRoot(), "搜索");
         MarketingFoundLuckyRecordController found = waitForDialog(MarketingFoundLuckyRecordController.class);
-        assertEquals("酸梅汤", SeedScreens.text(found.getRoot(), "#labelName"));
+        assertEquals("酸梅汤", text(found.getRoot(), "#labelName"));
         clickId(found.getRoot(), "#buttonVerify");
         waitFor("the verification", () -> db.getMarketLuckyDrawRecordTable().findDataById(8801).getStatus() == 1);
-        SeedScreens.waitForText(mainRoot(), "#lbLuckyDrawVerificationCount", "已核销1条"::equals);
+        waitForText(mainRoot(), "#lbLuckyDrawVerificationCount", "已核销1条"::equals);
         waitFor("in the cloud", () -> cloud.getData().find("market_lucky_draw_record", 8801).getIntValue("status") == 1);
     }
 
@@ -437,12 +437,12 @@ public class MembersMarketingTest {
         waitFor("the paid order", () -> db.getMarketSecondKillRecordTable().findDataById(902) != null
                 && db.getOrderTradeTable().findDataById(trade.getLongValue("id")) != null);
         clickId(mainRoot(), "#tbSecondKill");
-        ScreenSteps.enter(mainRoot(), "#tfSearch", order.getString("id"));
+        enter(mainRoot(), "#tfSearch", order.getString("id"));
         click(mainRoot(), "搜索");
         MarketingFoundTheOrderController found = waitForDialog(MarketingFoundTheOrderController.class);
         clickId(found.getRoot(), "#buttonRefound");
         ChooseRefundMethod method = waitForDialog(ChooseRefundMethod.class);
-        assertEquals("请选择如下退款方式，应退金额:￥19.90", SeedScreens.text(method.getRoot(), "#lbRefundAmount"));
+        assertEquals("请选择如下退款方式，应退金额:￥19.90", text(method.getRoot(), "#lbRefundAmount"));
         click(method.getRoot(), "确定");
         waitFor("the refund", () -> db.getMarketSecondKillRecordTable().findDataById(902).getStatus() == 3);
         waitFor("the refund in the cloud", () -> cloud.getData().find("market_second_kill_record", 902).getIntValue("status") == 3);
@@ -456,14 +456,14 @@ public class MembersMarketingTest {
 
     /** Types the phone, number or card into the member search and presses 搜索. */
     private static void search(String like) throws Exception {
-        ScreenSteps.enter(mainRoot(), "#tfSearch", like);
+        enter(mainRoot(), "#tfSearch", like);
         clickLast(mainRoot(), "搜索");
     }
 
     /** Finds the member by phone and opens the information pane with the row's 会员核对. */
     private static void memberInfo(String phone) throws Exception {
         search(phone);
-        SeedScreens.clickInRow(mainRoot(), "#listviewMembersInformation", phone, "会员核对");
+        clickInRow(mainRoot(), "#listviewMembersInformation", phone, "会员核对");
         waitForRoot(MemberInformationController.class);
     }
 
@@ -480,7 +480,7 @@ public class MembersMarketingTest {
     private static void readCard(MXDialogController dialog, String chip) throws Exception {
         clickId(dialog.getRoot(), "#btnScanStatus");
         readCard(chip);
-        SeedScreens.waitForText(dialog.getRoot(), "#btnScanStatus", "卡片读取成功！"::equals);
+        waitForText(dialog.getRoot(), "#btnScanStatus", "卡片读取成功！"::equals);
     }
 
     /** The card reader reads the chip. */

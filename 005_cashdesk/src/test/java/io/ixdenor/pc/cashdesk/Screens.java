@@ -205,11 +205,6 @@ final class Screens {
         });
     }
 
-    /** waitForToast under the name CheckoutOrdersTest and MembersMarketingTest (branch testsc) call it by. */
-    static void toast(String text) throws InterruptedException {
-        waitForToast(text);
-    }
-
     static void assertAmount(String expected, BigDecimal actual) {
         assertEquals(0, new BigDecimal(expected).compareTo(actual));
     }
