@@ -808,6 +808,20 @@ public class RestaurantWorker {
 		return copies;
 	}
 
+	/**
+	 * The printer works later on its own thread while the panes reload these orders (the counter empties its order's
+	 * lines as it starts the next one): it gets each order read back from the table, with copies of its lines as they are now.
+	 */
+	private ArrayList<OrderInfoData> orderCopies(List<OrderInfoData> orders) {
+		ArrayList<OrderInfoData> copies = new ArrayList<>();
+		for (OrderInfoData order : orders) {
+			OrderInfoData copy = db().getOrderInfoTable().findDataById(order.getId());
+			copy.setOrderDetailDatas(copies(order.getOrderDetailDatas()));
+			copies.add(copy);
+		}
+		return copies;
+	}
+
 	private static OrderDetailData copyLine(OrderDetailData line, int count) {
 		OrderDetailData copy = JSON.parseObject(JSON.toJSONString(line), OrderDetailData.class);
 		copy.setId(0);
@@ -1552,7 +1566,7 @@ public class RestaurantWorker {
 		}
 		cateSM.getOnlinePayCheckoutDataMap().remove(trade.getId());
 		if (isPrint && !CateXmlConfig.getUserConfig().getBoolean("switch_un_print_checkout_order", false)) {
-			printer().printCheckout(trade, orders, data.getPayMember(), ip);
+			printer().printCheckout(trade, orderCopies(orders), data.getPayMember(), ip);
 		}
 		if (isSync) {
 			CateAppManager.getInstance().syncCurrentControl();
@@ -2098,10 +2112,7 @@ public class RestaurantWorker {
 		data.setMemberId(order.getMemberId());
 		OrderTradeData trade = settle(data, "", false, false, true);
 		if (trade != null) {
-			// the printer works later on its own thread while the pane reloads this order's lines
-			OrderInfoData printed = db().getOrderInfoTable().findDataById(order.getId());
-			printed.setOrderDetailDatas(copies(order.getOrderDetailDatas()));
-			printer().printSelfTakeCheckout(trade, new ArrayList<>(Collections.singletonList(printed)), "");
+			printer().printSelfTakeCheckout(trade, orderCopies(Collections.singletonList(order)), "");
 		}
 	}
 
