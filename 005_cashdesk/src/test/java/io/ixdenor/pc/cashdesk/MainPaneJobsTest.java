@@ -156,7 +156,7 @@ public class MainPaneJobsTest {
         waitForRoot(MainPaneController.class);
         click(mainRoot(), "POS 记录");
         waitForRoot(PosPayRecordController.class);
-        ListView<UnionRecordData> records = fx(() -> (ListView<UnionRecordData>) mainRoot().lookup("#lvPosRecord"));
+        ListView<UnionRecordData> records = node(mainRoot(), "#lvPosRecord");
         waitFor("the card pay listed", () -> records.getItems().size() == 1);
         assertEquals(order().getId(), records.getItems().get(0).getOrderId());
     }
