@@ -20,12 +20,14 @@ import io.ixdenor.pc.cashdesk.controller.dialog.PreCheckOutConfirmController;
 import io.ixdenor.pc.cashdesk.controller.dialog.PrintTotalOrderController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ProductNotifyController;
 import io.ixdenor.pc.cashdesk.controller.dialog.RemarkController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ShareTableController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ShoppingCartProductController;
 import io.ixdenor.pc.cashdesk.controller.dialog.SplitTableController;
 import io.ixdenor.pc.cashdesk.controller.dialog.TurnProduct_1Controller;
 import io.ixdenor.pc.cashdesk.controller.dialog.TurnProduct_2Controller;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.flowcell.OrderDetailCellController;
+import io.ixdenor.pc.cashdesk.controller.flowcell.TableCellController;
 import io.ixdenor.pc.cashdesk.controller.main.MainEatInFirstController;
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
@@ -44,6 +46,7 @@ import java.util.List;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextArea;
@@ -281,6 +284,21 @@ public class EatInTablesTest {
         assertEquals(2, line(5, "扬州炒饭").getCount());
         assertEquals(3, line(5, "茶位费").getCount());
         assertEquals(1, db.getShoppingCartTable().findDataById(501).getStatus());
+    }
+
+    @Test
+    public void k_aSharedTableShowsItsSharedCellOnTheFloor() throws Exception {
+        click(mainRoot(), "拼桌台");
+        ShareTableController share = waitForDialog(ShareTableController.class);
+        pickTable(share.getRoot(), "#flowFloor", "#flowTable", "A03");
+        clickCell(share.getRoot(), "#flowCount", (Integer count) -> count == 2);
+        click(share.getRoot(), "确定");
+        Parent floor = node(mainRoot(), "#flowTable");
+        waitForText(() -> fx(() -> floor.getChildrenUnmodifiable().stream()
+                .filter(cell -> ((TableCellController) cell.getUserData()).getData().getTableName().equals("A03-1"))
+                .map(cell -> ((Labeled) cell.lookup("#lbCombine")).getText()).findFirst().orElse("")), "搭"::equals);
+        SubbranchTableData shared = db.getSubbranchTableTable().getAllDataList().stream().filter(t -> t.getShareId() == 3).findFirst().get();
+        assertEquals(2, db.getOrderInfoTable().findDataById(shared.getOrderId()).getPeopleCount());
     }
 
     /** Picks the floor 大厅 and then the table in a dialog's floor and table flows. */
