@@ -4,6 +4,8 @@ import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
 import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
+import com.alibaba.fastjson.JSON;
+
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.controller.checkout.CheckoutController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CancelTableController;
@@ -21,6 +23,9 @@ import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import javafx.scene.control.ToggleButton;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -189,5 +194,22 @@ public class EatInJobsTest {
         assertEquals("顾客已离店", db.getSubbranchTableClearRecordTable().getAllDataList().get(0).getClearReason());
         String slip = printed("退菜单", "扬州炒饭");
         assertTrue(slip, slip.contains("A04"));
+    }
+
+    @Test
+    public void h_aReturnReasonTheCloudPushesShowsInTheOpenReturnDialog() throws Exception {
+        clickCell(mainRoot(), "#flowTable", "A01");
+        waitForRoot(OrderPaneController.class);
+        click(mainRoot(), "订单取消");
+        ProductReturnController back = waitForDialog(ProductReturnController.class);
+        // the back office adds a return reason while the dialog is open
+        cloud.change("dict_reason", JSON.parseObject("{id:6,reason:'上错菜了',reasonType:1,status:1,isDelete:0}"));
+        type(back.getRoot(), "1");
+        waitForText(() -> fx(() -> back.getRoot().lookupAll(".toggle-button").stream()
+                .map(b -> ((ToggleButton) b).getText()).collect(Collectors.joining(","))), reasons -> reasons.contains("上错菜了"));
+        click(back.getRoot(), "上错菜了");
+        click(back.getRoot(), "确定");
+        String slip = printed("退菜单", "上错菜了");
+        assertTrue(slip, slip.contains("A01"));
     }
 }
