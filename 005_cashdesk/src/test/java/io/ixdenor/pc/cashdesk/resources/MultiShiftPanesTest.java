@@ -4,6 +4,7 @@ import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
 import static io.ixdenor.pc.cashdesk.resources.EatInPanesTest.*;
 import static org.junit.Assert.*;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.drasatro.javafx.core.MXController;
 
@@ -11,13 +12,17 @@ import io.ixdenor.pc.cashdesk.controller.LoginController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ShowAndConfirmInfoController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ShowInfoOnlyConfirmController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
+import io.ixdenor.pc.cashdesk.controller.main.EatInTableOrderController;
 import io.ixdenor.pc.cashdesk.controller.main.MainFinanceController;
+import io.ixdenor.pc.cashdesk.controller.main.MultiShiftEatInController;
 import io.ixdenor.pc.cashdesk.controller.main.MultiShiftOffDutyController;
 import io.ixdenor.pc.cashdesk.controller.main.child.FinanceBusinesePrintController;
 import io.ixdenor.pc.cashdesk.controller.main.child.MainSumarryController;
 import io.ixdenor.pc.cashdesk.controller.main.child.MoreBusinessRecordController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
+import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
 import io.ixdenor.pc.cashdesk.model.table.WorkDutyTimeData;
 
 import java.io.File;
@@ -30,6 +35,7 @@ import java.util.stream.Collectors;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.Pane;
 
@@ -148,6 +154,27 @@ public class MultiShiftPanesTest {
         waitForRoot(LoginController.class);
         assertEquals(1, db.getWorkDutyTimeTable().findDataById(duty.getId()).getHandoverUserId());
         assertEquals(2, db.getWorkRecordTable().findDataById(duty.getMainWorkRecordId()).getHandoverStatus());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void g_anOrderTakenShowsInTheEatInListAndAmongItsTablesOrders() throws Exception {
+        login("admin", "123456");
+        click(waitForDialog(ShowInfoOnlyConfirmController.class).getRoot(), "好的");
+        click(fx(() -> (Parent) mainRoot().lookup("#moduleEatin")), "堂食");
+        Parent list = paneOf(MultiShiftEatInController.class);
+        waitFor("the day's orders loaded", () -> "订单数量：0 条".equals(onFx(() -> text(list, "#lbOrderCount"))));
+        // a customer orders at A01 from the phone while the list shows; the cloud pushes the order
+        long id = cloud.placeOrder(JSON.parseObject("{moduleKey:'eatIn',tableId:1,peopleCount:2,items:[{productId:3,count:1}]}"))
+                .getLongValue("id");
+        waitFor("the order in the list", () -> onFx(() -> cells(list, "#flowOrderModel").stream()
+                .anyMatch(cell -> ((OrderInfoData) data(cell)).getId() == id)));
+        click(list, "餐位模式");
+        clickCell(list, "#flowTableModel", (SubbranchTableData table) -> table.getId() == 1);
+        click(list, "更多餐位订单");
+        waitForRoot(EatInTableOrderController.class);
+        ListView<OrderInfoData> orders = fx(() -> (ListView<OrderInfoData>) mainRoot().lookup("#lvTableOrder"));
+        assertEquals(List.of(id), onFx(() -> orders.getItems().stream().map(OrderInfoData::getId).collect(Collectors.toList())));
     }
 
     /** The handover module's pane, opened from the module bar. */
