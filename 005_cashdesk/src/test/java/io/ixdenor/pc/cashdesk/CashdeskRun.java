@@ -206,7 +206,10 @@ public final class CashdeskRun {
 
     /** Waits until the main window's root controller is one of the class. */
     public static <T extends MXController> T waitForRoot(Class<T> type) throws InterruptedException {
-        waitFor(type.getSimpleName(), () -> type.isInstance(MXAppManager.getRootController()));
+        // the root manager takes the controller a moment before the window takes its pane
+        waitFor(type.getSimpleName(), () -> type.isInstance(MXAppManager.getRootController())
+                && MXStateManager.findMainStage().getScene() != null
+                && mainRoot().getUserData() == MXAppManager.getRootController());
         return type.cast(MXAppManager.getRootController());
     }
 
