@@ -4,6 +4,7 @@ import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
 import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.drasatro.frame.utils.MXUtilsMD5;
 import com.drasatro.javafx.manager.MXStateManager;
@@ -19,6 +20,7 @@ import io.ixdenor.pc.cashdesk.controller.main.MainLockScreenController;
 import io.ixdenor.pc.cashdesk.controller.main.child.CateOfficialWebsiteController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.table.AppNoticeData;
 import io.ixdenor.pc.cashdesk.model.table.StaffAccountData;
 import io.ixdenor.pc.cashdesk.model.table.StaffAuthorizationRecordsData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
@@ -28,6 +30,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.Pane;
 import javafx.scene.web.WebView;
@@ -42,7 +45,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * Login, lock and the main pane's own buttons (issue 17: L1, L4, M3, L3, M2, M7, M6, M1), one program run: the
+ * Login, lock and the main pane's own buttons (issue 17: L1, L4, M3, L3, M2, M7, M6, M1; M4), one program run: the
  * back office has given both staff cards, the manager a drawer password, and taken the drawer off the cashier.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -200,6 +203,18 @@ public class LoginLockMainPaneTest {
         assertNull(fx(() -> bar.lookup("#moduleSettings")));
         click(mainRoot(), "设置");
         waitFor("the settings again", () -> centerHolds("#gpSkin"));
+    }
+
+    @Test
+    public void i_aNoticeOfTheBackOfficeCountsOnTheBadgeUntilItIsRead() throws Exception {
+        cloud.change("app_notice", JSON.parseObject("{id:7001,title:'今晚停电检修',content:'22点停电',isRead:0,isDelete:0}"));
+        waitForText(mainRoot(), "#lbMessage", "1"::equals);
+        ListView<AppNoticeData> notices = node(mainRoot(), "#lvAppNotice");
+        assertEquals("今晚停电检修", fx(() -> notices.getItems().get(0).getTitle()));
+        select(mainRoot(), "#lvAppNotice", 0);
+        waitForText(mainRoot(), "#lbMessage", "0"::equals);
+        assertEquals(1, db.getAppNoticeTable().findDataById(7001).getIsRead());
+        waitFor("the notice read in the cloud", () -> cloud.getData().find("app_notice", 7001).getIntValue("isRead") == 1);
     }
 
     private static boolean centerHolds(String id) {

@@ -31,11 +31,14 @@ import io.ixdenor.pc.cashdesk.controller.dialog.ModuleLockController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ReadCardController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ShowAndConfirmInfoController;
 import io.ixdenor.pc.cashdesk.controller.dialog.UpdateCreditUserController;
+import io.ixdenor.pc.cashdesk.controller.main.child.BookRecordInfoController;
+import io.ixdenor.pc.cashdesk.controller.main.child.BookSearchController;
 import io.ixdenor.pc.cashdesk.controller.main.child.DebtorDisplayController;
 import io.ixdenor.pc.cashdesk.controller.member.MemberInformationController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.table.AppModuleData;
+import io.ixdenor.pc.cashdesk.model.table.BookRecordData;
 import io.ixdenor.pc.cashdesk.model.table.CreditUserData;
 import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
 import io.ixdenor.pc.cashdesk.model.table.MemberWalletRecordData;
@@ -67,7 +70,7 @@ import stubs.printer.NetworkPrinter;
 
 /**
  * Members, credit, booking and marketing through their screens, and the quick collection (issue 17: P12, V1, V2,
- * V4, V5, V6 issue, loss and re-make, V7, V8, V9, C1, C2, BK2, MK1-MK4), with the manager on a shift. The shop runs
+ * V4, V5, V6 issue, loss and re-make, V7, V8, V9, C1, C2, BK2, BK1, BK3, MK1-MK4), with the manager on a shift. The shop runs
  * its counter off the tables (onlineMethod 3), as its back office sets it, so the collection module can be pinned.
  * One program run.
  */
@@ -361,6 +364,41 @@ public class MembersMarketingTest {
         JSONObject booking = cloud.getData().findBy("book_record", "cellphone", "13812345678");
         assertEquals("孙八", booking.getString("contacts"));
         assertEquals(4, booking.getIntValue("peopleNum"));
+    }
+
+    @Test
+    public void l_bTheBookingIsListedOnTheShiftAndAccepted() throws Exception {
+        ListView<BookRecordData> bookings = node(mainRoot(), "#listViewBookOrder");
+        waitFor("the booking in the list", () -> bookings.getItems().stream().anyMatch(b -> "13812345678".equals(b.getCellphone())));
+        fx(() -> {
+            bookings.getItems().stream().filter(b -> "13812345678".equals(b.getCellphone())).forEach(bookings.getSelectionModel()::select);
+            return null;
+        });
+        assertEquals("孙八(13812345678)", text(mainRoot(), "#lbCustomerAndPhone"));
+        click(mainRoot(), "接受预订");
+        long id = cloud.getData().findBy("book_record", "cellphone", "13812345678").getLongValue("id");
+        waitFor("the booking accepted", () -> db.getBookRecordTable().findDataById(id).getBookStatus() == 2
+                && cloud.getData().find("book_record", id).getIntValue("bookStatus") == 2);
+        node(mainRoot(), "#btnConfirmArrive");
+    }
+
+    @Test
+    public void l_cTheBookingIsFoundByPartOfItsPhoneAndCancelledFromItsDetails() throws Exception {
+        click(mainRoot(), "更多订单");
+        waitForRoot(BookSearchController.class);
+        enter(mainRoot(), "#tfPhone", "1381234");
+        click(mainRoot(), "搜索");
+        clickCell(mainRoot(), "#flowContent", (BookRecordData b) -> "13812345678".equals(b.getCellphone()));
+        waitForRoot(BookRecordInfoController.class);
+        assertEquals("13812345678", text(mainRoot(), "#lbBookPhone"));
+        click(mainRoot(), "取消预订");
+        click(waitForDialog(CheckoutRepayWarningController.class).getRoot(), "确定");
+        long id = cloud.getData().findBy("book_record", "cellphone", "13812345678").getLongValue("id");
+        waitFor("the booking cancelled", () -> db.getBookRecordTable().findDataById(id).getBookStatus() == 4);
+        click(mainRoot(), "关闭");
+        waitForRoot(BookSearchController.class);
+        mouseClick(node(mainRoot(), "#hboxClose"));
+        waitForRoot(MainPaneController.class);
     }
 
     @Test

@@ -11,22 +11,29 @@ import com.drasatro.javafx.manager.MXStateManager;
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.controller.dialog.PayEatCheckoutController;
 import io.ixdenor.pc.cashdesk.controller.dialog.PayEatRefundController;
+import io.ixdenor.pc.cashdesk.controller.dialog.SelectPrinterController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.main.child.PayEatBackOrderManageController;
 import io.ixdenor.pc.cashdesk.controller.main.child.PayEatHangOrderManageController;
 import io.ixdenor.pc.cashdesk.controller.main.child.PayEatOrderManageController;
 import io.ixdenor.pc.cashdesk.controller.setting.EatInSettingController;
+import io.ixdenor.pc.cashdesk.controller.setting.PrinterCacheController;
+import io.ixdenor.pc.cashdesk.controller.setting.PrinterSettingController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.OrderRefundData;
+import io.ixdenor.pc.cashdesk.model.table.PrinterDeviceData;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.RadioButton;
@@ -47,7 +54,7 @@ import stubs.printer.NetworkPrinter;
 /**
  * The pay-first counter (online method 2, new pay-eat model; issue 16): the take-number start and the online-order
  * float set in 堂食设置, a counter order paid, a held order and a refunded one, and a customer's online order
- * counted on the float. One program run.
+ * counted on the float; the receipts reprinted from the print cache (R4). One program run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PayFirstJobsTest {
@@ -220,5 +227,31 @@ public class PayFirstJobsTest {
         });
         click(mainRoot(), "搜索");
         waitFor("the order among the paid ones", () -> orders.getItems().stream().anyMatch(o -> o.getId() == id));
+    }
+
+    @Test
+    public void f_theReceiptsAreReprintedFromTheFrontPrintersCache() throws Exception {
+        close(mainRoot());
+        waitForRoot(MainPaneController.class);
+        click(mainRoot(), "设置");
+        click(mainRoot(), "打印设置");
+        waitForRoot(PrinterSettingController.class);
+        click(mainRoot(), "打印缓存");
+        waitForRoot(PrinterCacheController.class);
+        click(mainRoot(), "选择打印机");
+        SelectPrinterController printers = waitForDialog(SelectPrinterController.class);
+        clickCell(printers.getRoot(), "#flowPrinter", (PrinterDeviceData p) -> "前台打印机".equals(p.getName()));
+        click(printers.getRoot(), "确定");
+        click(mainRoot(), "搜索");
+        waitForText(() -> String.join(",", cells(mainRoot(), "#flowOrderinfo", "#labelType")), types -> types.contains("结账单"));
+        assertEquals(Set.of("前台打印机"), new HashSet<>(cells(mainRoot(), "#flowOrderinfo", "#labelPrinter")));
+        fx(() -> {
+            mainRoot().lookupAll("#labelType").stream().filter(type -> "结账单".equals(((Label) type).getText()))
+                    .forEach(type -> ((CheckBox) type.getParent().lookup("#checkBox")).setSelected(true));
+            return null;
+        });
+        click(mainRoot(), "重打");
+        printed("结账单", "宫保鸡丁");
+        printed("结账单", "扬州炒饭");
     }
 }
