@@ -149,10 +149,15 @@ public final class CashdeskRun {
 
     /** From a new install to the main pane: registers with the shop's code, logs admin in and starts a shift with 200. */
     public static void toMainPane() throws Exception {
+        toMainPane("admin", "123456");
+    }
+
+    /** From a new install to the main pane, the staff account given starting the shift with 200. */
+    public static void toMainPane(String account, String password) throws Exception {
         toRegistrationCode();
         enterCode(CODE);
         waitForRoot(LoginController.class);
-        login("admin", "123456");
+        login(account, password);
         waitForRoot(DailyReportControllerNew.class);
         startShift("200");
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 
 import com.drasatro.javafx.manager.MXAppManager;
 
-import io.ixdenor.pc.cashdesk.controller.DailyReportControllerNew;
 import io.ixdenor.pc.cashdesk.controller.LoginController;
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.controller.checkout.CheckoutController;
@@ -61,12 +60,7 @@ public class TableJobsTest {
         cloud = startCloud();
         printer = startPrinter();
         startBehindSkinCheck();
-        toRegistrationCode();
-        enterCode(CODE);
-        waitForRoot(LoginController.class);
-        login("cashier", "888888");
-        waitForRoot(DailyReportControllerNew.class);
-        startShift("200");
+        toMainPane("cashier", "888888");
         db = CateAppManager.getInstance().getCateTableManager();
     }
 
