@@ -11,6 +11,7 @@ import io.ixdenor.pc.cashdesk.controller.checkout.CheckoutController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CancelTableController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutOrderFreeController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CountController;
+import io.ixdenor.pc.cashdesk.controller.dialog.InputProductTimePriceController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ProductGiveDialogController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ProductReturnController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ScanCodeFindCardController;
@@ -23,8 +24,10 @@ import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
+import javafx.scene.control.ListView;
 import javafx.scene.control.ToggleButton;
 
 import org.junit.AfterClass;
@@ -38,7 +41,8 @@ import stubs.printer.NetworkPrinter;
 
 /**
  * The eat-in jobs on the seed shop as it ships (issue 14), through the table pane, the order pane and the checkout:
- * ordering from the shop's categories, gifts, returns, a free order, a coupon and clearing a table. One program run.
+ * ordering from the shop's categories, gifts, returns, a free order, a coupon and clearing a table; a time price through a
+ * back-office product update (issue 20). One program run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EatInJobsTest {
@@ -211,5 +215,23 @@ public class EatInJobsTest {
         click(back.getRoot(), "确定");
         String slip = printed("退菜单", "上错菜了");
         assertTrue(slip, slip.contains("A01"));
+    }
+
+    @Test
+    public void i_aTimePriceTypedOnALineStaysWhenTheBackOfficeUpdatesTheProduct() throws Exception {
+        cloud.change("product", JSON.parseObject("{id:5,type:2}")); // the back office sells 凉拌木耳 at the day's price
+        waitFor("the time price", () -> db.getProductTable().findDataById(5).getType() == 2);
+        mouseClick(node(mainRoot(), "#hboxClose"));
+        openTable("A05", "1");
+        clickCell(mainRoot(), "#flowCategoryOne", "凉菜");
+        clickCell(mainRoot(), "#flowLabelProduct", "凉拌木耳");
+        InputProductTimePriceController price = waitForDialog(InputProductTimePriceController.class);
+        type(price.getRoot(), "66");
+        click(price.getRoot(), "确定");
+        ListView<OrderDetailData> lines = node(mainRoot(), "#lvOrderInfo");
+        cloud.change("product", JSON.parseObject("{id:5,sort:12,name:'时价木耳'}"));
+        Callable<String> line = () -> fx(() -> lines.getItems().get(0).getProductName() + " " + lines.getItems().get(0).getTruePrice());
+        waitForText(line, text -> text.startsWith("时价木耳"));
+        assertEquals("时价木耳 66.00", line.call());
     }
 }

@@ -768,6 +768,21 @@ public class RestaurantWorker {
 		line.setRemark(old.getRemark());
 		line.setStatus(old.getStatus());
 		line.setUserId(old.getUserId());
+		line.setWeight(old.getWeight());
+		line.setWeightUnit(old.getWeightUnit());
+		line.setTimePrice(old.getTimePrice());
+		line.setDefaultPrice(old.getDefaultPrice());
+		// A price typed or weighed, or a discount, coupon or gift the cashier set, stays with its records.
+		if (old.getIsHandChanged() == MixunTableData.TRUE || old.getTimePrice().compareTo(zero()) > 0) {
+			line.setBasePrice(old.getBasePrice());
+			line.setBaseDiscount(old.getBaseDiscount());
+			line.setBaseCoupon(old.getBaseCoupon());
+			line.setIsHandChanged(old.getIsHandChanged());
+			line.setCouponType(old.getCouponType());
+			line.setGiftReasonId(old.getGiftReasonId());
+			line.setGiftReasonText(old.getGiftReasonText());
+			line.setAuthorizationRecordsDatas(old.getAuthorizationRecordsDatas());
+		}
 		if (product.getIsPackage() == MixunTableData.FALSE) {
 			line.setPropertyDataList(old.getPropertyDataList());
 			line.setMethodDataList(old.getMethodDataList());
