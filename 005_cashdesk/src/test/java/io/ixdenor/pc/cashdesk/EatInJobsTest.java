@@ -14,6 +14,7 @@ import io.ixdenor.pc.cashdesk.controller.dialog.CountController;
 import io.ixdenor.pc.cashdesk.controller.dialog.InputProductTimePriceController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ProductGiveDialogController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ProductReturnController;
+import io.ixdenor.pc.cashdesk.controller.dialog.PropertyMethodPaneController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ScanCodeFindCardController;
 import io.ixdenor.pc.cashdesk.controller.dialog.VerifyCouponsController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
+import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.ToggleButton;
 
@@ -42,7 +44,7 @@ import stubs.printer.NetworkPrinter;
 /**
  * The eat-in jobs on the seed shop as it ships (issue 14), through the table pane, the order pane and the checkout:
  * ordering from the shop's categories, gifts, returns, a free order, a coupon and clearing a table; a time price through a
- * back-office product update (issue 20). One program run.
+ * back-office product update and a property chosen on a line (issue 20). One program run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EatInJobsTest {
@@ -233,5 +235,18 @@ public class EatInJobsTest {
         Callable<String> line = () -> fx(() -> lines.getItems().get(0).getProductName() + " " + lines.getItems().get(0).getTruePrice());
         waitForText(line, text -> text.startsWith("时价木耳"));
         assertEquals("时价木耳 66.00", line.call());
+    }
+
+    @Test
+    public void j_aSpicinessChosenInThePropertyDialogShowsOnTheLine() throws Exception {
+        clickCell(mainRoot(), "#flowCategoryOne", "热菜");
+        clickCell(mainRoot(), "#flowLabelProduct", "宫保鸡丁");
+        click(mainRoot(), "属性");
+        PropertyMethodPaneController property = waitForDialog(PropertyMethodPaneController.class);
+        clickCell(property.getRoot(), "#flowDetail", "特辣");
+        click(property.getRoot(), "确定");
+        ListView<OrderDetailData> lines = node(mainRoot(), "#lvOrderInfo");
+        waitForText(() -> fx(() -> lines.lookupAll("#lbProperty").stream().filter(p -> p.isVisible())
+                .map(p -> ((Label) p).getText()).collect(Collectors.joining(","))), text -> text.contains("特辣"));
     }
 }
