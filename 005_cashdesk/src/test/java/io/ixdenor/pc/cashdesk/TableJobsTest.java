@@ -283,6 +283,7 @@ public class TableJobsTest {
         click(mainRoot(), "确认交班");
         String slip = printed("交班单", "营业额");
         assertTrue(slip, slip.matches("(?s).*现金 +3 +88\\.80.*应交现金: +288\\.80.*"));
+        assertTrue(slip, slip.contains("预订") && !slip.contains("appoint"));
         printed("营业统计");
         waitForRoot(LoginController.class);
         WorkRecordData shift = db.getWorkRecordTable().findServerPadLastData();

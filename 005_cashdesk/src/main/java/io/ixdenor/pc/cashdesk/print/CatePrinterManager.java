@@ -2799,7 +2799,7 @@ public class CatePrinterManager {
                 return "外卖";
             case "selfTake":
                 return "自取";
-            case "book":
+            case "appoint":
                 return "预订";
             default:
                 return moduleKey;
