@@ -2,6 +2,7 @@ package io.ixdenor.pc.cashdesk;
 
 import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
 import static io.ixdenor.pc.cashdesk.Screens.*;
+import static java.nio.charset.StandardCharsets.US_ASCII;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +14,9 @@ import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.main.child.FastFoodAllOrderController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -118,5 +122,27 @@ public class CounterJobsTest {
             }
         });
         assertEquals("应付金额：0.00", text(mainRoot(), "#labelPayableAmount"));
+    }
+
+    @Test
+    public void d_aDishLaidOnTheScaleBeforeItIsTappedIsWeighed() throws Exception {
+        scaleFrames.interrupt(); // the 1.25 is taken off; 0.8 at 20.00 is laid on, and the scale repeats it
+        try (OutputStream scale = new FileOutputStream("COM7.peer")) {
+            for (int i = 0; i < 3; i++) {
+                scale.write(String.format("%7d%7d%7d", 800, 2000, 1600).getBytes(US_ASCII));
+                Thread.sleep(500);
+            }
+        }
+        clickCell(mainRoot(), "称重鲈鱼");
+        Parent weigh = waitForDialog(FastFoodWeighProductController.class).getRoot();
+        assertEquals("0.8KG", text(weigh, "#lbWeigh"));
+        click(weigh, "确定");
+        waitFor("the line", () -> {
+            try {
+                return orderCount().equals("共2项，金额：￥41.00");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }

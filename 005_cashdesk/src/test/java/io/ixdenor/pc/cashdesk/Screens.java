@@ -425,24 +425,26 @@ final class Screens {
 
     /**
      * A scale on a socat pty pair: the program reads COM7, the stand-in writes a Shunzhan frame of 1.25 at 20.00
-     * a unit into COM7.peer every 300 ms. Returns socat's process.
+     * a unit into COM7.peer every 300 ms (the thread scaleFrames). Returns socat's process.
      */
     static Process scaleOnPty() throws Exception {
         new File("COM7.peer").delete();
         Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=COM7", "pty,raw,echo=0,link=COM7.peer").inheritIO().start();
         waitFor("the scale's pty", () -> new File("COM7.peer").exists());
         System.setProperty("gnu.io.rxtx.SerialPorts", "COM7");
-        Thread scale = new Thread(() -> {
+        scaleFrames = new Thread(() -> {
             try {
                 ScaleFrameWriter.main(new String[]{"COM7.peer", "shunzhan", "1.25", "20", "300"});
             } catch (Exception e) {
                 System.err.println("scale: " + e);
             }
         }, "scale");
-        scale.setDaemon(true);
-        scale.start();
+        scaleFrames.setDaemon(true);
+        scaleFrames.start();
         return socat;
     }
+
+    static Thread scaleFrames;
 
     /** 设置 › 堂食设置 › 订单开关 › 电子秤设置: COM7 picked, its reading seen, confirmed; back on the main pane. */
     @SuppressWarnings("unchecked")

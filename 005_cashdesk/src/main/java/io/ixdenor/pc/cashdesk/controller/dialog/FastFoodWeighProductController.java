@@ -45,7 +45,10 @@ public class FastFoodWeighProductController extends MXDialogController {
         this.product = product;
         this.moduleKey = moduleKey;
         lbName.setText(product.getName());
-        lbWeigh.setText("0.00Kg");
+        // a dish already on the scale sends no new reading: the dialog starts from the scale's last one
+        createOrderDetail(MXUtilsBigDecimal.getBigDecimal(CateXmlConfig.getUserConfig().getString("electronic_weight", "")),
+                MXUtilsBigDecimal.getBigDecimal(CateXmlConfig.getUserConfig().getString("electronic_unit_price", "")),
+                MXUtilsBigDecimal.getBigDecimal(CateXmlConfig.getUserConfig().getString("electronic_total_price", "")));
         return this;
     }
 
