@@ -16,15 +16,18 @@ import io.ixdenor.pc.cashdesk.controller.dialog.ProductReturnController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ScanCodeFindCardController;
 import io.ixdenor.pc.cashdesk.controller.dialog.VerifyCouponsController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
+import io.ixdenor.pc.cashdesk.controller.main.child.ClearTableRecordController;
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
+import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
+import javafx.scene.control.ListView;
 import javafx.scene.control.ToggleButton;
 
 import org.junit.AfterClass;
@@ -211,5 +214,24 @@ public class EatInJobsTest {
         click(back.getRoot(), "确定");
         String slip = printed("退菜单", "上错菜了");
         assertTrue(slip, slip.contains("A01"));
+    }
+
+    @Test
+    public void i_theClearedTablesOrderIsRestoredFromTheClearRecordsWithItsDishes() throws Exception {
+        mouseClick(node(mainRoot(), "#hboxClose"));
+        waitForRoot(MainPaneController.class);
+        click(mainRoot(), "清台记录");
+        waitForRoot(ClearTableRecordController.class);
+        ListView<OrderInfoData> records = node(mainRoot(), "#lvOrderInfo");
+        waitForText(() -> fx(() -> records.getItems().stream().map(OrderInfoData::getTableName).collect(Collectors.joining(","))), "A04"::equals);
+        select(mainRoot(), "#lvOrderInfo", 0);
+        click(mainRoot(), "恢复订单");
+        waitFor("A04 in use", () -> db.getSubbranchTableTable().findDataById(4).getStatus() == 3);
+        click(mainRoot(), "返回");
+        waitForRoot(MainPaneController.class);
+        clickCell(mainRoot(), "#flowTable", "A04");
+        waitForRoot(OrderPaneController.class);
+        ListView<OrderDetailData> lines = node(mainRoot(), "#lvOrderInfo");
+        waitForText(() -> fx(() -> lines.getItems().stream().map(l -> l.getProductName() + " x" + l.getCount()).collect(Collectors.joining(","))), "扬州炒饭 x1"::equals);
     }
 }

@@ -555,11 +555,23 @@ public class RestaurantWorker {
 		}
 		order.setIsDelete(MixunTableData.FALSE);
 		order.setOrderStatus(1);
+		order.setClearStatus(0);
 		order.setOrderDetailDatas(db().getOrderDetailTable().getRealOrderDetailByOrderId(order.getId()));
+		// clearTable counted every dish as cancelled; they come back
+		for (OrderDetailData detail : order.getOrderDetailDatas()) {
+			if (detail.getCancelCount() > 0) {
+				detail.setCount(detail.getCancelCount());
+				detail.setCancelCount(0);
+				detail.setTrueAmount();
+				db().getOrderDetailTable().update(detail);
+			}
+		}
+		recount(order);
 		db().getOrderInfoTable().update(order);
 		table.setOrderId(order.getId());
 		table.setOrderInfoData(order);
 		table.setPeopleCount(order.getPeopleCount());
+		table.setActiveCode(cateSM.getCodeString());
 		table.setStatus(order.getTradeId() == 0 ? 3 : 5);
 		saveTable(table);
 		CateAppManager.getInstance().syncCurrentControl();

@@ -336,6 +336,8 @@ public class CancelTableController extends MXDialogController {
 				}
 			}
 
+			// 清台记录 lists and restores the order
+			tableData.getOrderInfoData().setClearStatus(ApplicationConfig.CLEAR_STATUS_FORCE);
 			cateApp.getRestaurantWorker().clearTable(tableData, false, true);
 		}
 

@@ -29,6 +29,7 @@ import io.ixdenor.pc.cashdesk.controller.dialog.ShoppingCartProductController;
 import io.ixdenor.pc.cashdesk.controller.dialog.SplitTableController;
 import io.ixdenor.pc.cashdesk.controller.dialog.TurnProduct_1Controller;
 import io.ixdenor.pc.cashdesk.controller.flowcell.TableCellController;
+import io.ixdenor.pc.cashdesk.controller.main.child.ClearTableRecordController;
 import io.ixdenor.pc.cashdesk.controller.main.child.EatinFirstSearchController;
 import io.ixdenor.pc.cashdesk.controller.main.child.PosPayRecordController;
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
@@ -696,6 +697,13 @@ public class MainEatInFirstController extends MXController {
         showOpreate(false);
         showOpreate1(false);
         CateDialogHelper.showDialog(CancelTableController.class).initData();
+    }
+
+    @FXML
+    public void onClearTableRecord() {
+        showOpreate(false);
+        showOpreate1(false);
+        cateApp.initRootPaneByFxmlName(ClearTableRecordController.PANE_NAME);
     }
 
     @FXML

@@ -63,6 +63,7 @@ public class OrderInfoData extends CateTableData implements Comparable<OrderInfo
     private int recheckoutCount = 0;                   //加菜次数
     private int autoLoadingCount = 0;       //自动上菜已上数量（一张订单上的菜中，自动上菜已上的总数量，不算重复上的菜，上一次自动上菜+1）
     private int isTakeAway = 0;       //是否外卖标示
+    private int clearStatus = 0;      //清台状态 0-未清台，>0 清空桌台清掉的订单（清台记录可恢复）
 
 
     private String moduleKey = "";              //表名的key
@@ -365,6 +366,14 @@ public class OrderInfoData extends CateTableData implements Comparable<OrderInfo
 
     public void setOrderStatus(int orderStatus) {
         this.orderStatus = orderStatus;
+    }
+
+    public int getClearStatus() {
+        return clearStatus;
+    }
+
+    public void setClearStatus(int clearStatus) {
+        this.clearStatus = clearStatus;
     }
 
     public int getPayStatus() {
