@@ -18,10 +18,12 @@ import io.ixdenor.pc.cashdesk.controller.dialog.PropertyMethodPaneController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ScanCodeFindCardController;
 import io.ixdenor.pc.cashdesk.controller.dialog.VerifyCouponsController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
+import io.ixdenor.pc.cashdesk.controller.main.child.ClearTableRecordController;
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
+import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
 
 import java.util.Arrays;
@@ -220,7 +222,26 @@ public class EatInJobsTest {
     }
 
     @Test
-    public void i_aTimePriceTypedOnALineStaysWhenTheBackOfficeUpdatesTheProduct() throws Exception {
+    public void i_theClearedTablesOrderIsRestoredFromTheClearRecordsWithItsDishes() throws Exception {
+        mouseClick(node(mainRoot(), "#hboxClose"));
+        waitForRoot(MainPaneController.class);
+        click(mainRoot(), "清台记录");
+        waitForRoot(ClearTableRecordController.class);
+        ListView<OrderInfoData> records = node(mainRoot(), "#lvOrderInfo");
+        waitForText(() -> fx(() -> records.getItems().stream().map(OrderInfoData::getTableName).collect(Collectors.joining(","))), "A04"::equals);
+        select(mainRoot(), "#lvOrderInfo", 0);
+        click(mainRoot(), "恢复订单");
+        waitFor("A04 in use", () -> db.getSubbranchTableTable().findDataById(4).getStatus() == 3);
+        click(mainRoot(), "返回");
+        waitForRoot(MainPaneController.class);
+        clickCell(mainRoot(), "#flowTable", "A04");
+        waitForRoot(OrderPaneController.class);
+        ListView<OrderDetailData> lines = node(mainRoot(), "#lvOrderInfo");
+        waitForText(() -> fx(() -> lines.getItems().stream().map(l -> l.getProductName() + " x" + l.getCount()).collect(Collectors.joining(","))), "扬州炒饭 x1"::equals);
+    }
+
+    @Test
+    public void j_aTimePriceTypedOnALineStaysWhenTheBackOfficeUpdatesTheProduct() throws Exception {
         cloud.change("product", JSON.parseObject("{id:5,type:2}")); // the back office sells 凉拌木耳 at the day's price
         waitFor("the time price", () -> db.getProductTable().findDataById(5).getType() == 2);
         mouseClick(node(mainRoot(), "#hboxClose"));
@@ -238,7 +259,7 @@ public class EatInJobsTest {
     }
 
     @Test
-    public void j_aSpicinessChosenInThePropertyDialogShowsOnTheLine() throws Exception {
+    public void k_aSpicinessChosenInThePropertyDialogShowsOnTheLine() throws Exception {
         clickCell(mainRoot(), "#flowCategoryOne", "热菜");
         clickCell(mainRoot(), "#flowLabelProduct", "宫保鸡丁");
         click(mainRoot(), "属性");
