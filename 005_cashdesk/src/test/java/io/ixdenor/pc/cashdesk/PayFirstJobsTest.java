@@ -132,6 +132,8 @@ public class PayFirstJobsTest {
         ToggleButton onlineOrderDialog = (ToggleButton) settingOf("扫码点餐弹窗提示", "#toggleSwitch");
         fx(() -> {
             onlineOrderDialog.fire(); // off: new online orders show on the float
+            onlineOrderDialog.fire(); // on, and off again: the float shows once more
+            onlineOrderDialog.fire();
             return null;
         });
         Thread.sleep(1000);

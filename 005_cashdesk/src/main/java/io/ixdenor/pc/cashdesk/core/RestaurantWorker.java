@@ -2987,7 +2987,7 @@ public class RestaurantWorker {
 		}
 	}
 
-	/** Whether the float may show (off while logged out, on again after unlocking). */
+	/** Whether the float may show (off while logged out or locked, on again after unlocking or showOnlineOrderFloat()). */
 	public void setOnlineOrderFloatStatus(boolean status) {
 		onlineOrderFloatStatus = status;
 		if (!status) {
@@ -3004,7 +3004,9 @@ public class RestaurantWorker {
 		}
 	}
 
+	/** The float may show again (after a login, or the dialog switch turned off) and shows. */
 	public void showOnlineOrderFloat() {
+		onlineOrderFloatStatus = true;
 		showOnlineOrderFloat(true);
 	}
 
