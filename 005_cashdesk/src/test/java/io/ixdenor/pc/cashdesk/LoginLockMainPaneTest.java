@@ -15,6 +15,7 @@ import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CashBoxPwdController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ModuleLockController;
 import io.ixdenor.pc.cashdesk.controller.dialog.PermissionVerificationController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ShoppingCartProductController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ErrorController;
 import io.ixdenor.pc.cashdesk.controller.main.MainLockScreenController;
 import io.ixdenor.pc.cashdesk.controller.main.child.CateOfficialWebsiteController;
@@ -215,6 +216,20 @@ public class LoginLockMainPaneTest {
         waitForText(mainRoot(), "#lbMessage", "0"::equals);
         assertEquals(1, db.getAppNoticeTable().findDataById(7001).getIsRead());
         waitFor("the notice read in the cloud", () -> cloud.getData().find("app_notice", 7001).getIntValue("isRead") == 1);
+    }
+
+    @Test
+    public void j_everyCartTheCloudPushesShowsOnThePendingOrderLine() throws Exception {
+        ListView<AppNoticeData> notices = node(mainRoot(), "#lvAppNotice");
+        for (int table = 1; table <= 3; table++) {
+            cloud.change("shopping_cart", JSON.parseObject("{id:" + (600 + table) + ",tableId:" + table
+                    + ",status:0,peopleNum:2,orderFrom:1,productList:[{productId:7,count:1}]}"));
+            String carts = "共" + table + "条";
+            // the cart dialog shows the push after the main pane has heard it
+            waitForText(waitForDialog(ShoppingCartProductController.class).getRoot(), "#lbOrderInfo", t -> t.startsWith(carts));
+            assertEquals("您有" + table + "条堂食订单待接单，点击查看!", fx(() -> notices.getItems().get(0).getTitle()));
+            assertEquals("1", text(mainRoot(), "#lbMessage"));
+        }
     }
 
     private static boolean centerHolds(String id) {

@@ -3046,12 +3046,16 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 		});
 		final List<ShoppingCartData> dataList = syncData.getSyncList();
 		if (dataList != null) {
-			for (ShoppingCartData syncDataTemp : dataList) {
-				cateTableManager.getShoppingCartTable().initOrUpdate(syncDataTemp);
-			}
-			// Rebuilt after the table writes and before the lookups below read the table map and
-			// wait-detail map.
-			cateSM.createShoppingCartData();
+			// Saved and rebuilt on the FX thread, so the panes that hear the cart table's change
+			// (notices, floor) read the rebuilt waiting tables.
+			CateAppManager.getInstance().getRestaurantWorker().runAndWait(() -> {
+				for (ShoppingCartData syncDataTemp : dataList) {
+					cateTableManager.getShoppingCartTable().initOrUpdate(syncDataTemp);
+				}
+				// Rebuilt after the table writes and before the lookups below read the table map and
+				// wait-detail map.
+				cateSM.createShoppingCartData();
+			});
 
 			boolean isShowShoppingCart = false;
 			boolean isPlayNewOrder = false;
