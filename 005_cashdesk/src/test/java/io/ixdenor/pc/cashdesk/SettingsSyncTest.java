@@ -215,7 +215,7 @@ public class SettingsSyncTest {
         click(mainRoot(), "分单设置");
         SpitOrderSettingController dialog = waitForDialog(SpitOrderSettingController.class);
         clickId(dialog.getRoot(), "#tb3");
-        assertEquals("3", text(dialog.getRoot(), "#lbName"));
+        assertEquals("普通模式(取餐号)", text(dialog.getRoot(), "#lbName"));
         click(dialog.getRoot(), "确定");
         waitForToast("设置成功");
         assertEquals("2", saved("spit_order_setting"));
