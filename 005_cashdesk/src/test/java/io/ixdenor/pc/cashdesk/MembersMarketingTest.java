@@ -201,10 +201,10 @@ public class MembersMarketingTest {
         AddMemberController add = waitForDialog(AddMemberController.class);
         enter(add.getRoot(), "#textFieldAddMemberName", "赵六");
         enter(add.getRoot(), "#textFieldAddMemberPhone", "1370013");
-        click(add.getRoot(), "增加确定");
+        click(add.getRoot(), "确定");
         waitForToast(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_illegal"));
         enter(add.getRoot(), "#textFieldAddMemberPhone", "13700137004");
-        click(add.getRoot(), "增加确定");
+        click(add.getRoot(), "确定");
         waitFor("the member in the cloud", () -> cloud.getData().findBy("member_info", "phone", "13700137004") != null);
         assertEquals("赵六", cloud.getData().findBy("member_info", "phone", "13700137004").getString("name"));
     }
@@ -244,10 +244,10 @@ public class MembersMarketingTest {
         clickId(mainRoot(), "#buttonrSetCard");
         AddEntityCardController issue = waitForDialog(AddEntityCardController.class);
         enter(issue.getRoot(), "#textFieldAddMemberNumber", "10002");
-        click(issue.getRoot(), "增加确定");
+        click(issue.getRoot(), "确定");
         waitForToast("请刷卡!");
         readCard(issue, "0000000002");
-        click(issue.getRoot(), "增加确定");
+        click(issue.getRoot(), "确定");
         waitForText(mainRoot(), "#labelMemberStatus", "使用中"::equals);
         assertEquals("0000000002", cloud.getData().find("member_info", 2).getString("chipNumber"));
 
@@ -260,7 +260,7 @@ public class MembersMarketingTest {
         AddEntityCardController remake = waitForDialog(AddEntityCardController.class);
         enter(remake.getRoot(), "#textFieldAddMemberNumber", "10012");
         readCard(remake, "0000000012");
-        click(remake.getRoot(), "增加确定");
+        click(remake.getRoot(), "确定");
         waitForText(mainRoot(), "#labelMemberStatus", "使用中"::equals);
         JSONObject member = cloud.getData().find("member_info", 2);
         assertEquals("0000000012", member.getString("chipNumber"));

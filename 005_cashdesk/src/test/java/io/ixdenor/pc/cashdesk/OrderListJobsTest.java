@@ -67,7 +67,7 @@ public class OrderListJobsTest {
         Parent weigh = waitForDialog(InputWeighInfoController.class).getRoot();
         waitFor("the product on the dialog", () -> "￥20.00/斤".equals(((Label) weigh.lookup("#lbProductUnitPrice")).getText()));
         Thread.sleep(500);
-        click(weigh, "核对自动"); // the weight and price come from the scale
+        click(weigh, "自动称重"); // the weight and price come from the scale
         waitFor("the scale's total", () -> "最终金额: ￥25.00".equals(((Label) weigh.lookup("#lbFinalPrice")).getText()));
         click(weigh, "确定");
         click(mainRoot(), "收银");

@@ -136,7 +136,7 @@ public class SettingsSyncTest {
                 return null;
             });
             assertEquals("已选：COM5", text(dialog.getRoot(), "#labelSelected"));
-            for (String button : new String[]{"金额", "修改", "价格", "合计"}) {
+            for (String button : new String[]{"金额", "找零", "价格", "合计"}) {
                 click(dialog.getRoot(), button);
             }
             String expected = INIT + "\u001bs3\u001bQA1.00\r" + INIT + "\u001bs4\u001bQA2.00\r"
