@@ -102,7 +102,7 @@ public class CashdeskRestartTest {
             }
         }));
         click(mainRoot(), "关闭");
-        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        click(waitForDialog(ConfirmController.class).getRoot(), "确定");
         Thread.sleep(60_000);
     }
 

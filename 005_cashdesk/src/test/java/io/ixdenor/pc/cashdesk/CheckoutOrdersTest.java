@@ -125,12 +125,12 @@ public class CheckoutOrdersTest {
         click(discount.getRoot(), "确定");
         ConfirmController ask = waitForDialog(ConfirmController.class);
         assertEquals("您权限不足，是否申请授权？", text(ask.getRoot(), "#message"));
-        click(ask.getRoot(), "提交");
+        click(ask.getRoot(), "确定");
         authorize("admin", "111111");
         PermissionVerificationController permission = waitForDialog(PermissionVerificationController.class);
         ErrorController wrong = waitForDialog(ErrorController.class);
         assertEquals("密码错误", text(wrong.getRoot(), "#message"));
-        click(wrong.getRoot(), "提交");
+        click(wrong.getRoot(), "确定");
         for (int i = 0; i < 6; i++) {
             click(permission.getRoot(), "删除");
         }

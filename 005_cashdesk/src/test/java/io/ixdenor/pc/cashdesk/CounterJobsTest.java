@@ -112,7 +112,7 @@ public class CounterJobsTest {
         select(mainRoot(), "#listviewEatInTrade", 0);
         waitFor("its order", () -> ((ListView<?>) mainRoot().lookup("#listviewEatOrder")).getItems().size() == 1);
         click(mainRoot(), "反结账");
-        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        click(waitForDialog(ConfirmController.class).getRoot(), "确定");
         waitForRoot(MainPaneController.class);
         waitFor("the order back on the counter", () -> {
             try {

@@ -124,7 +124,7 @@ public class CounterTakeoutSelfTakeTest {
         VerifyCouponsController verify = waitForDialog(VerifyCouponsController.class);
         assertEquals("代金券", text(verify.getRoot(), "#lbCardType"));
         click(verify.getRoot(), "确定");
-        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        click(waitForDialog(ConfirmController.class).getRoot(), "确定");
         waitFor("the coupon used", () -> cloud.getData().find("coupon", 1).getIntValue("couponStatus") == 3);
         clickId(mainRoot(), "#buttonMoling");
         waitForText(mainRoot(), "#lbNeedPay", "需要支付：47.00"::equals);

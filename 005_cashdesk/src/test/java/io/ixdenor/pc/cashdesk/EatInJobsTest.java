@@ -153,7 +153,7 @@ public class EatInJobsTest {
         assertEquals("代金券", text(coupon.getRoot(), "#lbCardType"));
         assertEquals("￥10.00", text(coupon.getRoot(), "#lbCardMain"));
         click(coupon.getRoot(), "确定");
-        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        click(waitForDialog(ConfirmController.class).getRoot(), "确定");
         waitFor("the coupon used", () -> cloud.getData().find("coupon", 1).getIntValue("couponStatus") == 3);
         waitForText(mainRoot(), "#lbNeedPay", need -> need.contains("60.00"));
     }

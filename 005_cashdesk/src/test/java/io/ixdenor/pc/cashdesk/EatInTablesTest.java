@@ -172,7 +172,7 @@ public class EatInTablesTest {
         waitForToast("不能选择同一张餐台");
         pickTable(change.getRoot(), "#flowFloor2", "#flowTable2", "A02");
         click(change.getRoot(), "确定");
-        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        click(waitForDialog(ConfirmController.class).getRoot(), "确定");
         waitFor("the moved order", () -> db.getSubbranchTableTable().findDataById(2).getOrderId() == order);
         assertEquals(1, db.getSubbranchTableTable().findDataById(1).getStatus());
         assertEquals(3, db.getSubbranchTableTable().findDataById(2).getStatus());
@@ -276,7 +276,7 @@ public class EatInTablesTest {
         ShoppingCartProductController cart = waitForDialog(ShoppingCartProductController.class);
         click(cart.getRoot(), "A05");
         click(cart.getRoot(), "接收");
-        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        click(waitForDialog(ConfirmController.class).getRoot(), "确定");
         OpenTableNeedTeaFeeController open = waitForDialog(OpenTableNeedTeaFeeController.class);
         clickCell(open.getRoot(), "#flowTeaProduct", (ProductData p) -> p.getName().equals("茶位费"));
         click(open.getRoot(), "确定");

@@ -83,7 +83,7 @@ public class FoodCourtJobsTest {
         scan(mainRoot(), "0000000001");
         waitForText(cards, "#lbCardStatus", "读卡成功!"::equals);
         clickId(cards, "#btnOperation");
-        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        click(waitForDialog(ConfirmController.class).getRoot(), "确定");
         waitForText(cards, "#lbCardStatus", "退卡成功!"::equals);
         assertEquals(6, cloud.getData().find("member_info", 1).getIntValue("cardStatus"));
         String slip = printed("退卡", "张三");

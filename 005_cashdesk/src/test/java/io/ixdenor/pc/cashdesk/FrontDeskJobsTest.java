@@ -106,7 +106,7 @@ public class FrontDeskJobsTest {
         clickId(merge.getRoot(), "#buttonWalletsPayQuery");
         waitForText(merge.getRoot(), "#labelWalletsPayName", "昵称：王五"::equals);
         click(merge.getRoot(), "确认绑定");
-        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        click(waitForDialog(ConfirmController.class).getRoot(), "确定");
         waitFor("the merge", () -> cloud.getData().find("member_info", 3).getIntValue("isDelete") == 1);
         assertEquals("88.50", cloud.getData().find("member_info", 2).getString("remainAmount"));
         click(mainRoot(), "返回");

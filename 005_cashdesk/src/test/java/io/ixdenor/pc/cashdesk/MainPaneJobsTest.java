@@ -164,7 +164,7 @@ public class MainPaneJobsTest {
     @Test
     public void e_aRefundTheTerminalDeclinesIsToldAndTheRecordKeepsItsPay() throws Exception {
         click(mainRoot(), "退款");
-        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        click(waitForDialog(ConfirmController.class).getRoot(), "确定");
         waitForToast("退款失败，请重试");
         UnionRecordData record = db.getUnionRecordTable().getAllDataList().get(0);
         assertTrue(record.getResult(), record.getResult().contains("交易拒绝"));

@@ -170,7 +170,7 @@ public class PayFirstJobsTest {
         waitForRoot(MainPaneController.class);
         addProduct("米饭");
         click(mainRoot(), "录入订单");
-        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        click(waitForDialog(ConfirmController.class).getRoot(), "确定");
         click(mainRoot(), "取订单");
         waitForRoot(PayEatHangOrderManageController.class);
         assertEquals("挂单数量:1单", text(mainRoot(), "#lbOrderCount"));

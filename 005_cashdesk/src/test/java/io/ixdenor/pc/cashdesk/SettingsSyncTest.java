@@ -185,10 +185,10 @@ public class SettingsSyncTest {
         pressInCell("美团外卖营业状态", "#btnSwitch");
         ConfirmController confirm = waitForDialog(ConfirmController.class);
         assertEquals("当前美团外卖的营业状态为【营业中】，修改为【休息】状态用户则下不了美团外卖订单，是否继续？", message(confirm));
-        click(confirm.getRoot(), "关闭");
+        click(confirm.getRoot(), "取消");
         assertNotEquals(3, subbranch().getIntValue("mtPoiStatus"));
         pressInCell("美团外卖营业状态", "#btnSwitch");
-        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        click(waitForDialog(ConfirmController.class).getRoot(), "确定");
         waitForToast("美团外卖营业状态已修改");
         assertEquals(3, subbranch().getIntValue("mtPoiStatus"));
         assertEquals("false", saved("switch_meituan_takeout_poi_status"));

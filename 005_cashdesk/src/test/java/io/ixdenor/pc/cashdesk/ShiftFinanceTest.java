@@ -152,7 +152,7 @@ public class ShiftFinanceTest {
         login("admin", "123456");
         waitForRoot(DailyReportControllerNew.class);
         clickId(mainRoot(), "#btnOffDutyAgain");
-        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        click(waitForDialog(ConfirmController.class).getRoot(), "确定");
         waitForRoot(MainPaneController.class);
         WorkRecordData reopened = db.getWorkRecordTable().findDataByIdIncludeDelete(second.getId());
         assertEquals(1, reopened.getHandoverStatus());

@@ -141,7 +141,7 @@ public class MultiShiftPanesTest {
         });
         waitForRoot(LoginController.class);
         login("admin", "123456");
-        click(waitForDialog(ConfirmController.class).getRoot(), "提交");
+        click(waitForDialog(ConfirmController.class).getRoot(), "确定");
         waitFor("the handover pane", () -> paneOfNow(MultiShiftOffDutyController.class) != null);
     }
 
