@@ -158,7 +158,7 @@ public class ShiftJobsTest {
             debtors.getSelectionModel().select(0);
             return null;
         });
-        click(mainRoot(), "退回");
+        click(mainRoot(), "还款");
         RepaymentController repay = waitForDialog(RepaymentController.class);
         click(repay.getRoot(), "现金");
         click(repay.getRoot(), "确定");
