@@ -182,8 +182,8 @@ public class TableJobsTest {
         waitForRoot(EatinFirstSearchController.class);
         clickCell(mainRoot(), "NO.0000001");
         waitForRoot(OrderInfoController.class);
-        assertEquals("最多商品：宫保鸡丁 38.00", text(mainRoot(), "#lbMostProduct"));
-        assertEquals("最少商品：鱼香肉丝 28.80", text(mainRoot(), "#lbLeastProduct"));
+        assertEquals("最贵商品：宫保鸡丁 ￥38.00", text(mainRoot(), "#lbMostProduct"));
+        assertEquals("最便宜商品：鱼香肉丝 ￥28.80", text(mainRoot(), "#lbLeastProduct"));
         click(mainRoot(), "打印结账订单");
         String again = printed("结账单");
         assertTrue(again, again.matches("(?s).*宫保鸡丁.*38\\.00.*鱼香肉丝.*28\\.80.*"));
