@@ -94,7 +94,7 @@ public class FrontDeskJobsTest {
 
     @Test
     public void c_aMembersCardIsFoundByTheNumberOnItAndMergedIntoAnotherMember() throws Exception {
-        clickInRow(mainRoot(), "#listviewMembersInformation", "李四", "会员核对");
+        clickInRow(mainRoot(), "#listviewMembersInformation", "李四", "查看详情");
         waitForRoot(MemberInformationController.class);
         click(mainRoot(), "合并卡");
         MergeMemberController merge = waitForDialog(MergeMemberController.class);

@@ -498,10 +498,10 @@ public class MembersMarketingTest {
         clickLast(mainRoot(), "搜索");
     }
 
-    /** Finds the member by phone and opens the information pane with the row's 会员核对. */
+    /** Finds the member by phone and opens the information pane with the row's 查看详情. */
     private static void memberInfo(String phone) throws Exception {
         search(phone);
-        clickInRow(mainRoot(), "#listviewMembersInformation", phone, "会员核对");
+        clickInRow(mainRoot(), "#listviewMembersInformation", phone, "查看详情");
         waitForRoot(MemberInformationController.class);
     }
 
