@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSON;
 
+import io.ixdenor.pc.cashdesk.controller.dialog.LoadingDialogController;
 import io.ixdenor.pc.cashdesk.controller.dialog.MemberTopUp;
 import io.ixdenor.pc.cashdesk.controller.dialog.MergeMemberController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ShowUntreatedTakeselfController;
@@ -19,6 +20,7 @@ import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.QueueOrderData;
 import io.ixdenor.pc.cashdesk.model.table.QueueTableData;
+import io.ixdenor.pc.cashdesk.resident.LoadingDialog;
 import io.ixdenor.pc.cashdesk.view.LabelCombobox;
 import io.ixdenor.pc.cashdesk.view.TextFieldIntegerImagePane;
 
@@ -36,7 +38,8 @@ import stubs.printer.NetworkPrinter;
 
 /**
  * The front desk's jobs on the seed shop (issue 14): a queue ticket with its QR code, a member's recharge with its slip,
- * a member card found by its number and merged, and a self-take order for its pick-up time. One program run.
+ * a member card found by its number and merged, and a self-take order for its pick-up time; the reply that closes the
+ * waiting dialog of a recharge or member pay. One program run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrontDeskJobsTest {
@@ -131,5 +134,16 @@ public class FrontDeskJobsTest {
         clickId(mainRoot(), "#buttonTakeSelfCenter");
         String bill = printed("自提结账单", "扬州炒饭");
         assertTrue(bill, bill.matches("(?s).*取餐: +" + pickUp + ".*张三.*13800138001.*"));
+    }
+
+    @Test
+    public void e_theReplyThatClosesTheWaitingDialogLeavesTheFxThreadUninterrupted() throws Exception {
+        // a recharge's or member pay's reply closes it on the FX thread, whose database work an interrupt breaks
+        LoadingDialog.showTimeout("正在充值...", () -> { }, 60000);
+        waitForDialog(LoadingDialogController.class);
+        assertFalse(fx(() -> {
+            LoadingDialog.closeTimeoutLoading();
+            return Thread.interrupted();
+        }));
     }
 }

@@ -15,6 +15,9 @@ public class LoadingDialog {
 
     private static LoadingDialogController loading;
 
+    /** The thread that waits in showTimeout; closeTimeoutLoading ends its wait. */
+    private static volatile Thread timeoutThread;
+
     @MXRunOnFx
     public static final void show(final String message) {
         showBody(message);
@@ -54,8 +57,11 @@ public class LoadingDialog {
                 //关闭”资源等待框“
                 loading.close();
 
-                // This sets the interrupt flag of whichever thread runs this method.
-                Thread.currentThread().interrupt();
+                // Ends the showTimeout wait (this runs on the FX thread, whose interrupt would break its database I/O).
+                Thread waiting = timeoutThread;
+                if (waiting != null) {
+                    waiting.interrupt();
+                }
             }
         }
     }
@@ -74,11 +80,14 @@ public class LoadingDialog {
         //先显示默认的加载框
         show(message);
         //线程休眠
+        timeoutThread = Thread.currentThread();
         try {
             Thread.sleep(milliseconds);
         } catch (InterruptedException e) {
             // An interrupt only ends the wait early; the showing check below still runs.
             e.printStackTrace();
+        } finally {
+            timeoutThread = null;
         }
         if (loading != null) {
             // If the dialog was already closed during the wait, the listener is never called.

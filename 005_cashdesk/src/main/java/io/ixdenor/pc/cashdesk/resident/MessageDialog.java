@@ -15,6 +15,9 @@ public class MessageDialog {
      */
     private static PopupDialogController controller;
 
+    /** The thread that waits in showTimeout; closeTimeoutLoading ends its wait. */
+    private static volatile Thread timeoutThread;
+
     @MXRunOnFx
     public static final void show(String message) {
         // The controller is loaded lazily on first use and reused afterwards
@@ -35,9 +38,11 @@ public class MessageDialog {
     public static final void closeTimeoutLoading() {
         if (controller != null)
             controller.close();
-        // Sets the current thread's interrupt flag after closing, so a later sleep on that thread
-        // ends at once with InterruptedException.
-        Thread.currentThread().interrupt();
+        // Ends the showTimeout wait (this runs on the FX thread, whose interrupt would break its database I/O).
+        Thread waiting = timeoutThread;
+        if (waiting != null) {
+            waiting.interrupt();
+        }
     }
 
 
@@ -48,10 +53,13 @@ public class MessageDialog {
     @MXRunOnCache
     public static final void showTimeout(String message, TimeoutListenner timeoutListenner, int milliseconds) {
         show(message);
+        timeoutThread = Thread.currentThread();
         try {
             Thread.sleep(milliseconds);
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            timeoutThread = null;
         }
         // Only a dialog that is still open counts as timed out; the listener runs on the FX thread
         if (controller.isShowing()) {
