@@ -78,13 +78,7 @@ public class CounterJobsTest {
         Parent weigh = waitForDialog(FastFoodWeighProductController.class).getRoot();
         waitFor("the reading", () -> "1.25KG".equals(((Label) weigh.lookup("#lbWeigh")).getText()));
         click(weigh, "确定");
-        waitFor("the line", () -> {
-            try {
-                return orderCount().equals("共1项，金额：￥25.00");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForText(mainRoot(), "#lbOrderCount", "共1项，金额：￥25.00"::equals);
     }
 
     @Test
@@ -137,12 +131,6 @@ public class CounterJobsTest {
         Parent weigh = waitForDialog(FastFoodWeighProductController.class).getRoot();
         assertEquals("0.8KG", text(weigh, "#lbWeigh"));
         click(weigh, "确定");
-        waitFor("the line", () -> {
-            try {
-                return orderCount().equals("共2项，金额：￥41.00");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForText(mainRoot(), "#lbOrderCount", "共2项，金额：￥41.00"::equals);
     }
 }
