@@ -2186,6 +2186,8 @@ public class CatePrinterManager {
     @MXRunOnCache
     public void printMSClientOffDuty(WorkRecordData showRecordData) {
         MXTranslateData translateData = createWorkRecordData(showRecordData, showRecordData.getSubbranchWorkRecordDetailData());
+        translateData.getValueListHash().put("moduleList", createModuleList(showRecordData.getEatInWorkRecordDetailData(),
+                showRecordData.getTakeOutWorkRecordDetailData(), showRecordData.getSelfTakeWorkRecordDetailData()));
         translateData.getValueHash().put("cacheKey", String.valueOf(showRecordData.getId()));
         print(translateData, TYPE_NAME_MS_SHIFT_RECORD, false);
     }

@@ -154,6 +154,9 @@ public class MultiShiftPanesTest {
         waitForRoot(LoginController.class);
         assertEquals(1, db.getWorkDutyTimeTable().findDataById(duty.getId()).getHandoverUserId());
         assertEquals(2, db.getWorkRecordTable().findDataById(duty.getMainWorkRecordId()).getHandoverStatus());
+        // the handover slip holds a line for each module under the pay types
+        waitFor("the handover slip", () -> printed().contains("交班单"));
+        assertTrue(printed(), printed().replaceAll(" +", " ").contains("堂食 0 0.00 0.00"));
     }
 
     @Test
