@@ -13,6 +13,7 @@ import io.ixdenor.pc.cashdesk.controller.dialog.PayEatCheckoutController;
 import io.ixdenor.pc.cashdesk.controller.dialog.PayEatRefundController;
 import io.ixdenor.pc.cashdesk.controller.dialog.SelectPrinterController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
+import io.ixdenor.pc.cashdesk.controller.main.MainLockScreenController;
 import io.ixdenor.pc.cashdesk.controller.main.child.PayEatBackOrderManageController;
 import io.ixdenor.pc.cashdesk.controller.main.child.PayEatHangOrderManageController;
 import io.ixdenor.pc.cashdesk.controller.main.child.PayEatOrderManageController;
@@ -70,6 +71,9 @@ public class PayFirstJobsTest {
         setting.put("onlineMethod", 2); // the back office sets the shop to ordering and paying first at the counter
         setting.put("isNewPayEatModel", 1);
         cloud.change("subbranch_setting", setting);
+        JSONObject admin = cloud.getData().find("staff_account", 1);
+        admin.put("card", "8800001"); // the manager unlocks the screen with the staff card
+        cloud.change("staff_account", admin);
         printer = startPrinter();
         startBehindSkinCheck();
         toMainPane();
@@ -192,7 +196,7 @@ public class PayFirstJobsTest {
     }
 
     @Test
-    public void d_aCustomersOnlineOrderIsCountedOnTheFloat() throws Exception {
+    public void d_aCustomersOnlineOrderIsCountedOnTheFloatWhichShowsAgainAfterUnlocking() throws Exception {
         long id = cloud.placeOrder(JSON.parseObject("{moduleKey:'eatIn',tableId:1,peopleCount:2,nickname:'李四',telephone:'13800138002',"
                 + "items:[{productId:3,count:1}]}")).getLongValue("id");
         waitFor("the online order", () -> db.getOrderInfoTable().findDataById(id) != null);
@@ -204,6 +208,13 @@ public class PayFirstJobsTest {
                 return false;
             }
         });
+        click(mainRoot(), "锁屏");
+        waitForRoot(MainLockScreenController.class);
+        waitFor("the float hidden", () -> !onlineOrders.isShowing());
+        mouseClick(node(mainRoot(), "#lbLoginType"));
+        scan(mainRoot(), "8800001");
+        waitForRoot(MainPaneController.class);
+        waitFor("the float again", () -> onlineOrders.isShowing());
     }
 
     @Test

@@ -3014,12 +3014,10 @@ public class RestaurantWorker {
 		}
 	}
 
-	/** Whether the float may show (off while logged out or locked, on again after unlocking or showOnlineOrderFloat()). */
+	/** Whether the float may show (off while logged out or locked, on again after unlocking or showOnlineOrderFloat()); it hides or shows to match. */
 	public void setOnlineOrderFloatStatus(boolean status) {
 		onlineOrderFloatStatus = status;
-		if (!status) {
-			showOnlineOrderFloat(false);
-		}
+		showOnlineOrderFloat(status);
 	}
 
 	/** The float goes back to its place at the top right of the screen. */
