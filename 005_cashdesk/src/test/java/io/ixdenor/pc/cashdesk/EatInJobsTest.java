@@ -188,8 +188,15 @@ public class EatInJobsTest {
         openTable("A04", "2");
         clickCell(mainRoot(), "#flowCategoryOne", "主食");
         clickCell(mainRoot(), "#flowLabelProduct", "扬州炒饭");
-        submit(1);
+        click(mainRoot(), "+");
+        submit(2);
         printed("总单", "扬州炒饭");
+        click(mainRoot(), "订单取消"); // one of the two is returned before the clear
+        ProductReturnController back = waitForDialog(ProductReturnController.class);
+        type(back.getRoot(), "1");
+        click(back.getRoot(), "顾客不想要了");
+        click(back.getRoot(), "确定");
+        printed("退菜单", "顾客不想要了");
         mouseClick(node(mainRoot(), "#hboxClose"));
         waitForRoot(MainPaneController.class);
         click(mainRoot(), "清空桌台");
@@ -229,6 +236,7 @@ public class EatInJobsTest {
         waitForRoot(ClearTableRecordController.class);
         ListView<OrderInfoData> records = node(mainRoot(), "#lvOrderInfo");
         waitForText(() -> fx(() -> records.getItems().stream().map(OrderInfoData::getTableName).collect(Collectors.joining(","))), "A04"::equals);
+        waitForText(mainRoot(), "#lbAmount", "￥18.00"::equals); // the one 扬州炒饭 the clear took
         select(mainRoot(), "#lvOrderInfo", 0);
         click(mainRoot(), "恢复订单");
         waitFor("A04 in use", () -> db.getSubbranchTableTable().findDataById(4).getStatus() == 3);

@@ -445,13 +445,17 @@ public class RestaurantWorker {
 			for (OrderDetailData detail : order.getOrderDetailDatas()) {
 				if (detail != null && detail.getCount() > 0) {
 					detail.plusCancelCount(detail.getCount());
+					// the line keeps what the clear took, for 清台记录's restore
+					detail.setApplyCancelCount(detail.getCount());
 					detail.setCount(0);
-					detail.setApplyCancelCount(0);
 					detail.setTrueAmount();
 					db().getOrderDetailTable().update(detail);
 				}
 			}
+			BigDecimal cleared = order.getAllTruePrice();
 			recount(order);
+			// 清台记录 shows the amount the clear took
+			order.setPayableAmount(cleared);
 			order.setOrderStatus(3);
 			order.setEndTime();
 			db().getOrderInfoTable().update(order);
@@ -557,11 +561,12 @@ public class RestaurantWorker {
 		order.setOrderStatus(1);
 		order.setClearStatus(0);
 		order.setOrderDetailDatas(db().getOrderDetailTable().getRealOrderDetailByOrderId(order.getId()));
-		// clearTable counted every dish as cancelled; they come back
+		// the dishes clearTable cancelled come back; those returned before it stay returned
 		for (OrderDetailData detail : order.getOrderDetailDatas()) {
-			if (detail.getCancelCount() > 0) {
-				detail.setCount(detail.getCancelCount());
-				detail.setCancelCount(0);
+			if (detail.getApplyCancelCount() > 0) {
+				detail.setCount(detail.getApplyCancelCount());
+				detail.setCancelCount(detail.getCancelCount() - detail.getApplyCancelCount());
+				detail.setApplyCancelCount(0);
 				detail.setTrueAmount();
 				db().getOrderDetailTable().update(detail);
 			}

@@ -30,7 +30,7 @@ public class ClearRecordOrderInfoCellController implements MXListCellController<
         lbIndex.setText(String.valueOf(index + 1));
         lbTableName.setText(data.getTableName());
         lbOrderNum.setText(String.valueOf(data.getId()));
-        lbAmount.setText(String.format("￥%s", MXUtilsBigDecimal.bigDecimal2String_2(data.getAllTruePrice())));
+        lbAmount.setText(String.format("￥%s", MXUtilsBigDecimal.bigDecimal2String_2(data.getPayableAmount())));
         // A tradeId of 0 means unpaid. Any other value is shown as paid.
         lbPayStatus.setText(data.getTradeId() == 0 ? "未支付" : "已支付");
         lbClearTime.setText(MXUtilsDateTime.date2String(data.getUpdateTime()));
