@@ -3036,8 +3036,7 @@ public class RestaurantWorker {
 
 	/** The float may show again (after a login, or the dialog switch turned off) and shows. */
 	public void showOnlineOrderFloat() {
-		onlineOrderFloatStatus = true;
-		showOnlineOrderFloat(true);
+		setOnlineOrderFloatStatus(true);
 	}
 
 	/** Shows (or hides) the small button over the main window counting new online orders; a click opens the first. */
