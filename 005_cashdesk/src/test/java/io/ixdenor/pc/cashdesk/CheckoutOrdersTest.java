@@ -217,7 +217,8 @@ public class CheckoutOrdersTest {
         ListView<?> lines = node(mainRoot(), "#lvOrderInfo");
         waitFor("the ordered lines", () -> lines.getItems().size() == codes.length);
         clickId(mainRoot(), "#btnCommit");
-        waitForText(mainRoot(), "#lbOrderCount", String.valueOf(codes.length)::equals);
+        waitForText(mainRoot(), "#btnCommit", "收银"::equals);
+        assertEquals("已下单(" + codes.length + ")", text(mainRoot(), "#tbOrdered"));
         Thread.sleep(1000); // the button takes one click a second
         clickId(mainRoot(), "#btnCommit");
         waitForRoot(CheckoutController.class);

@@ -1960,23 +1960,26 @@ public class OrderPaneController extends MXController {
                 break;
             }
         }
-        //刷新
-        submintOrderDetails.clear();
-        for (OrderInfoData item : curOrderInfoDataList) {
-            if (item.getOrderDetailDatas() != null && item.getOrderDetailDatas().size() > 0) {
-                submintOrderDetails.addAll(item.getOrderDetailDatas());
+        // The list and its view are refreshed on the JavaFX application thread, where the order
+        // table's sync (syncOrderInfoData) rebuilds the same list; from this thread the two
+        // rebuilds could interleave and show each submitted dish twice.
+        Platform.runLater(() -> {
+            //刷新
+            submintOrderDetails.clear();
+            for (OrderInfoData item : curOrderInfoDataList) {
+                if (item.getOrderDetailDatas() != null && item.getOrderDetailDatas().size() > 0) {
+                    submintOrderDetails.addAll(item.getOrderDetailDatas());
+                }
             }
-        }
-        try {
-            // Nulls are stripped because sorting compares the elements. Any exception is
-            // swallowed, so the list may stay unsorted.
-            submintOrderDetails.removeAll(Collections.singleton(null));
-            Collections.sort(submintOrderDetails);
-        } catch (Exception e) {
-        }
-
-        // The list view update is posted to the JavaFX application thread.
-        Platform.runLater(() -> onAfterClear());
+            try {
+                // Nulls are stripped because sorting compares the elements. Any exception is
+                // swallowed, so the list may stay unsorted.
+                submintOrderDetails.removeAll(Collections.singleton(null));
+                Collections.sort(submintOrderDetails);
+            } catch (Exception e) {
+            }
+            onAfterClear();
+        });
     }
 
     /**
