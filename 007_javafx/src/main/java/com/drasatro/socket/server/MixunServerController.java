@@ -21,6 +21,7 @@ public class MixunServerController {
 	private final ServerSocket serverSocket;
 	private final CopyOnWriteArrayList<MixunServerWorker> workers = new CopyOnWriteArrayList<>();
 	private final String name;
+	private final Thread acceptThread;
 
 	/**
 	 * Binds at once, so a port in use fails here.
@@ -36,7 +37,7 @@ public class MixunServerController {
 		String host = config.getHost();
 		serverSocket.bind(host == null || host.isEmpty() ? new InetSocketAddress(config.getPort())
 				: new InetSocketAddress(host, config.getPort()));
-		startThread("mixun-server-" + name, this::accept);
+		acceptThread = startThread("mixun-server-" + name, this::accept);
 	}
 
 	private void accept() {
@@ -57,10 +58,11 @@ public class MixunServerController {
 		}
 	}
 
-	private static void startThread(String name, Runnable runnable) {
+	private static Thread startThread(String name, Runnable runnable) {
 		Thread thread = new Thread(runnable, name);
 		thread.setDaemon(true);
 		thread.start();
+		return thread;
 	}
 
 	/**
@@ -83,12 +85,18 @@ public class MixunServerController {
 	}
 
 	/**
-	 * Stops listening and closes every client.
+	 * Stops listening and closes every client. The port is free when this returns: the listening
+	 * socket lets go of it only once the thread blocked in accept has left.
 	 */
 	public void closeServer() {
 		try {
 			serverSocket.close();
+			if (Thread.currentThread() != acceptThread) {
+				acceptThread.join();
+			}
 		} catch (IOException ignored) {
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		for (MixunServerWorker worker : workers) {
 			worker.close();
