@@ -275,8 +275,10 @@ public class MembersMarketingTest {
         click(mainRoot(), "删除会员");
         clickId(waitForDialog(ShowAndConfirmInfoController.class).getRoot(), "#btnConfirm");
         waitForRoot(MainPaneController.class);
-        waitFor("the deletion in the cloud", () -> cloud.getData().findBy("member_info", "phone", "13700137004") == null
-                || cloud.getData().findBy("member_info", "phone", "13700137004").getIntValue("isDelete") == 1);
+        waitFor("the deletion in the cloud", () -> {
+            JSONObject member = cloud.getData().findBy("member_info", "phone", "13700137004");
+            return member == null || member.getIntValue("isDelete") == 1;
+        });
         search("13700137004");
         waitForToast("没有查询到结果");
     }
