@@ -91,9 +91,7 @@ public class MixunServerController {
 	public void closeServer() {
 		try {
 			serverSocket.close();
-			if (Thread.currentThread() != acceptThread) {
-				acceptThread.join();
-			}
+			acceptThread.join();
 		} catch (IOException ignored) {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
