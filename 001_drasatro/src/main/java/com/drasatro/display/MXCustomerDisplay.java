@@ -118,6 +118,11 @@ public class MXCustomerDisplay extends MXSerialDisplay {
 			System.out.println("串口已经被占用!");
 		} catch (IOException e) {
 			System.out.println("IO流错误");
+			try {
+				display.close();
+			} catch (Exception ce) {
+				ce.printStackTrace();
+			}
 		} catch (UnsupportedCommOperationException e) {
 			System.out.println("串口操作命令不支持!");
 		}
