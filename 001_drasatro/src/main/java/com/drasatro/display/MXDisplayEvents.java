@@ -26,7 +26,7 @@ public class MXDisplayEvents implements MXSerialEvents{
 		if (data.startsWith("1B 51")) {
 			String[] datas = data.split(" ");
 			boolean flag = false;
-			byte[] bs = new byte[16];
+			byte[] bs = new byte[datas.length];
 			for (int i = 0, j = 0; i < datas.length; i++) {
 				int value = Integer.parseInt(datas[i], 16);
 				if (flag) {

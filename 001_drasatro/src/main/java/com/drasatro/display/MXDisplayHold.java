@@ -52,13 +52,15 @@ public class MXDisplayHold {
 
 				// parse ESC Q A <amount> CR and ESC s <status> from the captured data
 				boolean flagt = false;
-				byte[] ab = new byte[16];
+				byte[] ab = new byte[bs.length];
 				for (int i = 0, j = 0; i < bs.length; i++) {
 					if (flagt) {
 						if (bs[i] == 13) {
 							amount = new String(ab).trim();
 							change = true;
 							flagt = false;
+							ab = new byte[bs.length];
+							j = 0;
 						} else {
 							ab[j++] = bs[i];
 						}
@@ -80,7 +82,9 @@ public class MXDisplayHold {
 					listener.onListen(status, amount);
 					change = false;
 				}
-				pDisplay.getWriter().write(bs, 0, index + 1);
+				if (pDisplay != null) {
+					pDisplay.getWriter().write(bs, 0, index + 1);
+				}
 			}
 
 		} catch (IOException e) {
