@@ -24,6 +24,10 @@ public class MXScaleAclas extends MXSerialDisplay implements SerialPortEventList
 
 	private MXScaleShunzhan.OnBrokenListener onBrokenListener;
 
+	public void setOnBrokenListener(MXScaleShunzhan.OnBrokenListener onBrokenListener) {
+		this.onBrokenListener = onBrokenListener;
+	}
+
 	private MXScaleAclas(HashMap<String, Object> params) {
 		super(params);
 	}
