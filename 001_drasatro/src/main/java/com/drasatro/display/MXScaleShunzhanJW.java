@@ -29,15 +29,25 @@ public class MXScaleShunzhanJW extends MXSerialDisplay implements SerialPortEven
 
 	@Override
 	public void serialEvent(SerialPortEvent event) {
+		try {
+			// Waits so the rest of a reading can arrive before reading; an interrupt only skips the
+			// wait.
+			Thread.sleep(delayRead);
+		} catch (InterruptedException e1) {
+			e1.printStackTrace();
+		}
 		switch (event.getEventType()) {
 		case SerialPortEvent.DATA_AVAILABLE:
 			try {
 				byte readBuffer[] = null;
-				// No wait before reading; each pass reads into a fresh 21-byte block and only the
-				// last is kept. A short read leaves trailing zero bytes, which trim removes.
+				// Each pass reads into a fresh 21-byte block, and the last whole block is kept; a
+				// short block is kept only when no whole one came before it. A short read leaves
+				// trailing zero bytes, which trim removes.
 				while (reader.available() > 0) {
-					readBuffer = new byte[21];
-					reader.read(readBuffer);
+					byte[] block = new byte[21];
+					if (reader.read(block) == block.length || readBuffer == null) {
+						readBuffer = block;
+					}
 				}
 				if (readBuffer != null) {
 					changeMessage(readBuffer);
