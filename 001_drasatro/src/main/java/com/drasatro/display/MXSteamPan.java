@@ -126,7 +126,7 @@ public class MXSteamPan {
 				try {
 					while (flag) {
 						// End of stream stops the loop without calling brokenLisnter.
-						if (reader.read(bs) != -1) {
+						if (readFrame()) {
 							String result = new String(bs);
 							// A frame equal to the previous one is skipped, so the listener hears
 							// only changes.
@@ -144,6 +144,18 @@ public class MXSteamPan {
 					brokenLisnter.onConnectBroken(MXSteamPan.this);
 					e.printStackTrace();
 				}
+			}
+
+			private boolean readFrame() throws IOException {
+				int n = 0;
+				while (n < bs.length) {
+					int r = reader.read(bs, n, bs.length - n);
+					if (r == -1) {
+						return false;
+					}
+					n += r;
+				}
+				return true;
 			}
 
 			private int getSteamStatus(byte data) {
