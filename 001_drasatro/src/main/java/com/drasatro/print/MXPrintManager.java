@@ -71,7 +71,9 @@ public class MXPrintManager {
 	 * 清除map数据
 	 */
 	public static void clear() {
-		printBooleanMap.clear();
+		synchronized (printBooleanMap) {
+			printBooleanMap.clear();
+		}
 	}
 
 	/**
@@ -79,11 +81,12 @@ public class MXPrintManager {
 	 * @param ip
 	 */
 	public static void open(String ip) {
-		// An empty address is ignored; reopening a known address resets its flag to false.
+		// An empty address is ignored; reopening a known address keeps its existing flag.
 		if(ip.isEmpty())
 			return;
 		synchronized (printBooleanMap) {
-			printBooleanMap.put(ip, new AtomicBoolean(false));
+			if(!printBooleanMap.containsKey(ip))
+				printBooleanMap.put(ip, new AtomicBoolean(false));
 		}
 	}
 	/**
@@ -93,11 +96,13 @@ public class MXPrintManager {
 	public static void open(List<String> iplist) {
 		synchronized (printBooleanMap) {
 			// Replaces the whole set, so addresses left out of the list lose their flag.
+			Map<String, AtomicBoolean> old = new HashMap<String, AtomicBoolean>(printBooleanMap);
 			printBooleanMap.clear();
 			for (String ip : iplist) {
 				if(ip.isEmpty())
 					continue;
-				printBooleanMap.put(ip, new AtomicBoolean(false));
+				AtomicBoolean printBoolean = old.get(ip);
+				printBooleanMap.put(ip, printBoolean != null ? printBoolean : new AtomicBoolean(false));
 			}
 		}
 	}
@@ -144,7 +149,10 @@ public class MXPrintManager {
 	public static void startPrint(String ip) {
 		if(ip.isEmpty())
 			return;
-		AtomicBoolean printBoolean = printBooleanMap.get(ip);
+		AtomicBoolean printBoolean;
+		synchronized (printBooleanMap) {
+			printBoolean = printBooleanMap.get(ip);
+		}
 		if (printBoolean == null)
 			return;
 		// getAndSet lets only the first caller start a drain; calls made while it runs return at
@@ -267,7 +275,7 @@ public class MXPrintManager {
 		sbBuilder.append("GAP " + config.getGap() + " mm,0 mm \n");
 		sbBuilder.append("DIRECTION " + config.getDirection() + " \n");
 		sbBuilder.append("REFERENCE " + config.getReferenceX() + "," + config.getReferenceY() + " \n");
-		sbBuilder.indexOf("CLS \n", 0);
+		sbBuilder.append("CLS \n");
 		try {
 			// The commands are sent as GBK bytes through the byte overload.
 			printData(ip, sbBuilder.toString().getBytes("gbk"));

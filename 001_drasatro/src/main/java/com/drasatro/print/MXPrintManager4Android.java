@@ -61,7 +61,9 @@ public class MXPrintManager4Android {
 	 * 清除map数据
 	 */
 	public static void clear() {
-		printBooleanMap.clear();
+		synchronized (printBooleanMap) {
+			printBooleanMap.clear();
+		}
 	}
 
 	/**
@@ -69,10 +71,13 @@ public class MXPrintManager4Android {
 	 * @param ip
 	 */
 	public static void open(String ip) {
-		// An empty address is ignored; reopening resets its flag to false.
+		// An empty address is ignored; reopening keeps its existing flag.
 		if(ip.isEmpty())
 			return;
-		printBooleanMap.put(ip, new AtomicBoolean(false));
+		synchronized (printBooleanMap) {
+			if(!printBooleanMap.containsKey(ip))
+				printBooleanMap.put(ip, new AtomicBoolean(false));
+		}
 	}
 	/**
 	 * 打开多个打印IP/USB打印机的打印任务
@@ -80,11 +85,15 @@ public class MXPrintManager4Android {
 	 */
 	public static void open(List<String> iplist) {
 		// Replaces the whole set; addresses left out of the list lose their flag.
-		printBooleanMap.clear();
-		for (String ip : iplist) {
-			if(ip.isEmpty())
-				continue;
-			printBooleanMap.put(ip, new AtomicBoolean(false));
+		synchronized (printBooleanMap) {
+			Map<String, AtomicBoolean> old = new HashMap<String, AtomicBoolean>(printBooleanMap);
+			printBooleanMap.clear();
+			for (String ip : iplist) {
+				if(ip.isEmpty())
+					continue;
+				AtomicBoolean printBoolean = old.get(ip);
+				printBooleanMap.put(ip, printBoolean != null ? printBoolean : new AtomicBoolean(false));
+			}
 		}
 	}
 	/**
@@ -126,12 +135,17 @@ public class MXPrintManager4Android {
 	 * @param ip
 	 */
 	public static void startPrint(String ip) {
-		AtomicBoolean printBoolean = printBooleanMap.get(ip);
+		AtomicBoolean printBoolean;
+		synchronized (printBooleanMap) {
+			printBoolean = printBooleanMap.get(ip);
+		}
 		if (printBoolean == null)
 			return;
 		// Only the caller that flips the flag from false to true starts a drain.
-		if (printBoolean.getAndSet(true) == false) {
-			printCache(ip);
+		synchronized (printBoolean) {
+			if (printBoolean.getAndSet(true) == false) {
+				printCache(ip);
+			}
 		}
 	}
 	/**
@@ -143,8 +157,10 @@ public class MXPrintManager4Android {
 			@Override
 			public void run() {
 				boolean flag = true;
+				MXPrintData pending = null;
 				while (flag) {
-					MXPrintData printData = myWorker.nextPrintCacheData(ip);
+					MXPrintData printData = pending != null ? pending : myWorker.nextPrintCacheData(ip);
+					pending = null;
 					if (printData != null) {
 						boolean result = myWorker.printData(ip, printData);
 						myWorker.onPrintResult(result, printData.getAttachment());
@@ -152,15 +168,23 @@ public class MXPrintManager4Android {
 					} else {
 						// The flag is looked up again here, so the entry in the map at this moment
 						// is the one reset.
-						AtomicBoolean printBoolean = printBooleanMap.get(ip);
+						AtomicBoolean printBoolean;
+						synchronized (printBooleanMap) {
+							printBoolean = printBooleanMap.get(ip);
+						}
 						// If the address was removed meanwhile, the drain just ends.
 						if (printBoolean == null) {
 							flag = false;
 							return;
 						}
 						synchronized (printBoolean) {
-							printBoolean.set(false);
+							// A job queued before the reset is picked up here.
+							pending = myWorker.nextPrintCacheData(ip);
+							if (pending == null)
+								printBoolean.set(false);
 						}
+						if (pending != null)
+							continue;
 						flag = false;
 						break;
 					}
@@ -230,7 +254,7 @@ public class MXPrintManager4Android {
 		sbBuilder.append("GAP " + config.getGap() + " mm,0 mm \n");
 		sbBuilder.append("DIRECTION " + config.getDirection() + " \n");
 		sbBuilder.append("REFERENCE " + config.getReferenceX() + "," + config.getReferenceY() + " \n");
-		sbBuilder.indexOf("CLS \n", 0);
+		sbBuilder.append("CLS \n");
 		try {
 			// The command text is sent as GBK bytes.
 			printData(ip, sbBuilder.toString().getBytes("gbk"));
