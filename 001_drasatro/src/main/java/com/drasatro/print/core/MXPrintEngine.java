@@ -10,9 +10,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IllegalFormatException;
 import java.util.InvalidPropertiesFormatException;
 import java.util.Locale;
 import java.util.Map;
@@ -97,6 +99,14 @@ public class MXPrintEngine {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         rowName = configs.getProperty("row", "row");
@@ -185,8 +195,12 @@ public class MXPrintEngine {
      */
     public <T extends MXBaseTranslator> T printXmlFile(String xmlFile, T translator) throws SAXException, IOException {
         FileInputStream fis = new FileInputStream(xmlFile);
-        Document document = getDocumentBuilder().parse(fis);
-        fis.close();
+        Document document;
+        try {
+            document = getDocumentBuilder().parse(fis);
+        } finally {
+            fis.close();
+        }
         if (translator.isLabel()) {
             XMLParseLabel(document,translator);
         } else {
@@ -393,6 +407,22 @@ public class MXPrintEngine {
         }
     }
 
+    private String formatNumber(String format, String value) {
+        try {
+            return String.format(format, value);
+        } catch (IllegalFormatException e) {
+            try {
+                return String.format(format, Long.valueOf(value));
+            } catch (RuntimeException e2) {
+                try {
+                    return String.format(format, new BigDecimal(value));
+                } catch (RuntimeException e3) {
+                    return value;
+                }
+            }
+        }
+    }
+
     /**
      * 解析列内容
      */
@@ -431,7 +461,7 @@ public class MXPrintEngine {
                             }else if(!format.isEmpty()){
                                 switch (type) {
                                     case DATA_TYPE_NUMBER:
-                                        value = String.format(format, value);
+                                        value = formatNumber(format, value);
                                         break;
                                     case DATA_TYPE_STRING:
                                         value = String.format(format, value);
@@ -456,6 +486,7 @@ public class MXPrintEngine {
                     }
                 } else {
                     // Unkeyed columns keep their template text.
+                    type = "";
                     value = cloumn.getTextContent();
                 }
                 if (value == null) {
@@ -472,7 +503,7 @@ public class MXPrintEngine {
                             int subSLengthTemp = subStr(value, Integer.valueOf(lengthStr));
                             String valueCut = value.substring(subSLengthTemp, value.length());
                             value = value.substring(0, subSLengthTemp);
-                            if(cutHash==null) {
+                            if(cutHash==null && !key.isEmpty()) {
                                 cutHash=new HashMap<>();
                             }
                             if(!key.isEmpty()){
@@ -573,6 +604,7 @@ public class MXPrintEngine {
                             content = content.split("::")[1];
                             // Line spacing is set to 0 before a QR code or image.
                             printTranslator.setLineSpace(0);
+                            spaceString = "0";
                             printTranslator.addQrImage(content);
                         } else if (content.startsWith(DATA_TYPE_IMG + "::")) {
                             content = content.split("::")[1];
@@ -584,6 +616,7 @@ public class MXPrintEngine {
                                 content = content.split(",")[0];
                             }
                             printTranslator.setLineSpace(0);
+                            spaceString = "0";
                             printTranslator.addImage(content, gray);
                         } else {
                             // The last column ends the line.
@@ -676,7 +709,7 @@ public class MXPrintEngine {
                     case DATA_ALIGN_CENTER:
 
                         // Centering pads both sides by half the gap, plus one more space on the
-                        // right when the character count is still short. "abc" in 24 gets 10 on
+                        // right when the byte count is still short. "abc" in 24 gets 10 on
                         // each side to make 23, plus one to give 24.
                         si=(lengthTemp-length)/2;
                         if(si>0) {
@@ -686,7 +719,7 @@ public class MXPrintEngine {
                             for (int k = 0; k <si ; k++) {
                                 content += " ";
                             }
-                            if (content.length() != lengthTemp) {
+                            if (length + 2 * si != lengthTemp) {
                                 content += " ";
                             }
                         }
