@@ -186,6 +186,12 @@ public class MXPosTranslator implements MXPrintTranslator {
                         // Longer than the cell: the first length bytes stay here and the rest is
                         // queued. hasNext makes addStringLn print another line.
                         MXSubString next = subString(addData.str, addData.length);
+                        if (next.last.length() == addData.str.length()) {
+                            // The cell cannot hold one whole character, so the first character is
+                            // printed anyway and only the rest moves to the next line.
+                            int first = addData.str.offsetByCodePoints(0, 1);
+                            next = new MXSubString(addData.str.substring(0, first), addData.str.substring(first));
+                        }
                         addData.str = next.content;
                         lastList.add(new MXAddData(addData.align, addData.length, next.last));
                         hasNext = true;

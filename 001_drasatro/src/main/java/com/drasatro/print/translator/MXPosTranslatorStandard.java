@@ -179,6 +179,12 @@ public class MXPosTranslatorStandard implements MXPrintTranslator {
                     } else {
                         // 按字体倍宽换算为实际可容纳的字节数
                         MXSubString next = subString(addData.str, addData.length/size);
+                        if (next.last.length() == addData.str.length()) {
+                            // The cell cannot hold one whole character, so the first character is
+                            // printed anyway and only the rest moves to the next line.
+                            int first = addData.str.offsetByCodePoints(0, 1);
+                            next = new MXSubString(addData.str.substring(0, first), addData.str.substring(first));
+                        }
                         // Example: size 2, length 20, a 12-byte string is 24 wide; 10 bytes stay
                         // here and 2 go to the next line.
                         addData.str = next.content;
