@@ -1,6 +1,7 @@
 package com.drasatro.frame.aop;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -121,8 +122,14 @@ public class MXProxyHandler<E> implements InvocationHandler {
 				return target.invoke(proxy, method, args);
 			}
 			// getMethod finds only public methods of the target's runtime class. An exception
-			// thrown by the target arrives wrapped in InvocationTargetException.
-			return target.getClass().getMethod(method.getName(), method.getParameterTypes()).invoke(target, args);
+			// thrown by the target is passed on to the caller as it was thrown.
+			Method targetMethod = target.getClass().getMethod(method.getName(), method.getParameterTypes());
+			targetMethod.setAccessible(true);
+			try {
+				return targetMethod.invoke(target, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
 		} else {
 			return null;
 		}
