@@ -32,7 +32,7 @@ public class MXExceptionHandler implements Thread.UncaughtExceptionHandler {
     }
 
     @Override
-    public void uncaughtException(Thread thread, Throwable ex) {
+    public synchronized void uncaughtException(Thread thread, Throwable ex) {
         // Nothing is collected without a listener. A listener that returns true from
         // interceptException takes the exception entirely. This method neither prints nor
         // rethrows.
