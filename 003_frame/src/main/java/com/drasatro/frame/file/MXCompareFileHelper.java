@@ -50,7 +50,15 @@ public class MXCompareFileHelper {
 		if (compareFileLength(one, two)) {
 			try {
 				// 再比较内容是否一致
-				return compareFile(new FileInputStream(one), new FileInputStream(two));
+				FileInputStream fis1 = new FileInputStream(one);
+				try {
+					return compareFile(fis1, new FileInputStream(two));
+				} catch (FileNotFoundException e) {
+					try {
+						fis1.close();
+					} catch (IOException ignored) {
+					}
+				}
 			} catch (FileNotFoundException e) {
 			}
 		}
@@ -105,7 +113,7 @@ public class MXCompareFileHelper {
 			String name = path + file2.getName();
 			// 文件在源文件存在
 			if (mapFile1.containsKey(name)) {
-				if (file2.isDirectory()) {
+				if (file2.isDirectory() && mapFile1.get(name).isDirectory()) {
 					deleteName.remove(name);
 					// 如果是目录就继续循环
 					ArrayList<String> changeNameChild = new ArrayList<>();
@@ -120,7 +128,7 @@ public class MXCompareFileHelper {
 					deleteName.addAll(deleteNameChild);
 				} else {
 					// 如果比较结果相同，就忽略该文件
-					if (compareFile.compareFile(mapFile1.get(name), file2)) {
+					if (!file2.isDirectory() && compareFile.compareFile(mapFile1.get(name), file2)) {
 						deleteName.remove(name);
 					} else {
 						result.put(name, file2);
