@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -110,8 +111,7 @@ public class MXObjectContext {
 			if (poolList.containsKey(clazz.getName())) {
 				list = poolList.get(clazz.getName());
 			} else {
-				list = new ArrayList<>();
-				poolList.put(clazz.getName(), list);
+				list = poolList.computeIfAbsent(clazz.getName(), k -> Collections.synchronizedList(new ArrayList<>()));
 			}
 			list.add(object);
 		} catch (InstantiationException e) {
@@ -130,8 +130,7 @@ public class MXObjectContext {
 			if (poolList.containsKey(key)) {
 				list = poolList.get(key);
 			} else {
-				list = new ArrayList<>();
-				poolList.put(key, list);
+				list = poolList.computeIfAbsent(key, k -> Collections.synchronizedList(new ArrayList<>()));
 			}
 			list.add(object);
 		} catch (InstantiationException e) {
@@ -147,8 +146,7 @@ public class MXObjectContext {
 		if (poolList.containsKey(key)) {
 			list = poolList.get(key);
 		} else {
-			list = new ArrayList<>();
-			poolList.put(key, list);
+			list = poolList.computeIfAbsent(key, k -> Collections.synchronizedList(new ArrayList<>()));
 		}
 		list.add(object);
 		return object;
@@ -160,8 +158,7 @@ public class MXObjectContext {
 		if (poolList.containsKey(keyString)) {
 			list = poolList.get(keyString);
 		} else {
-			list = new ArrayList<>();
-			poolList.put(keyString, list);
+			list = poolList.computeIfAbsent(keyString, k -> Collections.synchronizedList(new ArrayList<>()));
 		}
 		list.add(object);
 		return object;
@@ -173,8 +170,7 @@ public class MXObjectContext {
 		if (poolList.containsKey(keyString)) {
 			list = poolList.get(keyString);
 		} else {
-			list = new ArrayList<>();
-			poolList.put(keyString, list);
+			list = poolList.computeIfAbsent(keyString, k -> Collections.synchronizedList(new ArrayList<>()));
 		}
 		list.add(object);
 		return object;
