@@ -69,20 +69,26 @@ public abstract class MXDataObserver<E> implements MXObserver {
 	protected abstract void dataDelete(List<E> tableDatas);
 
 	public void clearUpdate() {
-		updateDatas.clear();
+		synchronized (updateDatas) {
+			updateDatas.clear();
+		}
 	}
 
 	public void clearAdd() {
-		addDatas.clear();
+		synchronized (addDatas) {
+			addDatas.clear();
+		}
 	}
 
 	public void clearDelete() {
-		deleteDatas.clear();
+		synchronized (deleteDatas) {
+			deleteDatas.clear();
+		}
 	}
 	
 	public void clear(){
-		updateDatas.clear();
-		addDatas.clear();
-		deleteDatas.clear();
+		clearUpdate();
+		clearAdd();
+		clearDelete();
 	}
 }
