@@ -87,14 +87,14 @@ public class MXClassReflection {
 		try {
 			// The name must have a getter entry; otherwise the lookup yields null and a
 			// NullPointerException is thrown, which is not caught here. Invocation failures are
-			// printed and null is returned.
+			// rethrown as unchecked exceptions.
 			value=getMethodMap.get(fieldName).invoke(obj);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.getCause());
 		}
 		return value;
 	}
