@@ -165,7 +165,7 @@ public class MXThreadManager
 	 * 名称：${single}${userDefineName}
 	 * @see #single
 	 */
-	public static void executeSingle(String name, Runnable command)
+	public static synchronized void executeSingle(String name, Runnable command)
 	{
 		name = MXThreadManager.single + name;
 		if (singlePoolMap != null)
