@@ -56,14 +56,13 @@ public class MXUtilsDateTime {
 		time += TIME_OFF_SET;//将时间戳和时区计算出
 		// 以下默认都是0点起，也就是1970/1/1 0:0:0
 		// 前面是代表到达00:00:00之前
-		long totalsecond = time / 1000;// 总共秒数
+		// Leftover milliseconds are dropped (floored): 1500 ms gives second 1, -500 ms gives -1.
+		long totalsecond = Math.floorDiv(time, 1000);// 总共秒数
 		int second;// 秒 0~59
 		int minute;// 分 0~59
 		int hour;// 时 0~23
 		int totalDay;// 总天数
 		if (totalsecond >= 0) {
-			// Leftover milliseconds round up to the next second: 1500 ms gives second 2.
-			totalsecond = (time % 1000 == 0) ? totalsecond : totalsecond + 1;
 			second = (int) (totalsecond % 60);
 			long tot = totalsecond / 60;
 			minute = (int) (tot % 60);
@@ -128,9 +127,11 @@ public class MXUtilsDateTime {
 			year = 1970;
 			int goDays = 0;
 			int tempday = 0;
+			// The actual day, counted from 1970/1/1, is one less than totalDay unless the time is exactly midnight.
+			int lastDay = (totalsecond % (60 * 60 * 24) == 0) ? totalDay : totalDay - 1;
 			// Steps back whole years until the start of the year (tempday, a negative value) is
-			// before totalDay.
-			while (totalDay <= goDays) {
+			// at or before lastDay.
+			while (lastDay < goDays) {
 				year--;
 				if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) {
 					goDays -= 366;
@@ -141,7 +142,7 @@ public class MXUtilsDateTime {
 			}
 			month = 1;
 			goDays = tempday + 31;
-			while (goDays < totalDay) {
+			while (goDays <= lastDay) {
 				tempday = goDays;
 				month++;
 				if (month == 2) {
