@@ -2,6 +2,8 @@ package com.drasatro.frame.utils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 import java.util.regex.Pattern;
 
@@ -18,6 +20,9 @@ public class MXUtilsMath {
 	public static String roundMath(float dividend, float devisor) {
 		String result = "";// 结果
 		float actionResult = (dividend / devisor);// 该结果将用来作四舍五入
+		if (Float.isNaN(actionResult) || Float.isInfinite(actionResult)) {
+			return String.valueOf(actionResult);
+		}
 		// 保留1位小数,四舍五入，如果不舍五入则是采用BigDecimal.ROUND_FLOOR属性
 		BigDecimal b = new BigDecimal(actionResult);
 		actionResult = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -34,7 +39,7 @@ public class MXUtilsMath {
 	 * @return
 	 */
 	public static float decimalMath(String format, float sourceNum) {
-		DecimalFormat decimalFormat = new DecimalFormat(format);
+		DecimalFormat decimalFormat = new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US));
 		// DecimalFormat rounds HALF_EVEN by default, so 0.125 with "0.00" gives 0.12.
 		sourceNum = Float.parseFloat(decimalFormat.format(sourceNum));
 		return sourceNum;
