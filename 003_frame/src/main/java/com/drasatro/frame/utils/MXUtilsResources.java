@@ -17,14 +17,15 @@ public class MXUtilsResources {
   }
 
   public static ResourceBundle getResourceBundle(String bundleName, Locale locale) {
-    // The cache key is the bundle name only. The first locale loaded wins, and later calls with
-    // another locale get that cached bundle.
-    if (!resourceBundleMap.containsKey(bundleName)) {
+    // The cache key is the bundle name together with the locale, so each locale gets its own
+    // bundle.
+    String cacheKey = bundleName + "|" + locale;
+    if (!resourceBundleMap.containsKey(cacheKey)) {
       // If the bundle is not found, getBundle throws MissingResourceException and nothing is
       // cached.
-      resourceBundleMap.put(bundleName, ResourceBundle.getBundle(bundleName, locale));
+      resourceBundleMap.put(cacheKey, ResourceBundle.getBundle(bundleName, locale));
     }
-    return resourceBundleMap.get(bundleName);
+    return resourceBundleMap.get(cacheKey);
   }
 
   public static ResourceBundle getResourceBundle(String bundleName) {
