@@ -20,6 +20,11 @@ public class MixunUtilsFileZip {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(destDir, entry.getName());
+				String destPath = new File(destDir).getCanonicalPath();
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+					throw new IOException("Entry is outside of the target dir: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
