@@ -342,9 +342,11 @@ public class BusinessPaneController implements Initializable {
                     // Handover status 1 is treated as a shift still on duty. Its figures are
                     // computed live up to the current time, and the header reads "至今".
                     if (workRecordData.getHandoverStatus() == 1) {
-                        btnRePrint.setVisible(false);
-                        gdIncomeRight.setVisible(true);
-                        gdIncomeRight.setManaged(true);
+                        Platform.runLater(()-> {
+                            btnRePrint.setVisible(false);
+                            gdIncomeRight.setVisible(true);
+                            gdIncomeRight.setManaged(true);
+                        });
                         Platform.runLater(new Runnable() {
                             @Override
                             public void run() {
@@ -413,9 +415,11 @@ public class BusinessPaneController implements Initializable {
                     } else {
                         // A closed shift can be reprinted, and the right-hand income grid is
                         // hidden and unmanaged.
-                        btnRePrint.setVisible(true);
-                        gdIncomeRight.setVisible(false);
-                        gdIncomeRight.setManaged(false);
+                        Platform.runLater(()-> {
+                            btnRePrint.setVisible(true);
+                            gdIncomeRight.setVisible(false);
+                            gdIncomeRight.setManaged(false);
+                        });
                         // A closed shift needs both start and end time; the header shows both, cut
                         // to minutes.
                         Platform.runLater(()->         labelOnDutyTime.setText(String.format("当班时间:%s 至 %s",workRecordData.getStartTime().toString().substring(0,16),workRecordData.getEndTime().toString().substring(0,16))));
@@ -670,7 +674,7 @@ public class BusinessPaneController implements Initializable {
                         // is blue with a hand cursor to mark it as clickable.
                         private void initUnitValue(Label label, BigDecimal amount, ImageView image) {
                             label.setText(String.format(formatRMB, bigDecimal2String_2(amount)));
-                            label.setGraphic(amount.compareTo(BIG_DECIMAL_ZERO) == 1 ? image : null);
+                            label.setGraphic(amount.compareTo(BIG_DECIMAL_ZERO) == 1 && image != null ? new ImageView(image.getImage()) : null);
                             if (label.getGraphic() == null) {
                                 label.setStyle(amount.compareTo(BIG_DECIMAL_ZERO) == 1 ? "-fx-text-fill: black;" : "-fx-text-fill: gray;");
                             }else {
