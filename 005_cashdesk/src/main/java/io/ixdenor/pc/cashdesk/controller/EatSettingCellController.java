@@ -85,7 +85,9 @@ public class EatSettingCellController implements Initializable {
             this.data = data;
             // data is assigned first, so if setSelected in initData changes the toggle, the
             // listener writes data's own used value back to config.
-            initData();
+            if (data != null) {
+                initData();
+            }
         }
         if(data!=null&&data.getKey().equals("switch_meituan_takeout_poi_status")) {
             if(CateXmlConfig.getUserConfig().getBoolean("switch_meituan_takeout_poi_status",false)){
