@@ -83,8 +83,8 @@ public class OndutyInfoPaneController implements Initializable {
 
     public void initData(BigDecimal spare,BigDecimal cashAmount,BigDecimal expendAmount) {
         labelSpare.setText(String.format(labelSpareText, MXUtilsBigDecimal.bigDecimal2String_2(spare)));
-        labelCash.setText(String.format(labelCashText, cashAmount));
-        labelExpend.setText(String.format(labelExpendText, expendAmount));
+        labelCash.setText(String.format(labelCashText, MXUtilsBigDecimal.bigDecimal2String_2(cashAmount)));
+        labelExpend.setText(String.format(labelExpendText, MXUtilsBigDecimal.bigDecimal2String_2(expendAmount)));
         // Focus moves to the payment field with the caret at the end so the amount can be typed
         // directly.
         textFieldPayment.getTextField().requestFocus();
