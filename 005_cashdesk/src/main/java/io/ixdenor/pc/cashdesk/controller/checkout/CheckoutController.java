@@ -655,6 +655,7 @@ public class CheckoutController extends MXController {
                         if (shouldAmount.subtract(havePaid).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 1) {
                             CateDialogHelper.showToastDialog("应付金额为零，不能支付宝支付", 1);
                             selectOLdPayModel();
+                            return;
                         }
                         if (checkBoxPay.isSelected()) {
                             aboutPrice();
@@ -668,6 +669,7 @@ public class CheckoutController extends MXController {
                         if (shouldAmount.subtract(havePaid).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 1) {
                             CateDialogHelper.showToastDialog("应付金额为零，不能使用挂账", 1);
                             selectOLdPayModel();
+                            return;
                         }
 
                         StaffAccountData staffAccountData = cateSM.getCurStaffAccountData();
@@ -2912,7 +2914,7 @@ public class CheckoutController extends MXController {
 
     /**
      * True when this online type cannot be added to what is already paid. Every branch except
-     * default reads curPayModelData, so it must not be null.
+     * default reads the type of payData itself.
      */
     protected boolean isNotAdaptHybridPay(PayModelData payData) {
         switch (payData.getPayType()) {
@@ -2922,13 +2924,13 @@ public class CheckoutController extends MXController {
                 if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() != 1
                         || (!paidDataMap.containsKey("wx")
                         && !paidDataMap.containsKey("union_online")
-                        && !paidDataMap.containsKey(curPayModelData.getPayType()))) {
+                        && !paidDataMap.containsKey(payData.getPayType()))) {
                     return false;
                 } else {
                     return true;
                 }
             case "wx":
-                if (paidDataMap.containsKey(curPayModelData.getPayType())) {
+                if (paidDataMap.containsKey(payData.getPayType())) {
                     return true;
                 }
                 if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) {
@@ -2938,11 +2940,11 @@ public class CheckoutController extends MXController {
                 }
                 return false;
             case "member_wallet":
-                return paidDataMap.containsKey(curPayModelData.getPayType());
+                return paidDataMap.containsKey(payData.getPayType());
             case "union_online":
                 if (paidDataMap.containsKey("wx") ||
                         paidDataMap.containsKey("alipay") ||
-                        paidDataMap.containsKey(curPayModelData.getPayType())) {
+                        paidDataMap.containsKey(payData.getPayType())) {
                     return true;
                 }
                 return false;
