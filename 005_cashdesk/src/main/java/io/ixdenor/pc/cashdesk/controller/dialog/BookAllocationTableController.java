@@ -178,6 +178,9 @@ public class BookAllocationTableController extends MXDialogController {
     private void initFloorData() {
         // Buttons are rebuilt for each page but join the same floorGroup. Selecting one fires
         // floorListener, which loads its tables.
+        for (Toggle toggle : new ArrayList<>(floorGroup.getToggles())) {
+            toggle.setToggleGroup(null);
+        }
         flowFloor.getChildren().clear();
         pageBackFloor.initPageData(floorDatas);
         for (SubbranchFloorData floorData : pageBackFloor.target) {
