@@ -228,23 +228,18 @@ public class BookOrderController extends MXDialogController {
             tfRemark.getTextField().setText("");
 
             //默认预约时间为当前时间半小时以后，分钟取整到10分钟
-            String curtime=MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime(), "HH:mm");
-            String addTime = MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime() + 30 * 60 * 1000, "HH:mm");
-            String[] curTimes=curtime.split(":");
+            long addMillis = MXUtilsDateTime.getCurrentTimestamp().getTime() + 30 * 60 * 1000;
+            String addTime = MXUtilsDateTime.date2String(addMillis, "HH:mm");
             String[] addTimes=addTime.split(":");
             // Rounds the minute of now plus 30 minutes to the nearest ten. 07 becomes (7+5)/10*10
-            // = 10, and 56 becomes 60, which the next step wraps to 0 without carrying into the
-            // hour.
+            // = 10, and 56 becomes 60, which carries into the next hour, and past midnight into
+            // the next day.
             minute=(Integer.valueOf(addTimes[1])+5)/10*10;
-            if(minute>59){
-                minute=0;
-            }
-            hour=Integer.valueOf(addTimes[0]);
-            // Handles the case where that wrap left the default at or before now. For example, now
-            // 14:26 plus 30 is 14:56, which rounds to 14:00, so the hour moves on to give 15:00.
-            if(minute<=Integer.valueOf(curTimes[1])&& hour <=Integer.valueOf(curTimes[0])){
-                hour++;
-            }
+            addMillis += (minute - Integer.valueOf(addTimes[1])) * 60 * 1000L;
+            String[] bookTimes = MXUtilsDateTime.date2String(addMillis, "HH:mm").split(":");
+            lbDate.setText(MXUtilsDateTime.date2String(addMillis, "yyyy-MM-dd"));
+            hour=Integer.valueOf(bookTimes[0]);
+            minute=Integer.valueOf(bookTimes[1]);
             setTime();
 
         } else {
@@ -276,6 +271,7 @@ public class BookOrderController extends MXDialogController {
             // two characters are split off as the label and the rest is the name.
             tfCustomerName.setText(sb.substring(0, sb.length() - 2).toString());
             lbSex.setText(sb.substring(sb.length() - 2, sb.length()).toString());
+            sex = !lbSex.getText().equals(MXUtilsResources.getDefaultResourceBundle().getString("label_female"));
             tfCustomerPhone.setText(bookRecordData.getCellphone());
             tfRemark.getTextField().setText(bookRecordData.getRemark());
 
@@ -473,7 +469,7 @@ public class BookOrderController extends MXDialogController {
         if (minute <= 0) {
             minute = 50;
         } else {
-            minute -= 10;
+            minute = Math.max(0, minute - 10);
         }
         setTime();
     }
