@@ -417,8 +417,8 @@ public class CancelTableController extends MXDialogController {
 				warnLabel.setText(new StringBuilder("当前选中餐桌为\"").append(ApplicationConfig.TABLE_STATUS[currTableData.getStatus()])
 						.append("\"状态，是否对当前餐桌进行消台操作？").toString());
 				warnLabel.setTextFill(Color.BLUE);
-				reasonLabel.setVisible(false);
-				clearReasonPane(false, null);
+				reasonLabel.setVisible(currTableData.getStatus() == 4);
+				clearReasonPane(currTableData.getStatus() == 4, (dictReasonDatas.size() > 0? gpReason : reasonArea));
 				break;
 			case 3:
 				warnLabel.setText("当前选中餐桌为\"就餐\"状态，消台将清除餐台数据（数据不可恢复），是否确定消台？");
