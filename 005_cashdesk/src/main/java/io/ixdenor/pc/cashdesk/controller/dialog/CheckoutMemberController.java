@@ -497,12 +497,11 @@ public class CheckoutMemberController extends MXDialogController {
         gpKeyboard.setVisible(false);
         gpKeyboard.setManaged(false);
         if (memberInfoData != null) {
-            // Card status 3 shows the lost-card toast and returns early. this.memberInfoData
-            // already holds this member, the labels are left as they were, and neither the
-            // listener nor the mode reset runs.
+            // Card status 3 shows the lost-card toast, then clears the dialog as for null and
+            // returns to phone mode. The listener is not called.
             if (memberInfoData.getCardStatus() == 3) {
                 CateDialogHelper.showToastDialog("该会员卡已被挂失，如果拾获，请您归还", 1);
-                return this;
+                return initMemberInfo(null, false);
             }
             //会员等级
             lbMemberLevel.setText(CateAppManager.getInstance().getCateTableManager().getMemberLevelTable().findLevelNameById(memberInfoData.getMemberLevelId()));
