@@ -70,6 +70,7 @@ public class CheckoutOrderInfoController extends MXDialogController {
 	}
 
 	private void initData() {
+		floorDataMap.clear();
 		for (SubbranchFloorData floorData : CateSerializableManager.getInstance().getSubbranchFloorDataMap().values()) {
 			// The floor whose id matches the recheckout floor id is left out of the list.
 			if (floorData.getId() != CateSerializableManager.getInstance().getRecheckoutFloorId()) {
@@ -92,6 +93,9 @@ public class CheckoutOrderInfoController extends MXDialogController {
 		selectedTableData = null;
 		currTableTGBList.clear();
 		flowContent.getChildren().clear();
+		if (currFloorData == null) {
+			return;
+		}
 		currTableDataList = CateAppManager.getInstance().getCateTableManager().getSubbranchTableTable()
 				.findDataByFloorId(currFloorData.getId());
 		Collections.sort(currTableDataList);
@@ -202,8 +206,9 @@ public class CheckoutOrderInfoController extends MXDialogController {
 		} else {
 			// 选择完桌位了就关闭弹窗
 			close();
-			// Without the switch the count is passed on without any range check.
-			tableChooseListener.onListening(selectedTableData, Integer.valueOf(lfPeopleCount.getTextField().getText()),
+			// Without the switch the count is passed on without any range check, and an empty
+			// count as 0.
+			tableChooseListener.onListening(selectedTableData, lfPeopleCount.getTextField().getText().isEmpty() ? 0 : Integer.valueOf(lfPeopleCount.getTextField().getText()),
 					lfRemark.getTextField().getText().trim());
 		}
 	}
