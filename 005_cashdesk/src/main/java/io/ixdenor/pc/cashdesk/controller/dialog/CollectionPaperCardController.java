@@ -120,11 +120,12 @@ public class CollectionPaperCardController extends MXDialogController {
 
 
     public CollectionPaperCardController initData(OrderInfoData orderInfoData, BigDecimal shouldAmount, BigDecimal cardCouponPrivilege) {
-        // Works on a new OrderInfoData whose used-id and detail lists are shallow clones. Ids
-        // added here reach the caller only through onConfirm.
+        // Works on a new OrderInfoData whose used-id and detail lists are shallow clones and whose
+        // coupon data is a copy. Ids and amounts added here reach the caller only through onConfirm.
         OrderInfoData data = new OrderInfoData();
         data.setCouponCardInfo(orderInfoData.getCouponCardInfo());
-        data.setCouponsData(orderInfoData.getCouponsData());
+        data.setCouponsData(orderInfoData.getCouponsData() == null ? null
+                : JSON.parseObject(JSON.toJSONString(orderInfoData.getCouponsData()), CouponsData.class));
         data.setUsedCouponIdList((ArrayList) orderInfoData.getUsedCouponIdList().clone());
         data.setCouponOrderDetailDatas((ArrayList) orderInfoData.getCouponOrderDetailDatas().clone());
         this.orderInfoData = data;
