@@ -264,7 +264,6 @@ public class CouponPaperController extends MXDialogController {
 				lbDetailFour.setVisible(false);
 			}
 
-			isTimeUsefull = true;
 			isUesTimeFull = true;
 			if (!isDateUsefull || !isTimeUsefull) {				//日期和时间都必须符合用户的条件
 				isUesTimeFull = false;
