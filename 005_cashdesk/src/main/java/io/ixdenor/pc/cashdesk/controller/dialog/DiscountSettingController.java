@@ -75,7 +75,7 @@ public class DiscountSettingController extends MXDialogController{
         boolean isChange = true;
         StringBuffer sb = new StringBuffer();
         for(ProductData productData : productDatas){
-            BigDecimal discount = MXUtilsBigDecimal.getBigDecimal(textfield.getTextField().getText().trim()).divide(MXUtilsBigDecimal.getBigDecimal("100"), BigDecimal.ROUND_HALF_UP);
+            BigDecimal discount = MXUtilsBigDecimal.getBigDecimal(textfield.getTextField().getText().trim()).divide(MXUtilsBigDecimal.getBigDecimal("100"), 2, BigDecimal.ROUND_HALF_UP);
             // A product fails when base price × discount − its existing coupon is negative. For
             // example, price 10 at 50% leaves 5, so an existing coupon of 6 fails. Nothing is
             // applied if any product fails.
