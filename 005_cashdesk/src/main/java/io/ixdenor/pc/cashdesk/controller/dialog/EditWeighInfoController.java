@@ -335,20 +335,19 @@ public class EditWeighInfoController extends MXDialogController  {
 				if (orderInfoData != null) {
 					
 					// With online method 1, the order held on the table entry is used in place of
-					// the stored one. If that order is null, the method returns with the dialog
-					// still open and the page not synced.
+					// the stored one. If that order is null, the stored one is kept.
 					if (CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == 1 
 							&&
 						CateSerializableManager.getInstance().getSubbranchTableDataMap().get(orderInfoData.getTableId()) != null) {
 						
-						orderInfoData = ((SubbranchTableData) CateSerializableManager
+						OrderInfoData tableOrderInfoData = ((SubbranchTableData) CateSerializableManager
 								.getInstance()
 								.getSubbranchTableDataMap()
 								.get(orderInfoData.getTableId()))
 								.getOrderInfoData();
 						
-						if (orderInfoData == null) {
-							return;
+						if (tableOrderInfoData != null) {
+							orderInfoData = tableOrderInfoData;
 						}
 					} 
 					
