@@ -61,8 +61,8 @@ public class ElectronicScaleSettingController extends MXDialogController {
         lbWeigh.setText("无");
         lbPrice.setText("无");
         lbTatol.setText("无");
-        curCOM = "";
         cbboxList.getItems().clear();
+        curCOM = "";
         List<String> comNames = MXCustomerDisplay.getComNames();
         for (String data : comNames) {
             cbboxList.getItems().add(data);
@@ -202,9 +202,11 @@ public class ElectronicScaleSettingController extends MXDialogController {
         } else {
             if (rbElectronicScale.isSelected()){
                 if (scale != null) scale.close();
+                if (scaleP!=null) scaleP.close();
                 CateXmlConfig.getUserConfig().setValue("electronic_scale_com_name", curCOM)
                         .setValue("electronic_scale_p_com_name", "").saveConfig();
             } else if (rbElectronicScaleP.isSelected()){
+                if (scale != null) scale.close();
                 if (scaleP!=null) scaleP.close();
                 CateXmlConfig.getUserConfig().setValue("electronic_scale_com_name", "")
                         .setValue("electronic_scale_p_com_name", curCOM).saveConfig();
