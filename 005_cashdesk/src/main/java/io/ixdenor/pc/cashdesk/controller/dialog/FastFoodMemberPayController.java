@@ -260,7 +260,7 @@ public class FastFoodMemberPayController extends MXDialogController {
 
     public FastFoodMemberPayController initMemberInfoData(BigDecimal payAmount, boolean isHybridPay, String moduleKey,
                                                           ArrayList<OrderInfoData> orderInfoDatas, BigDecimal discountPrivilege, MemberInfoData memberInfoData, boolean isMemberPay, BigDecimal discount) {
-        this.memberInfoData = memberInfoData;
+        this.memberInfoData = null;
         this.payAmount = payAmount;
         this.isHybridPay = isHybridPay;
         this.moduleKey = moduleKey;
