@@ -226,7 +226,9 @@ public class FindMemberInfoController extends MXDialogController {
 							});
 						}
 					}catch (Exception e){
-
+						// The field is cleared as after a sent query, so the next swipe is read.
+						Platform.runLater(() -> tfSwingCard.setText(""));
+						CateDialogHelper.showToastDialog("刷卡查询会员失败，请重试",1);
 					}
 
 				});
@@ -262,15 +264,15 @@ public class FindMemberInfoController extends MXDialogController {
 
 		// A null member resets the dialog to its blank state; otherwise its details are shown at
 		// once.
-		this.memberInfoData = member;
-
-		if(memberInfoData == null){
-			onStartRepeat();
-		}else{
-			initMemberInfo(memberInfoData);
-		}
+		this.memberInfoData = null;
 		curOrderList = orderList;
 		payableAmount=memberAmount;
+
+		if(member == null){
+			onStartRepeat();
+		}else{
+			initMemberInfo(member);
+		}
 
 	}
 
