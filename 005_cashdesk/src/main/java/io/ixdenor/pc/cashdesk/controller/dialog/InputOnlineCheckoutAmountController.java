@@ -59,17 +59,18 @@ public class InputOnlineCheckoutAmountController extends MXDialogController {
             return;
         }
 
-        close();
-
         if (confirmListener != null) {
             // compareTo < 1 rejects zero and negative amounts, so onConfirm only ever receives a
             // positive value.
             if (MXUtilsBigDecimal.getBigDecimal(lfAmount.getTextField().getText().trim()).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 1) {
                 CateDialogHelper.showToastDialog("请输入大于 0 的支付金额", 1);
             } else {
+                close();
                 confirmListener.onConfirm(
                         MXUtilsBigDecimal.getBigDecimal(lfAmount.getTextField().getText().trim()));
             }
+        } else {
+            close();
         }
     }
 
