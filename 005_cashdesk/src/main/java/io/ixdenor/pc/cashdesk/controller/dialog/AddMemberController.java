@@ -120,7 +120,7 @@ public class AddMemberController extends MXDialogController {
             return;
         }
 
-        if(textFieldAddMemberPhone.getTextField().getText().trim().isEmpty() || ! textFieldAddMemberPhone.getTextField().getText().trim().matches("^((13[0-9])|(15[0-35-9])|(18[0-9])|(14[579])|(17[0135678])|(19[9])|(16[0-9]))\\d{8}$")){
+        if(textFieldAddMemberPhone.getTextField().getText().trim().isEmpty() || ! textFieldAddMemberPhone.getTextField().getText().trim().matches("^((13[0-9])|(15[0-35-9])|(18[0-9])|(14[579])|(17[0135678])|(19[0-9])|(16[0-9]))\\d{8}$")){
             CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_illegal"),1);
             return;
         }

@@ -384,7 +384,7 @@ public class BookOrderController extends MXDialogController {
         }
 
         // The trimmed number must be 11 digits and start with one of the listed prefixes.
-        if (!tfCustomerPhone.getTextField().getText().trim().matches("^((13[0-9])|(15[0-35-9])|(18[0-9])|(14[579])|(17[0135678])|(19[9])|(16[0-9]))\\d{8}$")) {
+        if (!tfCustomerPhone.getTextField().getText().trim().matches("^((13[0-9])|(15[0-35-9])|(18[0-9])|(14[579])|(17[0135678])|(19[0-9])|(16[0-9]))\\d{8}$")) {
             CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_format_error"), 1);
             return;
         }

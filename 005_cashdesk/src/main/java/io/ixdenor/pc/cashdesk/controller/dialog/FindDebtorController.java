@@ -233,7 +233,7 @@ public class FindDebtorController extends MXDialogController {
             }
             // Accepts only 11 digits: a 3-digit prefix from the listed ranges followed by 8
             // digits.
-            if (phone.isEmpty() || !lfPhone.getTextField().getText().trim().matches("^((13[0-9])|(15[0-35-9])|(18[0-9])|(14[579])|(17[0135678])|(19[9])|(16[0-9]))\\d{8}$")) {
+            if (phone.isEmpty() || !lfPhone.getTextField().getText().trim().matches("^((13[0-9])|(15[0-35-9])|(18[0-9])|(14[579])|(17[0135678])|(19[0-9])|(16[0-9]))\\d{8}$")) {
                 CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_format_error"), 1);
                 return;
             }

@@ -116,10 +116,18 @@ public class InputTakeoutInfoDialog extends MXDialogController {
             tfShippingAddress.getTextField().setText("");
             tfRemark.getTextField().setText("");
 
-            // Only the text shows now plus 15 minutes. hour and minute stay 0 and setTime is not
-            // called in this branch.
-            tfTime.setText(MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime() + 1000 * 15 * 60, "HH:mm"));
-            rbFDate.setSelected(true);
+            // The text, hour and minute all show now plus 15 minutes.
+            long newMillis = MXUtilsDateTime.getCurrentTimestamp().getTime() + 1000 * 15 * 60;
+            tfTime.setText(MXUtilsDateTime.date2String(newMillis, "HH:mm"));
+            String[] newTimes = tfTime.getText().split(":");
+            hour = Integer.valueOf(newTimes[0]);
+            minute = Integer.valueOf(newTimes[1]);
+            setTime();
+            if (MXUtilsDateTime.date2String(newMillis, "MM-dd").equals(rbFDate.getText())) {
+                rbFDate.setSelected(true);
+            } else {
+                rbCDate.setSelected(true);
+            }
         } else {
             tfCustomerPhone.getTextField().setText(orderInfoData.getTelephone());
             tfShippingFee.getTextField().setText(MXUtilsBigDecimal.bigDecimal2String_2(orderInfoData.getFreight()));
@@ -128,6 +136,8 @@ public class InputTakeoutInfoDialog extends MXDialogController {
             if (orderInfoData.getNickname().contains("先生") || orderInfoData.getNickname().contains("女士")) {
                 StringBuffer sb = new StringBuffer(orderInfoData.getNickname());
                 tfCustomerName.setText(sb.substring(0,sb.length()-2).toString());
+                sex = !orderInfoData.getNickname().endsWith("女士");
+                initSex();
             }else {
                 tfCustomerName.setText(orderInfoData.getNickname());
             }
@@ -154,7 +164,9 @@ public class InputTakeoutInfoDialog extends MXDialogController {
                 tfTime.setText(MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime() + 1000 * 15 * 60, "HH:mm"));
 
                 String curtime = MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime(), "HH:mm");
-                String addTime = MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime() + 1000 * 30 * 60, "HH:mm");
+                long addMillis = MXUtilsDateTime.getCurrentTimestamp().getTime() + 1000 * 30 * 60;
+                String addTime = MXUtilsDateTime.date2String(addMillis, "HH:mm");
+                boolean nextDay = !MXUtilsDateTime.date2String(addMillis, "MM-dd").equals(rbFDate.getText());
 
                 String[] curTimes = curtime.split(":");
                 String[] addTimes = addTime.split(":");
@@ -166,11 +178,19 @@ public class InputTakeoutInfoDialog extends MXDialogController {
                 if (minute > 59) minute = 0;
                 hour = Integer.valueOf(addTimes[0]);
 
-                // When the rounded minute and the hour are both not later than the current ones,
-                // the hour moves forward by one. For example, at 14:30 the proposal is 15:00, and
-                // no bump happens because 15 is later than 14.
-                if (minute<=Integer.valueOf(curTimes[1])&&hour<=Integer.valueOf(curTimes[0])){
+                // On the same day, when the rounded minute and the hour are both not later than the
+                // current ones, the hour moves forward by one. For example, at 14:30 the proposal is
+                // 15:00, and no bump happens because 15 is later than 14.
+                if (!nextDay&&minute<=Integer.valueOf(curTimes[1])&&hour<=Integer.valueOf(curTimes[0])){
                     hour++;
+                }
+                // A proposal past midnight is made for tomorrow.
+                if (hour > 23) {
+                    hour = 0;
+                    nextDay = true;
+                }
+                if (nextDay) {
+                    rbCDate.setSelected(true);
                 }
             }
 
@@ -256,7 +276,7 @@ public class InputTakeoutInfoDialog extends MXDialogController {
 
         if (phone.isEmpty()) {
             CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("dialog_input_completion_info"), 1);
-        }else if (!phone.matches("^((13[0-9])|(14[0-9])|(15[0-9])|(18[0-9])|(17[0-9])|(19[9])|(16[0-9]))\\d{8}")){
+        }else if (!phone.matches("^((13[0-9])|(14[0-9])|(15[0-9])|(18[0-9])|(17[0-9])|(19[0-9])|(16[0-9]))\\d{8}")){
             CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_format_error"), 1);
         }else{
             if (orderInfoData == null)
@@ -368,7 +388,7 @@ public class InputTakeoutInfoDialog extends MXDialogController {
         if (minute<=0){
             minute=50;
         }else{
-            minute -= 10;
+            minute = Math.max(minute - 10, 0);
         }
         setTime();
     }

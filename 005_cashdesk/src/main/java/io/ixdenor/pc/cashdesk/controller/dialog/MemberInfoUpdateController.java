@@ -120,7 +120,7 @@ public class MemberInfoUpdateController extends MXDialogController {
             return;
         }
 
-        if(textFieldMemberPhone.getTextField().getText().length() == 0 ||  textFieldMemberPhone.getTextField().getText().matches("^((13[0-9])|(15[0-35-9])|(18[0-9])|(14[579])|(17[0135678])|(19[9])|(16[0-9]))\\d{8}$")) {
+        if(textFieldMemberPhone.getTextField().getText().length() == 0 ||  textFieldMemberPhone.getTextField().getText().matches("^((13[0-9])|(15[0-35-9])|(18[0-9])|(14[579])|(17[0135678])|(19[0-9])|(16[0-9]))\\d{8}$")) {
 
             item.setMemberLevelId(comBoBoxMemberUpdate.getCombobox().getSelectionModel().getSelectedItem().getId());
             item.setName(textFieldMemberName.getTextField().getText());

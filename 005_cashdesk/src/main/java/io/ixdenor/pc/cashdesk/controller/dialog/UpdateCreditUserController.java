@@ -84,7 +84,7 @@ public class UpdateCreditUserController extends MXDialogController {
 		}
 		// Accepts exactly 11 digits: one of the listed three-digit prefixes followed by eight
 		// digits. For example, "13" plus one digit plus eight digits.
-		if(!phone.matches("^((13[0-9])|(15[0-35-9])|(18[0-9])|(14[579])|(17[0135678])|(19[9])|(16[0-9]))\\d{8}$")){
+		if(!phone.matches("^((13[0-9])|(15[0-35-9])|(18[0-9])|(14[579])|(17[0135678])|(19[0-9])|(16[0-9]))\\d{8}$")){
 			CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_format_error"),1);
 			tfPhone.requestFocus();
 			tfPhone.getTextField().selectEnd();

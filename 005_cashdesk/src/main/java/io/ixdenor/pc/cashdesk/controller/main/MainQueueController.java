@@ -415,7 +415,7 @@ public class MainQueueController extends MXController {
         }
         // A blank phone is allowed. Otherwise the trimmed text must be 11 digits matching the
         // prefix pattern.
-        if (!tfPhone.getTextField().getText().trim().matches("^((13[0-9])|(14[0-9])|(15[0-9])|(18[0-9])|(17[0-9])|(19[9]))\\d{8}") &&
+        if (!tfPhone.getTextField().getText().trim().matches("^((13[0-9])|(14[0-9])|(15[0-9])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}") &&
                 !tfPhone.getTextField().getText().isEmpty()) {
             CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_format_error"), 1);
         } else {
