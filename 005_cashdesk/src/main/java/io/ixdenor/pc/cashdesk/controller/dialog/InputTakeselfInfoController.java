@@ -102,8 +102,11 @@ public class InputTakeselfInfoController extends MXDialogController {
 			hour = Integer.valueOf(addTimes[0]);
 			// A wrapped minute leaves the hour behind now, so the hour moves up one: 14:27 becomes
 			// 15:00 instead of 14:00.
-			if (minute <= Integer.valueOf(curTimes[1]) && hour <= Integer.valueOf(curTimes[0])) {
-				hour += 1;
+			if (Integer.valueOf(addTimes[1]) >= 55) {
+				hour = (hour + 1) % 24;
+			}
+			if (hour < Integer.valueOf(curTimes[0])) {
+				rbCDate.setSelected(true);
 			}
 
 			setTime();
@@ -115,6 +118,8 @@ public class InputTakeselfInfoController extends MXDialogController {
 			if (orderInfoData.getNickname().contains("先生") || orderInfoData.getNickname().contains("女士")) {
 				StringBuffer sb = new StringBuffer(orderInfoData.getNickname());
 				tfCustomerName.setText(sb.substring(0, sb.length() - 2).toString());
+				sex = !orderInfoData.getNickname().endsWith(MXUtilsResources.getDefaultResourceBundle().getString("label_female"));
+				initSex();
 			} else {
 				tfCustomerName.setText(orderInfoData.getNickname());
 			}
@@ -149,8 +154,11 @@ public class InputTakeselfInfoController extends MXDialogController {
 					minute = 0;
 				}
 				hour = Integer.valueOf(addTimes[0]);
-				if (minute <= Integer.valueOf(curTimes[1]) && hour <= Integer.valueOf(curTimes[0])) {
-					hour += 1;
+				if (Integer.valueOf(addTimes[1]) >= 55) {
+					hour = (hour + 1) % 24;
+				}
+				if (hour < Integer.valueOf(curTimes[0])) {
+					rbCDate.setSelected(true);
 				}
 			}
 			setTime();
@@ -299,7 +307,7 @@ public class InputTakeselfInfoController extends MXDialogController {
 		if (minute <= 0) {
 			minute = 50;
 		} else {
-			minute -= 10;
+			minute = Math.max(minute - 10, 0);
 		}
 		setTime();
 	}
