@@ -29,6 +29,12 @@ public class MemberResetPassDialogController extends MXDialogController {
     @FXML
     public void sure(){
 
+        // Empty is let through: the caller then clears the member's pay password.
+        if (!textField.getTextField().getText().trim().matches("(\\d{6})?")){
+            CateDialogHelper.showToastDialog("请输入会员6位数字密码", 1);
+            return;
+        }
+
         if (textFieldTwo.getTextField().getText().trim().equals(textField.getTextField().getText().trim())){
 
             close();
