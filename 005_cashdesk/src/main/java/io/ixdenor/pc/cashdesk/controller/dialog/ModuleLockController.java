@@ -206,7 +206,7 @@ public class ModuleLockController extends MXDialogController {
                     MouseEvent event = (MouseEvent) arg0;
                     Dragboard db = moduleLockPane.startDragAndDrop(TransferMode.MOVE);
                     ClipboardContent content = new ClipboardContent();
-                    // The drop handler only checks hasString() and reads the dragged pane from the
+                    // The drop handler checks hasString() and reads the dragged pane from the
                     // gesture source, so this string is never read.
                     content.putString(moduleLockPane.getParent().toString());
                     db.setContent(content);
@@ -227,7 +227,7 @@ public class ModuleLockController extends MXDialogController {
                     DragEvent event = (DragEvent) arg0;
                     Dragboard db = event.getDragboard();
                     boolean success = false;
-                    if (db.hasString()) {
+                    if (db.hasString() && event.getGestureSource() instanceof ModuleLockPane) {
                         //获取拖动的节点
                         ModuleLockPane otherButton = (ModuleLockPane) event.getGestureSource();
                         //交换两个节点的位置
