@@ -163,8 +163,8 @@ public class OnlinePayStatusController extends MXDialogController {
                 }
 
                 if (closeCount == 0 ) {
-                    // fire() runs blueButtonAction, and that closes the dialog before this timer
-                    // is cancelled.
+                    // fire() runs blueButtonAction, which cancels this timer and closes the
+                    // dialog.
                     btnBlue.fire();
                     MXThreadManager.cancelScheduledTask("closeCountTimer");
                 }
@@ -359,6 +359,7 @@ public class OnlinePayStatusController extends MXDialogController {
     @FXML
     public void blueButtonAction() {
         MXThreadManager.cancelScheduledTask("countTimer");
+        MXThreadManager.cancelScheduledTask("closeCountTimer");
 
         if ( isPaySuccess == true ) {
             /**
