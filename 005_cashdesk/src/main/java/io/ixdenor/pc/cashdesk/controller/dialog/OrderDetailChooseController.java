@@ -138,8 +138,10 @@ public class OrderDetailChooseController extends MXDialogController {
 			}
 			// If the current page lies past the end of the list, the first items are shown
 			// instead.
-			if(firstIndex>toIndex) {
+			if(firstIndex>=toIndex) {
 				firstIndex=0;
+				curPage=1;
+				toIndex=Math.min(pagesSize, dataList.size());
 				pageBean.setCurPage(1);
 			}
 			// This is a view backed by dataList, not a copy.
