@@ -133,6 +133,7 @@ public class OrderUpdateInfoController extends MXDialogController {
                 // call after it redraws the new floor.
                 lfTableSearch.getTextField().clear();
                 currFloorData = (SubbranchFloorData) newValue.getUserData();
+                curTablePage = 1;
                 initCurrFloorData();
             } else {
                 if (oldValue != null) {
@@ -328,6 +329,8 @@ public class OrderUpdateInfoController extends MXDialogController {
                 tableDataList.addAll(cateSM.getTableListByFloorId(currFloorData.getId()));
             }
             Collections.sort(tableDataList);
+            btnTableUp.setManaged(true);
+            btnTableDown.setManaged(true);
             if (tableDataList.size() <= MAX_TABLE_NUM) {
                 btnTableUp.setVisible(false);
                 btnTableDown.setVisible(false);
@@ -336,7 +339,7 @@ public class OrderUpdateInfoController extends MXDialogController {
                 btnTableDown.setVisible(true);
             }
             tablePageBean = new PageBean(tableDataList.size(), MAX_TABLE_NUM);
-            // curTablePage is shared with search results and is not reset when the floor changes.
+            // curTablePage is shared with search results and is reset when the floor changes.
             tablePageBean.setCurPage(curTablePage);
             int pagesSize = tablePageBean.getPageSize();
             int firstIndex = (curTablePage - 1) * pagesSize;
@@ -542,8 +545,12 @@ public class OrderUpdateInfoController extends MXDialogController {
     public void onTableUp() {
         if (curTablePage > 1) {
             curTablePage--;
-            // Redraws the selected floor's tables at the new page.
-            initCurrFloorData();
+            // Redraws the search results or the selected floor's tables at the new page.
+            if (!lfTableSearch.getTextField().getText().trim().isEmpty()) {
+                initSearchData();
+            } else {
+                initCurrFloorData();
+            }
         }
     }
 
@@ -551,7 +558,11 @@ public class OrderUpdateInfoController extends MXDialogController {
     public void onTableDown() {
         if (tablePageBean != null && curTablePage < tablePageBean.getPageCount()) {
             curTablePage++;
-            initCurrFloorData();
+            if (!lfTableSearch.getTextField().getText().trim().isEmpty()) {
+                initSearchData();
+            } else {
+                initCurrFloorData();
+            }
         }
     }
 
