@@ -175,6 +175,10 @@ public class PackageManageController extends MXDialogController {
                 if (newValue != null) {
                     if (type == TYPE_METHOD) {
 
+                        if (newValue.getUserData() != curProductMethodData) {
+                            curDetailPage = 1;
+                        }
+
                         curProductMethodData = (ProductMethodData) newValue.getUserData();
 
                         showMethodData();
@@ -499,6 +503,9 @@ public class PackageManageController extends MXDialogController {
             for (OrderDetailData orderDetailData : orderDetailData.getOrderDetailDatas()) {
 
                 for (PackageGroupData data : datas) {
+                    if (data.getDetailList() == null) {
+                        continue;
+                    }
                     for (PackageDetailData pd : data.getDetailList()) {
 
                         if (pd.getId() == orderDetailData.getChooseId()) {
