@@ -579,6 +579,7 @@ public class CheckoutController extends MXController {
                         if (shouldAmount.subtract(havePaid).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 1) {
                             CateDialogHelper.showToastDialog("应付金额为零，不能使用微信支付", 1);
                             selectOLdPayModel();
+                            return;
                         }
 
                         // On a union POS, online payment needs the union_type_kuai_qian_com port
@@ -625,6 +626,7 @@ public class CheckoutController extends MXController {
                         if (shouldAmount.subtract(havePaid).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 1) {
                             CateDialogHelper.showToastDialog("应付金额为零，不能支付宝支付", 1);
                             selectOLdPayModel();
+                            return;
                         }
 
                         if (cateSM.isUnionPos()) {

@@ -834,14 +834,14 @@ public class PayEatCheckoutController extends MXDialogController {
         switch (payData.getPayType()) {
             case "alipay":
                 // Returns true when payData cannot be combined with amounts already entered.
-                // Alipay conflicts only when the store uses it. curPayModelData must be non-null
-                // for these four types.
-                if ((cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) && (paidDataMap.containsKey("wx") || paidDataMap.containsKey("union_online") || paidDataMap.containsKey(curPayModelData.getPayType()))) {
+                // Alipay conflicts only when the store uses it. For these four types an amount
+                // already held under payData's own type is also a conflict.
+                if ((cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) && (paidDataMap.containsKey("wx") || paidDataMap.containsKey("union_online") || paidDataMap.containsKey(payData.getPayType()))) {
                     return true;
                 }
                 break;
             case "wx":
-                if (paidDataMap.containsKey(curPayModelData.getPayType())) {
+                if (paidDataMap.containsKey(payData.getPayType())) {
                     return true;
                 }
                 if ((cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) && (paidDataMap.containsKey("alipay") || paidDataMap.containsKey("union_online"))) {
@@ -849,13 +849,13 @@ public class PayEatCheckoutController extends MXDialogController {
                 }
                 break;
             case "member_wallet":
-                if (paidDataMap.containsKey(curPayModelData.getPayType())) {
+                if (paidDataMap.containsKey(payData.getPayType())) {
                     return true;
                 }
                 break;
             case "union_online":
                 // Online UnionPay conflicts with WeChat and Alipay whatever the Alipay setting.
-                if ((paidDataMap.containsKey("wx") || paidDataMap.containsKey("alipay") || paidDataMap.containsKey(curPayModelData.getPayType()))) {
+                if ((paidDataMap.containsKey("wx") || paidDataMap.containsKey("alipay") || paidDataMap.containsKey(payData.getPayType()))) {
                     return true;
                 }
                 break;
@@ -3206,6 +3206,7 @@ public class PayEatCheckoutController extends MXDialogController {
                 if (shouldAmount.subtract(havePaid).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 1) {
                     CateDialogHelper.showToastDialog(getDialog(), "应付金额为零，不能使用微信支付", 1);
                     selectOLdPayModel();
+                    return;
                 }
                 // On a union POS, online payment requires the "union_type_kuai_qian_com" user
                 // setting. If it is empty, the selection is reverted.
@@ -3241,6 +3242,7 @@ public class PayEatCheckoutController extends MXDialogController {
                 if (shouldAmount.subtract(havePaid).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 1) {
                     CateDialogHelper.showToastDialog(getDialog(), "应付金额为零，不能支付宝支付", 1);
                     selectOLdPayModel();
+                    return;
                 }
                 if (cateSM.isUnionPos() && CateXmlConfig.getUserConfig().getString("union_type_kuai_qian_com", "").isEmpty()) {
                     CateDialogHelper.showToastDialog(getDialog(), "请先往堂食设置端口再进行线上支付!", 2);
@@ -3360,6 +3362,7 @@ public class PayEatCheckoutController extends MXDialogController {
                 if (shouldAmount.subtract(havePaid).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 1) {
                     CateDialogHelper.showToastDialog(getDialog(), "应付金额为零，不能支付宝支付", 1);
                     selectOLdPayModel();
+                    return;
                 }
                 if (checkBoxPay.isSelected()) {
                     aboutPrice();

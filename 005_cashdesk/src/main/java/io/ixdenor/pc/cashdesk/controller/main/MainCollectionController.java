@@ -1569,9 +1569,9 @@ public class MainCollectionController extends MXController {
             case "alipay":
                 return cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1
                         && (paidDataMap.containsKey("wx") || paidDataMap.containsKey("union_online")
-                        || paidDataMap.containsKey(curPayModelData.getPayType()));
+                        || paidDataMap.containsKey(data.getPayType()));
             case "wx":
-                if (paidDataMap.containsKey(curPayModelData.getPayType())) {
+                if (paidDataMap.containsKey(data.getPayType())) {
                     return true;
                 } else if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1
                         && (paidDataMap.containsKey("alipay") || paidDataMap.containsKey("union_online"))) {
@@ -1579,9 +1579,9 @@ public class MainCollectionController extends MXController {
                 }
                 break;
             case "member_wallet":
-                return paidDataMap.containsKey(curPayModelData.getPayType());
+                return paidDataMap.containsKey(data.getPayType());
             case "union_online":
-                return paidDataMap.containsKey("wx") || paidDataMap.containsKey("alipay") || paidDataMap.containsKey(curPayModelData.getPayType());
+                return paidDataMap.containsKey("wx") || paidDataMap.containsKey("alipay") || paidDataMap.containsKey(data.getPayType());
             default:
                 break;
         }

@@ -1100,21 +1100,20 @@ public class MainFastFoodController extends MXController {
         switch (payData.getPayType()) {
             case "alipay":
                 if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) {
-                    // With the alipay setting on, alipay is refused once wx or the currently
-                    // selected type already has a paid amount. The check reads curPayModelData's
-                    // type, not payData's.
-                    if (paidDataMap.containsKey("wx") || paidDataMap.containsKey(curPayModelData.getPayType())) {
+                    // With the alipay setting on, alipay is refused once wx or alipay itself
+                    // already has a paid amount.
+                    if (paidDataMap.containsKey("wx") || paidDataMap.containsKey(payData.getPayType())) {
                         return true;
                     }
                 }
                 break;
             case "member_wallet":
-                if (paidDataMap.containsKey(curPayModelData.getPayType())) {
+                if (paidDataMap.containsKey(payData.getPayType())) {
                     return true;
                 }
                 break;
             case "wx":
-                if (paidDataMap.containsKey(curPayModelData.getPayType())) {
+                if (paidDataMap.containsKey(payData.getPayType())) {
                     return true;
                 }
                 if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) {
