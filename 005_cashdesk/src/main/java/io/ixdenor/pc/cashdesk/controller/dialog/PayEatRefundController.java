@@ -98,6 +98,8 @@ public class PayEatRefundController extends MXDialogController {
 
         gpOrderDetails.getChildren().clear();
         gpRefundPayType.getChildren().clear();
+        group.selectToggle(null);
+        group.getToggles().clear();
         for (int i = 0; i < refundOrderDetails.size(); i++) {
             if (refundOrderDetails.get(i) != null) {
                 initDetail(gpOrderDetails, refundOrderDetails.get(i), i);
