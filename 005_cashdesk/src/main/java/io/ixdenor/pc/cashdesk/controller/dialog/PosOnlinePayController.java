@@ -91,6 +91,9 @@ public class PosOnlinePayController extends MXDialogController {
                         Platform.runLater(new Runnable() {
                             @Override
                             public void run() {
+                                if (count <= 0) {
+                                    return;
+                                }
                                 result = payResult;
                                 respInfoData = payRespInfo;
                                 intPaySuccess();
