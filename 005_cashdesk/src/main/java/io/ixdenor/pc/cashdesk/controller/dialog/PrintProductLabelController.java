@@ -65,6 +65,10 @@ public class PrintProductLabelController extends MXDialogController   {
             CateDialogHelper.showToastDialog("打印数量不能为空!",1);
             return;
         }
+        if(dpProductionData.getValue() == null){
+            CateDialogHelper.showToastDialog("生产日期不能为空!",1);
+            return;
+        }
         // Parsing happens before close, so text that is not a whole number, or one beyond int
         // range, throws while the dialog is still open.
         int count = Integer.valueOf(lfCount.getTextField().getText().trim());
