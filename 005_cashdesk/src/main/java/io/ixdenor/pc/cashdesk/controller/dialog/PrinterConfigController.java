@@ -98,19 +98,25 @@ public class PrinterConfigController extends MXDialogController {
             return;
         }
 
-        close();
         try {
-            config.setWidth(Integer.valueOf(tfWidth.getTextField().getText().trim()));
-            config.setHeight(Integer.valueOf(tfHeight.getTextField().getText().trim()));
-            config.setGap(Integer.valueOf(tfGap.getTextField().getText().trim()));
+            int width = Integer.valueOf(tfWidth.getTextField().getText().trim());
+            int height = Integer.valueOf(tfHeight.getTextField().getText().trim());
+            int gap = Integer.valueOf(tfGap.getTextField().getText().trim());
+            int referenceX = Integer.valueOf(tfReferenceX.getTextField().getText().trim());
+            int referenceY = Integer.valueOf(tfReferenceY.getTextField().getText().trim());
+            config.setWidth(width);
+            config.setHeight(height);
+            config.setGap(gap);
             // Any state other than positive selected is stored as 1, including neither button
             // selected.
             config.setDirection(rbPositive.isSelected() ? 0 : 1);
-            config.setReferenceX(Integer.valueOf(tfReferenceX.getTextField().getText().trim()));
-            config.setReferenceY(Integer.valueOf(tfReferenceY.getTextField().getText().trim()));
+            config.setReferenceX(referenceX);
+            config.setReferenceY(referenceY);
         } catch (NumberFormatException ex) {
-            //ignore
+            CateDialogHelper.showToastDialog("请输入有效的数字", 1);
+            return;
         }
+        close();
         if (listener != null) {
             listener.confirm(config);
         }
