@@ -94,9 +94,15 @@ public class ProductCountDialogController extends MXDialogController {
     @FXML
     public void sure() {
 
+        Integer count = null;
+        try {
+            count = Integer.valueOf(textField.getText().trim());
+        } catch (NumberFormatException ex) {
+            // not a number; left null and rejected below
+        }
         if (textField.getText().isEmpty()){
             CateDialogHelper.showToastDialog("商品数量不能为空", 1);
-        }else if(Integer.valueOf(textField.getText().trim()) < 1){
+        }else if(count == null || count < 1){
             CateDialogHelper.showToastDialog("商品数量不能等于0", 1);
         }else {
             close();
