@@ -105,6 +105,8 @@ public class ProductGiveDialogController extends MXDialogController {
         // A page past the end of the list starts again from the first item.
         if (firstIndex > toIndex){
             firstIndex = 0;
+            curPage = 1;
+            toIndex = Math.min(pagesSize, datas.size());
             pageBean.setCurPage(1);
         }
         List<DictReasonData> reasonDatas = datas.subList(firstIndex,toIndex);
