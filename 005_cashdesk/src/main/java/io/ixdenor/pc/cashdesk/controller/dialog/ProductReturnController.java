@@ -62,6 +62,7 @@ public class ProductReturnController extends MXDialogController {
     private String keyboardValue = "";
     private ChangeListener<String> textListener;
     private boolean isCanCancel = false;
+    private boolean isRestoringReason = false;
     @Override
     protected void onCreate() {
         group = new ToggleGroup();
@@ -78,6 +79,8 @@ public class ProductReturnController extends MXDialogController {
         // deselected. That fires this listener again with null, which resets the reason to 0 and
         // "".
         groupListener = (observable, oldValue, newValue) -> {
+            if (isRestoringReason)
+                return;
             if (newValue != null) {
                 DictReasonData reasonData = (DictReasonData) newValue.getUserData();
                 if (curOrderDetailData != null && curOrderDetailData.getApplyCancelCount() > 0) {
@@ -152,12 +155,14 @@ public class ProductReturnController extends MXDialogController {
         if (curOrderDetailData != null) {
             lfCount.getTextField().setText(String.valueOf(curOrderDetailData.getApplyCancelCount()));
 
-            // With no return count, the reason is restored from the stored order detail row. This
-            // relies on that row existing.
+            // With no return count, the reason is restored from the stored order detail row. Lines
+            // with no stored row keep their reason.
             if (curOrderDetailData.getApplyCancelCount() == 0) {
                 OrderDetailData orderDetail = CateAppManager.getInstance().getCateTableManager().getOrderDetailTable().findDataById(curOrderDetailData.getId());
-                curOrderDetailData.setCancelReasonId(orderDetail.getCancelReasonId());
-                curOrderDetailData.setCancelReasonText(orderDetail.getCancelReasonText());
+                if (orderDetail != null) {
+                    curOrderDetailData.setCancelReasonId(orderDetail.getCancelReasonId());
+                    curOrderDetailData.setCancelReasonText(orderDetail.getCancelReasonText());
+                }
             }
             ArrayList<DictReasonData> datas = CateAppManager.getInstance().getCateTableManager().getDictReasonTable().findDataByReasonType(1);
             // Paging buttons are hidden and take no space when all reasons fit on one page.
@@ -186,6 +191,8 @@ public class ProductReturnController extends MXDialogController {
                 toIndex = datas.size();
             if (firstIndex > toIndex) {
                 firstIndex = 0;
+                curPage = 1;
+                toIndex = Math.min(pagesSize, datas.size());
                 pageBean.setCurPage(1);
             }
             List<DictReasonData> reasonDatas = datas.subList(firstIndex, toIndex);
@@ -200,7 +207,9 @@ public class ProductReturnController extends MXDialogController {
                 reason.add(tb, i % columns, i / columns);
                 // The toggle matching the line's stored reason id starts selected.
                 if (reasonDatas.get(i).getId() == curOrderDetailData.getCancelReasonId()) {
+                    isRestoringReason = true;
                     tb.setSelected(true);
+                    isRestoringReason = false;
                 }
             }
             // On the first page the previous arrow shows its inactive icon, and on the last page
