@@ -256,13 +256,17 @@ public class OrderUpdateInfoController extends MXDialogController {
         if (toIndex > datas.size()) {
             toIndex = datas.size();
         }
-        // When the floor list shrinks below the current page, start again from index 0.
-        // curFloorPage itself is left as is.
-        if (firstIndex > toIndex) {
+        // When the floor list shrinks below the current page, the first page is shown instead.
+        if (firstIndex >= toIndex) {
+            curFloorPage = 1;
             firstIndex = 0;
+            toIndex = Math.min(pagesSize, datas.size());
             floorPageBean.setCurPage(1);
         }
         List<SubbranchFloorData> floors = datas.subList(firstIndex, toIndex);
+        for (Toggle t : new ArrayList<>(floorGroup.getToggles())) {
+            t.setToggleGroup(null);
+        }
         floor.getChildren().clear();
         for (int i = 0; i < floors.size(); i++) {
             ToggleButton tb = new ToggleButton(floors.get(i).getFloorName());
@@ -352,6 +356,9 @@ public class OrderUpdateInfoController extends MXDialogController {
                 tablePageBean.setCurPage(1);
             }
             List<SubbranchTableData> tables = tableDataList.subList(firstIndex, toIndex);
+            for (Toggle t : new ArrayList<>(tableGroup.getToggles())) {
+                t.setToggleGroup(null);
+            }
             table.getChildren().clear();
             for (int i = 0; i < tables.size(); i++) {
                 ToggleButton tb = new ToggleButton(tables.get(i).getTableName());
@@ -413,6 +420,9 @@ public class OrderUpdateInfoController extends MXDialogController {
                 tablePageBean.setCurPage(1);
             }
             List<SubbranchTableData> tables = searchTableDatas.subList(firstIndex, toIndex);
+            for (Toggle t : new ArrayList<>(tableGroup.getToggles())) {
+                t.setToggleGroup(null);
+            }
             table.getChildren().clear();
             for (int i = 0; i < tables.size(); i++) {
                 ToggleButton tb = new ToggleButton(tables.get(i).getTableName());

@@ -86,6 +86,9 @@ public class ProductTurnController extends MXDialogController {
         // button keeps one floor always chosen.
         floorListener = (observable, oldValue, newValue) -> {
             if(newValue != null){
+                if(!newValue.getUserData().equals(currFloorData)){
+                    currTableData = null;
+                }
                 currFloorData = (SubbranchFloorData) newValue.getUserData();
                 initCurrFloorData();
             }else if(oldValue != null){
@@ -164,11 +167,16 @@ public class ProductTurnController extends MXDialogController {
         }
         // If the floor count shrank so the page starts past the end, the first page is shown
         // instead.
-        if (firstIndex > toIndex) {
+        if (firstIndex >= toIndex) {
+            curFloorPage = 1;
             firstIndex = 0;
+            toIndex = Math.min(pagesSize, datas.size());
             floorPageBean.setCurPage(1);
         }
         List<SubbranchFloorData> floors = datas.subList(firstIndex, toIndex);
+        for (Toggle t : new ArrayList<>(floorGroup.getToggles())) {
+            t.setToggleGroup(null);
+        }
         floor.getChildren().clear();
         for (int i = 0; i < floors.size(); i++) {
             ToggleButton tb = new ToggleButton(floors.get(i).getFloorName());
@@ -246,12 +254,17 @@ public class ProductTurnController extends MXDialogController {
             if (toIndex > tableDataList.size()) {
                 toIndex = tableDataList.size();
             }
-            if (firstIndex > toIndex) {
+            if (firstIndex >= toIndex) {
+                curTablePage = 1;
                 firstIndex = 0;
+                toIndex = Math.min(pagesSize, tableDataList.size());
                 tablePageBean.setCurPage(1);
             }
             List<SubbranchTableData> tables = tableDataList.subList(firstIndex, toIndex);
 
+            for (Toggle t : new ArrayList<>(tableGroup.getToggles())) {
+                t.setToggleGroup(null);
+            }
             table.getChildren().clear();
             for (int i = 0; i < tables.size(); i++) {
                 ToggleButton tb = new ToggleButton(tables.get(i).getTableName());
