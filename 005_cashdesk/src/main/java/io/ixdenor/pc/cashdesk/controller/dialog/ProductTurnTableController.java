@@ -66,6 +66,10 @@ public class ProductTurnTableController extends MXDialogController {
         super.onStartRepeat();
         // The selection starts empty each time the dialog is shown again.
         selectedDatas.clear();
+        if (selectTableData != null) {
+            selectTableData.setTurnIsSelected(false);
+            selectTableData = null;
+        }
     }
 
     @SuppressWarnings("unchecked")
