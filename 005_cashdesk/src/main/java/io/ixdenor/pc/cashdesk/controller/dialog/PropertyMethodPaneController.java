@@ -129,17 +129,17 @@ public class PropertyMethodPaneController extends MXDialogController {
         // data is cast.
         Listener = (observable, oldValue, newValue) -> {
             if (newValue != null) {
+                if (oldValue == null || oldValue.getUserData() != newValue.getUserData()) {
+                    curDetailPage = 1;
+                }
                 if (type == TYPE_METHOD) {
                     curPropertyMethodData = (PropertyMethodData) newValue.getUserData();
                     showMethodPropertyData();
                 } else if (type == TYPE_PROPERTY) {
                     curPropertyMethodData = (PropertyMethodData) newValue.getUserData();
-                    if (curPropertyMethodData != null) {
-                        // In this mode the category row comes from initMethodPropertyData, which
-                        // can also hold methods. The cast assumes the selected item is a property.
-                        curProductPropertyData = (ProductPropertyData) curPropertyMethodData;
-                        initDataProperty(curProductPropertyData, orderDetailData);
-                    }
+                    // In this mode the category row comes from initMethodPropertyData, which can
+                    // also hold methods, so both kinds are handled.
+                    showMethodPropertyData();
                 } else if (type == TYPE_MORE_METHOD) {
                     curProductMethodData = (ProductMethodData) newValue.getUserData();
                     showMethodData();
@@ -561,7 +561,7 @@ public class PropertyMethodPaneController extends MXDialogController {
 
     /**
      * This redraws the detail page of curProductMethodData. It is used for TYPE_MORE_METHOD
-     * selection and for detail paging in method modes.
+     * selection and for detail paging in that mode.
      */
     private void showMethodData() {
         if (curProductMethodData != null) {
@@ -866,14 +866,12 @@ public class PropertyMethodPaneController extends MXDialogController {
     public void onCategoryUp() {
         if (curCategoryPage > 1) {
             curCategoryPage--;
-            // Paging in TYPE_METHOD rebuilds the row from the store's methods only. The first
-            // build merged the properties with the methods.
+            // Paging in TYPE_METHOD and TYPE_PROPERTY rebuilds the same merged, sorted row that
+            // the first build showed.
             if (type == TYPE_METHOD) {
-                initMethodData();
+                initMethodPropertyData();
             } else if (type == TYPE_PROPERTY) {
-                // Paging in TYPE_PROPERTY rebuilds from the product's properties only, in list
-                // order without sorting.
-                initPorperty();
+                initMethodPropertyData();
             } else if (type == TYPE_MORE_METHOD) {
                 initMoreMethodData();
             }
@@ -886,9 +884,9 @@ public class PropertyMethodPaneController extends MXDialogController {
         if (categoryPageBean != null && curCategoryPage < categoryPageBean.getPageCount()) {
             curCategoryPage++;
             if (type == TYPE_METHOD) {
-                initMethodData();
+                initMethodPropertyData();
             } else if (type == TYPE_PROPERTY) {
-                initPorperty();
+                initMethodPropertyData();
             } else if (type == TYPE_MORE_METHOD) {
                 initMoreMethodData();
             }
@@ -900,12 +898,12 @@ public class PropertyMethodPaneController extends MXDialogController {
         System.out.println("onDetailUp");
         if (curDetailPage > 1) {
             curDetailPage--;
-            // In TYPE_METHOD this pages curProductMethodData, which showMethodPropertyData sets
-            // only when a method toggle is chosen. If it is still null, nothing is redrawn.
-            if (type == TYPE_METHOD || type == TYPE_MORE_METHOD) {
+            // In TYPE_METHOD and TYPE_PROPERTY this pages the selected entry, whether it is a
+            // method or a property.
+            if (type == TYPE_MORE_METHOD) {
                 showMethodData();
-            } else if (type == TYPE_PROPERTY) {
-                initDataProperty(curProductPropertyData, orderDetailData);
+            } else if (type == TYPE_METHOD || type == TYPE_PROPERTY) {
+                showMethodPropertyData();
             }
         }
     }
@@ -915,10 +913,10 @@ public class PropertyMethodPaneController extends MXDialogController {
         // detailPageBean stays null until a detail page has been built.
         if (detailPageBean != null && curDetailPage < detailPageBean.getPageCount()) {
             curDetailPage++;
-            if (type == TYPE_METHOD || type == TYPE_MORE_METHOD) {
+            if (type == TYPE_MORE_METHOD) {
                 showMethodData();
-            } else if (type == TYPE_PROPERTY) {
-                initDataProperty(curProductPropertyData, orderDetailData);
+            } else if (type == TYPE_METHOD || type == TYPE_PROPERTY) {
+                showMethodPropertyData();
             }
         }
     }
