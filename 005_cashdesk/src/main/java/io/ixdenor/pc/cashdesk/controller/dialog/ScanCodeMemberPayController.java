@@ -378,6 +378,8 @@ public class ScanCodeMemberPayController extends MXDialogController{
      * 特殊等级判断：根据会员等级设置isSpecialLevel和deductionPercentage
      */
     public void specialMemberLevel(MemberInfoData memberInfoData){
+        isSpecialLevel = false;
+        deductionPercentage = 100;
         if(memberInfoData != null){
             MemberLevelData memberLevelData = CateAppManager.getInstance().getCateTableManager().getMemberLevelTable().findDataById(memberInfoData.getMemberLevelId());
             if(memberLevelData != null){
