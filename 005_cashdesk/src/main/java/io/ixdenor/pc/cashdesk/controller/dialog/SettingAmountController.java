@@ -210,7 +210,10 @@ public class SettingAmountController extends MXDialogController {
                 CateDialogHelper.showToastDialog("金额必须大于0", 1);
                 return;
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            CateDialogHelper.showToastDialog("请输入金额", 1);
+            return;
+        }
 
         // A new record is added only in add mode with no row chosen. The input is cleared
         // afterwards for the next entry, while the edit path keeps the text.
