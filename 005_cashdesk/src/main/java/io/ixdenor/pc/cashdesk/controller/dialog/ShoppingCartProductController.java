@@ -206,14 +206,18 @@ public class ShoppingCartProductController extends MXDialogController {
         if (toIndex > datas.size()) toIndex = datas.size();
 
         // The page lies past the end, for example after floors were removed. With 2 floors and
-        // page 3, firstIndex 6 is above toIndex 2, so the slice becomes 0..2. The curFloorPage
-        // field itself is not changed.
-        if (firstIndex > toIndex) {
+        // page 3, firstIndex 6 is above toIndex 2, so the first page 0..2 is shown instead.
+        if (firstIndex >= toIndex) {
+            curFloorPage = 1;
             firstIndex = 0;
+            toIndex = Math.min(pagesSize, datas.size());
             floorPageBean.setCurPage(1);
         }
 
         List<SubbranchFloorData> floors = datas.subList(firstIndex, toIndex);
+        for (Toggle t : new ArrayList<>(floorGroup.getToggles())) {
+            t.setToggleGroup(null);
+        }
         floor.getChildren().clear();
 
         for (int i = 0; i < floors.size(); i++) {
@@ -292,12 +296,17 @@ public class ShoppingCartProductController extends MXDialogController {
 
             if (toIndex > tableDataList.size()) toIndex = tableDataList.size();
 
-            if (firstIndex > toIndex) {
+            if (firstIndex >= toIndex && curTablePage > 1) {
+                curTablePage = 1;
                 firstIndex = 0;
+                toIndex = Math.min(pagesSize, tableDataList.size());
                 tablePageBean.setCurPage(1);
             }
 
             List<SubbranchTableData> tables = tableDataList.subList(firstIndex, toIndex);
+            for (Toggle t : new ArrayList<>(tableGroup.getToggles())) {
+                t.setToggleGroup(null);
+            }
             table.getChildren().clear();
 
             for (int i = 0; i < tables.size(); i++) {
