@@ -151,7 +151,7 @@ public class ShowUntreatedTakeselfController extends MXDialogController {
         if(curOrderInfoData != null) {
             // Moving back from the first order only shows a toast. The neighbour is fetched by a
             // fresh indexOf, not a stored index.
-            if(cateSM.getShowTakeselfOrderinfoDatas().indexOf(curOrderInfoData) == 0) {
+            if(cateSM.getShowTakeselfOrderinfoDatas().indexOf(curOrderInfoData) <= 0) {
                 CateDialogHelper.showToastDialog("当前已经是第一条订单了", 1);
             } else {
                 curOrderInfoData = cateSM.getShowTakeselfOrderinfoDatas().get((cateSM.getShowTakeselfOrderinfoDatas().indexOf(curOrderInfoData) - 1));
