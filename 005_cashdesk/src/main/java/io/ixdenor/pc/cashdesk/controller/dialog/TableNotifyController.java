@@ -53,6 +53,7 @@ public class TableNotifyController extends MXDialogController {
         super.onStartRepeat();
         // Runs on every showing. The previous choice is dropped and one toggle button is built per
         // non-deleted notify entry, so the list matches the table each time.
+        notifyGroup.getToggles().clear();
         selectedData = null;
         flowpaneNotify.getChildren().clear();
         for (NotifyData data : CateAppManager.getInstance().getCateTableManager().getNotifyTable().getAllDataListNotDelete()) {
