@@ -58,7 +58,10 @@ public class TakeselfDelayTakeMealsController extends MXDialogController {
         String curtime = MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime(), "HH:mm");
         // The default time is now plus 30 minutes, with the minutes rounded to the nearest 10. For
         // example 14:23 becomes 14:53, and (53 + 5) / 10 * 10 = 50 gives 14:50.
-        String addTime = MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime() + 30 * 60 * 1000, "HH:mm");
+        long addMillis = MXUtilsDateTime.getCurrentTimestamp().getTime() + 30 * 60 * 1000;
+        String addTime = MXUtilsDateTime.date2String(addMillis, "HH:mm");
+        // Late in the evening the added time may fall on tomorrow.
+        boolean nextDay = !MXUtilsDateTime.date2String(addMillis, "yyyy-MM-dd").equals(rbFDate.getText());
 
         String[] curTimes = curtime.split(":");
         String[] addTimes = addTime.split(":");
@@ -73,13 +76,17 @@ public class TakeselfDelayTakeMealsController extends MXDialogController {
 
         // Example: at 13:27 the added time 13:57 rounds to 13:00, which is not after now, so the
         // hour becomes 14, giving 14:00.
-        if (minute <= Integer.valueOf(curTimes[1]) && hour <= Integer.valueOf(curTimes[0])) {
+        if (!nextDay && minute <= Integer.valueOf(curTimes[1]) && hour <= Integer.valueOf(curTimes[0])) {
             hour++;
+        }
+        if (hour > 23) {
+            hour = 0;
+            nextDay = true;
         }
 
         setTime();
-        // Today is always preselected on each showing.
-        rbFDate.setSelected(true);
+        // Today is preselected on each showing, or tomorrow when the default time falls on it.
+        (nextDay ? rbCDate : rbFDate).setSelected(true);
     }
 
     private void setTime() {
