@@ -140,8 +140,8 @@ public class TakeselfFoundTheOrderController extends MXDialogController {
             break;
             default: {
                 labelCheckOutStatus.setText("未收银");
-                labelCheckOutStatus.getStyleClass().add("label-check-out-no");
                 labelCheckOutStatus.getStyleClass().removeAll("label-check-out-no");
+                labelCheckOutStatus.getStyleClass().add("label-check-out-no");
                 if (orderInfoData.getDeliverStatus() != 1) {
                     buttonCheckOut.setText("收银");
                 }
@@ -235,7 +235,7 @@ public class TakeselfFoundTheOrderController extends MXDialogController {
             // The checkout pane is given exactly this one order, with the refresh flag set before
             // the pane is loaded.
             CateSerializableManager.getInstance().getCurOrderInfoDatas().clear();
-            orderInfoData.getOrderDetailDatas().addAll(CateAppManager.getInstance().getCateTableManager().getOrderDetailTable().findDataListByOrderId(orderInfoData.getId()));
+            orderInfoData.setOrderDetailDatas(CateAppManager.getInstance().getCateTableManager().getOrderDetailTable().findDataListByOrderId(orderInfoData.getId()));
             CateSerializableManager.getInstance().getCurOrderInfoDatas().add(orderInfoData);
             CateSerializableManager.getInstance().setNeedRefreshCheckout(true);
             CateAppManager.getInstance().initRootPaneByFxmlName(CheckoutController.PANE_NAME);
