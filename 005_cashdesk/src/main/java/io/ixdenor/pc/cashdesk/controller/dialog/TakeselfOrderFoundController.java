@@ -132,6 +132,10 @@ public class TakeselfOrderFoundController extends MXDialogController {
     public void onSure() {
         // Index 0 sends "%" as the staff value instead of an id. Dates are passed as ISO
         // yyyy-MM-dd strings.
+        if (dpCreateTime.getValue() == null || dpTakeTime.getValue() == null) {
+            CateDialogHelper.showToastDialog(rb.getString("tips_search_empty_try_again"), 1);
+            return;
+        }
         ArrayList<OrderInfoData> orderInfoDatas = CateAppManager.getInstance().getCateTableManager().getOrderInfoTable().findTakeSelfDataListByFast(cbStaff.getSelectionModel().getSelectedIndex() == 0 ? "%" : String.valueOf(item.getId()), tfOrderNo.getText(), dpCreateTime.getValue().toString(), lfPhone.getText(), dpTakeTime.getValue().toString(), startTime, endTime);
         if (orderInfoDatas.size() == 0) {
             //查询不到数据
