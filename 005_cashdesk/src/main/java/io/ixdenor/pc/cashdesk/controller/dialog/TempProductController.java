@@ -238,6 +238,11 @@ public class TempProductController extends MXDialogController {
 				CateDialogHelper.showToastDialog("菜品单价不能为0",1);
 				return;
 			}
+
+			if(getBigDecimal(flPrice.getTextField().getText().trim()).multiply(getBigDecimal(tfWeigh.getTextField().getText().trim())).compareTo(getBigDecimal("9999999.99")) == 1){
+				CateDialogHelper.showToastDialog("最终金额不能超过9999999.99元",1);
+				return;
+			}
 		}
 
 		BigDecimal basePrice = BIG_DECIMAL_ZERO;
