@@ -149,6 +149,10 @@ public class VerifyCouponsController extends MXDialogController {
     public void onConfirm() {
         // This dialog closes before the irreversible-verification confirm opens. That confirm is
         // parented on the checkout dialog when it is showing, otherwise on no stage.
+        if (verifyConfirmListener != null && "GIFT".equals(curCouponData.getCardType()) && curProduceCellcontroller == null) {
+            CateDialogHelper.showToastDialog("请选择兑换商品", 1);
+            return;
+        }
         close();
         if (verifyConfirmListener != null) {
             Stage stage = null;
