@@ -133,9 +133,12 @@ public class WebViewDialogController extends MXDialogController {
 		try {
 			webEngine.executeScript(js);
 		} catch (JSException e) {
-			// Throws when myIframe is not yet defined. onControl reloads the page, and its load
-			// listener then calls freshMain again.
-			onControl();
+			// Throws when myIframe is not yet defined. The takeout page is loaded again unless it is
+			// already the current page, and the load listener then calls freshMain again.
+			URL takeoutUrl = MXResourcesManager.getDataHtmlURL("takeout");
+			if (!isTakeoutPage(webEngine.getLocation(), takeoutUrl)) {
+				webEngine.load(takeoutUrl.toExternalForm());
+			}
 		}
 	}
 
@@ -246,10 +249,10 @@ public class WebViewDialogController extends MXDialogController {
 				if (waitReceivePlay == null || !waitReceivePlay.isStillPlaying()) {
 					try {
 						waitReceivePlay = new MusicPlay(new FileInputStream("data/media/mtsound.wav"));
+						waitReceivePlay.continuousStart();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
-					waitReceivePlay.continuousStart();
 				}
 			}
 		}
@@ -530,11 +533,10 @@ public class WebViewDialogController extends MXDialogController {
 			try {
 				// A new player is created for each accepted order.
 				autoReceivePlay = new MusicPlay(new FileInputStream("data/media/autoOrderSound1.wav"));
-				
+				autoReceivePlay.start();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			autoReceivePlay.start();
 		}
 	}
 }
