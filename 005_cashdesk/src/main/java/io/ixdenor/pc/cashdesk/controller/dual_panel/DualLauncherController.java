@@ -47,9 +47,8 @@ public class DualLauncherController extends MXController{
 		ObservableList<Screen> screen = Screen.getScreens();
 		if (screen.size() > 1) {
 			Screen s = screen.get(1);
-			// x is the screen width, but y is its bottom edge (maxY), which equals the height only
-			// when minY is 0.
-			int x = Integer.valueOf((int)(s.getBounds().getMaxX() - s.getBounds().getMinX())), y = Integer.valueOf((int)(s.getBounds().getMaxY()));
+			// x is the screen width and y is the screen height.
+			int x = Integer.valueOf((int)(s.getBounds().getMaxX() - s.getBounds().getMinX())), y = Integer.valueOf((int)(s.getBounds().getMaxY() - s.getBounds().getMinY()));
 			File file = new File(String.format("data/css/dual_panel/launcher/s%dx%d.css", x,y));
 			// The stylesheet is added only when a matching file exists, so other resolutions keep
 			// the default styling.
