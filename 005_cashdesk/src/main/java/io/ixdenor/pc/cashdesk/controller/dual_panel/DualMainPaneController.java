@@ -153,12 +153,15 @@ public class DualMainPaneController extends MXController {
 				btnLogo.setManaged(true);
 				btnLogo.setVisible(true);
 			}
-			// With no background images, this returns before the dots and the rotation task are
-			// touched.
-			if(images.size()==0) return;
+			// With no background images, the dots are cleared and the rotation task is cancelled
+			// before returning.
 			hboxRadioButton.getChildren().clear();
 			ivDatas.clear();
 			position = 0;
+			if(images.size()==0) {
+				MXThreadManager.cancelScheduledTask("initDual");
+				return;
+			}
 			File sf=new File(String.format("%s/%s", "data/cache/image",images.get(position)));
 			if(sf.exists()) {
 				borderPaneCaeousel.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataURL(String.format("cache/image/%s", images.get(position))).toExternalForm()));
