@@ -57,7 +57,7 @@ public class BookRecordCellController extends MXPaneCellController<BookRecordDat
             // number shorter than 3 characters makes StringBuffer.replace throw.
             lbPhone.setText(buffer.replace(3, 7, "****").toString());
 
-            // Only types 1 to 4 set an icon; any other type leaves the graphic as it was.
+            // Only types 1 to 4 set an icon; any other type clears the graphic.
             switch (item.getBookType()) {
                 case 1:
                     lbPhone.setGraphic(new ImageView(MXResourcesManager.getDataImage("order_source_wechat_label.png")));
@@ -71,9 +71,13 @@ public class BookRecordCellController extends MXPaneCellController<BookRecordDat
                 case 4:
                     lbPhone.setGraphic(new ImageView(MXResourcesManager.getDataImage("payment_way_alipay_label.png")));
                     break;
+                default:
+                    lbPhone.setGraphic(null);
+                    break;
             }
 
         } else {
+            lbPhone.setText("");
             lbPhone.setGraphic(null);
         }
 

@@ -61,8 +61,12 @@ public class TakeselfOrderCellController extends MXPaneCellController<OrderInfoD
             case 4:
                 lbPhone.setGraphic(new ImageView(MXResourcesManager.getDataImage("payment_way_alipay_label.png")));
                 break;
+            default:
+                lbPhone.setGraphic(null);
+                break;
             }
         } else {
+            lbPhone.setText("");
             lbPhone.setGraphic(null);
         }
         
