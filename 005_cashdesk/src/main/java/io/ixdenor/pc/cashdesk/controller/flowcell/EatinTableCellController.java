@@ -47,8 +47,10 @@ public class EatinTableCellController extends MXPaneCellController<SubbranchTabl
         // tbIsSelected.
         if (item.isSelected()) {
             ivIsSelected.setImage(MXResourcesManager.getDataImage("radio_btn_focused.png"));
+            labelTableName.getStyleClass().add("label-selected");
         } else {
             ivIsSelected.setImage(MXResourcesManager.getDataImage("radio_btn_default.png"));
+            labelTableName.getStyleClass().add("label-normal");
         }
         
         labelTableName.setText(item.getTableName());
