@@ -41,6 +41,8 @@ public class HangOrderCellController extends MXSelectedCellController<OrderInfoD
             // With no username, orders whose origin is 4 or 1 show "自助点餐".
             if( item.getOrderFrom() == 4|| item.getOrderFrom() == 1){
                 lbName.setText("自助点餐");
+            }else{
+                lbName.setText("");
             }
         }
 
