@@ -47,7 +47,7 @@ public class OrderCellController extends MXPaneCellController<OrderInfoData> {
 		// An empty daily serial number shows as "0000".
 		lbTakeNum.setText(orderInfoData.getDailySerialNumber().isEmpty() ? "0000"
 				: orderInfoData.getDailySerialNumber());
-		// Only source codes 1 to 4 set a badge; any other value leaves the graphic as it is.
+		// Only source codes 1 to 4 set a badge; any other value clears the graphic.
 		switch (orderInfoData.getOrderFrom()) {
 		case 1:
 			lbTakeNum.setGraphic(new ImageView(MXResourcesManager.getDataImage("order_source_wechat_label.png")));
@@ -64,6 +64,7 @@ public class OrderCellController extends MXPaneCellController<OrderInfoData> {
 			lbTakeNum.setGraphic(new ImageView(MXResourcesManager.getDataImage("payment_way_alipay_label.png")));
 			break;
 		default:
+			lbTakeNum.setGraphic(null);
 			break;
 		}
 
@@ -85,6 +86,8 @@ public class OrderCellController extends MXPaneCellController<OrderInfoData> {
 			if (orderInfoData.getOrderFrom() == 4
 					|| orderInfoData.getOrderFrom() == 1) {
 				lbName.setText("自助点餐");
+			} else {
+				lbName.setText("");
 			}
 		}
 		lbName.setTooltip(new Tooltip(lbName.getText()));
