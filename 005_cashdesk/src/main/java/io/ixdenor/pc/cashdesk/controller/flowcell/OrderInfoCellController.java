@@ -360,8 +360,8 @@ public class OrderInfoCellController extends MXPaneCellController<OrderDetailDat
 			orderDetailData.setMethodPrice(orderDetailData.calculateMethodPrice());
 		}
 
-		// Package id 0 marks a top-level line. Package components skip price and count and always
-		// hide the order-discount marker.
+		// Package id 0 marks a top-level line. Package components clear the price, skip the count
+		// and always hide the order-discount marker.
 		if (orderDetailData.getPackageId() == 0) {
 
 			labelPrice.setText(String.format("￥%s",
@@ -386,8 +386,10 @@ public class OrderInfoCellController extends MXPaneCellController<OrderDetailDat
 				labelCount.setText(String.format("%d串", orderDetailData.getCount()));
 			}
 		} else {
+			labelPrice.setText("");
 			lbIsOrderDiscount.setManaged(false);
 			lbIsOrderDiscount.setVisible(false);
+			lbIcon.setVisible(true);
 		}
 		
 		vboxPackageDetails
