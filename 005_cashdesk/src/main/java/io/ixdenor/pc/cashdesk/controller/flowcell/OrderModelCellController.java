@@ -85,7 +85,7 @@ public class OrderModelCellController extends MXPaneCellController<OrderInfoData
             } else {
                 this.vbContent.getStyleClass().add("bg-normal");
                 this.lbNumber.setStyle("-fx-text-fill: #333333;");
-                this.lbOrderStatus.setStyle("-fx-text-fill: white;");
+                this.lbOrderStatus.setStyle("-fx-text-fill: white;" + ApplicationConfig.ORDER_STATUS_BACKGROUND_MUL[order.getDeliverStatus() - 1]);
                 this.lbOrderAmount.setStyle("-fx-text-fill: #E7402b;");
                 this.lbTableName.setStyle("-fx-background-color: #979797 ;");
                 this.lbOrderOpreateName.setStyle("-fx-background-color: #979797 ;");
