@@ -31,10 +31,11 @@ public class OrderSearchCellController  extends MXPaneCellController<OrderInfoDa
     public void initView(int position) {
         OrderInfoData item = getData();
         if(item.getTableName() == null || item.getTableName().isEmpty())  {
+            this.lbTableName.setText("");
             this.lbTableName.setGraphic(null);
         } else {
             this.lbTableName.setText(item.getTableName());
-            // A source outside 1–4 leaves the previous graphic in place.
+            // A source outside 1–4 clears the graphic.
             switch (item.getOrderFrom()) {
                 case 1:
                     this.lbTableName.setGraphic(new ImageView(MXResourcesManager.getDataImage("order_source_wechat_label.png")));
@@ -47,6 +48,9 @@ public class OrderSearchCellController  extends MXPaneCellController<OrderInfoDa
                     break;
                 case 4:
                     this.lbTableName.setGraphic(new ImageView(MXResourcesManager.getDataImage("payment_way_alipay_label.png")));
+                    break;
+                default:
+                    this.lbTableName.setGraphic(null);
                     break;
             }
         }
@@ -73,6 +77,7 @@ public class OrderSearchCellController  extends MXPaneCellController<OrderInfoDa
         // With no username, self-order sources (1 and 4) read "自助点餐". A table with status 2
         // overrides this with "无", because that check runs second.
         if(item.getUsername() == null || item.getUsername().isEmpty()) {
+            this.lbName.setText("");
             if(item.getOrderFrom() == 4 || item.getOrderFrom() == 1) {
                 this.lbName.setText("自助点餐");
             }
