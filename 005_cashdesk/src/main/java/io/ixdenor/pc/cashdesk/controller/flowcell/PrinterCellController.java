@@ -66,12 +66,14 @@ public class PrinterCellController extends MXPaneCellController<PrintService>
 		ChoosePrinterController choosePrinterController = MXController.getController(ChoosePrinterController.class);
 		final ArrayList<PrintService> selectedDatas = choosePrinterController.getSelectPrinter();
 
+		checkBox.selectedProperty().removeListener(changeListener);
 		checkBox.setSelected(false);
 
 		labelPrinterName.setText(item.getName());
 		// 在内部删选框取消勾选时,会调用selectedProperty的listener,增加一个移除监听改变的功能
 		checkBox.selectedProperty().removeListener(changeListener);
 		checkBox.setSelected(selectedDatas.contains(item));
+		buttonSelected.setVisible(checkBox.isSelected());
 		checkBox.selectedProperty().addListener(changeListener);
 
 		// Deferred to a later FX pulse. The printer whose name equals the chooser's select value
