@@ -179,13 +179,13 @@ public class PrinterStatusCellController extends MXPaneCellController<PrinterDev
 		{
 			// The printer call runs on a cached worker thread so the click handler returns at
 			// once.
+			gpProgress.setVisible(true);
+			gpProgress.setManaged(true);
+
+			// The click has already toggled the checkbox, so this is the requested new state.
+			boolean isOpen = cbAvoidLostDoc.isSelected();
 			MXThreadManager.executeCached(() ->
 			{
-				gpProgress.setVisible(true);
-				gpProgress.setManaged(true);
-
-				// The click has already toggled the checkbox, so this is the requested new state.
-				boolean isOpen = cbAvoidLostDoc.isSelected();
 				boolean result = false;
 
 				if (isOpen)
@@ -208,18 +208,21 @@ public class PrinterStatusCellController extends MXPaneCellController<PrinterDev
 				{
 					// On failure the checkbox is flipped back, so the value saved below matches
 					// the printer's actual setting.
-					cbAvoidLostDoc.setSelected(!cbAvoidLostDoc.isSelected());
 					Platform.runLater(() ->
 					{
+						cbAvoidLostDoc.setSelected(!cbAvoidLostDoc.isSelected());
 						CateDialogHelper.showToastDialog("设置失败", 1);
 					});
 				}
 
-				gpProgress.setVisible(false);
-				gpProgress.setManaged(false);
+				Platform.runLater(() ->
+				{
+					gpProgress.setVisible(false);
+					gpProgress.setManaged(false);
 
-				// Saved on success and on failure alike, under the per-printer key getIp_().
-				CateXmlConfig.getUserConfig().setValue(item.getIp_(), cbAvoidLostDoc.isSelected()).saveConfig();
+					// Saved on success and on failure alike, under the per-printer key getIp_().
+					CateXmlConfig.getUserConfig().setValue(item.getIp_(), cbAvoidLostDoc.isSelected()).saveConfig();
+				});
 			});
 		});
 	}
