@@ -193,6 +193,9 @@ public class ProductCellController extends MXPaneCellController<ProductData> {
 
         try {
             final BufferedImage bufferedImage = ImageIO.read(new File(fileUrl));
+            if (bufferedImage == null) {
+                return;
+            }
 
             final Image image = SwingFXUtils.toFXImage(bufferedImage, null);
 
@@ -377,7 +380,18 @@ public class ProductCellController extends MXPaneCellController<ProductData> {
      * 获取图片
      */
     public Image getDataImage(String resourcesName) {
-        return new Image(getDataImageInputStream(resourcesName));
+        final FileInputStream in = getDataImageInputStream(resourcesName);
+        try {
+            return new Image(in);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
      }
 
     /**
