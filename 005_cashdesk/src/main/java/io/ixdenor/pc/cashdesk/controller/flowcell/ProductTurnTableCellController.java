@@ -34,7 +34,7 @@ public class ProductTurnTableCellController extends MXPaneCellController<Subbran
 		} else {
 			tableStatus.setText(ApplicationConfig.TABLE_STATUS[item.getStatus()]);
 		}
-		tableStatus.setStyle(ApplicationConfig.TABLE_STATUS_BACKGROUND[item.getStatus()]);
+		tableStatus.setStyle(ApplicationConfig.TABLE_STATUS_BACKGROUND[item.getStatus() > 5 ? 0 : item.getStatus()]);
 	}
 
 }
