@@ -98,6 +98,7 @@ public class TableCellController extends MXPaneCellController<SubbranchTableData
             
             lbPeopleCount.setVisible(true);
             lbPeopleCount.setText(String.format("%d人",item.getShoppingCartData().getPeopleNum()));
+            lbTableName.getStyleClass().removeAll(new String[]{"label-white","label-yellow","label-black","label-table-name-min"});
             lbTableName.getStyleClass().add("label-black");
             lbPeopleCount.setStyle("-fx-text-fill: #333333;");
             
