@@ -84,8 +84,7 @@ public class BookRecordDetailCellController implements MXListCellController<Book
 
     lbPhone.setText(bookRecordData.getCellphone());
 
-    // Book types 1 to 4 each pick a source badge. Any other value leaves the button's current
-    // style as it is.
+    // Book types 1 to 4 each pick a source badge. Any other value clears the button's style.
     switch (bookRecordData.getBookType()) {
       case 1:
         btnOrderFrom.setStyle(String.format("-fx-background-image: url(%s)",
@@ -104,6 +103,7 @@ public class BookRecordDetailCellController implements MXListCellController<Book
             MXResourcesManager.getDataImageURL("payment_way_alipay_label.png")));
         break;
       default:
+        btnOrderFrom.setStyle("");
         break;
     }
 

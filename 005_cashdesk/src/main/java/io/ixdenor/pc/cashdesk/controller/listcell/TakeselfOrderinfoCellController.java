@@ -54,8 +54,7 @@ public class TakeselfOrderinfoCellController implements MXListCellController<Ord
         if (idstr.length() > 5) {
             lbOrderNo.setText(idstr.substring(idstr.length() - 6, idstr.length()));
         }
-        // Sources 1 to 4 each pick a background image. Any other value leaves the button style as
-        // it was.
+        // Sources 1 to 4 each pick a background image. Any other value clears the button style.
         switch (item.getOrderFrom()) {
             case 1:
                 btnOrderFrom.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_source_wechat_label.png")));
@@ -68,6 +67,9 @@ public class TakeselfOrderinfoCellController implements MXListCellController<Ord
                 break;
             case 4:
                 btnOrderFrom.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("payment_way_alipay_label.png")));
+                break;
+            default:
+                btnOrderFrom.setStyle("");
                 break;
         }
         lbTakeName.setText(item.getNickname());
