@@ -35,9 +35,11 @@ public class LineupTableTypeCellController implements MXListCellController<Lineu
 
     @Override
     public void initView(int index, LineupTableType item, boolean empty) {
-        // The templates are read from the labels' current text on every call.
-        labelTableTypeTakeNoText = labelTableTypeTakeNo.getText();
-        labelTableTypeCurrentTakeNoText = labelTableTypeCurrentTakeNo.getText();
+        // The templates are read from the labels' text on the first call.
+        if (labelTableTypeTakeNoText == null) {
+            labelTableTypeTakeNoText = labelTableTypeTakeNo.getText();
+            labelTableTypeCurrentTakeNoText = labelTableTypeCurrentTakeNo.getText();
+        }
         
         labelTableType.setText(item.getTableName());
         labelTableTypeTakeNo.setText(String.format(labelTableTypeTakeNoText, item.getCount()));
