@@ -12,6 +12,7 @@ import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionQueryMemberComsume;
 import io.ixdenor.pc.cashdesk.model.table.MemberWalletRecordData;
 
+import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ResourceBundle;
 
@@ -68,7 +69,7 @@ public class MemberInfoConsumptionRecordCellController implements MXListCellCont
         if (item.getFromType()  == 1 || item.getFromType()  == 2 || item.getFromType() == 3 || item.getFromType() == 4){
             labelConsumptionRecordListAmount.setText(MXUtilsBigDecimal.bigDecimal2String_2(item.getBaseCash()));
         }else {
-            labelConsumptionRecordListAmount.setText(MXUtilsBigDecimal.bigDecimal2String_2(item.getBaseCash().add(item.getGiftCash())));
+            labelConsumptionRecordListAmount.setText(MXUtilsBigDecimal.bigDecimal2String_2(item.getBaseCash().add(item.getGiftCash() == null ? BigDecimal.ZERO : item.getGiftCash())));
         }
 
         // Any type above the 15 entries shows "——".
