@@ -57,7 +57,7 @@ public class MemberInfoRechargeRecordCellController implements MXListCellControl
                 }
         }else {
             // Non-recharge types show base plus gift as a single amount.
-            labelRechargeRecordListAmount.setText(MXUtilsBigDecimal.bigDecimal2String_2(item.getBaseCash().add(item.getGiftCash())));
+            labelRechargeRecordListAmount.setText(MXUtilsBigDecimal.bigDecimal2String_2(null == item.getGiftCash() ? item.getBaseCash() : item.getBaseCash().add(item.getGiftCash())));
         }
 
         // Any type above the 15 entries shows "——".
