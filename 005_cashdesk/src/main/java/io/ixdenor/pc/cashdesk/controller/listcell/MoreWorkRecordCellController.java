@@ -51,6 +51,8 @@ public class MoreWorkRecordCellController implements MXListCellController<WorkRe
 
     String formatRMB = "";
 
+    private ChangeListener<Boolean> selectListener;
+
     /**
      * Reads the currency template once. Every amount label formats through it, with the amount
      * string as its only argument.
@@ -63,6 +65,9 @@ public class MoreWorkRecordCellController implements MXListCellController<WorkRe
     @Override
     public void initView(int index, WorkRecordData workRecordData, boolean empty) {
 
+        if (selectListener != null) {
+            chbSelect.selectedProperty().removeListener(selectListener);
+        }
         chbSelect.setSelected(workRecordData.isSelected());
         lbName.setText(workRecordData.getUsername());
         lbStartTime.setText(String.format("上班：%s", MXUtilsDateTime.date2String(workRecordData.getStartTime())));
@@ -77,12 +82,13 @@ public class MoreWorkRecordCellController implements MXListCellController<WorkRe
 
         // Copies each tick or untick back into the record, so the selection survives the cell
         // being rebuilt.
-        chbSelect.selectedProperty().addListener(new ChangeListener<Boolean>() {
+        selectListener = new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                 workRecordData.setSelected(newValue);
             }
-        });
+        };
+        chbSelect.selectedProperty().addListener(selectListener);
 
         // Colours come from the focused flag, not from the checkbox state.
         initSelectStatus(workRecordData.isFocused());
