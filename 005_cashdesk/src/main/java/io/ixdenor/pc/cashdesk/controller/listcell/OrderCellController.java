@@ -162,6 +162,7 @@ public class OrderCellController implements MXListCellController<OrderInfoData> 
                 // 先根据 tradeId 找到 trade 信息，再根据 payTypeList 判断
                 if (tradeData == null) {
                     imgIsWx.setVisible(false);
+                    imgIsWx.setManaged(false);
                 } else {
                     if (tradeData.getPayTypeList().contains("wx")) {
                         imgIsWx.setImage(MXResourcesManager.getDataImage("order_source_wechat_label.png"));
