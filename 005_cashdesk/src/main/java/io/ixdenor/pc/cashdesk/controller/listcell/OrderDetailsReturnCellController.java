@@ -55,13 +55,6 @@ public class OrderDetailsReturnCellController implements MXListCellController<Or
         lbBackCount.setText(String.valueOf(item.getApplyCancelCount()));
         // A negative true amount shows as "0.00".
         lbPrice.setText(String.format(priceText, item.getTrueAmount().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? "0.00" : MXUtilsBigDecimal.bigDecimal2String_2(item.getTrueAmount())));
-
-        // Each render clears any reason already chosen, so refreshing the list discards
-        // selections.
-        if (item.getCancelReasonId() != 0L) {
-            item.setCancelReasonId(0L);
-            item.setCancelReasonText("");
-        }
     }
 
 
