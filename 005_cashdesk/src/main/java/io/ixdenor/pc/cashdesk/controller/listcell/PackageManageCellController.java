@@ -88,7 +88,8 @@ public class PackageManageCellController implements MXListCellController<Package
         }
         // Shows the product name and the item count, e.g. a product named "Cola" with count 2
         // gives "Cola X2".
-        lbName.setText(String.format("%s X%d", ((ProductData)cateSM.getProductMap().get(item.getProductId())).getName(), item.getCount()));
+        ProductData nameProduct = (ProductData)cateSM.getProductMap().get(item.getProductId());
+        lbName.setText(String.format("%s X%d", nameProduct != null ? nameProduct.getName() : "", item.getCount()));
         // Uses the string form of getAddPrice(), e.g. 3.5 gives "+￥3.5".
         lbPackagePrice.setText(String.format("+￥%s", item.getAddPrice()));
         btnMunus.setVisible(item.getMin() == 0);
@@ -116,10 +117,14 @@ public class PackageManageCellController implements MXListCellController<Package
             }
             //判断单品订单详情是否存在
             final OrderDetailData orderDetailData = orderDetail;
-            // With no matching detail the box stays hidden from the reset above, and the button
-            // handlers below are not reattached for this render.
+            // With no matching detail the box stays hidden from the reset above, and the handlers
+            // are cleared, since a fixed item hides its buttons and ignores row clicks.
             if(orderDetailData == null)
             {
+                lbCount.setText("");
+                btnMunus.setOnAction(null);
+                btnAdd.setOnAction(null);
+                rootPane.setOnMouseClicked(null);
                 return;
             }
             lbCount.setText("");
