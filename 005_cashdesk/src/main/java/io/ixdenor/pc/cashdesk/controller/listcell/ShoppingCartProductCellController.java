@@ -314,6 +314,7 @@ public class ShoppingCartProductCellController implements MXListCellController<O
 			// Package children hide the number and the coupon and discount labels that were shown
 			// above.
 			lbIndex.setVisible(false);
+			labelPrice.setText("");
 			//是否是参与结算折扣
 			lbIsOrderDiscount.setManaged(false);
 			lbIsOrderDiscount.setVisible(false);
