@@ -136,7 +136,7 @@ public class TakeoutOrderCellController implements MXListCellController<OrderInf
 		lbTakeoutCreateTime.setText(MXUtilsDateTime.date2String(data.getCreateTime().getTime(), "yyyy-MM-dd HH:mm"));
 
 		// The order source picks the background image. The payment-type check below may replace
-		// it, and an unknown source leaves the style unchanged.
+		// it, and an unknown source clears the style.
 		switch (data.getOrderFrom()) {
 		case 1: // 微信
 			btnOrderFrom.setStyle(String.format("-fx-background-image: url(%s)",
@@ -155,6 +155,7 @@ public class TakeoutOrderCellController implements MXListCellController<OrderInf
 					String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("payment_way_alipay_label.png")));
 			break;
 		default:
+			btnOrderFrom.setStyle("");
 			break;
 		}
 
@@ -188,7 +189,7 @@ public class TakeoutOrderCellController implements MXListCellController<OrderInf
 				lbTakeoutafterStatus.setText(tradeData.getAfterSaleStatus() == 0 ? "支付完成"
 						: ApplicationConfig.TAKEOUT_AFTER_ORDER_STATUS[tradeData.getAfterSaleStatus()]);
 				lbTakeoutafterStatus.setStyle(ApplicationConfig.TAKEOUT_AFTER_ORDER_STATUS_STYLE[tradeData.getAfterSaleStatus()]);
-				// With a blank payment list, the pay method label's visibility is left as it was.
+				// With a blank payment list, the pay method label is hidden.
 				if (!tradeData.getPayTypeList().trim().isEmpty()) {
 					String[] list = tradeData.getPayTypeList().split(",");
 					StringBuilder payMethod = new StringBuilder();
@@ -203,6 +204,9 @@ public class TakeoutOrderCellController implements MXListCellController<OrderInf
 					lbTakeoutPayMethod.setText(payMethod.toString());
 					lbTakeoutPayMethod.setManaged(true);
 					lbTakeoutPayMethod.setVisible(true);
+				} else {
+					lbTakeoutPayMethod.setManaged(false);
+					lbTakeoutPayMethod.setVisible(false);
 				}
 			}
 		}
