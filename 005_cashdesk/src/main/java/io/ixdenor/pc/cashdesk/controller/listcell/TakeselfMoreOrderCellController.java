@@ -67,6 +67,7 @@ public class TakeselfMoreOrderCellController implements MXListCellController<Ord
         // deliverStatus is 1-based. A value of 0, or one above the ORDER_STATUS length, throws
         // ArrayIndexOutOfBoundsException.
         lbTakeStus.setText(ApplicationConfig.ORDER_STATUS[item.getDeliverStatus() - 1]);
+        lbTakeStus.getStyleClass().removeIf(style -> style.matches("label-status\\d+"));
         lbTakeStus.getStyleClass().add(new StringBuilder("label-status").append(item.getDeliverStatus()).toString());
         // Only payStatus 3 shows the trade's income amount. Any other status shows a dash.
         lbRevice.setText(String.format(this.lbReviceText, item.getPayStatus() == 3 ? MXUtilsBigDecimal.bigDecimal2String_2(CateAppManager.getInstance().getCateTableManager().getOrderTradeTable().getIncomeAmountById(item.getTradeId())) : "——"));
