@@ -48,6 +48,8 @@ public class WorkerCellController implements MXListCellController<WorkRecordData
      */
     private WorkRecordData curData;
 
+    private boolean selectListenerAdded;
+
     /**
      * @param index 索引
      * @param data  数据
@@ -65,6 +67,7 @@ public class WorkerCellController implements MXListCellController<WorkRecordData
         // All style classes are cleared, then exactly one of lb-blue-light or lb-nomal-light is
         // added, so a reused cell never carries both.
         lbEndTime.getStyleClass().clear();
+        lbEndTime.setStyle("");
         // handoverStatus 1 shows "上班中" with the checkbox disabled, so that record cannot be
         // selected here.
         if (data.getHandoverStatus() == 1) {
@@ -85,12 +88,15 @@ public class WorkerCellController implements MXListCellController<WorkRecordData
         lbCancelCount.setText(String.valueOf(data.getCancelCount()));
         // The listener reads curData when it fires, so it writes to whichever record the cell
         // shows at the time of the change.
-        chbSelect.selectedProperty().addListener(new ChangeListener<Boolean>() {
-            @Override
-            public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                curData.setSelected(newValue);
-            }
-        });
+        if (!selectListenerAdded) {
+            selectListenerAdded = true;
+            chbSelect.selectedProperty().addListener(new ChangeListener<Boolean>() {
+                @Override
+                public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
+                    curData.setSelected(newValue);
+                }
+            });
+        }
         initSelectStatus(data.isFocused());
     }
 
