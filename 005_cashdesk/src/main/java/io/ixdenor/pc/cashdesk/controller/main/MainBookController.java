@@ -276,9 +276,7 @@ public class MainBookController extends MXController {
 				tbDate.setSelected(true);
 						
 				lbDate.setText(datePickerOrder.getValue().toString());
-				obBookRecord = FXCollections.observableArrayList(cateDB.getBookRecordTable().getDataByCreateTime(datePickerOrder.getValue().toString()));
-				Collections.sort(obBookRecord);
-				listViewBookOrder.setItems(obBookRecord);
+				initBookRecordData();
 			}
 		});
 		
