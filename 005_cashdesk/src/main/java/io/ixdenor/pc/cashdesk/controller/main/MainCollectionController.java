@@ -847,6 +847,7 @@ public class MainCollectionController extends MXController {
     private void aboutPrice() {
         allAmount = MXUtilsBigDecimal.getBigDecimal(lfPayment.getTextField().getText().trim());
         orderDiscountBaseAmount = allAmount;
+        allPayAmount = BIG_DECIMAL_ZERO;
         for (BigDecimal bigDecimal : paidDataMap.values()) {
             allPayAmount = allPayAmount.add(bigDecimal);
         }
@@ -1690,7 +1691,6 @@ public class MainCollectionController extends MXController {
      * 设置会员信息
      */
     public void initMemberData(MemberInfoData member, boolean isRefreshProductPrice) {
-        payMember = member;
         if (member != null) {
             if (member.getCardStatus() == 3) {
                 CateDialogHelper.showToastDialog("该会员卡已被挂失，如果拾获，请您归还", 1);
@@ -1701,6 +1701,7 @@ public class MainCollectionController extends MXController {
                 return;
             }
         }
+        payMember = member;
         if (curOrderInfoData == null) {
             curOrderInfoData = CateAppManager.getInstance().getRestaurantWorker()
                     .createOrderInfoData("eatIn");
@@ -2197,6 +2198,7 @@ public class MainCollectionController extends MXController {
                 //开启定时任务，关闭dialog
                 MXThreadManager.scheduleWithFixedDelayCancelOld(30 * 1000, 1000, () -> {
                     Platform.runLater(() -> {
+                        MXThreadManager.cancelScheduledTask("verify");
                         if (controller.isShowing()) {
                             CateDialogHelper.showToastDialog("验证失败，请重新扫客户支付码", 1);
                             controller.close();
@@ -2268,7 +2270,7 @@ public class MainCollectionController extends MXController {
                 controller.close();
             }
         }
-        MXThreadManager.cancelScheduledTask("fastVerify");
+        MXThreadManager.cancelScheduledTask("verify");
         if (data.getCardStatus() == 3) {
             CateDialogHelper.showToastDialog("该会员卡已被挂失，如果拾获，请您归还", 1);
             return;
