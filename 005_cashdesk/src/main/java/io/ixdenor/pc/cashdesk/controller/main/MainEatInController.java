@@ -293,12 +293,15 @@ public class MainEatInController extends MXController {
         datePicker.setOnAction(event -> {
             // The null check skips the action fired when onDate clears the value.
             if(datePicker.getValue() != null){
-                tbDate.setSelected(true);
                 //转换datePicker成yyyy-MM-dd的格式
                 date = datePicker.getValue().toString();
                 //显示在时间栏
                 lbDate.setText(date);
-                searchByDate();//按照日期搜索
+                if(tbDate.isSelected()){
+                    searchByDate();//按照日期搜索
+                }else{
+                    tbDate.setSelected(true);
+                }
             }
         });
 
@@ -407,6 +410,7 @@ public class MainEatInController extends MXController {
         // Without a work record nothing is queried, and the list and statistics keep their
         // previous contents.
         if(workRecordData == null){
+            MXProgressIndicator.closeProgress();
             return;
         }
         tfSearch.clear();
