@@ -1222,7 +1222,7 @@ public class MainFastFoodController extends MXController {
                 }
             } else {
                 if (isHybirdPay) {
-                    payModelData.getPayType().equals("free");
+                    payModelData.setDisable(payModelData.getPayType().equals("free"));
                 } else {
                     payModelData.setDisable(false);
                 }
@@ -2277,10 +2277,8 @@ public class MainFastFoodController extends MXController {
             orderTradeDetailData.setAmount(amount);
             orderTradeDetailDatas.add(orderTradeDetailData);
 
-            // The credit user's balance is raised and saved at once, before any refund or
-            // permission dialog below runs.
-            data.plusCreditPayAmount(amount);
-            db.getCreditUserTable().update(data);
+            // The credit user's balance is raised and saved only when checkout goes ahead
+            // below.
             // 添加赊账记录
             CreditRecordData creditRecordData = new CreditRecordData();
             creditRecordData.setCreditUserId(data.getId());
@@ -2321,6 +2319,8 @@ public class MainFastFoodController extends MXController {
                     @Override
                     public void onListening(PayModelData payModelData) {
                         checkoutData.setPayModelData(payModelData);
+                        data.plusCreditPayAmount(amount);
+                        db.getCreditUserTable().update(data);
                         goCheckout(checkoutData);
                     }
                 }).show(CateAppManager.getInstance().getCateTableManager().getOrderTradeDetailTable().findDataByTradeId(currOrderInfoDataList.get(0).getTradeId()), MXUtilsBigDecimal.bigDecimal2String_2(shouldRefund));
@@ -2328,6 +2328,8 @@ public class MainFastFoodController extends MXController {
                 // Without eat_checkout, another staff member can authorize, but their account must
                 // also hold eat_checkout.
                 if (cateSM.getCurStaffAccountData().getPermissionList().contains("eat_checkout")) {
+                    data.plusCreditPayAmount(amount);
+                    db.getCreditUserTable().update(data);
                     goCheckout(checkoutData);
                 } else {
                     CateDialogHelper.showToastDialog("您没有该权限！", 1);
@@ -2335,6 +2337,8 @@ public class MainFastFoodController extends MXController {
                         @Override
                         public void onConfirm(StaffAccountData staffAccountData, StaffAuthorizationRecordsData recordsData) {
                             if (staffAccountData.getPermissionList().contains("eat_checkout")) {
+                                data.plusCreditPayAmount(amount);
+                                db.getCreditUserTable().update(data);
                                 goCheckout(checkoutData);
                             } else {
                                 CateDialogHelper.showToastDialog("您没有该权限！", 1);
@@ -3893,8 +3897,8 @@ public class MainFastFoodController extends MXController {
      */
     @FXML
     public void onConponDiscount() {
-        // orderInfoDatas must be non-empty here; only the first order is passed to the dialog.
-        CateDialogHelper.showDialog(CheckoutDiscountCouponController.class).showCouponDiscount(couponPrivilege, curDiscount,orderInfoDatas.get(0)).setCheckoutDiscountCouponControllerListener(new CheckoutDiscountCouponController.CheckoutDiscountCouponControllerListener() {
+        // The current order is passed to the dialog.
+        CateDialogHelper.showDialog(CheckoutDiscountCouponController.class).showCouponDiscount(couponPrivilege, curDiscount,curOrderInfoData).setCheckoutDiscountCouponControllerListener(new CheckoutDiscountCouponController.CheckoutDiscountCouponControllerListener() {
             @Override
             public void onConfirm(BigDecimal coupon, BigDecimal discount) {
                 // Any earlier rounding was based on the old amount due, so it is cleared before
