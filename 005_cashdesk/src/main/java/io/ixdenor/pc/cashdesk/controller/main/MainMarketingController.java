@@ -466,7 +466,14 @@ public class MainMarketingController extends MXController{
             }
             // Leading zeros are stripped before parsing, so a scanned 00042 finds record id 42.
             String recordId = result.replaceAll("^(0+)", "");
-            MarketLuckyDrawRecordData data = CateAppManager.getInstance().getCateTableManager().getMarketLuckyDrawRecordTable().findDataById(Long.valueOf(recordId));
+            Long parsedRecordId;
+            try {
+                parsedRecordId = Long.valueOf(recordId);
+            } catch (NumberFormatException e) {
+                CateDialogHelper.showToastDialog(rb.getString("tips_not_find_order"), 1);
+                return;
+            }
+            MarketLuckyDrawRecordData data = CateAppManager.getInstance().getCateTableManager().getMarketLuckyDrawRecordTable().findDataById(parsedRecordId);
             if (data == null){
                 CateDialogHelper.showToastDialog(rb.getString("tips_not_find_order"), 1);
             }else{
