@@ -684,10 +684,10 @@ public class MainMemberManageController extends MXController{
 			needClearMember = true;
 			// Opening the settlement tab queries today's range, 00:00:00 to 23:59:59.
 			if(newValue == tbSettlement){
-				progress.setManaged(true);
-				progress.setVisible(true);
 				actionMemberCalculate = null;
 				showSettlementData(actionMemberCalculate);
+				progress.setManaged(true);
+				progress.setVisible(true);
 				getSettlementData(String.format("%s 00:00:00", MXUtilsDateTime.getCurrentDate("yyyy-MM-dd")),
 						String.format("%s 23:59:59", MXUtilsDateTime.getCurrentDate("yyyy-MM-dd")));
 			}
@@ -841,8 +841,10 @@ public class MainMemberManageController extends MXController{
 		ActionMemberCalculate actionMemberCalculate = new ActionMemberCalculate();
 		actionMemberCalculate.setStartTime(startTime);
 		actionMemberCalculate.setEndTime(endTime);
-		MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(
-				new MixunSocketData().setAction(6021).setData(actionMemberCalculate));
+		if(MixunSocketMain.getInstance().getClient("server") != null && MixunSocketMain.getInstance().getClient("server").getWorker() != null){
+			MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(
+					new MixunSocketData().setAction(6021).setData(actionMemberCalculate));
+		}
 	}
 	
 	/**
@@ -1457,8 +1459,10 @@ public class MainMemberManageController extends MXController{
 			toIndex = memberTypeList.size();
 		}
 		// When the list has shrunk below the current page, the slice falls back to the start.
-		if (firstIndex > toIndex) {
+		if (firstIndex >= toIndex) {
 			firstIndex = 0;
+			toIndex = Math.min(pagesSize, memberTypeList.size());
+			curFloorPage = 1;
 			floorPageBean.setCurPage(1);
 		}
 
@@ -1677,14 +1681,15 @@ public class MainMemberManageController extends MXController{
 		// and above 0 and, within the staff limits, may need another staff member's authorization.
 		if(labelcomboboxTopUp.isVisible() || !tfRechargeNormalAmount.getTextField().getText().trim().isEmpty()){
 			try {
-				// The parse error is swallowed, so only a value that parses and is 0 or less is
-				// stopped here. An unparsable amount falls through with baseAmount left at zero.
+				// A value that does not parse, or parses to 0 or less, is stopped here.
 				if (!labelcomboboxTopUp.isVisible() && MXUtilsBigDecimal
 						.getBigDecimal(tfRechargeNormalAmount.getTextField().getText().trim()).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 1) {
 					CateDialogHelper.showToastDialog("充值金额必须大于0", 1);
 					return;
 				}
 			} catch (Exception e) {
+				CateDialogHelper.showToastDialog("请输入正确的充值金额", 1);
+				return;
 
 			}
 			
