@@ -81,6 +81,9 @@ public class MainOffDutyController extends MXController {
 		businessPaneController.setBusinessActionListener(new BusinessPaneController.BusinessActionListener() {
 			@Override
 			public void buttonNext() {
+				if (workRecordData == null) {
+					return;
+				}
 				// The pane is refreshed even when no record is found. workRecordData changes only
 				// on a hit, so the next press starts again from the last record shown.
 				WorkRecordData data = findTrueWorkRecord(
@@ -95,6 +98,9 @@ public class MainOffDutyController extends MXController {
 
 			@Override
 			public void buttonLast() {
+				if (workRecordData == null) {
+					return;
+				}
 				WorkRecordData data = findTrueWorkRecord(cateAppManager.getCateTableManager().getWorkRecordTable()
 						.findDataByIdIncludeDelete(workRecordData.getId() - 1), false);
 				initData(data);
@@ -162,6 +168,10 @@ public class MainOffDutyController extends MXController {
 	 */
 	@FXML
 	public void confirmHandOver() {
+		if (workRecordData == null) {
+			// 未初始化数据前，就点击了确定交班，直接返回
+			return;
+		}
 		// Status 1 is the only state that allows handing over. goHandOver sets 2, so a finished
 		// shift gets the toast instead.
 		if (workRecordData.getHandoverStatus() == 1) {
