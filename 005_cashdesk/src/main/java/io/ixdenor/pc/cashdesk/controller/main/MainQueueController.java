@@ -242,6 +242,9 @@ public class MainQueueController extends MXController {
 
         listviewQueueTakeNo.getItems().clear();
         listviewQueueTakeNo.getItems().addAll(showQueueOrderList);
+        curPage = 1;
+        maxPage = 1;
+        initPageAction();
     }
 
     public void queryData(int flag, long code, String phone) {
