@@ -347,6 +347,7 @@ public class MainTakeSelfController extends MXController {
 
 		// Paging is rebuilt on every reload, with 12 rows per page.
 		pageBackOrderInfo = new PageBack<OrderInfoData>(MAX_NUM_COUNT, btnOrderUp, btnOrderDown);
+		pageBackOrderInfo.curPage = curPage;
 		showOrderInfoData();
 
 		if (listViewTakeSelfOrder.getItems().size() > 0) {
@@ -771,6 +772,7 @@ public class MainTakeSelfController extends MXController {
 												cateDB.getPayModelTable()
 														.findPayModeByPayType("cash"),
 												amount);
+										CateAppManager.getInstance().syncCurrentControl();
 										break;
 									}
 									CateAppManager.getInstance().getRestaurantWorker().cancelOrder(currOrderInfoData,
