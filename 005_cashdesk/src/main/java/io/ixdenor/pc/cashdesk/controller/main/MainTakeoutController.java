@@ -637,7 +637,7 @@ public class MainTakeoutController extends MXController {
                         CateAppManager.getInstance().getCatePrinterManager().printTakeOutOrder(currOrderInfoData, orderTradeData, "");
                     }
                 }
-            }else if(currOrderInfoData.getDeliverStatus() == 2 || currOrderInfoData.getDeliverStatus() == 4){
+            }else if(currOrderInfoData.getDeliverStatus() == 2 || currOrderInfoData.getDeliverStatus() == 4 || currOrderInfoData.getDeliverStatus() == 6){
                 ArrayList<OrderInfoData> printOrder = new ArrayList<>();
                 printOrder.add(currOrderInfoData);
                 CateAppManager.getInstance().getCatePrinterManager().printOrderAgain(printOrder, "");
@@ -916,6 +916,10 @@ public class MainTakeoutController extends MXController {
     public void onCancelOrder() {
         // Needs a selected order, because cancelOrder and the verification dialog both read
         // currOrderInfoData.
+        if (currOrderInfoData == null) {
+            CateDialogHelper.showToastDialog("请选中一条订单", 1);
+            return;
+        }
         if (CateSerializableManager.getInstance().getCurStaffAccountData().getPermissionList().contains("eat_order_cancel")) {
             cancelOrder();
         } else {
