@@ -429,9 +429,9 @@ public class MultiShiftEatInController extends MXController{
          * 筛选
          */
         dpEatIn.setOnAction(event -> {
-            // The query runs on a cached worker thread so picking a date does not block the UI
-            // thread while orders load.
-            MXThreadManager.executeCached(new Runnable() {
+            // The query is posted to the UI thread; the order mode load then moves its own
+            // database work onto a worker thread.
+            Platform.runLater(new Runnable() {
                 @Override
                 public void run() {
                     queryByData();
@@ -486,10 +486,12 @@ public class MultiShiftEatInController extends MXController{
         }
         // This leaves the table id and a count of 3 on the shared condition; the order-mode loader
         // resets the count to 1000 before its own query.
+        synchronized (queryCD) {
         queryCD.setTableId(String.valueOf(table.getId()));
         queryCD.setCount(3);
         tableOrderList.clear();
         tableOrderList.addAll(db.getOrderInfoTable().findTableOrderByCondition(queryCD));
+        }
         lvTableOrder.getItems().clear();
         lvTableOrder.getItems().addAll(tableOrderList);
     }
@@ -512,7 +514,7 @@ public class MultiShiftEatInController extends MXController{
         MXThreadManager.executeCached(new Runnable() {
             @Override
             public void run() {
-
+                synchronized (queryCD) {
                 // The day is widened to a full range, for example "yyyy-MM-dd" becomes "yyyy-MM-dd
                 // 00:00:00" through "yyyy-MM-dd 23:59:59".
                 queryCD.setStartTime(String.format("%s 00:00:00", new Object[]{queryDay}));
@@ -544,6 +546,7 @@ public class MultiShiftEatInController extends MXController{
                 // by scrolling.
                 if (!isLoadMore) {
                     initStatiscData();
+                }
                 }
             }
         });
@@ -695,7 +698,7 @@ public class MultiShiftEatInController extends MXController{
         // If the picker already shows today, setting the same value fires no action event, so the
         // query runs directly; otherwise setValue fires the picker's action handler, which
         // queries.
-        if (dpEatIn.getValue().isEqual(LocalDate.parse(queryDay))) {
+        if (dpEatIn.getValue() != null && dpEatIn.getValue().isEqual(LocalDate.parse(queryDay))) {
             queryByData();
         } else {
             dpEatIn.setValue(LocalDate.parse(queryDay));
@@ -705,7 +708,7 @@ public class MultiShiftEatInController extends MXController{
     public void queryYesterdayOrder() {
         // 86400000 ms is 24 hours, so this is the date one day before the current timestamp.
         queryDay = MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime() - 86400000L, "yyyy-MM-dd");
-        if (dpEatIn.getValue().isEqual(LocalDate.parse(queryDay))) {
+        if (dpEatIn.getValue() != null && dpEatIn.getValue().isEqual(LocalDate.parse(queryDay))) {
             queryByData();
         } else {
             dpEatIn.setValue(LocalDate.parse(queryDay));
