@@ -752,7 +752,7 @@ public class MultiShiftOffDutyController extends MXController {
 				if(payTypeAmount!=null){
 					payTypeAmount.setAmount(payTypeAmount.getAmount().add(data.getAmount()));
 				}else{
-					payTypeAmount=data;
+					payTypeAmount=JSON.parseObject(JSON.toJSONString(data), PayTypeAmount.class);
 				}
 				hashMap.put(data.getType(), payTypeAmount);
 			}			
