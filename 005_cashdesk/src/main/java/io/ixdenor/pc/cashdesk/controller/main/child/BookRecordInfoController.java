@@ -182,12 +182,13 @@ public class BookRecordInfoController extends MXController {
         // A null or empty remark shows as "无".
         lbBookRemark.setText(String.format(lbBookRemarkText, (bookRecordData.getRemark()!=null&&!bookRecordData.getRemark().isEmpty())?bookRecordData.getRemark():"无"));
 
-        // Each status picks a badge image and the action buttons. Status 0 sets no buttons, so the
-        // button row keeps whatever the previous record left there. Status 1 offers accept or
+        // Each status picks a badge image and the action buttons. Status 0 offers no buttons, so the
+        // button row is emptied. Status 1 offers accept or
         // refuse.
         switch (bookRecordData.getBookStatus()){//2-已预约，3-预约失败，4-已取消，5-已拒绝，6-已完成
             case 0:
                 lbOrderStatus.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_detail_status_waiting_silver_label.png")));
+                changeButton();
                 break;
             case 1:
                 lbOrderStatus.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_detail_status_waiting_ordering_label.png")));
