@@ -374,6 +374,8 @@ public class BookSearchController extends MXController{
     public void onReset() {
         rbAll.setSelected(true);
         tbCreateTime.setSelected(true);
+        sliderStart.setValue(sliderStart.getMin());
+        sliderEnd.setValue(sliderEnd.getMax());
         startTime = "00:00";
         endTime = "24:00";
         // Reset the picker as well, so it agrees with the date string.
