@@ -1,5 +1,6 @@
 package io.ixdenor.pc.cashdesk.controller.main.child;
 
+import com.drasatro.frame.thread.MXThreadManager;
 import com.drasatro.javafx.core.MXController;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
@@ -58,22 +59,37 @@ public class CateOfficialWebsiteController extends MXController {
                 }
                if (newState == Worker.State.SUCCEEDED) {
                     //若浏览器内有第二次跳转，如需保存获取相应过程的cookie，可放在此处
-                   try {
-                       // A separate GET to the loaded address, made only to read its Set-Cookie
-                       // headers. It does not go through the WebView.
-                       URL url = new URL(webEngine.getLocation());
-                       HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-                       connection.setRequestMethod("GET");
-                       Map<String, List<String>> maps = connection.getHeaderFields();
-                       List<String> cookie = maps.get("Set-Cookie");
-                       if (cookie != null) {
-                           // Overwrites the stored cookies, and only when the response sets any.
-                           CateXmlConfig.getUserConfig().setValue("business_backstage_cookies", listToString(cookie)).saveConfig();// 将cookie存入本地
+                   final String location = webEngine.getLocation();
+                   MXThreadManager.executeCached(new Runnable() {
+                       @Override
+                       public void run() {
+                           try {
+                               // A separate GET to the loaded address, made only to read its Set-Cookie
+                               // headers. It does not go through the WebView.
+                               URL url = new URL(location);
+                               HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                               try {
+                                   connection.setRequestMethod("GET");
+                                   Map<String, List<String>> maps = connection.getHeaderFields();
+                                   final List<String> cookie = maps.get("Set-Cookie");
+                                   Platform.runLater(new Runnable() {
+                                       @Override
+                                       public void run() {
+                                           if (cookie != null) {
+                                               // Overwrites the stored cookies, and only when the response sets any.
+                                               CateXmlConfig.getUserConfig().setValue("business_backstage_cookies", listToString(cookie)).saveConfig();// 将cookie存入本地
+                                           }
+                                           index = 0;
+                                       }
+                                   });
+                               } finally {
+                                   connection.disconnect();
+                               }
+                           } catch (IOException e) {
+                               e.printStackTrace();
+                           }
                        }
-                       index = 0;
-                   } catch (IOException e) {
-                       e.printStackTrace();
-                   }
+                   });
                }
                 if (newState == Worker.State.FAILED) {
                     // At most 10 reloads in a row. After that, failures are not retried until a
