@@ -60,6 +60,7 @@ public class ClearTableRecordController extends MXController {
     @Override
     protected void onStartRepeat() {
         super.onStartRepeat();
+        tableGroup.getToggles().clear();
         flowTable.getChildren().clear();
         // A made-up "all tables" entry with id 0. initTableOrder treats id 0 as every table.
         SubbranchTableData subbranchTableData = new SubbranchTableData();
@@ -99,10 +100,8 @@ public class ClearTableRecordController extends MXController {
         lvOrderInfo.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<OrderInfoData>() {
             @Override
             public void changed(ObservableValue<? extends OrderInfoData> observable, OrderInfoData oldValue, OrderInfoData orderInfoData) {
-                // Null when the list items are replaced. The last non-null selection is kept.
-                if (orderInfoData != null) {
-                    selectedOrderInfoData = orderInfoData;
-                }
+                // Null when the list items are replaced, which leaves no order selected.
+                selectedOrderInfoData = orderInfoData;
             }
         });
         super.onControl();
