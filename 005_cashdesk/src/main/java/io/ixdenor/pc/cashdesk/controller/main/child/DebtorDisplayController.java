@@ -56,6 +56,7 @@ public class DebtorDisplayController extends MXController {
 	private int curUserPage = 1;
 	private int maxUserPage = 1;
 	private int userPageSize = 11;
+	private ArrayList<CreditUserData> curUserDatas = new ArrayList<CreditUserData>();
 	private int curRecordPage = 1;
 	private int maxRecordPage = 1;
 	private int recordPageSize = 12;
@@ -164,6 +165,7 @@ public class DebtorDisplayController extends MXController {
 			endIndex = dataList.size();
 		}
 
+		curUserDatas = dataList;
 		lvDebtor.getItems().clear();
 		lvDebtor.getItems().addAll(dataList.subList(startIndex, endIndex));
 		initLeftPageAction();
@@ -284,7 +286,7 @@ public class DebtorDisplayController extends MXController {
 			return;
 		}
 		curUserPage--;
-		initData();
+		showCreditUserDatas(curUserDatas, curUserPage);
 	}
 	@FXML
 	public void onUserNext(){
@@ -293,7 +295,7 @@ public class DebtorDisplayController extends MXController {
 			return;
 		}
 		curUserPage++;
-		initData();
+		showCreditUserDatas(curUserDatas, curUserPage);
 	}
 	private void initLeftPageAction(){
 		
