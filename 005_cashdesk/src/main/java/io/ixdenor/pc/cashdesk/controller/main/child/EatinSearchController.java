@@ -454,14 +454,15 @@ public class EatinSearchController extends MXController {
         if (subbranchTableData != null && !subbranchTableData.getTableName().isEmpty()) {
             tableName = subbranchTableData.getTableName();
         }
-        // With an empty or non-numeric order id, the query receives 0. Likewise, with no table or
-        // staff, it receives empty strings.
+        // With an empty order id, the query receives 0; an order id too long for a long stops the
+        // search. Likewise, with no table or staff, it receives empty strings.
         long orderId = 0;
         if (!tfOrderId.getTextField().getText().trim().isEmpty()) {
             try {
                 orderId = Long.valueOf(tfOrderId.getTextField().getText().trim());
             } catch (NumberFormatException e) {
-
+                CateDialogHelper.showToastDialog("订单号无效", 1);
+                return;
             }
         }
         orderInfoDatas.clear();
@@ -522,6 +523,8 @@ public class EatinSearchController extends MXController {
     @FXML
     public void onReset() {
         datePicker.setValue(LocalDate.now());
+        sliderEnd.setValue(sliderEnd.getMax());
+        sliderStart.setValue(sliderStart.getMin());
         startTime = "00:00";
         endTime = "24:00";
         date = MXUtilsDateTime.getCurrentDate("yyyy-MM-dd");
