@@ -231,7 +231,7 @@ public class FastFoodAllOrderController extends MXController {
         );
 
         // A picked date queries the whole day across all shifts by clearing the work record id.
-        // canLoadMore and isLoading are not touched here.
+        // canLoadMore is switched back on for the new list, and isLoading is not touched here.
         dpEatIn.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
@@ -260,8 +260,9 @@ public class FastFoodAllOrderController extends MXController {
                             Platform.runLater(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The displayed list is replaced, but the paging flags are
-                                    // left as they are.
+                                    // The displayed list is replaced and load-more is enabled
+                                    // again.
+                                    canLoadMore = true;
                                     orderTradeObList.clear();
                                     orderTradeObList.addAll(dataList);
 
@@ -384,6 +385,7 @@ public class FastFoodAllOrderController extends MXController {
             }
         } else {
             if (togglebuttonEatInOnDutyOrder.isSelected()) {
+                queryCD = new TradeQueryCondition();
                 // A work record id of 0 becomes an empty id, which is the same value the day and
                 // date queries use for "no shift".
                 queryCD.setWorkRecordId(cateSM.getWorkRecordDataId() == 0 ? "" : String.valueOf(cateSM.getWorkRecordDataId()));
@@ -754,10 +756,6 @@ public class FastFoodAllOrderController extends MXController {
             // means no recalculation.
             MemberPointRule memberPointRuleData =
                     (MemberPointRule) cateTable.getMemberPointRuleTable().getFirstData();
-            if (memberPointRuleData != null) {
-                cateApp.getRestaurantWorker()
-                        .calculateMemberPoint(memberPointRuleData, selectedTradeData, null, true);
-            }
 
             // A free order is handled by retiring its trade and detaching the order from it. Other
             // orders keep their trade and only change its status.
@@ -775,6 +773,11 @@ public class FastFoodAllOrderController extends MXController {
                                             "数据异常，请重启收银系统", 1
                                     );
                                     return;
+                                }
+
+                                if (memberPointRuleData != null) {
+                                    cateApp.getRestaurantWorker()
+                                            .calculateMemberPoint(memberPointRuleData, selectedTradeData, null, true);
                                 }
 
                                 // The trade is marked deleted, and the order's trade link is set
@@ -820,6 +823,11 @@ public class FastFoodAllOrderController extends MXController {
                                             "数据异常，请重启收银系统", 1
                                     );
                                     return;
+                                }
+
+                                if (memberPointRuleData != null) {
+                                    cateApp.getRestaurantWorker()
+                                            .calculateMemberPoint(memberPointRuleData, selectedTradeData, null, true);
                                 }
 
                                 // This path keeps the trade row with status 4, clears the paid
