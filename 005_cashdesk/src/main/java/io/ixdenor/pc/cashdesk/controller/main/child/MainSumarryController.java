@@ -200,6 +200,8 @@ public class MainSumarryController extends MXController
                     case FINANCE :
                         if (workRecordData != null)
                         {
+                            EventHandler<ActionEvent> dayHandler = dpDay.getOnAction();
+                            dpDay.setOnAction(null);
                             try
                             {
                                 // Moves the picker to the record's start day.
@@ -209,6 +211,7 @@ public class MainSumarryController extends MXController
                             {
                                 // 日期无法显示时仍继续查询
                             }
+                            dpDay.setOnAction(dayHandler);
                             
                             dataList = CateAppManager.getInstance()
                                     .getRestaurantWorker()
@@ -317,6 +320,10 @@ public class MainSumarryController extends MXController
                 }
                 if (dataList2.size() == 0)
                 {
+                    btnLast.setVisible(false);
+                    btnNext.setVisible(false);
+                    btnLast.setManaged(false);
+                    btnNext.setManaged(false);
                     btnPrint.setVisible(false);
                     btnPrint.setManaged(false);
                     if (5 < gdInfo.getChildren().size())
@@ -373,6 +380,10 @@ public class MainSumarryController extends MXController
                 }
                 if (dataList3.size() == 0)
                 {
+                    btnLast.setVisible(false);
+                    btnNext.setVisible(false);
+                    btnLast.setManaged(false);
+                    btnNext.setManaged(false);
                     btnPrint.setVisible(false);
                     btnPrint.setManaged(false);
                     if (5 < gdInfo.getChildren().size())
