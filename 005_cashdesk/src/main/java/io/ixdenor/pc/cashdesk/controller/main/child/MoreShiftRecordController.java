@@ -332,8 +332,8 @@ public class MoreShiftRecordController extends MXController {
             if (newValue != null) {
                 // Only one record carries the focused flag at a time. refresh redraws the cells so
                 // the highlight follows it.
-                if (oldValue != null)
-                    oldValue.setFocused(false);
+                if (curWorkRecordData != null)
+                    curWorkRecordData.setFocused(false);
                 newValue.setFocused(true);
                 lvWorkRecord.refresh();
                 curWorkRecordData = newValue;
