@@ -405,6 +405,8 @@ public class OrderInfoController extends MXController {
         // 统计商品消费
         maxAmount = MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
         minAmount = MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
+        maxName = "";
+        minName = "";
         // The highest- and lowest-priced lines are chosen by truePrice. Their label templates take
         // a name and an amount.
         for (OrderDetailData detail : orderInfoData.getOrderDetailDatas()) {
@@ -453,10 +455,12 @@ public class OrderInfoController extends MXController {
 
                     StringBuffer sb = new StringBuffer();
                     for (OrderInfoData data : orderInfoDatas) {
-                        if (data.getAutoLoadingCount() > 0) {
-                            // The combined count adds every order on the trade, each adjusted by
-                            // the same auto-loading rule, onto the value already computed for the
-                            // shown order.
+                        if (data.getId() == orderInfoData.getId()) {
+                            // The shown order is already counted.
+                        } else if (data.getAutoLoadingCount() > 0) {
+                            // The combined count adds every other order on the trade, each
+                            // adjusted by the same auto-loading rule, onto the value already
+                            // computed for the shown order.
                             orderCount = orderCount + data.getOrderCount() - 1;
                         } else {
                             orderCount = orderCount + data.getOrderCount();
@@ -1522,11 +1526,8 @@ public class OrderInfoController extends MXController {
                 // 入座
                 // 会员积分
                 MemberPointRule memberPointRuleData = (MemberPointRule) db.getMemberPointRuleTable().getFirstData();
-                // Member points are recalculated, with the last argument true, whenever a point
-                // rule exists.
-                if (memberPointRuleData!= null){
-                    cateApp.getRestaurantWorker().calculateMemberPoint(memberPointRuleData,orderTradeData,null,true);
-                }
+                // Member points are recalculated, with the last argument true, once the
+                // re-checkout is confirmed and a point rule exists.
                 // 判断是否为免单订单
                 if ((orderTradeData.getPayTypeList().equals("free"))) {
                     // A trade whose payTypeList is exactly "free" is deleted rather than reopened.
@@ -1537,6 +1538,9 @@ public class OrderInfoController extends MXController {
                                 @Override
                                 public void onListener(boolean isConfirm) {
                                     if (isConfirm) {
+                                        if (memberPointRuleData!= null){
+                                            cateApp.getRestaurantWorker().calculateMemberPoint(memberPointRuleData,orderTradeData,null,true);
+                                        }
                                         ArrayList<OrderInfoData> orderInfoDatas = db.getOrderInfoTable().findDataListByTradeId(orderTradeData.getId());
                                         // For a free trade the trade row is soft-deleted. Each
                                         // order's trade id is reset to MixunTableData.FALSE below,
@@ -1622,6 +1626,9 @@ public class OrderInfoController extends MXController {
                                 @Override
                                 public void onListener(boolean isConfirm) {
                                     if (isConfirm) {
+                                        if (memberPointRuleData!= null){
+                                            cateApp.getRestaurantWorker().calculateMemberPoint(memberPointRuleData,orderTradeData,null,true);
+                                        }
                                         // The trade is kept with trade status 4, and each order
                                         // keeps its trade id. Together with isReCheckout TRUE this
                                         // makes the pane show the restart-payment image and, in
@@ -1958,7 +1965,7 @@ public class OrderInfoController extends MXController {
             isCheckouted = true;
             String orderFrom = "线上";
             // orderFrom 4 and 1 only change the wording. A paid order with any pay type other than
-            // alipay or wx keeps an empty message and tips.
+            // alipay or wx gets a generic message and tips.
             if (orderInfoData.getOrderFrom() == 4) {
                 orderFrom = "支付宝";
             } else if (orderInfoData.getOrderFrom() == 1) {
@@ -1970,6 +1977,9 @@ public class OrderInfoController extends MXController {
             } else if (orderTradeData.getPayTypeList().equals("wx")) {
                 message = String.format("该订单为%s订单，并且已经通过微信付款，拒绝", orderFrom);
                 tips = "该订单会通过微信渠道全额退款，是否确定拒绝订单？";
+            } else {
+                message = String.format("该订单为%s订单，并且已经付款，拒绝", orderFrom);
+                tips = "是否确定拒绝订单？";
             }
         } else {
             message = "是否确定拒绝订单？";
