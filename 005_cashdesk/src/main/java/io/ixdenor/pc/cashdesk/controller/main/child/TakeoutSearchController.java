@@ -316,11 +316,13 @@ public class TakeoutSearchController extends MXController {
 		String endDate=String.format("%s %s:00", date,endTime);
 		long orderId=0;
 		String phone=tfPhone.getTextField().getText().trim();
-		// orderId stays 0 when the field is blank or not a valid long.
+		// orderId stays 0 when the field is blank; a number too long for a long stops the search.
 		if (!tfOrderId.getTextField().getText().trim().isEmpty()) {
 			try {
 				orderId=Long.valueOf(tfOrderId.getTextField().getText().trim());
 			} catch (NumberFormatException e) {
+				CateDialogHelper.showToastDialog("订单号无效", 1);
+				return;
 			}
 		}
 		
@@ -372,6 +374,8 @@ public class TakeoutSearchController extends MXController {
 		
 		rbAll.setSelected(true);
 		tbCreateTime.setSelected(true);
+		sliderStart.setValue(sliderStart.getMin());
+		sliderEnd.setValue(sliderEnd.getMax());
 		startTime="00:00";
     	endTime="24:00";
 		datePicker.setValue(LocalDate.now());
