@@ -353,6 +353,8 @@ public class TakeselfSearchController extends MXController {
 			try {
 				orderId=Long.valueOf(tfOrderId.getTextField().getText().trim());
 			} catch (NumberFormatException e) {
+				CateDialogHelper.showToastDialog("订单号无效", 1);
+				return;
 			}
 		}
 		// The query result replaces this list. If no time toggle is selected, the cleared list is
@@ -424,10 +426,11 @@ public class TakeselfSearchController extends MXController {
 	@FXML
 	public void onReset()
 	{
-		// Only the time strings are reset. The sliders stay where they are, and the next slider
-		// move recomputes both times from them.
+		// The sliders are moved back to their full range together with the time strings.
 		rbAll.setSelected(true);
 		tbCreateTime.setSelected(true);
+		sliderStart.setValue(sliderStart.getMin());
+		sliderEnd.setValue(sliderEnd.getMax());
 		startTime = "00:00";
 		endTime = "24:00";			
 		datePicker.setValue(LocalDate.now());
