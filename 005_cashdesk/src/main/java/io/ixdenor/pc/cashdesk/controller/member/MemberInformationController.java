@@ -133,6 +133,7 @@ public class MemberInformationController extends MXController {
 
     public void refreshData(MemberInfoData data) {
         if (null != data) {
+            curMember = data;
             showInfo(data);
             initRecrod();
         }
