@@ -61,6 +61,10 @@ public class StaffOrderSummaryController extends MXController {
         // The detail list is emptied each time the page is shown again. The staff list is rebuilt
         // from the last record, and no one is reselected.
         lvWorkerDetail.getItems().clear();
+        workerSumarryDetailList.clear();
+        curPage = 1;
+        maxPage = 1;
+        initPageAction();
         if (workRecordData != null) {
             initData(workRecordData);
         }
