@@ -1003,6 +1003,7 @@ public class OrderPaneController extends MXController {
 	 * twice without removing would register each handler twice.
 	 */
 	private void addListener() {
+		removeListener();
 		orderGroup.selectedToggleProperty().addListener(toggleListener);
 		tfSearch.textProperty().addListener(searchListener);
 		cbMoreSelect.selectedProperty().addListener(cbMoreSelectListener);
@@ -1353,7 +1354,7 @@ public class OrderPaneController extends MXController {
                                     }
                                 });
                     } else {
-                        OrderDetailData orderDetailData = cateApp.getRestaurantWorker().createOrderDetailDataByProduct(productData, "eatIn", 1);
+                        OrderDetailData orderDetailData = cateApp.getRestaurantWorker().createOrderDetailDataByProduct(productData, moduleKey, 1);
                         afterCreateOrderDetail(orderDetailData, productData);
                     }
                 }
@@ -1445,6 +1446,7 @@ public class OrderPaneController extends MXController {
                         // still open for it is closed.
                         if (curOrderDetail == data) {
                             curOrderDetailData = null;
+                            data = null;
                             //某些弹出框正好是弹出状态，需要关闭
                             closeAllDialog();
                         }
@@ -1491,6 +1493,7 @@ public class OrderPaneController extends MXController {
                 if (curOrderDetailData.getIsPackage() == MixunTableData.TRUE) {
                     // The selected package line's chosen ids are rebuilt from the product's
                     // groups. Groups of type 1 are skipped.
+                    ArrayList<Object> selectIds = new ArrayList<>(curOrderDetailData.getSelectPackageIds());
                     curOrderDetailData.getSelectPackageIds().clear();
                     ProductData product = cateSM.getProductMap().get(curOrderDetailData.getProductId());
                     if (product != null && product.getGroupList() != null) {
@@ -1498,7 +1501,7 @@ public class OrderPaneController extends MXController {
                             if (packageGroupData != null && packageGroupData.getType() != 1) {
                                 if (packageGroupData != null && packageGroupData.getDetailList() != null) {
                                     for (PackageDetailData packageDetailData : packageGroupData.getDetailList()) {
-                                        if (curOrderDetailData.getSelectPackageIds().contains(packageDetailData.getId())) {
+                                        if (selectIds.contains(packageDetailData.getId())) {
                                             packageDetailData.setSelect(true);
                                         }
                                         // A detail with a minimum above zero is forced into the
@@ -3611,6 +3614,13 @@ public class OrderPaneController extends MXController {
                                     afterCreateOrderDetail(orderDetailData, productData);
                                 }
                             });
+                        } else if (productData.getType() == 8) {//称重预打包
+                            CateDialogHelper.showDialog(InputWeighPreController.class).setProduct(productData, OrderPaneController.this.moduleKey).setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
+                                @Override
+                                public void onConfirm(OrderDetailData orderDetailData) {
+                                    afterCreateOrderDetail(orderDetailData, productData);
+                                }
+                            });
                         } else {
                             afterCreateOrderDetail(cateApp.getRestaurantWorker().createOrderDetailDataByProduct(productData, moduleKey, 1), productData);
                         }
@@ -3684,9 +3694,11 @@ public class OrderPaneController extends MXController {
                                                 if (moreSelectOrder != null
                                                         && moreSelectOrder
                                                         .getOrderId() == 0) {
+                                                    ArrayList<OrderDetailMethodData> lineMethods = new ArrayList<>(methodData
+                                                            .getMethodDataList());
                                                     // A detail's existing methods are kept. Each one not
                                                     // already chosen in the dialog (same methodId and
-                                                    // chooseId) is appended to the dialog's list, so a
+                                                    // chooseId) is appended to a copy of the dialog's list, so a
                                                     // pair never appears twice. For example, existing
                                                     // 1/2 and 3/4 with 1/2 chosen gives 1/2 and 3/4.
                                                     if (moreSelectOrder
@@ -3716,13 +3728,11 @@ public class OrderPaneController extends MXController {
                                                                 tempData.add(methodData2);
                                                         }
                                                         if (tempData.size() > 0)
-                                                            methodData
-                                                                    .getMethodDataList()
+                                                            lineMethods
                                                                     .addAll(tempData);
                                                     }
                                                     moreSelectOrder
-                                                            .setMethodDataList(methodData
-                                                                    .getMethodDataList());
+                                                            .setMethodDataList(lineMethods);
                                                     // The method price is recomputed after the method
                                                     // list is replaced.
                                                     moreSelectOrder
