@@ -266,7 +266,10 @@ public class EatInSettingController extends MXController {
                         startCountField.getTextField().setText("999");
                     }
                 } catch (Exception e) {
-                    // non-numeric input is left as is
+                    // non-numeric input is left as is; digit strings beyond int range are clamped
+                    if (newValue.matches("\\d{4,}")) {
+                        startCountField.getTextField().setText("999");
+                    }
                 }
             });
 
@@ -495,9 +498,7 @@ public class EatInSettingController extends MXController {
                 if (i < eatSettingSpaces.size()) {
                     // Spacer i shows only when at least i+2 entries exist, so no spacer follows
                     // the last shown cell.
-                    if (i < datas.size() - 1) {
-                        eatSettingSpaces.get(i).setVisible(true);
-                    }
+                    eatSettingSpaces.get(i).setVisible(i < datas.size() - 1);
                 }
             } else {
                 cell.setVisible(false);
