@@ -198,7 +198,9 @@ public class ProductManageController extends MXController {
             curCategoryDataChildren = cateSM.getProductCategoryDataMap().get(curCategoryDataChildren.getId());
         }
         initCategory();
-        initChildren();
+        if (curCategoryData != null && curCategoryData.getChildren() != null) {
+            initChildren();
+        }
     }
 
     @Override
