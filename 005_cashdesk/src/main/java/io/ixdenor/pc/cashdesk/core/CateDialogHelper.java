@@ -105,7 +105,7 @@ public class CateDialogHelper {
 
 	@MXRunOnFx
 	public static void showToastDialog(Stage stage, String content, int seconds) {
-		MXDialogHelper.showToastDialog(MXStateManager.findMainStage(), content, seconds);
+		MXDialogHelper.showToastDialog(stage != null && stage.isShowing() ? stage : MXStateManager.findMainStage(), content, seconds);
 	}
 
 	public static void showToastDialogResource(String contentKey, int seconds) {
