@@ -116,7 +116,7 @@ public class DBConnectListener implements MixunConnectListener {
             // 7*24*3600*1000 = 604,800,000 ms, which still fits in an int.
             if (time > 7*24*3600*1000) {
                 File[] subFiles = files[i].listFiles();
-                if (subFiles == null) return;
+                if (subFiles == null) subFiles = new File[0];
                 for (int j=0; j<subFiles.length; j++) {
                     subFiles[j].delete();
                 }
