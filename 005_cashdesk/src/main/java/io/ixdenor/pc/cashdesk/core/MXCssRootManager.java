@@ -33,9 +33,9 @@ public class MXCssRootManager {
     }
 
     /**
-     * Every non-empty line not starting with ".root" or "}" is trimmed and split on ":". The key
-     * is the text before the first colon and the value the text after it, trailing ";" included. A
-     * value holding a further colon is cut there, and a line with no colon throws.
+     * Every non-empty line holding a ":" and not starting with ".root" or "}" is trimmed and split
+     * at the first ":". The key is the text before the first colon and the value the text after it,
+     * trailing ";" included. Lines with no colon are skipped.
      */
     public MXCssRootManager initialize() {
         try {
@@ -45,11 +45,12 @@ public class MXCssRootManager {
             br.lines()
                     .filter(filterString -> {
                         return !filterString.trim().isEmpty() &&
+                                filterString.contains(":") &&
                                 !filterString.trim().startsWith(".root") &&
                                 !filterString.trim().startsWith("}");
                     })
                     .forEach(action -> {
-                        String[] csses = action.trim().split(":");
+                        String[] csses = action.trim().split(":", 2);
                         cssMap.put(csses[0], csses[1]);
                     });
             try {
