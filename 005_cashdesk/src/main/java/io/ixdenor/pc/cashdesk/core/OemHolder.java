@@ -26,6 +26,7 @@ public class OemHolder {
 
     public void doWithData(OEMItem data, CountDownLatch count) {
         if (data.getKey() == null) {
+            count.countDown();
             return;
         }
         // Only the "bg" key is handled; any other key counts down at once.
