@@ -91,6 +91,7 @@ public class PageBack<T> {
             // left unchanged.
             if (firstIndex > toIndex) {
                 firstIndex = 0;
+                toIndex = Math.min(pagesSize, datas.size());
                 pageBean.setCurPage(1);
             }
 
