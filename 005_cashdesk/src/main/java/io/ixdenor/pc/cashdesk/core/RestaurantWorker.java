@@ -1535,7 +1535,7 @@ public class RestaurantWorker {
 		ArrayList<OrderTradeDetailData> details = data.getTradeDetailDatas() == null ? new ArrayList<>() : data.getTradeDetailDatas();
 		StringBuilder payTypes = new StringBuilder();
 		for (OrderTradeDetailData detail : details) {
-			if (payTypes.indexOf(detail.getPayType()) < 0) {
+			if (("," + payTypes + ",").indexOf("," + detail.getPayType() + ",") < 0) {
 				payTypes.append(payTypes.length() == 0 ? "" : ",").append(detail.getPayType());
 			}
 		}
