@@ -1459,7 +1459,7 @@ public class CateSerializableManager implements Serializable{
 				}
 			}
 		}
-		return false;
+		return true;
 	}
 
 	public HashMap<String, Image> getImageMap() {
