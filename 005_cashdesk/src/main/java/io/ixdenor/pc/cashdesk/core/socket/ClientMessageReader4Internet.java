@@ -1707,13 +1707,13 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 						}
 
 						for (OrderDetailData orderDetailData : downLoadOrderDetailDataList) {
-							if(orderDetailData.getParentId()!=0)
+							if(orderDetailData.getParentId()!=0 && orderDetailDataHashMap.get(orderDetailData.getParentId())!=null)
 								orderDetailDataHashMap.get(orderDetailData.getParentId()).getOrderDetailDatas().add(orderDetailData);
 						}
 
 						mainOrderDetailList.addAll(orderDetailDataHashMap.values());
 						// 追加到已有桌台订单
-						if(cateSM.getCurSubbranchSettingData().getOnlineMethod() == 1) {
+						if(cateSM.getCurSubbranchSettingData().getOnlineMethod() == 1 && !mainOrderDetailList.isEmpty()) {
 							OrderInfoData orderInfoData = cateSM.findTableOrder(mainOrderDetailList.get(0).getOrderId());
 							if (orderInfoData != null) {
 								orderInfoData.getOrderDetailDatas().addAll(mainOrderDetailList);
@@ -1763,7 +1763,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 
 							// 订单未点菜,不结单
 							if (mainOrderDetailList.size() == 0) {
-								break;
+								continue;
 							}
 							downLoadOrder.setOrderDetailDatas(mainOrderDetailList);
 							if (cateSM.getCurStaffAccountData() == null) {
@@ -1911,7 +1911,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 						}else{
 							// 订单未点菜,不结单
 							if (mainOrderDetailList.size() == 0) {
-								break;
+								continue;
 							}
 							downLoadOrder.setOrderDetailDatas(mainOrderDetailList);
 							if (cateSM.getCurStaffAccountData() == null) {
@@ -1983,7 +1983,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 							if(CateXmlConfig.getUserConfig().getBoolean("switch_selftake_order_cash", false) )
 							{
 								if (mainOrderDetailList.size() == 0 || downLoadOrder == null) {
-									break;
+									continue;
 								}
 								downLoadOrder.setOrderDetailDatas(mainOrderDetailList);
 								if(cateSM.getCurStaffAccountData()==null) {
@@ -2883,11 +2883,11 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                                 CateAppManager.getInstance().syncCurrentControl();
                             }
                         }
-                        end(worker, data, syncData.getRecordId());
                     }
                 }
             }
         }
+        end(worker, data, syncData.getRecordId());
     }
 
     /**
@@ -4841,7 +4841,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 
     @Override
     protected void doWithActionException(MixunClientWorker worker, MixunSocketData<String> data, Exception exception) {
-
+        MXExceptionHandler.getInstance().uncaughtException(Thread.currentThread(), exception);
     }
 
     @Override
