@@ -103,6 +103,12 @@ public class ServerMessageWriter4Android
     if (staffAccountData != null) {
       if (staffAccountData.getPwd().equals(actionMessageLogin.getPassword())) {
         if ((cateSM.getCurStaffAccountData() == null) || (!cateSM.getCurStaffAccountData().getAccount().equals(actionMessageLogin.getUsername()))) {
+          if ((actionMessageLogin.getDeviceType() == 2) && CateAppManager.getInstance().getRestaurantWorker().isFullPadCount()) {
+            actionMessageLogin.setLogined(false);
+            actionMessageLogin.setMessage("登录失败！已经超过登录个数。");
+            worker.writeJsonData(MixunSocketData.getNewInstance(socketData, new MixunSocketData().setData(actionMessageLogin)));
+            return;
+          }
           for (MixunServerWorker clientWorker : MixunSocketMain.getInstance().getServer("server").getAllClients()) {
             if ((clientWorker.getLevel() > 0) && (clientWorker.isRunning()) && (clientWorker.getUniqueKey().equals(actionMessageLogin.getUsername()))) {
               // an extension logged in with this account can only be kicked off while it is locked
@@ -171,7 +177,7 @@ public class ServerMessageWriter4Android
     ActionMessageLogin actionMessageLogin = JSONObject.parseObject(socketData.getData(), ActionMessageLogin.class);
     StaffAccountData staffAccountData = cateDB.getStaffAccountTable().findStaffAccountByCard(actionMessageLogin.getCard());
 
-    if (cateSM.getWorkRecordData() == null) {
+    if (cateSM.isMultiShif() ? (cateSM.getWorkDutyTimeData() == null) : (cateSM.getWorkRecordData() == null)) {
       if (worker.getUniqueKey().equals(worker.getBaseKey()))
       {
         actionMessageLogin.setLogined(false);
@@ -219,7 +225,7 @@ public class ServerMessageWriter4Android
   public static synchronized void forceLogin(MixunServerWorker worker, MixunSocketData<String> socketData) {
     ActionMessageLogin actionMessageLogin = JSONObject.parseObject(socketData.getData(), ActionMessageLogin.class);
     StaffAccountData staffAccountData = cateDB.getStaffAccountTable().findStaffAccountByAccount(actionMessageLogin.getUsername());
-    if (cateSM.getWorkRecordData() == null) {
+    if (cateSM.isMultiShif() ? (cateSM.getWorkDutyTimeData() == null) : (cateSM.getWorkRecordData() == null)) {
       if (worker.getUniqueKey().equals(worker.getBaseKey()))
       {
         actionMessageLogin.setLogined(false);
