@@ -221,9 +221,9 @@ public class CateBaseTable<E extends CateTableData> extends MixunBaseTable<E> {
 	 * @param data
 	 */
 	public void initOrUpdate(E data) {
-		E dataTemp = findDataById(data.getId());
-		// findDataById skips deleted rows, so a deleted row with this id leads to initData
-		// inserting again. initOrUpdateAll looks up deleted rows as well.
+		E dataTemp = findDataByIdIncludeDelete(data.getId());
+		// Deleted rows with this id are found too, so they are updated rather than inserted
+		// again. initOrUpdateAll looks up deleted rows as well.
 		if(dataTemp == null) {
 			initData(data);
 		}else{
