@@ -35,8 +35,8 @@ public class AphorismTable extends CateBaseTable<AphorismData>
         }
         
         // Math.random() is below 1 and the cast truncates, so the offset stays under the span. For
-        // ids 5..9 the span is 4, the offset is 0..3, and id 9 is never chosen.
-        long allCount = lastData.getId() - firstData.getId();
+        // ids 5..9 the span is 5, the offset is 0..4, and id 9 can be chosen.
+        long allCount = lastData.getId() - firstData.getId() + 1;
         long addId = (long) (allCount * Math.random());
         
         AphorismData data = findDataById(firstData.getId() + addId);
