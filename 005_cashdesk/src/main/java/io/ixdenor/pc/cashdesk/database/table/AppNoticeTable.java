@@ -67,6 +67,7 @@ public class AppNoticeTable extends CateBaseTable<AppNoticeData>
             // On a SQL failure the count stays 0.
             e.printStackTrace();
         }
+        databaseManager.closeResult(resultSet);
         
         return count;
     }
