@@ -835,7 +835,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         ArrayList<OrderInfoData> list = findDataListByKeyAndOperator(new String[]{
                         "moduleKey = ?",
                         payStatus.equals("%") ? "" : "CAST(payStatus AS CHAR) = ? ",
-                        deliveryStatus.equals("%") ? "" : "CAST(deliverStatus AS CHAR) <> ?",
+                        deliveryStatus.equals("%") ? "" : "CAST(deliverStatus AS CHAR) = ?",
                         "bookingTime >= ?", "bookingTime <= ?", " isDelete=?",
                         "LOCATE(?, CAST(id AS CHAR(20))) > 0", phone.isEmpty() ? "" : "LOCATE(?, telephone) > 0"},
                 new String[]{"selfTake", payStatus.equals("%") ? "" : payStatus, deliveryStatus.equals("%") ? "" : deliveryStatus,
@@ -1109,7 +1109,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         ResultSet resultSet = null;
         // The literal isDelete = 0 is compared as a number here rather than bound.
         resultSet = databaseManager.select(TABLE_NAME, "count(*)", "moduleKey = ? and workRecordId = ? and (deliverStatus = ? or deliverStatus = ? ) and deliverStatus <> ? and isDelete =0",
-                new String[]{"takeOut", String.valueOf(id), String.valueOf(1), String.valueOf(2)}, null, null, null);
+                new String[]{"takeOut", String.valueOf(id), String.valueOf(1), String.valueOf(2), String.valueOf(5)}, null, null, null);
         int count = 0;
         try {
             if (resultSet != null && resultSet.next()) {
@@ -1329,7 +1329,8 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         // query below, so the same order can appear twice.
         datas.addAll(findTakeSelfDataByUnDeal(date, "%", "%"));
         datas.addAll(findDataListByKeyAndOperator(new String[]{"workRecordId=?", "moduleKey = ?", "bookingTime >= ?", " isDelete=?"},
-                new String[]{"selfTake", String.format("%s 00:00:00", date), String.valueOf(MixunTableData.FALSE)}));
+                new String[]{String.valueOf(CateSerializableManager.getInstance().getWorkRecordDataId()), "selfTake",
+                        String.format("%s 00:00:00", date), String.valueOf(MixunTableData.FALSE)}));
         return datas;
     }
 
@@ -1462,7 +1463,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         ResultSet result = databaseManager.select(TABLE_NAME, "id", "(tableName = ? or " +
                         "tableName like ?) and createTime > ? and moduleKey = ? and isDelete = 0 and (tradeId = 0 or " +
                         "isReCheckout = 1 or deliverStatus = 1) and deliverStatus <> 3 and deliverStatus <> 5",
-                new String[]{subbranchTableData.getTableName(), subbranchTableData.getTableName() + " \u2014%s",
+                new String[]{subbranchTableData.getTableName(), subbranchTableData.getTableName() + " \u2014%",
                         createTime, "eatIn"}, null, null, null);
         // Any returned row means a pending order exists. An empty result, a null result or an
         // SQLException all give false.
