@@ -289,7 +289,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
         if (data.getOldTradeId() == 0) {
             return count;
         } else {
-            return getRecheckoutTimece(data.getOldTradeId(), count);
+            return getRecheckoutTimece(data.getOldTradeId(), count + 1);
         }
     }
 
