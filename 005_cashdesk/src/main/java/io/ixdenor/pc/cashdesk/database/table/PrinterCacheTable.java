@@ -226,6 +226,7 @@ public class PrinterCacheTable extends CateBaseTable<PrinterCacheData> {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        databaseManager.closeResult(resultSet);
         return printedCount;
     }
 
@@ -249,6 +250,7 @@ public class PrinterCacheTable extends CateBaseTable<PrinterCacheData> {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        databaseManager.closeResult(resultSet);
         return printingCount;
     }
 
