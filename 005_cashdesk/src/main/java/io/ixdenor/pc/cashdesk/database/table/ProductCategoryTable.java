@@ -46,7 +46,9 @@ public class ProductCategoryTable extends CateBaseTable<ProductCategoryData> {
                 ProductCategoryData categoryData = CateSerializableManager.getInstance().findProductCategoryData(tableData.getId());
                 // New values are copied onto the cached instance so that existing references see
                 // them. The derived category data is then rebuilt.
-                MXClassParser.convertBean2Bean(tableData, categoryData);
+                if (categoryData != null) {
+                    MXClassParser.convertBean2Bean(tableData, categoryData);
+                }
                CateSerializableManager.getInstance().createCategoryDatas();
                 super.dataUpdated(tableData);
             }
@@ -55,17 +57,19 @@ public class ProductCategoryTable extends CateBaseTable<ProductCategoryData> {
             public synchronized void dataDeleted(ProductCategoryData tableData) {
                 HashMap<Long, ProductCategoryData> map = CateSerializableManager.getInstance().getProductCategoryDataMap();
                 ProductCategoryData categoryData = map.get(tableData.getId());
-                if (categoryData.getParentId() == 0) {
-                    CateSerializableManager.getInstance().getProductCategoryDataStandard().remove(categoryData);
-                }else {
-                    if (map.containsKey(categoryData.getParentId())){
-                        // Long.valueOf makes remove() delete the id value 5L, not the element at
-                        // index 5.
-                        map.get(categoryData.getParentId()).getChildren().remove(Long.valueOf(categoryData.getId()));
+                if (categoryData != null) {
+                    if (categoryData.getParentId() == 0) {
+                        CateSerializableManager.getInstance().getProductCategoryDataStandard().remove(categoryData);
+                    }else {
+                        if (map.containsKey(categoryData.getParentId())){
+                            // Long.valueOf makes remove() delete the id value 5L, not the element at
+                            // index 5.
+                            map.get(categoryData.getParentId()).getChildren().remove(Long.valueOf(categoryData.getId()));
+                        }
                     }
+                    // The category leaves the map last, after it has been unlinked from its list.
+                    map.remove(Long.valueOf(categoryData.getId()));
                 }
-                // The category leaves the map last, after it has been unlinked from its list.
-                map.remove(Long.valueOf(categoryData.getId()));
                 super.dataDeleted(tableData);
             }
         });
