@@ -115,6 +115,7 @@ public class QueueOrderTable  extends CateBaseTable<QueueOrderData> {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        databaseManager.closeResult(rs);
         return num;
     }
 
@@ -192,6 +193,7 @@ public class QueueOrderTable  extends CateBaseTable<QueueOrderData> {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        databaseManager.closeResult(rs);
         return num;
     }
 
@@ -211,6 +213,7 @@ public class QueueOrderTable  extends CateBaseTable<QueueOrderData> {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        databaseManager.closeResult(rs);
         return num;
     }
 
@@ -230,6 +233,7 @@ public class QueueOrderTable  extends CateBaseTable<QueueOrderData> {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        databaseManager.closeResult(rs);
         return num;
     }
 
@@ -251,6 +255,7 @@ public class QueueOrderTable  extends CateBaseTable<QueueOrderData> {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        databaseManager.closeResult(rs);
         return num;
     }
 
