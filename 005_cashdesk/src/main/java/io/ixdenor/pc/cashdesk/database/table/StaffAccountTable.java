@@ -41,12 +41,14 @@ public class StaffAccountTable extends CateBaseTable<StaffAccountData> {
 
     public String findPasswordByAccount(String account)
     {
-        return findDataByKey("account",account,"pwd").getPwd();
+        StaffAccountData data = findDataByKey("account",account,"pwd");
+        return data == null ? null : data.getPwd();
     }
 
     public String findPasswordByCard(String card)
     {
-        return findDataByKey("card",card,"pwd").getPwd();
+        StaffAccountData data = findDataByKey("card",card,"pwd");
+        return data == null ? null : data.getPwd();
     }
 
     /**
