@@ -772,11 +772,7 @@ public class MainPaneController extends MXController {
         list.sort(new Comparator<Map.Entry<AppModuleData, VBox>>() {
             @Override
             public int compare(Map.Entry<AppModuleData, VBox> o1, Map.Entry<AppModuleData, VBox> o2) {
-                int sort = o1.getKey().getSort() - o2.getKey().getSort();
-                if (sort > 0) {
-                    return 1;
-                }
-                return -1;
+                return Integer.compare(o1.getKey().getSort(), o2.getKey().getSort());
             }
         });
         // Eat-in, and take-out outside multi-shift, are always placed first, whatever their sort

@@ -79,6 +79,6 @@ public class AppModuleData extends CateTableData implements Comparable<AppModule
         if (another == this) {
             return 0;
         }
-        return getSort() - another.getSort() > 0 ? 1 : -1;
+        return Integer.compare(getSort(), another.getSort());
     }
 }
