@@ -53,8 +53,7 @@ public class BookTableTypeData extends CateTableData implements Comparable<BookT
     public int compareTo(BookTableTypeData another) {
         if (another == this) return 0;
 
-        // Orders by ascending id. It returns 0 only for the same object, so two distinct entries
-        // with equal ids compare as 1 in both directions and are never treated as equal.
-        return (another.getId() - this.getId()) > 0 ? -1 : 1;
+        // Orders by ascending id. Entries with equal ids compare as equal.
+        return Long.compare(this.getId(), another.getId());
     }
 }
