@@ -423,16 +423,13 @@ public class CouponData extends CateTableData implements Comparable<CouponData> 
     }
 
     /**
-     * Sorts by getId() in descending order, so ids 7 and 3 put 7 first. Only the same object
-     * compares as 0. Two distinct objects with equal ids give -1 whichever way round they are
-     * compared.
+     * Sorts by getId() in descending order, so ids 7 and 3 put 7 first. Objects with equal ids
+     * compare as 0.
      */
     @Override
     public int compareTo(CouponData another) {
         if (another == this) return 0;
-        long index = another.getId() - getId();
-        if (index > 0) return 1;
-        return -1;
+        return Long.compare(another.getId(), getId());
     }
 
 }
