@@ -112,7 +112,7 @@ public class CreditRecordData extends CateTableData implements Comparable<Credit
 
     /**
      * Orders by getCreateTime().getTime() with the latest first, so times 2000 and 1000 put 2000
-     * first. Only the same object compares as 0; two records with equal times give 1.
+     * first. Two records with equal times compare as 0.
      */
     @Override
     public int compareTo(CreditRecordData another) {
@@ -123,6 +123,6 @@ public class CreditRecordData extends CateTableData implements Comparable<Credit
         if(orderCreateTime<0){
             return -1;
         }
-        return 1;
+        return orderCreateTime > 0 ? 1 : 0;
     }
 }
