@@ -112,21 +112,14 @@ public class MemberPointLog extends CateTableData implements Comparable<MemberPo
     }
 
     /**
-     * Sorts by descending id, so ids 5 and 9 come out as 9, 5. Only the same instance compares as
-     * 0. Two distinct logs with equal ids each return 1 against the other, so a sorted set keeps
-     * both.
+     * Sorts by descending id, so ids 5 and 9 come out as 9, 5. Logs with equal ids compare as 0.
      */
     @Override
     public int compareTo(MemberPointLog another) {
         if (another == this) {
             return 0;
         }
-        // The difference is only tested for its sign. A positive result means the other log has
-        // the larger id and goes first.
-        long time = another.getId() - getId();
-        if (time < 0) {
-            return -1;
-        }
-        return 1;
+        // A positive result means the other log has the larger id and goes first.
+        return Long.compare(another.getId(), getId());
     }
 }
