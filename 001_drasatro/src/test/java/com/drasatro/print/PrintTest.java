@@ -166,6 +166,16 @@ public class PrintTest {
         assertTrue(printer.nextJob().endsWith("       abc\n"));
     }
 
+    @Test(timeout = 10000)
+    public void cellNarrowerThanOneCharacterStillEnds() throws Exception {
+        MXPosTranslatorStandard standard = new MXPosTranslatorStandard();
+        standard.setFont(2);
+        // a double-width Chinese character needs 4 columns, the cell has 3
+        standard.addStringLn("l", 3, "宫保");
+        assertTrue(MXPrintManager.printData(PrinterStandIn.IP, standard));
+        assertTrue(printer.nextJob().contains("宫\n保\n"));
+    }
+
     @Test
     public void labelAndPinJobsReachPrinter() throws Exception {
         MXPrintEngine engine = MXPrintEngine.createInstance();
