@@ -45,6 +45,12 @@ public class UtilsTest {
     }
 
     @Test
+    public void dateTextDropsMilliseconds() {
+        long time = MXUtilsDateTime.string2LongDate("2024-02-29 23:59:59", MXUtilsDateTime.DATE_YMDHMS);
+        assertEquals("2024-02-29 23:59:59", MXUtilsDateTime.date2String(time + 999, MXUtilsDateTime.DATE_YMDHMS));
+    }
+
+    @Test
     public void arraysCombineInOrder() {
         assertArrayEquals(new byte[]{1, 2, 3}, MXUtilsArray.combineArray(new byte[]{1, 2}, new byte[]{3}));
         assertArrayEquals(new String[]{"a", "b"}, MXUtilsArray.combineArray(new String[]{"a"}, new String[]{"b"}));
