@@ -30,6 +30,7 @@ import io.ixdenor.pc.cashdesk.controller.main.MainTakeoutController;
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
 import io.ixdenor.pc.cashdesk.model.table.PayModelData;
@@ -41,8 +42,11 @@ import io.ixdenor.pc.cashdesk.view.TextFieldStringImagePane;
 
 import java.time.LocalDate;
 
+import javafx.event.Event;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -295,6 +299,27 @@ public class CounterTakeoutSelfTakeTest {
         waitFor("the dish returned", () -> db.getOrderDetailTable().getRealOrderDetailByOrderId(wechatOrder).get(0).getCount() == 1);
         String slip = printed("退菜单", "酸梅汤");
         assertTrue(slip, slip.matches("(?s).*酸梅汤 +1杯.*"));
+    }
+
+    @Test
+    public void i_aDishScannedIntoATakeoutOrderIsATakeoutLine() throws Exception {
+        click(mainRoot(), "外卖");
+        waitFor("the takeout list", () -> MXController.getController(MainTakeoutController.class) != null);
+        click(mainRoot(), "订单");
+        waitForRoot(OrderPaneController.class);
+        TextField search = node(mainRoot(), "#tfSearch");
+        fx(() -> {
+            for (char c : "P002".toCharArray()) {
+                Event.fireEvent(search, new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(c), "", KeyCode.UNDEFINED,
+                        false, false, false, false));
+            }
+            Event.fireEvent(search, new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+            return null;
+        });
+        ListView<OrderDetailData> lines = node(mainRoot(), "#lvOrderInfo");
+        waitFor("the scanned line", () -> lines.getItems().size() == 1);
+        assertEquals("鱼香肉丝", lines.getItems().get(0).getProductName());
+        assertEquals("takeOut", lines.getItems().get(0).getModuleKey());
     }
 
     /** Clicks the self-take order in the list. */
