@@ -278,4 +278,13 @@ public class EatInJobsTest {
         waitForText(() -> fx(() -> lines.lookupAll("#lbProperty").stream().filter(p -> p.isVisible())
                 .map(p -> ((Label) p).getText()).collect(Collectors.joining(","))), text -> text.contains("特辣"));
     }
+
+    @Test
+    public void l_aCookingMethodPickedInThePropertyDialogShowsItsChoices() throws Exception {
+        click(mainRoot(), "属性");
+        PropertyMethodPaneController property = waitForDialog(PropertyMethodPaneController.class);
+        click(property.getRoot(), "份量");
+        waitForText(() -> String.join(",", cells(property.getRoot(), "#flowDetail", "#labelName")), text -> text.contains("大份"));
+        click(property.getRoot(), "取消");
+    }
 }
