@@ -258,6 +258,19 @@ public class SettingsSyncTest {
         waitFor("the row marked uploaded", () -> db.getAppExceptionTable().findDataById(stored.getId()).getIsUpload() == 1);
     }
 
+    @Test
+    public void j_aProductTheBackOfficeRemovesAndRestoresComesBack() throws Exception {
+        long id = cloud.getData().rows("product").get(2).getLongValue("id");
+        JSONObject product = new JSONObject();
+        product.put("id", id);
+        product.put("isDelete", 1);
+        cloud.change("product", product);
+        waitFor("the product removed", () -> db.getProductTable().findDataById(id) == null);
+        product.put("isDelete", 0);
+        cloud.change("product", product);
+        waitFor("the product back", () -> db.getProductTable().findDataById(id) != null);
+    }
+
     /** Opens the settings module on the main pane and presses the button there. */
     private static void openSetting(String button) throws Exception {
         click(mainRoot(), "设置");
