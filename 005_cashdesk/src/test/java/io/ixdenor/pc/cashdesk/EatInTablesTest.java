@@ -301,6 +301,13 @@ public class EatInTablesTest {
         assertEquals(2, db.getOrderInfoTable().findDataById(shared.getOrderId()).getPeopleCount());
     }
 
+    @Test
+    public void l_aPushedBatchIsStoredWholeWhenItsFirstPaidOrderHasNoDishes() throws Exception {
+        cloud.push(4001, JSON.parseArray("[{isQuickPay:1,order:{id:990001,moduleKey:'eatIn',orderFrom:1,peopleCount:1}},"
+                + "{isQuickPay:1,order:{id:990002,moduleKey:'eatIn',orderFrom:1,peopleCount:1}}]"));
+        waitFor("the second order", () -> db.getOrderInfoTable().findDataById(990002) != null);
+    }
+
     /** Picks the floor 大厅 and then the table in a dialog's floor and table flows. */
     private static void pickTable(Parent root, String floors, String tables, String name) throws Exception {
         clickCell(root, floors, (SubbranchFloorData f) -> f.getFloorName().equals("大厅"));
