@@ -239,6 +239,22 @@ public class MembersMarketingTest {
     }
 
     @Test
+    public void f_bAPayPasswordOfFewerThanSixDigitsIsRefused() throws Exception {
+        memberInfo("13900139033");
+        String before = cloud.getData().find("member_info", 3).getString("memberPayPwd");
+        click(mainRoot(), "重置密码");
+        MemberResetPassDialogController reset = waitForDialog(MemberResetPassDialogController.class);
+        enter(reset.getRoot(), "#textField", "135");
+        enter(reset.getRoot(), "#textFieldTwo", "135");
+        click(reset.getRoot(), "确定");
+        waitForToast("请输入会员6位数字密码");
+        click(reset.getRoot(), "取消");
+        assertEquals(before, cloud.getData().find("member_info", 3).getString("memberPayPwd"));
+        click(mainRoot(), "返回");
+        waitForRoot(MainPaneController.class);
+    }
+
+    @Test
     public void g_aCardIsIssuedReportedLostAndMadeAgain() throws Exception {
         memberInfo("13800138002");
         clickId(mainRoot(), "#buttonrSetCard");
