@@ -132,13 +132,10 @@ public class PropertyMethodPaneController extends MXDialogController {
                 if (oldValue == null || oldValue.getUserData() != newValue.getUserData()) {
                     curDetailPage = 1;
                 }
-                if (type == TYPE_METHOD) {
+                if (type == TYPE_METHOD || type == TYPE_PROPERTY) {
+                    // In both modes the category row comes from initMethodPropertyData, which can
+                    // hold methods and properties, so both kinds are handled.
                     curPropertyMethodData = (PropertyMethodData) newValue.getUserData();
-                    showMethodPropertyData();
-                } else if (type == TYPE_PROPERTY) {
-                    curPropertyMethodData = (PropertyMethodData) newValue.getUserData();
-                    // In this mode the category row comes from initMethodPropertyData, which can
-                    // also hold methods, so both kinds are handled.
                     showMethodPropertyData();
                 } else if (type == TYPE_MORE_METHOD) {
                     curProductMethodData = (ProductMethodData) newValue.getUserData();
@@ -308,85 +305,6 @@ public class PropertyMethodPaneController extends MXDialogController {
 
         // The first and last pages get the inactive arrow images. These checks use the field, not
         // the PageBean.
-        if (curCategoryPage == 1) {
-            btnCategoryUp.setStyle(String.format("-fx-background-image: url(%s)",
-                    MXResourcesManager.getDataImageURL("arrows_page_previous_null_icon.png").toExternalForm()));
-        } else {
-            btnCategoryUp.setStyle(String.format("-fx-background-image: url(%s)",
-                    MXResourcesManager.getDataImageURL("arrows_page_previous_valid_icon.png").toExternalForm()));
-        }
-        if (curCategoryPage == categoryPageBean.getPageCount()) {
-            btnCategoryDown.setStyle(String.format("-fx-background-image: url(%s)",
-                    MXResourcesManager.getDataImageURL("arrows_page_last_null_icon.png").toExternalForm()));
-        } else {
-            btnCategoryDown.setStyle(String.format("-fx-background-image: url(%s)",
-                    MXResourcesManager.getDataImageURL("arrows_page_last_valid_icon.png").toExternalForm()));
-        }
-    }
-
-    private void initMethodData() {
-        // Unlike initMethodPropertyData, this does not check the returned list for null.
-        if (cateSM.getProductMethodDatas().size() == 0) {
-            CateDialogHelper.showToastDialog("当前门店做法为空", 1);
-            onCancel();
-            return;
-        }
-        ArrayList<ProductMethodData> datas = cateSM.getProductMethodDatas();
-        // This sorts the list the manager returns, in place.
-        Collections.sort(datas);
-        if (datas.size() <= columns) {
-            btnCategoryUp.setVisible(false);
-            btnCategoryDown.setVisible(false);
-        } else {
-            btnCategoryUp.setVisible(true);
-            btnCategoryDown.setVisible(true);
-        }
-
-        categoryPageBean = new PageBean(datas.size(), columns);
-        categoryPageBean.setCurPage(curCategoryPage);
-        int pagesSize = categoryPageBean.getPageSize();
-        int firstIndex = (curCategoryPage - 1) * pagesSize;
-        int toIndex = curCategoryPage * pagesSize;
-        if (toIndex > datas.size()) {
-            toIndex = datas.size();
-        }
-        if (firstIndex > toIndex) {
-            firstIndex = 0;
-            categoryPageBean.setCurPage(1);
-        }
-
-        List<ProductMethodData> methodDatas = datas.subList(firstIndex, toIndex);
-        Category.getChildren().clear();
-        for (int i = 0; i < methodDatas.size(); i++) {
-            ToggleButton tb = new ToggleButton(methodDatas.get(i).getMethodName());
-            tb.setToggleGroup(group);
-            tb.setUserData(methodDatas.get(i));
-            Category.add(tb, i % columns, i / columns);
-            if (curProductMethodData == null) {
-                if (i == 0) {
-                    tb.setSelected(true);
-                }
-            } else {
-                if (datas.contains(curProductMethodData)) {
-                    if (curProductMethodData == methodDatas.get(i)) {
-                        tb.setSelected(true);
-                    }
-                } else {
-                    int index = methodDatas.indexOf(curProductMethodData);
-                    if (index >= 0 && index < methodDatas.size()) {
-                        if (i == index) {
-                            tb.setSelected(true);
-                        }
-                    } else {
-                        if (i == 0) {
-                            tb.setSelected(true);
-                        }
-                    }
-                }
-            }
-
-        }
-
         if (curCategoryPage == 1) {
             btnCategoryUp.setStyle(String.format("-fx-background-image: url(%s)",
                     MXResourcesManager.getDataImageURL("arrows_page_previous_null_icon.png").toExternalForm()));
@@ -628,91 +546,6 @@ public class PropertyMethodPaneController extends MXDialogController {
         }
     }
 
-    // 属性
-    private void initPorperty() {
-        // This path requires both the product and its properties. Otherwise a toast is shown and
-        // the dialog closes.
-        if (orderDetailData.getProductData() != null && orderDetailData.getProductData().getProperties() != null) {
-            ArrayList<ProductPropertyData> datas = new ArrayList<>(orderDetailData.getProductData().getProperties());
-            // The properties are used in list order here. initMethodPropertyData sorts them.
-            if (datas.size() <= columns) {
-                btnCategoryUp.setVisible(false);
-                btnCategoryDown.setVisible(false);
-            } else {
-                btnCategoryUp.setVisible(true);
-                btnCategoryDown.setVisible(true);
-            }
-
-            categoryPageBean = new PageBean(datas.size(), columns);
-            categoryPageBean.setCurPage(curCategoryPage);
-            int pagesSize = categoryPageBean.getPageSize();
-            int firstIndex = (curCategoryPage - 1) * pagesSize;
-            int toIndex = curCategoryPage * pagesSize;
-            if (toIndex > datas.size()) {
-                toIndex = datas.size();
-            }
-            if (firstIndex > toIndex) {
-                firstIndex = 0;
-                categoryPageBean.setCurPage(1);
-            }
-
-            List<ProductPropertyData> propertyDatas = datas.subList(firstIndex, toIndex);
-
-            Category.getChildren().clear();
-            for (int i = 0; i < propertyDatas.size(); i++) {
-                ToggleButton tb = new ToggleButton(propertyDatas.get(i).getPropertyName());
-                tb.setToggleGroup(group);
-                tb.setUserData(propertyDatas.get(i));
-                Category.add(tb, i % columns, i / columns);
-                if (curProductPropertyData == null) {
-                    if (i == 0) {
-                        tb.setSelected(true);
-                    }
-                } else {
-                    if (propertyDatas.get(i) == curProductPropertyData) {
-                        tb.setSelected(true);
-                    }
-
-                    if (datas.contains(curProductPropertyData)) {
-                        if (curProductPropertyData == propertyDatas.get(i)) {
-                            tb.setSelected(true);
-                        }
-                    } else {
-                        int index = propertyDatas.indexOf(curProductPropertyData);
-                        if (index >= 0 && index < propertyDatas.size()) {
-                            if (i == index) {
-                                tb.setSelected(true);
-                            }
-                        } else {
-                            if (i == 0) {
-                                tb.setSelected(true);
-                            }
-                        }
-                    }
-                }
-            }
-
-            if (curCategoryPage == 1) {
-                btnCategoryUp.setStyle(String.format("-fx-background-image: url(%s)",
-                        MXResourcesManager.getDataImageURL("arrows_page_previous_null_icon.png").toExternalForm()));
-            } else {
-                btnCategoryUp.setStyle(String.format("-fx-background-image: url(%s)",
-                        MXResourcesManager.getDataImageURL("arrows_page_previous_valid_icon.png").toExternalForm()));
-            }
-            if (curCategoryPage == categoryPageBean.getPageCount()) {
-                btnCategoryDown.setStyle(String.format("-fx-background-image: url(%s)",
-                        MXResourcesManager.getDataImageURL("arrows_page_last_null_icon.png").toExternalForm()));
-            } else {
-                btnCategoryDown.setStyle(String.format("-fx-background-image: url(%s)",
-                        MXResourcesManager.getDataImageURL("arrows_page_last_valid_icon.png").toExternalForm()));
-            }
-
-        } else {
-            CateDialogHelper.showToastDialog("当前商品属性为空", 1);
-            onCancel();
-        }
-    }
-
     // 做法
     private void initDataMethod(ArrayList<ProductMethodChooseData> methodChooseDatas, OrderDetailData orderDetailData) {
         // This clears the detail pane before rebuilding. An empty list or a missing order line
@@ -868,9 +701,7 @@ public class PropertyMethodPaneController extends MXDialogController {
             curCategoryPage--;
             // Paging in TYPE_METHOD and TYPE_PROPERTY rebuilds the same merged, sorted row that
             // the first build showed.
-            if (type == TYPE_METHOD) {
-                initMethodPropertyData();
-            } else if (type == TYPE_PROPERTY) {
+            if (type == TYPE_METHOD || type == TYPE_PROPERTY) {
                 initMethodPropertyData();
             } else if (type == TYPE_MORE_METHOD) {
                 initMoreMethodData();
@@ -883,9 +714,7 @@ public class PropertyMethodPaneController extends MXDialogController {
         // categoryPageBean stays null until a category row has been built.
         if (categoryPageBean != null && curCategoryPage < categoryPageBean.getPageCount()) {
             curCategoryPage++;
-            if (type == TYPE_METHOD) {
-                initMethodPropertyData();
-            } else if (type == TYPE_PROPERTY) {
+            if (type == TYPE_METHOD || type == TYPE_PROPERTY) {
                 initMethodPropertyData();
             } else if (type == TYPE_MORE_METHOD) {
                 initMoreMethodData();
