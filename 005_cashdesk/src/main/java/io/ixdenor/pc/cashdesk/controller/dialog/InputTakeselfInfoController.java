@@ -205,7 +205,7 @@ public class InputTakeselfInfoController extends MXDialogController {
 		if (name.isEmpty() || phone.isEmpty()) {
 			CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("dialog_input_completion_info"), 1);
 		} else {
-			// Accepts exactly 11 digits: a 13x to 18x prefix or 199, then eight more digits.
+			// Accepts exactly 11 digits: a 13x to 19x prefix, then eight more digits.
 			if (!phone.matches("^((13[0-9])|(14[0-9])|(15[0-9])|(18[0-9])|(17[0-9])|(19[0-9])|(16[0-9]))\\d{8}")) {
 				CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("dialog_phone_format_error"), 1);
 			} else {
