@@ -12,6 +12,7 @@ import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.model.CateTableData;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
@@ -641,15 +642,14 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 	}
 	/**
 	 * Each child adds packagePrice x count / packageDetailCount, so a child at 6.00 with count 2
-	 * and packageDetailCount 4 adds 3.00. divide is called without a scale, so packageDetailCount
-	 * must be non-zero and the quotient must end in a terminating decimal, or BigDecimal throws
-	 * ArithmeticException.
+	 * and packageDetailCount 4 adds 3.00. divide uses DECIMAL128 precision, so packageDetailCount
+	 * must be non-zero, or BigDecimal throws ArithmeticException.
 	 */
 	@JSONField(serialize=false)
 	public BigDecimal calculatePackagePrice(){
 		BigDecimal allPlusPrice = MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
 		for (OrderDetailData orderDetailData : orderDetailDatas) {
-			allPlusPrice = allPlusPrice.add(orderDetailData.getPackagePrice().multiply(MXUtilsBigDecimal.getBigDecimal(String.valueOf(orderDetailData.getCount()))).divide(MXUtilsBigDecimal.getBigDecimal(String.valueOf(orderDetailData.packageDetailCount))));
+			allPlusPrice = allPlusPrice.add(orderDetailData.getPackagePrice().multiply(MXUtilsBigDecimal.getBigDecimal(String.valueOf(orderDetailData.getCount()))).divide(MXUtilsBigDecimal.getBigDecimal(String.valueOf(orderDetailData.packageDetailCount)), MathContext.DECIMAL128));
 		}
 		return  MXUtilsBigDecimal.bigDecimalFloor_2(allPlusPrice);
 	}
@@ -1336,8 +1336,8 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 	}
 
 	/**
-	 * Orders details by ascending id. It returns 0 only for the very same object, so two distinct
-	 * details with equal ids never compare as equal.
+	 * Orders details by ascending id. The same object, or two distinct details with equal ids,
+	 * compare as 0.
 	 */
 	@Override
 	public int compareTo(OrderDetailData another) {
@@ -1347,8 +1347,10 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 
 		if(another.getId() - this.getId() > 0)
 			return -1;
-		else
+		else if(another.getId() - this.getId() < 0)
 			return 1;
+		else
+			return 0;
 	}
 
 	public int getTurnCount() {

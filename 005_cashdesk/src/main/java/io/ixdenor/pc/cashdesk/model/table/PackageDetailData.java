@@ -190,9 +190,9 @@ public class PackageDetailData implements Comparable<PackageDetailData> {
         if (this == another) return 0;
 
         long compare = another.getId() - this.getId();
-        // A difference of zero goes to the else branch. Two distinct objects with equal ids return
-        // 1, and only the same instance returns 0.
+        // A difference of zero returns 0, as the same instance does.
         if (compare > 0) return -1;
-        else return 1;
+        else if (compare < 0) return 1;
+        else return 0;
     }
 }
