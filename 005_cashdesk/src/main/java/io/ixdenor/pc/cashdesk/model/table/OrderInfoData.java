@@ -1054,8 +1054,8 @@ public class OrderInfoData extends CateTableData implements Comparable<OrderInfo
 
     /**
      * Sorts newer createTime first. This order returns 1, and so goes after the other, when the
-     * other is the same age or newer. Only the same instance gives 0; two orders with equal
-     * createTime each return 1. Both createTime values must be non-null.
+     * other is newer. The same instance, or two orders with equal createTime, give 0. Both
+     * createTime values must be non-null.
      */
     @Override
     public int compareTo(OrderInfoData another) {
@@ -1064,10 +1064,10 @@ public class OrderInfoData extends CateTableData implements Comparable<OrderInfo
         }
         long createTime = another.getCreateTime().getTime() - getCreateTime().getTime();
 
-        if(createTime >= 0) {
+        if(createTime > 0) {
             return 1;
         }
-        return -1;
+        return createTime < 0 ? -1 : 0;
     }
 
     /**

@@ -74,6 +74,6 @@ public class ShoppingCartData extends CateTableData implements Comparable<Shoppi
         if (another == this) {
             return 0;
         }
-        return getCreateTime().compareTo(another.getCreateTime()) > 0 ? 1 : -1;
+        return getCreateTime().compareTo(another.getCreateTime());
     }
 }
