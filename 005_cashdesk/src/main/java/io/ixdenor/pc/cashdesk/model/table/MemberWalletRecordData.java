@@ -216,7 +216,7 @@ public class MemberWalletRecordData extends CateTableData implements Comparable<
 
     /**
      * Sorts by later createTime first, so times of 1000 and 2000 ms come out as 2000, 1000. Equal
-     * times on distinct records give 1 both ways, and only the same instance gives 0.
+     * times give 0.
      */
     @Override
     public int compareTo(MemberWalletRecordData another) {
@@ -229,6 +229,6 @@ public class MemberWalletRecordData extends CateTableData implements Comparable<
         if (time < 0) {
             return -1;
         }
-        return 1;
+        return time > 0 ? 1 : 0;
     }
 }

@@ -444,8 +444,10 @@ public class OrderTradeData extends CateTableData implements Comparable<OrderTra
         long time = another.getCreateTime().getTime() - getCreateTime().getTime();
         if (time < 0) {
             return -1;
-        } else {
+        } else if (time > 0) {
             return 1;
+        } else {
+            return 0;
         }
     }
 

@@ -425,7 +425,7 @@ public class PayMethodSumarryController extends MXController {
                 }
 
                 BigDecimal sort = o1.getAmount().subtract(o2.getAmount());
-                return sort.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1 ? -1 : 1;
+                return -sort.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO);
             }
         });
 
