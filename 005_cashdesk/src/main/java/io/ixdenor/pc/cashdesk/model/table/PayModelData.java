@@ -131,7 +131,7 @@ public class PayModelData extends CateTableData implements Comparable<PayModelDa
     }
 
     /**
-     * If the other's payType is "cash", this one sorts after it, whatever its own type. Otherwise
+     * If exactly one of the two has payType "cash", that one sorts first. Otherwise
      * ids sort ascending: ids 2 and 9 give 9 - 2 = 7 > 0, so -1 and id 2 comes first. The other's
      * payType must be non-null.
      */
@@ -142,15 +142,19 @@ public class PayModelData extends CateTableData implements Comparable<PayModelDa
             return 0;
         }
         // 现金排在前面 其他通过ID排序 ID越小 越靠前
-        if (payModelData.getPayType().equals("cash")) {
+        if (payModelData.getPayType().equals("cash") && !"cash".equals(this.getPayType())) {
             return 1;
+        }else if (!payModelData.getPayType().equals("cash") && "cash".equals(this.getPayType())) {
+            return -1;
         }else {
-            // Equal ids fall through to 1. Only the same instance returns 0.
+            // Equal ids return 0.
             long compare = payModelData.getId() - this.getId();
             if (compare > 0) {
                 return -1;
-            }else {
+            }else if (compare < 0) {
                 return 1;
+            }else {
+                return 0;
             }
         }
     }
