@@ -132,6 +132,6 @@ public class BookRecordData extends CateTableData implements Comparable<BookReco
         if (time != 0) {
             return time;
         }
-        return another.getId() - getId() > 0 ? -1 : 1;
+        return Long.compare(getId(), another.getId());
     }
 }

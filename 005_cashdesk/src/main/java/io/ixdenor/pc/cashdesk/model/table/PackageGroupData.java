@@ -86,7 +86,7 @@ public class PackageGroupData implements Comparable<PackageGroupData> {
             return 0;
         }
         if (another.getSort() == getSort()) {
-            return another.getId() - getId() > 0 ? -1 : 1;
+            return Long.compare(getId(), another.getId());
         }
         return another.getSort() - getSort() > 0 ? -1 : 1;
     }

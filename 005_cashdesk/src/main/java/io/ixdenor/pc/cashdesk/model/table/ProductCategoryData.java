@@ -115,7 +115,7 @@ public class ProductCategoryData extends CateTableData implements Comparable<Pro
     }
 
     /**
-     * Ascending sort; on equal sort the smaller id comes first. Only the same object compares as 0.
+     * Ascending sort; on equal sort the smaller id comes first. Equal sort and id compare as 0.
      */
     @Override
     public int compareTo(ProductCategoryData another) {
@@ -123,7 +123,7 @@ public class ProductCategoryData extends CateTableData implements Comparable<Pro
             return 0;
         }
         if (another.getSort() == getSort()) {
-            return another.getId() - getId() > 0 ? -1 : 1;
+            return Long.compare(getId(), another.getId());
         }
         return another.getSort() - getSort() > 0 ? -1 : 1;
     }

@@ -378,10 +378,10 @@ public class ProductData extends CateTableData implements Comparable<ProductData
         ProductData productDataTemp = null;
         if (isPackage == MixunTableData.TRUE && groupList != null) {
             HashMap<Long, PackageDetailData> packageDetailMap = new HashMap<>();
-            // This package's own entry in CateSerializableManager. A null result is not handled at
-            // the next line.
+            // This package's own entry in CateSerializableManager. A null result leaves
+            // packageDetailMap empty.
             ProductData productData = CateSerializableManager.getInstance().findProductData(id);
-            if (productData.getGroupList() != null) {
+            if (productData != null && productData.getGroupList() != null) {
                 // Maps productId to option from the stored definition. If one product sits in
                 // several groups, the last option read wins.
                 for ( PackageGroupData groupData : productData.getGroupList()) {
@@ -475,10 +475,10 @@ public class ProductData extends CateTableData implements Comparable<ProductData
 
 
                             //设置烹饪时间 和方式
-                            orderDetailDataTemp.setIsCooking(productData.getIsCooking());
-                            orderDetailDataTemp.setCookingTime(productData.getCookingTime());
-                            orderDetailDataTemp.setCookingFire(productData.getCookingFire());
-                            orderDetailDataTemp.setCookingTimeSecond(productData.getCookingTimeSecond());
+                            orderDetailDataTemp.setIsCooking(productDataTemp.getIsCooking());
+                            orderDetailDataTemp.setCookingTime(productDataTemp.getCookingTime());
+                            orderDetailDataTemp.setCookingFire(productDataTemp.getCookingFire());
+                            orderDetailDataTemp.setCookingTimeSecond(productDataTemp.getCookingTimeSecond());
 
                             //设置基础数据
                             orderDetailDataTemp.setProductType(productDataTemp.getType());
@@ -925,22 +925,24 @@ public class ProductData extends CateTableData implements Comparable<ProductData
 
     /**
      * Sort ascending: the smaller sort value returns -1 and comes first. On equal sort the larger
-     * id comes first, e.g. ids 7 and 3 give 7 before 3. The result is 0 only when another is this
-     * same object.
+     * id comes first, e.g. ids 7 and 3 give 7 before 3. The result is 0 when another is this
+     * same object or has equal sort and equal id.
      */
     @Override
     public int compareTo(ProductData another) {
         if (another == this) {
             return 0;
         }
-        // On equal sort, an equal id still yields -1 rather than 0.
+        // On equal sort, an equal id yields 0.
         if (another.getSort() == getSort()) {
             // 降序排列。
             long id = another.getId() - getId();
             if (id > 0) {
                 return 1;
-            } else {
+            } else if (id < 0) {
                 return -1;
+            } else {
+                return 0;
             }
         } else {
             long index = another.getSort() - getSort();

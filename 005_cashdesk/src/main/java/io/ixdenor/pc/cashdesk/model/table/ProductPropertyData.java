@@ -93,7 +93,7 @@ public class ProductPropertyData implements PropertyMethodData, Comparable<Produ
             return 0;
         }
         if (another.getSort() == getSort()) {
-            return another.getPropertyId() - getPropertyId() > 0 ? -1 : 1;
+            return Long.compare(getPropertyId(), another.getPropertyId());
         }
         return another.getSort() - getSort() > 0 ? -1 : 1;
     }
