@@ -24,7 +24,7 @@ public class SubbranchBusinessTimeData extends CateTableData implements Comparab
 
    /**
     * The empty default times fail the pattern check, so a new instance compares equal to every
-    * other.
+    * other without a valid start time, and sorts before those with one.
     */
    public SubbranchBusinessTimeData() {
       super(reflection);
@@ -85,7 +85,7 @@ public class SubbranchBusinessTimeData extends CateTableData implements Comparab
    }
 
    /**
-    * Only the same object returns 0 here; everything else goes by start time.
+    * The same object returns 0 here; everything else goes by start time.
     */
    public int compareTo(SubbranchBusinessTimeData another) {
       if (another == this) {
@@ -95,22 +95,24 @@ public class SubbranchBusinessTimeData extends CateTableData implements Comparab
       }
    }
 
-   // Compares two "HH:mm" times of day; anything else counts as equal.
+   // Compares two "HH:mm" times of day; anything else sorts first and counts as equal among itself.
    private int compareTime(String thisTime, String anotherTime) {
-      // matches tests the whole string, so "9:30" or "09:30:00" fall through to 0.
-      if (thisTime.matches("\\d{2}:\\d{2}") && anotherTime.matches("\\d{2}:\\d{2}")) {
+      // matches tests the whole string, so "9:30" or "09:30:00" fall through to the else branch.
+      boolean thisValid = thisTime.matches("\\d{2}:\\d{2}");
+      boolean anotherValid = anotherTime.matches("\\d{2}:\\d{2}");
+      if (thisValid && anotherValid) {
          Calendar thisCalendar = Calendar.getInstance();
-         Calendar anotherCalendar = Calendar.getInstance();
+         Calendar anotherCalendar = (Calendar) thisCalendar.clone();
          // Example: "09:30" gives hour 9 from substring(0, 2) and minute 30 from substring(3, 5).
          thisCalendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(thisTime.substring(0, 2)));
          thisCalendar.set(Calendar.MINUTE, Integer.valueOf(thisTime.substring(3, 5)));
          anotherCalendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(anotherTime.substring(0, 2)));
          anotherCalendar.set(Calendar.MINUTE, Integer.valueOf(anotherTime.substring(3, 5)));
-         // Both calendars keep the current date, so hour and minute decide. Equal times give 1 or
-         // -1, never 0.
-         return thisCalendar.getTime().getTime() > anotherCalendar.getTime().getTime() ? 1 : -1;
+         // Both calendars share the same date, seconds and milliseconds, so hour and minute
+         // decide. Equal times give 0.
+         return Long.compare(thisCalendar.getTime().getTime(), anotherCalendar.getTime().getTime());
       } else {
-         return 0;
+         return Boolean.compare(thisValid, anotherValid);
       }
    }
 }
