@@ -115,6 +115,14 @@ public class SubbranchFloorData extends CateTableData implements Comparable<Subb
         {
             return -1;
         }
+        else if(another.getId() == CateSerializableManager.getInstance().getRecheckoutFloorId())
+        {
+            return -1;
+        }
+        else if(another.getId() == CateSerializableManager.getInstance().getWaitListFloorId())
+        {
+            return 1;
+        }
         else if(sort == another.getSort())
         {
             long id = another.getId() - getId();
@@ -122,9 +130,13 @@ public class SubbranchFloorData extends CateTableData implements Comparable<Subb
             {
                 return 1;
             }
-            else
+            else if(id < 0)
             {
                 return -1;
+            }
+            else
+            {
+                return 0;
             }
         }
         else {
