@@ -418,7 +418,7 @@ public class SubbranchTableData extends CateTableData implements Comparable<Subb
     @Override
     public int compareTo(SubbranchTableData another) {
         // Orders by ascending sort, and with equal sort by ascending id, e.g. ids 9 and 5 order as
-        // 5, 9. Only the same instance compares as 0.
+        // 5, 9. Tables with equal sort and equal id compare as 0.
         if(another == this)
         {
             return 0;
@@ -426,6 +426,10 @@ public class SubbranchTableData extends CateTableData implements Comparable<Subb
         else if(sort == another.getSort())
         {
             long id = another.getId() - getId();
+            if(id == 0)
+            {
+                return 0;
+            }
             if(id < 0)
             {
                 return 1;
