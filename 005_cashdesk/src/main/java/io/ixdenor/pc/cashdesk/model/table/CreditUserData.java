@@ -165,8 +165,8 @@ public class CreditUserData extends CateTableData implements Comparable<CreditUs
 
 
     /**
-     * Sorts by getId() in descending order. Only the same object compares as 0; distinct objects
-     * with equal ids give 1.
+     * Sorts by getId() in descending order. The same object, or distinct objects with equal ids,
+     * compare as 0.
      */
     @Override
     public int compareTo(CreditUserData another) {
@@ -178,6 +178,6 @@ public class CreditUserData extends CateTableData implements Comparable<CreditUs
         if (time < 0) {
             return -1;
         }
-        return 1;
+        return time > 0 ? 1 : 0;
     }
 }

@@ -73,6 +73,6 @@ public class MemberPointRule extends CateTableData implements Comparable<MemberP
         if (time < 0) {
             return -1;
         }
-        return 1;
+        return time > 0 ? 1 : 0;
     }
 }

@@ -101,10 +101,9 @@ public class QueueTableData extends CateTableData implements Comparable<QueueTab
       if (another == this) {
          return 0;
       } else {
-         // Equal ids on two distinct objects give -1, never 0. Only the same object compares
-         // equal.
+         // Equal ids give 0.
          long index = another.getId() - this.getId();
-         return index < 0L ? 1 : -1;
+         return index < 0L ? 1 : (index > 0L ? -1 : 0);
       }
    }
 }

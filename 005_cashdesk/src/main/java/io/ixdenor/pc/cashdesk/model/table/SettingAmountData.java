@@ -34,10 +34,9 @@ public class SettingAmountData extends CateTableData implements Comparable<Setti
       if (another == this) {
          return 0;
       } else {
-         // Example: ids 3 and 5 put 5 first. Equal ids on distinct objects give -1; only the same
-         // object returns 0.
+         // Example: ids 3 and 5 put 5 first. Equal ids give 0.
          long index = another.getId() - this.getId();
-         return index > 0L ? 1 : -1;
+         return index > 0L ? 1 : (index < 0L ? -1 : 0);
       }
    }
 }

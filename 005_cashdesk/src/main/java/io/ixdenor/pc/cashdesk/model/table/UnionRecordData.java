@@ -164,8 +164,7 @@ public class UnionRecordData extends CateTableData implements Comparable<UnionRe
     @Override
     public int compareTo(UnionRecordData another) {
 
-        // Only the same instance compares as 0; two distinct records never do, so equal ids still
-        // yield -1.
+        // The same instance compares as 0, as do two distinct records with equal ids.
         if (another == this) {
             return 0;
         }
@@ -177,6 +176,6 @@ public class UnionRecordData extends CateTableData implements Comparable<UnionRe
         if (result > 0) {
             return 1;
         }
-        return -1;
+        return result < 0 ? -1 : 0;
     }
 }
