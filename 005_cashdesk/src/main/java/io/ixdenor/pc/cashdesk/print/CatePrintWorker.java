@@ -124,6 +124,7 @@ public class CatePrintWorker implements MXPrintWorker {
 			if (device != null)
 				device = printDeviceDAO.findDataById(device.getBackId());
 
+			boolean moved = false;
 			if (device != null) {
 				PrinterCacheTable cacheTable = db.getPrinterCacheTable();
 				// Only the first pending job is moved to the backup's address. Later jobs are
@@ -132,11 +133,23 @@ public class CatePrintWorker implements MXPrintWorker {
 				if (cacheData != null) {
 					cacheData.setIp(device.getIp());
 					cacheTable.justUpdateOnly(cacheData);
+					LinkedBlockingQueue<PrinterCacheData> queue = queues.get(ip);
+					if (queue != null)
+						queue.clear();
+					moved = true;
 				}
 				if (MXPrintManager.isAvailable())
 					MXPrintManager.startPrint(device.getIp());
 				CateDialogHelper.showToastDialog(
 						"打印机" + old + "脱线，请检查网络，订单已被转移到备用打印机" + "打印机" + device.getName(), 3);
+			}
+			if (!moved) {
+				seconds += 10;
+				try {
+					TimeUnit.SECONDS.sleep(seconds);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 		} else {
 			if (ip.startsWith("MXCP")) {
@@ -215,9 +228,8 @@ public class CatePrintWorker implements MXPrintWorker {
 					}
 					read.close();
 					content = sb.toString();
-					// getBytes() uses the platform default charset, not the UTF-8 used for
-					// reading.
-					String md5Content = Base64.getEncoder().encodeToString(content.getBytes());
+					// Encoded with the same UTF-8 used for reading.
+					String md5Content = Base64.getEncoder().encodeToString(content.getBytes("utf-8"));
 					return app.getRestaurantWorker().sendPrintContent(md5Content,ip,(Long) mixunPrintData.getAttachment());
 				} catch (Exception e) {
 					e.printStackTrace();
