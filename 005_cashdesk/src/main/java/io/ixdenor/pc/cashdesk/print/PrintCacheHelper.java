@@ -61,8 +61,10 @@ public class PrintCacheHelper {
                 // device's IP so the redirect persists.
                 if(printerSettingDatas.size()>0){
                     printDeviceData= databaseManager.getPrinterDeviceTable().findDataById(printerSettingDatas.get(0).getDeviceId());
-                    printCacheData.setIp(printDeviceData.getIp());
-                    databaseManager.getPrinterCacheTable().update(printCacheData);
+                    if(printDeviceData!=null){
+                        printCacheData.setIp(printDeviceData.getIp());
+                        databaseManager.getPrinterCacheTable().update(printCacheData);
+                    }
                 }
             }
             if(printDeviceData!=null){
@@ -108,6 +110,7 @@ public class PrintCacheHelper {
                             engine.printXmlFile(printCacheData.getContent(), translator);
                         } catch (SAXException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     } else {
                         translator.addStringLn("l", 24, "您误删了一个打印缓存文件");
@@ -128,6 +131,7 @@ public class PrintCacheHelper {
                         engine.printXmlFile(printCacheData.getContent(), translator);
                     } catch (SAXException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 } else {
                     translator.addStringLn("l", 24, "您误删了一个打印缓存文件");
@@ -154,6 +158,7 @@ public class PrintCacheHelper {
                     engine.printXmlFile(printCacheData.getContent(), translator);
                 } catch (SAXException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             } else {
                 translator.text(0,0,"TSS24.BF2",0,"1,1","您误删了一个打印缓存文件");
@@ -185,6 +190,7 @@ public class PrintCacheHelper {
                         engine.printXmlFile(printCacheData.getContent(), translator);
                     } catch (SAXException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 } else {
                     translator.addStringLn("l", 24, "您误删了一个打印缓存文件");
