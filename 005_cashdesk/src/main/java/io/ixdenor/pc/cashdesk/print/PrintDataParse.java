@@ -245,13 +245,13 @@ public class PrintDataParse {
         String createTime = dataHasp.get(createTimeKey);
         if (createTime != null && !createTime.isEmpty()) {
             // createTime must be a whole number for Long.valueOf. Otherwise the exception is
-            // swallowed and nothing else is printed for the time, but the label added just before
-            // it stays in the output.
+            // swallowed and nothing is printed for the time, not even its label.
             try {
+                String createTimeText = MXUtilsDateTime.date2String(Long.valueOf(createTime), "yyyy-MM-dd HH:mm");
                 translator.setFont(font_1);
                 translator.addString("l", 10, "下单时间:");
                 translator.setFont(font_1);
-                translator.addStringLn("r", maxLength - 10, MXUtilsDateTime.date2String(Long.valueOf(createTime), "yyyy-MM-dd HH:mm"));
+                translator.addStringLn("r", maxLength - 10, createTimeText);
             } catch (Exception e) {
 
             }
@@ -340,10 +340,11 @@ public class PrintDataParse {
         String createTime = dataHasp.get(createTimeKey);
         if (createTime != null && !createTime.isEmpty()) {
             try {
+                String createTimeText = MXUtilsDateTime.date2String(Long.valueOf(createTime), "yyyy-MM-dd HH:mm");
                 translator.setFont(font_3);
                 translator.addString("l", 10, "下单时间:");
                 translator.setFont(font_3);
-                translator.addStringLn("r", maxLength - 10, MXUtilsDateTime.date2String(Long.valueOf(createTime), "yyyy-MM-dd HH:mm"));
+                translator.addStringLn("r", maxLength - 10, createTimeText);
             } catch (Exception e) {
             }
         }
@@ -454,10 +455,11 @@ public class PrintDataParse {
         String createTime = dataHasp.get(createTimeKey);
         if (createTime != null && !createTime.isEmpty()) {
             try {
+                String createTimeText = MXUtilsDateTime.date2String(Long.valueOf(createTime), "yyyy-MM-dd HH:mm");
                 translator.setFont(font_3);
                 translator.addString("l", 10, "下单时间:");
                 translator.setFont(font_3);
-                translator.addStringLn("r", maxLength - 10, MXUtilsDateTime.date2String(Long.valueOf(createTime), "yyyy-MM-dd HH:mm"));
+                translator.addStringLn("r", maxLength - 10, createTimeText);
             } catch (Exception e) {
             }
         }
@@ -585,10 +587,11 @@ public class PrintDataParse {
         String createTime = dataHasp.get(createTimeKey);
         if (createTime != null && !createTime.isEmpty()) {
             try {
+                String createTimeText = MXUtilsDateTime.date2String(Long.valueOf(createTime), "yyyy-MM-dd HH:mm");
                 translator.setFont(font_1);
                 translator.addString("l", 10, "下单时间:");
                 translator.setFont(font_1);
-                translator.addStringLn("r", maxLength - 10, MXUtilsDateTime.date2String(Long.valueOf(createTime), "yyyy-MM-dd HH:mm"));
+                translator.addStringLn("r", maxLength - 10, createTimeText);
             } catch (Exception e) {
 
             }
