@@ -80,7 +80,7 @@ public class ImagePassTextFieldPane extends AnchorPane {
 		// bottom padding become 0. This replaces the +60 set above.
 		imageView.fitWidthProperty().addListener(new ChangeListener<Number>() {
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
-				textField.setPadding(new Insets(0.0D, getPadding().getRight(), 0.0D, imageView.getFitWidth()));
+				textField.setPadding(new Insets(0.0D, getPadding().getRight() + 50, 0.0D, imageView.getFitWidth()));
 			}
 		});
 		btnClear.setOnAction(new EventHandler<ActionEvent>() {
