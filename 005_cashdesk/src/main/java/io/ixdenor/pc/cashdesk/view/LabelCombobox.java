@@ -85,6 +85,13 @@ public class LabelCombobox<E> extends AnchorPane {
 	}
 
 	public void setCombobox(ComboBox<E> combobox) {
+		getChildren().set(getChildren().indexOf(this.combobox), combobox);
+		combobox.getStyleClass().add("combobox");
+		AnchorPane.setBottomAnchor(combobox, 0.0);
+		AnchorPane.setLeftAnchor(combobox, 0.0);
+		AnchorPane.setRightAnchor(combobox, 0.0);
+		AnchorPane.setTopAnchor(combobox, 0.0);
+		combobox.setPadding(new Insets(0.0D, getPadding().getRight(), 0.0D, label.getWidth()));
 		this.combobox = combobox;
 	}
 
