@@ -40,6 +40,8 @@ public class TextFieldIntegerImagePane extends AnchorPane {
         getChildren().add(textField);
         getChildren().add(btnClear);
         btnClear.setCursor(Cursor.HAND);
+        // Clicking the button leaves focus on the field, so the button stays visible for the click.
+        btnClear.setFocusTraversable(false);
         btnClear.setStyle("-fx-background-color: null; -fx-padding: 0;");
         btnClear.setVisible(false);
 
