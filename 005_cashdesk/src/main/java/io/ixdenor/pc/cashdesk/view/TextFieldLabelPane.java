@@ -23,6 +23,8 @@ public class TextFieldLabelPane extends AnchorPane {
 
 	protected Insets textFieldPadding;
 
+	private double labelUnitPadding;
+
 	/**
 	 * Text field with a unit label fixed at its right edge. Clicking the label moves focus to the
 	 * field.
@@ -65,7 +67,7 @@ public class TextFieldLabelPane extends AnchorPane {
 	/**
 	 * Runs on every layout pass, so the padding check has to stop it from growing each time. For
 	 * example, right padding 5 with a 30-wide label becomes 35, and the next pass leaves it alone.
-	 * If the label later grows to 40, the padding becomes 75.
+	 * If the label later grows to 40, the padding becomes 45.
 	 */
 	@Override
 	protected void layoutChildren() {
@@ -75,10 +77,12 @@ public class TextFieldLabelPane extends AnchorPane {
 		textFieldPadding = textField.getPadding();
 
 		// 右内边距小于单位标签宽度时，为标签留出空间
-		if (textField.getPadding().getRight() < labelUnit.getWidth()) {
+		double baseRight = textFieldPadding.getRight() - labelUnitPadding;
+		if (baseRight < labelUnit.getWidth() && labelUnitPadding != labelUnit.getWidth()) {
 			textField.setPadding(new Insets(textFieldPadding.getTop(),
-					textFieldPadding.getRight() + labelUnit.getWidth(),
+					baseRight + labelUnit.getWidth(),
 					textFieldPadding.getBottom(), textFieldPadding.getLeft()));
+			labelUnitPadding = labelUnit.getWidth();
 		}
 	}
 
