@@ -40,7 +40,7 @@ public class TextFieldStringSearch extends AnchorPane {
 		// AUTO width and height, treated as percentages. The image is scaled to fit inside the
 		// field (contain) rather than to cover it.
 		BackgroundSize bgSize = new BackgroundSize(-1, -1, true, true, true, false);
-		Image image = new Image(MXResourcesManager.getDataImageInputStream("search_box_input.png"));
+		Image image = MXResourcesManager.getDataImage("search_box_input.png");
 		BackgroundImage backImg = new BackgroundImage(image, BackgroundRepeat.ROUND, BackgroundRepeat.ROUND,
 				BackgroundPosition.CENTER, bgSize);
 
@@ -105,6 +105,14 @@ public class TextFieldStringSearch extends AnchorPane {
 	}
 
 	public void setTextField(MXFieldInteger textField) {
+		int index = getChildren().indexOf(this.textField);
+		this.textField.promptTextProperty().unbind();
+		getChildren().set(index, textField);
+		AnchorPane.setBottomAnchor(textField, AnchorPane.getBottomAnchor(this.textField));
+		AnchorPane.setLeftAnchor(textField, AnchorPane.getLeftAnchor(this.textField));
+		AnchorPane.setRightAnchor(textField, AnchorPane.getRightAnchor(this.textField));
+		AnchorPane.setTopAnchor(textField, AnchorPane.getTopAnchor(this.textField));
+		textField.promptTextProperty().bind(promptText);
 		this.textField = textField;
 	}
 
