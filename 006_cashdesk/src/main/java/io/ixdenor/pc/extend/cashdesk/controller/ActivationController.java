@@ -110,7 +110,7 @@ public class ActivationController extends MXController {
 	@FXML
 	public void onLogin() {
 		if (tbManualActivation.isSelected()) {
-			if (tfInput.getTextField().getText().isEmpty()) {
+			if (tfInput.getTextField().getText().isEmpty() || tfInput.getTextField().getText().trim().endsWith(".")) {
 				CateDialogHelper.showToastDialog("请输入完整IP地址", 1);
 			} else {
 					CateXmlConfig.getUserConfig().setValue("serverIp", tfInput.getTextField().getText().trim());
