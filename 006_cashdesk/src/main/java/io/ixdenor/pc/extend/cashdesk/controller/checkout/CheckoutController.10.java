@@ -293,7 +293,7 @@ public class CheckoutController extends MXController {
                 // totals.
                 actionCash.setAllAmount(bigDecimal2String_2(amount));
                 actionCash.setDiscountPrivilege(bigDecimal2String_2(discountPrivilege));
-                actionCash.setCouponPrivilege(bigDecimal2String_2(couponPrivilege));
+                actionCash.setCouponPrivilege(bigDecimal2String_2(couponPrivilege.add(cardCouponPrivilege)));
                 //抹零优惠+四舍五入
                 actionCash.setMaLingPrivilege(bigDecimal2String_2(maLingPrivilege.add(roundAmount)));
                 actionCash.setShouldAmount(bigDecimal2String_2(amount));
