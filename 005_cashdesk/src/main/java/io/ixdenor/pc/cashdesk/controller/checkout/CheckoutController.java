@@ -4424,7 +4424,7 @@ public class CheckoutController extends MXController {
                 maLingPrivilege = MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
                 initMemberData(memberData, true);
                 //金额默认为最大额度
-                if (checkBoxPay.isSelected()) { //混合支付
+                if (checkBoxPay.isSelected() && curPayModelData != null) { //混合支付
                     // The cap applies only to wx, to alipay when the branch has it enabled, to
                     // member_wallet and to credit. Other modes keep the typed amount.
                     if (curPayModelData.getPayType().equals("wx") || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && curPayModelData.getPayType().equals("alipay")) || curPayModelData.getPayType().equals("member_wallet") || curPayModelData.getPayType().equals("credit")) {

@@ -329,7 +329,7 @@ public class CheckoutController extends MXController {
                         // && binds tighter than ||, so the isUseAlipay switch gates only the
                         // alipay case. wx, member_wallet and credit are capped whether or not
                         // alipay is enabled.
-                        if(checkBoxPay.isSelected()&&(curPayModelData.getPayType().equals("wx")
+                        if(checkBoxPay.isSelected()&&curPayModelData!=null&&(curPayModelData.getPayType().equals("wx")
                                 ||cateSM.getSubbranchSettingData().getIsUseAlipay()==1&&curPayModelData.getPayType().equals("alipay")
                                 ||curPayModelData.getPayType().equals("member_wallet")
                                 ||curPayModelData.getPayType().equals("credit"))){
