@@ -352,6 +352,7 @@ public class CheckoutController extends MXController{
                         if (shouldAmount.subtract(havePaid).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO)<1){
                             CateDialogHelper.showToastDialog("应付金额为零，不能支付宝支付",1);
                             selectOLdPayModel();
+                            return;
                         }
                         // 进入支付流程
                         if (checkBoxPay.isSelected()) {
@@ -365,6 +366,7 @@ public class CheckoutController extends MXController{
                         if (shouldAmount.subtract(havePaid).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 1) {
                             CateDialogHelper.showToastDialog("应付金额为零，不能使用挂账", 1);
                             selectOLdPayModel();
+                            return;
                         }
 
                         if (cateSM.getStaffAccount().getPermissionList().contains("eat_credit_pay")) {
