@@ -153,7 +153,7 @@ public class CheckoutController extends MXController {
         }
         // An empty order list, or a first order with id 0, sends the user back to the main pane.
         // This check must run before the many currOrderInfoDataList.get(0) calls below.
-        if (MXAppManager.getRootController() instanceof CheckoutController && currOrderInfoDataList == null || currOrderInfoDataList.size() == 0 || currOrderInfoDataList.get(0).getId() == 0) {
+        if (currOrderInfoDataList == null || currOrderInfoDataList.size() == 0 || currOrderInfoDataList.get(0).getId() == 0) {
             CateDialogHelper.showToastDialog(rb.getString("tips_checkout_exception"), 2);
             CateAppManager.getInstance().go2MainPane();
             return;
@@ -272,7 +272,10 @@ public class CheckoutController extends MXController {
             ActionReCheck actionReCheck = new ActionReCheck();
             actionReCheck.setReCheck(true);
             actionReCheck.setTradeId(currOrderInfoDataList.get(0).getTradeId());
-            MixunSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(new MixunSocketData().setAction(2143).setData(actionReCheck));
+            MixunClientWorker reCheckWorker = MixunSocketMain.getInstance().getClient("cate").getWorker();
+            if (reCheckWorker != null) {
+                reCheckWorker.writeJsonData(new MixunSocketData().setAction(2143).setData(actionReCheck));
+            }
         }
 
         //判断远程主控服务器是否有已支付信息
