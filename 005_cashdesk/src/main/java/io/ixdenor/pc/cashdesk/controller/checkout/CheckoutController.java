@@ -1577,11 +1577,10 @@ public class CheckoutController extends MXController {
         }
 
         String ruleEnd=calculateShouldAmountByAccuracyType();
-        // When the total goes below zero but the card coupon covers the overshoot, the overshoot
-        // is taken off cardCouponPrivilege and the total is set to zero. For example, -3.00 with a
-        // card coupon of 10.00 leaves a coupon of 7.00 and a total of 0. An overshoot larger than
-        // the coupon leaves the total negative.
-        if (shouldAmount.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 && shouldAmount.add(cardCouponPrivilege).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) > -1) {
+        // When the total goes below zero, the overshoot is taken off cardCouponPrivilege and the
+        // total is set to zero. For example, -3.00 with a card coupon of 10.00 leaves a coupon of
+        // 7.00 and a total of 0. An overshoot larger than the coupon also leaves a total of 0.
+        if (shouldAmount.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1) {
             if (cardCouponPrivilege.add(shouldAmount).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) > -1) {
                 cardCouponPrivilege = cardCouponPrivilege.add(shouldAmount);
             } else {

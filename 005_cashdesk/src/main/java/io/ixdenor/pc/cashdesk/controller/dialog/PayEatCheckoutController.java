@@ -650,8 +650,8 @@ public class PayEatCheckoutController extends MXDialogController {
         // The returned text is shown in lbRule, ahead of the member discount note.
         String ruleEnd = calculateShouldAmountByAccuracyType();
 
-        // 应收为负但可由卡抵现金额抵消时，缩减卡抵现金额，应收归零
-        if (shouldAmount.compareTo(BigDecimal.ZERO) == -1 && shouldAmount.add(cardCouponPrivilege).compareTo(BigDecimal.ZERO) > -1) {
+        // 应收为负时，缩减卡抵现金额，应收归零
+        if (shouldAmount.compareTo(BigDecimal.ZERO) == -1) {
             if (cardCouponPrivilege.add(shouldAmount).compareTo(BigDecimal.ZERO) > -1) {
                 cardCouponPrivilege = cardCouponPrivilege.add(shouldAmount);
             } else {

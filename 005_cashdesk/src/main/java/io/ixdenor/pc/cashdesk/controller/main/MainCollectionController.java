@@ -925,7 +925,7 @@ public class MainCollectionController extends MXController {
 
         String ruleEnd = calculateShouldAmountByAccuracyType();
 
-        if (shouldAmount.compareTo(BIG_DECIMAL_ZERO) == -1 && shouldAmount.add(cardCouponPrivilege).compareTo(BIG_DECIMAL_ZERO) > -1) {
+        if (shouldAmount.compareTo(BIG_DECIMAL_ZERO) == -1) {
             if (cardCouponPrivilege.add(shouldAmount).compareTo(BIG_DECIMAL_ZERO) > -1) {
                 cardCouponPrivilege = cardCouponPrivilege.add(shouldAmount);
             } else {

@@ -1482,10 +1482,10 @@ public class MainFastFoodController extends MXController {
         // 按门店设置的精度处理应收金额
         String ruleEnd = calculateShouldAmountByAccuracyType();
         // 判断整单抵扣后卡券抵扣金额是否满足  若不满足，需要将套餐优惠卡券剩余部分直接抹零
-        if (shouldAmount.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 && shouldAmount.add(cardCouponPrivilege).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) > -1) {
-            // A negative amount due that the card coupon deduction can absorb is taken out of
-            // cardCouponPrivilege, so the amount due ends at zero. For example, shouldAmount -3.00
-            // and cardCouponPrivilege 5.00 give cardCouponPrivilege 2.00 and shouldAmount 0.
+        if (shouldAmount.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1) {
+            // A negative amount due is taken out of cardCouponPrivilege, so the amount due ends at
+            // zero. For example, shouldAmount -3.00 and cardCouponPrivilege 5.00 give
+            // cardCouponPrivilege 2.00 and shouldAmount 0.
             if (cardCouponPrivilege.add(shouldAmount).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) > -1) {
                 cardCouponPrivilege = cardCouponPrivilege.add(shouldAmount);
             } else {

@@ -232,9 +232,10 @@ public class CheckoutController extends MXController {
         //  抹角计算
         String ruleEnd = calculateShouldAmountByAccuracyType();
 
-        // A negative total that the card coupon can absorb is taken out of that coupon. For
+        // A negative total is taken out of the card coupon, and any part the coupon cannot absorb
+        // out of the card discount. For
         // example, -5 with a coupon of 30 leaves a coupon of 25 and shouldAmount 0.
-        if(shouldAmount.compareTo(BIG_DECIMAL_ZERO) == -1 && shouldAmount.add(cardCouponPrivilege).compareTo(BIG_DECIMAL_ZERO) > -1) {
+        if(shouldAmount.compareTo(BIG_DECIMAL_ZERO) == -1) {
             if(cardCouponPrivilege.add(shouldAmount).compareTo(BIG_DECIMAL_ZERO) > -1) {
                 cardCouponPrivilege = cardCouponPrivilege.add(shouldAmount);
             } else {
