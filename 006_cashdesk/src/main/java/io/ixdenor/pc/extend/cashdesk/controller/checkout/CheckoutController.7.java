@@ -37,8 +37,8 @@ import javafx.scene.control.ToggleButton;
  * payment requests and sends them over the "cate" socket client.
  */
 public class CheckoutController extends MXController {
-    public static int PRODUCT_TYPE_ORDERED;
-    public static int PRODUCT_TYPE_CANCELED;
+    public static int PRODUCT_TYPE_ORDERED = 0;
+    public static int PRODUCT_TYPE_CANCELED = 1;
     @FXML
     private ToggleButton tbOrderedProduct;
     @FXML
