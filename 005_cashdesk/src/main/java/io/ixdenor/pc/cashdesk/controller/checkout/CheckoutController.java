@@ -2658,7 +2658,7 @@ public class CheckoutController extends MXController {
                 } else if (data.getPayType().equals("wx")) {
                     boolean canAdd = true;
                     for (PayModelData payModelData : modelDatas) {
-                        if (!payModelData.getPayType().equals("alipay")) {
+                        if (!payModelData.getPayType().equals("alipay") || cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 0) {
                             continue;
                         }
                         if (data.getPayAmount().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1 &&

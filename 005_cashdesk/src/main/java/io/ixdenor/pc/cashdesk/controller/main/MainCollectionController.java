@@ -746,7 +746,7 @@ public class MainCollectionController extends MXController {
                     } else if (tempList.getPayType().equals("wx")) {
                         boolean needAdd = true;
                         for (PayModelData data : dataList) {
-                            if (data.getPayType().equals("alipay")) {
+                            if (data.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() != 0) {
                                 if (tempList.getPayAmount().compareTo(BIG_DECIMAL_ZERO) == 1 &&
                                         data.getPayAmount().compareTo(BIG_DECIMAL_ZERO) < 1) {
                                     data.setPayAmount(tempList.getPayAmount());

@@ -1053,7 +1053,7 @@ public class MainFastFoodController extends MXController {
 					} else if (data.getPayType().equals("wx")) {
 						boolean needAdd = true;
 						for (PayModelData payModelData : modelDatas) {
-							if (payModelData.getPayType().equals("alipay")) {
+							if (payModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() != 0) {
 								if(data.getPayAmount().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1 && payModelData.getPayAmount().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) <1){
 									payModelData.setPayAmount(data.getPayAmount());
 								}

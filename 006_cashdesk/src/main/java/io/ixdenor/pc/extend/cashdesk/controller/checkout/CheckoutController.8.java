@@ -137,11 +137,11 @@ public class CheckoutController extends MXController {
                         }
                     } else if (data.getPayType().equals("wx")) {
                         // This mirrors the alipay branch and folds wx into an alipay entry already
-                        // in the list. Unlike that branch, it does not check isUseAlipay first.
+                        // in the list. Like that branch, it folds only when isUseAlipay is not 0.
                         boolean needAdd = true;
                         for (PayModelData payModelData :
                                 sortpayModelDatas) {
-                            if (payModelData.getPayType().equals("alipay")) {
+                            if (payModelData.getPayType().equals("alipay") && cateSM.getSubbranchSettingData().getIsUseAlipay() != 0) {
                                 if (data.getPayAmount().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1 && payModelData.getPayAmount().compareTo
                                         (MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 1) {
                                     payModelData.setPayAmount(data.getPayAmount());
