@@ -57,13 +57,14 @@ public class CancelProductReasonController  extends MXDialogController {
     /**
      * Rebuilds the buttons every time the dialog is shown. reasonButtonList and dictReasonDatas
      * are filled in the same order, so a button's index is its reason's index. selectedDictReason
-     * is not reset, so an earlier pick survives.
+     * is reset, so an earlier pick does not survive.
      */
     @Override
     protected void onStartRepeat() {
         super.onRepeat();
         flowContent.getChildren().clear();
         reasonButtonList.clear();
+        selectedDictReason = null;
         dictReasonDatas = CateAppManager.getInstance().getCateTableManager().getDictReasonTable().findDataByReasonType(1);
 
         //动态生成ToggleButton
@@ -74,8 +75,7 @@ public class CancelProductReasonController  extends MXDialogController {
             reasonButtonList.add(reasonDataButton);
             flowContent.getChildren().add(reasonDataButton);
         }
-        // With no reasons the dialog stays open with no buttons. Confirm then only shows a toast,
-        // unless a reason was already set.
+        // With no reasons the dialog stays open with no buttons. Confirm then only shows a toast.
         if(dictReasonDatas.size() == 0){
             CateDialogHelper.showToastDialog("当前门店没有设置退款原因，请前往后台《字典管理》添加退款原因!", 2);
         }

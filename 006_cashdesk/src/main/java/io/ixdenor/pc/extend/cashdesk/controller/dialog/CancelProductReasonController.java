@@ -50,6 +50,7 @@ public class CancelProductReasonController extends MXDialogController {
         flowContent.getChildren().clear();
         reasonButtonList.clear();
         dictReasonDatas.clear();
+        selectedDictReason = null;
         
         for (DictReasonData dictReasonData : CateSerializableManager.getInstance().getDictReasonDatas()) {
             // Only dictionary entries with reason type 1 are offered here.
