@@ -417,7 +417,7 @@ public class CancelTableController extends MXDialogController {
      */
     private void initCurrTableData() {
         if (currTableData != null) {
-            // Statuses 2, 4 and 5 hide the reason input. Status 3 shows it.
+            // Statuses 2 and 5 hide the reason input. Statuses 3 and 4 show it.
             switch (currTableData.getStatus()) {
                 case 2:
                 case 4:
@@ -426,8 +426,8 @@ public class CancelTableController extends MXDialogController {
                     warnLabel.setText("当前选中餐桌为\"" + ApplicationConfig.TABLE_STATUS[currTableData.getStatus()] + "\"状态，是否对当前餐桌进行消台操作？");
                     warnLabel.setTextFill(Color.BLUE);
 
-                    reasonLabel.setVisible(false);
-                    clearReasonPane(false, null);
+                    reasonLabel.setVisible(currTableData.getStatus() == 4);
+                    clearReasonPane(currTableData.getStatus() == 4, dictReasonDatas.size() > 0 ? gpReason : reasonArea);
                     break;
                 case 3:
                     warnLabel.setText("当前选中餐桌为\"就餐\"状态，消台将清除餐台数据（数据不可恢复），是否确定消台？");
