@@ -72,7 +72,7 @@ public class CheckoutDiscountCouponController extends MXDialogController {
 		};
 
 		// Reverts a lone "." or "-" and any amount above 10000 to the previous text. Text that
-		// fails to parse is left in place because the exception is swallowed.
+		// fails to parse is reverted to the previous text as well.
 		couponTextListener = (ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
 			try {
 				if (newValue != null && !newValue.isEmpty()) {
@@ -85,6 +85,7 @@ public class CheckoutDiscountCouponController extends MXDialogController {
 					}
 				}
 			} catch (Exception ex) {
+				lfCoupon.getTextField().setText(oldValue);
 				
 			}
 		};
