@@ -350,8 +350,10 @@ public class CheckoutMemberController extends MXDialogController {
             ActionQueryMemberExactly actionQueryMemberExactly = new ActionQueryMemberExactly();
             actionQueryMemberExactly.getSearch().setPhone(lfNumber.getTextField().getText().trim());
             actionQueryMemberExactly.setUsername(CateSerializableManager.getInstance().getStaffAccount().getAccount());
-            MixunSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(
-                    new MixunSocketData().setAction(3010).setData(actionQueryMemberExactly));
+            if (MixunSocketMain.getInstance().getClient("cate").getWorker() != null) {
+                MixunSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(
+                        new MixunSocketData().setAction(3010).setData(actionQueryMemberExactly));
+            }
         } else if (rbCardNumber.isSelected()) {
             //实体卡号
             if (lfNumber.getTextField().getText().trim().isEmpty()) {
@@ -361,8 +363,10 @@ public class CheckoutMemberController extends MXDialogController {
             ActionQueryMemberExactly actionQueryMemberExactly = new ActionQueryMemberExactly();
             actionQueryMemberExactly.getSearch().setCardNumber(lfNumber.getTextField().getText().trim());
             actionQueryMemberExactly.setUsername(CateSerializableManager.getInstance().getStaffAccount().getAccount());
-            MixunSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(
-                    new MixunSocketData().setAction(3010).setData(actionQueryMemberExactly));
+            if (MixunSocketMain.getInstance().getClient("cate").getWorker() != null) {
+                MixunSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(
+                        new MixunSocketData().setAction(3010).setData(actionQueryMemberExactly));
+            }
         } else if (rbNumber.isSelected()) {
             //会员编号
             if (lfNumber.getTextField().getText().trim().isEmpty()) {
@@ -372,8 +376,10 @@ public class CheckoutMemberController extends MXDialogController {
             ActionQueryMemberExactly actionQueryMemberExactly = new ActionQueryMemberExactly();
             actionQueryMemberExactly.getSearch().setNumber(lfNumber.getTextField().getText().trim());
             actionQueryMemberExactly.setUsername(CateSerializableManager.getInstance().getStaffAccount().getAccount());
-            MixunSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(
-                    new MixunSocketData().setAction(3010).setData(actionQueryMemberExactly));
+            if (MixunSocketMain.getInstance().getClient("cate").getWorker() != null) {
+                MixunSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(
+                        new MixunSocketData().setAction(3010).setData(actionQueryMemberExactly));
+            }
         }
     }
 
@@ -418,17 +424,18 @@ public class CheckoutMemberController extends MXDialogController {
         gpKeyboard.setVisible(false);
         gpKeyboard.setManaged(false);
         if (memberInfoData != null) {
-            // Status 3 is treated as a lost card. It returns after the list and field are cleared
-            // but before the labels are set or the listener is called, so the labels keep their
-            // previous text.
+            // Status 3 is treated as a lost card. The dialog is then cleared as if no member was
+            // found, without calling the listener.
             if (memberInfoData.getCardStatus() == 3) {
                 CateDialogHelper.showToastDialog("该会员卡已被挂失，如果拾获，请您归还", 1);
-                return this;
+                return initMemberInfo(null, false);
             }
             //显示会员信息
             MemberLevelData memberLevelData = CateSerializableManager.getInstance().getMemberLevelDataHashMap().get(memberInfoData.getMemberLevelId());
             if (memberLevelData != null) {
                 lbMemberLevel.setText(memberLevelData.getLevelName());
+            } else {
+                lbMemberLevel.setText("");
             }
             lbMemberName.setText(memberInfoData.getName());
             lbMemberNumber.setText(memberInfoData.getCardNumber());
