@@ -26,7 +26,7 @@ public class CheckoutOrderFreeController extends MXDialogController {
     private FlowPane flowContent;
 
     /**
-     * One group is kept across repeats, and selectedDictReason is not cleared by showData.
+     * One group is kept across repeats, and selectedDictReason is cleared by showData.
      */
     private final ToggleGroup reasonGroup = new ToggleGroup();
     private ArrayList<ToggleButton> reasonButtonList;
@@ -44,7 +44,7 @@ public class CheckoutOrderFreeController extends MXDialogController {
 
     @Override
     protected void onStartRepeat() {
-        super.onRepeat();
+        super.onStartRepeat();
         showData();
         // Checked after showData, so the warning reflects the filtered list.
         if (dictReasonDatas.size() == 0) {
@@ -58,6 +58,7 @@ public class CheckoutOrderFreeController extends MXDialogController {
      */
     public void showData() {
         flowContent.getChildren().clear();
+        selectedDictReason = null;
         reasonButtonList.clear();
         dictReasonDatas.clear();
 
