@@ -190,7 +190,8 @@ public class CheckoutOrderInfoController extends MXDialogController {
             }
 
         } else {
-            orderInfoData.setPeopleCount(Integer.valueOf(lfPeopleCount.getTextField().getText()));
+            if (!lfPeopleCount.getTextField().getText().isEmpty())
+                orderInfoData.setPeopleCount(Integer.valueOf(lfPeopleCount.getTextField().getText()));
             if (selectedTableData != null) {
                 orderInfoData.setSubbranchFloorId(selectedTableData.getFloorId());
                 orderInfoData.setTableId(selectedTableData.getId());
