@@ -123,11 +123,11 @@ public class ChooseTableController extends MXDialogController {
                 // dialog open.
                 if (!lfiEatCount.getTextField().getText().isEmpty()) {
                     count = Integer.valueOf(lfiEatCount.getTextField().getText());
-                    if (selectedTableData != null) selectedTableData.setPeopleCount(count);
                     if (count < 1) {
                         CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("dialog_input_people_count"), 1);
                         return;
                     }
+                    if (selectedTableData != null) selectedTableData.setPeopleCount(count);
                     if (selectedTableData == null) {
                         CateDialogHelper.showToastDialog(rb.getString("tips_choose_a_table_please"), 1);
                         return;
@@ -164,6 +164,9 @@ public class ChooseTableController extends MXDialogController {
             if (newValue != null) {
                 currFloorData = newValue;
                 selectedTableData = null;
+                for (ToggleButton oldTgb : currTableTGBList) {
+                    oldTgb.setToggleGroup(null);
+                }
                 currTableTGBList.clear();
                 flowpaneTable.getChildren().clear();
                 currTableDataList = CateAppManager.getInstance().getCateTableManager().getSubbranchTableTable().findDataByFloorId(currFloorData.getId());

@@ -114,18 +114,18 @@ public class ChooseTableController extends MXDialogController {
     @Override
     protected void onControl() {
         buttonConfirm.setOnAction(event -> {
-            // With the count switch on, empty text gets a toast. Otherwise the count is written to
-            // the selected table before it is range-checked and before a table is required.
+            // With the count switch on, empty text gets a toast. Otherwise the count is range-checked
+            // and written to the selected table before a table is required.
             if (CateXmlConfig.getUserConfig().getBoolean("switch_need_input_count", false)) {
                 int count = 0;
                 if (!lfiEatCount.getTextField().getText().isEmpty()) {
                     count = Integer.valueOf(lfiEatCount.getTextField().getText());
-                    if (selectedTableData != null) {
-                        selectedTableData.setPeopleCount(count);
-                    }
                     if (count < 1) {
                         CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("dialog_input_people_count"), 1);
                         return;
+                    }
+                    if (selectedTableData != null) {
+                        selectedTableData.setPeopleCount(count);
                     }
                     if (selectedTableData == null) {
                         CateDialogHelper.showToastDialog(rb.getString("tips_choose_a_table_please"), 1);
@@ -150,6 +150,9 @@ public class ChooseTableController extends MXDialogController {
             if (newValue != null) {
                 currFloorData = newValue;
                 selectedTableData = null;
+                for (ToggleButton oldTgb : currTableTGBList) {
+                    oldTgb.setToggleGroup(null);
+                }
                 currTableTGBList.clear();
                 flowpaneTable.getChildren().clear();
                 currTableDataList = CateSerializableManager.getInstance().findSubbranchTableDataByFloorId(currFloorData.getId());
