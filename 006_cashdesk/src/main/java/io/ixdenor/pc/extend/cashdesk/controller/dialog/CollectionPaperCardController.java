@@ -125,14 +125,15 @@ public class CollectionPaperCardController extends MXDialogController {
     }
 
     /**
-     * Works on a fresh OrderInfoData. The id and detail lists are cloned, so changes stay local
+     * Works on a fresh OrderInfoData. The coupon data and the id and detail lists are copied, so changes stay local
      * until onConfirm hands this copy to the listener. Cancel leaves the caller's lists as they
      * were.
      */
     public CollectionPaperCardController initData(OrderInfoData orderInfoData, BigDecimal shouldAmount, BigDecimal cardCouponPrivilege) {
         OrderInfoData data =new OrderInfoData();
         data.setCouponCardInfo(orderInfoData.getCouponCardInfo()); // 赠送券使用的券
-        data.setCouponsData(orderInfoData.getCouponsData());// 实体券使用的券列表
+        data.setCouponsData(orderInfoData.getCouponsData() == null ? null
+                : JSON.parseObject(JSON.toJSONString(orderInfoData.getCouponsData()), CouponsData.class));// 实体券使用的券列表
         data.setUsedCouponIdList((ArrayList<Long>) orderInfoData.getUsedCouponIdList().clone());// 使用的券的id列表
         data.setCouponOrderDetailDatas((ArrayList) orderInfoData.getCouponOrderDetailDatas().clone());
         this.orderInfoData = data;
