@@ -86,6 +86,8 @@ public class CollectionPrintSettingController extends MXDialogController {
                 if(String.valueOf(data.getId()).equals(selectPrinterDeviceId)) {
                     data.setSelected(true);
                     curPrinterDeviceData = data;
+                } else {
+                    data.setSelected(false);
                 }
                 printerList.add(data);
             }
