@@ -110,6 +110,7 @@ public class CombineTableController extends MXDialogController {
                 // floor is picked.
                 selectedTableData = null;
                 flowpaneTable.getChildren().clear();
+                tableGroup.getToggles().clear();
                 currTableDataList.clear();
                 for (SubbranchTableData data : CateSerializableManager.getInstance().getTableDatas(currFloorData.getId())) {
                     //对台(包括台)的数量为1且没被并的桌台, 排除状态为1和5的桌台

@@ -106,6 +106,7 @@ public class CombineTableController extends MXDialogController {
 						// switching floors.
 						selectedTableData = null;
 						flowpaneTable.getChildren().clear();
+						tableGroup.getToggles().clear();
 						currTableDataList.clear();
 						if (currFloorData.getTableDatas() != null){
 							for (SubbranchTableData data : currFloorData.getTableDatas()){
