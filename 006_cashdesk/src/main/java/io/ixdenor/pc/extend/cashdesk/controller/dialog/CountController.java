@@ -139,9 +139,15 @@ public class CountController  extends MXDialogController {
 				CateDialogHelper.showToastDialog(rb.getString("tips_input_eat_count"), 1);
 				return;
 			} else {
-				if (Integer.valueOf(lfCount.getTextField().getText().trim()) > 99) {
-					CateDialogHelper.showToastDialog("就餐人数过大", 1);
-					lfCount.getTextField().setText(String.valueOf(99));
+				try {
+					if (Integer.valueOf(lfCount.getTextField().getText().trim()) > 99) {
+						CateDialogHelper.showToastDialog("就餐人数过大", 1);
+						lfCount.getTextField().setText(String.valueOf(99));
+						return;
+					}
+				} catch (NumberFormatException e) {
+					lfCount.getTextField().setText("1");
+					CateDialogHelper.showToastDialog("数据异常，请重试!", 1);
 					return;
 				}
 			}
