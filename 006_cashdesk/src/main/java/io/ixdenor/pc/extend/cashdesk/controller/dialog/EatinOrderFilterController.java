@@ -41,6 +41,9 @@ public class EatinOrderFilterController extends MXDialogController {
 	@Override
 	protected void onStartRepeat() {
 		// Buttons are rebuilt each time the dialog shows, so the current staff list is used.
+		for (Toggle old : new ArrayList<Toggle>(group.getToggles())) {
+			old.setToggleGroup(null);
+		}
 		vboxCh.getChildren().clear();// 清空
 
 		ArrayList<StaffAccountData> accountDatas = new ArrayList<StaffAccountData>();// 筛选账户列表
