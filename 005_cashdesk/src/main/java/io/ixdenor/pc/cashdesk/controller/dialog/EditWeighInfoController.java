@@ -419,8 +419,9 @@ public class EditWeighInfoController extends MXDialogController  {
 							2, BigDecimal.ROUND_HALF_UP))); 
 		}
 		
-		// A weight unit that matches none of the four buttons leaves the previous selection, and
-		// its unit, in place.
+		// A weight unit that matches none of the four buttons leaves the previous selection in
+		// place, but the unit stays the item's own.
+		unit = orderDetailData.getWeightUnit();
 		if(orderDetailData.getWeightUnit().equals(rbOne.getText())){
 			
 			rbOne.setSelected(true);

@@ -271,6 +271,11 @@ public class EditWeighInfoController extends MXDialogController {
         // finalPrice holds the value last computed by the text listeners. It is reset to zero on
         // each show, so the dialog only commits when that computed value is above zero.
         if (finalPrice.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) {
+            if (!isOrderFound()) {
+                CateDialogHelper.showToastDialog("修改失败", 1);
+                close();
+                return;
+            }
             orderDetailData.setIsPickProduct(0);
             // Weight is stored at three decimals, matching the input limit on the weight field.
             orderDetailData.setWeight(MXUtilsBigDecimal.getBigDecimal(lfiInputWeigh.getTextField().getText().trim()).setScale(3, BigDecimal.ROUND_HALF_UP));
@@ -346,6 +351,18 @@ public class EditWeighInfoController extends MXDialogController {
         close();
     }
 
+    private boolean isOrderFound() {
+        if (CateSerializableManager.getInstance().getSubbranchSettingData().getOnlineMethod() == 1) {
+            for (SubbranchTableData table : CateSerializableManager.getInstance().getSubbranchTableMap().values()) {
+                if (table.getOrderInfoData() != null && table.getOrderInfoData().getId() == orderDetailData.getOrderId()) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return CateSerializableManager.getInstance().getOrderInfoDataHashMap().get(orderDetailData.getOrderId()) != null;
+    }
+
     public void setOrderDetailData(OrderDetailData orderDetailData) {
         this.orderDetailData = orderDetailData;
         lbProductName.setText(orderDetailData.getProductName());
@@ -375,7 +392,8 @@ public class EditWeighInfoController extends MXDialogController {
         }
 
         // A unit is preselected only when it matches one of the four radio texts. Otherwise no
-        // toggle fires and unit keeps its previous value.
+        // toggle fires and unit keeps the item's own unit.
+        unit = orderDetailData.getWeightUnit();
         if (orderDetailData.getWeightUnit().equals(rbOne.getText())) {
             rbOne.setSelected(true);
         } else if (orderDetailData.getWeightUnit().equals(rbTwo.getText())) {
