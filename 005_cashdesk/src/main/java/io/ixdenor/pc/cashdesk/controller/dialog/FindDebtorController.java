@@ -151,13 +151,13 @@ public class FindDebtorController extends MXDialogController {
             }
         });
 
-        // A null newValue, such as after the list is cleared, is ignored, so selectCreditUser
-        // keeps the last pick.
+        // A null newValue, such as after the list is cleared or paged, clears selectCreditUser,
+        // so only a shown row can be confirmed.
         lvDebtor.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
+            if (oldValue != null) {
+                oldValue.setSelected(false);
+            }
             if (newValue != null) {
-                if (oldValue != null) {
-                    oldValue.setSelected(false);
-                }
                 selectCreditUser = newValue;
                 selectCreditUser.setSelected(true);
                 // The selected flag lives on the data object, so cells must be redrawn to show the
@@ -168,6 +168,8 @@ public class FindDebtorController extends MXDialogController {
                     lfName.getTextField().setText(selectCreditUser.getUsername());
                     lfPhone.getTextField().setText(selectCreditUser.getCellphone());
                 }
+            } else {
+                selectCreditUser = null;
             }
         });
     }

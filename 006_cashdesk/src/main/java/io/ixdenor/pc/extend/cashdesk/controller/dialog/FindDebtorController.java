@@ -88,6 +88,7 @@ public class FindDebtorController extends MXDialogController {
 
             lvDebtor.getItems().clear();
             selectCreditUser = null;
+            curPage = 1;
 
             btnPageUp.setVisible(false);
             btnPageDown.setVisible(false);
@@ -142,10 +143,10 @@ public class FindDebtorController extends MXDialogController {
             // The selection flag lives on the data object for the cell to draw, so the previous
             // item is unflagged first. In query mode the selection also fills the name and phone
             // fields.
+            if (oldValue != null) {
+                oldValue.setSelected(false);
+            }
             if (newValue != null) {
-                if (oldValue != null) {
-                    oldValue.setSelected(false);
-                }
 
                 selectCreditUser = newValue;
                 selectCreditUser.setSelected(true);
@@ -157,6 +158,8 @@ public class FindDebtorController extends MXDialogController {
                     lfPhone.getTextField().setText(selectCreditUser.getCellphone());
                 }
 
+            } else {
+                selectCreditUser = null;
             }
         });
     }
@@ -189,7 +192,7 @@ public class FindDebtorController extends MXDialogController {
     @FXML
     public void onFindOrSave() {
         // A query needs a name or a phone; add mode further requires a name.
-        if (lfName.getTextField().getText().isEmpty() && lfPhone.getTextField().getText().isEmpty()) {
+        if (lfName.getTextField().getText().trim().isEmpty() && lfPhone.getTextField().getText().trim().isEmpty()) {
             CateDialogHelper.showToastDialog("查询内容不能为空",1);
             return;
         }
@@ -264,9 +267,10 @@ public class FindDebtorController extends MXDialogController {
 
     /**
      * Null clears the list. Otherwise the given list is used directly and sorted in place by
-     * showData. curPage keeps its value.
+     * showData. curPage returns to the first page.
      */
     public void initQueryList(ArrayList<CreditUserData> dataList) {
+        curPage = 1;
 
         if (dataList != null) {
             this.creditUserDatas = dataList;
