@@ -122,7 +122,10 @@ public class MemberInfoUpdateController extends MXDialogController {
 
         if(textFieldMemberPhone.getTextField().getText().length() == 0 ||  textFieldMemberPhone.getTextField().getText().matches("^((13[0-9])|(15[0-35-9])|(18[0-9])|(14[579])|(17[0135678])|(19[0-9])|(16[0-9]))\\d{8}$")) {
 
-            item.setMemberLevelId(comBoBoxMemberUpdate.getCombobox().getSelectionModel().getSelectedItem().getId());
+            MemberLevelData selectedLevel = comBoBoxMemberUpdate.getCombobox().getSelectionModel().getSelectedItem();
+            if (selectedLevel != null) {
+                item.setMemberLevelId(selectedLevel.getId());
+            }
             item.setName(textFieldMemberName.getTextField().getText());
             item.setPhone(textFieldMemberPhone.getTextField().getText());
 

@@ -71,8 +71,9 @@ public class MemberInfoUpdateController extends MXDialogController {
     @FXML
     public void updateSure() {
         if (null == item) return;
-        if (!(textFieldMemberPhone.getText().length() != 0 && !textFieldMemberPhone.getText().trim().matches("^((13[0-9])||(15[0-35-9])||(18[0-9])||(14[579])||(17[0135678])||(19[9])||(16[0-9]))\\d{8}$"))) {
-            item.setMemberLevelId(comBoBoxMemberUpdate.getCombobox().getSelectionModel().getSelectedItem().getId());
+        if (!(textFieldMemberPhone.getText().length() != 0 && !textFieldMemberPhone.getText().trim().matches("^((13[0-9])|(15[0-35-9])|(18[0-9])|(14[579])|(17[0135678])|(19[9])|(16[0-9]))\\d{8}$"))) {
+            MemberLevelData selectedLevel = comBoBoxMemberUpdate.getCombobox().getSelectionModel().getSelectedItem();
+            if (null != selectedLevel) item.setMemberLevelId(selectedLevel.getId());
             item.setName(textFieldMemberName.getText());
             item.setPhone(textFieldMemberPhone.getText());
             if (datePickerMemberBrithday.getValue() != null) {
