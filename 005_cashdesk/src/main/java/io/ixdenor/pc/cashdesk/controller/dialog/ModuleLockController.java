@@ -165,9 +165,12 @@ public class ModuleLockController extends MXDialogController {
     private void lockModule() {
         flowModuleLock.getChildren().clear();
         flowManagerModule.clear();
-        // Orders by index. It never returns 0, so equal indexes keep no defined order.
+        // Orders by index. Equal indexes compare as 0, so they keep their order.
         Comparator<AppModuleData> c = (AppModuleData m1, AppModuleData m2) -> {
             int index = m1.getIndex() - m2.getIndex();
+            if (index == 0) {
+                return 0;
+            }
             if (index < 0) {
                 return -1;
             }

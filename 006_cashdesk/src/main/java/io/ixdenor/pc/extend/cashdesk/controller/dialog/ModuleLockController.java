@@ -167,6 +167,9 @@ public class ModuleLockController extends MXDialogController {
         // The flow pane is ordered by index ascending, not by the natural order the grid uses.
         Comparator<AppModuleData> c = (m1, m2) -> {
             int index = m1.getIndex() - m2.getIndex();
+            if (index == 0) {
+                return 0;
+            }
             if (index < 0) {
                 return -1;
             }
@@ -237,7 +240,7 @@ public class ModuleLockController extends MXDialogController {
                 moduleLockPane.setOnDragDropped(event -> {
                     Dragboard db = event.getDragboard();
                     boolean success = false;
-                    if (db.hasString()) {
+                    if (db.hasString() && event.getGestureSource() instanceof ModuleLockPane) {
                         // A drop swaps the sort values of the two modules and redraws the grid.
                         // The swap is saved only by onSure.
                         ModuleLockPane otherButton = (ModuleLockPane) event.getGestureSource();
