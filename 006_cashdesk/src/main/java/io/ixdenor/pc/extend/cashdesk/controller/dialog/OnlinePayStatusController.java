@@ -267,6 +267,7 @@ public class OnlinePayStatusController extends MXDialogController {
     @FXML
     public void blueButtonAction() {
         MXThreadManager.cancelScheduledTask("countTimer");
+        MXThreadManager.cancelScheduledTask("closeCountTimer");
         close();
         // On success the query path is never taken. Without isClose nothing more happens after
         // closing.
