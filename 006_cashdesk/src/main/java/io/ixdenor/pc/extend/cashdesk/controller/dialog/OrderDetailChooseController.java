@@ -139,8 +139,10 @@ public class OrderDetailChooseController extends MXDialogController {
             int firstIndex = (curPage - 1) * pagesSize;
             int toIndex = curPage * pagesSize > dataList.size() ? dataList.size() : curPage * pagesSize;
             //当前页超出范围时从第一页开始显示
-            if (firstIndex > toIndex) {
+            if (firstIndex >= toIndex) {
+                curPage = 1;
                 firstIndex = 0;
+                toIndex = Math.min(pagesSize, dataList.size());
                 pageBean.setCurPage(1);
             }
             List<OrderDetailData> methodDatas = dataList.subList(firstIndex, toIndex);
