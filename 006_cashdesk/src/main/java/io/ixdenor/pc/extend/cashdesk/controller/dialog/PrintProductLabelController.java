@@ -66,6 +66,10 @@ public class PrintProductLabelController extends MXDialogController {
             CateDialogHelper.showToastDialog("打印数量不能为空!", 1);
             return;
         }
+        if (dpProductionData.getValue() == null) {
+            CateDialogHelper.showToastDialog("生产日期不能为空!", 1);
+            return;
+        }
         int count = Integer.valueOf(lfCount.getTextField().getText().trim());
         close();
         if (listener != null) {
