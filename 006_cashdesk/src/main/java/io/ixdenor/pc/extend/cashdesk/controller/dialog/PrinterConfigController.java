@@ -75,21 +75,27 @@ public class PrinterConfigController extends MXDialogController {
             CateDialogHelper.showToastDialog("数据异常，请重新打开设置", 1);
             return;
         }
-        // The dialog closes before parsing. A field that is not an integer stops the remaining
-        // setters, which run in the order width, height, gap, direction, X, Y. The listener still
-        // gets the partly updated config. For example, a bad gap leaves width and height changed
-        // and the rest at their old values.
-        close();
+        // All fields are parsed before anything is changed. A field that is not an integer keeps
+        // the dialog open and leaves the config untouched.
+        int width, height, gap, referenceX, referenceY;
         try {
-            config.setWidth(Integer.valueOf(tfWidth.getTextField().getText().trim()));
-            config.setHeight(Integer.valueOf(tfHeight.getTextField().getText().trim()));
-            config.setGap(Integer.valueOf(tfGap.getTextField().getText().trim()));
-            // With neither button selected, direction is written as 1.
-            config.setDirection(rbPositive.isSelected() ? 0 : 1);
-            config.setReferenceX(Integer.valueOf(tfReferenceX.getTextField().getText().trim()));
-            config.setReferenceY(Integer.valueOf(tfReferenceY.getTextField().getText().trim()));
-        } catch (NumberFormatException ignored) {
+            width = Integer.valueOf(tfWidth.getTextField().getText().trim());
+            height = Integer.valueOf(tfHeight.getTextField().getText().trim());
+            gap = Integer.valueOf(tfGap.getTextField().getText().trim());
+            referenceX = Integer.valueOf(tfReferenceX.getTextField().getText().trim());
+            referenceY = Integer.valueOf(tfReferenceY.getTextField().getText().trim());
+        } catch (NumberFormatException e) {
+            CateDialogHelper.showToastDialog("请输入正确的整数", 1);
+            return;
         }
+        close();
+        config.setWidth(width);
+        config.setHeight(height);
+        config.setGap(gap);
+        // With neither button selected, direction is written as 1.
+        config.setDirection(rbPositive.isSelected() ? 0 : 1);
+        config.setReferenceX(referenceX);
+        config.setReferenceY(referenceY);
         if (listener != null)
             listener.confirm(config);
     }
