@@ -79,10 +79,10 @@ public class ProductChangePriceDialogController extends MXDialogController {
     public void sure() {
         // The discount is oldPrice minus the entered price and must not exceed the staff's product
         // max coupon. Example: old price 50 with max 10 refuses 35 (discount 15) and accepts 40.
-        // On refusal the field is set to the max coupon amount and the dialog stays open.
+        // On refusal the field is set to the lowest allowed price and the dialog stays open.
         if (oldPrice.subtract(MXUtilsBigDecimal.getBigDecimal(textField.getText().trim()))
                 .compareTo(staffAccountData.getProductMaxCoupon()) == 1) {
-            textField.setText(MXUtilsBigDecimal.bigDecimal2String_0(staffAccountData.getProductMaxCoupon()));
+            textField.setText(MXUtilsBigDecimal.bigDecimal2String_2(oldPrice.subtract(staffAccountData.getProductMaxCoupon())));
             CateDialogHelper.showToastDialog(String.format("当前员工单品最大优惠金额为%s元", MXUtilsBigDecimal.bigDecimal2String_0(staffAccountData.getProductMaxCoupon())), 1);
         } else {
             close();
