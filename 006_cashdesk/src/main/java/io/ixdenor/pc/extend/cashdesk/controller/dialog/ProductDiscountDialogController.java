@@ -50,7 +50,9 @@ public class ProductDiscountDialogController extends MXDialogController {
             try {
                 if (nv != null){
                     BigDecimal number = MXUtilsBigDecimal.getBigDecimal(textField.getText());
-                    number.compareTo(MXUtilsBigDecimal.getBigDecimal("100"));
+                    if (number.compareTo(MXUtilsBigDecimal.getBigDecimal("100")) > 0) {
+                        textField.setText("100");
+                    }
                 }
             }catch (Exception e){
             }
