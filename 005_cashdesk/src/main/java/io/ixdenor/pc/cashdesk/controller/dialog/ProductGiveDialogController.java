@@ -103,7 +103,7 @@ public class ProductGiveDialogController extends MXDialogController {
             toIndex = datas.size();
         }
         // A page past the end of the list starts again from the first item.
-        if (firstIndex > toIndex){
+        if (firstIndex >= toIndex){
             firstIndex = 0;
             curPage = 1;
             toIndex = Math.min(pagesSize, datas.size());

@@ -189,7 +189,7 @@ public class ProductReturnController extends MXDialogController {
             int toIndex = curPage * pagesSize;
             if (toIndex > datas.size())
                 toIndex = datas.size();
-            if (firstIndex > toIndex) {
+            if (firstIndex >= toIndex) {
                 firstIndex = 0;
                 curPage = 1;
                 toIndex = Math.min(pagesSize, datas.size());

@@ -111,8 +111,10 @@ public class ProductGiveDialogController extends MXDialogController {
         }
         // curPage keeps its value between openings; if that page no longer exists, the first slice
         // is shown and the page bean is set to page 1.
-        if (firstIndex > toIndex) {
+        if (firstIndex >= toIndex) {
+            curPage = 1;
             firstIndex = 0;
+            toIndex = Math.min(pagesSize, datas.size());
             pageBean.setCurPage(1);
         }
         List<DictReasonData> reasonDatas = datas.subList(firstIndex, toIndex);
