@@ -87,6 +87,7 @@ public class ProductTurnController extends MXDialogController {
 		floorListener = (obs, old, newV) -> {
 			if (newV != null) {
 				currFloorData = (SubbranchFloorData)newV.getUserData();
+				curTablePage = 1;
 				initCurrFloorData();
 			}else {
 				if (old != null) {
@@ -239,6 +240,8 @@ public class ProductTurnController extends MXDialogController {
 			}
 			if (firstIndex > toIndex) {
 				firstIndex = 0;
+				toIndex = Math.min(pagesSize, tableDataList.size());
+				curTablePage = 1;
 				tablePageBean.setCurPage(1);
 			}
 			List<SubbranchTableData> tables = tableDataList.subList(firstIndex, toIndex);
