@@ -242,16 +242,15 @@ public class PropertyMethodPaneController extends MXDialogController {
      */
     private ChangeListener<Toggle> Listener = (observable, oldValue, newValue) -> {
         if (newValue != null) {
+            curDetailPage = 1;
             if (type == TYPE_METHOD) {
                 curPropertyMethodData = (PropertyMethodData) newValue.getUserData();
                 showMethodPropertyData();
             } else if (type == TYPE_PROPERTY) {
                 curPropertyMethodData = (PropertyMethodData) newValue.getUserData();
-                if (curPropertyMethodData != null){
-                    // In property mode the selected user data is cast straight to a property.
-                    curProductPropertyData = (ProductPropertyData) curPropertyMethodData;
-                    initDataProperty(curProductPropertyData, orderDetailData);
-                }
+                // The row holds properties and methods; showMethodPropertyData shows either kind
+                // and sets the tips label to match.
+                showMethodPropertyData();
             } else if (type == TYPE_MORE_METHOD) {
                 curProductMethodData = (ProductMethodData) newValue.getUserData();
                 showMethodData();
@@ -330,8 +329,8 @@ public class PropertyMethodPaneController extends MXDialogController {
     }
 
     /**
-     * Rebuilds the category row from the store's method list alone. Category paging uses it in
-     * TYPE_METHOD mode. An empty list closes the dialog with a toast.
+     * Rebuilds the category row from the store's method list alone. Nothing in this class calls
+     * it. An empty list closes the dialog with a toast.
      */
     private void initMethodData() {
         if (cateSM.getProductMethodDataList().size() == 0){
@@ -474,7 +473,7 @@ public class PropertyMethodPaneController extends MXDialogController {
 
     /*选择多个做法 详情*/
     private void showMethodData() {
-        // Fills the detail flow from curProductMethodData's choices. Both method modes use it when
+        // Fills the detail flow from curProductMethodData's choices. TYPE_MORE_METHOD uses it when
         // turning detail pages. With no current method or no choice list, the flow is left as it
         // was.
         if (curProductMethodData != null && curProductMethodData.getChooseList() != null) {
@@ -526,8 +525,8 @@ public class PropertyMethodPaneController extends MXDialogController {
     }
 
     /**
-     * Rebuilds the category row from the product's properties alone. Category paging uses it in
-     * TYPE_PROPERTY mode. Unlike initMethodPropertyData, this copy is not sorted, so the order
+     * Rebuilds the category row from the product's properties alone. Nothing in this class calls
+     * it. Unlike initMethodPropertyData, this copy is not sorted, so the order
      * follows getProperties(). With no properties the dialog closes with a toast.
      */
     private void initPorperty() {
@@ -763,9 +762,9 @@ public class PropertyMethodPaneController extends MXDialogController {
         if (curCategoryPage > 1) {
             curCategoryPage--;
             if (type == TYPE_METHOD) {
-                initMethodData();
+                initMethodPropertyData();
             }else  if (type == TYPE_PROPERTY) {
-                initPorperty();
+                initMethodPropertyData();
             }else if (type == TYPE_MORE_METHOD) {
                 initMoreMethodData();
             }
@@ -777,9 +776,9 @@ public class PropertyMethodPaneController extends MXDialogController {
         if (categoryPageBean != null && curCategoryPage < categoryPageBean.getPageCount()) {
             curCategoryPage++;
             if (type == TYPE_METHOD) {
-                initMethodData();
+                initMethodPropertyData();
             } else  if (type == TYPE_PROPERTY) {
-                initPorperty();
+                initMethodPropertyData();
             }else if (type == TYPE_MORE_METHOD) {
                 initMoreMethodData();
             }
@@ -791,10 +790,10 @@ public class PropertyMethodPaneController extends MXDialogController {
     public void onDetailUp() {
         if (curDetailPage > 1) {
             curDetailPage--;
-            if (type == TYPE_METHOD || type == TYPE_MORE_METHOD) {
+            if (type == TYPE_MORE_METHOD) {
                 showMethodData();
-            } else if (type == TYPE_PROPERTY) {
-                initDataProperty(curProductPropertyData, orderDetailData);
+            } else if (type == TYPE_METHOD || type == TYPE_PROPERTY) {
+                showMethodPropertyData();
             }
         }
     }
@@ -803,10 +802,10 @@ public class PropertyMethodPaneController extends MXDialogController {
     public void onDetailDown() {
         if (detailPageBean != null && curDetailPage < detailPageBean.getPageCount()) {
             curDetailPage++;
-            if (type == TYPE_METHOD || type == TYPE_MORE_METHOD) {
+            if (type == TYPE_MORE_METHOD) {
                 showMethodData();
-            } else if (type == TYPE_PROPERTY) {
-                initDataProperty(curProductPropertyData, orderDetailData);
+            } else if (type == TYPE_METHOD || type == TYPE_PROPERTY) {
+                showMethodPropertyData();
             }
         }
     }
