@@ -155,6 +155,7 @@ public class ScanCodeMemberPayController extends MXDialogController{
                     Platform.runLater(() -> {
                         if (controller.isShowing()) {
                             //超时时间是30s
+                            MXThreadManager.cancelScheduledTask("verify"); //结束定时器
                             CateDialogHelper.showToastDialog("验证失败，请重新扫客户支付码", 1);
                             controller.close();
                         }

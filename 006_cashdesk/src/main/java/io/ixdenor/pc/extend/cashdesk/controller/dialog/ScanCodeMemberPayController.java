@@ -206,6 +206,8 @@ public class ScanCodeMemberPayController extends MXDialogController {
 							CateDialogHelper.showToastDialog("验证失败，请重新扫客户支付码", 1);
 							// 如果弹窗还在，说明后台消息没回来,进行弹窗提示
 							controller.close();
+							// 取消定时任务
+							MXThreadManager.cancelScheduledTask("verify");
 						}
 					});
 				}, "verify");
