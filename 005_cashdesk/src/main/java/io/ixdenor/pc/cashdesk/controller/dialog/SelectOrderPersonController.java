@@ -58,6 +58,7 @@ public class SelectOrderPersonController extends MXDialogController{
     }
 
     private void initStaffAccount(){
+        group.getToggles().clear();
         flowPane.getChildren().clear();
         staffPageBack.initPageData(CateAppManager.getInstance().getCateTableManager().getStaffAccountTable().getAllDataListNotDelete());
         // Only the staff on the current page are turned into buttons, and each button carries its

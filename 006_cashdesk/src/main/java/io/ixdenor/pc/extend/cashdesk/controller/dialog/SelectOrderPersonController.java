@@ -61,6 +61,7 @@ public class SelectOrderPersonController extends MXDialogController {
     public void initStaffAccount() {
         // Only the current page's buttons are rebuilt. Each button carries its StaffAccountData as
         // user data, which sure() reads back.
+        group.getToggles().clear();
         flowPane.getChildren().clear();
         // Staff order follows the map's value iteration; no sorting is done.
         staffPageBack.initPageData(new ArrayList<StaffAccountData>(CateSerializableManager.getInstance().getAllStaffAccountHashMap().values()));
