@@ -208,6 +208,8 @@ public class SettingAmountController extends MXDialogController {
                 return;
             }
         } catch (Exception e) {
+            CateDialogHelper.showToastDialog("请输入金额", 1);
+            return;
         }
         // Both branches send action 2190. Add sends a new object and clears the field. Edit sends
         // the selected object after changing its amount in place.
