@@ -82,11 +82,11 @@ public class ShareTableController extends MXDialogController {
     @FXML
     public void sure() {
         SubbranchTableData currTableData = tableFlowManager.getSelectedData();
-        int selectCount = countFlowManager.getSelectedData();
+        Integer selectCount = countFlowManager.getSelectedData();
 
         // Both a table and a guest count are needed. Otherwise a toast is shown and the dialog
         // stays open.
-        if (currTableData != null && selectCount > 0) {
+        if (currTableData != null && selectCount != null && selectCount > 0) {
             //加菜并台
             CateAppManager.getInstance().getRestaurantWorker().shareTable(currTableData,selectCount);
             // Closing through cancel also clears all three managers, so the next open starts with
