@@ -160,7 +160,7 @@ public class ShowUntreatedTakeoutController extends MXDialogController {
         if(curOrderInfoData != null) {
             // At the first order a toast is shown and the current order stays unchanged. Otherwise
             // the order one position earlier in the shared list becomes current.
-            if(cateSM.getShowTakeOutOrderinfoDatas().indexOf(curOrderInfoData) == 0) {
+            if(cateSM.getShowTakeOutOrderinfoDatas().indexOf(curOrderInfoData) <= 0) {
                 CateDialogHelper.showToastDialog("当前已经是第一条订单了", 1);
             } else {
                 curOrderInfoData = cateSM.getShowTakeOutOrderinfoDatas().get((cateSM.getShowTakeOutOrderinfoDatas().indexOf(curOrderInfoData) - 1));

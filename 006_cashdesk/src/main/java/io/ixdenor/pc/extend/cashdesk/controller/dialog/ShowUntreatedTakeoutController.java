@@ -148,7 +148,7 @@ public class ShowUntreatedTakeoutController extends MXDialogController {
     public void onLast() {
         if (curOrderInfoData != null) {
             // On the first order, a toast is shown instead of moving.
-            if (cateSM.getShowTakeOutOrderinfoDatas().indexOf(curOrderInfoData) == 0) {
+            if (cateSM.getShowTakeOutOrderinfoDatas().indexOf(curOrderInfoData) <= 0) {
                 //当前已经是第一条了
                 CateDialogHelper.showToastDialog("当前已经是第一条订单了", 1);
             } else {
