@@ -74,6 +74,7 @@ public class TakeoutOrderFoodBackController extends MXDialogController {
         OrderTradeData orderTradeData = CateSerializableManager.getInstance().getOrderTradeDataHashMap().get(orderInforDataList.get(0).getTradeId());
         // With no trade for the first order's tradeId, nothing is sent and the dialog stays open.
         if (orderTradeData == null) {
+            resetApplyCancelCounts();
             return;
         }
 
@@ -147,7 +148,16 @@ public class TakeoutOrderFoodBackController extends MXDialogController {
                                     .setData(actionCash));
         }
 
+        resetApplyCancelCounts();
         close();
+    }
+
+    private void resetApplyCancelCounts() {
+        for (OrderDetailData orderDetailData : orderDetailDatas) {
+            if (orderDetailData.getApplyCancelCount() > 0) {
+                orderDetailData.setApplyCancelCount(0);
+            }
+        }
     }
 
 
