@@ -69,14 +69,24 @@ public class TakeselfDelayTakeMealsController extends MXDialogController {
             minute = 0;
         }
         hour = Integer.valueOf(addTimes[0]);
+        // The time 30 minutes ahead falls after midnight when its hour is below the current hour.
+        boolean nextDay = hour < Integer.valueOf(curTimes[0]);
         // Catches that wrap. At 14:26 the target 14:56 became 14:00, which is not after the
         // current time, so the hour steps to 15 and gives 15:00.
-        if (minute <= Integer.valueOf(curTimes[1])
+        if (!nextDay && minute <= Integer.valueOf(curTimes[1])
                 && hour <= Integer.valueOf(curTimes[0])) {
             hour++;
         }
+        if (hour > 23) {
+            hour = 0;
+            nextDay = true;
+        }
         setTime();
-        rbFDate.setSelected(true);
+        if (nextDay) {
+            rbCDate.setSelected(true);
+        } else {
+            rbFDate.setSelected(true);
+        }
     }
 
     private void setTime() {
