@@ -138,7 +138,7 @@ public class TakeselfOrderFoundController extends MXDialogController {
         // Picking a creation date reloads that day's orders. LocalDate.toString() already yields
         // yyyy-MM-dd.
         dpCreateTime.setOnAction(event -> {
-            if (isValidDate(dpCreateTime.getValue().toString())) {
+            if (dpCreateTime.getValue() != null && isValidDate(dpCreateTime.getValue().toString())) {
                 getCurrDayOrderData(dpCreateTime.getValue().toString());
             }
         });
@@ -172,7 +172,8 @@ public class TakeselfOrderFoundController extends MXDialogController {
 
     @FXML
     public void onSure() {
-        if (isValidDate(dpCreateTime.getValue().toString()) && isValidDate(dpTakeTime.getValue().toString())) {
+        if (dpCreateTime.getValue() != null && dpTakeTime.getValue() != null
+                && isValidDate(dpCreateTime.getValue().toString()) && isValidDate(dpTakeTime.getValue().toString())) {
             // "%" is passed in place of a staff id when "all" is selected. Otherwise the id of
             // item, set by the combo listener, is used.
             ArrayList<OrderInfoData> orderInfoDatas = OrderInfoData.getTakeSelfOrderByFast(cbStaff.getSelectionModel().getSelectedIndex() == 0 ? "%" : String.valueOf(item.getId()),
