@@ -85,11 +85,18 @@ public class TakeselfRefundMethodsController extends MXDialogController {
     @FXML
     public void onConfirm() {
         if (!flAmount.getTextField().getText().isEmpty()) {
+            // Text the listener lets through but that is no number, such as ".", is refused here.
+            try {
+                MXUtilsBigDecimal.getBigDecimal(flAmount.getTextField().getText().trim());
+            } catch (NumberFormatException e) {
+                CateDialogHelper.showToastDialog("只能输入保留两位数的数值", 1);
+                return;
+            }
             close();
             boolean isPartCancel = false;
             try {
-                // Partial when the entered value is below the amount, e.g. 30.00 of 50.00. A parse
-                // failure leaves it false.
+                // Partial when the entered value is below the amount, e.g. 30.00 of 50.00. Without
+                // an amount (no trade) it stays false.
                 isPartCancel = MXUtilsBigDecimal.getBigDecimal(flAmount.getTextField().getText().trim()).compareTo(amount) == -1;
             } catch (Exception e) {
             }

@@ -51,9 +51,9 @@ public class TakeselfRefundMethodsController extends MXDialogController {
     protected void onControl() {
         flAmount.getTextField().textProperty().addListener((observable, oldValue, newValue) -> {
             try {
-                // Accepts an optional sign, digits and at most two decimals. "12." and "" pass,
+                // Accepts an optional plus sign, digits and at most two decimals. "12." and "" pass,
                 // while "12.345" fails and the text reverts to the previous value.
-                if (!newValue.matches("^[-|+]?\\d*([.]\\d{0,2})?$")) {
+                if (!newValue.matches("^[+]?\\d*([.]\\d{0,2})?$")) {
                     flAmount.getTextField().setText(oldValue);
                     CateDialogHelper.showToastDialog("只能输入保留两位数的数值", 1);
                 } else {
@@ -93,8 +93,14 @@ public class TakeselfRefundMethodsController extends MXDialogController {
 
     @FXML
     public void onConfirm() {
-        // Only emptiness is checked here. Format and cap were enforced while the text was typed.
+        // Emptiness and parseability are checked here. Format and cap were enforced while the text was typed.
         if (!flAmount.getTextField().getText().isEmpty()) {
+            try {
+                new BigDecimal(flAmount.getTextField().getText().trim());
+            } catch (NumberFormatException e) {
+                CateDialogHelper.showToastDialog("只能输入保留两位数的数值", 1);
+                return;
+            }
             close();
             if (takeSelfRefundConfirmListener != null) {
                 if (rbSameRouteRefund.isSelected()) {
