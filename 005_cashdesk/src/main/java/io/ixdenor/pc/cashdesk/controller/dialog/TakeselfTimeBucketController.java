@@ -65,7 +65,11 @@ public class TakeselfTimeBucketController extends MXDialogController {
 	 * Typed values only replace hour and minute; the type and amount arguments are not used here.
 	 */
 	private void inputTime(Calendar calendar,int time,int timeB,int calendarType,int calendarAdd){
-		calendar.set(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DATE), time, timeB);
+		// setTime writing back the calendar's own time changes nothing, so an end carried past
+		// midnight by changeTime keeps its day.
+		if (calendar.get(Calendar.HOUR_OF_DAY) != time || calendar.get(Calendar.MINUTE) != timeB) {
+			calendar.set(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DATE), time, timeB);
+		}
 		setTime();
 	}
 

@@ -62,7 +62,9 @@ public class TakeselfTimeBucketController extends MXDialogController {
     private void inputTime(Calendar calendar, int hour, int minutes, int type, int value) {
         // Unlike changeTime, no add() runs here, so typed values never carry into the next hour or
         // day.
-        calendar.set(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH), hour, minutes);
+        if (calendar.get(Calendar.HOUR_OF_DAY) != hour || calendar.get(Calendar.MINUTE) != minutes) {
+            calendar.set(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH), hour, minutes);
+        }
         setTime();
     }
 
