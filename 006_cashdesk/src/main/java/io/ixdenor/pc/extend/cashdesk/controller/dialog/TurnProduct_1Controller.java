@@ -140,7 +140,7 @@ public class TurnProduct_1Controller extends MXDialogController {
                 if (orderDetailData!=null && orderDetailData.getCount() > 0)
                     orderDetailDatas.add(orderDetailData);
             }
-            if (currTableData.getOrderInfoData().getOrderDetailDatas().size() > 0) {
+            if (orderDetailDatas.size() > 0) {
                 CateDialogHelper.showDialog(TurnProduct_2Controller.class, getDialog())
                         .initOrderDetail(currTableData, currTableData2, orderDetailDatas);
             } else {
