@@ -82,6 +82,7 @@ public class WalletsPayController extends MXDialogController {
         textFieldPayCash.setText("");
         passWordWalletsPay.setText("");
         textFieldSwipingCard.setText("");
+        curMemberInforData = null;
         comboBoxWalletsPay.getSelectionModel().select(0);
         super.onStartRepeat();
     }
@@ -126,6 +127,7 @@ public class WalletsPayController extends MXDialogController {
                     });
                 }
             } catch (Exception e) {
+                CateDialogHelper.showToastDialog("会员查询失败，请重试", 1);
             }
         });
         // 手机号查询时限制最多11位
