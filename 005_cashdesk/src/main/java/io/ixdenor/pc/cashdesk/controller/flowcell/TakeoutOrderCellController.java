@@ -33,7 +33,7 @@ public class TakeoutOrderCellController extends MXPaneCellController<OrderInfoDa
             // Characters 3 to 6 are replaced, e.g. "12345678901" becomes "123****8901". A value
             // shorter than 3 characters throws StringIndexOutOfBoundsException.
             lbPhone.setText(buffer.replace(3, 7, "****").toString());
-            // Source codes 1 to 4 pick a badge. Any other code sets no graphic here.
+            // Source codes 1 to 4 pick a badge. Any other code clears the graphic.
             switch (item.getOrderFrom()) {
             case 1:
                 lbPhone.setGraphic(new ImageView(MXResourcesManager.getDataImage("order_source_wechat_label.png")));
@@ -46,6 +46,9 @@ public class TakeoutOrderCellController extends MXPaneCellController<OrderInfoDa
                 break;
             case 4:
                 lbPhone.setGraphic(new ImageView(MXResourcesManager.getDataImage("payment_way_alipay_label.png")));
+                break;
+            default:
+                lbPhone.setGraphic(null);
                 break;
             }
         } else {

@@ -65,6 +65,9 @@ public class OrderCellController extends MXPaneCellController<OrderInfoData> {
 			case 4:
 				lbTakeNum.setGraphic(new ImageView(MXResourcesManager.getDataImage("payment_way_alipay_label.png")));
 				break;
+			default:
+				lbTakeNum.setGraphic(null);
+				break;
 		}
 
 		lbAmount.setText(String.format("￥%s", MXUtilsBigDecimal.bigDecimal2String_2(item.getAllTruePrice())));
