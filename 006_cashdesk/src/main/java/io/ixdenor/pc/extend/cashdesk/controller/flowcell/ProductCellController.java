@@ -178,9 +178,11 @@ public  class ProductCellController extends MXPaneCellController<ProductData>{
 		imageView.setFitWidth(fitWidthAndHeight);
 		try {
 			BufferedImage bufferedImage = ImageIO.read(new File(fileUrl));
-			Image image=SwingFXUtils.toFXImage(bufferedImage, null);
-			imageView.setImage(image);
-			bufferedImage.flush();
+			if(bufferedImage!=null){
+				Image image=SwingFXUtils.toFXImage(bufferedImage, null);
+				imageView.setImage(image);
+				bufferedImage.flush();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -317,7 +319,13 @@ public  class ProductCellController extends MXPaneCellController<ProductData>{
 	 * 获取数据图片
 	 */
 	public Image getDataImage(String filename) {
-		return new Image(getDataImageInputStream(filename));
+		Image image=null;
+		try (FileInputStream in=getDataImageInputStream(filename)) {
+			image=new Image(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return image;
 	}
 	
 	/**
