@@ -78,9 +78,9 @@ public class CheckoutFoodBackCellController implements MXListCellController<Orde
 		buttonAdd.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent event) {
-				// Add is refused only when the count is zero. It raises pending returns without
-				// changing the count.
-				if (data.getCount() != 0) {
+				// Add is refused once pending returns reach the count. It raises pending returns
+				// without changing the count.
+				if (data.getApplyCancelCount() < data.getCount()) {
 					data.setApplyCancelCount(data.getApplyCancelCount() + 1);
 					labelReturn.setText(String.valueOf(data.getApplyCancelCount()));
 				} else {
