@@ -25,14 +25,14 @@ public class CollectionTradeCellController implements MXListCellController<Order
         lbIndex.setText(String.valueOf(index+1));
         try{
             // getPayTypeList() is a comma-separated list of pay types. Each non-empty entry is
-            // looked up, and a name is skipped if the joined text already contains it.
+            // looked up, and a name is skipped if the joined text already lists it whole.
             if(item.getPayTypeList().contains(",")){
                 String[] payTypes = item.getPayTypeList().split(",");
                 StringBuilder sb = new StringBuilder();
                 for(String payId : payTypes){
                     if(payId!= null && !payId.isEmpty()){
                         PayModelData payModelData = CateAppManager.getInstance().getCateTableManager().getPayModelTable().findPayModeByPayType(payId);
-                        if(payModelData != null && !sb.toString().contains(payModelData.getPayName())){
+                        if(payModelData != null && !("," + sb.toString()).contains("," + payModelData.getPayName() + ",")){
                             sb.append(String.format("%s," ,payModelData.getPayName()));
                         }
                     }

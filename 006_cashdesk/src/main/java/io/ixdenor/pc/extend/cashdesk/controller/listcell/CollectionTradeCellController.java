@@ -42,7 +42,7 @@ public class CollectionTradeCellController implements MXListCellController<Order
 				for (String payType : payTypes) {
 					if (payType == null || payType.isEmpty()) continue;
 					PayModelData typeData = CateSerializableManager.getInstance().getPayTypeDataHashMap().get(payType);
-					if (typeData != null && !sb.toString().contains(typeData.getPayName())) sb.append(String.format("%s,", typeData.getPayName()));
+					if (typeData != null && !("," + sb.toString()).contains("," + typeData.getPayName() + ",")) sb.append(String.format("%s,", typeData.getPayName()));
 				}
 				if (sb.length() > 0) {
 					sb.trimToSize();
