@@ -29,8 +29,8 @@ public class LineupTableTypeCellController implements MXListCellController<io.ix
 	
 	@Override
 	public void initView(int index, LineupTableType item, boolean empty) {
-		labelTableTypeTakeNoText = labelTableTypeTakeNo.getText();
-		labelTableTypeCurrentTakeNoText = labelTableTypeCurrentTakeNo.getText();
+		if (labelTableTypeTakeNoText == null) labelTableTypeTakeNoText = labelTableTypeTakeNo.getText();
+		if (labelTableTypeCurrentTakeNoText == null) labelTableTypeCurrentTakeNoText = labelTableTypeCurrentTakeNo.getText();
 		labelTableType.setText(item.getTableName());
 		labelTableTypeTakeNo.setText(String.format(labelTableTypeTakeNoText, item.getCount()));
 		// Only an empty current number is replaced by "--"; any other value is passed to the
