@@ -51,12 +51,6 @@ public class OrderDetailsReturnCellController implements MXListCellController<Or
         lbBackCount.setText(String.valueOf(item.getApplyCancelCount()));
         // A negative true amount is shown as 0.00.
         lbPrice.setText(String.format(priceText, item.getTrueAmount().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? "0.00" : MXUtilsBigDecimal.bigDecimal2String_2(item.getTrueAmount())));
-        // Each render clears any reason chosen for this row. If the row is shown again after
-        // onChooseReason, the choice is lost.
-        if(item.getCancelReasonId()!=0L){
-            item.setCancelReasonId(0L);
-            item.setCancelReasonText("");
-        }
     }
 
     @FXML
