@@ -207,15 +207,16 @@ public class OrderInfoCellController implements MXListCellController<OrderDetail
             if (data.getTimePrice() != null && data.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) {
                 lbWeightPrice.setManaged(true);
                 lbWeightPrice.setVisible(true);
-                lbWeight.setManaged(true);
-                lbWeight.setVisible(true);
+                lbWeight.setManaged(data.getWeight() != null);
+                lbWeight.setVisible(data.getWeight() != null);
                 lbWeightPrice.setText(String.format("%s元/%s", MXUtilsBigDecimal.bigDecimal2String_2(data.getTimePrice()), data.getWeightUnit()));
                 //计重
-                lbWeight.setText(String.format("共%s%s", data.getWeight().setScale(3, BigDecimal.ROUND_HALF_UP), data.getWeightUnit()));
+                if (data.getWeight() != null)
+                    lbWeight.setText(String.format("共%s%s", data.getWeight().setScale(3, BigDecimal.ROUND_HALF_UP), data.getWeightUnit()));
             }
 
             //拣货称重
-            if (data.getIsPickProduct() == 1) {
+            if (data.getIsPickProduct() == 1 && data.getWeight() != null) {
                 lbWeight.setManaged(true);
                 lbWeight.setVisible(true);
                 // A pick product overwrites the weight text set above, with the same rounding and
@@ -237,14 +238,14 @@ public class OrderInfoCellController implements MXListCellController<OrderDetail
 
 
             // Only lines not yet submitted (orderId 0) rebuild their method text. Submitted lines
-            // keep the stored text, which must not be null here.
+            // keep the stored text.
             if (data.getOrderId() == 0) {
                 //未下单，判断其是否有其他属性....
                 data.setMethodText(data.createMethodText());
             }
-            // If the text is blank after trim, the method label is hidden rather than shown with
-            // only the pattern.
-            if (!data.getMethodText().trim().isEmpty()) {
+            // If the text is null or blank after trim, the method label is hidden rather than shown
+            // with only the pattern.
+            if (data.getMethodText() != null && !data.getMethodText().trim().isEmpty()) {
 
                 String methodText = String.format(lbMothodText, data.getMethodText());
                 lbMothod.setText(methodText);
@@ -259,7 +260,7 @@ public class OrderInfoCellController implements MXListCellController<OrderDetail
                 //未下单，判断其是否有其他属性....
                 data.setPropertyText(data.createPropertyText());
             }
-            if (!data.getPropertyText().trim().isEmpty()) {
+            if (data.getPropertyText() != null && !data.getPropertyText().trim().isEmpty()) {
 
                 String propertyText = String.format(lbPropertyText, data.getPropertyText());
                 lbProperty.setText(propertyText);
