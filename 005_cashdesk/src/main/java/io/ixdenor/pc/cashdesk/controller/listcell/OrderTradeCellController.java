@@ -45,8 +45,8 @@ public class OrderTradeCellController implements MXListCellController<OrderTrade
 	private ResourceBundle resourceBundle;
 	@Override
 	public void initView(int index, OrderTradeData currOrderTradeData, boolean arg1) {
-		// Unknown module keys leave the table label as it was from the previous item. A null key
-		// throws, as a switch on a null String does.
+		// Unknown module keys clear the table label. A null key throws, as a switch on a null
+		// String does.
 		switch (currOrderTradeData.getModuleKey()) {
 		case "eatIn":
 			lbTableName.setText(currOrderTradeData.getTableName());
@@ -62,6 +62,7 @@ public class OrderTradeCellController implements MXListCellController<OrderTrade
 			break;
 
 		default:
+			lbTableName.setText("");
 			break;
 		}
 		

@@ -69,8 +69,7 @@ public class OrderTradeCellController implements MXListCellController<OrderTrade
 
     @Override
     public void initView(int index, OrderTradeData currOrderTradeData, boolean empty) {
-        // A null moduleKey throws in a String switch. Unknown keys leave the table name from the
-        // previous row.
+        // A null moduleKey throws in a String switch. Unknown keys clear the table name.
         switch (currOrderTradeData.getModuleKey()) {
             case "eatIn":
                 //堂食
@@ -86,6 +85,7 @@ public class OrderTradeCellController implements MXListCellController<OrderTrade
                 lbTableName.setText("钱包流水");
                 break;
             default:
+                lbTableName.setText("");
                 break;
         }
         lbPayableAmount.setText(currOrderTradeData.getIncomeAmount().toString());
