@@ -105,7 +105,10 @@ public class TakeoutOrderCellController implements MXListCellController<OrderInf
 					}
 				}
 			}
-
+		} catch (Exception e) {
+			// Malformed extras keep the dash.
+		}
+		try {
 			// 外卖 显示 尽快送达
 			if (MXUtilsDateTime.string2LongDate(data.getBookingTime().toString()) < 0) {
 				lbTakeoutArriveTime.setText("尽快送达");
@@ -113,8 +116,7 @@ public class TakeoutOrderCellController implements MXListCellController<OrderInf
 				lbTakeoutArriveTime.setText(data.getBookingTime().toString().substring(0, 16));
 			}
 		} catch (Exception e) {
-			// Any failure while parsing extras or the booking time ends up here, and the index
-			// keeps whatever was set before the failure.
+			// A booking time that cannot be read shows 尽快送达.
 			lbTakeoutArriveTime.setText("尽快送达");
 		}
 

@@ -63,8 +63,12 @@ public class TakeoutOrderCellController implements MXListCellController<OrderInf
                         lbTakeoutIndex.setText(String.format("#%s", extra.getDaySeq()));
                 }
             }
+        } catch (Exception e) {
+            // Malformed extras keep the dash placeholder.
+        }
+        try {
             // A negative parse result means there is no booking time. Any exception in this block
-            // (bad extras JSON, null booking time, text shorter than 16 characters) also shows
+            // (null booking time, text shorter than 16 characters) also shows
             // "尽快送达".
             if (MXUtilsDateTime.string2LongDate(data.getBookingTime().toString()) < 0L) {
                 lbTakeoutArriveTime.setText("尽快送达");
