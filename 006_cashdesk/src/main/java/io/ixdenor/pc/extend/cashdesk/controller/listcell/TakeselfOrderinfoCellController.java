@@ -61,9 +61,10 @@ public class TakeselfOrderinfoCellController implements MXListCellController<Ord
         }
         lbTakeTime.setText(MXUtilsDateTime.date2String(item.getBookingTime().getTime(), "yyyy-MM-dd HH:mm"));
         String idstr = String.valueOf(item.getId());
-        // Shows the last six digits, so 12345678 gives 345678. Ids of five digits or fewer leave
-        // the label unchanged.
+        // Shows the last six digits, so 12345678 gives 345678. Ids of five digits or fewer are
+        // shown whole.
         if (idstr.length() > 5) lbOrderNo.setText(idstr.substring(idstr.length() - 6, idstr.length()));
+        else lbOrderNo.setText(idstr);
         // Codes 1 to 4 pick a logo. Any other code leaves the previous style.
         switch (item.getOrderFrom()) {
             case 1:
