@@ -968,6 +968,7 @@ public class MainCollectionController extends MXController {
 	private void aboutPrice() {
 		allAmount = MXUtilsBigDecimal.getBigDecimal(lfPayment.getTextField().getText().trim());
 		orderDiscountBaseAmount = allAmount;
+		allPayAmount = MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
 		for (BigDecimal payAmount : paidDataMap.values()) {
 
 			allPayAmount = allPayAmount.add(payAmount);
@@ -1634,7 +1635,7 @@ public class MainCollectionController extends MXController {
 			actionCash.setCreditUserId(data.getId());
 			actionCash.setCouponType(1);
 			actionCash.setCurDiscount(curDiscount.multiply(curMemberDiscount).multiply(curCardDiscount).setScale(0, BigDecimal.ROUND_HALF_UP));
-			actionCash.setAllAmount(MXUtilsBigDecimal.bigDecimal2String_2(amount));
+			actionCash.setAllAmount(MXUtilsBigDecimal.bigDecimal2String_2(allAmount));
 			actionCash.setDiscountPrivilege(MXUtilsBigDecimal.bigDecimal2String_2(discountPrivilege)); // 折扣优惠
 			actionCash.setCouponPrivilege(MXUtilsBigDecimal.bigDecimal2String_2(couponPrivilege));
 			actionCash.setMaLingPrivilege(MXUtilsBigDecimal.bigDecimal2String_2(maLingPrivilege.add(roundAmount)));
@@ -1670,7 +1671,7 @@ public class MainCollectionController extends MXController {
 			case "credit":// 挂账
 				break;
 			case "wx":// 微信支付
-				if (paidDataMap.containsKey(curPayModelData.getPayType())) {
+				if (paidDataMap.containsKey(payData.getPayType())) {
 
 					return true;
 				} else {
@@ -1685,20 +1686,20 @@ public class MainCollectionController extends MXController {
 				}
 				break;
 			case "member_wallet":// 会员钱包
-				if (paidDataMap.containsKey(curPayModelData.getPayType())) {
+				if (paidDataMap.containsKey(payData.getPayType())) {
 
 					return true;
 				}
 				break;
 			case "alipay":// 支付宝支付
 
-				if (cateSM.getSubbranchSettingData().getIsUseAlipay() == 1 && (paidDataMap.containsKey("wx") || paidDataMap.containsKey("union_online") || paidDataMap.containsKey(curPayModelData.getPayType()))) {
+				if (cateSM.getSubbranchSettingData().getIsUseAlipay() == 1 && (paidDataMap.containsKey("wx") || paidDataMap.containsKey("union_online") || paidDataMap.containsKey(payData.getPayType()))) {
 					return true;
 				}
 				break;
 			case "union_online":// 银联在线支付
 
-				if (paidDataMap.containsKey("wx") || paidDataMap.containsKey("alipay") || paidDataMap.containsKey(curPayModelData.getPayType())) {
+				if (paidDataMap.containsKey("wx") || paidDataMap.containsKey("alipay") || paidDataMap.containsKey(payData.getPayType())) {
 					return true;
 				}
 				break;
@@ -2279,6 +2280,7 @@ public class MainCollectionController extends MXController {
 				MemberPayVerifyController controller = CateDialogHelper.showDialog(MemberPayVerifyController.class);
 				MXThreadManager.scheduleWithFixedDelayCancelOld(30000L, 1000L, () -> Platform.runLater(() -> {
 					if (controller.isShowing()) {
+						MXThreadManager.cancelScheduledTask("verify");
 						CateDialogHelper.showToastDialog("验证失败，请重新扫客户支付码", 1);
 						controller.close();
 					}
@@ -2352,7 +2354,7 @@ public class MainCollectionController extends MXController {
 		if (controller != null && controller.isShowing()) {
 			controller.close();
 		}
-		MXThreadManager.cancelScheduledTask("fastVerify");
+		MXThreadManager.cancelScheduledTask("verify");
 		if (memberInfoData.getCardStatus() == 3) {
 
 			CateDialogHelper.showToastDialog("该会员卡已被挂失，如果拾获，请您归还", 1);
