@@ -389,8 +389,10 @@ public class MainEatInController extends MXController {
 					// 超过最大值时会有异常，自动改回之前的
 					if (newValue.length() > 19) {
 						tfSearch.setText(oldValue);
-					} else if (newValue.length() == 18) {
-						if (Long.valueOf(newValue.substring(0, 2)) > 91) {
+					} else if (newValue.length() == 19) {
+						try {
+							Long.valueOf(newValue);
+						} catch (NumberFormatException e) {
 							tfSearch.setText(oldValue);
 						}
 					}
@@ -409,15 +411,17 @@ public class MainEatInController extends MXController {
 			// this handler and is skipped here. It is also what lets re-picking the same date
 			// count as a change.
 			if (datePicker.getValue() != null) {
-				// If tbDate was not already selected, this fires the group listener, which runs
-				// refresh1() while date still holds the previous day. The getOrder() below is the
-				// call that uses the picked date.
-				tbDate.setSelected(true);
+				// If tbDate was not already selected, selecting it fires the group listener, which
+				// runs refresh1() with the picked date; otherwise getOrder() is called here.
 				date = datePicker.getValue().toString();
 				lbDate.setText(date);
 				curPage = 1;
 				totalPage = 1;
-				getOrder();
+				if (tbDate.isSelected()) {
+					getOrder();
+				} else {
+					tbDate.setSelected(true);
+				}
 			}
 		});
 
