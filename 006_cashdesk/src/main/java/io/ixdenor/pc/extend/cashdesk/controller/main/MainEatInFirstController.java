@@ -312,9 +312,9 @@ public class MainEatInFirstController extends MXController {
             if (tableData != null) {
                 if (tableData.getStatus() > 1) {
                     recheckoutFloorData.addTable(tableData);
+                    recheckoutCount++;
                 }
             }
-            recheckoutCount++;
         }
         waitListFloorData.setCount(cateSM.getWaitTableList().size());
         recheckoutFloorData.setCount(recheckoutCount);
@@ -558,7 +558,7 @@ public class MainEatInFirstController extends MXController {
                         } else {
                             CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("dialog_not_check_out_permission"), 1);
                             CateDialogHelper.showDialog(PermissionVerificationController.class)
-                                    .initData("eatIn", "eat_pre_order_cancel", currTableData.getOrderInfoData())
+                                    .initData("eatIn", "eat_checkout", currTableData.getOrderInfoData())
                                     .setConfirmListener(new PermissionVerificationController.PermissionListener() {
                                         @Override
                                         public void onConfirm(StaffAccountData staffAccountData, StaffAuthorizationRecordsData recordsData) {
