@@ -538,8 +538,10 @@ public class MainMemberManageController extends MXController {
 		}
 		// When curFloorPage points past the list, for example after levels were removed, the first
 		// slice is shown instead.
-		if (firstIndex > toIndex) {
+		if (firstIndex >= toIndex && curFloorPage > 1) {
+			curFloorPage = 1;
 			firstIndex = 0;
+			toIndex = Math.min(pagesSize, memberTypeList.size());
 			floorPageBean.setCurPage(1);
 		}
 		List<MemberTypeName> floors = memberTypeList.subList(firstIndex, toIndex);
