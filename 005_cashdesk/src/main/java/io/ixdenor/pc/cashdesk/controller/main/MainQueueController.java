@@ -296,6 +296,7 @@ public class MainQueueController extends MXController {
         }
         curPage = 1;
         showQueueOrder(curPage);
+        initPageAction();
     }
 
     private void showQueueOrder(int page) {

@@ -234,6 +234,9 @@ public class MainQueueController extends MXController {
 				(MXUtilsDateTime.getCurrentDate("yyyy-MM-dd"), phoneOrCode);
 		listviewQueueTakeNo.getItems().clear();
 		listviewQueueTakeNo.getItems().addAll(showQueueOrderList);
+		maxPage = 1;
+		curPage = 1;
+		initPageAction();
 	}
 
 	/////////////////////////////////////////////////右侧状态
@@ -292,6 +295,7 @@ public class MainQueueController extends MXController {
 		curPage = 1;
 
 		showQueueOrder(curPage);
+		initPageAction();
 	}
 
 	/**
