@@ -179,27 +179,36 @@ public class MainTakeSelfController extends MXController {
 				this.gpStatus.setVisible(false);
 				this.gpStatus.setManaged(false);
 
+				curPage = 1;
 				initOrderList();
 			}
 		});
 
 		// A toggle button can be deselected by clicking it again. Reselecting the old toggle keeps
-		// one range always active, so initOrderList always has a branch to take.
+		// one range always active, so initOrderList always has a branch to take. A new range
+		// starts at page 1.
 		orderGroup.selectedToggleProperty().addListener((observable, oldValue, newValue) -> {
-			if (newValue != null)
+			if (newValue != null) {
+				curPage = 1;
 				initOrderList();
-			else if (oldValue != null)
+			} else if (oldValue != null)
 				oldValue.setSelected(true);
 		});
 
 		// The null check skips the action fired when onDate resets the value to null.
 		datePickerOrder.setOnAction(event -> {
 			if (datePickerOrder.getValue() != null) {
-				tbDate.setSelected(true);
 				// LocalDate.toString gives yyyy-MM-dd, matching the format initOrderList expects
 				// from lbDate.
 				lbDate.setText(datePickerOrder.getValue().toString());
-				initOrderList();
+				// Selecting tbDate reloads through the range listener; an already selected one
+				// reloads here.
+				if (tbDate.isSelected()) {
+					curPage = 1;
+					initOrderList();
+				} else {
+					tbDate.setSelected(true);
+				}
 			}
 		});
 		this.listViewTakeSelfOrder.getSelectionModel().selectedItemProperty()

@@ -178,12 +178,13 @@ public class MainTakeSelfController extends MXController {
 	@Override
 	protected void onControl() {
 
-		// Picking a status hides the status panel and re-queries. Unlike a date change, the
-		// current page is kept.
+		// Picking a status hides the status panel and re-queries. Like a date change, it
+		// restarts at page 1.
 		orderStatusGroup.selectedToggleProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue != null) {
 				gpStatus.setVisible(false);
 				gpStatus.setManaged(false);
+				page = 1;
 				initOrderList();
 			}
 		});
@@ -201,9 +202,12 @@ public class MainTakeSelfController extends MXController {
 		datePickerOrder.setOnAction(event -> {
 			if (datePickerOrder.getValue() != null) {
 				// Selecting tbDate switches the query to the create-time range built from lbDate.
-				tbDate.setSelected(true);
 				lbDate.setText(datePickerOrder.getValue().toString());
-				initOrderList();
+				page = 1;
+				if (tbDate.isSelected())
+					initOrderList();
+				else
+					tbDate.setSelected(true);
 			}
 		});
 
@@ -768,7 +772,7 @@ public class MainTakeSelfController extends MXController {
 	 */
 	@FXML
 	public void onCancelOrder() {
-		if (cateSM.getStaffAccount().getPermissionList().contains("eat_order_cancel")) {
+		if (currOrderInfoData == null || cateSM.getStaffAccount().getPermissionList().contains("eat_order_cancel")) {
 			cancelOrder();
 		} else {
 			CateDialogHelper.showToastDialog("您没有该权限。", 1);
