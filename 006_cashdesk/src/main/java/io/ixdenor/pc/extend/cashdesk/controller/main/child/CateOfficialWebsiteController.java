@@ -54,24 +54,45 @@ public class CateOfficialWebsiteController extends MXController {
 					return;
 				}
 				if (newState == State.SUCCEEDED) {
-					try {
-                        // A separate GET to the loaded location is made only to read its
-                        // Set-Cookie headers. It runs on the FX thread and blocks it until the
-                        // response arrives.
-                        URL url = new URL(webEngine.getLocation());
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                        connection.setRequestMethod("GET");
-                        Map<String, List<String>> maps = connection.getHeaderFields();
-                        List<String> cookie = maps.get("Set-Cookie");
-                        if (cookie != null) {
-                            CateXmlConfig.getUserConfig().setValue("business_backstage_cookies", listToString(cookie)).saveConfig();
+                    // A separate GET to the loaded location is made only to read its
+                    // Set-Cookie headers. It runs on a background thread so the FX thread is
+                    // not blocked while waiting for the response.
+                    final String location = webEngine.getLocation();
+                    Thread cookieThread = new Thread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            HttpURLConnection connection = null;
+                            try {
+                                URL url = new URL(location);
+                                connection = (HttpURLConnection) url.openConnection();
+                                connection.setRequestMethod("GET");
+                                Map<String, List<String>> maps = connection.getHeaderFields();
+                                List<String> cookie = maps.get("Set-Cookie");
+                                if (cookie != null) {
+                                    final String joined = listToString(cookie);
+                                    Platform.runLater(new Runnable() {
+
+                                        @Override
+                                        public void run() {
+                                            CateXmlConfig.getUserConfig().setValue("business_backstage_cookies", joined).saveConfig();
+                                        }
+                                    });
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            } finally {
+                                if (connection != null) {
+                                    connection.disconnect();
+                                }
+                            }
                         }
-                        // A successful load resets the retry count so later failures get a fresh
-                        // allowance.
-                        index = 0;
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    });
+                    cookieThread.setDaemon(true);
+                    cookieThread.start();
+                    // A successful load resets the retry count so later failures get a fresh
+                    // allowance.
+                    index = 0;
 
 
 				}
