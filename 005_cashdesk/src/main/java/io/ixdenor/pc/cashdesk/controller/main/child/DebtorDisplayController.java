@@ -241,8 +241,11 @@ public class DebtorDisplayController extends MXController {
 					curUserPage = 1;
 					showCreditUserDatas(userDatas, curUserPage);
 					// Records are cleared because the search result may not contain the current
-					// user. Emptying the field runs no search.
+					// user. Emptying the field reloads the full filtered list.
 					lvRecord.getItems().clear();
+				} else {
+					curUserPage = 1;
+					initData();
 				}
 			}
 		});

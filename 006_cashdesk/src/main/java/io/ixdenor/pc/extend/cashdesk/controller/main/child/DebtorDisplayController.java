@@ -145,9 +145,9 @@ public class DebtorDisplayController extends MXController {
 
 			@Override
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-				// Clearing the field returns early, so the list keeps the last search result
-				// instead of resetting.
+				// Clearing the field reloads the full filtered list.
 				if (newValue == null || newValue.isEmpty()) {
+					initData();
 					return;
 				}
 				// 最多11 位
