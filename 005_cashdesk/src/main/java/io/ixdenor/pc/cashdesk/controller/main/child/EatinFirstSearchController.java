@@ -504,9 +504,11 @@ public class EatinFirstSearchController extends MXController {
 
     @FXML
     public void onReset() {
-        // Restores today's date and the full-day time strings, clears every filter field, and
-        // reloads without the empty-result toast.
+        // Restores today's date, the sliders' full day and its time strings, clears every filter
+        // field, and reloads without the empty-result toast.
         datePicker.setValue(LocalDate.now());
+        sliderStart.setValue(sliderStart.getMin());
+        sliderEnd.setValue(sliderEnd.getMax());
         startTime = "00:00";
         endTime = "24:00";
         date = MXUtilsDateTime.getCurrentDate("yyyy-MM-dd");

@@ -560,6 +560,9 @@ public class EatinFirstSearchController extends MXController {
     @FXML
     public void onReset() {
         datePicker.setValue(LocalDate.now());
+        curPage = 1;
+        sliderStart.setValue(sliderStart.getMin());
+        sliderEnd.setValue(sliderEnd.getMax());
         startTime = "00:00";
         endTime = "24:00";
         date = MXUtilsDateTime.getCurrentDate("yyyy-MM-dd");
