@@ -577,6 +577,7 @@ public class EatinSearchController extends MXController {
         tfOrderId.getTextField().clear();
         initCondition();
 
+        curPage = 1;
         search();
     }
 
