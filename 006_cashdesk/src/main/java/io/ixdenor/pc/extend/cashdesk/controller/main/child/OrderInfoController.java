@@ -483,8 +483,8 @@ public class OrderInfoController extends MXController {
 		lbTakeCerateTime.setText(String.format(lbTakeCerateTimeText,
 				MXUtilsDateTime.date2String(orderInfoData.getCreateTime().getTime(), "yyyy-MM-dd HH:mm")));
 
-		lbTakeBookingTime.setText(String.format(lbTakeBookingTimeText,
-				MXUtilsDateTime.date2String(orderInfoData.getBookingTime().getTime(), "yyyy-MM-dd HH:mm")));
+		lbTakeBookingTime.setText(String.format(lbTakeBookingTimeText, orderInfoData.getBookingTime() != null
+				? MXUtilsDateTime.date2String(orderInfoData.getBookingTime().getTime(), "yyyy-MM-dd HH:mm") : "无"));
 
 		lbTakeoutCouponDetail.setVisible(false);
 		lbTakeoutCouponDetail.setManaged(false);
@@ -585,14 +585,16 @@ public class OrderInfoController extends MXController {
 					lbCreateTime.setManaged(false);
 					lbCombineTable.setVisible(true);
 					lbCombineTable.setManaged(true);
-					// Each order's count is added on top of the value already computed for the
-					// shown order, using the same auto-loading rule.
+					// Each other order's count is added on top of the value already computed for
+					// the shown order, using the same auto-loading rule.
 					StringBuffer sb = new StringBuffer();
 					for (OrderInfoData data : orderInfoDatas) {
-						if (data.getAutoLoadingCount() > 0) {
-							orderCount = orderCount + data.getOrderCount() - 1;
-						} else {
-							orderCount = orderCount + data.getOrderCount();
+						if (data.getId() != orderInfoData.getId()) {
+							if (data.getAutoLoadingCount() > 0) {
+								orderCount = orderCount + data.getOrderCount() - 1;
+							} else {
+								orderCount = orderCount + data.getOrderCount();
+							}
 						}
 						if (data.getTableName() != null && !data.getTableName().isEmpty()) {
 							sb.append(String.format("%s、", data.getTableName()));
