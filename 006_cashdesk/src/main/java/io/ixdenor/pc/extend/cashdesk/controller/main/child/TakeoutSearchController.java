@@ -234,6 +234,7 @@ public class TakeoutSearchController extends MXController {
     private boolean isGet = false;
     public void getOrderDetail(ActionGetOrderDetailExactly actionGetOrderDetailExactly){
         if(isGet){
+            isGet = false;
             MessageDialog.closeTimeoutLoading();
             OrderInfoData orderInfoData = actionGetOrderDetailExactly.getOrderInfoData();
             if (orderInfoData == null) {
