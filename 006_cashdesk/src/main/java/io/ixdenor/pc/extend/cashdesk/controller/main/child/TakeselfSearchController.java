@@ -245,6 +245,7 @@ public class TakeselfSearchController extends MXController
         // Replies that arrive when no request is pending, or after a timeout, are discarded.
         if (isGet)
         {
+            isGet = false;
             MessageDialog.closeTimeoutLoading();
             OrderInfoData orderInfoData = actionGetOrderDetailExactly.getOrderInfoData();
             if (orderInfoData == null)
@@ -554,6 +555,8 @@ public class TakeselfSearchController extends MXController
         // id and phone fields.
         rbAll.setSelected(true);
         tbCreateTime.setSelected(true);
+        sliderStart.setValue(sliderStart.getMin());
+        sliderEnd.setValue(sliderEnd.getMax());
         startTime = "00:00";
         endTime = "24:00";
         datePicker.setValue(LocalDate.now());
@@ -562,6 +565,7 @@ public class TakeselfSearchController extends MXController
         tfOrderId.getTextField().clear();
         tfPhone.getTextField().clear();
         lbTime.setText(String.format("时段:%s-%s", startTime, endTime));
+        curPage = 1;
         initOrder();
     }
 
