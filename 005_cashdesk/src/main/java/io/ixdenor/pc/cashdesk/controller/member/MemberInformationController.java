@@ -486,6 +486,7 @@ public class MemberInformationController extends MXController {
                 .setNextActionListenner(new ShowAndConfirmInfoController.NextActionListenner() {
                     @Override
                     public void onConfirm() {
+                        removeAllListener();
                         CateAppManager.getInstance().go2MainPane();
                         curMember.setIsDelete(1);
                         MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6004).setData(curMember));

@@ -474,6 +474,7 @@ public class MemberInformationController extends MXController {
                 .setNextActionListenner(new ShowAndConfirmInfoController.NextActionListenner() {
                     @Override
                     public void onConfirm() {
+                        removeAllListener();
                         CateAppManager.getInstance().go2MainPane();
                         curMember.setIsDelete(1);
                         MixunSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(new MixunSocketData().setAction(3003).setData(curMember));
