@@ -294,8 +294,8 @@ public class EatInSettingController extends MXController {
             if (i < datas.size()) {
                 cell.setVisible(true);
                 cell.getController().setData(datas.get(i));
-                if (i < eatSettingSpaces.size() && i < datas.size() - 1) {
-                    eatSettingSpaces.get(i).setVisible(true);
+                if (i < eatSettingSpaces.size()) {
+                    eatSettingSpaces.get(i).setVisible(i < datas.size() - 1);
                 }
             } else {
                 cell.setVisible(false);
