@@ -172,7 +172,9 @@ public class LocalPrintSettingController extends MXController {
         } else {
             for (Long tableId : exte.getRelevancyTable()) {
                 SubbranchTableData subbranchTableData = (SubbranchTableData) CateSerializableManager.getInstance().getSubbranchTableMap().get(tableId);
-                table.append(subbranchTableData.getTableName()).append("、");
+                if (subbranchTableData != null) {
+                    table.append(subbranchTableData.getTableName()).append("、");
+                }
             }
             if (table.length() > 0) {
                 table.deleteCharAt(table.length() - 1);
