@@ -136,23 +136,29 @@ public class PrinterSettingController extends MXController {
                 Platform.runLater(new Runnable() {
                     @Override
                     public void run() {
+                        int shownOnline, shownEmpty, shownOffline;
+                        // Counters are read and reset together under addOne's lock, so the next
+                        // check starts from zero and loses no count.
+                        synchronized (PrinterSettingController.this) {
+                            shownOnline = online;
+                            shownEmpty = empty;
+                            shownOffline = offline;
+                            online = 0;
+                            empty = 0;
+                            offline = 0;
+                        }
                         // The template needs four arguments in this order: total, online, paper
                         // empty, offline. Printers with any other status are counted in the total
                         // only.
                         labelPrinterStatus.setText(String.format(
                                 printerStatusFormat,
-                                printerDeviceDatas.size(), online, empty, offline));
+                                printerDeviceDatas.size(), shownOnline, shownEmpty, shownOffline));
 
                         printerCellManager.clear();
                         for (PrinterDeviceData temp : printerDeviceDatas) {
                             printerCellManager.addData(temp);
                         }
 
-                        // Counters are reset only after they are shown, so the next check starts
-                        // from zero.
-                        online = 0;
-                        empty = 0;
-                        offline = 0;
                         checking=false;
                     }
                 });

@@ -104,15 +104,23 @@ public class PrinterSettingController extends MXController {
                 }
                 Platform.runLater(new Runnable() {
                     @Override public void run() {
-                        labelPrinterStatus.setText(String.format(printerStatusFormat, printerDeviceDatas.size(), online, empty, offline));
+                        int shownOnline;
+                        int shownEmpty;
+                        int shownOffline;
+                        // Counters are read and reset together so the next check starts from zero.
+                        synchronized (PrinterSettingController.this) {
+                            shownOnline = online;
+                            shownEmpty = empty;
+                            shownOffline = offline;
+                            online = 0;
+                            empty = 0;
+                            offline = 0;
+                        }
+                        labelPrinterStatus.setText(String.format(printerStatusFormat, printerDeviceDatas.size(), shownOnline, shownEmpty, shownOffline));
                         printerCellManager.clear();
                         for (PrinterDeviceData temp : printerDeviceDatas) {
                             printerCellManager.addData(temp);
                         }
-                        // Counters are reset after being shown so the next check starts from zero.
-                        online = 0;
-                        empty = 0;
-                        offline = 0;
                         MXProgressIndicator.closeProgress();
                     }
                 });
@@ -151,6 +159,7 @@ public class PrinterSettingController extends MXController {
     }
 
     @FXML public void buttonRefresh() {
+        this.flag = true;
         this.onStartRepeat();
     }
 
