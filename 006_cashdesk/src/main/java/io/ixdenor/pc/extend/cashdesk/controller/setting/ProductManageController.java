@@ -191,7 +191,9 @@ public class ProductManageController extends MXController {
         // The categories are rebuilt first because selecting a category can change
         // curCategoryData. initChildren reads that field.
         initCategory();
-        initChildren();
+        if (curCategoryData != null && curCategoryData.getChildren() != null) {
+            initChildren();
+        }
     }
 
     @Override
