@@ -96,8 +96,8 @@ public class DBConnectListener implements MixunConnectListener {
 
     /**
      * Each entry in data/cache/print must be named with a leading yyyyMMdd date. Entries older
-     * than 7 days lose their files first and then themselves. A name shorter than eight characters
-     * makes substring throw.
+     * than 7 days lose their files first and then themselves. An entry whose name does not start
+     * with eight digits is skipped.
      */
     private void clearPrintCache() {
         File file = new File("data/cache/print");
@@ -105,6 +105,7 @@ public class DBConnectListener implements MixunConnectListener {
         if (files == null) return;
         for (int i=0; i<files.length; i++) {
             String name = files[i].getName();
+            if (!name.matches("\\d{8}.*")) continue;
             StringBuilder stringBuilder = new StringBuilder();
             // Rewrites the first eight characters, yyyyMMdd, as yyyy-MM-dd for string2LongDate.
             stringBuilder.append(name.substring(0, 4))

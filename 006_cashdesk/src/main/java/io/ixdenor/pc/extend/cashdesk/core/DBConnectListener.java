@@ -77,12 +77,17 @@ public class DBConnectListener implements MixunConnectListener {
         File[] logFiles;
         if(logDirs == null) return;
         // Each entry name must begin with eight digits in yyyyMMdd form, which become yyyy-MM-dd
-        // for parsing. A shorter name throws and ends the cleanup.
+        // for parsing. An entry whose name does not fit is skipped.
         for (int i = 0; i < logDirs.length; i++) {
             String printLogName = logDirs[i].getName();
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(printLogName.substring(0, 4)).append("-").append(printLogName.substring(4, 6)).append("-").append(printLogName.substring(6, 8));
-            long printLogDate = MXUtilsDateTime.string2LongDate(stringBuilder.toString());
+            long printLogDate;
+            try {
+                stringBuilder.append(printLogName.substring(0, 4)).append("-").append(printLogName.substring(4, 6)).append("-").append(printLogName.substring(6, 8));
+                printLogDate = MXUtilsDateTime.string2LongDate(stringBuilder.toString());
+            } catch (Exception e) {
+                continue;
+            }
 
             // The limit is 1000*60*60*24*3 = 259,200,000 ms, which is three days and still fits in
             // an int.
