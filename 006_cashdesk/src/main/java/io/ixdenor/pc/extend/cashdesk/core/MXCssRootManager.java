@@ -38,6 +38,7 @@ public class MXCssRootManager {
             FileInputStream fis = new FileInputStream(path);
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader br = new BufferedReader(isr);
+            try {
             // This expects one declaration per line. A line without a colon throws
             // ArrayIndexOutOfBoundsException. Calling it again merges over the entries already
             // held.
@@ -49,12 +50,14 @@ public class MXCssRootManager {
                         String[] csses = e.trim().split(":", 2);
                         cssMap.put(csses[0], csses[1]);
                     });
-            try {
-                br.close();
-                isr.close();
-                fis.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            } finally {
+                try {
+                    br.close();
+                    isr.close();
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
