@@ -83,6 +83,7 @@ public class PageBack<T>{
 			// falls back to index 0 and to page 1 in pageBean. curPage itself is left unchanged.
 			if( firstIndex > toIndex ){
 				firstIndex = 0;
+				toIndex = Math.min(pagesSize, datas.size());
 				pageBean.setCurPage(1);
 			}
 			
