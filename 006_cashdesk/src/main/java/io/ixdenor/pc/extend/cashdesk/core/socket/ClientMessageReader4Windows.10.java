@@ -51,6 +51,8 @@ import io.ixdenor.pc.extend.cashdesk.utils.CateXmlConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 
 import javafx.application.Platform;
@@ -76,15 +78,26 @@ public class ClientMessageReader4Windows extends MixunReadInject<MixunClientWork
                 cateSM.getOrderTradeDetailDataHashMap().put(data.getId(), data);
                 OrderTradeData orderTradeData = cateSM.getOrderTradeDataHashMap().get(data.getTradeId());
                 if (orderTradeData != null) {
-                    // The order's detail list is created on first use. contains() stops the same
-                    // detail from being added twice to an order that already has a list.
+                    // The order's detail list is created on first use. A detail with the same id
+                    // replaces the existing entry instead of being added twice.
                     if (orderTradeData.getOrderTradeDetailDatas() == null) {
                         ArrayList<OrderTradeDetailData> tradeDetailDatas = new ArrayList<>();
                         tradeDetailDatas.add(data);
                         orderTradeData.setOrderTradeDetailDatas(tradeDetailDatas);
-                    } else if (!orderTradeData.getOrderTradeDetailDatas().contains(data)) {
+                    } else {
                         // 如果对应的订单信息存在 ， 并且存在订单详细信息
-                        orderTradeData.getOrderTradeDetailDatas().add(data);
+                        List<OrderTradeDetailData> details = orderTradeData.getOrderTradeDetailDatas();
+                        boolean replaced = false;
+                        for (int i = 0; i < details.size(); i++) {
+                            if (details.get(i) != null && Objects.equals(details.get(i).getId(), data.getId())) {
+                                details.set(i, data);
+                                replaced = true;
+                                break;
+                            }
+                        }
+                        if (!replaced) {
+                            details.add(data);
+                        }
                     }
                 }
             }
