@@ -538,10 +538,10 @@ public class ClientMessageReader4Windows extends MixunReadInject<MixunClientWork
 	}
 
 	/**
-	 * Exceptions from action handlers end here and are neither logged nor rethrown.
+	 * Exceptions from action handlers end here and are logged but not rethrown.
 	 */
 	@Override
 	protected void doWithActionException(MixunClientWorker worker, MixunSocketData<String> socketData, Exception e) {
-		
+		e.printStackTrace();
 	}
 }
