@@ -173,8 +173,10 @@ public class ClientMessageReader4Windows extends MixunReadInject<MixunClientWork
         // that point.
         if (!loadOrderData.isFistData()) {//不是第一次加载，则在现有基础上补充
             ConcurrentHashMap<Long, OrderInfoData> orderInfoDataHashMap = cateSM.getOrderInfoDataHashMap();
-            for (OrderInfoData order : loadOrderData.getOrderlist()) {
-                orderInfoDataHashMap.put(order.getId(), order);
+            if (loadOrderData.getOrderlist() != null) {
+                for (OrderInfoData order : loadOrderData.getOrderlist()) {
+                    orderInfoDataHashMap.put(order.getId(), order);
+                }
             }
         } else {//是第一次加载则覆盖
             ConcurrentHashMap<Long, OrderInfoData> orderInfoDataHashMap = cApp.getRestaurantWorker().changeArrayList2ConHashMap(loadOrderData.getOrderlist());
@@ -186,8 +188,12 @@ public class ClientMessageReader4Windows extends MixunReadInject<MixunClientWork
         // orders already received. Action 21002 is requested only once the server reports no more
         // pages, so trades always load after every order page.
         if (loadOrderData.isMore()) {
-            loadOrderData.getDetailMapList().clear();
-            loadOrderData.getOrderlist().clear();
+            if (loadOrderData.getDetailMapList() != null) {
+                loadOrderData.getDetailMapList().clear();
+            }
+            if (loadOrderData.getOrderlist() != null) {
+                loadOrderData.getOrderlist().clear();
+            }
             worker.writeJsonData(new MixunSocketData().setData(loadOrderData).setAction(21001));
         } else {
             worker.writeJsonData(new MixunSocketData().setAction(21002));
@@ -207,7 +213,9 @@ public class ClientMessageReader4Windows extends MixunReadInject<MixunClientWork
             }
         }
         for (OrderTradeData data : loadOrderTradeData.getTradeDatas()) {
-            data.setOrderTradeDetailDatas(loadOrderTradeData.getDetailMapList().get(data.getId()));
+            if (loadOrderTradeData.getDetailMapList() != null) {
+                data.setOrderTradeDetailDatas(loadOrderTradeData.getDetailMapList().get(data.getId()));
+            }
         }
         // Unlike the detail map, the trade map is replaced as a whole on every load.
         HashMap<Long, OrderTradeData> orderTradeDataHashMap = cApp.getRestaurantWorker().changeArrayList2HashMap(loadOrderTradeData.getTradeDatas());
