@@ -261,9 +261,9 @@ public class ClientMessageReader4Windows extends MixunReadInject<MixunClientWork
             // print the order details on the split printer
             if (actionOrderDish.getSplitIp().equals("local_printer")) {
                 OrderDetailPrintCache cache = actionOrderDish.getCache();
-                // This return exits orderDish itself. When the split printer is local but no cache
-                // is sent, the toast and MessageDialog.close below are skipped.
-                if (cache == null) return;
+                // When the split printer is local but no cache is sent, printing is skipped and the
+                // toast and MessageDialog.close below still run.
+                if (cache != null) {
                 if (actionOrderDish.isCombineTableOrder()) {
 
                     for (SubbranchTableData subbranchTableData : actionOrderDish.getTableDatas()) {
@@ -282,6 +282,7 @@ public class ClientMessageReader4Windows extends MixunReadInject<MixunClientWork
                     OrderInfoData orderInfoData = actionOrderDish.getTableData().getOrderInfoData();
                     // Unlike the combined path, this path prints the cached detail lines.
                     cApp.getCatePrinterManager().printOrderDetail(cache.getOrderDetails(), orderInfoData, orderInfoData.getOrderCount() > 1);
+                }
                 }
             }
         }
