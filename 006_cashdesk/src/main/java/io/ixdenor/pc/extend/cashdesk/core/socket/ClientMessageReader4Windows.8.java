@@ -392,13 +392,11 @@ public class ClientMessageReader4Windows extends MixunReadInject<MixunClientWork
                     //新增 商品
                     cateSM.getProductDataHashMap().put(productData.getId(), productData);
                     //更新商品对应的分类
-                    for (ProductData cachedProduct : longProductDataHashMap.values()) {
-                        if (longProductCategoryDataHashMap != null) {
-                            ProductCategoryData currParentCategoryData = longProductCategoryDataHashMap.get(productData.getCategoryId());
-                            if (currParentCategoryData != null && currParentCategoryData.getProductDatas() != null) {
-                                currParentCategoryData.getProductDatas().add(cachedProduct);
-                                cachedProduct.setCategoryData(currParentCategoryData);
-                            }
+                    if (longProductCategoryDataHashMap != null) {
+                        ProductCategoryData currParentCategoryData = longProductCategoryDataHashMap.get(productData.getCategoryId());
+                        if (currParentCategoryData != null && currParentCategoryData.getProductDatas() != null) {
+                            currParentCategoryData.getProductDatas().add(productData);
+                            productData.setCategoryData(currParentCategoryData);
                         }
                     }
                 } else {
