@@ -128,6 +128,8 @@ public class PrinterCacheTable extends CateBaseTable<PrinterCacheData> {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			databaseManager.closeResult(resultSet);
 		}
 		return 0;
 	}
@@ -141,6 +143,8 @@ public class PrinterCacheTable extends CateBaseTable<PrinterCacheData> {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			databaseManager.closeResult(resultSet);
 		}
 		return 0;
 	}
