@@ -74,8 +74,7 @@ public class CreditRecordData extends CateTableData implements Comparable<Credit
 
 	/**
 	 * Orders newest first: a later create time gives a negative result. Example: this at 2000 ms,
-	 * another at 1000 ms gives c = -1000, so -1. Equal times return 1; only the same instance
-	 * returns 0.
+	 * another at 1000 ms gives c = -1000, so -1. Equal times return 0.
 	 */
 	@Override
 	public int compareTo(CreditRecordData another) {
@@ -86,6 +85,8 @@ public class CreditRecordData extends CateTableData implements Comparable<Credit
 		if(c<0){
 			return -1;
 		}
+		if(c==0)
+			return 0;
 		return 1;
 	}
 	
