@@ -11,6 +11,7 @@ import io.ixdenor.pc.extend.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.extend.cashdesk.model.CateTableData;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
@@ -641,15 +642,15 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 	
 	/**
 	 * Each child adds packagePrice × count ÷ its packageDetailCount. Example: 10 × 3 ÷ 2 = 15.
-	 * BigDecimal.divide is given no scale or rounding, so it throws ArithmeticException when
-	 * packageDetailCount is 0 or the quotient has no finite decimal form, such as 10 ÷ 3.
+	 * BigDecimal.divide uses DECIMAL128 precision, so a quotient such as 10 ÷ 3 is rounded; it
+	 * throws ArithmeticException when packageDetailCount is 0.
 	 */
 	@JSONField(serialize=false)
 	public BigDecimal calculatePackagePrice(){
 		BigDecimal allPlusPrice = MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
 		for (OrderDetailData orderDetailData : orderDetailDatas) {
 			allPlusPrice = allPlusPrice.add(orderDetailData.getPackagePrice().multiply(MXUtilsBigDecimal.getBigDecimal(String.valueOf(orderDetailData.getCount())))
-					.divide(MXUtilsBigDecimal.getBigDecimal(String.valueOf(orderDetailData.packageDetailCount))));
+					.divide(MXUtilsBigDecimal.getBigDecimal(String.valueOf(orderDetailData.packageDetailCount)), MathContext.DECIMAL128));
 		}
 		allPlusPrice = MXUtilsBigDecimal.bigDecimalFloor_2(allPlusPrice);
 		return allPlusPrice;
@@ -1349,7 +1350,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 
 	/**
 	 * Sorts by ascending id. null and the same instance compare as 0. Two distinct objects with
-	 * equal ids return 1 in both directions, never 0.
+	 * equal ids also compare as 0.
 	 */
 	@Override
 	public int compareTo(OrderDetailData another) {		
@@ -1359,12 +1360,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 			if (another == this){
 				return 0;
 			}else{
-				long id = another.getId() - getId();
-				if(id > 0){
-					return -1;
-				}else{
-					return 1;
-				}				
+				return Long.compare(getId(), another.getId());
 			}									
 			
 		}
