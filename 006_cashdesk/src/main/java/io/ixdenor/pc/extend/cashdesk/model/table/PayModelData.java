@@ -11,9 +11,8 @@ import io.ixdenor.pc.extend.cashdesk.model.CateTableData;
 import java.math.BigDecimal;
 
 /**
- * Sort order: a "cash" entry on the right-hand side always ranks before this one, otherwise rows
- * go by ascending id. The method never returns 0 for two distinct objects, even when their ids
- * match.
+ * Sort order: a "cash" entry ranks before any entry that is not "cash", otherwise rows go by
+ * ascending id. Two entries with matching ids compare as 0.
  */
 public class PayModelData extends CateTableData implements Comparable<PayModelData>{
 
@@ -145,15 +144,21 @@ public class PayModelData extends CateTableData implements Comparable<PayModelDa
         }
         // Throws if the other entry has no payType.
         if(another.getPayType().equals("cash")){
-            return 1;
+            if(!"cash".equals(this.getPayType())){
+                return 1;
+            }
+        }else if("cash".equals(this.getPayType())){
+            return -1;
         }
         // A positive difference means this id is smaller, so this sorts first. For ids 3 and 7, 7
         // - 3 = 4 > 0 gives -1.
         long id = another.getId() - this.getId();
         if(id > 0){
             return -1;
-        }else {
+        }else if(id < 0){
             return 1;
+        }else {
+            return 0;
         }
     }
 }
