@@ -590,7 +590,10 @@ public class ProductData extends CateTableData implements Comparable<ProductData
                     Collections.sort(packageDetailDatas);
                     for (PackageDetailData chooseData : packageDetailDatas) {
                         try {
-                            productDataTemp = CateSerializableManager.getInstance().findProductData(chooseData.getProductId()).clone();
+                            productDataTemp = CateSerializableManager.getInstance().findProductData(chooseData.getProductId());
+                            if (productDataTemp != null) {
+                                productDataTemp = productDataTemp.clone();
+                            }
                         } catch (CloneNotSupportedException e) {
                             e.printStackTrace();
                         }
@@ -667,12 +670,11 @@ public class ProductData extends CateTableData implements Comparable<ProductData
                             orderDetailDataTemp.setChooseId(chooseData.getId());
                             orderDetailDataTemp.setModuleKey("eatIn");
                             orderDetailDataTemp.setPriceTypeKey("general");
-                            // The cooking fields here are read from the package product looked up
-                            // by this id, not from the item's product.
-                            orderDetailDataTemp.setIsCooking(productData.getIsCooking());
-                            orderDetailDataTemp.setCookingTime(productData.getCookingTime());
-                            orderDetailDataTemp.setCookingFire(productData.getCookingFire());
-                            orderDetailDataTemp.setCookingTimeSecond(productData.getCookingTimeSecond());
+                            // The cooking fields here are read from the item's product.
+                            orderDetailDataTemp.setIsCooking(productDataTemp.getIsCooking());
+                            orderDetailDataTemp.setCookingTime(productDataTemp.getCookingTime());
+                            orderDetailDataTemp.setCookingFire(productDataTemp.getCookingFire());
+                            orderDetailDataTemp.setCookingTimeSecond(productDataTemp.getCookingTimeSecond());
                             orderDetailDataTemp.setProductType(productDataTemp.getType());
                             orderDetailDataTemp.setProductId(productDataTemp.getId());
                             orderDetailDataTemp.setCategoryId(productDataTemp.getCategoryId());
@@ -851,6 +853,7 @@ public class ProductData extends CateTableData implements Comparable<ProductData
         setWeightUnit(productData.getWeightUnit());
         setCookingFire(productData.getCookingFire());
         setCookingTime(productData.getCookingTime());
+        setCookingTimeSecond(productData.getCookingTimeSecond());
         setIsCooking(productData.getIsCooking());
         setVideoVersionCode(productData.getVideoVersionCode());
         setProductVideoUrl(productData.getProductVideoUrl());
