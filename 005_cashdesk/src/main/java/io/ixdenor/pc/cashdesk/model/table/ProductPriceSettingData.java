@@ -85,14 +85,14 @@ public class ProductPriceSettingData extends CateTableData {
     }
 
     /**
-     * Each call copies every non-null priceDetail entry into the existing map as productId to
-     * price. Entries are only added or overwritten, never removed. A later duplicate productId
-     * wins: (5, 10.00) then (5, 12.00) leaves {5=12.00}. A null priceDetail returns the map
-     * unchanged.
+     * Each call refills the map from every non-null priceDetail entry as productId to price, so a
+     * product no longer in priceDetail drops out. A later duplicate productId wins: (5, 10.00) then
+     * (5, 12.00) leaves {5=12.00}. A null priceDetail returns the map unchanged.
      */
     @JSONField(serialize = false)
     public HashMap<Long, BigDecimal> getProductPriceMap() {
         if (this.priceDetail != null) {
+            this.productPriceMap.clear();
             for (PriceDetailData priceDetailData : this.priceDetail) {
                 if (priceDetailData != null) {
                     this.productPriceMap.put(priceDetailData.getProductId(), priceDetailData.getPrice());
@@ -104,8 +104,7 @@ public class ProductPriceSettingData extends CateTableData {
     }
 
     /**
-     * A map set here keeps its entries. The next getter call lays the priceDetail prices over
-     * them.
+     * A map set here is refilled from priceDetail by the next getter call, when priceDetail is set.
      */
     @JSONField(serialize = false)
     public void setProductPriceMap(HashMap<Long, BigDecimal> productPriceMap) {

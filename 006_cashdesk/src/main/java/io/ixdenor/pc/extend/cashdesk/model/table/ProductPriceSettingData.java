@@ -95,6 +95,7 @@ public class ProductPriceSettingData extends CateTableData {
     @JSONField(serialize = false)
     public HashMap<Long, BigDecimal> getProductPriceMap() {
         if(priceDetail != null){
+            productPriceMap.clear();
             for(PriceDetailData priceDetailData : priceDetail){
                 // Null entries are skipped. For duplicate product ids the later one wins: (5,
                 // 10.00) then (5, 12.00) leaves 5 -> 12.00.
