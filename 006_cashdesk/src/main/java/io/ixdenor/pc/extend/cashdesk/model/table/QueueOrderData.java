@@ -468,8 +468,10 @@ public class QueueOrderData extends CateTableData implements Comparable<QueueOrd
 		long timeDiff = another.getCreateTime().getTime() - getCreateTime().getTime();
 		if(timeDiff > 0){
 			return -1 ;
-		}else{
+		}else if(timeDiff < 0){
 			return 1 ;
+		}else{
+			return 0 ;
 		}
 	}
 	
