@@ -72,6 +72,8 @@ public class CatePrintWorker implements MXPrintWorker {
             TimeUnit.MINUTES.sleep(10);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return null;
         }
         // Looked up again after the wait, so a printer deleted from the backend meanwhile is
         // dropped instead of retried.
