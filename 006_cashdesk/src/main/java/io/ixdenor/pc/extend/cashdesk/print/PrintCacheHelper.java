@@ -71,8 +71,10 @@ public class PrintCacheHelper {
                 if (printerSettingDatas.size() > 0) {
                     printDeviceData = databaseManager.getPrinterDeviceTable()
                             .findDataById(printerSettingDatas.get(0).getDeviceId());
-                    printCacheData.setIp(printDeviceData.getIp());
-                    databaseManager.getPrinterCacheTable().update(printCacheData);
+                    if (printDeviceData != null) {
+                        printCacheData.setIp(printDeviceData.getIp());
+                        databaseManager.getPrinterCacheTable().update(printCacheData);
+                    }
                 }
             }
             // Keyed by the IP after any rewrite above, so the next lookup for the new IP is served
@@ -147,7 +149,7 @@ public class PrintCacheHelper {
             if (printDeviceData.getPageType() == 2) {
                 pinTranslator.sing();
             }
-            return null;
+            return pinTranslator;
         }
     }
 
