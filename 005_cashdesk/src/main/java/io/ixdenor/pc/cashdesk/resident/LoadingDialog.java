@@ -18,6 +18,9 @@ public class LoadingDialog {
     /** The thread that waits in showTimeout; closeTimeoutLoading ends its wait. */
     private static volatile Thread timeoutThread;
 
+    /** Counts the closes, so a showTimeout whose dialog was closed leaves a later dialog alone. */
+    private static volatile int closeCount;
+
     @MXRunOnFx
     public static final void show(final String message) {
         showBody(message);
@@ -41,6 +44,7 @@ public class LoadingDialog {
 
     static final void closeBody() {
         if (loading != null) {
+            closeCount++;
             //关闭”资源等待框“
             loading.close();
         }
@@ -54,6 +58,7 @@ public class LoadingDialog {
     static final void closeTimeoutLoadingBody() {
         if (loading != null) {
             if (loading.isShowing()) {
+                closeCount++;
                 //关闭”资源等待框“
                 loading.close();
 
@@ -77,6 +82,7 @@ public class LoadingDialog {
      * throw.
      */
     static final void showTimeoutBody(final String message, final TimeoutListenner timeoutListenner, final int milliseconds) {
+        int closeCountAtShow = closeCount;
         //先显示默认的加载框
         show(message);
         //线程休眠
@@ -90,8 +96,9 @@ public class LoadingDialog {
             timeoutThread = null;
         }
         if (loading != null) {
-            // If the dialog was already closed during the wait, the listener is never called.
-            if (loading.isShowing()) {
+            // If the dialog was closed during the wait, the listener is never called, even when a
+            // later dialog is showing.
+            if (closeCount == closeCountAtShow && loading.isShowing()) {
                 close();
 
                 // The listener is queued for the JavaFX application thread and runs after the

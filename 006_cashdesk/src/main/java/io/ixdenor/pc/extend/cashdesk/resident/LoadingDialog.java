@@ -25,6 +25,8 @@ public class LoadingDialog {
 	 * Created on the first show and reused after that. A close before any show does nothing.
 	 */
 	private static LoadingDialogController loading;
+	private static volatile Thread timeoutThread;
+	private static volatile int closeCount;
 	private static JoinPoint.StaticPart showStaticPart;
 	private static Annotation showAnnotation;
 	private static JoinPoint.StaticPart closeStaticPart;
@@ -151,21 +153,31 @@ public class LoadingDialog {
 
 	static final void closeBody(JoinPoint joinPoint) {
 		if (loading != null) {
+			closeCount++;
 			loading.close();
 		}
 	}
 
 	static final void closeTimeoutBody(JoinPoint joinPoint) {
-		loading.close();
+		if (loading != null) {
+			closeCount++;
+			loading.close();
+		}
 		
-		//中断当前线程
-		Thread.currentThread().interrupt();
+		//中断等待中的线程
+		synchronized (LoadingDialog.class) {
+			if (timeoutThread != null) {
+				timeoutThread.interrupt();
+			}
+		}
 	}
 
 	static final void showTimeoutBody(String message, TimeoutListenner timeoutListenner, int milliseconds,
 			JoinPoint joinPoint) {
 		// The dialog is requested before the wait starts, so the wait bounds how long it may stay
 		// open.
+		int closeCountAtShow = closeCount;
+		timeoutThread = Thread.currentThread();
 		show(message);
 		
 		try {
@@ -174,9 +186,15 @@ public class LoadingDialog {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+		synchronized (LoadingDialog.class) {
+			if (timeoutThread == Thread.currentThread()) {
+				timeoutThread = null;
+			}
+			Thread.interrupted();
+		}
 		
 		// 等待结束后仍在显示则视为超时
-		if (loading.isShowing()) {
+		if (closeCount == closeCountAtShow && loading.isShowing()) {
 			close();
 			
 			// The listener runs on the JavaFX thread, not on the pool thread that did the wait.
