@@ -45,8 +45,7 @@ public class TextFieldIntegerSearch extends AnchorPane {
         // wholly inside the field and keeps its aspect ratio.
         final BackgroundSize bgSize = new BackgroundSize(-1, -1, true, true,
                 true, false);
-        final Image image = new Image(
-                MXResourcesManager.getDataImageInputStream("search_box_input.png"));
+        final Image image = MXResourcesManager.getDataImage("search_box_input.png");
         // ROUND scales the tiles so that a whole number of them fits, centred in the field.
         final BackgroundImage backImg = new BackgroundImage(image,
                 BackgroundRepeat.ROUND, BackgroundRepeat.ROUND,

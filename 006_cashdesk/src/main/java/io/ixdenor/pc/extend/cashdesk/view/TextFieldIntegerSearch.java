@@ -3,6 +3,9 @@ package io.ixdenor.pc.extend.cashdesk.view;
 import com.drasatro.javafx.manager.MXResourcesManager;
 import com.drasatro.javafx.view.field.MXFieldLong;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 import javafx.beans.value.ChangeListener;
@@ -42,8 +45,17 @@ public class TextFieldIntegerSearch extends AnchorPane {
 		// field and keeps its aspect ratio.
 		BackgroundSize bgSize = new BackgroundSize(-1.0, -1.0, true, true,
 				true, false);
-		Image image = new Image(
-				MXResourcesManager.getDataImageInputStream("search_box_input.png"));
+		InputStream imageStream = MXResourcesManager
+				.getDataImageInputStream("search_box_input.png");
+		Image image;
+		try {
+			image = new Image(imageStream);
+		} finally {
+			try {
+				imageStream.close();
+			} catch (IOException e) {
+			}
+		}
 		BackgroundImage backImg = new BackgroundImage(image,
 				BackgroundRepeat.ROUND, BackgroundRepeat.ROUND,
 				BackgroundPosition.CENTER, bgSize);
