@@ -88,6 +88,14 @@ public class TextFieldLabelPane extends AnchorPane{
 		return textField;
 	}
 	public void setTextField(TextField textField) {
+		int index = getChildren().indexOf(this.textField);
+		this.textField.promptTextProperty().unbind();
+		getChildren().set(index, textField);
+		AnchorPane.setBottomAnchor(textField, AnchorPane.getBottomAnchor(this.textField));
+		AnchorPane.setLeftAnchor(textField, AnchorPane.getLeftAnchor(this.textField));
+		AnchorPane.setRightAnchor(textField, AnchorPane.getRightAnchor(this.textField));
+		AnchorPane.setTopAnchor(textField, AnchorPane.getTopAnchor(this.textField));
+		textField.promptTextProperty().bind(promptText);
 		this.textField = textField;
 	}
 }
