@@ -31,6 +31,9 @@ public class  TextFieldStringImagePane extends AnchorPane {
 	
 
     private FocusListener focusListener ;
+
+	private ChangeListener<String> textChangeListener;
+	private ChangeListener<Boolean> focusChangeListener;
 	
 	public TextFieldStringImagePane() {
 		
@@ -75,7 +78,7 @@ public class  TextFieldStringImagePane extends AnchorPane {
 		});
 
 		
-		textField.textProperty().addListener(new ChangeListener<String>() {
+		textField.textProperty().addListener(textChangeListener = new ChangeListener<String>() {
 
 			@Override
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
@@ -95,7 +98,7 @@ public class  TextFieldStringImagePane extends AnchorPane {
 		});
 		
 		
-		textField.focusedProperty().addListener(new ChangeListener<Boolean>() {
+		textField.focusedProperty().addListener(focusChangeListener = new ChangeListener<Boolean>() {
 
 			@Override
 			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
@@ -156,6 +159,19 @@ public TextField getTextField() {
 }
 
 public void setTextField(MXFieldInteger textField) {
+	this.textField.textProperty().removeListener(textChangeListener);
+	this.textField.focusedProperty().removeListener(focusChangeListener);
+	this.textField.promptTextProperty().unbind();
+	textField.setContextMenu(this.textField.getContextMenu());
+	textField.setPadding(this.textField.getPadding());
+	getChildren().set(getChildren().indexOf(this.textField), textField);
+	AnchorPane.setBottomAnchor(textField, 0.0);
+	AnchorPane.setLeftAnchor(textField, 0.0);
+	AnchorPane.setRightAnchor(textField, 0.0);
+	AnchorPane.setTopAnchor(textField, 0.0);
+	textField.textProperty().addListener(textChangeListener);
+	textField.focusedProperty().addListener(focusChangeListener);
+	textField.promptTextProperty().bind(promptText);
 	this.textField = textField;
 }
 
