@@ -40,7 +40,7 @@ public class TextFieldStringSearch extends AnchorPane {
         // field while keeping its aspect ratio.
         BackgroundSize bgSize=new BackgroundSize(-1, -1, true, true, true, false);
         
-		Image image = new Image(MXResourcesManager.getDataImageInputStream("search_box_input.png"));
+		Image image = MXResourcesManager.getDataImage("search_box_input.png");
 		
 		BackgroundImage backImg =new BackgroundImage(image,BackgroundRepeat.ROUND,BackgroundRepeat.ROUND,BackgroundPosition.CENTER,bgSize);		
 		btnSearch = new Button();
@@ -120,6 +120,11 @@ public class TextFieldStringSearch extends AnchorPane {
 	}
 
 	public void setTextField(MXFieldInteger textField) {
+		this.getChildren().set(this.getChildren().indexOf(this.textField), textField);
+		AnchorPane.setBottomAnchor(textField, 5.0);
+		AnchorPane.setLeftAnchor(textField, 0.0);
+		AnchorPane.setRightAnchor(textField, 0.0);
+		AnchorPane.setTopAnchor(textField, 5.0);
 		this.textField = textField;
 	}
 	
