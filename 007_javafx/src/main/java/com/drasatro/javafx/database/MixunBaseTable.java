@@ -112,8 +112,7 @@ public class MixunBaseTable<E extends MixunTableData> extends MixunTable {
 			}
 			statement.executeUpdate();
 		} catch (SQLException e) {
-			e.printStackTrace();
-			return;
+			throw new IllegalStateException("Delete from " + tableName + " failed", e);
 		}
 		for (E data : deleted) {
 			tableObservable.dataDeleted(data);
@@ -236,7 +235,8 @@ public class MixunBaseTable<E extends MixunTableData> extends MixunTable {
 				datas.add(readRow(resultSet));
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			databaseManager.closeResult(resultSet);
+			throw new IllegalStateException("Reading rows of " + tableName + " failed", e);
 		}
 		databaseManager.closeResult(resultSet);
 		return datas;
