@@ -10,6 +10,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One embedded Apache Derby database reached over JDBC ("jdbc:derby:&lt;name&gt;;&lt;params&gt;", the
@@ -118,8 +120,9 @@ public class MixunDatabaseManager {
 		append(sql, " where ", where);
 		append(sql, " group by ", groupBy);
 		append(sql, " having ", having);
+		int orderStart = sql.length();
 		if (append(sql, " order by ", orderBy) && desc) {
-			sql.append(" desc");
+			sql.insert(pagingStart(sql, orderStart), " desc");
 		}
 		if (limit > 0) {
 			sql.append(" fetch first ").append(limit).append(" rows only");
@@ -229,6 +232,11 @@ public class MixunDatabaseManager {
 		}
 		sql.append(keyword).append(part);
 		return true;
+	}
+
+	private static int pagingStart(StringBuilder sql, int from) {
+		Matcher matcher = Pattern.compile("(?i)\\s(offset|fetch)\\s").matcher(sql);
+		return matcher.find(from) ? matcher.start() : sql.length();
 	}
 
 	private static int bind(PreparedStatement statement, Object[] args, int index) throws SQLException {
