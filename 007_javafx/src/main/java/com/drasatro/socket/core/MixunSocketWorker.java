@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -40,6 +41,11 @@ public abstract class MixunSocketWorker {
 	private final int heartbeatAction;
 	private volatile boolean running = true;
 	private ScheduledFuture<?> heartbeat;
+	private final ExecutorService heartbeatSender = Executors.newSingleThreadExecutor(r -> {
+		Thread thread = new Thread(r, "mixun-socket-heartbeat-send");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	protected MixunSocketWorker(Socket socket, MixunSocketConfig config, MixunReadInject<?> reader,
 			MixunWriteJson<?> writer, int heartbeatAction) throws IOException {
@@ -73,7 +79,7 @@ public abstract class MixunSocketWorker {
 	 */
 	@SuppressWarnings("unchecked")
 	public Throwable work() {
-		heartbeat = HEARTBEAT.scheduleAtFixedRate(() -> writeJsonData(new MixunSocketData<String>().setAction(heartbeatAction)),
+		heartbeat = HEARTBEAT.scheduleAtFixedRate(() -> heartbeatSender.execute(() -> writeJsonData(new MixunSocketData<String>().setAction(heartbeatAction))),
 				HEARTBEAT_SECONDS, HEARTBEAT_SECONDS, TimeUnit.SECONDS);
 		Throwable cause;
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
@@ -110,6 +116,7 @@ public abstract class MixunSocketWorker {
 		if (heartbeat != null) {
 			heartbeat.cancel(false);
 		}
+		heartbeatSender.shutdownNow();
 		try {
 			socket.close();
 		} catch (IOException ignored) {
