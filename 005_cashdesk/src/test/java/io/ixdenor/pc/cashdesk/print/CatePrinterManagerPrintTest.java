@@ -197,6 +197,25 @@ public class CatePrinterManagerPrintTest {
     }
 
     @Test
+    public void withTheBackupSwitchOnAnOfflinePrintersTicketPrintsWhenItIsBack() throws Exception {
+        // 使用备用打印机 is on, but the receipt printer has no backup; it is off while the ticket is sent
+        CateXmlConfig.getUserConfig().setValue("switch_use_backup_printer", true).saveConfig();
+        printer.stop();
+        try {
+            OrderInfoData order = new OrderInfoData();
+            order.setTableName("B6");
+            db.getOrderInfoTable().justAdd(order);
+            manager.printOrder(order, new ArrayList<>(List.of(detail("酸梅汤", 1, "6"))), "王五", "");
+            Thread.sleep(12000);
+        } finally {
+            printer.start(9100);
+            CateXmlConfig.getUserConfig().setValue("switch_use_backup_printer", false).saveConfig();
+        }
+        String text = new String(job("桌号B6"), GBK);
+        assertTrue(text, text.contains("酸梅汤"));
+    }
+
+    @Test
     public void rankingReportNumbersTheProducts() throws Exception {
         ArrayList<OrderDetailData> ranking = new ArrayList<>();
         ranking.add(detail("宫保鸡丁", 12, "18"));
