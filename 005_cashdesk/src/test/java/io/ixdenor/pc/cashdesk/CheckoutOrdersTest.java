@@ -113,6 +113,22 @@ public class CheckoutOrdersTest {
     }
 
     @Test
+    public void c_aCouponAboveTheBillLeavesNothingToPayAndNothingToRefund() throws Exception {
+        orderAtTable("A05", "1", "P006");
+        click(mainRoot(), "优惠券");
+        CheckoutDiscountCouponController coupon = waitForDialog(CheckoutDiscountCouponController.class);
+        enter(coupon.getRoot(), "#lfCoupon", "10");
+        click(coupon.getRoot(), "确定");
+        click(waitForDialog(ConfirmController.class).getRoot(), "确定");
+        authorize("admin", "123456");
+        waitForText(mainRoot(), "#labelCouponAmount", "￥10.00"::equals);
+        assertEquals("应付金额：0.00", text(mainRoot(), "#labelPayableAmount"));
+        assertEquals("找零：￥0.00", text(mainRoot(), "#lableChange"));
+        mouseClick(node(mainRoot(), "#hboxClose"));
+        waitForRoot(MainPaneController.class);
+    }
+
+    @Test
     public void c_anOrderDiscountAndARoundOffBeyondTheCashierAreGrantedByTheManager() throws Exception {
         OrderInfoData order = orderAtTable("A03", "2", "P001");
         click(mainRoot(), "优惠券");
