@@ -258,6 +258,32 @@ public class CounterTakeoutSelfTakeTest {
     }
 
     @Test
+    public void e_bAPointAloneIsNoRefundAmountAndTheOrderStays() throws Exception {
+        long order = cloud.placeOrder(JSON.parseObject("{moduleKey:'selfTake',nickname:'孙八',telephone:'13500135008',"
+                + "items:[{productId:7,count:1}]}")).getLongValue("id");
+        waitFor("the self-take order accepted", () -> deliverStatus(order) == 2);
+        click(waitForDialog(ShowUntreatedTakeselfController.class).getRoot(), "关闭");
+        pickSelfTake(order);
+        clickId(mainRoot(), "#buttonTakeSelfCenter");
+        waitFor("the order paid", () -> db.getOrderInfoTable().findDataById(order).getPayStatus() == 3);
+        pickSelfTake(order);
+        clickId(mainRoot(), "#buttonCancel");
+        TakeselfRefundMethodsController refund = waitForDialog(TakeselfRefundMethodsController.class);
+        TextFieldDecimalImagePane amount = node(refund.getRoot(), "#flAmount");
+        fx(() -> {
+            amount.getTextField().clear();
+            return null;
+        });
+        type(refund.getRoot(), ".");
+        click(refund.getRoot(), "确定");
+        waitForToast("只能输入保留两位数的数值");
+        assertTrue(refund.isShowing());
+        click(refund.getRoot(), "取消");
+        assertEquals(2, deliverStatus(order));
+        assertTrue(db.getOrderRefundTable().findDataByTradeId(db.getOrderInfoTable().findDataById(order).getTradeId()).isEmpty());
+    }
+
+    @Test
     public void f_aSelfTakeOrdersPickupIsPutOffToTomorrow() throws Exception {
         pickSelfTake(refundedOrder);
         clickId(mainRoot(), "#buttonExtension");
