@@ -24,6 +24,7 @@ import io.ixdenor.pc.cashdesk.resident.LoadingDialog;
 import io.ixdenor.pc.cashdesk.view.LabelCombobox;
 import io.ixdenor.pc.cashdesk.view.TextFieldIntegerImagePane;
 
+import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListView;
 
@@ -39,7 +40,7 @@ import stubs.printer.NetworkPrinter;
 /**
  * The front desk's jobs on the seed shop (issue 14): a queue ticket with its QR code, a member's recharge with its slip,
  * a member card found by its number and merged, and a self-take order for its pick-up time; the reply that closes the
- * waiting dialog of a recharge or member pay. One program run.
+ * waiting dialog of a recharge or member pay; a queue type with more tickets than one page. One program run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrontDeskJobsTest {
@@ -145,5 +146,22 @@ public class FrontDeskJobsTest {
             LoadingDialog.closeTimeoutLoading();
             return Thread.interrupted();
         }));
+    }
+
+    @Test
+    public void f_aQueueTypeWithMoreTicketsThanAPageTurnsToItsSecondPage() throws Exception {
+        click(mainRoot(), "排队");
+        while (db.getQueueOrderTable().getAllDataList().size() < 14) {
+            int taken = db.getQueueOrderTable().getAllDataList().size();
+            click(mainRoot(), "取号");
+            waitFor("the ticket", () -> db.getQueueOrderTable().getAllDataList().size() > taken);
+        }
+        clickCell(mainRoot(), "#flowTableType", "小桌(1-4人)");
+        ListView<QueueOrderData> tickets = node(mainRoot(), "#listviewQueueTakeNo");
+        waitForText(() -> String.valueOf(fx(tickets.getItems()::size)), "13"::equals);
+        Button next = node(mainRoot(), "#btnNext");
+        assertTrue("下一页 shows", fx(next::isVisible));
+        clickId(mainRoot(), "#btnNext");
+        waitForText(() -> String.valueOf(fx(tickets.getItems()::size)), "1"::equals);
     }
 }
