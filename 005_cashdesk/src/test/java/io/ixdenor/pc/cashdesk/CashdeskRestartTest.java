@@ -30,7 +30,7 @@ import stubs.cloud.CloudServer;
 /**
  * The same install started twice (issue 10). exit() ends in System.exit, so each start is a JVM of its own
  * (this class's main) that registers when it has to, leaves through the login pane's close button and reports
- * what it saw and what its exit closed.
+ * what it saw and what its exit closed. One more start finds a stray entry in the print cache.
  */
 public class CashdeskRestartTest {
     private static String firstStart;
@@ -58,6 +58,21 @@ public class CashdeskRestartTest {
     public void exitClosesTheSocketsTheDatabaseAndTheThreads() {
         assertTrue(secondStart, secondStart.contains("exit: lan closed, cloud closed, database closed, threads stopped"));
         assertFalse(new File("db/db.lck").exists());
+    }
+
+    @Test
+    public void aStartGoesToLoginPastAPrintCacheEntryNotNamedByADate() throws Exception {
+        // Windows leaves a desktop.ini in a folder it has shown
+        File entry = new File("data/cache/print/desktop.ini");
+        entry.getParentFile().mkdirs();
+        entry.createNewFile();
+        String start;
+        try {
+            start = runProgram();
+        } finally {
+            entry.delete();
+        }
+        assertTrue(start, start.contains("start: LoginController"));
     }
 
     private static String runProgram() throws Exception {
