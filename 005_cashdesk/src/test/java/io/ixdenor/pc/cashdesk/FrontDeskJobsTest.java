@@ -24,6 +24,8 @@ import io.ixdenor.pc.cashdesk.resident.LoadingDialog;
 import io.ixdenor.pc.cashdesk.view.LabelCombobox;
 import io.ixdenor.pc.cashdesk.view.TextFieldIntegerImagePane;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListView;
@@ -163,5 +165,26 @@ public class FrontDeskJobsTest {
         assertTrue("下一页 shows", fx(next::isVisible));
         clickId(mainRoot(), "#btnNext");
         waitForText(() -> String.valueOf(fx(tickets.getItems()::size)), "1"::equals);
+    }
+
+    @Test
+    public void f_bWaitingDialogClosedByItsReplyDoesNotTimeOutTheNextOne() throws Exception {
+        // a member pay's reply closes its dialog; the next pay's dialog opens before the first one's wait ends
+        AtomicBoolean firstTimedOut = new AtomicBoolean();
+        LoadingDialog.showTimeout("正在支付...", () -> firstTimedOut.set(true), 2000);
+        LoadingDialogController dialog = waitForDialog(LoadingDialogController.class);
+        fx(() -> {
+            LoadingDialog.close();
+            return null;
+        });
+        LoadingDialog.showTimeout("正在支付...", () -> { }, 60000);
+        waitForDialog(LoadingDialogController.class);
+        Thread.sleep(3000);
+        assertFalse(firstTimedOut.get());
+        assertTrue(fx(dialog::isShowing));
+        fx(() -> {
+            LoadingDialog.closeTimeoutLoading();
+            return null;
+        });
     }
 }
