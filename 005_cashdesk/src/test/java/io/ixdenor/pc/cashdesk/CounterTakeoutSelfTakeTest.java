@@ -232,17 +232,8 @@ public class CounterTakeoutSelfTakeTest {
         waitFor("the self-take order accepted", () -> deliverStatus(order) == 2);
         click(waitForDialog(ShowUntreatedTakeselfController.class).getRoot(), "关闭");
         clickId(mainRoot(), "#tbToday"); // picked up today (issue 14: the order carries its pick-up time)
-        pickSelfTake(order);
-        clickId(mainRoot(), "#buttonTakeSelfCenter");
-        waitFor("the order paid", () -> db.getOrderInfoTable().findDataById(order).getPayStatus() == 3);
-        pickSelfTake(order);
-        clickId(mainRoot(), "#buttonCancel");
-        TakeselfRefundMethodsController refund = waitForDialog(TakeselfRefundMethodsController.class);
+        TakeselfRefundMethodsController refund = paidSelfTakeRefund(order);
         TextFieldDecimalImagePane amount = node(refund.getRoot(), "#flAmount");
-        fx(() -> {
-            amount.getTextField().clear();
-            return null;
-        });
         click(refund.getRoot(), "确定");
         waitForToast("请输入退款金额");
         clickId(refund.getRoot(), "#rbCashRefund");
@@ -263,17 +254,7 @@ public class CounterTakeoutSelfTakeTest {
                 + "items:[{productId:7,count:1}]}")).getLongValue("id");
         waitFor("the self-take order accepted", () -> deliverStatus(order) == 2);
         click(waitForDialog(ShowUntreatedTakeselfController.class).getRoot(), "关闭");
-        pickSelfTake(order);
-        clickId(mainRoot(), "#buttonTakeSelfCenter");
-        waitFor("the order paid", () -> db.getOrderInfoTable().findDataById(order).getPayStatus() == 3);
-        pickSelfTake(order);
-        clickId(mainRoot(), "#buttonCancel");
-        TakeselfRefundMethodsController refund = waitForDialog(TakeselfRefundMethodsController.class);
-        TextFieldDecimalImagePane amount = node(refund.getRoot(), "#flAmount");
-        fx(() -> {
-            amount.getTextField().clear();
-            return null;
-        });
+        TakeselfRefundMethodsController refund = paidSelfTakeRefund(order);
         type(refund.getRoot(), ".");
         click(refund.getRoot(), "确定");
         waitForToast("只能输入保留两位数的数值");
@@ -356,6 +337,22 @@ public class CounterTakeoutSelfTakeTest {
             list.getItems().stream().filter(o -> o.getId() == order).forEach(list.getSelectionModel()::select);
             return null;
         });
+    }
+
+    /** Pays the self-take order at the counter and opens its refund dialog with the amount cleared. */
+    private static TakeselfRefundMethodsController paidSelfTakeRefund(long order) throws Exception {
+        pickSelfTake(order);
+        clickId(mainRoot(), "#buttonTakeSelfCenter");
+        waitFor("the order paid", () -> db.getOrderInfoTable().findDataById(order).getPayStatus() == 3);
+        pickSelfTake(order);
+        clickId(mainRoot(), "#buttonCancel");
+        TakeselfRefundMethodsController refund = waitForDialog(TakeselfRefundMethodsController.class);
+        TextFieldDecimalImagePane amount = node(refund.getRoot(), "#flAmount");
+        fx(() -> {
+            amount.getTextField().clear();
+            return null;
+        });
+        return refund;
     }
 
     private static int deliverStatus(long order) {
