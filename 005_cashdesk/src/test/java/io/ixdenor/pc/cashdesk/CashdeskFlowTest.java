@@ -44,7 +44,7 @@ import org.junit.runners.MethodSorters;
 import stubs.cloud.CloudServer;
 
 /**
- * A new install from its start, as a user goes (issues 5 and 10): one program run, its jobs in order.
+ * A new install from its start, as a user goes: one program run, its jobs in order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CashdeskFlowTest {

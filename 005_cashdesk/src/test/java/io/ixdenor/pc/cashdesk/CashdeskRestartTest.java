@@ -28,7 +28,7 @@ import org.junit.Test;
 import stubs.cloud.CloudServer;
 
 /**
- * The same install started twice (issue 10). exit() ends in System.exit, so each start is a JVM of its own
+ * The same install started twice. exit() ends in System.exit, so each start is a JVM of its own
  * (this class's main) that registers when it has to, leaves through the login pane's close button and reports
  * what it saw and what its exit closed. One more start finds a stray entry in the print cache.
  */

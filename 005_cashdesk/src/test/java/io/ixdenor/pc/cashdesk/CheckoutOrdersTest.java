@@ -50,7 +50,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * Checkout and orders through their screens (issue 17: P1, P2, P8, P13, R1, R2), on the eat-in tables,
+ * Checkout and orders through their screens (jobs P1, P2, P8, P13, R1, R2), on the eat-in tables,
  * with the cashier on a shift and the manager at hand for what the cashier may not do. One program run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

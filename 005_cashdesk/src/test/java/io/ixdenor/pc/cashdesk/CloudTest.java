@@ -29,7 +29,7 @@ import org.junit.runners.MethodSorters;
 import stubs.cloud.CloudServer;
 
 /**
- * The cashdesk and the cloud stand-in over the cloud socket (issue 9), on a shift after registration:
+ * The cashdesk and the cloud stand-in over the cloud socket, on a shift after registration:
  * uploads, the cloud login, a member's wallet pay, an online pay and a push. One program run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

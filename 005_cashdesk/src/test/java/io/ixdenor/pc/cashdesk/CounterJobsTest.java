@@ -33,7 +33,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * The fast-food counter (online method 3, issue 16) with a scale on a socat pty pair (COM7) that weighs 1.25 at
+ * The fast-food counter (online method 3) with a scale on a socat pty pair (COM7) that weighs 1.25 at
  * 20.00 a unit: a weighed product, a cash checkout that opens the drawer, and the day's order checked out
  * again. One program run.
  */

@@ -59,7 +59,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * The counter, takeout and self-take through their screens (issues 14, 17): a counter order's discount, coupon, the
+ * The counter, takeout and self-take through their screens: a counter order's discount, coupon, the
  * shop's coupon verified and round-off; a phone takeout order; WeChat, Meituan and self-take orders pushed and accepted
  * by themselves; a self-take order found by scanning and handed over, refunded and put off; the cancel slip of a
  * self-take order and the return slip of a takeout one. One program run, on a shop whose eat-in is the fast-food
@@ -231,7 +231,7 @@ public class CounterTakeoutSelfTakeTest {
                 + "items:[{productId:9,count:2}]}")).getLongValue("id");
         waitFor("the self-take order accepted", () -> deliverStatus(order) == 2);
         click(waitForDialog(ShowUntreatedTakeselfController.class).getRoot(), "关闭");
-        clickId(mainRoot(), "#tbToday"); // picked up today (issue 14: the order carries its pick-up time)
+        clickId(mainRoot(), "#tbToday"); // picked up today (the order carries its pick-up time)
         TakeselfRefundMethodsController refund = paidSelfTakeRefund(order);
         TextFieldDecimalImagePane amount = node(refund.getRoot(), "#flAmount");
         click(refund.getRoot(), "确定");

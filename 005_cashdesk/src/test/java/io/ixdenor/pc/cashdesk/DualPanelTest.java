@@ -35,7 +35,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * The customer's second screen (issue 17: ST12), one program run. Xvfb gives JavaFX one screen, so the test opens
+ * The customer's second screen (job ST12), one program run. Xvfb gives JavaFX one screen, so the test opens
  * the second screen's stage "dual_panel_state" as MainApplication.start opens it on a second monitor; the program
  * fills it from there: the order being taken at a table, then the payway the guest is asked to scan.
  */

@@ -44,9 +44,9 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * The eat-in jobs on the seed shop as it ships (issue 14), through the table pane, the order pane and the checkout:
+ * The eat-in jobs on the seed shop as it ships, through the table pane, the order pane and the checkout:
  * ordering from the shop's categories, gifts, returns, a free order, a coupon and clearing a table; the cleared table restored from 清台记录, a time price through a
- * back-office product update and a property chosen on a line (issue 20). One program run.
+ * back-office product update and a property chosen on a line. One program run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EatInJobsTest {

@@ -63,7 +63,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * Eat-in tables through their screens (issue 17): open, order, change, merge, split, move products, total order and
+ * Eat-in tables through their screens: open, order, change, merge, split, move products, total order and
  * kitchen notify, cancel pre-checkout, a pushed scan-to-order cart, call-up and hold. One program run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

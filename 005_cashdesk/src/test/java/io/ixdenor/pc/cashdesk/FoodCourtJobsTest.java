@@ -26,7 +26,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * A food court (the shop's isCustomStore 2), whose members pay by issued cards, through its screens (issues 14, 15):
+ * A food court (the shop's isCustomStore 2), whose members pay by issued cards, through its screens:
  * an unpaid takeout order cancelled by the button its pane shows for it, a card returned with its slip and known as
  * returned when read again, another card's recharge slip printed again, and the day's member settlement. One program
  * run.

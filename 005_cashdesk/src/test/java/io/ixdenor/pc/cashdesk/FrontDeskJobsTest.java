@@ -40,7 +40,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * The front desk's jobs on the seed shop (issue 14): a queue ticket with its QR code, a member's recharge with its slip,
+ * The front desk's jobs on the seed shop: a queue ticket with its QR code, a member's recharge with its slip,
  * a member card found by its number and merged, and a self-take order for its pick-up time; the reply that closes the
  * waiting dialog of a recharge or member pay; a queue type with more tickets than one page. One program run.
  */

@@ -46,7 +46,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * Login, lock and the main pane's own buttons (issue 17: L1, L4, M3, L3, M2, M7, M6, M1; M4), one program run: the
+ * Login, lock and the main pane's own buttons (jobs L1, L4, M3, L3, M2, M7, M6, M1; M4), one program run: the
  * back office has given both staff cards, the manager a drawer password, and taken the drawer off the cashier.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

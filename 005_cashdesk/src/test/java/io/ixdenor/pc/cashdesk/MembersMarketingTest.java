@@ -69,7 +69,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * Members, credit, booking and marketing through their screens, and the quick collection (issue 17: P12, V1, V2,
+ * Members, credit, booking and marketing through their screens, and the quick collection (jobs P12, V1, V2,
  * V4, V5, V6 issue, loss and re-make, V7, V8, V9, C1, C2, BK2, BK1, BK3, MK1-MK4), with the manager on a shift. The shop runs
  * its counter off the tables (onlineMethod 3), as its back office sets it, so the collection module can be pinned.
  * One program run.

@@ -26,7 +26,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * The eat-in order list (online method 2, issue 16) with a scale on a socat pty pair (COM7) that weighs 1.25 at
+ * The eat-in order list (online method 2) with a scale on a socat pty pair (COM7) that weighs 1.25 at
  * 20.00 a unit: a product weighed on the order pane, then its unpaid order moved to a table. One program run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -53,7 +53,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * The pay-first counter (online method 2, new pay-eat model; issue 16): the take-number start and the online-order
+ * The pay-first counter (online method 2, new pay-eat model): the take-number start and the online-order
  * float set in 堂食设置, a counter order paid, a held order and a refunded one, and a customer's online order
  * counted on the float; the receipts reprinted from the print cache (R4). One program run.
  */

@@ -419,7 +419,7 @@ final class Screens {
         waitFor("the line of " + name, () -> "下单".equals(((ButtonBase) mainRoot().lookup("#btnCommit")).getText()));
         Thread.sleep(300);
         if (top() instanceof OrderUpdateInfoController) {
-            click(top().getRoot(), "取消"); // the order pane's view opens 编辑信息 on a product click as well (issue 15)
+            click(top().getRoot(), "取消"); // the order pane's view opens 编辑信息 on a product click as well
         }
     }
 

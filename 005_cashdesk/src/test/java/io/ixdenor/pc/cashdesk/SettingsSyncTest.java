@@ -64,7 +64,7 @@ import org.junit.runners.MethodSorters;
 import stubs.cloud.CloudServer;
 
 /**
- * The settings and what they reach (issue 17: ST1, ST6, ST7, ST2, ST3, ST5, ST10, U3, U5), one program run on a
+ * The settings and what they reach (jobs ST1, ST6, ST7, ST2, ST3, ST5, ST10, U3, U5), one program run on a
  * shift with a LAN client logged in. The customer display and the scale are socat pty pairs COM5/COM5.peer and
  * COM6/COM6.peer in the install folder.
  */

@@ -41,7 +41,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * A shift's figures (issue 17: D4, FN1, FN3, D3, U4), one program run: the manager's shift takes a member's cash
+ * A shift's figures (jobs D4, FN1, FN3, D3, U4), one program run: the manager's shift takes a member's cash
  * recharge, is handed over, looked at and reprinted on the daily report and listed among the day's figures; the
  * next shift's business is printed, and its handover is redone. Then the cloud asks for the database and the day's
  * print cache.

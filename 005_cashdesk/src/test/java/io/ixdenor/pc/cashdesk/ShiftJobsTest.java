@@ -46,7 +46,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * The shift jobs on the seed shop (issues 14, 16): a first start of the program (this class's main, a JVM of its own)
+ * The shift jobs on the seed shop: a first start of the program (this class's main, a JVM of its own)
  * sells a dish in cash on a float of 200 and is closed without handing over; at the next start the cashier hands the
  * open shift over at login with the float and the cash taken, repays a debtor's credit and prints the next shift's
  * product ranking. One program run.

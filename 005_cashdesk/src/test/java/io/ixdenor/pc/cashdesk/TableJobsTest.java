@@ -44,7 +44,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * Eat-in at tables (online method 1) on the cashier's shift of float 200 (issue 16): ordering, a manager's line
+ * Eat-in at tables (online method 1) on the cashier's shift of float 200: ordering, a manager's line
  * discount, cash, wallet, credit and hybrid checkouts, the order search and detail, anti-checkout and the
  * handover. One program run, its jobs in order; prices and amounts are read where they land.
  */

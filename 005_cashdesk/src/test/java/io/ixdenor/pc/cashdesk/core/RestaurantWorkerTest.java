@@ -39,7 +39,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * The worker's rules, branches and error paths that the screens' tests don't reach (issue 6), one group each, in one
+ * The worker's rules, branches and error paths that the screens' tests don't reach, one group each, in one
  * registered and logged-in program with a shift of float 200, against the cloud stand-in, the receipt printer stand-in
  * and a customer display on a socat pty pair (COM9).
  */

@@ -39,7 +39,7 @@ import org.junit.runners.MethodSorters;
 import stubs.cloud.CloudServer;
 
 /**
- * The eat-in floor's table menu, the order pane and the checkout's scan button through their screens (issue 15):
+ * The eat-in floor's table menu, the order pane and the checkout's scan button through their screens:
  * one program run on a shift of the seed shop (tables first, online method 1).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

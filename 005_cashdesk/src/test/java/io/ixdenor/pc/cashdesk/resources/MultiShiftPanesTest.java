@@ -49,7 +49,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * A multi-shift shop's handover screens (issue 15): the handover pane with its worker grid, the rankings and the
+ * A multi-shift shop's handover screens: the handover pane with its worker grid, the rankings and the
  * business print reached from it, the finance module's more-business page, the reminder of a duty open for over a
  * day at login, and the whole-shop handover. One program run.
  */

@@ -32,7 +32,7 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * The popups new online orders raise and the self-take order found by its code (issue 15), one program run of the
+ * The popups new online orders raise and the self-take order found by its code, one program run of the
  * seed shop; its receipt printers are answered by the network-printer stand-in on port 9100.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

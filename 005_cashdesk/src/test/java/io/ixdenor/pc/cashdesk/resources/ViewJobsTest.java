@@ -46,9 +46,9 @@ import stubs.cloud.CloudServer;
 import stubs.printer.NetworkPrinter;
 
 /**
- * Jobs whose screens issue 15 mended (issue 15), one program run: a fast-food counter shop (online method 3)
- * whose back office lists a label printer beside the seed's receipt printers, all answered by the network-printer
- * stand-in on port 9100.
+ * The printer page, the online pay check and the collection's mixed pay through their screens, one program run:
+ * a fast-food counter shop (online method 3) whose back office lists a label printer beside the seed's receipt
+ * printers, all answered by the network-printer stand-in on port 9100.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ViewJobsTest {
