@@ -142,32 +142,32 @@ public class MXPosTranslator implements MXPrintTranslator {
         } else {
             try {
                 byte[] bstr = addData.str.getBytes("gbk");
-                int currnetLeb = bstr.length;
+                int currentLength = bstr.length;
                 // Example: "l", length 10, "abc" (3 bytes) gives "abc" plus 7 spaces; "r" puts the
                 // spaces first.
-                if (currnetLeb < addData.length) {
+                if (currentLength < addData.length) {
                     valueBuilder.delete(0, valueBuilder.length());
                     // Any other align value leaves the builder empty, so the cell becomes "".
                     switch (addData.align) {
                         case "l":
-                            int 三角问题处理l = addData.length - currnetLeb;
+                            int spacesAfter = addData.length - currentLength;
                             valueBuilder.append(addData.str);
-                            for (int i = 0; i < 三角问题处理l; i++) {
+                            for (int i = 0; i < spacesAfter; i++) {
                                 valueBuilder.append(" ");
                             }
                             break;
                         case "r":
-                            int 三角问题处理r = addData.length - currnetLeb;
-                            for (int i = 0; i < 三角问题处理r; i++) {
+                            int spacesBefore = addData.length - currentLength;
+                            for (int i = 0; i < spacesBefore; i++) {
                                 valueBuilder.append(" ");
                             }
                             valueBuilder.append(addData.str);
                             break;
                         case "c":
-                            int 三角问题处理c = addData.length - currnetLeb;
+                            int spaces = addData.length - currentLength;
                             // 5 spare bytes give 2 on the left and 3 on the right.
-                            int left = (三角问题处理c) / 2;
-                            int rigth = 三角问题处理c - left;
+                            int left = (spaces) / 2;
+                            int rigth = spaces - left;
                             for (int i = 0; i < left; i++) {
                                 valueBuilder.append(" ");
                             }
@@ -180,7 +180,7 @@ public class MXPosTranslator implements MXPrintTranslator {
                     addData.str = valueBuilder.toString();
                     lastList.add(new MXAddData(addData.align, addData.length, ""));
                 } else {
-                    if (currnetLeb == addData.length) {
+                    if (currentLength == addData.length) {
                         lastList.add(new MXAddData(addData.align, addData.length, ""));
                     } else {
                         // Longer than the cell: the first length bytes stay here and the rest is

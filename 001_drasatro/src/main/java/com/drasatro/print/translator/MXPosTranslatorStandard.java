@@ -137,31 +137,31 @@ public class MXPosTranslatorStandard implements MXPrintTranslator {
                 byte[] bstr = addData.str.getBytes("gbk");
                 // Each GBK byte counts size times. Example: length 20, size 2, "abc" is 6 wide, so
                 // (20-6)/2 = 7 spaces are added.
-                int currnetLeb = bstr.length * size;
-                if (currnetLeb < addData.length) {
+                int currentLength = bstr.length * size;
+                if (currentLength < addData.length) {
                     valueBuilder.delete(0, valueBuilder.length());
                     // Any other align value leaves the builder empty, so the cell becomes "".
                     switch (addData.align) {
                         case "l":
-                            int 三角问题处理l = (addData.length - currnetLeb) / size;
+                            int spacesAfter = (addData.length - currentLength) / size;
                             valueBuilder.append(addData.str);
-                            for (int i = 0; i < 三角问题处理l; i++) {
+                            for (int i = 0; i < spacesAfter; i++) {
                                 valueBuilder.append(" ");
                             }
                             break;
                         case "r":
-                            int 三角问题处理r = (addData.length - currnetLeb) / size;
-                            for (int i = 0; i < 三角问题处理r; i++) {
+                            int spacesBefore = (addData.length - currentLength) / size;
+                            for (int i = 0; i < spacesBefore; i++) {
                                 valueBuilder.append(" ");
                             }
                             valueBuilder.append(addData.str);
                             break;
                         case "c":
-                            int 三角问题处理c = (addData.length - currnetLeb) / size;
+                            int spaces = (addData.length - currentLength) / size;
                             // Example: length 20, size 1, "abc" leaves 17 spaces: 8 on the left
                             // and 9 on the right.
-                            int left = (三角问题处理c) / 2;
-                            int rigth = 三角问题处理c - left;
+                            int left = (spaces) / 2;
+                            int rigth = spaces - left;
                             for (int i = 0; i < left; i++) {
                                 valueBuilder.append(" ");
                             }
@@ -174,7 +174,7 @@ public class MXPosTranslatorStandard implements MXPrintTranslator {
                     addData.str = valueBuilder.toString();
                     lastList.add(new MXAddData(addData.align, addData.length, ""));
                 } else {
-                    if (currnetLeb == addData.length) {
+                    if (currentLength == addData.length) {
                         lastList.add(new MXAddData(addData.align, addData.length, ""));
                     } else {
                         // 按字体倍宽换算为实际可容纳的字节数
