@@ -290,28 +290,28 @@ public class MXPosTranslator implements MXPrintTranslator {
     }
 
     // 按gbk字节数截取，末尾若截断半个汉字则用空格补位，其余部分作为下一段
-    public static final MXSubString subString(String str, int liang) throws UnsupportedEncodingException {
-        // liang must not exceed the GBK length of str. half flips on each byte with the high bit
-        // set. Example: "ab中" is 4 bytes; with liang 3 the content is "ab " and the rest is "中".
+    public static final MXSubString subString(String str, int byteCount) throws UnsupportedEncodingException {
+        // byteCount must not exceed the GBK length of str. half flips on each byte with the high bit
+        // set. Example: "ab中" is 4 bytes; with byteCount 3 the content is "ab " and the rest is "中".
         boolean half = false;
         byte[] bstr = str.getBytes("gbk");
-        byte[] ret = new byte[liang];
+        byte[] ret = new byte[byteCount];
         for (int i = 0; i < ret.length; i++) {
             ret[i] = bstr[i];
             if (ret[i] < 0) {
                 half = !half;
             }
         }
-        int star = liang;
+        int splitAt = byteCount;
         if (half == true) {
             // Cutting one byte earlier makes the split character start the remainder whole.
-            star = liang - 1;
-            ret[liang - 1] = ' ';
+            splitAt = byteCount - 1;
+            ret[byteCount - 1] = ' ';
         }
-        byte[] bsl = new byte[bstr.length - star];
-        for (int i = 0; i < bsl.length; i++) {
-            bsl[i] = bstr[star + i];
+        byte[] restBytes = new byte[bstr.length - splitAt];
+        for (int i = 0; i < restBytes.length; i++) {
+            restBytes[i] = bstr[splitAt + i];
         }
-        return new MXSubString(new String(ret, "gbk"), new String(bsl, "gbk"));
+        return new MXSubString(new String(ret, "gbk"), new String(restBytes, "gbk"));
     }
 }
