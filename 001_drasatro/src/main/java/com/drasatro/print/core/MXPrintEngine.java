@@ -354,7 +354,6 @@ public class MXPrintEngine {
             // Keyed columns without a remainder come out empty from translateColums anyway.
             if (row.getAttribute(rollName).isEmpty()) {
                 NodeList cloumns= element_cut.getElementsByTagName(columnName);
-                StringBuilder contentTemp=new StringBuilder();
                 Element cloumn;
                 String ckey;
                 for (int j = 0; j < cloumns.getLength(); j++) {
@@ -363,8 +362,7 @@ public class MXPrintEngine {
                     if(!ckey.isEmpty()&&cutHash.containsKey(ckey)){
 
                     }else{
-                        contentTemp.delete(0,contentTemp.length());
-                        cloumn.setTextContent(contentTemp.toString());
+                        cloumn.setTextContent("");
                     }
                 }
             }
@@ -395,11 +393,9 @@ public class MXPrintEngine {
             // "中文a" is 5, so 3 is returned.
             int subStrByetsL = str.substring(0,str.length()<subSLength?str.length():subSLength).getBytes("GBK").length;
             // 逐个减少字符数，直到字节长度不超出指定大小
-            int subSLengthTemp2=subSLength;
             String subStr="";
             while (subStrByetsL > subSLength) {
-                subSLengthTemp2--;
-                subSLengthTemp = subSLengthTemp2;
+                subSLengthTemp--;
                 subStr = str.substring(0, subSLengthTemp>str.length()?str.length():subSLengthTemp);
                 subStrByetsL = subStr.getBytes("GBK").length;
             }
