@@ -322,7 +322,7 @@ public class MXPrintEngine {
         Element row, nextRow;
         HashMap<String, String> cutHash;
         int rowsLength = rows.getLength();
-        int cTemp=0;
+        int insertedRows=0;
         for (int i = 0; i < rowsLength; i++) {
             row = (Element) rows.item(i);
             // nextRow is taken before any insertion, so continuation rows land before the
@@ -332,9 +332,9 @@ public class MXPrintEngine {
                 nextRow = (Element) rows.item(i + 1);
             }
             cutHash = translateColums(row, valueHash);
-            cTemp=dealCutString(cutHash, row, root, nextRow);
-            i+=cTemp;
-            rowsLength+=cTemp;
+            insertedRows=dealCutString(cutHash, row, root, nextRow);
+            i+=insertedRows;
+            rowsLength+=insertedRows;
         }
 
 
@@ -387,19 +387,19 @@ public class MXPrintEngine {
         } else {
             // 首先判断字符串的字节长度
             // 单个汉字占用多个字节，截取指定数量的字符后字节长度可能超出指定大小
-            int subSLengthTemp = subSLength;
+            int charCount = subSLength;
             // The count starts at subSLength characters because no character is under one byte,
             // then drops one at a time. For "中文ab" with 5 bytes, 4 characters are 6 bytes and
             // "中文a" is 5, so 3 is returned.
-            int subStrByetsL = str.substring(0,str.length()<subSLength?str.length():subSLength).getBytes("GBK").length;
+            int byteCount = str.substring(0,str.length()<subSLength?str.length():subSLength).getBytes("GBK").length;
             // 逐个减少字符数，直到字节长度不超出指定大小
             String subStr="";
-            while (subStrByetsL > subSLength) {
-                subSLengthTemp--;
-                subStr = str.substring(0, subSLengthTemp>str.length()?str.length():subSLengthTemp);
-                subStrByetsL = subStr.getBytes("GBK").length;
+            while (byteCount > subSLength) {
+                charCount--;
+                subStr = str.substring(0, charCount>str.length()?str.length():charCount);
+                byteCount = subStr.getBytes("GBK").length;
             }
-            return subSLengthTemp;
+            return charCount;
         }
     }
 
@@ -496,9 +496,9 @@ public class MXPrintEngine {
                     try {
                         int lengthTrue=value.getBytes("gbk").length;
                         if(lengthTrue>Integer.valueOf(lengthStr)){
-                            int subSLengthTemp = subStr(value, Integer.valueOf(lengthStr));
-                            String valueCut = value.substring(subSLengthTemp, value.length());
-                            value = value.substring(0, subSLengthTemp);
+                            int cutAt = subStr(value, Integer.valueOf(lengthStr));
+                            String valueCut = value.substring(cutAt, value.length());
+                            value = value.substring(0, cutAt);
                             if(cutHash==null && !key.isEmpty()) {
                                 cutHash=new HashMap<>();
                             }
@@ -655,7 +655,7 @@ public class MXPrintEngine {
         String fontStringTemp = "";
         String align = "";
 
-        int lengthTemp=0;
+        int columnLength=0;
         NodeList rows = document.getElementsByTagName(rowName);
         // yPoint is the running vertical position. A row's space is added before the row, and 30
         // times the font's second number after it. For example, space 10 and font "1,2" on the
@@ -682,9 +682,9 @@ public class MXPrintEngine {
                 if(column.getAttribute(lengthName).isEmpty()){
                     // Columns are padded to length GBK bytes, 24 by default. Longer content is
                     // kept whole, and an unknown or empty align adds no padding.
-                    lengthTemp=24;
+                    columnLength=24;
                 }else{
-                    lengthTemp=Integer.valueOf(column.getAttribute(lengthName));
+                    columnLength=Integer.valueOf(column.getAttribute(lengthName));
                 }
                 int length=0;
                 try {
@@ -695,9 +695,9 @@ public class MXPrintEngine {
 
                 switch (align){
                     case DATA_ALIGN_LEFT:
-                        int si=lengthTemp-length;
-                        if(si>0){
-                            for (int k = 0; k <si ; k++) {
+                        int padding=columnLength-length;
+                        if(padding>0){
+                            for (int k = 0; k <padding ; k++) {
                                 content+=" ";
                             }
                         }
@@ -707,23 +707,23 @@ public class MXPrintEngine {
                         // Centering pads both sides by half the gap, plus one more space on the
                         // right when the byte count is still short. "abc" in 24 gets 10 on
                         // each side to make 23, plus one to give 24.
-                        si=(lengthTemp-length)/2;
-                        if(si>0) {
-                            for (int k = 0; k < si; k++) {
+                        padding=(columnLength-length)/2;
+                        if(padding>0) {
+                            for (int k = 0; k < padding; k++) {
                                 content = " "+content;
                             }
-                            for (int k = 0; k <si ; k++) {
+                            for (int k = 0; k <padding ; k++) {
                                 content += " ";
                             }
-                            if (length + 2 * si != lengthTemp) {
+                            if (length + 2 * padding != columnLength) {
                                 content += " ";
                             }
                         }
                         break;
                     case DATA_ALIGN_RIGHT:
-                        si=lengthTemp-length;
-                        if(si>0) {
-                            for (int k = 0; k < si; k++) {
+                        padding=columnLength-length;
+                        if(padding>0) {
+                            for (int k = 0; k < padding; k++) {
                                 content = " "+content;
                             }
                         }
