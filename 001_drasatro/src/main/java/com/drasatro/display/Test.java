@@ -13,19 +13,19 @@ public class Test {
 			public void onListen(byte byteListen, String dwAmount) {
 				// Codes 48 to 52 each print under their own label; any other code prints nothing.
 				switch (byteListen) {
-				case 48:
+				case MXCustomerDisplay.DISPLAY_STATE_OFF:
 					System.out.println("关闭："+dwAmount);
 					break;
-				case 49:
+				case MXCustomerDisplay.DISPLAY_STATE_PRICE:
 					System.out.println("单价："+dwAmount);
 					break;
-				case 50:
+				case MXCustomerDisplay.DISPLAY_STATE_TOTAL:
 					System.out.println("总计："+dwAmount);
 					break;
-				case 51:
+				case MXCustomerDisplay.DISPLAY_STATE_AMOUNT:
 					System.out.println("收款："+dwAmount);
 					break;
-				case 52:
+				case MXCustomerDisplay.DISPLAY_STATE_CHAGNE:
 					System.out.println("找零："+dwAmount);
 					break;
 				}		
