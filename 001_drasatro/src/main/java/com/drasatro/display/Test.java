@@ -10,23 +10,23 @@ public class Test {
 		MXActiveXComponent com = new MXActiveXComponent("CommMonitorX.CCommMonitorX");
 		MXDisplayEvents event = new MXDisplayEvents(new MXDisplayListener() {
 			@Override
-			public void onListen(byte byteListen, String dwAmount) {
+			public void onListen(byte status, String amount) {
 				// Codes 48 to 52 each print under their own label; any other code prints nothing.
-				switch (byteListen) {
+				switch (status) {
 				case MXCustomerDisplay.DISPLAY_STATE_OFF:
-					System.out.println("关闭："+dwAmount);
+					System.out.println("关闭："+amount);
 					break;
 				case MXCustomerDisplay.DISPLAY_STATE_PRICE:
-					System.out.println("单价："+dwAmount);
+					System.out.println("单价："+amount);
 					break;
 				case MXCustomerDisplay.DISPLAY_STATE_TOTAL:
-					System.out.println("总计："+dwAmount);
+					System.out.println("总计："+amount);
 					break;
 				case MXCustomerDisplay.DISPLAY_STATE_AMOUNT:
-					System.out.println("收款："+dwAmount);
+					System.out.println("收款："+amount);
 					break;
 				case MXCustomerDisplay.DISPLAY_STATE_CHAGNE:
-					System.out.println("找零："+dwAmount);
+					System.out.println("找零："+amount);
 					break;
 				}		
 			}
