@@ -25,18 +25,18 @@ public class MXDisplayEvents implements MXSerialEvents{
 		}
 		if (data.startsWith("1B 51")) {
 			String[] datas = data.split(" ");
-			boolean flag = false;
+			boolean inAmount = false;
 			byte[] bs = new byte[datas.length];
 			for (int i = 0, j = 0; i < datas.length; i++) {
 				int value = Integer.parseInt(datas[i], 16);
-				if (flag) {
+				if (inAmount) {
 					if (value == 13) {
 						break;
 					}
 					bs[j++] = (byte) value;
 				}
 				if (value == 65) {
-					flag = true;
+					inAmount = true;
 				}
 			}
 			amount = new String(bs).trim();

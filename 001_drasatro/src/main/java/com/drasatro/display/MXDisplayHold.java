@@ -7,7 +7,7 @@ public class MXDisplayHold {
 	private MXCustomerDisplay vDisplay;
 	private MXCustomerDisplay pDisplay;
 	private MXDisplayListener listener;
-	private volatile boolean flag = true;
+	private volatile boolean running = true;
 	private String amount;
 	private byte status;
 
@@ -28,12 +28,12 @@ public class MXDisplayHold {
 		}
 		InputStream is = vDisplay.getReader();
 		try {
-			while (flag) {
-				int index;
+			while (running) {
+				int count;
 				byte[] bs = new byte[32];
 				// Blocks for the first byte, then waits 500 ms before reading up to 31 more after it.
-				index = is.read(bs, 0, 1);
-				if (index == -1) {
+				count = is.read(bs, 0, 1);
+				if (count == -1) {
 					break;
 				}
 				try {
@@ -41,8 +41,8 @@ public class MXDisplayHold {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				index = is.read(bs, 1, 31);
-				if (index == -1) {
+				count = is.read(bs, 1, 31);
+				if (count == -1) {
 					break;
 				}
 				String result = new String(bs).trim();
@@ -51,24 +51,24 @@ public class MXDisplayHold {
 				}
 
 				// parse ESC Q A <amount> CR and ESC s <status> from the captured data
-				boolean flagt = false;
-				byte[] ab = new byte[bs.length];
+				boolean inAmount = false;
+				byte[] amountBytes = new byte[bs.length];
 				for (int i = 0, j = 0; i < bs.length; i++) {
-					if (flagt) {
+					if (inAmount) {
 						if (bs[i] == 13) {
-							amount = new String(ab).trim();
+							amount = new String(amountBytes).trim();
 							change = true;
-							flagt = false;
-							ab = new byte[bs.length];
+							inAmount = false;
+							amountBytes = new byte[bs.length];
 							j = 0;
 						} else {
-							ab[j++] = bs[i];
+							amountBytes[j++] = bs[i];
 						}
 					}
 					// The bounds check keeps a sequence cut off at the buffer end from reading
 					// past it.
 					if (i + 2 < bs.length && bs[i] == 27 && bs[i + 1] == 81 && bs[i + 2] == 65) {
-						flagt = true;
+						inAmount = true;
 						i = i + 2;
 					} else if (i + 2 < bs.length && bs[i] == 27 && bs[i + 1] == 115) {
 						status = bs[i + 2];
@@ -83,7 +83,7 @@ public class MXDisplayHold {
 					change = false;
 				}
 				if (pDisplay != null) {
-					pDisplay.getWriter().write(bs, 0, index + 1);
+					pDisplay.getWriter().write(bs, 0, count + 1);
 				}
 			}
 
@@ -93,7 +93,7 @@ public class MXDisplayHold {
 	}
 
 	/**
-	 * flag is volatile so a start loop running on another thread sees the change.
+	 * running is volatile so a start loop running on another thread sees the change.
 	 */
 	public void stop() {
 		if (pDisplay != null) {
@@ -102,6 +102,6 @@ public class MXDisplayHold {
 		if (vDisplay != null) {
 			vDisplay.close();
 		}
-		flag = false;
+		running = false;
 	}
 }
