@@ -79,7 +79,7 @@ public class MXSteamPan {
 	 * Volatile so stopListening and close, called from other threads, end the read loop; it is
 	 * checked only between reads.
 	 */
-	private volatile boolean flag = false;
+	private volatile boolean listening = false;
 	private StatusLisnter statusLisnter;
 	private BrokenLisnter brokenLisnter;
 
@@ -117,14 +117,14 @@ public class MXSteamPan {
 	 * statusLisnter and brokenLisnter must be set first; they are called without null checks.
 	 */
 	public void startListening() {
-		flag = true;
+		listening = true;
 		new Thread("MXSteamPan") {
 			byte[] bs = new byte[12];
 
 			@Override
 			public void run() {
 				try {
-					while (flag) {
+					while (listening) {
 						// End of stream stops the loop without calling brokenLisnter.
 						if (readFrame()) {
 							String result = new String(bs);
@@ -135,10 +135,10 @@ public class MXSteamPan {
 								parsingData(bs);// 解析data
 							}
 						} else
-							flag = false;
+							listening = false;
 					}
 				} catch (IOException e) {
-					flag = false;
+					listening = false;
 					// Also fires after close, because closing the socket makes the blocked read
 					// throw.
 					brokenLisnter.onConnectBroken(MXSteamPan.this);
@@ -220,14 +220,14 @@ public class MXSteamPan {
 	}
 
 	public void stopListening() {
-		flag = false;
+		listening = false;
 	}
 
 	/**
-	 * Clears the flag before closing so the listening thread exits on its next check.
+	 * Clears listening before closing so the listening thread exits on its next check.
 	 */
 	public void close() {
-		flag = false;
+		listening = false;
 		try {
 			writer.close();
 			reader.close();
