@@ -17,9 +17,7 @@ public class MXDisplayEvents implements MXSerialEvents{
 	 * after the first 41 up to 0D.
 	 */
 	public void OnAscii(Variant[] var) {
-		Variant v = var[6];
-		
-		String data = v.getString();
+		String data = var[6].getString();
 		if (data.isEmpty() || data.contains(":")) {
 			return;
 		}

@@ -172,8 +172,7 @@ public class MXPrintHelper {
     }
 
     public static byte[] setLineSpace() {
-        byte[] returnText = {0x1B, 0x32};
-        return returnText;
+        return new byte[]{0x1B, 0x32};
     }
 
     public static byte[] setLineSpace(int spaceVolume) {
