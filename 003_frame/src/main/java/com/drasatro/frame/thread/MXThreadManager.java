@@ -195,16 +195,14 @@ public class MXThreadManager
 			Runnable command)
 	{
 		// First run starts at once; period is in milliseconds. schedulePool must be initialized.
-		ScheduledFuture<?> future = schedulePool.scheduleAtFixedRate(command, 0,
+		return schedulePool.scheduleAtFixedRate(command, 0,
 				period, TimeUnit.MILLISECONDS);
-		return future;
 	}
 	public static ScheduledFuture<?> scheduleAtFixedRate(long period,
 			Runnable command, TimeUnit unit)
 	{
-		ScheduledFuture<?> future = schedulePool.scheduleAtFixedRate(command, 0,
+		return schedulePool.scheduleAtFixedRate(command, 0,
 				period, unit);
-		return future;
 	}
 	/**
 	 * @see MXThreadManager#scheduleAtFixedRate MXThreadManager#scheduleAtFixedRate
@@ -235,23 +233,20 @@ public class MXThreadManager
 			Runnable command)
 	{
 		// Each run starts period milliseconds after the previous one ends.
-		ScheduledFuture<?> future = schedulePool
+		return schedulePool
 				.scheduleWithFixedDelay(command, 0, period, TimeUnit.MILLISECONDS);
-		return future;
 	}
 	public static ScheduledFuture<?> scheduleWithFixedDelay(long delay,
 			long period, Runnable command)
 	{
-		ScheduledFuture<?> future = schedulePool.scheduleWithFixedDelay(command,
+		return schedulePool.scheduleWithFixedDelay(command,
 				delay, period, TimeUnit.MILLISECONDS);
-		return future;
 	}
 	public static ScheduledFuture<?> scheduleWithFixedDelay(long period,
 			Runnable command, TimeUnit unit)
 	{
-		ScheduledFuture<?> future = schedulePool.scheduleWithFixedDelay(command,
+		return schedulePool.scheduleWithFixedDelay(command,
 				0, period, unit);
-		return future;
 	}
 
 	/**
