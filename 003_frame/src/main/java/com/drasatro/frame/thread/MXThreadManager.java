@@ -26,11 +26,11 @@ public class MXThreadManager
 	private static ConcurrentHashMap<String , ScheduledFuture<?>> futureMap = new ConcurrentHashMap<String , ScheduledFuture<?>>();
 
 	/**
-	 * The fixed pool gets processors times n threads, e.g. n=2 on 4 cores gives 8; c is the
-	 * scheduled pool's core size. Only the first call after startup or release creates pools;
-	 * later calls ignore the arguments.
+	 * The fixed pool gets processors times threadsPerProcessor threads, e.g. 2 on 4 cores gives 8;
+	 * scheduleCoreSize is the scheduled pool's core size. Only the first call after startup or
+	 * release creates pools; later calls ignore the arguments.
 	 */
-	public static void initialize(int n, int c)
+	public static void initialize(int threadsPerProcessor, int scheduleCoreSize)
 	{
 		// cachedPool being null marks the uninitialized state; all three pools are created
 		// together.
@@ -49,7 +49,7 @@ public class MXThreadManager
 				}
 			});
 			fixedPool = Executors.newFixedThreadPool(
-					Runtime.getRuntime().availableProcessors() * n,
+					Runtime.getRuntime().availableProcessors() * threadsPerProcessor,
 					new ThreadFactory()
 					{
 						private final String name = "fixed-thread-";
@@ -61,7 +61,7 @@ public class MXThreadManager
 							return new Thread(r, name + (count++));
 						}
 					});
-			schedulePool = Executors.newScheduledThreadPool(c,
+			schedulePool = Executors.newScheduledThreadPool(scheduleCoreSize,
 					new ThreadFactory()
 					{
 						private final String name = "schedule-thread-";
