@@ -64,11 +64,11 @@ public class MXUtilsDateTime {
 		int totalDay;// 总天数
 		if (totalsecond >= 0) {
 			second = (int) (totalsecond % 60);
-			long tot = totalsecond / 60;
-			minute = (int) (tot % 60);
-			long totbatch = tot / 60;
-			hour = (int) (totbatch % 24);
-			totalDay = (int) (totbatch / 24);
+			long totalMinute = totalsecond / 60;
+			minute = (int) (totalMinute % 60);
+			long totalHour = totalMinute / 60;
+			hour = (int) (totalHour % 24);
+			totalDay = (int) (totalHour / 24);
 		} else {
 			// The remainder is zero or negative here, so adding one day brings it into 1..86400.
 			// For example, -1 s gives 86399, which is 23:59:59.
@@ -284,8 +284,8 @@ public class MXUtilsDateTime {
 		// gives "01:02:05".
 		long time = endTime - startTime;
 		int hours = (int)(time / 3600);
-		int minus = (int)(time % 3600) / 60;
+		int minutes = (int)(time % 3600) / 60;
 		int seconds = (int)(time % 3600) % 60;
-		return String.format("%02d", hours) + ":" + String.format("%02d", minus) + ":" + String.format("%02d", seconds);
+		return String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
 	}
 }
