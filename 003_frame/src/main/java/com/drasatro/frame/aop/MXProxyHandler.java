@@ -118,8 +118,7 @@ public class MXProxyHandler<E> implements InvocationHandler {
 			// A target implementing MXProxyTarget handles the call itself instead of being called
 			// by reflection.
 			if (target instanceof MXProxyTarget) {
-				MXProxyTarget target = (MXProxyTarget) this.target;
-				return target.invoke(proxy, method, args);
+				return ((MXProxyTarget) target).invoke(proxy, method, args);
 			}
 			// getMethod finds only public methods of the target's runtime class. An exception
 			// thrown by the target is passed on to the caller as it was thrown.

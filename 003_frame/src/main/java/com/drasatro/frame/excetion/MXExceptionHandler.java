@@ -96,8 +96,7 @@ public class MXExceptionHandler implements Thread.UncaughtExceptionHandler {
         }
         // Closing flushes the writer before its text is read.
         printWriter.close();
-        String result = writer.toString();
-        information.put("exception", result);
+        information.put("exception", writer.toString());
     }
 
     /**

@@ -20,12 +20,12 @@ public class MXCompareFileHelper {
 
 	// 比较文件长度以外内容
 	public static boolean compareFile(FileInputStream fis1, FileInputStream fis2) {
-		int c1, c2;
+		int c1;
 		try {
 			// The loop stops only at the end of the first stream, so callers must check that both
 			// lengths are equal first. Otherwise extra bytes in the second file go unchecked.
 			while ((c1 = fis1.read()) != -1)
-				if (c1 != (c2 = fis2.read()))
+				if (c1 != fis2.read())
 					return false;
 			return true;
 		} catch (IOException e) {

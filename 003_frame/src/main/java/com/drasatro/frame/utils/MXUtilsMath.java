@@ -18,7 +18,6 @@ public class MXUtilsMath {
 	 * @return
 	 */
 	public static String roundMath(float dividend, float devisor) {
-		String result = "";// 结果
 		float actionResult = (dividend / devisor);// 该结果将用来作四舍五入
 		if (Float.isNaN(actionResult) || Float.isInfinite(actionResult)) {
 			return String.valueOf(actionResult);
@@ -26,8 +25,7 @@ public class MXUtilsMath {
 		// 保留1位小数,四舍五入，如果不舍五入则是采用BigDecimal.ROUND_FLOOR属性
 		BigDecimal b = new BigDecimal(actionResult);
 		actionResult = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-		result = String.valueOf(actionResult);
-		return result;
+		return String.valueOf(actionResult);
 	}
 
 	/**
@@ -41,8 +39,7 @@ public class MXUtilsMath {
 	public static float decimalMath(String format, float sourceNum) {
 		DecimalFormat decimalFormat = new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US));
 		// DecimalFormat rounds HALF_EVEN by default, so 0.125 with "0.00" gives 0.12.
-		sourceNum = Float.parseFloat(decimalFormat.format(sourceNum));
-		return sourceNum;
+		return Float.parseFloat(decimalFormat.format(sourceNum));
 	}
 
 	/**
