@@ -229,17 +229,17 @@ public class MXClassParser {
 		String[] allNames = new String[fieldList.size()];
 		if (inject) {
 			int i = 0;
-			for (Field field_temp : fieldList) {
+			for (Field field : fieldList) {
 				// if it is a annotation field,its not reflectable.
-				if (field_temp.getAnnotation(MXNotReflection.class) != null) {
+				if (field.getAnnotation(MXNotReflection.class) != null) {
 					continue;
 				}
-				name = field_temp.getName();
-				MXInjectField fieldAnnotation = field_temp.getAnnotation(MXInjectField.class);
+				name = field.getName();
+				MXInjectField fieldAnnotation = field.getAnnotation(MXInjectField.class);
 				if (fieldAnnotation != null) {
 					name = fieldAnnotation.value();
 				}
-				if (field_temp.getAnnotation(MXIgnoreName.class) == null) {
+				if (field.getAnnotation(MXIgnoreName.class) == null) {
 					stringBuilder.append(name).append(",");
 					names.add(name);
 				}
@@ -248,24 +248,24 @@ public class MXClassParser {
 				allNames[i++] = name;
 				// A later field with the same name replaces an earlier one, for example a subclass
 				// field with the same name as a superclass field.
-				reflection.getFieldMap().put(name, field_temp);
-				getAndSetMethod(reflection, name, field_temp, clazz);
+				reflection.getFieldMap().put(name, field);
+				getAndSetMethod(reflection, name, field, clazz);
 			}
 		} else {
 			int i = 0;
-			for (Field field_temp : fieldList) {
-				if (field_temp.getAnnotation(MXNotReflection.class) != null) {
+			for (Field field : fieldList) {
+				if (field.getAnnotation(MXNotReflection.class) != null) {
 					continue;
 				}
-				name = field_temp.getName();
-				if (field_temp.getAnnotation(MXIgnoreName.class) == null) {
+				name = field.getName();
+				if (field.getAnnotation(MXIgnoreName.class) == null) {
 					stringBuilder.append(name).append(",");
 					names.add(name);
 				}
 				allStringBuilder.append(name).append(",");
 				allNames[i++] = name;
-				reflection.getFieldMap().put(name, field_temp);
-				getAndSetMethod(reflection, name, field_temp, clazz);
+				reflection.getFieldMap().put(name, field);
+				getAndSetMethod(reflection, name, field, clazz);
 			}
 		}
 		
@@ -288,24 +288,24 @@ public class MXClassParser {
 	public static ArrayList<Field> getAllFields(Class<?> clazz){
 		Field[] fields = clazz.getDeclaredFields();
 		ArrayList<Field> fieldsList = new ArrayList<Field>();
-		ArrayList<Field> fieldsListTemp=new ArrayList<>();
+		ArrayList<Field> superFields=new ArrayList<>();
 		// skip no-reflection fields, $change and serialVersionUID
-		for (Field field_temp : fields) {
-			if (field_temp.getAnnotation(MXNotReflection.class) != null
-					|| field_temp.getName().equals("$change")
-					|| field_temp.getName().equals("serialVersionUID")) {
+		for (Field field : fields) {
+			if (field.getAnnotation(MXNotReflection.class) != null
+					|| field.getName().equals("$change")
+					|| field.getName().equals("serialVersionUID")) {
 				continue;
 			}
-			fieldsList.add(field_temp);
+			fieldsList.add(field);
 		}
 		
 		// Recursion stops at Object, so Object's own fields are never included.
 		if(clazz.getSuperclass()!=Object.class){
-			fieldsListTemp = getAllFields(clazz.getSuperclass());
+			superFields = getAllFields(clazz.getSuperclass());
 		}
 			
 		// superclass fields come first
-		fieldsList.addAll(0, fieldsListTemp);
+		fieldsList.addAll(0, superFields);
 		fieldsList.trimToSize();
 		return fieldsList;
 	}
