@@ -28,9 +28,9 @@ public class MXClassParser {
 	public static Object invoke(Method method, Object obj, Object... args) {
 		// The previous accessibility flag is restored in finally, even when the call fails.
 		// Checked reflection failures are rethrown wrapped in RuntimeException.
-		boolean f = method.isAccessible();
+		boolean wasAccessible = method.isAccessible();
 		try {
-			if (!f) {
+			if (!wasAccessible) {
 				method.setAccessible(true);
 			}
 			return method.invoke(obj, args);
@@ -41,7 +41,7 @@ public class MXClassParser {
 		} catch (InvocationTargetException e) {
 			throw new RuntimeException(e);
 		} finally {
-			method.setAccessible(f);
+			method.setAccessible(wasAccessible);
 		}
 	}
 
@@ -49,9 +49,9 @@ public class MXClassParser {
 	 * 执行静态方法
 	 */
 	public static Object invokeStatic(Method method, Object... args) {
-		boolean f = method.isAccessible();
+		boolean wasAccessible = method.isAccessible();
 		try {
-			if (!f) {
+			if (!wasAccessible) {
 				method.setAccessible(true);
 			}
 			return method.invoke(null, args);
@@ -62,7 +62,7 @@ public class MXClassParser {
 		} catch (InvocationTargetException e) {
 			throw new RuntimeException(e);
 		} finally {
-			method.setAccessible(f);
+			method.setAccessible(wasAccessible);
 		}
 	}
 
@@ -70,9 +70,9 @@ public class MXClassParser {
 	 * 设置字段
 	 */
 	public static void set(Field field, Object obj, Object args) {
-		boolean f = field.isAccessible();
+		boolean wasAccessible = field.isAccessible();
 		try {
-			if (!f) {
+			if (!wasAccessible) {
 				field.setAccessible(true);
 			}
 			field.set(obj, args);
@@ -81,7 +81,7 @@ public class MXClassParser {
 		} catch (IllegalArgumentException e) {
 			throw new RuntimeException(e);
 		} finally {
-			field.setAccessible(f);
+			field.setAccessible(wasAccessible);
 		}
 	}
 
@@ -89,9 +89,9 @@ public class MXClassParser {
 	 * 获取字段
 	 */
 	public static Object get(Field field, Object obj) {
-		boolean f = field.isAccessible();
+		boolean wasAccessible = field.isAccessible();
 		try {
-			if (!f) {
+			if (!wasAccessible) {
 				field.setAccessible(true);
 			}
 			return field.get(obj);
@@ -100,7 +100,7 @@ public class MXClassParser {
 		} catch (IllegalArgumentException e) {
 			throw new RuntimeException(e);
 		} finally {
-			field.setAccessible(f);
+			field.setAccessible(wasAccessible);
 		}
 	}
 
@@ -111,11 +111,11 @@ public class MXClassParser {
 	 * @return 在修改标记前的标记
 	 */
 	public static boolean openObject(AccessibleObject field) {
-		boolean f = field.isAccessible();
-		if (!f) {
+		boolean wasAccessible = field.isAccessible();
+		if (!wasAccessible) {
 			field.setAccessible(true);
 		}
-		return f;
+		return wasAccessible;
 	}
 
 	/**
