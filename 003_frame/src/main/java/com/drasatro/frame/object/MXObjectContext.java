@@ -260,11 +260,11 @@ public class MXObjectContext {
 		try {
 
 			Parameter[] parameters = method.getParameters();
-			Object parameterTurn[] = new Object[method.getParameters().length];
+			Object arguments[] = new Object[method.getParameters().length];
 			if (parameters.length != 0) {
 
 				int objIndex = 0;
-				for (int i = 0; i < parameterTurn.length; i++) {
+				for (int i = 0; i < arguments.length; i++) {
 					Parameter parameter = parameters[i];
 					// Annotated parameters come from the pool, and the others consume objs in
 					// order. For example, with (@MXResource A a, String s, int n) and objs ("x",
@@ -279,16 +279,16 @@ public class MXObjectContext {
 						} else {
 							obj = getValue(key);
 						}
-						parameterTurn[i] = obj;
+						arguments[i] = obj;
 					} else {
-						parameterTurn[i] = objs[objIndex];
+						arguments[i] = objs[objIndex];
 						objIndex++;
 
 					}
 				}
 
 			}
-			return method.invoke(target, parameterTurn);
+			return method.invoke(target, arguments);
 		} catch (Exception e) {
 			// Every failure, including exceptions thrown by the invoked method, is rethrown
 			// unchecked.
