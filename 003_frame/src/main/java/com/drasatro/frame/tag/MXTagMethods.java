@@ -18,36 +18,36 @@ public class MXTagMethods
 	public static final MXTagMethod createMXMethod(Class<?> clazz)
 	{
 		// Scans each class once; later calls return the cached table until remove or clear.
-		MXTagMethod mtm = null;
+		MXTagMethod tagMethod = null;
 		if(!methodMap.containsKey(clazz))
 		{
-			mtm = new MXTagMethod();
+			tagMethod = new MXTagMethod();
 			// Only methods declared on clazz itself are seen, so tags on superclass methods are
 			// not registered.
-			Method[] mds = clazz.getDeclaredMethods();
-			for (Method m : mds)
+			Method[] methods = clazz.getDeclaredMethods();
+			for (Method m : methods)
 			{
 				if(m.isAnnotationPresent(MXTag.class))
 				{
-					MXTag mt = m.getDeclaredAnnotation(MXTag.class);
+					MXTag tag = m.getDeclaredAnnotation(MXTag.class);
 					// With neither value nor intValue set, the key is "-1".
-					if(mt.value().isEmpty())
+					if(tag.value().isEmpty())
 					{
-						mtm.addMethod(String.valueOf(mt.intValue()), m);
+						tagMethod.addMethod(String.valueOf(tag.intValue()), m);
 					}
 					else
 					{
-						mtm.addMethod(mt.value(), m);
+						tagMethod.addMethod(tag.value(), m);
 					}
 				}
 			}
-			methodMap.put(clazz, mtm);
+			methodMap.put(clazz, tagMethod);
 		}
 		else
 		{
-			mtm = methodMap.get(clazz);
+			tagMethod = methodMap.get(clazz);
 		}
-		return mtm;
+		return tagMethod;
 	}
 	public static void remove(Class<?> clazz)
 	{

@@ -18,17 +18,17 @@ public class MXTagObjects
 
 	public static final MXTagObject createMXObject(Object obj)
 	{
-		MXTagObject mto = null;
+		MXTagObject tagObject = null;
 		// Repeat registration returns the existing tag object.
 		if (objectMap.containsKey(obj))
 		{
-			mto = objectMap.get(obj);
+			tagObject = objectMap.get(obj);
 		} else
 		{
-			mto = new MXTagObject(obj);
-			objectMap.put(obj, mto);
+			tagObject = new MXTagObject(obj);
+			objectMap.put(obj, tagObject);
 		}
-		return mto;
+		return tagObject;
 	}
 	public static final MXTagObject getTagObject(Object obj)
 	{
