@@ -60,18 +60,18 @@ public class MXExceptionHandler implements Thread.UncaughtExceptionHandler {
         JSONObject buildVersion = new JSONObject();
         Properties properties = System.getProperties();
         Set<String> propertyNames = properties.stringPropertyNames();
-        for (String string : propertyNames) {
+        for (String propertyName : propertyNames) {
             // Properties beginning with "java." go to buildVersion and all others go to buildData.
             // The "null" default covers a property removed between listing and reading.
-            if (string.startsWith("java.")) {
+            if (propertyName.startsWith("java.")) {
             try {
-                buildVersion.put(string, System.getProperty(string, "null"));
+                buildVersion.put(propertyName, System.getProperty(propertyName, "null"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
             } else {
                 try {
-                    buildData.put(string, System.getProperty(string, "null"));
+                    buildData.put(propertyName, System.getProperty(propertyName, "null"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
