@@ -10,7 +10,7 @@ public class TestData {
 
     private String name = "aaa";
     public static Abc test() {
-        Abc aaaa = new Abc() {
+        Abc instance = new Abc() {
 
             @Override
             void setName(String name) {
@@ -18,8 +18,8 @@ public class TestData {
                 this.name = name;
             }
         };
-        aaaa.setName("bbbbbbbbbbbbbb");
-        return aaaa;
+        instance.setName("bbbbbbbbbbbbbb");
+        return instance;
     }
 
     @Override
