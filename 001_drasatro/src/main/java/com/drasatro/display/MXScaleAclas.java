@@ -54,24 +54,24 @@ public class MXScaleAclas extends MXSerialDisplay implements SerialPortEventList
 				if ((size = reader.available()) > 0) {
 					readBuffer = new byte[reader.available()];
 					reader.read(readBuffer);
-					byte[] temp = null;
+					byte[] frame = null;
 					// extract a 16-byte frame starting at SOH
 					for (int i = 0; i < size; i++) {
 						// An SOH with at least 16 bytes left, inside or right after the current
 						// frame, starts the frame over; any other byte past 16 ends the scan. A
 						// buffer with no such SOH sends nothing.
 						if (readBuffer[i] == SOH && size - i >= 16) {
-							temp = new byte[16];
+							frame = new byte[16];
 							start = i;
-							temp[i - start] = readBuffer[i];
-						} else if (temp != null) {
+							frame[i - start] = readBuffer[i];
+						} else if (frame != null) {
 							if (i - start >= 16)
 								break;
-							temp[i - start] = readBuffer[i];
+							frame[i - start] = readBuffer[i];
 						}
 					}
-					if (temp != null)
-						changeMessage(temp);
+					if (frame != null)
+						changeMessage(frame);
 				}
 			} catch (IOException e) {
 				this.close();

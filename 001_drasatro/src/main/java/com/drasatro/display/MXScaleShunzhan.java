@@ -97,9 +97,9 @@ public class MXScaleShunzhan extends MXSerialDisplay implements SerialPortEventL
 				public void update(Observable o, Object dataObj) {
 					byte[] bs = (byte[]) dataObj;
 					// split the message into three 7-byte fields
-					byte[] b1 = new byte[7];
-					byte[] b2 = new byte[7];
-					byte[] b3 = new byte[7];
+					byte[] weightBytes = new byte[7];
+					byte[] unitPriceBytes = new byte[7];
+					byte[] totalPriceBytes = new byte[7];
 					int j = 0;
 					// Bytes past index 20 are ignored; a message shorter than 21 bytes leaves zero
 					// bytes in the unfilled fields, which trim removes.
@@ -108,19 +108,19 @@ public class MXScaleShunzhan extends MXSerialDisplay implements SerialPortEventL
 							j = 0;
 						}
 						if (i / 7 == 0) {
-							b1[j++] = bs[i];
+							weightBytes[j++] = bs[i];
 						}
 						if (i / 7 == 1) {
-							b2[j++] = bs[i];
+							unitPriceBytes[j++] = bs[i];
 						}
 						if (i / 7 == 2) {
-							b3[j++] = bs[i];
+							totalPriceBytes[j++] = bs[i];
 						}
 					}
 					// The first field is divided by 1000, the other two by 100, so a raw 12345
 					// gives 12.345 first and 123.45 second or third.
-					callBack.onCallBack(MXUtilsBigDecimal.getBigDecimal(new String(b1).trim()).divide(MXUtilsBigDecimal.getBigDecimal("1000")), MXUtilsBigDecimal.getBigDecimal(new String(b2).trim()).divide(MXUtilsBigDecimal.getBigDecimal("100")),
-							MXUtilsBigDecimal.getBigDecimal(new String(b3).trim()).divide(MXUtilsBigDecimal.getBigDecimal("100")));
+					callBack.onCallBack(MXUtilsBigDecimal.getBigDecimal(new String(weightBytes).trim()).divide(MXUtilsBigDecimal.getBigDecimal("1000")), MXUtilsBigDecimal.getBigDecimal(new String(unitPriceBytes).trim()).divide(MXUtilsBigDecimal.getBigDecimal("100")),
+							MXUtilsBigDecimal.getBigDecimal(new String(totalPriceBytes).trim()).divide(MXUtilsBigDecimal.getBigDecimal("100")));
 				}
 			});
 			return display;
