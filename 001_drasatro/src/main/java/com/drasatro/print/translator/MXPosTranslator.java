@@ -103,17 +103,17 @@ public class MXPosTranslator implements MXPrintTranslator {
         // overflow again and add more lines.
         while (hasNext) {
             hasNext = false;
-            List<MXAddData> temp = lastList;
+            List<MXAddData> queued = lastList;
             lastList = new ArrayList<MXAddData>();
-            for (int i = 0; i < temp.size() - 1; i++) {
+            for (int i = 0; i < queued.size() - 1; i++) {
                 try {
-                    bs = MXUtilsArray.combineArray(bs, MXPrintHelper.printStringNoEnter(doWithString(temp.get(i))));
+                    bs = MXUtilsArray.combineArray(bs, MXPrintHelper.printStringNoEnter(doWithString(queued.get(i))));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             try {
-                bs = MXUtilsArray.combineArray(bs, MXPrintHelper.printString(doWithString(temp.get(temp.size() - 1))));
+                bs = MXUtilsArray.combineArray(bs, MXPrintHelper.printString(doWithString(queued.get(queued.size() - 1))));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -249,17 +249,17 @@ public class MXPosTranslator implements MXPrintTranslator {
         // after all content. For 1 or less, only a cut is added.
         if (times > 1) {
             try {
-                byte[] temp = new byte[0];
+                byte[] copies = new byte[0];
                 for (int i = 0; i < times; i++) {
-                    temp = MXUtilsArray.combineArray(temp, MXPrintHelper.font_1);
-                    temp = MXUtilsArray.combineArray(temp, MXPrintHelper.goPaper(60));
-                    temp = MXUtilsArray.combineArray(temp, MXPrintHelper.setCenter());
-                    temp = MXUtilsArray.combineArray(temp, MXPrintHelper.printString("-------------" + "第" + (i + 1) + "联-------------"));
-                    temp = MXUtilsArray.combineArray(temp, MXPrintHelper.goPaper(30));
-                    temp = MXUtilsArray.combineArray(temp, bs);
-                    temp = MXUtilsArray.combineArray(temp, MXPrintHelper.cutPaper());
+                    copies = MXUtilsArray.combineArray(copies, MXPrintHelper.font_1);
+                    copies = MXUtilsArray.combineArray(copies, MXPrintHelper.goPaper(60));
+                    copies = MXUtilsArray.combineArray(copies, MXPrintHelper.setCenter());
+                    copies = MXUtilsArray.combineArray(copies, MXPrintHelper.printString("-------------" + "第" + (i + 1) + "联-------------"));
+                    copies = MXUtilsArray.combineArray(copies, MXPrintHelper.goPaper(30));
+                    copies = MXUtilsArray.combineArray(copies, bs);
+                    copies = MXUtilsArray.combineArray(copies, MXPrintHelper.cutPaper());
                 }
-                bs = temp;
+                bs = copies;
             } catch (Exception e) {
                 e.printStackTrace();
             }
