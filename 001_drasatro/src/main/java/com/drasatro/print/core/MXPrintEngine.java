@@ -281,15 +281,15 @@ public class MXPrintEngine {
                 // A repeating block whose key has no list is left as is and unfilled.
                 if (valueListHash != null && valueListHash.containsKey(keyValue)) {
                     ArrayList<MXTranslateData> valueList = valueListHash.get(keyValue);
-                    Element elementTemp;
+                    Element copy;
 
                     ArrayList<Node> elementValue = new ArrayList<>();
-                    for (MXTranslateData valueTemp : valueList) {
+                    for (MXTranslateData entry : valueList) {
                         // One deep clone is made per list entry and expanded recursively with that
                         // entry's data. The clone's id names its own inner blocks.
-                        elementTemp = (Element) child.cloneNode(true);
-                        translateElement(elementTemp, valueTemp);
-                        elementValue.add(elementTemp);
+                        copy = (Element) child.cloneNode(true);
+                        translateElement(copy, entry);
+                        elementValue.add(copy);
                     }
                     elementMap.put(child, elementValue);
 
