@@ -87,12 +87,12 @@ public class MXScaleAclas extends MXSerialDisplay implements SerialPortEventList
 	private String data = "";
 
 	private void changeMessage(byte[] bs) {
-		String temp = new String(bs);
+		String message = new String(bs);
 		// A frame equal to the previous one is dropped, so observers hear only changes; setChanged
 		// must come first or notifyObservers calls nobody.
-		if (data.contentEquals(temp))
+		if (data.contentEquals(message))
 			return;
-		data = temp;
+		data = message;
 		this.setChanged();
 		this.notifyObservers(bs);
 	}

@@ -70,12 +70,12 @@ public class MXScaleShunzhan extends MXSerialDisplay implements SerialPortEventL
 	private String data = "";
 
 	private void changeMessage(byte[] bs) {
-		String temp = new String(bs);
+		String message = new String(bs);
 		// Identical consecutive messages are dropped; setChanged must come before notifyObservers
 		// or no observer is called.
-		if (data.contentEquals(temp))
+		if (data.contentEquals(message))
 			return;
-		data = temp;
+		data = message;
 		this.setChanged();
 		this.notifyObservers(bs);
 	}

@@ -63,10 +63,10 @@ public class MXScaleShunzhanJW extends MXSerialDisplay implements SerialPortEven
 	private String data = "";
 
 	private void changeMessage(byte[] bs) {
-		String temp = new String(bs);
-		if (data.contentEquals(temp))
+		String message = new String(bs);
+		if (data.contentEquals(message))
 			return;
-		data = temp;
+		data = message;
 		this.setChanged();
 		this.notifyObservers(bs);
 	}
