@@ -228,9 +228,8 @@ public class MXPrintHelper {
 
         try {
 
-            StringBuffer stringBuffer = printLabelText(contentList);
             // Returns an empty array, not null, if GBK is unavailable.
-            return stringBuffer.toString().getBytes("GBK");
+            return printLabelText(contentList).toString().getBytes("GBK");
 
         } catch (UnsupportedEncodingException uee) {
             // 编码不支持时返回空数据

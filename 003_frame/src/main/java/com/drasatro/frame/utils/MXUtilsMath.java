@@ -23,8 +23,7 @@ public class MXUtilsMath {
 			return String.valueOf(actionResult);
 		}
 		// 保留1位小数,四舍五入，如果不舍五入则是采用BigDecimal.ROUND_FLOOR属性
-		BigDecimal b = new BigDecimal(actionResult);
-		actionResult = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+		actionResult = new BigDecimal(actionResult).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 		return String.valueOf(actionResult);
 	}
 
