@@ -19,7 +19,6 @@ import java.util.InvalidPropertiesFormatException;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -301,8 +300,7 @@ public class MXPrintEngine {
         // tree during it would shift indices. Each clone set goes before its own template, so map
         // order does not matter. An empty list just removes the template; three entries replace
         // one block with three filled copies.
-        Set<Map.Entry<Element, ArrayList<Node>>> setDatas = elementMap.entrySet();
-        for (Map.Entry<Element, ArrayList<Node>> setData : setDatas) {
+        for (Map.Entry<Element, ArrayList<Node>> setData : elementMap.entrySet()) {
             Element elementKey = setData.getKey();
             ArrayList<Node> elementValues = setData.getValue();
             for (Node elementValue : elementValues) {

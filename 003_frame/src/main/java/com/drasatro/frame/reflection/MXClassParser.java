@@ -202,8 +202,7 @@ public class MXClassParser {
 				// field is left out of the accessor maps and only a stack trace is printed.
 				getAndSetMethod(reflection, name, field, clazz.getSuperclass());
 			} else {
-				Exception exception = new Exception("There is not get/set method for " + field.getName());
-				exception.printStackTrace();
+				new Exception("There is not get/set method for " + field.getName()).printStackTrace();
 			}
 		} catch (SecurityException e) {
 			e.printStackTrace();

@@ -3,7 +3,6 @@ package com.drasatro.frame.utils;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 public class MXUtilsDateTime {
 	public static final String DATE_YMDHMS = "yyyy-MM-dd HH:mm:ss";
@@ -26,10 +25,7 @@ public class MXUtilsDateTime {
 	 */
 	public static int TIME_OFF_SET = 0;
 	static {
-		Calendar cal = Calendar.getInstance();
-
-		TimeZone timeZone = cal.getTimeZone();
-		TIME_OFF_SET = timeZone.getRawOffset();
+		TIME_OFF_SET = Calendar.getInstance().getTimeZone().getRawOffset();
 	}
 
 	public static String getCurrentDate() {
