@@ -27,7 +27,7 @@ public interface MXPrintTranslator extends MXBaseTranslator{
 
     void addQrImage(String address);
 
-    void addImage(String bitmapPath, int litmalLightness);
+    void addImage(String bitmapPath, int threshold);
 
     void addString(String align, int length, String content);
 

@@ -20,12 +20,12 @@ public class MXPosTranslatorAndroid extends MXPosTranslator {
     }
 
     @Override
-    public void addImage(String url, int pixel) {
+    public void addImage(String url, int threshold) {
         if (url.startsWith("img::")) {
             url = url.substring(5);
         }
         // Unlike the base class, failures here are not caught and reach the caller.
         bs = MXUtilsArray.combineArray(bs, MXPrintHelper.setLineSpace(0));
-        bs = MXUtilsArray.combineArray(bs, MXBitmapHelper.changeBitmap2PrintBytes(MXBitmapHelper.adjustBitmap(new File(url)), pixel));
+        bs = MXUtilsArray.combineArray(bs, MXBitmapHelper.changeBitmap2PrintBytes(MXBitmapHelper.adjustBitmap(new File(url)), threshold));
     }
 }

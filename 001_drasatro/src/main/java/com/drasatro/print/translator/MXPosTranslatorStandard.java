@@ -214,14 +214,14 @@ public class MXPosTranslatorStandard implements MXPrintTranslator {
     }
 
     @Override
-    public void addImage(String url, int pixel) {
+    public void addImage(String url, int threshold) {
         // An optional "img::" prefix of 5 characters is removed; the rest is used as a file path.
         if (url.startsWith("img::")) {
             url = url.substring(5);
         }
         try {
             bs = MXUtilsArray.combineArray(bs, MXPrintHelper.setLineSpace(0));
-            bs = MXUtilsArray.combineArray(bs, MXImageHelper.changeImage2PrintBytes(new File(url), pixel));
+            bs = MXUtilsArray.combineArray(bs, MXImageHelper.changeImage2PrintBytes(new File(url), threshold));
         } catch (IOException e) {
             e.printStackTrace();
         }
