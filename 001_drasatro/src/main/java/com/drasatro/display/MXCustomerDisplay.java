@@ -35,14 +35,14 @@ public class MXCustomerDisplay extends MXSerialDisplay {
 		char[] chars = data.toCharArray();
 
 		StringBuilder sb = new StringBuilder();
-		boolean enter = false;
+		boolean dotKept = false;
 		// Keeps at most 8 non-dot characters and only the first dot: "12345.678901" sends
 		// "12345.678", and "1.2.3" sends "1.23".
 		for (int i = 0, num = 0; i < chars.length && num < 8; i++) {
 			char c = chars[i];
 			if (c == '.') {
-				if (!enter) {
-					enter = true;
+				if (!dotKept) {
+					dotKept = true;
 					sb.append(c);
 				}
 			} else {
