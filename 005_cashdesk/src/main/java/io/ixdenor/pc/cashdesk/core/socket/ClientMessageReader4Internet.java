@@ -69,6 +69,8 @@ import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.CateTableData;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.UploadResultData;
 import io.ixdenor.pc.cashdesk.model.data.ActionCreateWxTrade;
 import io.ixdenor.pc.cashdesk.model.data.ActionDownloadWxOrder;
@@ -311,14 +313,14 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                 });
                 break;
         }
-        if (socketData.getAction() != 6019 && socketData.getAction() != 6020) {
+        if (socketData.getAction() != SocketAction4Internet.MEMBER_ISSUING_CARD && socketData.getAction() != SocketAction4Internet.MEMBER_RETURN_CARD) {
             if (socketDetailData.getErrCode() == 1 || socketDetailData.getErrCode() == 40006 || socketDetailData.getErrCode() == 40014) {
                 return;
             }
         }
         //如果是工作历史有关的，并且没有上班
         if (socketData.getAction() > 4000 && socketData.getAction() < 5000 && cateSM.getWorkRecordDataId() == 0) {
-            if (!(MXAppManager.getRootController() instanceof LoginController) || socketData.getAction() != 4019) {
+            if (!(MXAppManager.getRootController() instanceof LoginController) || socketData.getAction() != SocketAction4Internet.ACTION_SYNC_ACCOUNT) {
                 return;
             }
         }
@@ -344,7 +346,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
             cateTableManager.getSubbranchTable().clearTable();
             //登录后获取这里的数据
             worker.writeJsonData(new MixunSocketData<DownLoadDataCondition>()
-                    .setAction(1003)
+                    .setAction(SocketAction4Internet.ACTION_GET_SUBBRANCH)
                     .setData(new DownLoadDataCondition().setId(0L)));
         } else {
             //通知去上传数据
@@ -353,7 +355,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     }
 
 
-    @MixunReadLogic(12)
+    @MixunReadLogic(SocketAction4Internet.ACTION_ONLINE_PAY)
     public void onlinePay(MixunClientWorker worker, MixunSocketData<String> socketData) {
         OnlinePayResultData onlinePayResultData = JSON.parseObject(socketData.getData(), OnlinePayResultData.class);
         VoidCheckoutData wxVoidCheckoutData = cateSM.getOnlinePayCheckoutDataMap().get(onlinePayResultData.getTradeId());
@@ -369,7 +371,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                     ActionWxPay actionWxPay = new ActionWxPay();
                     actionWxPay.setSuccess(false);
                     serverWorker.writeJsonData(new MixunSocketData<ActionWxPay>()
-                            .setAction(2150)
+                            .setAction(SocketAction4Android.ACTION_CLIENT_ONLINE_PAY)
                             .setData(actionWxPay));
                 }
             }
@@ -415,7 +417,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                     actionWxPay.setSuccess(false);
                     actionWxPay.setMessage(onlinePayResultData.getErrMsg());
                     clientWorker.writeJsonData(new MixunSocketData<ActionWxPay>()
-                            .setAction(2150).setData(actionWxPay));
+                            .setAction(SocketAction4Android.ACTION_CLIENT_ONLINE_PAY).setData(actionWxPay));
                 }
             }
         }
@@ -424,7 +426,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     /**
      * 获取线上支付的支付记录
      */
-    @MixunReadLogic(15)
+    @MixunReadLogic(SocketAction4Internet.ACTION_QUERY_PAY_RECORD)
     public void getPayRecord(MixunClientWorker worker, MixunSocketData<String> socketData) {
         ActionQueryPayRecord actionQueryPayRecord = JSON.parseObject(socketData.getData(), ActionQueryPayRecord.class);
         if (actionQueryPayRecord.getUsername().isEmpty() || actionQueryPayRecord.getUsername().equals(cateSM.getCurStaffAccountData().getAccount())) {
@@ -445,7 +447,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
             //发给客户端
             if (clientWorker != null) {
                 clientWorker.writeJsonData(new MixunSocketData<ActionQueryPayRecord>()
-                        .setAction(2162).setData(actionQueryPayRecord));
+                        .setAction(SocketAction4Android.ACTION_QUERY_PAY_RECORDS).setData(actionQueryPayRecord));
             }
         }
     }
@@ -454,7 +456,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     /**
      * 刷新支付状态
      */
-    @MixunReadLogic(14)
+    @MixunReadLogic(SocketAction4Internet.ACTION_QUERY_ORDER_RESULT)
     public void freshPayStatus(MixunClientWorker worker, MixunSocketData<String> socketData) {
         ActionQueryOrderRes actionQueryOrderRes = JSON.parseObject(socketData.getData(), ActionQueryOrderRes.class);
         if (actionQueryOrderRes != null) {
@@ -475,14 +477,14 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                 //发给客户端
                 if (clientWorker != null) {
                     clientWorker.writeJsonData(new MixunSocketData<ActionQueryOrderRes>()
-                            .setAction(2163).setData(actionQueryOrderRes));
+                            .setAction(SocketAction4Android.ACTION_REFRESH_PAY_RECORD).setData(actionQueryOrderRes));
                 }
             }
         }
     }
 
 
-    @MixunReadLogic(1001)
+    @MixunReadLogic(SocketAction4Internet.ACTION_REGISTER)
     public void register(MixunClientWorker worker, MixunSocketData<String> socketData) {
         //关闭提示激活中那个等待
         Platform.runLater(MXProgressIndicator::closeProgress);
@@ -504,10 +506,10 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         ClientMessageWriter4Internet.login(registerData.getAppId(), registerData.getAppSecret());
     }
 
-    @MixunReadLogic(1003)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_SUBBRANCH)
     public void getSubbranch(MixunClientWorker worker, MixunSocketData<String> socketData) {
         actionGetData(worker, socketData, "subbranchInfo", SubbranchData.class,
-                cateTableManager.getSubbranchTable(), 1004, "get_subbranch_setting");
+                cateTableManager.getSubbranchTable(), SocketAction4Internet.ACTION_GET_SUBBRANCH_SETTING, "get_subbranch_setting");
     }
 
     private void end(MixunSocketWorker fastSocketWorker, MixunSocketData<String> data, int id) {
@@ -552,11 +554,11 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                     .setData(new DownLoadDataCondition().setId(lastDataId)));
         } else if (isNew) {
             index++;
-            if (nextAction != -1) {
+            if (nextAction != SocketAction4Internet.ACTION_END) {
                 Platform.runLater(() -> MXController.<ActivateStatusController>getController(ActivateStatusController.class)
                         .setActivateStatus(String.valueOf((int) ((index / all) * 100)), MXUtilsResources.getDefaultResourceBundle().getString(messageKey)));
                 //为了获得数据的简单处理，这里对orderAndTrade特殊处理
-                if (nextAction == 6001) {
+                if (nextAction == SocketAction4Internet.ACTION_GET_EXCEED_7_DAY_INFO) {
                     dlOrderAndTradCondition = new DownLoadDataCondition();
                     dlOrderAndTradCondition.setId(0L);
                     dlOrderAndTradCondition.setStartTime(MXUtilsDateTime.date2String(System
@@ -598,298 +600,298 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         }
     }
 
-    @MixunReadLogic(1004)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_SUBBRANCH_SETTING)
     public void getSubbranchSetting(MixunClientWorker worker, MixunSocketData<String> socketData) {
         actionGetData(worker, socketData, "subbranchSetting", SubbranchSettingData.class,
-                cateTableManager.getSubbranchSettingTable(), 1006, "get_subbranch_floor");
+                cateTableManager.getSubbranchSettingTable(), SocketAction4Internet.ACTION_GET_SUBBRANCH_FLOOR, "get_subbranch_floor");
     }
 
-    @MixunReadLogic(1006)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_SUBBRANCH_FLOOR)
     public void getFloor(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         actionGetData(fastSocketWorker, data, "floorList", SubbranchFloorData.class,
-                cateTableManager.getSubbranchFloorTable(), 1007, "get_subbranch_table");
+                cateTableManager.getSubbranchFloorTable(), SocketAction4Internet.ACTION_GET_SUBBRANCH_TABLE, "get_subbranch_table");
     }
 
-    @MixunReadLogic(1007)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_SUBBRANCH_TABLE)
     public void getTable(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         actionGetData(fastSocketWorker, data, "tableList", SubbranchTableData.class,
-                cateTableManager.getSubbranchTableTable(), 1036, "get_subbranch_cashbox");
+                cateTableManager.getSubbranchTableTable(), SocketAction4Internet.ACTION_GET_SUBBRANCH_CASHBOX, "get_subbranch_cashbox");
     }
 
-    @MixunReadLogic(1036)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_SUBBRANCH_CASHBOX)
     public void getCashBox(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         actionGetData(fastSocketWorker, data, "cashboxList", SubbranchCashboxData.class,
-                cateTableManager.getSubbranchCashboxTable(), 1039, "get_member_level");
+                cateTableManager.getSubbranchCashboxTable(), SocketAction4Internet.ACTION_GET_MEMBER_LEVEL, "get_member_level");
     }
 
     // The first data pull goes on from 1039 through every table the cloud holds to 1050.
-    @MixunReadLogic(1039)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_MEMBER_LEVEL)
     public void getMemberLevel(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "memberLevelList", MemberLevelData.class, cateTableManager.getMemberLevelTable(), 1041, "get_member_recharge_setting");
+        actionGetData(fastSocketWorker, data, "memberLevelList", MemberLevelData.class, cateTableManager.getMemberLevelTable(), SocketAction4Internet.ACTION_GET_MEMBER_RECHARGE_SETTING, "get_member_recharge_setting");
     }
 
-    @MixunReadLogic(1041)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_MEMBER_RECHARGE_SETTING)
     public void getMemberRechargeSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "memberRechargeSettingList", MemberRechargeSettingData.class, cateTableManager.getMemberRechargeSettingTable(), 1042, "get_queue_setting");
+        actionGetData(fastSocketWorker, data, "memberRechargeSettingList", MemberRechargeSettingData.class, cateTableManager.getMemberRechargeSettingTable(), SocketAction4Internet.ACTION_GET_QUEUE_SETTING, "get_queue_setting");
     }
 
-    @MixunReadLogic(1042)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_QUEUE_SETTING)
     public void getQueueSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "queueSettingList", QueueSettingData.class, cateTableManager.getQueueSettingTable(), 1043, "get_queue_table");
+        actionGetData(fastSocketWorker, data, "queueSettingList", QueueSettingData.class, cateTableManager.getQueueSettingTable(), SocketAction4Internet.ACTION_GET_QUEUE_TABLE, "get_queue_table");
     }
 
-    @MixunReadLogic(1043)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_QUEUE_TABLE)
     public void getQueueTable(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "queueTableList", QueueTableData.class, cateTableManager.getQueueTableTable(), 1044, "get_queue_order");
+        actionGetData(fastSocketWorker, data, "queueTableList", QueueTableData.class, cateTableManager.getQueueTableTable(), SocketAction4Internet.ACTION_GET_QUEUE_ORDER, "get_queue_order");
     }
 
-    @MixunReadLogic(1044)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_QUEUE_ORDER)
     public void getQueueOrder(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "queueOrderList", QueueOrderData.class, cateTableManager.getQueueOrderTable(), 1045, "get_notice_data");
+        actionGetData(fastSocketWorker, data, "queueOrderList", QueueOrderData.class, cateTableManager.getQueueOrderTable(), SocketAction4Internet.ACTION_GET_NOTICE_DATA, "get_notice_data");
     }
 
-    @MixunReadLogic(1045)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_NOTICE_DATA)
     public void getNotice(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "appNoticeList", AppNoticeData.class, cateTableManager.getAppNoticeTable(), 1047, "get_work_record_detail");
+        actionGetData(fastSocketWorker, data, "appNoticeList", AppNoticeData.class, cateTableManager.getAppNoticeTable(), SocketAction4Internet.ACTION_GET_WORK_RECORD_DETAIL, "get_work_record_detail");
     }
 
-    @MixunReadLogic(1047)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_WORK_RECORD_DETAIL)
     public void getWorkRecordDetail(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "workRecordDetailList", WorkRecordDetailData.class, cateTableManager.getWorkRecordDetailTable(), 1048, "get_market_second_kill_activity");
+        actionGetData(fastSocketWorker, data, "workRecordDetailList", WorkRecordDetailData.class, cateTableManager.getWorkRecordDetailTable(), SocketAction4Internet.ACTION_GET_MARKET_SECOND_KILL_ACTIVITY, "get_market_second_kill_activity");
     }
 
-    @MixunReadLogic(1048)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_MARKET_SECOND_KILL_ACTIVITY)
     public void getSecondKillActivity(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "marketSecondKillActivityList", MarketSecondKillActivityData.class, cateTableManager.getMarketSecondKillActivityTable(), 1049, "get_market_second_kill_product");
+        actionGetData(fastSocketWorker, data, "marketSecondKillActivityList", MarketSecondKillActivityData.class, cateTableManager.getMarketSecondKillActivityTable(), SocketAction4Internet.ACTION_GET_MARKET_SECOND_KILL_PRODUCT, "get_market_second_kill_product");
     }
 
-    @MixunReadLogic(1049)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_MARKET_SECOND_KILL_PRODUCT)
     public void getSecondKillProduct(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "marketSecondKillProductList", MarketSecondKillProductData.class, cateTableManager.getMarketSecondKillProductTable(), 1005, "get_subbranch_modules");
+        actionGetData(fastSocketWorker, data, "marketSecondKillProductList", MarketSecondKillProductData.class, cateTableManager.getMarketSecondKillProductTable(), SocketAction4Internet.ACTION_GET_SUBBRANCH_MODULES, "get_subbranch_modules");
     }
 
-    @MixunReadLogic(1005)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_SUBBRANCH_MODULES)
     public void getAppModule(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "appModuleList", AppModuleData.class, cateTableManager.getAppModuleTable(), 1008, "get_product_make");
+        actionGetData(fastSocketWorker, data, "appModuleList", AppModuleData.class, cateTableManager.getAppModuleTable(), SocketAction4Internet.ACTION_GET_PRODUCT_MAKE, "get_product_make");
     }
 
-    @MixunReadLogic(1008)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_PRODUCT_MAKE)
     public void getProductMake(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "productMakeList", ProductMakeData.class, cateTableManager.getProductMakeTable(), 1009, "get_product_category");
+        actionGetData(fastSocketWorker, data, "productMakeList", ProductMakeData.class, cateTableManager.getProductMakeTable(), SocketAction4Internet.ACTION_GET_PRODUCT_CATEGORY, "get_product_category");
     }
 
-    @MixunReadLogic(1009)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_PRODUCT_CATEGORY)
     public void getProductCategory(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "productCategoryList", ProductCategoryData.class, cateTableManager.getProductCategoryTable(), 1010, "get_product_data");
+        actionGetData(fastSocketWorker, data, "productCategoryList", ProductCategoryData.class, cateTableManager.getProductCategoryTable(), SocketAction4Internet.ACTION_GET_PRODUCT_DATA, "get_product_data");
     }
 
-    @MixunReadLogic(1010)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_PRODUCT_DATA)
     public void getProduct(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "productList", ProductData.class, cateTableManager.getProductTable(), 1013, "get_product_method");
+        actionGetData(fastSocketWorker, data, "productList", ProductData.class, cateTableManager.getProductTable(), SocketAction4Internet.ACTION_GET_PRODUCT_METHOD, "get_product_method");
     }
 
-    @MixunReadLogic(1013)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_PRODUCT_METHOD)
     public void getProductMethod(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "productMethodList", ProductMethodData.class, cateTableManager.getProductMethodTable(), 1016, "get_printer_list");
+        actionGetData(fastSocketWorker, data, "productMethodList", ProductMethodData.class, cateTableManager.getProductMethodTable(), SocketAction4Internet.ACTION_GET_PRINTER_LIST, "get_printer_list");
     }
 
-    @MixunReadLogic(1016)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_PRINTER_LIST)
     public void getPrinterDevice(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "printerDeviceList", PrinterDeviceData.class, cateTableManager.getPrinterDeviceTable(), 1017, "get_printer_template");
+        actionGetData(fastSocketWorker, data, "printerDeviceList", PrinterDeviceData.class, cateTableManager.getPrinterDeviceTable(), SocketAction4Internet.ACTION_GET_PRINTER_TEMPLATE, "get_printer_template");
     }
 
-    @MixunReadLogic(1017)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_PRINTER_TEMPLATE)
     public void getPrinterTemplate(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "printerTemplateList", PrinterTemplateData.class, cateTableManager.getPrinterTemplateTable(), 1018, "get_printer_switch");
+        actionGetData(fastSocketWorker, data, "printerTemplateList", PrinterTemplateData.class, cateTableManager.getPrinterTemplateTable(), SocketAction4Internet.ACTION_GET_PRINTER_SWITCH, "get_printer_switch");
     }
 
-    @MixunReadLogic(1018)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_PRINTER_SWITCH)
     public void getPrinterSwitch(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "printerSwitchList", PrinterSwitchData.class, cateTableManager.getPrinterSwitchTable(), 1019, "get_printer_settting");
+        actionGetData(fastSocketWorker, data, "printerSwitchList", PrinterSwitchData.class, cateTableManager.getPrinterSwitchTable(), SocketAction4Internet.ACTION_GET_PRINTER_SETTING, "get_printer_settting");
     }
 
-    @MixunReadLogic(1019)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_PRINTER_SETTING)
     public void getPrinterSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "printerSettingList", PrinterSettingData.class, cateTableManager.getPrinterSettingTable(), 1020, "get_pay_method");
+        actionGetData(fastSocketWorker, data, "printerSettingList", PrinterSettingData.class, cateTableManager.getPrinterSettingTable(), SocketAction4Internet.ACTION_GET_PAY_METHOD, "get_pay_method");
     }
 
-    @MixunReadLogic(1020)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_PAY_METHOD)
     public void getPayModel(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "payModelList", PayModelData.class, cateTableManager.getPayModelTable(), 1021, "get_dict_reason");
+        actionGetData(fastSocketWorker, data, "payModelList", PayModelData.class, cateTableManager.getPayModelTable(), SocketAction4Internet.ACTION_GET_DICT_REASON, "get_dict_reason");
     }
 
-    @MixunReadLogic(1021)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_DICT_REASON)
     public void getDictReason(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "dictReasonList", DictReasonData.class, cateTableManager.getDictReasonTable(), 1022, "get_buyer_list");
+        actionGetData(fastSocketWorker, data, "dictReasonList", DictReasonData.class, cateTableManager.getDictReasonTable(), SocketAction4Internet.ACTION_GET_BUYER_LIST, "get_buyer_list");
     }
 
-    @MixunReadLogic(1022)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_BUYER_LIST)
     public void getBuyerRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "buyerRecordList", BuyerRecordData.class, cateTableManager.getBuyerRecordTable(), 1023, "get_notify_list");
+        actionGetData(fastSocketWorker, data, "buyerRecordList", BuyerRecordData.class, cateTableManager.getBuyerRecordTable(), SocketAction4Internet.ACTION_GET_NOTIFY_LIST, "get_notify_list");
     }
 
-    @MixunReadLogic(1023)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_NOTIFY_LIST)
     public void getNotify(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "notifyList", NotifyData.class, cateTableManager.getNotifyTable(), 1025, "get_member_address");
+        actionGetData(fastSocketWorker, data, "notifyList", NotifyData.class, cateTableManager.getNotifyTable(), SocketAction4Internet.ACTION_GET_MEMBER_ADDRESS, "get_member_address");
     }
 
-    @MixunReadLogic(1025)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_MEMBER_ADDRESS)
     public void getMemberAddress(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "memberAddressList", MemberAddressData.class, cateTableManager.getMemberAddressTable(), 1033, "get_staff_account");
+        actionGetData(fastSocketWorker, data, "memberAddressList", MemberAddressData.class, cateTableManager.getMemberAddressTable(), SocketAction4Internet.ACTION_GET_STAFF_ACCOUNT, "get_staff_account");
     }
 
-    @MixunReadLogic(1033)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_STAFF_ACCOUNT)
     public void getStaffAccount(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "staffAccountList", StaffAccountData.class, cateTableManager.getStaffAccountTable(), 1035, "get_work_record");
+        actionGetData(fastSocketWorker, data, "staffAccountList", StaffAccountData.class, cateTableManager.getStaffAccountTable(), SocketAction4Internet.ACTION_GET_WORK_RECORD, "get_work_record");
     }
 
-    @MixunReadLogic(1035)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_WORK_RECORD)
     public void getWorkRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "workRecordList", WorkRecordData.class, cateTableManager.getWorkRecordTable(), 1037, "get_order_refund");
+        actionGetData(fastSocketWorker, data, "workRecordList", WorkRecordData.class, cateTableManager.getWorkRecordTable(), SocketAction4Internet.ACTION_GET_ORDER_REFUND, "get_order_refund");
     }
 
-    @MixunReadLogic(1037)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_ORDER_REFUND)
     public void getOrderRefund(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "orderRefundList", OrderRefundData.class, cateTableManager.getOrderRefundTable(), 1038, "get_work_time");
+        actionGetData(fastSocketWorker, data, "orderRefundList", OrderRefundData.class, cateTableManager.getOrderRefundTable(), SocketAction4Internet.ACTION_GET_WORK_TIME, "get_work_time");
     }
 
-    @MixunReadLogic(1038)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_WORK_TIME)
     public void getWorkDutyTime(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "workDutyTimeList", WorkDutyTimeData.class, cateTableManager.getWorkDutyTimeTable(), 1051, "get_market_lucky_draw_activity");
+        actionGetData(fastSocketWorker, data, "workDutyTimeList", WorkDutyTimeData.class, cateTableManager.getWorkDutyTimeTable(), SocketAction4Internet.ACTION_GET_MARKET_LUCKY_DRAW_ACTIVITY, "get_market_lucky_draw_activity");
     }
 
-    @MixunReadLogic(1051)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_MARKET_LUCKY_DRAW_ACTIVITY)
     public void getLuckyDrawActivity(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "marketLuckyDrawActivityList", MarketLuckyDrawActivityData.class, cateTableManager.getMarketLuckyDrawActivityTable(), 1052, "get_market_lucky_draw_product");
+        actionGetData(fastSocketWorker, data, "marketLuckyDrawActivityList", MarketLuckyDrawActivityData.class, cateTableManager.getMarketLuckyDrawActivityTable(), SocketAction4Internet.ACTION_GET_MARKET_LUCKY_DRAW_PRODUCT, "get_market_lucky_draw_product");
     }
 
-    @MixunReadLogic(1052)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_MARKET_LUCKY_DRAW_PRODUCT)
     public void getLuckyDrawProduct(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "marketLuckyDrawProductList", MarketLuckyDrawProductData.class, cateTableManager.getMarketLuckyDrawProductTable(), 1053, "get_market_lucky_draw_record");
+        actionGetData(fastSocketWorker, data, "marketLuckyDrawProductList", MarketLuckyDrawProductData.class, cateTableManager.getMarketLuckyDrawProductTable(), SocketAction4Internet.ACTION_GET_MARKET_LUCKY_DRAW_RECORD, "get_market_lucky_draw_record");
     }
 
-    @MixunReadLogic(1053)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_MARKET_LUCKY_DRAW_RECORD)
     public void getLuckyDrawRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "marketLuckyDrawRecordList", MarketLuckyDrawRecordData.class, cateTableManager.getMarketLuckyDrawRecordTable(), 1055, "get_product_price");
+        actionGetData(fastSocketWorker, data, "marketLuckyDrawRecordList", MarketLuckyDrawRecordData.class, cateTableManager.getMarketLuckyDrawRecordTable(), SocketAction4Internet.ACTION_GET_PRODUCT_PRICE, "get_product_price");
     }
 
-    @MixunReadLogic(1055)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_PRODUCT_PRICE)
     public void getProductPrice(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "productPriceList", ProductPriceData.class, cateTableManager.getProductPriceTable(), 1056, "get_market_discount");
+        actionGetData(fastSocketWorker, data, "productPriceList", ProductPriceData.class, cateTableManager.getProductPriceTable(), SocketAction4Internet.ACTION_GET_MARKET_DISCOUNT, "get_market_discount");
     }
 
-    @MixunReadLogic(1056)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_MARKET_DISCOUNT)
     public void getMarketDiscount(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "marketDiscountList", MarketDiscountData.class, cateTableManager.getMarketDiscountTable(), 1057, "get_book_table_type");
+        actionGetData(fastSocketWorker, data, "marketDiscountList", MarketDiscountData.class, cateTableManager.getMarketDiscountTable(), SocketAction4Internet.ACTION_GET_BOOK_TABLE_TYPE, "get_book_table_type");
     }
 
-    @MixunReadLogic(1057)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_BOOK_TABLE_TYPE)
     public void getBookTableType(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "bookTableTypeList", BookTableTypeData.class, cateTableManager.getBookTableTypeTable(), 1058, "get_book_record");
+        actionGetData(fastSocketWorker, data, "bookTableTypeList", BookTableTypeData.class, cateTableManager.getBookTableTypeTable(), SocketAction4Internet.ACTION_GET_BOOK_RECORD, "get_book_record");
     }
 
-    @MixunReadLogic(1058)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_BOOK_RECORD)
     public void getBookRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "bookRecordList", BookRecordData.class, cateTableManager.getBookRecordTable(), 1059, "get_book_setting");
+        actionGetData(fastSocketWorker, data, "bookRecordList", BookRecordData.class, cateTableManager.getBookRecordTable(), SocketAction4Internet.ACTION_GET_BOOK_SETTING, "get_book_setting");
     }
 
-    @MixunReadLogic(1059)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_BOOK_SETTING)
     public void getBookSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "bookSettingList", BookSettingData.class, cateTableManager.getBookSettingTable(), 1060, "get_subbranch_business_time");
+        actionGetData(fastSocketWorker, data, "bookSettingList", BookSettingData.class, cateTableManager.getBookSettingTable(), SocketAction4Internet.ACTION_GET_SUBBRANCH_BUSINESS_TIME, "get_subbranch_business_time");
     }
 
-    @MixunReadLogic(1060)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_SUBBRANCH_BUSINESS_TIME)
     public void getSubbranchBusinessTime(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "subbranchBusinessTimeList", SubbranchBusinessTimeData.class, cateTableManager.getSubbranchBusinessTimeTable(), 1061, "get_market_creadit_record");
+        actionGetData(fastSocketWorker, data, "subbranchBusinessTimeList", SubbranchBusinessTimeData.class, cateTableManager.getSubbranchBusinessTimeTable(), SocketAction4Internet.ACTION_GET_CREDIT_RECORD, "get_market_creadit_record");
     }
 
-    @MixunReadLogic(1061)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_CREDIT_RECORD)
     public void getCreditRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "creditRecordList", CreditRecordData.class, cateTableManager.getCreditRecordTable(), 1062, "get_market_creadit_user");
+        actionGetData(fastSocketWorker, data, "creditRecordList", CreditRecordData.class, cateTableManager.getCreditRecordTable(), SocketAction4Internet.ACTION_GET_CREDIT_USER, "get_market_creadit_user");
     }
 
-    @MixunReadLogic(1062)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_CREDIT_USER)
     public void getCreditUser(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "creditUserList", CreditUserData.class, cateTableManager.getCreditUserTable(), 1063, "get_subbranch_clear_table_record");
+        actionGetData(fastSocketWorker, data, "creditUserList", CreditUserData.class, cateTableManager.getCreditUserTable(), SocketAction4Internet.ACTION_GET_SUBBRANCH_CLEAR_TABLE_RECORD, "get_subbranch_clear_table_record");
     }
 
-    @MixunReadLogic(1063)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_SUBBRANCH_CLEAR_TABLE_RECORD)
     public void getClearTableRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "subbranchTableClearRecordList", SubbranchTableClearRecordData.class, cateTableManager.getSubbranchTableClearRecordTable(), 1064, "get_log_union_record");
+        actionGetData(fastSocketWorker, data, "subbranchTableClearRecordList", SubbranchTableClearRecordData.class, cateTableManager.getSubbranchTableClearRecordTable(), SocketAction4Internet.ACTION_GET_LOG_UNION_RECORD, "get_log_union_record");
     }
 
-    @MixunReadLogic(1064)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_LOG_UNION_RECORD)
     public void getUnionRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "unionRecordList", UnionRecordData.class, cateTableManager.getUnionRecordTable(), 1065, "get_member_point_rule");
+        actionGetData(fastSocketWorker, data, "unionRecordList", UnionRecordData.class, cateTableManager.getUnionRecordTable(), SocketAction4Internet.ACTION_GET_MEMBER_POINT_RULE, "get_member_point_rule");
     }
 
-    @MixunReadLogic(1065)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_MEMBER_POINT_RULE)
     public void getMemberPointRule(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "memberPointRuleList", MemberPointRule.class, cateTableManager.getMemberPointRuleTable(), 1066, "get_member_point_log");
+        actionGetData(fastSocketWorker, data, "memberPointRuleList", MemberPointRule.class, cateTableManager.getMemberPointRuleTable(), SocketAction4Internet.ACTION_GET_MEMBER_POINT_LOG, "get_member_point_log");
     }
 
-    @MixunReadLogic(1066)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_MEMBER_POINT_LOG)
     public void getMemberPointLog(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "memberPointLogList", MemberPointLog.class, cateTableManager.getMemberPointLogTable(), 1067, "get_log_confirm_pay_record");
+        actionGetData(fastSocketWorker, data, "memberPointLogList", MemberPointLog.class, cateTableManager.getMemberPointLogTable(), SocketAction4Internet.ACTION_GET_LOG_CONFIRM_PAY_RECORD, "get_log_confirm_pay_record");
     }
 
-    @MixunReadLogic(1067)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_LOG_CONFIRM_PAY_RECORD)
     public void getLogConfirmPayRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "logConfirmPayRecordList", LogConfirmPayRecordData.class, cateTableManager.getLogConfirmPayRecordTable(), 1068, "get_coupon_log");
+        actionGetData(fastSocketWorker, data, "logConfirmPayRecordList", LogConfirmPayRecordData.class, cateTableManager.getLogConfirmPayRecordTable(), SocketAction4Internet.ACTION_GET_COUPON_LOG, "get_coupon_log");
     }
 
-    @MixunReadLogic(1068)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_COUPON_LOG)
     public void getCouponLog(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "couponLogList", CouponLogData.class, cateTableManager.getCouponLogTable(), 1069, "get_coupon");
+        actionGetData(fastSocketWorker, data, "couponLogList", CouponLogData.class, cateTableManager.getCouponLogTable(), SocketAction4Internet.ACTION_GET_COUPON, "get_coupon");
     }
 
-    @MixunReadLogic(1069)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_COUPON)
     public void getCoupon(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "couponList", CouponData.class, cateTableManager.getCouponTable(), 1070, "get_product_price_condition");
+        actionGetData(fastSocketWorker, data, "couponList", CouponData.class, cateTableManager.getCouponTable(), SocketAction4Internet.ACTION_GET_PRODUCT_PRICE_CONDITION, "get_product_price_condition");
     }
 
-    @MixunReadLogic(1070)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_PRODUCT_PRICE_CONDITION)
     public void getProductPriceCondition(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "productPriceConditionList", ProductPriceConditionData.class, cateTableManager.getProductPriceConditionTable(), 1071, "get_product_price_setting");
+        actionGetData(fastSocketWorker, data, "productPriceConditionList", ProductPriceConditionData.class, cateTableManager.getProductPriceConditionTable(), SocketAction4Internet.ACTION_GET_PRODUCT_PRICE_SETTING, "get_product_price_setting");
     }
 
-    @MixunReadLogic(1071)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_PRODUCT_PRICE_SETTING)
     public void getProductPriceSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "productPriceSettingList", ProductPriceSettingData.class, cateTableManager.getProductPriceSettingTable(), 1072, "get_subbranch_machine_setting");
+        actionGetData(fastSocketWorker, data, "productPriceSettingList", ProductPriceSettingData.class, cateTableManager.getProductPriceSettingTable(), SocketAction4Internet.ACTION_GET_SUBBRANCH_MACHINE_SETTING, "get_subbranch_machine_setting");
     }
 
-    @MixunReadLogic(1072)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_SUBBRANCH_MACHINE_SETTING)
     public void getSubbranchMachineSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "subbranchMachineSettingList", SubbranchMachineSettingData.class, cateTableManager.getSubbranchMachineSettingTable(), 1073, "get_extention_print_setting");
+        actionGetData(fastSocketWorker, data, "subbranchMachineSettingList", SubbranchMachineSettingData.class, cateTableManager.getSubbranchMachineSettingTable(), SocketAction4Internet.ACTION_GET_EXTENTION_PRINT_SETTING, "get_extention_print_setting");
     }
 
-    @MixunReadLogic(1073)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_EXTENTION_PRINT_SETTING)
     public void getExtentionPrintSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "extentionPrintSettingList", ExtentionPrintSettingData.class, cateTableManager.getExtentionPrintSettingTable(), 1050, "get_market_second_kill_record");
+        actionGetData(fastSocketWorker, data, "extentionPrintSettingList", ExtentionPrintSettingData.class, cateTableManager.getExtentionPrintSettingTable(), SocketAction4Internet.ACTION_GET_MARKET_SECOND_KILL_RECORD, "get_market_second_kill_record");
     }
 
     /**
      * 拉取秒杀数据
      */
-    @MixunReadLogic(1050)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_MARKET_SECOND_KILL_RECORD)
     public void getSecondKillRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         // The number argument matches the @MixunReadLogic value of the handler that follows in
         // this class, and the key is the one that handler shows as its status text.
-        actionGetData(fastSocketWorker, data, "marketSecondKillRecordList", MarketSecondKillRecordData.class, cateTableManager.getMarketSecondKillRecordTable(), 1054, "get_eat_subbranch_cash_register_setting");
+        actionGetData(fastSocketWorker, data, "marketSecondKillRecordList", MarketSecondKillRecordData.class, cateTableManager.getMarketSecondKillRecordTable(), SocketAction4Internet.ACTION_GET_EAT_SUBBRANCH_CASH_REGISTER_SETTING, "get_eat_subbranch_cash_register_setting");
     }
 
     /**
      * 拉取门店收银机设置数据
      */
-    @MixunReadLogic(1054)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_EAT_SUBBRANCH_CASH_REGISTER_SETTING)
     public void getEatSubbranchCashRegisterSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        actionGetData(fastSocketWorker, data, "subbranchCashRegisterSettingList", EatSubbranchCashRegisterSettingData.class, cateTableManager.getEatSubbranchCashRegisterSettingTable(), 6001, "get_order_and_trade");
+        actionGetData(fastSocketWorker, data, "subbranchCashRegisterSettingList", EatSubbranchCashRegisterSettingData.class, cateTableManager.getEatSubbranchCashRegisterSettingTable(), SocketAction4Internet.ACTION_GET_EXCEED_7_DAY_INFO, "get_order_and_trade");
     }
 
     /**
      * 订单和订单详情和订单付款方式数据
      */
-    @MixunReadLogic(6001)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_EXCEED_7_DAY_INFO)
     public void getOrderAndTradInfo(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         if (data.getData() != null) {
             if (JSONObject.parseObject(data.getData()).get("orderData") != null) {
@@ -931,7 +933,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                     if (isMore) {
                         // continue paging from the id of the last order received
                         dlOrderAndTradCondition.setId(orderData.getOrder().get(orderData.getOrder().size() - 1).getId());
-                        fastSocketWorker.writeJsonData(new MixunSocketData<DownLoadDataCondition>().setAction(6001).setData(dlOrderAndTradCondition));
+                        fastSocketWorker.writeJsonData(new MixunSocketData<DownLoadDataCondition>().setAction(SocketAction4Internet.ACTION_GET_EXCEED_7_DAY_INFO).setData(dlOrderAndTradCondition));
                     } else {
                         Platform.runLater(new Runnable() {
                             @Override
@@ -943,7 +945,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                         // Each way out of this handler adds exactly one progress step and then
                         // sends action 17 with no data. The step count stays the same whether the
                         // server had orders or not.
-                        fastSocketWorker.writeJsonData(new MixunSocketData<String>().setAction(17));
+                        fastSocketWorker.writeJsonData(new MixunSocketData<String>().setAction(SocketAction4Internet.ACTION_GET_LAST_ORDER));
                     }
                 } else {
                     Platform.runLater(new Runnable() {
@@ -953,7 +955,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                             MXController.<ActivateStatusController>getController(ActivateStatusController.class).setActivateStatus(String.valueOf((int) (index / all * 100)), MXUtilsResources.getDefaultResourceBundle().getString("get_order_and_trade"));
                         }
                     });
-                    fastSocketWorker.writeJsonData(new MixunSocketData<String>().setAction(17));
+                    fastSocketWorker.writeJsonData(new MixunSocketData<String>().setAction(SocketAction4Internet.ACTION_GET_LAST_ORDER));
                 }
 
             } else {
@@ -964,7 +966,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                         MXController.<ActivateStatusController>getController(ActivateStatusController.class).setActivateStatus(String.valueOf((int) (index / all * 100)), MXUtilsResources.getDefaultResourceBundle().getString("get_order_and_trade"));
                     }
                 });
-                fastSocketWorker.writeJsonData(new MixunSocketData<String>().setAction(17));
+                fastSocketWorker.writeJsonData(new MixunSocketData<String>().setAction(SocketAction4Internet.ACTION_GET_LAST_ORDER));
             }
         } else {
             Platform.runLater(new Runnable() {
@@ -974,14 +976,14 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                     MXController.<ActivateStatusController>getController(ActivateStatusController.class).setActivateStatus(String.valueOf((int) (index / all * 100)), MXUtilsResources.getDefaultResourceBundle().getString("get_order_and_trade"));
                 }
             });
-            fastSocketWorker.writeJsonData(new MixunSocketData<String>().setAction(17));
+            fastSocketWorker.writeJsonData(new MixunSocketData<String>().setAction(SocketAction4Internet.ACTION_GET_LAST_ORDER));
         }
     }
 
     /**
      * 最新订单数据
      */
-    @MixunReadLogic(17)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_LAST_ORDER)
     public void getLastOrderAndTradInfo(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         ActionGetLastOrder actionGetLastOrder;
         // Cleared before the latest order is applied. The value is written to disk only by
@@ -1061,7 +1063,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 	/**
 	 * 处理下载的线上订单(微信、外卖、自提): 保存订单、交易和详情, 打印小票并播放提示音
 	 */
-	@MixunReadLogic(4001)
+	@MixunReadLogic(SocketAction4Internet.ACTION_SYNC_WX_ORDER)
 	public void syncWxOrder(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 
 		// With no current work record id there is no open shift, so the message is dropped. This
@@ -1082,14 +1084,14 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 		ActionDownloadWxOrder actionDownloadWxOrder = JSONObject.parseObject(data.getData(),
 			ActionDownloadWxOrder.class);
 		
-		PreventRepeatAction repeatAction = isRepeatAction(data, 4001);
+		PreventRepeatAction repeatAction = isRepeatAction(data, SocketAction4Internet.ACTION_SYNC_WX_ORDER);
 		// A message already recorded under action 4001 is not processed again, but it still
 		// reaches end() below and is acknowledged with its record id.
 		if (repeatAction != null) {}
 		else {
 			// The message is recorded before any entry is processed, so a repeat of the same
 			// message is skipped even if this run stops part way through the batch.
-			addPreventRepeatAction(data, 4001, "");
+			addPreventRepeatAction(data, SocketAction4Internet.ACTION_SYNC_WX_ORDER, "");
 
 			boolean containWx =false;
 			boolean containTakeout=false;
@@ -1832,7 +1834,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 
 											if(isFindPrintDevice){
 												MixunSocketData<OnlineOrderPrintCache> socketData = new MixunSocketData<OnlineOrderPrintCache>()
-													.setAction(2182).setData(cache);
+													.setAction(SocketAction4Android.ACTION_PRINT_ONLINE_ORDER).setData(cache);
 												socketWorker.writeJsonData(socketData);
 											}
 										}
@@ -2116,13 +2118,13 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     /**
      * Nothing is applied locally; the payload is parsed only to acknowledge its record id.
      */
-    @MixunReadLogic(4002)
+    @MixunReadLogic(SocketAction4Internet.ACTION_LOCK_ORDER_FOR_CHECKOUT)
     public void syncLockOrder(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         ActionCreateWxTrade actionCreateWxTrade = JSONObject.parseObject(data.getData(), ActionCreateWxTrade.class);
         end(fastSocketWorker, data, actionCreateWxTrade.getRecordId());
     }
 
-    @MixunReadLogic(4003)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_PRODUCT)
     public void syncProduct(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<ProductData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<ProductData>>() {
         });
@@ -2146,7 +2148,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         end(fastSocketWorker, data, syncData.getRecordId());
     }
 
-    @MixunReadLogic(4008)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_PRODUCT_CATEGORY)
     public void syncCategory(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<ProductCategoryData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<ProductCategoryData>>() {
         });
@@ -2157,7 +2159,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         end(fastSocketWorker, data, syncData.getRecordId());
     }
 
-    @MixunReadLogic(4009)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_PRODUCT_MAKE)
     public void syncProductMake(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<ProductMakeData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<ProductMakeData>>() {
         });
@@ -2168,7 +2170,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         end(fastSocketWorker, data, syncData.getRecordId());
     }
 
-    @MixunReadLogic(4011)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_PRODUCT_METHOD)
     public void syncProductMethod(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<ProductMethodData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<ProductMethodData>>() {
         });
@@ -2186,7 +2188,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         end(fastSocketWorker, data, syncData.getRecordId());
     }
 
-    @MixunReadLogic(4012)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_PRINT_DEVICE)
     public void syncPrintDevice(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<PrinterDeviceData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<PrinterDeviceData>>() {
         });
@@ -2209,7 +2211,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         end(fastSocketWorker, data, syncData.getRecordId());
     }
 
-    @MixunReadLogic(4014)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_PRINT_SWITCH)
     public void syncPrintSwitch(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<PrinterSwitchData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<PrinterSwitchData>>() {
         });
@@ -2220,7 +2222,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         end(fastSocketWorker, data, syncData.getRecordId());
     }
 
-    @MixunReadLogic(4015)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_PRINT_SETTING)
     public void syncPrintSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<PrinterSettingData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<PrinterSettingData>>() {
         });
@@ -2232,7 +2234,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         end(fastSocketWorker, data, syncData.getRecordId());
     }
 
-    @MixunReadLogic(4016)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_SUBBRANCH_TABLE)
     public void syncTable(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<SubbranchTableData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<SubbranchTableData>>() {
         });
@@ -2245,7 +2247,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         end(fastSocketWorker, data, syncData.getRecordId());
     }
 
-    @MixunReadLogic(4017)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_SUBBRANCH_FLOOR)
     public void syncFloor(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<SubbranchFloorData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<SubbranchFloorData>>() {
         });
@@ -2258,7 +2260,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         end(fastSocketWorker, data, syncData.getRecordId());
     }
 
-    @MixunReadLogic(4018)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_REASON)
     public void syncReason(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<DictReasonData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<DictReasonData>>() {
         });
@@ -2269,7 +2271,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         end(fastSocketWorker, data, syncData.getRecordId());
     }
 
-    @MixunReadLogic(4019)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_ACCOUNT)
     public void syncAccount(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<StaffAccountData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<StaffAccountData>>() {
         });
@@ -2296,7 +2298,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                                 aml.setUsername(firstData.getAccount());
                                 aml.setLogined(false);
                                 aml.setMessage("您的账号在收银系统登录，您已经被强制下线！");
-                                clientWorker.writeJsonData(new MixunSocketData().setData(aml).setAction(4));
+                                clientWorker.writeJsonData(new MixunSocketData().setData(aml).setAction(ServerMessageWriter4Android.ACTION_MESSAGE_LOGOUT));
                                 clientWorker.setLevel(0);
                                 clientWorker.setUniqueKey(clientWorker.getBaseKey());
                             }
@@ -2352,7 +2354,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                 if (mixunServerWorker != null && mixunServerWorker.isRunning()) {
                     mixunServerWorker.writeJsonData(new MixunSocketData()
                             .setData(cateTableManager.getStaffAccountTable().getAllClientLoginAccount())
-                            .setAction(2230));
+                            .setAction(SocketAction4Android.ACTION_SYNC_LOGIN_USERNAME));
                 }
             }
         }
@@ -2375,7 +2377,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         end(fastSocketWorker, data, syncData.getRecordId());
     }
 
-    @MixunReadLogic(4020)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_ORDER_REFUND)
     public void syncOrderRefund(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<OrderRefundData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<OrderRefundData>>() {
         });
@@ -2388,7 +2390,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         end(fastSocketWorker, data, syncData.getRecordId());
     }
 
-    @MixunReadLogic(4021)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_NOTICE)
     public void syncNotice(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<AppNoticeData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<AppNoticeData>>() {
         });
@@ -2401,7 +2403,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         end(fastSocketWorker, data, syncData.getRecordId());
     }
 
-    @MixunReadLogic(4022)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_QUEUE_TABLE)
     public void syncQueueTable(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<QueueTableData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<QueueTableData>>() {
         });
@@ -2415,7 +2417,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         end(fastSocketWorker, data, syncData.getRecordId());
     }
 
-    @MixunReadLogic(4023)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_PAY_MODEL)
     public void syncPayModel(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<PayModelData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<PayModelData>>() {
         });
@@ -2429,7 +2431,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         end(fastSocketWorker, data, syncData.getRecordId());
     }
 
-    @MixunReadLogic(4024)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_QUEUE_ORDER)
     public void syncQueueOrder(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<QueueOrderData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<QueueOrderData>>() {
         });
@@ -2466,7 +2468,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param fastSocketWorker
      * @param data
      */
-    @MixunReadLogic(4029)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_SOMETHING_DATA)
     public void syncSomethingData(final MixunClientWorker fastSocketWorker, final MixunSocketData<String> data) {
         // Each action string in the payload is later sent back to the server as a bare request
         // with that action code.
@@ -2505,7 +2507,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param fastSocketWorker
      * @param data
      */
-    @MixunReadLogic(4025)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_MEMBER_INFO)
     public void syncMember(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         // Only the record id is used here. The member list is parsed but not stored, so this
         // handler just acknowledges the record.
@@ -2520,7 +2522,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param fastSocketWorker
      * @param data
      */
-    @MixunReadLogic(4026)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_SUBBRANCH_INFO)
     public void syncSubbranch(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<SubbranchData> syncData = (SyncData<SubbranchData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<SubbranchData>>() {
         }, new Feature[0]);
@@ -2546,7 +2548,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param fastSocketWorker
      * @param data
      */
-    @MixunReadLogic(4027)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_SUBBRANCH_SETTING_INFO)
     public void syncSubbranchSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<SubbranchSettingData> syncData = (SyncData<SubbranchSettingData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<SubbranchSettingData>>() {
         }, new Feature[0]);
@@ -2577,7 +2579,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param fastSocketWorker
      * @param data
      */
-    @MixunReadLogic(4028)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_DATABASE)
     public void uploadDB(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<UploadFileData> syncData = (SyncData<UploadFileData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<UploadFileData>>() {
         }, new Feature[0]);
@@ -2607,7 +2609,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param fastSocketWorker
      * @param data
      */
-    @MixunReadLogic(4030)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_SUBBRANCH_CASHBOX)
     public void syncSubbranchCashbox(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<SubbranchCashboxData> syncData = (SyncData<SubbranchCashboxData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<SubbranchCashboxData>>() {
         }, new Feature[0]);
@@ -2627,7 +2629,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param fastSocketWorker
      * @param data
      */
-    @MixunReadLogic(4031)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_PRINT_CACHE)
     public void uploadPrintCache(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<UploadFileData> syncData = (SyncData<UploadFileData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<UploadFileData>>() {
         }, new Feature[0]);
@@ -2681,7 +2683,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param fastSocketWorker
      * @param data
      */
-    @MixunReadLogic(4032)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_LUCKY_DRAW_ACTIVITY)
     public void syncLuckyDrawActivity(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<MarketLuckyDrawActivityData> syncData = (SyncData<MarketLuckyDrawActivityData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketLuckyDrawActivityData>>() {
         }, new Feature[0]);
@@ -2701,7 +2703,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param fastSocketWorker
      * @param data
      */
-    @MixunReadLogic(4034)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_LUCKY_DRAW_RECORD)
     public void syncLuckydrawRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<MarketLuckyDrawRecordData> syncData = (SyncData<MarketLuckyDrawRecordData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketLuckyDrawRecordData>>() {
         }, new Feature[0]);
@@ -2721,7 +2723,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param fastSocketWorker
      * @param data
      */
-    @MixunReadLogic(4033)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_LUCKY_DRAW_PRODUCT)
     public void syncLuckDrawProduct(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<MarketLuckyDrawProductData> syncData = (SyncData<MarketLuckyDrawProductData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketLuckyDrawProductData>>() {
         }, new Feature[0]);
@@ -2741,7 +2743,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param fastSocketWorker
      * @param data
      */
-    @MixunReadLogic(4035)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_SECOND_KILL_ACTIVITY)
     public void syncSecondKillActivity(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<MarketSecondKillActivityData> syncData = (SyncData<MarketSecondKillActivityData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketSecondKillActivityData>>() {
         }, new Feature[0]);
@@ -2761,7 +2763,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param fastSocketWorker
      * @param data
      */
-    @MixunReadLogic(4036)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_SECOND_KILL_PRODUCT)
     public void syncSecondKillProduct(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<MarketSecondKillProductData> syncData = (SyncData<MarketSecondKillProductData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketSecondKillProductData>>() {
         }, new Feature[0]);
@@ -2781,7 +2783,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param fastSocketWorker
      * @param data
      */
-    @MixunReadLogic(4037)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_SECOND_KILL_RECORD)
     public void syncSecondKillRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<MarketSecondKillRecordData> syncData = (SyncData<MarketSecondKillRecordData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketSecondKillRecordData>>() {
         }, new Feature[0]);
@@ -2801,7 +2803,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param fastSocketWorker
      * @param data
      */
-    @MixunReadLogic(4038)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_MEMBER_LEVEL)
     public void syncMemberLevel(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<MemberLevelData> syncData = (SyncData<MemberLevelData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MemberLevelData>>() {
         }, new Feature[0]);
@@ -2825,7 +2827,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param fastSocketWorker
      * @param data
      */
-    @MixunReadLogic(4039)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_RECHARGE_SETTING)
     public void syncRechargeSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         SyncData<MemberRechargeSettingData> syncData = (SyncData<MemberRechargeSettingData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MemberRechargeSettingData>>() {
         }, new Feature[0]);
@@ -2845,7 +2847,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param worker
      * @param data
      */
-    @MixunReadLogic(4040)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_MEMBER_RECHARGE_RECORD)
     public void syncMemberRechageRecord(MixunClientWorker worker, MixunSocketData<String> data) {
         // This message uses SyncMemberRechargeData, not SyncData. Each item carries the trade, its
         // cash details, the member info and the recharge setting.
@@ -2896,7 +2898,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param worker
      * @param data
      */
-    @MixunReadLogic(4042)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_MARKET_DISCOUNT)
     public void syncMarketDiscount(MixunClientWorker worker, MixunSocketData<String> data) {
         SyncData<MarketDiscountData> syncData = (SyncData<MarketDiscountData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketDiscountData>>() {
         }, new Feature[0]);
@@ -2916,7 +2918,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param worker
      * @param data
      */
-    @MixunReadLogic(4043)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_PRODUCT_PRICE)
     public void syncProductPrice(MixunClientWorker worker, MixunSocketData<String> data) {
         SyncData<ProductPriceData> syncData = (SyncData<ProductPriceData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<ProductPriceData>>() {
         }, new Feature[0]);
@@ -2936,7 +2938,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param worker
      * @param data
      */
-    @MixunReadLogic(4044)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_BOOK_TABLE_TYPE)
     public void syncBookTableType(MixunClientWorker worker, MixunSocketData<String> data) {
         SyncData<BookTableTypeData> syncData = (SyncData<BookTableTypeData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<BookTableTypeData>>() {
         }, new Feature[0]);
@@ -2956,7 +2958,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param worker
      * @param data
      */
-    @MixunReadLogic(4045)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_BOOK_RECORD)
     public void syncBookRecord(MixunClientWorker worker, MixunSocketData<String> data) {
         SyncData<BookRecordData> syncData = (SyncData<BookRecordData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<BookRecordData>>() {
         }, new Feature[0]);
@@ -2976,7 +2978,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      * @param worker
      * @param data
      */
-    @MixunReadLogic(4046)
+    @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_BOOK_SETTING)
     public void syncBookSetting(MixunClientWorker worker, MixunSocketData<String> data) {
         SyncData<BookSettingData> syncData = (SyncData<BookSettingData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<BookSettingData>>() {
         }, new Feature[0]);
@@ -2991,7 +2993,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     }
 
 	/******************************** 同步数据 **************************************/
-	@MixunReadLogic(4047)
+	@MixunReadLogic(SocketAction4Internet.ACTION_SYNC_MEMBER_POINT_RULE)
 	public void syncMemberPointRule(MixunClientWorker worker, MixunSocketData<String> data) {
 		// The same pattern is used by every sync handler: parse, then initOrUpdate each record. A
 		// null list skips writes and UI sync, but end still runs with the record id.
@@ -3007,7 +3009,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 		end(worker, data, syncData.getRecordId());
 	}
 
-	@MixunReadLogic(4048)
+	@MixunReadLogic(SocketAction4Internet.ACTION_SYNC_COUPON)
 	public void syncCardInfo(MixunClientWorker worker, MixunSocketData<String> data) {
 		SyncData<CouponData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<CouponData>>() {
 		});
@@ -3021,7 +3023,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 		end(worker, data, syncData.getRecordId());
 	}
 
-	@MixunReadLogic(4049)
+	@MixunReadLogic(SocketAction4Internet.ACTION_SYNC_PRODUCT_NOTIFY)
 	public void syncProductNotify(MixunClientWorker worker, MixunSocketData<String> data) {
 		SyncData<NotifyData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<NotifyData>>() {
 		});
@@ -3035,12 +3037,12 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 		end(worker, data, syncData.getRecordId());
 	}
 
-	@MixunReadLogic(4050)
+	@MixunReadLogic(SocketAction4Internet.ACTION_SEND_COMMAND_GET_UPDATE)
 	public void senCommandGetUpdate(MixunClientWorker worker, MixunSocketData<String> data) {
 
 	}
 
-	@MixunReadLogic(4051)
+	@MixunReadLogic(SocketAction4Internet.ACTION_SYNC_SHOPPING_CART)
 	public void syncShoppingCart(MixunClientWorker worker, MixunSocketData<String> data) {
 		SyncData<ShoppingCartData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<ShoppingCartData>>() {
 		});
@@ -3167,7 +3169,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 													// receives one message for each of them.
 													if (isFindPrintDevice) {
 														MixunSocketData<OnlineOrderPrintCache> socketData = new MixunSocketData<OnlineOrderPrintCache>()
-																.setAction(2182).setData(cache);
+																.setAction(SocketAction4Android.ACTION_PRINT_ONLINE_ORDER).setData(cache);
 														socketWorker.writeJsonData(socketData);
 													}
 												}
@@ -3251,7 +3253,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 		end(worker, data, syncData.getRecordId());
 	}
 
-	@MixunReadLogic(4052)
+	@MixunReadLogic(SocketAction4Internet.ACTION_SYNC_PRODUCT_PRICE_CONDITION)
 	public void syncProductPriceCondition(MixunClientWorker worker, MixunSocketData<String> data) {
 		SyncData<ProductPriceConditionData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<ProductPriceConditionData>>() {
 		});
@@ -3268,7 +3270,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 		end(worker, data, syncData.getRecordId());
 	}
 
-	@MixunReadLogic(4053)
+	@MixunReadLogic(SocketAction4Internet.ACTION_SYNC_PRODUCT_PRICE_SETTING)
 	public void syncProductPriceSetting(MixunClientWorker worker, MixunSocketData<String> data) {
 		SyncData<ProductPriceSettingData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<ProductPriceSettingData>>() {
 		});
@@ -3282,7 +3284,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 		}
 		end(worker, data, syncData.getRecordId());
 	}
-	@MixunReadLogic(4054)
+	@MixunReadLogic(SocketAction4Internet.ACTION_SYNC_SUBBRANCH_MACHINE_SETTING)
 	public void syncSubbranchMachineSetting(MixunClientWorker worker, MixunSocketData<String> data) {
 		SyncData<SubbranchMachineSettingData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<SubbranchMachineSettingData>>() {
 		});
@@ -3296,7 +3298,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 		end(worker, data, syncData.getRecordId());
 	}
 
-	@MixunReadLogic(4055)
+	@MixunReadLogic(SocketAction4Internet.ACTION_SYNC_EXTENTION_PRINT_SETTING)
 	public void syncExtentionPrintSetting(MixunClientWorker worker, MixunSocketData<String> data) {
 		SyncData<ExtentionPrintSettingData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<ExtentionPrintSettingData>>() {
 		});
@@ -3310,7 +3312,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 		end(worker, data, syncData.getRecordId());
 	}
 
-	@MixunReadLogic(4041)
+	@MixunReadLogic(SocketAction4Internet.ACTION_SYNC_EAT_SUBBRANCH_CASH_REGISTER_SETTING)
 	public void syncEatSubbranchCashRegisterSetting(final MixunClientWorker worker, MixunSocketData<String> data) {
 		final SyncData<EatSubbranchCashRegisterSettingData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<EatSubbranchCashRegisterSettingData>>() {
 		});
@@ -3347,74 +3349,74 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 	}
 
 	/******************************** 上传数据结果 **************************************/
-	@MixunReadLogic(2025)
+	@MixunReadLogic(SocketAction4Internet.ACTION_UPDATE_BOOK_RECORD)
 	public void updateBookRecord(MixunClientWorker worker, MixunSocketData<String> data) {
 		// Upload-result handlers pass the reply to the table whose rows were uploaded under the
 		// same action code.
 		doWithUploadResult(data, cateTableManager.getBookRecordTable());
 	}
 
-	@MixunReadLogic(10)
+	@MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_EXCEPTION)
 	public void uploadException(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 		doWithUploadResult(data, cateTableManager.getAppExceptionTable());
 	}
 
-	@MixunReadLogic(2001)
+	@MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_ORDER_INFO_DATA)
 	public void uploadOrder(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 		doWithUploadResult(data, cateTableManager.getOrderInfoTable());
 	}
 
-	@MixunReadLogic(2002)
+	@MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_ORDER_DETAIL_DATA)
 	public void uploadOrderDetail(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 		doWithUploadResult(data, cateTableManager.getOrderDetailTable());
 	}
 
-	@MixunReadLogic(2003)
+	@MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_ORDER_METHOD_DATA)
 	public void uploadOrderMethod(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 		doWithUploadResult(data, cateTableManager.getOrderDetailMethodTable());
 	}
 
-	@MixunReadLogic(2004)
+	@MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_ORDER_PROPERTY_DATA)
 	public void uploadOrderProperty(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 		doWithUploadResult(data, cateTableManager.getOrderDetailPropertyTable());
 	}
 
-	@MixunReadLogic(2005)
+	@MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_ORDER_TRADE_DATA)
 	public void uploadTrade(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 		doWithUploadResult(data, cateTableManager.getOrderTradeTable());
 	}
 
-	@MixunReadLogic(2006)
+	@MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_ORDER_TRADE_DETAIL_DATA)
 	public void uploadTradeDetail(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 		doWithUploadResult(data, cateTableManager.getOrderTradeDetailTable());
 	}
 
-	@MixunReadLogic(2007)
+	@MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_SUBBRANCH_TABLE)
 	public void uploadTable(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 		doWithUploadResult(data, cateTableManager.getSubbranchTableTable());
 	}
 
-	@MixunReadLogic(2008)
+	@MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_WORK_RECORD)
 	public void uploadWorkRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 		doWithUploadResult(data, cateTableManager.getWorkRecordTable());
 	}
 
-	@MixunReadLogic(2009)
+	@MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_PRODUCT)
 	public void uploadProduct(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 		doWithUploadResult(data, cateTableManager.getProductTable());
 	}
 
-	@MixunReadLogic(2010)
+	@MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_BUYER_RECORD)
 	public void uploadBuyerRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 		doWithUploadResult(data, cateTableManager.getBuyerRecordTable());
 	}
 
-	@MixunReadLogic(2011)
+	@MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_ORDER_REFUND)
 	public void uploadOrderRefund(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 		doWithUploadResult(data, cateTableManager.getOrderRefundTable());
 	}
 
-	@MixunReadLogic(2012)
+	@MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_WORK_TIME)
 	public void uploadWorkTime(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 		doWithUploadResult(data, cateTableManager.getWorkDutyTimeTable());
 	}
@@ -3427,118 +3429,118 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
 
     /*** 会员钱包同步*/
-    @MixunReadLogic(2013)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_MEMBER_WALLET)
     public void uploadMemberWallet(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
     }
 
     /*** 会员信息同步*/
-    @MixunReadLogic(2014)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_MEMBER_INFORMATION)
     public void uploadMember(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
     }
 
-    @MixunReadLogic(2015)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_SUBBRANCH_CASHBOX)
     public void uploadCashbox(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getSubbranchCashboxTable());
     }
 
     /*** 门店信息同步*/
-    @MixunReadLogic(2016)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_SUBBRANCH_SETTING)
     public void uploadSubbranchSetting(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getSubbranchSettingTable());
     }
 
     /*** 同步顾客排号信息*/
-    @MixunReadLogic(2017)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_QUEUE_ORDER)
     public void uploadQueueOrder(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getQueueOrderTable());
     }
 
     /*** 通知信息同步*/
-    @MixunReadLogic(2018)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_APP_NOTICE)
     public void uploadNotice(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getAppNoticeTable());
     }
 
-    @MixunReadLogic(2019)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_ORDER_RECEIPT)
     public void uploadReceipt(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getOrderReceiptTable());
     }
 
     /*** 工作交接详细信息同步*/
-    @MixunReadLogic(2020)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_WORK_RECORD_DETAIL)
     public void uploadWorkRecordDetail(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getWorkRecordDetailTable());
     }
 
     /*** 打印设备信息同步*/
-    @MixunReadLogic(2021)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_PRINTER_DEVICE)
     public void uploadPrinterDevice(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getPrinterDeviceTable());
     }
 
     /*** 秒杀活动记录同步*/
-    @MixunReadLogic(2022)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_MARKET_SECOND_KILL_RECORD)
     public void uploadSecondKillRecord(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getMarketSecondKillRecordTable());
     }
 
     /*** 秒杀活动设置同步*/
-    @MixunReadLogic(2023)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_MARKET_KILL_PRODUCT)
     public void uploadSecondKillProduct(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getMarketSecondKillProductTable());
     }
 
     /*** 抽奖活动记录同步*/
-    @MixunReadLogic(2024)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_MARKET_LUCKY_DRAW_RECORD)
     public void uploadLuckyDrawRecord(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getMarketLuckyDrawRecordTable());
     }
 
-    @MixunReadLogic(2026)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPDATE_CREDIT_RECORD)
     public void uploadCreditRecord(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getCreditRecordTable());
     }
 
-    @MixunReadLogic(2027)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPDATE_CREDIT_USER)
     public void uploadCreditUser(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getCreditUserTable());
     }
 
-    @MixunReadLogic(2028)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPDATE_SUBBRANCH_CLEAR_TABLE_RECORD)
     public void uploadSubbranchClearTableRecord(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getSubbranchTableClearRecordTable());
     }
 
-    @MixunReadLogic(2029)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPDATE_LOG_UNION_RECORD)
     public void uploadLogUnionRecord(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getUnionRecordTable());
     }
 
     // 同步扫码记录
-    @MixunReadLogic(2031)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPDATE_LOG_CONFIRM_PAY_RECORD)
     public void uploadLogConfirmPayRecord(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getLogConfirmPayRecordTable());
     }
 
     // 同步优惠券日志
-    @MixunReadLogic(2032)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPDATE_COUPON_LOG)
     public void uploadCouponLog(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getCouponLogTable());
     }
 
     // 同步购物车
-    @MixunReadLogic(2033)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPDATE_SHOPPING_CART)
     public void uploadShoppingCart(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getShoppingCartTable());
     }
 
     // 同步扩展打印设置
-    @MixunReadLogic(2035)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPDATE_EXENTION_PRINT_SETTING)
     public void uploadExentionPrintSetting(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getExtentionPrintSettingTable());
     }
 
-    @MixunReadLogic(2036)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPDATE_STAFF_AUTHORIZATION_RECORDS)
     public void uploadStaffAuthorizationRecords(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getStaffAuthorizationRecordsTable());
     }
@@ -3546,7 +3548,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     /**
      * Code 2030 is declared after 2036. The code is carried by the annotation value.
      */
-    @MixunReadLogic(2030)
+    @MixunReadLogic(SocketAction4Internet.ACTION_UPDATE_MEMBER_POING_LOG)
     public void uploadMemberPointLog(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         doWithUploadResult(data, cateTableManager.getMemberPointLogTable());
     }
@@ -3560,7 +3562,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     /**
      * 获取会员相关信息
      */
-    @MixunReadLogic(6002)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_MEMBER_TIMELY)
     public void getMemberInfoTimely(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 
         ActionQueryMemberTimely actionQueryMemberTimely = JSONObject.parseObject(data.getData(), ActionQueryMemberTimely.class);
@@ -3574,7 +3576,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
             // left untouched.
             for (MixunServerWorker socketWorker : MixunSocketMain.getInstance().getServer("server").getAllClients()) {
                 if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionQueryMemberTimely.getUsername())) {
-                    socketWorker.writeJsonData(new MixunSocketData().setAction(3001).setData(actionQueryMemberTimely));
+                    socketWorker.writeJsonData(new MixunSocketData().setAction(SocketAction4Android.CLIENT_GET_MEMBER_TIMELY).setData(actionQueryMemberTimely));
                     return;
                 }
             }
@@ -3613,7 +3615,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     /**
      * 获取会员钱包记录信息
      */
-    @MixunReadLogic(6003)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_MEMBER_WALLET_RECORD_TIMELY)
     public void getMemberWalletRecordTimely(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 
         /***接收请求到的数据*/
@@ -3625,7 +3627,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                 // Unlike the member query above, null workers are skipped here. A match is
                 // forwarded as action 3004.
                 if (socketWorker != null && socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionQueryWalletRecordTimely.getUsername())) {
-                    socketWorker.writeJsonData(new MixunSocketData().setAction(3004).setData(actionQueryWalletRecordTimely));
+                    socketWorker.writeJsonData(new MixunSocketData().setAction(SocketAction4Android.CLIENT_GET_MEMBER_WALLET_RECORD_TIMELY).setData(actionQueryWalletRecordTimely));
                     return;
                 }
             }
@@ -3677,7 +3679,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     /**
      * 会员线下充值
      */
-    @MixunReadLogic(6005)
+    @MixunReadLogic(SocketAction4Internet.MEMBER_RECHARGE_TIMELY)
     public void memberRecharge(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 
         /***接收请求到的数据*/
@@ -3742,7 +3744,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                     // The result goes as action 3002 to the first running client with this
                     // account, and only to that one.
                     if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionMemberRecharge.getUserAccount())) {
-                        socketWorker.writeJsonData(new MixunSocketData().setAction(3002).setData(actionMemberRecharge));
+                        socketWorker.writeJsonData(new MixunSocketData().setAction(SocketAction4Android.CLIENT_MEMBER_RECHARGE_TIMELY).setData(actionMemberRecharge));
                         break;
                     }
                 }
@@ -3813,7 +3815,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 
 
     /*** 会员在线充值*/
-    @MixunReadLogic(6022)
+    @MixunReadLogic(SocketAction4Internet.MEMBER_ONLINE_PAY_TIMELY)
     public void memberOnlineRecharge(final MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
 
         /***接收请求到的数据*/
@@ -3868,7 +3870,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                 for (MixunServerWorker socketWorker : MixunSocketMain.getInstance().getServer("server").getAllClients()) {
                     if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionMemberRecharge.getUserAccount())) {
                         // Online recharge results are forwarded as action 3019 rather than 3002.
-                        socketWorker.writeJsonData(new MixunSocketData().setAction(3019).setData(actionMemberRecharge));
+                        socketWorker.writeJsonData(new MixunSocketData().setAction(SocketAction4Android.CLIENT_MEMBER_ONLINE_RECHARGE_TIMELY).setData(actionMemberRecharge));
                         break;
                     }
                 }
@@ -3921,7 +3923,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     /**
      * 会员充值退款
      */
-    @MixunReadLogic(6008)
+    @MixunReadLogic(SocketAction4Internet.MEMBER_PAY_CANCEL)
     public void memberPayCancel(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         
         // A null or empty payload parses to null, which the guard below turns into a silent
@@ -4018,7 +4020,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
             for(MixunServerWorker socketWorker : MixunSocketMain.getInstance().getServer("server").getAllClients()) {
                 if(socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionMemberPayCancel.getUserAccount())){
                     socketWorker.writeJsonData(new MixunSocketData()
-                            .setAction(3006)
+                            .setAction(SocketAction4Android.CLIENT_CANCEL_MEMBER_RECHARGE_RECORD)
                             .setData(actionMemberPayCancel));
                     break;
                 }
@@ -4051,7 +4053,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     /**
      * 加载会员信息及地址
      */
-    @MixunReadLogic(6009)
+    @MixunReadLogic(SocketAction4Internet.LOAD_MEMBER_INFO_ADDRESS)
     public void loadMember(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
             
         ActionLoadMemberInfoAddress loadMemberInfoAddress = JSON.parseObject(data.getData(), ActionLoadMemberInfoAddress.class);
@@ -4082,7 +4084,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     /**
      * 查询会员消费记录
      */
-    @MixunReadLogic(6010)
+    @MixunReadLogic(SocketAction4Internet.QUERY_MEMBER_CONSUMPTION)
     public void queryMemberConsumption(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
                         
     	// The popup is closed on the FX thread whatever the reply holds. Parsing continues here
@@ -4109,7 +4111,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
             for(MixunServerWorker socketWorker : MixunSocketMain.getInstance().getServer("server").getAllClients()) {
                 if(socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionQueryMemberComsume.getUsername())){
                     socketWorker.writeJsonData(new MixunSocketData()
-                            .setAction(3005)
+                            .setAction(SocketAction4Android.CLIENT_QUERY_MEMBER_COMSUE_TIMELY)
                             .setData(actionQueryMemberComsume));
                     break;
                 }
@@ -4143,7 +4145,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     /**
      * 会员支付
      */
-    @MixunReadLogic(6006)
+    @MixunReadLogic(SocketAction4Internet.MEMBER_PAY_TIMELY)
     public void memberPay(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         
         ActionMemberPay actionMemberPay = JSON.parseObject(data.getData(), ActionMemberPay.class);
@@ -4244,11 +4246,11 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
             for(MixunServerWorker socketWorker : MixunSocketMain.getInstance().getServer("server").getAllClients()) {
                 if(socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionMemberPay.getUserAccount())){
                     socketWorker.writeJsonData(new MixunSocketData()
-                            .setAction(3011)
+                            .setAction(SocketAction4Android.CLIENT_MEMBER_PAY)
                             .setData(memberPayData));
                     
                     socketWorker.writeJsonData(new MixunSocketData()
-                            .setAction(2150)
+                            .setAction(SocketAction4Android.ACTION_CLIENT_ONLINE_PAY)
                             .setData(actionWxPay));
                     
                     break;
@@ -4267,7 +4269,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     }
 
     //根据唯一键查询会员信息
-    @MixunReadLogic(6007)
+    @MixunReadLogic(SocketAction4Internet.MEMBER_QUERY_EXACTLY)
     public void queryMemberExactly(MixunClientWorker fastSocketWorker, final MixunSocketData<String> info) {
         final ActionQueryMemberExactly actionQueryMemberExactly = JSON.parseObject(info.getData(), ActionQueryMemberExactly.class);
         if (actionQueryMemberExactly.getUsername().isEmpty()) {
@@ -4394,8 +4396,8 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                     }
                     // The raw result goes out as 3010 before the enriched MemberSearch goes out as
                     // 2153. The receiver gets them in that order.
-                    socketWorker.writeJsonData(new MixunSocketData().setAction(3010).setData(actionQueryMemberExactly));
-                    socketWorker.writeJsonData(new MixunSocketData().setAction(2153).setData(memberSearch));
+                    socketWorker.writeJsonData(new MixunSocketData().setAction(SocketAction4Android.CLIENT_QUERY_MEMBER_EXACTLY).setData(actionQueryMemberExactly));
+                    socketWorker.writeJsonData(new MixunSocketData().setAction(SocketAction4Android.ACTION_QUERY_MEMBER_DATA).setData(memberSearch));
                     return;
                 }
             }
@@ -4403,7 +4405,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     }
 
     //扫码查询会员信息
-    @MixunReadLogic(6016)
+    @MixunReadLogic(SocketAction4Internet.MEMBER_QUERY_EXACTLY_BARCODE)
     public void queryMemberExactlyBarcode(MixunClientWorker fastSocketWorker, final MixunSocketData<String> info) {
         // Same routing as queryMemberExactly: an empty username means a local update, anything
         // else means a relay. Here a null getMemberData() means "not found", and getErrMsg() is
@@ -4469,7 +4471,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
             for (MixunServerWorker socketWorker : MixunSocketMain.getInstance().getServer("server").getAllClients()) {
                 if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionGetMemberByBarcode.getUsername())) {
                     //返回会员信息
-                    socketWorker.writeJsonData(new MixunSocketData().setAction(2175).setData(actionGetMemberByBarcode));
+                    socketWorker.writeJsonData(new MixunSocketData().setAction(SocketAction4Android.ACTION_MEMBER_QUERY_BARCODE).setData(actionGetMemberByBarcode));
                     return;
                 }
             }
@@ -4479,7 +4481,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     /**
      * 为会员发卡
      */
-    @MixunReadLogic(6019)
+    @MixunReadLogic(SocketAction4Internet.MEMBER_ISSUING_CARD)
     public void memberIssuingCard(MixunClientWorker fastSocketWorker, MixunSocketData<String> info) {
         // The same payload is parsed twice. First it is read as SocketDetailData to read errCode,
         // and then, only when errCode is 0, as ActionMemberRecharge.
@@ -4543,7 +4545,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     /**
      * 为会员退卡
      */
-    @MixunReadLogic(6020)
+    @MixunReadLogic(SocketAction4Internet.MEMBER_RETURN_CARD)
     public void memberReturnCard(MixunClientWorker fastSocketWorker, MixunSocketData<String> info) {
         SocketDetailData socketDetailData = JSON.parseObject(info.getData(), SocketDetailData.class);
         if (socketDetailData != null) {
@@ -4566,7 +4568,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     /**
      * 会员精算
      */
-    @MixunReadLogic(6021)
+    @MixunReadLogic(SocketAction4Internet.MEMBER_CALCULATE)
     public void memberCalculate(MixunClientWorker fastSocketWorker, MixunSocketData<String> info) {
         ActionMemberCalculate actionMemberCalculate = JSON.parseObject(info.getData(), ActionMemberCalculate.class);
         if (actionMemberCalculate != null) {
@@ -4582,7 +4584,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     }
 
     //会员信息变更
-    @MixunReadLogic(6004)
+    @MixunReadLogic(SocketAction4Internet.UPDATE_MEMBER_TIMELY)
     public void updateMemberInfo(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         // The toast shows the server's message even on failure. The screens refresh only when the
         // error code is 0.
@@ -4606,13 +4608,13 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         // the error code. Every running client gets it, not only the requester.
         for (MixunServerWorker socketWorker : MixunSocketMain.getInstance().getServer("server").getAllClients()) {
             if (socketWorker.isRunning()) {
-                socketWorker.writeJsonData(new MixunSocketData().setAction(3003).setData(socketDetailData));
+                socketWorker.writeJsonData(new MixunSocketData().setAction(SocketAction4Android.CLIENT_UPDATE_MEMBER_TIMELY).setData(socketDetailData));
             }
         }
     }
 
     //添加会员制卡
-    @MixunReadLogic(6013)
+    @MixunReadLogic(SocketAction4Internet.MEMBER_ADD_ENTITY_CARD)
     public void memberAddEntityCard(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         ActionMemberEntitiyCard actionMemberEntitiyCard =  JSON.parseObject(data.getData(), ActionMemberEntitiyCard.class);
         // A non-empty username relays the card result to that local client as action 3008. If no
@@ -4621,7 +4623,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
             // forward the result to the connected client that sent the request
             for (MixunServerWorker socketWorker : MixunSocketMain.getInstance().getServer("server").getAllClients()) {
                 if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionMemberEntitiyCard.getUsername())) {
-                    socketWorker.writeJsonData(new MixunSocketData().setAction(3008).setData(actionMemberEntitiyCard));
+                    socketWorker.writeJsonData(new MixunSocketData().setAction(SocketAction4Android.CLIENT_MEMBER_ADD_ENTITY_CARD).setData(actionMemberEntitiyCard));
                     return;
                 }
             }
@@ -4642,7 +4644,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     }
 
     //添加会员副卡
-    @MixunReadLogic(6014)
+    @MixunReadLogic(SocketAction4Internet.MEMBER_MERGE_ENTITY_CARD)
     public void mergeEntity(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         ActionMemberEntitiyCard actionMemberEntitiyCard =  JSON.parseObject(data.getData(), ActionMemberEntitiyCard.class);
         // Same routing as the entity-card reply, but relayed under action 3009.
@@ -4650,7 +4652,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
             // forward the result to the connected client that sent the request
             for (MixunServerWorker socketWorker : MixunSocketMain.getInstance().getServer("server").getAllClients()) {
                 if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionMemberEntitiyCard.getUsername())) {
-                    socketWorker.writeJsonData(new MixunSocketData().setAction(3009).setData(actionMemberEntitiyCard));
+                    socketWorker.writeJsonData(new MixunSocketData().setAction(SocketAction4Android.CLIENT_MEMBER_MERGE_ENTITY_CARD).setData(actionMemberEntitiyCard));
                     return;
                 }
             }
@@ -4669,7 +4671,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         }
     }
 
-    @MixunReadLogic(6015)
+    @MixunReadLogic(SocketAction4Internet.MEMBER_OFF_DUTY_STATISTIC)
     public void memberOffDuty(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         ActionStatisticMember actionStatisticMember =  JSON.parseObject(data.getData(), ActionStatisticMember.class);
         // The totals are built and the screens touched on the JavaFX thread, because they feed
@@ -4724,11 +4726,11 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         });
     }
 
-    @MixunReadLogic(7001)
+    @MixunReadLogic(SocketAction4Internet.ACTION_CHECK_UPDATE)
     public void checkoutUpdate(MixunClientWorker fastSocketWorker, MixunSocketData<String> data)
     {
     }
-    @MixunReadLogic(6011)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_CARD_INFO)
     public void getCardInfo(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         ActionGetCoupons actionGetCoupons =  JSON.parseObject(data.getData(), ActionGetCoupons.class);
         // A null or empty username means this desk made the request. Any other value names a local
@@ -4782,14 +4784,14 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                 // Only the first running client with a matching key gets action 3012. If none
                 // matches, the result is dropped with no message.
                 if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionGetCoupons.getUsername())) {
-                    socketWorker.writeJsonData(new MixunSocketData().setAction(3012).setData(actionGetCoupons));
+                    socketWorker.writeJsonData(new MixunSocketData().setAction(SocketAction4Android.CLIENT_GET_CARD_INFO).setData(actionGetCoupons));
                     return;
                 }
             }
         }
     }
 
-    @MixunReadLogic(6012)
+    @MixunReadLogic(SocketAction4Internet.ACTION_VERIFY_CARD)
     public void verifyCard(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         String account = null;
         // The username is read from the raw JSON object rather than from the parsed
@@ -4812,14 +4814,14 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                     // action 3013.
                     ActionVerifyCard actionVerifyCard = new ActionVerifyCard();
                     actionVerifyCard.setMessage(socketDetailData.getErrMsg());
-                    socketWorker.writeJsonData(new MixunSocketData().setAction(3013).setData(actionVerifyCard));
+                    socketWorker.writeJsonData(new MixunSocketData().setAction(SocketAction4Android.CLIENT_VERIFY_CARD).setData(actionVerifyCard));
                     return;
                 }
             }
         }
     }
 
-    @MixunReadLogic(13)
+    @MixunReadLogic(SocketAction4Internet.ACTION_GET_SERVER_TIMESTAMP)
     public void getServerTimestamp(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
         String time = "";
         if (JSON.parseObject(data.getData()).get("timestamp") != null) {

@@ -35,7 +35,7 @@ public class ClientMessageWriter4Internet
     ServerLoginData loginData = new ServerLoginData();
     loginData.setAppId(username).setAppSecret(password).setVersionName(String.format("pc_v3(%s)", CateXmlConfig.getAppConfig().getString("versionName", "3.0.0"))).setAppType(CateXmlConfig.getLaunConfig().getString("appType", "pc_server_v3")).setDeviceUuid(deviceUUID);
     MixunSocketData<ServerLoginData> socketData = new MixunSocketData();
-    socketData.setAction(3);
+    socketData.setAction(ClientMessageReader4Internet.ACTION_MESSAGE_LOGIN);
     socketData.setData(loginData);
     writeJsonData(socketData);
   }

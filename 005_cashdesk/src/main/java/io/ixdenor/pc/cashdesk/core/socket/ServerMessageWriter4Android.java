@@ -81,7 +81,7 @@ public class ServerMessageWriter4Android
           worker.setLevel(0);
           worker.setUniqueKey(worker.getBaseKey());
           actionMessageLogin.setLogined(false).setMessage("收银系统还没上班，请先上班再登录收银系统");
-          worker.writeJsonData(new MixunSocketData().setAction(4).setData(actionMessageLogin));
+          worker.writeJsonData(new MixunSocketData().setAction(ACTION_MESSAGE_LOGOUT).setData(actionMessageLogin));
         }
         return;
       }
@@ -95,7 +95,7 @@ public class ServerMessageWriter4Android
         worker.setLevel(0);
         worker.setUniqueKey(worker.getBaseKey());
         actionMessageLogin.setLogined(false).setMessage("收银系统还没上班，请先上班再登录收银系统");
-        worker.writeJsonData(new MixunSocketData().setAction(4).setData(actionMessageLogin));
+        worker.writeJsonData(new MixunSocketData().setAction(ACTION_MESSAGE_LOGOUT).setData(actionMessageLogin));
       }
 
       return;
@@ -119,7 +119,7 @@ public class ServerMessageWriter4Android
                 aml.setUsername(staffAccountData.getAccount());
                 aml.setLogined(false);
                 aml.setMessage("您的账号在其他地方登录，您已经被强制下线！");
-                clientWorker.writeJsonData(new MixunSocketData().setData(aml).setAction(4));
+                clientWorker.writeJsonData(new MixunSocketData().setData(aml).setAction(ACTION_MESSAGE_LOGOUT));
                 clientWorker.setLevel(0);
                 clientWorker.setUniqueKey(clientWorker.getBaseKey());
               } else {
@@ -186,7 +186,7 @@ public class ServerMessageWriter4Android
         worker.setLevel(0);
         worker.setUniqueKey(worker.getBaseKey());
         actionMessageLogin.setLogined(false).setMessage("收银系统还没上班，请先上班再登录收银系统");
-        worker.writeJsonData(new MixunSocketData().setAction(4).setData(actionMessageLogin));return;
+        worker.writeJsonData(new MixunSocketData().setAction(ACTION_MESSAGE_LOGOUT).setData(actionMessageLogin));return;
       }
       
     }
@@ -198,7 +198,7 @@ public class ServerMessageWriter4Android
             aml.setUsername(staffAccountData.getAccount());
             aml.setLogined(false);
             aml.setMessage("您的账号在其他地方登录，您已经被强制下线！");
-            clientWorker.writeJsonData(new MixunSocketData().setData(aml).setAction(4));
+            clientWorker.writeJsonData(new MixunSocketData().setData(aml).setAction(ACTION_MESSAGE_LOGOUT));
             clientWorker.setLevel(0);
             clientWorker.setUniqueKey(clientWorker.getBaseKey());
           }
@@ -234,7 +234,7 @@ public class ServerMessageWriter4Android
         worker.setLevel(0);
         worker.setUniqueKey(worker.getBaseKey());
         actionMessageLogin.setLogined(false).setMessage("收银系统还没上班，请先上班再登录收银系统");
-        worker.writeJsonData(new MixunSocketData().setAction(4).setData(actionMessageLogin));return;
+        worker.writeJsonData(new MixunSocketData().setAction(ACTION_MESSAGE_LOGOUT).setData(actionMessageLogin));return;
       }
       
     }
@@ -247,7 +247,7 @@ public class ServerMessageWriter4Android
               aml.setUsername(actionMessageLogin.getUsername());
               aml.setLogined(false);
               aml.setMessage("您的账号在其他地方登录，您已经被强制下线！");
-              clientWorker.writeJsonData(new MixunSocketData().setData(aml).setAction(4));
+              clientWorker.writeJsonData(new MixunSocketData().setData(aml).setAction(ACTION_MESSAGE_LOGOUT));
               clientWorker.setLevel(0);
               clientWorker.setUniqueKey(clientWorker.getBaseKey());
             }

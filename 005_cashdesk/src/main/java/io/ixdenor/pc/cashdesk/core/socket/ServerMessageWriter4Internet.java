@@ -110,7 +110,7 @@ public class ServerMessageWriter4Internet extends MixunWriteJson<MixunServerWork
 								aml.setUsername(actionMessageLogin.getUsername());
 								aml.setLogined(false);
 								aml.setMessage("您的账号在其他地方登录，您已经被强制下线！");
-								clientWorker.writeJsonData(new MixunSocketData().setData(aml).setAction(4));
+								clientWorker.writeJsonData(new MixunSocketData().setData(aml).setAction(ServerMessageWriter4Android.ACTION_MESSAGE_LOGOUT));
 								clientWorker.setLevel(0);
 								clientWorker.setUniqueKey(clientWorker.getBaseKey());
 							}
