@@ -29,6 +29,7 @@ import io.ixdenor.pc.cashdesk.core.socket.ServerMessageWriter4Android;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.ApplicationStatic;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.data.ActionMessageLogin;
 import io.ixdenor.pc.cashdesk.print.CatePrinterManager;
 import io.ixdenor.pc.cashdesk.resident.MessageDialog;
@@ -145,7 +146,7 @@ public class CateAppManager {
 				if( socketWorker.getLevel()>0 ){
 					socketWorker.setLevel(0);
 					socketWorker.setUniqueKey(socketWorker.getBaseKey());
-					MixunSocketData<ActionMessageLogin> socketData = new MixunSocketData<ActionMessageLogin>().setAction(2122).setData(actionMessageLogin);
+					MixunSocketData<ActionMessageLogin> socketData = new MixunSocketData<ActionMessageLogin>().setAction(SocketAction4Android.ACTION_MESSAGE_EXIT).setData(actionMessageLogin);
 					socketWorker.writeJsonData(socketData);
 				}
 			}

@@ -8,6 +8,7 @@ import com.drasatro.socket.server.MixunServerWorker;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.table.ChatData;
 import io.ixdenor.pc.cashdesk.model.table.ChatIsReceive;
 
@@ -50,7 +51,7 @@ public class ChatTable extends CateBaseTable<ChatData>
                 {
                     //如果接收人已连接，则直接发送到接收者
                     worker.writeJsonData(new MixunSocketData().setData(data)
-                                                              .setAction(2159));
+                                                              .setAction(SocketAction4Android.ACTION_CHAT_DATA_SUBMIT));
                 }
             }
         }

@@ -13,6 +13,7 @@ import com.drasatro.socket.server.MixunServerWorker;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.data.ActionGetOrderSearch;
 import io.ixdenor.pc.cashdesk.model.data.ActionQueryOrder;
 import io.ixdenor.pc.cashdesk.model.data.OrderQueryCondition;
@@ -70,7 +71,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                     }
                 }
                 MixunSocketData socketData = new MixunSocketData()
-                        .setAction(2212)
+                        .setAction(SocketAction4Android.ACTION_SYNC_ORDER_INFO_DATA)
                         .setData(new SyncOrderInfoData()
                                 .setDataArrayList(syncDataList)
                                 .setOrderDetailDataListList(orderDetailDataListList));
