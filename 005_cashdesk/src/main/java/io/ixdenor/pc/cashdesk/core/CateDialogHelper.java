@@ -233,7 +233,7 @@ public class CateDialogHelper {
 		}
 		// An already registered controller is reused and shown again. Its fxml is not reloaded.
 		if (MXController.getController(controller) != null) {
-			T dialogController = (T) MXController.getController(controller);
+			T dialogController = MXController.getController(controller);
 
 			if (stage != null) {
 				dialogController.show(stage);

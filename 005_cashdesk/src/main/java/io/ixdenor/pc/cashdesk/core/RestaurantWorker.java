@@ -1586,7 +1586,7 @@ public class RestaurantWorker {
 			data.getRecordsData().setTradeId(trade.getId());
 			addStaffAuthorizationRecords(data.getRecordsData());
 		}
-		MemberPointRule rule = (MemberPointRule) db().getMemberPointRuleTable().getFirstData();
+		MemberPointRule rule = db().getMemberPointRuleTable().getFirstData();
 		if (rule != null && data.getPayMember() != null) {
 			calculateMemberPoint(rule, trade, data.getPayMember(), false);
 		}

@@ -158,7 +158,7 @@ public class CatePrinterManager {
     public void printOrderDetail(List<OrderDetailData> orderDetailDatas,
             OrderInfoData orderInfoData, boolean isAdd) {
         for (int i = 0; i < orderDetailDatas.size(); i++) {
-            final OrderDetailData orderDetailData = (OrderDetailData) orderDetailDatas.get(i);
+            final OrderDetailData orderDetailData = orderDetailDatas.get(i);
             // Only lines flagged for split printing and with a positive print count are sent. The
             // print count is passed through unchanged.
             if (orderDetailData.isPrintSplitOrder() && orderDetailData.getPrintCount() > 0) {
@@ -747,7 +747,7 @@ public class CatePrinterManager {
         // because orderInfoData is passed along with every slip.
         orderInfoData.setProductCount(OrderInfoData.getAllCount(orderInfoData.getOrderDetailDatas()));
         for (int i = 0; i < orderDetailDatas.size(); i++) {
-            final OrderDetailData orderDetailData = (OrderDetailData) orderDetailDatas.get(i);
+            final OrderDetailData orderDetailData = orderDetailDatas.get(i);
             if (orderDetailData.getCount() > 0) {
                 final String createTime = String.valueOf(orderDetailData.getCreateTime().getTime());
                 HashMap valueHashTemp = new HashMap();
@@ -849,7 +849,7 @@ public class CatePrinterManager {
         // The first detail's order id becomes the cache key. With an empty list the cache key
         // stays unset, and the slip is still handed on.
         if (orderDetailDatas.size() > 0) {
-            printerCacheData.setCacheKey(String.valueOf(((OrderDetailData) orderDetailDatas.get(0)).getOrderId()));
+            printerCacheData.setCacheKey(String.valueOf(orderDetailDatas.get(0).getOrderId()));
         }
         this.doWithSettingData(translateData, "change_product_total", printerCacheData);
     }
@@ -916,19 +916,19 @@ public class CatePrinterManager {
 		String tableName=orderTradeData.getTableName().isEmpty()?"":String.format("（%s）",orderTradeData.getTableName());
 		valueHash.put("tableName", tableName);
 		valueHash.put("tradeNumber", String.valueOf(orderTradeData.getId()));
-		valueHash.put("orderNumber", String.valueOf( ((OrderInfoData)orderInfoDatas.get(0)).getId()));
+		valueHash.put("orderNumber", String.valueOf( orderInfoDatas.get(0).getId()));
 		valueHash.put("createTime", String.valueOf(orderTradeData.getCreateTime().getTime()));
 		valueHash.put("orderCount", String.valueOf(orderTradeData.getProductCount()));
 		valueHash.put("peopleCount", String.valueOf(orderTradeData.getPeopleCount()));
 		BigDecimal totalPrice=MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
 		// Orders with null details add nothing to totalPrice.
-		for (OrderInfoData orderInfoData : (ArrayList<OrderInfoData>)orderInfoDatas) {
+		for (OrderInfoData orderInfoData : orderInfoDatas) {
 			if (orderInfoData.getOrderDetailDatas()!=null) {
 				totalPrice=totalPrice.add(OrderInfoData.getAllAmountWithPrivilege(orderInfoData.getOrderDetailDatas()));
 			}
 		}
 		valueHash.put("totalPrice", MXUtilsBigDecimal.bigDecimal2String_2(totalPrice));
-		valueHash.put("sortTrade", ((OrderInfoData)orderInfoDatas.get(0)).getDailySerialNumber());
+		valueHash.put("sortTrade", orderInfoDatas.get(0).getDailySerialNumber());
 		valueHash.put("subbranchName", cateSM.getCurSubbranchData().getBusinessName());
 		valueHash.put("peopleCount", String.valueOf(orderTradeData.getPeopleCount()));
 		valueHash.put("serverAmount", MXUtilsBigDecimal.bigDecimal2String_2(orderTradeData.getServerAmount()));
@@ -952,7 +952,7 @@ public class CatePrinterManager {
 		// cash details of 10 and 5 print one cash line of 15.
 		if (tradeDetailList!=null) {
 			HashMap dataList=new HashMap();
-			for (OrderTradeDetailData orderTradeDetailData : (ArrayList<OrderTradeDetailData>)tradeDetailList) {
+			for (OrderTradeDetailData orderTradeDetailData : tradeDetailList) {
 				if (dataList.containsKey(orderTradeDetailData.getPayType())) {
 					((OrderTradeDetailData)dataList.get(orderTradeDetailData.getPayType())).plusAmount(orderTradeDetailData.getAmount());
 				}else {
@@ -1002,7 +1002,7 @@ public class CatePrinterManager {
 		BigDecimal allCancelAmount=MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
 		BigDecimal totalOriginPrice=MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
 		BigDecimal couponTotalAmount=MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
-		for (OrderInfoData orderInfoData : (ArrayList<OrderInfoData>)orderInfoDatas) {
+		for (OrderInfoData orderInfoData : orderInfoDatas) {
 			ArrayList detailDatas=combineOrderDetailListForShow(orderInfoData.getOrderDetailDatas());
 			// Sorting uses the details' natural ordering, and dishList follows that order.
 			Collections.sort(detailDatas);
@@ -1149,7 +1149,7 @@ public class CatePrinterManager {
 		PrinterCacheData printerCacheData=new PrinterCacheData();
 		printerCacheData.setActionName("checkout");
 		// The cache key is the trade id that was set as cacheKey above.
-		printerCacheData.setCacheKey((String)translateData.getValueHash().get("cacheKey"));
+		printerCacheData.setCacheKey(translateData.getValueHash().get("cacheKey"));
 		doWithSettingData(translateData, "checkout", printerCacheData);
 		
 		orderTradeData.setPrinted(true);
@@ -1201,7 +1201,7 @@ public class CatePrinterManager {
 			
 			valueHash.put("tableName", orderInfoData.getTableName());
 			// sortTrade always comes from the first order, so every slip in this call shares it.
-			valueHash.put("sortTrade", ((OrderInfoData)orderInfoDatas.get(0)).getDailySerialNumber());
+			valueHash.put("sortTrade", orderInfoDatas.get(0).getDailySerialNumber());
 			valueHash.put("waiterName", orderInfoData.getUsername());
 			valueHash.put("orderNumber", String.valueOf(orderInfoData.getId()));
 			valueHash.put("peopleCount", String.valueOf(orderInfoData.getPeopleCount()));
@@ -1251,7 +1251,7 @@ public class CatePrinterManager {
      */
     @MXRunOnCache
     public void printCustomerTotalOrder(ArrayList<OrderInfoData> orderInfoDatas, String ip){
-        for (OrderInfoData orderInfoData : (ArrayList<OrderInfoData>)orderInfoDatas){
+        for (OrderInfoData orderInfoData : orderInfoDatas){
             ArrayList orderDetailDatas = orderInfoData.getOrderDetailDatas();
             // The waiter name is filled only when the order has lines and no username yet. It is
             // the real name of the staff member who entered the first line, or the current
@@ -1273,7 +1273,7 @@ public class CatePrinterManager {
                 valueHash.put("title", "客人总单");
             }
             valueHash.put("tableName", orderInfoData.getTableName());
-            valueHash.put("sortTrade", ((OrderInfoData)orderInfoDatas.get(0)).getDailySerialNumber());
+            valueHash.put("sortTrade", orderInfoDatas.get(0).getDailySerialNumber());
             valueHash.put("waiterName", orderInfoData.getUsername());
             valueHash.put("orderNumber", String.valueOf(orderInfoData.getId()));
             valueHash.put("peopleCount", String.valueOf(orderInfoData.getPeopleCount()));
@@ -1339,7 +1339,7 @@ public class CatePrinterManager {
     @MXRunOnCache
     public void printTakeOutOrderDetail(OrderInfoData orderInfoData,OrderTradeData orderTradeData){
         for (int i = 0; i < orderInfoData.getOrderDetailDatas().size(); i++){
-            OrderDetailData orderDetailData = (OrderDetailData) orderInfoData.getOrderDetailDatas().get(i);
+            OrderDetailData orderDetailData = orderInfoData.getOrderDetailDatas().get(i);
             // Only lines flagged for split printing and with a positive print count are printed,
             // each as many times as its print count.
             if (orderDetailData.isPrintSplitOrder() && orderDetailData.getPrintCount() > 0){
@@ -1697,7 +1697,7 @@ public class CatePrinterManager {
         valueHash.put("key", targetTable.getTableName());
         valueHash.put("ip", "");
         ArrayList totalOrder = new ArrayList();
-        for (OrderDetailData orderDetailData : (ArrayList<OrderDetailData>)orderDetailDatas){
+        for (OrderDetailData orderDetailData : orderDetailDatas){
             totalOrder.add(this.doWithOrderDetailData(orderDetailData.getTotalOrderTrueName(), orderDetailData));
         }
         valueListHash.put("dishList", totalOrder);
@@ -2371,7 +2371,7 @@ public class CatePrinterManager {
             // Merges detail rows by pay type: later rows of a type are added to the first row's
             // amount instead of being listed again.
             HashMap dataList = new HashMap<>();
-            for (OrderTradeDetailData orderTradeDetailData : (ArrayList<OrderTradeDetailData>) tradeDetailList) {
+            for (OrderTradeDetailData orderTradeDetailData : tradeDetailList) {
                 if (dataList.containsKey(orderTradeDetailData.getPayType())) {
                     ((OrderTradeDetailData) dataList.get(orderTradeDetailData.getPayType())).plusAmount(orderTradeDetailData.getAmount());
                 } else {
@@ -3085,7 +3085,7 @@ public class CatePrinterManager {
 					// Dishes are grouped by their "makeId" value; a dish without one is grouped
 					// under the null key and never matches.
 					for (MXTranslateData data : (ArrayList<MXTranslateData>)totalOrder) {
-						String id = (String) data.getValueHash().get("makeId");
+						String id = data.getValueHash().get("makeId");
 						if (translateDataMap.containsKey(id)) {
 							translateDataMap.get(id).add(data);
 						} else {

@@ -129,7 +129,7 @@ public class CateAppManager {
 		// main pane controller exists.
 		allClientExit();
 		initRootPaneByFxmlName(LoginController.PANE_NAME);
-		MainPaneController mainPane = (MainPaneController) MXController.getController(MainPaneController.class);
+		MainPaneController mainPane = MXController.getController(MainPaneController.class);
 		if( mainPane!=null ){
 			mainPane.goHome();
 		}

@@ -272,7 +272,7 @@ public class CateSerializableManager implements Serializable{
 			// initDual runs on the FX thread only after the images are in place. It is skipped
 			// when no DualMainPaneController exists yet.
 			Platform.runLater(()->{// 副屏数据已准备完毕
-				MXOptions.IfNotNullT((DualMainPaneController) MXController.getController(DualMainPaneController.class))
+				MXOptions.IfNotNullT(MXController.getController(DualMainPaneController.class))
 						.then_(next -> next.initDual());
 			});
 		} catch (InterruptedException e) {
@@ -1352,7 +1352,7 @@ public class CateSerializableManager implements Serializable{
 	 */
 	public boolean getUnionShow(){
 		//使用银联
-		if ((Boolean) CateXmlConfig.getUserConfig().getBoolean("switch_union_pay",false) ) {
+		if (CateXmlConfig.getUserConfig().getBoolean("switch_union_pay",false) ) {
 			if (!curSubbranchSettingData.getUnionType().equals("KQ")) {
 				return false;
 			}
@@ -1364,7 +1364,7 @@ public class CateSerializableManager implements Serializable{
 	 * Returns true only when switch_union_pay is on and the union type is "KQ".
 	 */
 	public boolean isUnionPos() {
-		if ((Boolean) CateXmlConfig.getUserConfig().getBoolean("switch_union_pay", false) ) {
+		if (CateXmlConfig.getUserConfig().getBoolean("switch_union_pay", false) ) {
 			if (curSubbranchSettingData.getUnionType().equals("KQ") ) {
 				return true;
 			}

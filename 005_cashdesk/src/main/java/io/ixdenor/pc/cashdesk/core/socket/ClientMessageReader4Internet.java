@@ -405,7 +405,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                     Platform.runLater(new Runnable() {
                         @Override
                         public void run() {
-                            ((OnlinePayStatusController) MXController.getController(OnlinePayStatusController.class)).intPayFailure(onlinePayResultData, wxVoidCheckoutData);
+                            MXController.getController(OnlinePayStatusController.class).intPayFailure(onlinePayResultData, wxVoidCheckoutData);
                         }
                     });
                 }
@@ -463,11 +463,11 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
             //如果是服务器，就转发到客户端那里
             if (actionQueryOrderRes.getUsername().isEmpty() || actionQueryOrderRes.getUsername().equals(cateSM.getCurStaffAccountData().getAccount())) {
                 //客户端,刷新
-                if (MXController.getController(OnlinePayStatusRecord.class) != null && ((OnlinePayStatusRecord) MXController.getController(OnlinePayStatusRecord.class)).isShowing()) {
+                if (MXController.getController(OnlinePayStatusRecord.class) != null && MXController.getController(OnlinePayStatusRecord.class).isShowing()) {
                     Platform.runLater(new Runnable() {
                         @Override
                         public void run() {
-                            ((OnlinePayStatusRecord) MXController.getController(OnlinePayStatusRecord.class)).freshRecordData(actionQueryOrderRes);
+                            MXController.getController(OnlinePayStatusRecord.class).freshRecordData(actionQueryOrderRes);
                             CateDialogHelper.showToastDialog("状态已刷新！", 1);
                         }
                     });
@@ -2524,7 +2524,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_SUBBRANCH_INFO)
     public void syncSubbranch(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        SyncData<SubbranchData> syncData = (SyncData<SubbranchData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<SubbranchData>>() {
+        SyncData<SubbranchData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<SubbranchData>>() {
         }, new Feature[0]);
         // Like the other table syncs, each item is upserted by initOrUpdate. The current
         // controller is refreshed once after the whole batch. A null list skips both steps, but
@@ -2550,7 +2550,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_SUBBRANCH_SETTING_INFO)
     public void syncSubbranchSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        SyncData<SubbranchSettingData> syncData = (SyncData<SubbranchSettingData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<SubbranchSettingData>>() {
+        SyncData<SubbranchSettingData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<SubbranchSettingData>>() {
         }, new Feature[0]);
         List<SubbranchSettingData> subbranchSettingDatas = syncData.getSyncList();
         if (subbranchSettingDatas != null) {
@@ -2581,7 +2581,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_DATABASE)
     public void uploadDB(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        SyncData<UploadFileData> syncData = (SyncData<UploadFileData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<UploadFileData>>() {
+        SyncData<UploadFileData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<UploadFileData>>() {
         }, new Feature[0]);
         // The database folder and the upload folder are relative to the working directory.
         String databasePath = "db";
@@ -2611,7 +2611,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_SUBBRANCH_CASHBOX)
     public void syncSubbranchCashbox(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        SyncData<SubbranchCashboxData> syncData = (SyncData<SubbranchCashboxData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<SubbranchCashboxData>>() {
+        SyncData<SubbranchCashboxData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<SubbranchCashboxData>>() {
         }, new Feature[0]);
         List<SubbranchCashboxData> dataList = syncData.getSyncList();
         if (dataList != null) {
@@ -2631,7 +2631,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_PRINT_CACHE)
     public void uploadPrintCache(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        SyncData<UploadFileData> syncData = (SyncData<UploadFileData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<UploadFileData>>() {
+        SyncData<UploadFileData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<UploadFileData>>() {
         }, new Feature[0]);
         for (UploadFileData uploadFile : syncData.getSyncList()) {
             // The print cache is kept as one folder per printDate under data/cache/print, resolved
@@ -2685,7 +2685,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_LUCKY_DRAW_ACTIVITY)
     public void syncLuckyDrawActivity(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        SyncData<MarketLuckyDrawActivityData> syncData = (SyncData<MarketLuckyDrawActivityData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketLuckyDrawActivityData>>() {
+        SyncData<MarketLuckyDrawActivityData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketLuckyDrawActivityData>>() {
         }, new Feature[0]);
         List<MarketLuckyDrawActivityData> dataList = syncData.getSyncList();
         if (dataList != null) {
@@ -2705,7 +2705,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_LUCKY_DRAW_RECORD)
     public void syncLuckydrawRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        SyncData<MarketLuckyDrawRecordData> syncData = (SyncData<MarketLuckyDrawRecordData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketLuckyDrawRecordData>>() {
+        SyncData<MarketLuckyDrawRecordData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketLuckyDrawRecordData>>() {
         }, new Feature[0]);
         List<MarketLuckyDrawRecordData> dataList = syncData.getSyncList();
         if (dataList != null) {
@@ -2725,7 +2725,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_LUCKY_DRAW_PRODUCT)
     public void syncLuckDrawProduct(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        SyncData<MarketLuckyDrawProductData> syncData = (SyncData<MarketLuckyDrawProductData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketLuckyDrawProductData>>() {
+        SyncData<MarketLuckyDrawProductData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketLuckyDrawProductData>>() {
         }, new Feature[0]);
         List<MarketLuckyDrawProductData> dataList = syncData.getSyncList();
         if (dataList != null) {
@@ -2745,7 +2745,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_SECOND_KILL_ACTIVITY)
     public void syncSecondKillActivity(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        SyncData<MarketSecondKillActivityData> syncData = (SyncData<MarketSecondKillActivityData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketSecondKillActivityData>>() {
+        SyncData<MarketSecondKillActivityData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketSecondKillActivityData>>() {
         }, new Feature[0]);
         List<MarketSecondKillActivityData> dataList = syncData.getSyncList();
         if (dataList != null) {
@@ -2765,7 +2765,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_SECOND_KILL_PRODUCT)
     public void syncSecondKillProduct(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        SyncData<MarketSecondKillProductData> syncData = (SyncData<MarketSecondKillProductData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketSecondKillProductData>>() {
+        SyncData<MarketSecondKillProductData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketSecondKillProductData>>() {
         }, new Feature[0]);
         List<MarketSecondKillProductData> dataList = syncData.getSyncList();
         if (dataList != null) {
@@ -2785,7 +2785,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_UPLOAD_SECOND_KILL_RECORD)
     public void syncSecondKillRecord(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        SyncData<MarketSecondKillRecordData> syncData = (SyncData<MarketSecondKillRecordData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketSecondKillRecordData>>() {
+        SyncData<MarketSecondKillRecordData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketSecondKillRecordData>>() {
         }, new Feature[0]);
         List<MarketSecondKillRecordData> dataList = syncData.getSyncList();
         if (dataList != null) {
@@ -2805,7 +2805,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_MEMBER_LEVEL)
     public void syncMemberLevel(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        SyncData<MemberLevelData> syncData = (SyncData<MemberLevelData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MemberLevelData>>() {
+        SyncData<MemberLevelData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<MemberLevelData>>() {
         }, new Feature[0]);
         List<MemberLevelData> dataList = syncData.getSyncList();
         if (dataList != null) {
@@ -2829,7 +2829,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_RECHARGE_SETTING)
     public void syncRechargeSetting(MixunClientWorker fastSocketWorker, MixunSocketData<String> data) {
-        SyncData<MemberRechargeSettingData> syncData = (SyncData<MemberRechargeSettingData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MemberRechargeSettingData>>() {
+        SyncData<MemberRechargeSettingData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<MemberRechargeSettingData>>() {
         }, new Feature[0]);
         List<MemberRechargeSettingData> dataList = syncData.getSyncList();
         if (dataList != null) {
@@ -2851,7 +2851,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
     public void syncMemberRechageRecord(MixunClientWorker worker, MixunSocketData<String> data) {
         // This message uses SyncMemberRechargeData, not SyncData. Each item carries the trade, its
         // cash details, the member info and the recharge setting.
-        SyncMemberRechargeData<ActionMemberRecharge> syncData = (SyncMemberRechargeData<ActionMemberRecharge>) JSON.parseObject(data.getData(), new TypeReference<SyncMemberRechargeData<ActionMemberRecharge>>() {
+        SyncMemberRechargeData<ActionMemberRecharge> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncMemberRechargeData<ActionMemberRecharge>>() {
         }, new Feature[0]);
         List<ActionMemberRecharge> syncList = syncData.getSyncList();
         if (syncList != null) {
@@ -2900,7 +2900,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_MARKET_DISCOUNT)
     public void syncMarketDiscount(MixunClientWorker worker, MixunSocketData<String> data) {
-        SyncData<MarketDiscountData> syncData = (SyncData<MarketDiscountData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketDiscountData>>() {
+        SyncData<MarketDiscountData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<MarketDiscountData>>() {
         }, new Feature[0]);
         List<MarketDiscountData> dataList = syncData.getSyncList();
         if (dataList != null) {
@@ -2920,7 +2920,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_PRODUCT_PRICE)
     public void syncProductPrice(MixunClientWorker worker, MixunSocketData<String> data) {
-        SyncData<ProductPriceData> syncData = (SyncData<ProductPriceData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<ProductPriceData>>() {
+        SyncData<ProductPriceData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<ProductPriceData>>() {
         }, new Feature[0]);
         List<ProductPriceData> dataList = syncData.getSyncList();
         if (dataList != null) {
@@ -2940,7 +2940,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_BOOK_TABLE_TYPE)
     public void syncBookTableType(MixunClientWorker worker, MixunSocketData<String> data) {
-        SyncData<BookTableTypeData> syncData = (SyncData<BookTableTypeData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<BookTableTypeData>>() {
+        SyncData<BookTableTypeData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<BookTableTypeData>>() {
         }, new Feature[0]);
         List<BookTableTypeData> dataList = syncData.getSyncList();
         if (dataList != null) {
@@ -2960,7 +2960,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_BOOK_RECORD)
     public void syncBookRecord(MixunClientWorker worker, MixunSocketData<String> data) {
-        SyncData<BookRecordData> syncData = (SyncData<BookRecordData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<BookRecordData>>() {
+        SyncData<BookRecordData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<BookRecordData>>() {
         }, new Feature[0]);
         List<BookRecordData> dataList = syncData.getSyncList();
         if (dataList != null) {
@@ -2980,7 +2980,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
      */
     @MixunReadLogic(SocketAction4Internet.ACTION_SYNC_BOOK_SETTING)
     public void syncBookSetting(MixunClientWorker worker, MixunSocketData<String> data) {
-        SyncData<BookSettingData> syncData = (SyncData<BookSettingData>) JSON.parseObject(data.getData(), new TypeReference<SyncData<BookSettingData>>() {
+        SyncData<BookSettingData> syncData = JSON.parseObject(data.getData(), new TypeReference<SyncData<BookSettingData>>() {
         }, new Feature[0]);
         List<BookSettingData> dataList = syncData.getSyncList();
         if (dataList != null) {
@@ -3635,7 +3635,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 
         } else {//用户名为空，是查询消费记录或充值记录
 
-            MemberInformationController controller = (MemberInformationController) MXController.getController(MemberInformationController.class);
+            MemberInformationController controller = MXController.getController(MemberInformationController.class);
             // The lists are replaced only while the member information view is the root. Otherwise
             // the records for this branch are not stored.
             if (controller != null && MXAppManager.getRootController() instanceof MemberInformationController) {
@@ -3665,8 +3665,8 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                 }
             }
 
-            MainPaneController mainPaneController = (MainPaneController) MXController.getController(MainPaneController.class);
-            MainMemberManageController memberManageController = (MainMemberManageController) MXController.getController(MainMemberManageController.class);
+            MainPaneController mainPaneController = MXController.getController(MainPaneController.class);
+            MainMemberManageController memberManageController = MXController.getController(MainMemberManageController.class);
             // This update is independent of the branch above. It needs cate city mode, the main
             // pane as root, member mode on, and both controllers present.
             if (cateSM.isCateCity() && mainPaneController != null && MXAppManager.getRootController() instanceof MainPaneController && mainPaneController.isMember() && memberManageController != null) {
@@ -3763,8 +3763,8 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                 Platform.runLater(() -> {
                     // The controllers are looked up inside the FX task, so the check uses the UI
                     // state at run time.
-                    MainPaneController mainPaneController = (MainPaneController) MXController.getController(MainPaneController.class);
-                    MainMemberManageController memberManageController = (MainMemberManageController) MXController.getController(MainMemberManageController.class);
+                    MainPaneController mainPaneController = MXController.getController(MainPaneController.class);
+                    MainMemberManageController memberManageController = MXController.getController(MainMemberManageController.class);
                     if (cateSM.isCateCity() && mainPaneController != null && MXAppManager.getRootController() instanceof MainPaneController && mainPaneController.isMember() && memberManageController != null) {
                         memberManageController.cardOperationSucceed(memberInfoData);
                     }
@@ -3981,7 +3981,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         // authorization record is linked to the local trade id, and only when that row exists
         // locally.
         if (actionMemberPayCancel.getTradeData() != null) {
-            OrderTradeData tradeData = (OrderTradeData) cateTableManager.getOrderTradeTable().findDataById(actionMemberPayCancel.getTradeData().getId());
+            OrderTradeData tradeData = cateTableManager.getOrderTradeTable().findDataById(actionMemberPayCancel.getTradeData().getId());
             
             if (tradeData != null) {
                 tradeData.setIsDelete(actionMemberPayCancel.getTradeData().getIsDelete());
@@ -4002,7 +4002,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
             
             if (orderTradeDetailData != null) {
                 
-                OrderTradeDetailData tradeDetailData = (OrderTradeDetailData) cateTableManager.getOrderTradeDetailTable().findDataById(orderTradeDetailData.getId());
+                OrderTradeDetailData tradeDetailData = cateTableManager.getOrderTradeDetailTable().findDataById(orderTradeDetailData.getId());
                 
                 if (tradeDetailData != null) {
                     tradeDetailData.setIsDelete(orderTradeDetailData.getIsDelete());
@@ -4039,8 +4039,8 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         // shows the member view.
         Platform.runLater(() -> {
             
-            MainPaneController mainPaneController = (MainPaneController) MXController.getController(MainPaneController.class);
-            MainMemberManageController memberManageController = (MainMemberManageController) MXController.getController(MainMemberManageController.class);
+            MainPaneController mainPaneController = MXController.getController(MainPaneController.class);
+            MainMemberManageController memberManageController = MXController.getController(MainMemberManageController.class);
             
             if (cateSM.isCateCity() && mainPaneController != null && (MXAppManager.getRootController() instanceof MainPaneController) && 
                     mainPaneController.isMember() && memberManageController != null) {
@@ -4072,7 +4072,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                     } else if (loadMemberInfoAddress.getMemberData().getId() == 0L) {
                         CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("dialog_not_found_member_info"), 1);
                     } else {
-                        ((InputTakeoutInfoDialog) (Object) MXController.getController(InputTakeoutInfoDialog.class)).loadMemberInfo(loadMemberInfoAddress.getMemberData(), 
+                        MXController.getController(InputTakeoutInfoDialog.class).loadMemberInfo(loadMemberInfoAddress.getMemberData(), 
                                                 loadMemberInfoAddress.getAddressList());
                     }
                 }
@@ -4096,7 +4096,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 				
 				if (MXController.getController(PopupDialogController.class) != null) {
 					
-					((PopupDialogController) (Object) MXController.getController(PopupDialogController.class)).close();
+					MXController.getController(PopupDialogController.class).close();
 				}
 			}
 		});
@@ -4132,10 +4132,10 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                     // below.
                     CateAppManager.getInstance().initRootPaneByFxmlName(OrderInfoController.PANE_NAME);
                     
-                    ((OrderInfoController) MXController.getController(OrderInfoController.class)).setOrderInfoData(actionQueryMemberComsume.getOrderData(), 
+                    MXController.getController(OrderInfoController.class).setOrderInfoData(actionQueryMemberComsume.getOrderData(), 
                             actionQueryMemberComsume.getTradeData());
                     
-                    ((OrderInfoController) MXController.getController(OrderInfoController.class)).setBackPane(MemberInformationController.PANE_NAME);
+                    MXController.getController(OrderInfoController.class).setBackPane(MemberInformationController.PANE_NAME);
                 }
             });
             
@@ -4220,8 +4220,8 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                 if (!actionMemberPay.getModuleKey().equals("credit")) {
                     // The table's active code is added only when the first order's table is in the
                     // subbranch map.
-                    if (cateSM.getSubbranchTableDataMap().get(((OrderInfoData) voidCheckoutData.getOrderInfoDatas().get(0)).getTableId()) != null) {
-                        actionWxPay.setActiveCode(((SubbranchTableData) cateSM.getSubbranchTableDataMap().get(((OrderInfoData) voidCheckoutData.getOrderInfoDatas().get(0)).getTableId())).getActiveCode());
+                    if (cateSM.getSubbranchTableDataMap().get(voidCheckoutData.getOrderInfoDatas().get(0).getTableId()) != null) {
+                        actionWxPay.setActiveCode(cateSM.getSubbranchTableDataMap().get(voidCheckoutData.getOrderInfoDatas().get(0).getTableId()).getActiveCode());
                     }
                     
                     memberPayData.setHybridPay(voidCheckoutData.isHybridPay());
@@ -4229,13 +4229,13 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                     memberPayData.setPayMember(voidCheckoutData.getPayMember());
                     memberPayData.setOrderInfoDatas(voidCheckoutData.getOrderInfoDatas());
                     memberPayData.setRefundAmount(MXUtilsBigDecimal.bigDecimal2String_2(voidCheckoutData.getRefundAmount()));
-                    memberPayData.setOrderDetailDatas(((OrderInfoData) voidCheckoutData.getOrderInfoDatas().get(0)).getOrderDetailDatas());
+                    memberPayData.setOrderDetailDatas(voidCheckoutData.getOrderInfoDatas().get(0).getOrderDetailDatas());
                     memberPayData.setTradeDetailList(cateTableManager.getOrderTradeDetailTable().findDataByTradeId(voidCheckoutData.getOrderTradeData().getId()));
                     
                     actionWxPay.setMemberInfoData(voidCheckoutData.getPayMember());
                     actionWxPay.setMemberRemainAmount(actionMemberPay.getRemainAmount());
-                    actionWxPay.setOrderInfoData((OrderInfoData) voidCheckoutData.getOrderInfoDatas().get(0));
-                    actionWxPay.setOrderDetailDataArrayList(((OrderInfoData) voidCheckoutData.getOrderInfoDatas().get(0)).getOrderDetailDatas());
+                    actionWxPay.setOrderInfoData(voidCheckoutData.getOrderInfoDatas().get(0));
+                    actionWxPay.setOrderDetailDataArrayList(voidCheckoutData.getOrderInfoDatas().get(0).getOrderDetailDatas());
                     actionWxPay.setTradeDetailList(memberPayData.getTradeDetailList());
                     actionWxPay.setIp(voidCheckoutData.getIp());
                     actionWxPay.setCollection(voidCheckoutData.isCollection());

@@ -33,7 +33,7 @@ public class MarketSecondKillProductTable extends CateBaseTable<MarketSecondKill
      * Deleted rows are left out.
      */
     public MarketSecondKillProductData getMarketSecondKillProductDataByKidAid(long killProductDataId, long activityId) {
-        return (MarketSecondKillProductData) findDataByKey(new String[]{"id", "activityId", "isDelete"}
+        return findDataByKey(new String[]{"id", "activityId", "isDelete"}
                 , new String[]{String.valueOf(killProductDataId), String.valueOf(activityId), String.valueOf(MixunTableData.FALSE)});
     }
 }

@@ -133,7 +133,7 @@ public class OrderTradeDetailTable extends CateBaseTable<OrderTradeDetailData> {
 
     // 通过订单ID查询银联支付类型的订单交易详情
     public OrderTradeDetailData findDataByTradeIdAndUnion(long tradeId) {
-        return (OrderTradeDetailData) findDataByKey(new String[]{"tradeId", "payType", "isDelete"}, new String[]{String.valueOf(tradeId), "union",String.valueOf(MixunTableData.FALSE)});
+        return findDataByKey(new String[]{"tradeId", "payType", "isDelete"}, new String[]{String.valueOf(tradeId), "union",String.valueOf(MixunTableData.FALSE)});
     }
 
     public ArrayList<OrderTradeDetailData> findRefundDataByTradeId(long tradeId) {

@@ -24,7 +24,7 @@ public class PayModelTable extends CateBaseTable<PayModelData> {
      * string, never null.
      */
     public String getPayName(String payType){
-        PayModelData data = (PayModelData) findDataByKey(new String[]{"payType","isUse","isDelete"}, new String[]{payType, String.valueOf(MixunTableData.TRUE),String.valueOf(MixunTableData.FALSE)});
+        PayModelData data = findDataByKey(new String[]{"payType","isUse","isDelete"}, new String[]{payType, String.valueOf(MixunTableData.TRUE),String.valueOf(MixunTableData.FALSE)});
         if (data!=null){
             return  data.getPayName();
         }

@@ -27,7 +27,7 @@ public class PreventRepeatActionTable extends CateBaseTable<PreventRepeatAction>
      * Single-row form of isExist.
      */
     public PreventRepeatAction isExistFromServer(String uuid, int type) {
-        return (PreventRepeatAction) findDataByKey(new String[]{"uuid", "actionType"}, new String[]{uuid, String.valueOf(type)});
+        return findDataByKey(new String[]{"uuid", "actionType"}, new String[]{uuid, String.valueOf(type)});
     }
 
 

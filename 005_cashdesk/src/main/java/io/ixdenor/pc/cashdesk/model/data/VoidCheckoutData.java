@@ -348,11 +348,11 @@ public class VoidCheckoutData {
         // With no staff id (0 or negative), staffAccountData keeps its previous value rather than
         // being cleared.
         if (checkoutData.getStaffAcountId() > 0)
-            staffAccountData = (StaffAccountData)cateDatabaseManager.getStaffAccountTable().findDataById(checkoutData.getStaffAcountId());
+            staffAccountData = cateDatabaseManager.getStaffAccountTable().findDataById(checkoutData.getStaffAcountId());
         if (checkoutData.getNewTradeId() > 0){
             // Unlike the other lookups, this one uses the IncludeDelete variant of the trade
             // table.
-            orderTradeData = (OrderTradeData) cateDatabaseManager.getOrderTradeTable().findDataByIdIncludeDelete(checkoutData.getNewTradeId());
+            orderTradeData = cateDatabaseManager.getOrderTradeTable().findDataByIdIncludeDelete(checkoutData.getNewTradeId());
         }
         // A credit record id of 0 or less means the orders are loaded. Otherwise only the credit
         // record is loaded, and orderInfoDatas is left as it was.
@@ -385,7 +385,7 @@ public class VoidCheckoutData {
                 }
             }
         } else {
-            creditRecordData = (CreditRecordData) cateDatabaseManager.getCreditRecordTable().findDataById(checkoutData.getCreditRecordId());
+            creditRecordData = cateDatabaseManager.getCreditRecordTable().findDataById(checkoutData.getCreditRecordId());
         }
         // This must run after the staff lookup above, because it takes the account of whichever
         // staff record is current. With no staff record, the name keeps its previous value, "" by

@@ -89,11 +89,11 @@ public class StaffAccountData extends CateTableData {
       this.setSubNickname("");
       this.setRealName("");
       this.setCard("");
-      this.setAddress((String)null);
+      this.setAddress(null);
       this.setPhone("");
       this.setPermissionList("");
-      this.setBindKey((String)null);
-      this.setSteamerIp((String)null);
+      this.setBindKey(null);
+      this.setSteamerIp(null);
       this.setTvIp("");
       this.setSteamerBluetooth("");
       this.setCashBoxPwd("");

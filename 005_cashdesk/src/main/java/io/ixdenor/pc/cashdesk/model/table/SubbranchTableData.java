@@ -361,7 +361,7 @@ public class SubbranchTableData extends CateTableData implements Comparable<Subb
         this.setHasPreCheckout(0);
         this.setOrderInfoData(null);
         // The order pane is refreshed only when its controller exists, otherwise nothing happens.
-        MXOptions.IfNotNullT((OrderPaneController)MXController.getController(OrderPaneController.class)).then_(OrderPaneController::refresh);
+        MXOptions.IfNotNullT(MXController.getController(OrderPaneController.class)).then_(OrderPaneController::refresh);
         // Removes the map entry whose value is this exact instance. The map is keyed by string, so
         // the key is found by scanning the entries.
         if (cateSerializableManager.getMainCombineTableMap().containsValue(this)) {
