@@ -5,6 +5,8 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.AppNoticeData;
 import io.ixdenor.pc.cashdesk.model.table.WorkDutyTimeData;
 import io.ixdenor.pc.cashdesk.model.table.WorkRecordData;
@@ -24,7 +26,7 @@ public class AppNoticeTable extends CateBaseTable<AppNoticeData>
     
     public AppNoticeTable(MixunDatabaseManager databaseHelper)
     {
-        super(databaseHelper, TABLE_NAME, AppNoticeData.reflection, 2018, 2222);
+        super(databaseHelper, TABLE_NAME, AppNoticeData.reflection, SocketAction4Internet.ACTION_UPLOAD_APP_NOTICE, SocketAction4Android.ACTION_SYNC_NOTICE_DATA);
         // Each notice table instance gets its own observable.
         setTableObservable(new MXDataObservable());
     }

@@ -7,6 +7,7 @@ import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.BookRecordData;
 
 import java.sql.ResultSet;
@@ -24,7 +25,7 @@ public class BookRecordTable extends CateBaseTable<BookRecordData>
     
     public BookRecordTable(MixunDatabaseManager databaseHelper)
     {
-        super(databaseHelper, TABLE_NAME, BookRecordData.reflection, 2025, -1);
+        super(databaseHelper, TABLE_NAME, BookRecordData.reflection, SocketAction4Internet.ACTION_UPDATE_BOOK_RECORD, -1);
         // Each booking table instance gets its own observable.
         setTableObservable(new MXDataObservable());
     }

@@ -4,6 +4,7 @@ import com.drasatro.frame.observer.MXDataObservable;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.CouponLogData;
 
 /**
@@ -17,7 +18,7 @@ public class CouponLogTable extends CateBaseTable<CouponLogData>
     
     public CouponLogTable(MixunDatabaseManager databaseManager)
     {
-        super(databaseManager, TABLE_NAME, CouponLogData.reflection, 2032, -1);
+        super(databaseManager, TABLE_NAME, CouponLogData.reflection, SocketAction4Internet.ACTION_UPDATE_COUPON_LOG, -1);
         // Gives the coupon log its own observable, as the notice and booking tables do.
         setTableObservable(new MXDataObservable());
     }

@@ -6,6 +6,7 @@ import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.table.CouponData;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class CouponTable extends CateBaseTable<CouponData> {
 	public static final String TABLE_NAME = "coupon";
 
 	public CouponTable(MixunDatabaseManager databaseHelper) {
-		super(databaseHelper, TABLE_NAME, CouponData.reflection, -1, 2244);
+		super(databaseHelper, TABLE_NAME, CouponData.reflection, -1, SocketAction4Android.ACTION_SYNC_COUPON);
 		setTableObservable(new MXDataObservable());
 	}
 

@@ -4,6 +4,8 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.CreditRecordData;
 
 import java.util.ArrayList;
@@ -16,7 +18,7 @@ public class CreditRecordTable extends CateBaseTable<CreditRecordData> {
 	public static final String TABLE_NAME = "creditRecord";
 	
 	public CreditRecordTable(MixunDatabaseManager databaseHelper) {
-		super(databaseHelper,TABLE_NAME, CreditRecordData.reflection, 2026, 2240);
+		super(databaseHelper,TABLE_NAME, CreditRecordData.reflection, SocketAction4Internet.ACTION_UPDATE_CREDIT_RECORD, SocketAction4Android.ACTION_SYNC_CREDIT_RECORD);
 	}
 	
 	public ArrayList<CreditRecordData> findDataListByUserId(long creditUserId){

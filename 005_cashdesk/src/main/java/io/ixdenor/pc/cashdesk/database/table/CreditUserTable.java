@@ -3,6 +3,8 @@ package io.ixdenor.pc.cashdesk.database.table;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.CreditUserData;
 
 import java.util.ArrayList;
@@ -12,7 +14,7 @@ public class CreditUserTable extends CateBaseTable<CreditUserData> {
 	public static final String TABLE_NAME = "creditUser";
 	
 	public CreditUserTable(MixunDatabaseManager databaseHelper) {
-		super(databaseHelper,TABLE_NAME, CreditUserData.reflection, 2027,2239);
+		super(databaseHelper,TABLE_NAME, CreditUserData.reflection, SocketAction4Internet.ACTION_UPDATE_CREDIT_USER,SocketAction4Android.ACTION_SYNC_CREDIT_USER);
 	}
 	
 	/**

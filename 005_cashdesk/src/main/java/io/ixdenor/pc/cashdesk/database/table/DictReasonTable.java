@@ -5,6 +5,7 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.table.DictReasonData;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ public class DictReasonTable extends CateBaseTable<DictReasonData>{
 	public static final String TABLE_NAME = "dict_reason";
 
 	public DictReasonTable(MixunDatabaseManager databaseHelper) {
-		super(databaseHelper, TABLE_NAME, DictReasonData.reflection, -1 ,2232);
+		super(databaseHelper, TABLE_NAME, DictReasonData.reflection, -1 ,SocketAction4Android.ACTION_SYNC_REASON);
 		setTableObservable(new MXDataObservable());
 	}
 	

@@ -3,6 +3,8 @@ package io.ixdenor.pc.cashdesk.database.table;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.ExtentionPrintSettingData;
 
 import java.util.ArrayList;
@@ -12,7 +14,7 @@ public class ExtentionPrintSettingTable extends CateBaseTable<ExtentionPrintSett
 	public static final String TABLE_NAME = "extention_print_setting";
 
 	public ExtentionPrintSettingTable(MixunDatabaseManager databaseManager) {
-		super(databaseManager,TABLE_NAME, ExtentionPrintSettingData.reflection, 2035, 2247);
+		super(databaseManager,TABLE_NAME, ExtentionPrintSettingData.reflection, SocketAction4Internet.ACTION_UPDATE_EXENTION_PRINT_SETTING, SocketAction4Android.ACTION_SYNC_EXTENTION_PRINT_SETTING);
 	}
 
 	public ArrayList<ExtentionPrintSettingData> getEnableDataLis(){

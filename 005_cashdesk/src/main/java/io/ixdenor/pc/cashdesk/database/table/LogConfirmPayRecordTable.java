@@ -3,6 +3,7 @@ package io.ixdenor.pc.cashdesk.database.table;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.LogConfirmPayRecordData;
 
 /**
@@ -13,6 +14,6 @@ public class LogConfirmPayRecordTable extends CateBaseTable<LogConfirmPayRecordD
 	public static final String TABLE_NAME = "log_confirm_pay_record";
 
 	public LogConfirmPayRecordTable(MixunDatabaseManager databaseManager) {
-		super(databaseManager,TABLE_NAME, LogConfirmPayRecordData.reflection, 2031, -1);
+		super(databaseManager,TABLE_NAME, LogConfirmPayRecordData.reflection, SocketAction4Internet.ACTION_UPDATE_LOG_CONFIRM_PAY_RECORD, -1);
 	}
 }

@@ -4,6 +4,7 @@ import com.drasatro.frame.observer.MXDataObservable;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.table.MarketDiscountData;
 
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ public class MarketDiscountTable extends CateBaseTable<MarketDiscountData> {
 	public static final String TABLE_NAME = "market_discount";
 
 	public MarketDiscountTable(MixunDatabaseManager databaseHelper) {
-		super(databaseHelper, TABLE_NAME, MarketDiscountData.reflection, -1,2234);
+		super(databaseHelper, TABLE_NAME, MarketDiscountData.reflection, -1,SocketAction4Android.ACTION_SYNC_MARKET_DISCOUNT);
 		setTableObservable(new MXDataObservable());
 	}
 	

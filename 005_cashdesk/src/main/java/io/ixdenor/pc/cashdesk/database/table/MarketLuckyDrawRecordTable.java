@@ -5,6 +5,7 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.MarketLuckyDrawRecordData;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ public class MarketLuckyDrawRecordTable extends CateBaseTable<MarketLuckyDrawRec
     public static final String TABLE_NAME = "market_lucky_draw_record";
 
     public MarketLuckyDrawRecordTable(MixunDatabaseManager databaseHelper) {
-        super(databaseHelper, TABLE_NAME, MarketLuckyDrawRecordData.reflection, 2024,-1);
+        super(databaseHelper, TABLE_NAME, MarketLuckyDrawRecordData.reflection, SocketAction4Internet.ACTION_UPLOAD_MARKET_LUCKY_DRAW_RECORD,-1);
         setTableObservable(new MXDataObservable());
     }
 

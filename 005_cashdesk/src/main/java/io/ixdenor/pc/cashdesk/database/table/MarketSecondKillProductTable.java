@@ -5,6 +5,7 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.MarketSecondKillProductData;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ public class MarketSecondKillProductTable extends CateBaseTable<MarketSecondKill
     public static final String TABLE_NAME = "market_second_kill_product";
 
     public MarketSecondKillProductTable(MixunDatabaseManager databaseHelper) {
-        super(databaseHelper, TABLE_NAME, MarketSecondKillProductData.reflection, 2023,-1);
+        super(databaseHelper, TABLE_NAME, MarketSecondKillProductData.reflection, SocketAction4Internet.ACTION_UPLOAD_MARKET_KILL_PRODUCT,-1);
         setTableObservable(new MXDataObservable());
     }
 

@@ -5,6 +5,7 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.MarketSecondKillRecordData;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class MarketSecondKillRecordTable extends CateBaseTable<MarketSecondKillR
     public static final String TABLE_NAME = "market_second_kill_record";
 
     public MarketSecondKillRecordTable(MixunDatabaseManager databaseHelper) {
-        super(databaseHelper, TABLE_NAME, MarketSecondKillRecordData.reflection, 2022,-1);
+        super(databaseHelper, TABLE_NAME, MarketSecondKillRecordData.reflection, SocketAction4Internet.ACTION_UPLOAD_MARKET_SECOND_KILL_RECORD,-1);
         setTableObservable(new MXDataObservable());
     }
 

@@ -3,6 +3,7 @@ package io.ixdenor.pc.cashdesk.database.table;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.table.MemberLevelData;
 
 public class MemberLevelTable extends CateBaseTable<MemberLevelData> {
@@ -10,7 +11,7 @@ public class MemberLevelTable extends CateBaseTable<MemberLevelData> {
 	public static final String TABLE_NAME = "member_level";
 
 	public MemberLevelTable(MixunDatabaseManager databaseHelper) {
-		super(databaseHelper, TABLE_NAME, MemberLevelData.reflection, -1, 24020);
+		super(databaseHelper, TABLE_NAME, MemberLevelData.reflection, -1, SocketAction4Android.ACTION_SYNC_MEMBER_LEVEL_PC);
 	}
 
 	/**

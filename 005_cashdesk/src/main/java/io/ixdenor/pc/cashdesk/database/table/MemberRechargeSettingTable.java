@@ -5,6 +5,7 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.table.MemberRechargeSettingData;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ public class MemberRechargeSettingTable extends CateBaseTable<MemberRechargeSett
 	public static final String TABLE_NAME = "member_recharge_setting";
 	
 	public MemberRechargeSettingTable(MixunDatabaseManager databaseHelper) {
-		super(databaseHelper, TABLE_NAME, MemberRechargeSettingData.reflection,-1, 2238);
+		super(databaseHelper, TABLE_NAME, MemberRechargeSettingData.reflection,-1, SocketAction4Android.ACTION_SYNC_RECHARGE_SETTING);
 		setTableObservable(new MXDataObservable());
 	}
 	

@@ -3,6 +3,7 @@ package io.ixdenor.pc.cashdesk.database.table;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.MemberWalletRecordData;
 
 /**
@@ -14,7 +15,7 @@ public class MemberWalletRecordTable extends CateBaseTable<MemberWalletRecordDat
     public final static String TABLE_NAME = "member_wallet_record";
 
     public MemberWalletRecordTable(MixunDatabaseManager databaseHelper) {
-        super(databaseHelper, TABLE_NAME, MemberWalletRecordData.reflection, 2013, -1);
+        super(databaseHelper, TABLE_NAME, MemberWalletRecordData.reflection, SocketAction4Internet.ACTION_UPLOAD_MEMBER_WALLET, -1);
     }
 
 }

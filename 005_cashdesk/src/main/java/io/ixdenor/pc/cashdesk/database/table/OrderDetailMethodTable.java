@@ -4,6 +4,8 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailMethodData;
 
 import java.util.ArrayList;
@@ -13,7 +15,7 @@ public class OrderDetailMethodTable extends CateBaseTable<OrderDetailMethodData>
     public final static String TABLE_NAME = "order_detail_method";
 
     public OrderDetailMethodTable(MixunDatabaseManager databaseHelper) {
-        super(databaseHelper, TABLE_NAME, OrderDetailMethodData.reflection, 2003, 2215);
+        super(databaseHelper, TABLE_NAME, OrderDetailMethodData.reflection, SocketAction4Internet.ACTION_UPLOAD_ORDER_METHOD_DATA, SocketAction4Android.ACTION_SYNC_ORDER_METHOD_DATA);
     }
 
     /**

@@ -4,6 +4,8 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailPropertyData;
 
 import java.util.ArrayList;
@@ -13,7 +15,7 @@ public class OrderDetailPropertyTable extends CateBaseTable<OrderDetailPropertyD
     public final static String TABLE_NAME = "order_detail_property";
 
     public OrderDetailPropertyTable(MixunDatabaseManager databaseHelper) {
-        super(databaseHelper, TABLE_NAME, OrderDetailPropertyData.reflection, 2004, 2216);
+        super(databaseHelper, TABLE_NAME, OrderDetailPropertyData.reflection, SocketAction4Internet.ACTION_UPLOAD_ORDER_PROPERTY_DATA, SocketAction4Android.ACTION_SYNC_ORDER_PROPERTY_DATA);
     }
 
     /**

@@ -4,6 +4,7 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 
 import java.sql.ResultSet;
@@ -17,7 +18,7 @@ public class OrderDetailTable extends CateBaseTable<OrderDetailData> {
     public final static String TABLE_NAME = "order_detail";
 
     public OrderDetailTable(MixunDatabaseManager databaseHelper) {
-        super(databaseHelper, TABLE_NAME, OrderDetailData.reflection, 2002, -1);
+        super(databaseHelper, TABLE_NAME, OrderDetailData.reflection, SocketAction4Internet.ACTION_UPLOAD_ORDER_DETAIL_DATA, -1);
     }
 
     /**

@@ -14,6 +14,7 @@ import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionGetOrderSearch;
 import io.ixdenor.pc.cashdesk.model.data.ActionQueryOrder;
 import io.ixdenor.pc.cashdesk.model.data.OrderQueryCondition;
@@ -43,7 +44,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
 
     public OrderInfoTable(MixunDatabaseManager databaseManager) {
         // 2212 is also the action code syncData2Client sends with.
-        super(databaseManager, TABLE_NAME, OrderInfoData.reflection, 2001, 2212);
+        super(databaseManager, TABLE_NAME, OrderInfoData.reflection, SocketAction4Internet.ACTION_UPLOAD_ORDER_INFO_DATA, SocketAction4Android.ACTION_SYNC_ORDER_INFO_DATA);
 
         setTableObservable(new MXDataObservable());
     }

@@ -3,6 +3,7 @@ package io.ixdenor.pc.cashdesk.database.table;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.OrderReceiptData;
 
 /**
@@ -13,7 +14,7 @@ public class OrderReceiptTable extends CateBaseTable<OrderReceiptData> {
     public final static String TABLE_NAME = "order_receipt";
 
     public OrderReceiptTable(MixunDatabaseManager databaseManager) {
-        super(databaseManager, TABLE_NAME, OrderReceiptData.reflection, 2019, -1);
+        super(databaseManager, TABLE_NAME, OrderReceiptData.reflection, SocketAction4Internet.ACTION_UPLOAD_ORDER_RECEIPT, -1);
     }
 
 }

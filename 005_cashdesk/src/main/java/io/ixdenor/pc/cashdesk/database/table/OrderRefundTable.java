@@ -6,6 +6,8 @@ import com.drasatro.javafx.database.MixunTableData;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.OrderRefundData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
 import io.ixdenor.pc.cashdesk.model.table.WorkRecordData;
@@ -32,7 +34,7 @@ public class OrderRefundTable extends CateBaseTable<OrderRefundData> {
     public static final String TABLE_NAME = "order_refund";
 
     public OrderRefundTable(MixunDatabaseManager databaseHelper) {
-        super(databaseHelper, TABLE_NAME, OrderRefundData.reflection, 2011, 2225);
+        super(databaseHelper, TABLE_NAME, OrderRefundData.reflection, SocketAction4Internet.ACTION_UPLOAD_ORDER_REFUND, SocketAction4Android.ACTION_SYNC_ORDER_REFUND);
     }
 
     /**

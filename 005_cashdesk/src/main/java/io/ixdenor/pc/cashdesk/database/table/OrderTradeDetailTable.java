@@ -4,6 +4,8 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeDetailData;
 
 import java.sql.ResultSet;
@@ -20,7 +22,7 @@ public class OrderTradeDetailTable extends CateBaseTable<OrderTradeDetailData> {
     public static final String TABLE_NAME = "order_trade_detail";
 
     public OrderTradeDetailTable(MixunDatabaseManager databaseHelper) {
-        super(databaseHelper, TABLE_NAME, OrderTradeDetailData.reflection, 2006, 2214);
+        super(databaseHelper, TABLE_NAME, OrderTradeDetailData.reflection, SocketAction4Internet.ACTION_UPLOAD_ORDER_TRADE_DETAIL_DATA, SocketAction4Android.ACTION_SYNC_TRADE_DETAIL_DATA);
     }
 
     public ArrayList<OrderTradeDetailData> findDataByTradeId(long tradeId) {

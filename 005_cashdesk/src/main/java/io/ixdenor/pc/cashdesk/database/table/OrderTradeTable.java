@@ -9,6 +9,8 @@ import com.drasatro.javafx.database.MixunTableData;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionQueryOrderTrade;
 import io.ixdenor.pc.cashdesk.model.data.StatisticalData;
 import io.ixdenor.pc.cashdesk.model.data.TradeQueryCondition;
@@ -29,7 +31,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
     public static final String TABLE_NAME = "order_trade";
 
     public OrderTradeTable(MixunDatabaseManager databaseManager) {
-        super(databaseManager, TABLE_NAME, OrderTradeData.reflection, 2005, 2211);
+        super(databaseManager, TABLE_NAME, OrderTradeData.reflection, SocketAction4Internet.ACTION_UPLOAD_ORDER_TRADE_DATA, SocketAction4Android.ACTION_SYNC_ORDER_TRADE_DATA);
         setTableObservable(new MXDataObservable());
     }
 

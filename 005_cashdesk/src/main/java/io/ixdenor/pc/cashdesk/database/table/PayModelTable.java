@@ -5,6 +5,7 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.table.PayModelData;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ public class PayModelTable extends CateBaseTable<PayModelData> {
     public static final String TABLE_NAME = "pay_model";
 
     public PayModelTable(MixunDatabaseManager databaseHelper) {
-        super(databaseHelper, TABLE_NAME, PayModelData.reflection, -1, 2231);
+        super(databaseHelper, TABLE_NAME, PayModelData.reflection, -1, SocketAction4Android.ACTION_SYNC_PAY_MODEL);
 
         setTableObservable(new MXDataObservable());
     }

@@ -3,6 +3,8 @@ package io.ixdenor.pc.cashdesk.database.table;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.PrinterDeviceData;
 
 import java.util.ArrayList;
@@ -12,7 +14,7 @@ public class PrinterDeviceTable extends CateBaseTable<PrinterDeviceData> {
     public static final String TABLE_NAME = "printer_device";
 
     public PrinterDeviceTable(MixunDatabaseManager databaseHelper) {
-        super(databaseHelper, TABLE_NAME, PrinterDeviceData.reflection, 2021, 2228);
+        super(databaseHelper, TABLE_NAME, PrinterDeviceData.reflection, SocketAction4Internet.ACTION_UPLOAD_PRINTER_DEVICE, SocketAction4Android.ACTION_SYNC_PRINTER);
     }
 
     public ArrayList<String> getAllDeviceIp() {

@@ -6,6 +6,7 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.table.ProductCategoryData;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ public class ProductCategoryTable extends CateBaseTable<ProductCategoryData> {
     public static final String TABLE_NAME = "product_category";
 
     public ProductCategoryTable(MixunDatabaseManager databaseHelper) {
-        super(databaseHelper, TABLE_NAME, ProductCategoryData.reflection, -1, 2206);
+        super(databaseHelper, TABLE_NAME, ProductCategoryData.reflection, -1, SocketAction4Android.ACTION_SYNC_PRODUCT_CATEGORY);
 
         // This observer keeps the CateSerializableManager category map, its top-level list and
         // each parent's children list in step with table changes.

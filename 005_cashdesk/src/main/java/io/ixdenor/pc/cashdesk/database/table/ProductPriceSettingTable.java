@@ -4,6 +4,7 @@ import com.drasatro.frame.observer.MXDataObservable;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.table.ProductPriceSettingData;
 
 public class ProductPriceSettingTable extends CateBaseTable<ProductPriceSettingData> {
@@ -12,7 +13,7 @@ public class ProductPriceSettingTable extends CateBaseTable<ProductPriceSettingD
     public static final String TABLE_NAME = "product_price_setting";
 
     public ProductPriceSettingTable(MixunDatabaseManager databaseManager) {
-        super(databaseManager, TABLE_NAME, ProductPriceSettingData.reflection, -1, 2243);
+        super(databaseManager, TABLE_NAME, ProductPriceSettingData.reflection, -1, SocketAction4Android.ACTION_SYNC_PRODUCT_PRICE_SETTING);
         // A plain observable notifies listeners of changes; no in-memory cache is touched.
         setTableObservable(new MXDataObservable());
     }

@@ -3,6 +3,7 @@ package io.ixdenor.pc.cashdesk.database.table;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.table.ProductPriceData;
 
 public class ProductPriceTable extends CateBaseTable<ProductPriceData> {
@@ -12,7 +13,7 @@ public class ProductPriceTable extends CateBaseTable<ProductPriceData> {
 
     public ProductPriceTable(MixunDatabaseManager databaseManager) {
         // Unlike the other price tables, no observable is set in this constructor.
-        super(databaseManager, TABLE_NAME, ProductPriceData.reflection, -1, 2233);
+        super(databaseManager, TABLE_NAME, ProductPriceData.reflection, -1, SocketAction4Android.ACTION_SYNC_PRODUCT_PRICE);
     }
 
 }

@@ -7,6 +7,8 @@ import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.ProductData;
 
 import java.util.ArrayList;
@@ -17,7 +19,7 @@ public class ProductTable extends CateBaseTable<ProductData> {
     public static final String TABLE_NAME = "product";
 
     public ProductTable(MixunDatabaseManager databaseHelper) {
-        super(databaseHelper, TABLE_NAME, ProductData.reflection, 2009, 2205);
+        super(databaseHelper, TABLE_NAME, ProductData.reflection, SocketAction4Internet.ACTION_UPLOAD_PRODUCT, SocketAction4Android.ACTION_SYNC_PRODUCT_DATA);
         // This observer keeps the product map and the category-to-product lists in
         // CateSerializableManager in step with table changes.
         setTableObservable(new MXDataObservable<ProductData>() {

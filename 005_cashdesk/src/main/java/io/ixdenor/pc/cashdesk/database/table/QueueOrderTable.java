@@ -6,6 +6,8 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.QueueOrderData;
 
 import java.sql.ResultSet;
@@ -23,7 +25,7 @@ public class QueueOrderTable  extends CateBaseTable<QueueOrderData> {
 
     public QueueOrderTable(MixunDatabaseManager databaseHelper)
     {
-        super(databaseHelper,TABLE_NAME,QueueOrderData.reflection,2017,2223);
+        super(databaseHelper,TABLE_NAME,QueueOrderData.reflection,SocketAction4Internet.ACTION_UPLOAD_QUEUE_ORDER,SocketAction4Android.ACTION_SYNC_QUEUE_ORDER_DATA);
         setTableObservable(new MXDataObservable());
     }
 

@@ -4,6 +4,7 @@ import com.drasatro.frame.observer.MXDataObservable;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.table.QueueTableData;
 
 /**
@@ -15,7 +16,7 @@ public class QueueTableTable extends CateBaseTable<QueueTableData> {
 
     public QueueTableTable(MixunDatabaseManager databaseHelper)
     {
-        super(databaseHelper,TABLE_NAME,QueueTableData.reflection,-1,2237);
+        super(databaseHelper,TABLE_NAME,QueueTableData.reflection,-1,SocketAction4Android.ACTION_SYNC_QUEUE_TABLE);
         setTableObservable(new MXDataObservable());
     }
 

@@ -4,6 +4,7 @@ import com.drasatro.frame.observer.MXDataObservable;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.table.SettingAmountData;
 
 /**
@@ -15,7 +16,7 @@ public class SettingAmountTable extends CateBaseTable<SettingAmountData>
 
     public SettingAmountTable(MixunDatabaseManager databaseManager)
     {
-        super(databaseManager, TABLE_NAME,SettingAmountData.reflection,-1,2250);
+        super(databaseManager, TABLE_NAME,SettingAmountData.reflection,-1,SocketAction4Android.ACTION_SYNC_COLLECTION_SETTING_AMOUNT);
         setTableObservable(new MXDataObservable());
     }
 

@@ -5,6 +5,8 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.ShoppingCartData;
 
 import java.util.ArrayList;
@@ -15,7 +17,7 @@ public class ShoppingCartTable extends CateBaseTable<ShoppingCartData> {
 
     public ShoppingCartTable(MixunDatabaseManager databaseManager)
     {
-        super(databaseManager, TABLE_NAME,ShoppingCartData.reflection, 2033, 2241);
+        super(databaseManager, TABLE_NAME,ShoppingCartData.reflection, SocketAction4Internet.ACTION_UPDATE_SHOPPING_CART, SocketAction4Android.ACTION_SYNC_SHOPPING_CART_DATA);
         setTableObservable(new MXDataObservable());
     }
 

@@ -6,6 +6,7 @@ import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.table.StaffAccountData;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class StaffAccountTable extends CateBaseTable<StaffAccountData> {
 
     public StaffAccountTable(MixunDatabaseManager databaseHelper)
     {
-        super(databaseHelper,TABLE_NAME,StaffAccountData.reflection,-1,2224);
+        super(databaseHelper,TABLE_NAME,StaffAccountData.reflection,-1,SocketAction4Android.ACTION_SYNC_STAFF_ACCOUNT_DATA);
         setTableObservable(new MXDataObservable());
     }
 

@@ -3,6 +3,7 @@ package io.ixdenor.pc.cashdesk.database.table;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.StaffAuthorizationRecordsData;
 
 /**
@@ -14,7 +15,7 @@ public class StaffAuthorizationRecordsTable extends CateBaseTable<StaffAuthoriza
 
     public StaffAuthorizationRecordsTable(MixunDatabaseManager databaseManager)
     {
-        super(databaseManager, TABLE_NAME, StaffAuthorizationRecordsData.reflection,2036,-1);
+        super(databaseManager, TABLE_NAME, StaffAuthorizationRecordsData.reflection,SocketAction4Internet.ACTION_UPDATE_STAFF_AUTHORIZATION_RECORDS,-1);
 
     }
 }

@@ -3,6 +3,8 @@ package io.ixdenor.pc.cashdesk.database.table;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchCashboxData;
 
 /**
@@ -14,7 +16,7 @@ public class SubbranchCashboxTable extends CateBaseTable<SubbranchCashboxData> {
 
     public SubbranchCashboxTable(MixunDatabaseManager databaseHelper)
     {
-        super(databaseHelper,TABLE_NAME,SubbranchCashboxData.reflection,2015,2221);
+        super(databaseHelper,TABLE_NAME,SubbranchCashboxData.reflection,SocketAction4Internet.ACTION_UPLOAD_SUBBRANCH_CASHBOX,SocketAction4Android.ACTION_SYNC_CASH_BOX_DATA);
     }
 
     /**

@@ -7,6 +7,7 @@ import com.drasatro.javafx.database.MixunTableData;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
 import io.ixdenor.pc.cashdesk.model.CateTableData;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchFloorData;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class SubbranchFloorTable extends CateBaseTable<SubbranchFloorData> {
 
     public SubbranchFloorTable(MixunDatabaseManager databaseHelper)
     {
-        super(databaseHelper,TABLE_NAME,SubbranchFloorData.reflection,-1,2202);
+        super(databaseHelper,TABLE_NAME,SubbranchFloorData.reflection,-1,SocketAction4Android.ACTION_SYNC_SUBBRANCH_FLOOR);
         setTableObservable(new MXDataObservable());
     }
 

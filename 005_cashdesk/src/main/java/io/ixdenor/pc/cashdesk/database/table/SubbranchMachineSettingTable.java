@@ -3,6 +3,7 @@ package io.ixdenor.pc.cashdesk.database.table;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchMachineSettingData;
 
 /**
@@ -13,7 +14,7 @@ public class SubbranchMachineSettingTable extends CateBaseTable<SubbranchMachine
 
     public SubbranchMachineSettingTable(MixunDatabaseManager databaseManager)
     {
-        super(databaseManager,TABLE_NAME,SubbranchMachineSettingData.reflection,-1,2246);
+        super(databaseManager,TABLE_NAME,SubbranchMachineSettingData.reflection,-1,SocketAction4Android.ACTION_SYNC_SUBBRANCH_MACHINE_SETTING);
 
 
     }

@@ -4,6 +4,8 @@ import com.drasatro.frame.observer.MXDataObservable;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchSettingData;
 
 /**
@@ -15,7 +17,7 @@ public class SubbranchSettingTable extends CateBaseTable<SubbranchSettingData>
 
     public SubbranchSettingTable(MixunDatabaseManager databaseManager)
     {
-        super(databaseManager, TABLE_NAME, SubbranchSettingData.reflection,2016,2227);
+        super(databaseManager, TABLE_NAME, SubbranchSettingData.reflection,SocketAction4Internet.ACTION_UPLOAD_SUBBRANCH_SETTING,SocketAction4Android.ACTION_SYNC_SUBBRANCH_SETTING);
         setTableObservable(new MXDataObservable());
     }
 }

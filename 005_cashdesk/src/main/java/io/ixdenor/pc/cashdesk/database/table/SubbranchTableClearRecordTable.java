@@ -3,6 +3,7 @@ package io.ixdenor.pc.cashdesk.database.table;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableClearRecordData;
 
 /**
@@ -13,7 +14,7 @@ public class SubbranchTableClearRecordTable extends CateBaseTable<SubbranchTable
 
     public SubbranchTableClearRecordTable(MixunDatabaseManager databaseHelper)
     {
-        super(databaseHelper,TABLE_NAME,SubbranchTableClearRecordData.reflection,2028,-1);
+        super(databaseHelper,TABLE_NAME,SubbranchTableClearRecordData.reflection,SocketAction4Internet.ACTION_UPDATE_SUBBRANCH_CLEAR_TABLE_RECORD,-1);
 
     }
 

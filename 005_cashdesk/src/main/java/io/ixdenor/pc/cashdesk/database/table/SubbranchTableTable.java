@@ -4,6 +4,8 @@ import com.drasatro.frame.observer.MXDataObservable;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
 
 import java.util.ArrayList;
@@ -13,7 +15,7 @@ public class SubbranchTableTable extends CateBaseTable<SubbranchTableData>{
 	public static final String TABLE_NAME = "subbranch_table";
 
 	public SubbranchTableTable(MixunDatabaseManager databaseHelper) {
-		super(databaseHelper, TABLE_NAME, SubbranchTableData.reflection, 2007, 2203);
+		super(databaseHelper, TABLE_NAME, SubbranchTableData.reflection, SocketAction4Internet.ACTION_UPLOAD_SUBBRANCH_TABLE, SocketAction4Android.ACTION_SYNC_SUBBRANCH_TABLE);
 		setTableObservable(new MXDataObservable());
 	}
 

@@ -6,6 +6,8 @@ import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.UnionRecordData;
 import io.ixdenor.pc.cashdesk.model.table.WorkRecordData;
 
@@ -16,7 +18,7 @@ public class UnionRecordTable extends CateBaseTable<UnionRecordData>{
 	public static final String TABLE_NAME = "union_record";
 
 	public UnionRecordTable(MixunDatabaseManager databaseManager) {
-		super(databaseManager, TABLE_NAME, UnionRecordData.reflection, 2029, 2235);
+		super(databaseManager, TABLE_NAME, UnionRecordData.reflection, SocketAction4Internet.ACTION_UPDATE_LOG_UNION_RECORD, SocketAction4Android.ACTION_SYNC_UNION_RECORD);
 		setTableObservable(new MXDataObservable());
 	}
 

@@ -4,6 +4,7 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.WorkDutyTimeData;
 
 public class WorkDutyTimeTable extends CateBaseTable<WorkDutyTimeData> {
@@ -12,7 +13,7 @@ public class WorkDutyTimeTable extends CateBaseTable<WorkDutyTimeData> {
 
 
 	public WorkDutyTimeTable(MixunDatabaseManager databaseHelper) {
-		super(databaseHelper, TABLE_NAME, WorkDutyTimeData.reflection, 2012, -1);
+		super(databaseHelper, TABLE_NAME, WorkDutyTimeData.reflection, SocketAction4Internet.ACTION_UPLOAD_WORK_TIME, -1);
 	}
 
 

@@ -3,6 +3,8 @@ package io.ixdenor.pc.cashdesk.database.table;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.WorkRecordDetailData;
 
 import java.util.ArrayList;
@@ -13,7 +15,7 @@ public class WorkRecordDetailTable extends CateBaseTable<WorkRecordDetailData> {
 
 
 	public WorkRecordDetailTable(MixunDatabaseManager databaseManager) {
-		super(databaseManager, TABLE_NAME, WorkRecordDetailData.reflection, 2020, 2226);
+		super(databaseManager, TABLE_NAME, WorkRecordDetailData.reflection, SocketAction4Internet.ACTION_UPLOAD_WORK_RECORD_DETAIL, SocketAction4Android.ACTION_SYNC_WORK_RECORD_DETAIL);
 	}
 
 

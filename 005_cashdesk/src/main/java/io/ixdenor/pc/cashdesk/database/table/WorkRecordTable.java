@@ -5,6 +5,8 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.WorkRecordData;
 
 import java.util.ArrayList;
@@ -14,7 +16,7 @@ public class WorkRecordTable extends CateBaseTable<WorkRecordData> {
 	public static final String TABLE_NAME = "work_record";
 
 	public WorkRecordTable(MixunDatabaseManager databaseManager) {
-		super(databaseManager, TABLE_NAME, WorkRecordData.reflection, 2008, 2217);
+		super(databaseManager, TABLE_NAME, WorkRecordData.reflection, SocketAction4Internet.ACTION_UPLOAD_WORK_RECORD, SocketAction4Android.ACTION_SYNC_WORK_RECORD);
 		setTableObservable(new MXDataObservable());
 	}
 
