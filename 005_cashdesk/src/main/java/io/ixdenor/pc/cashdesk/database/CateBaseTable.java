@@ -125,7 +125,7 @@ public class CateBaseTable<E extends CateTableData> extends MixunBaseTable<E> {
 		data.setUpdateTime();
 		// Resetting isUpload before saving marks the row as pending until update(UploadResultData)
 		// records the server's result.
-		data.setIsUpload(0);
+		data.setIsUpload(MixunTableData.FALSE);
 		super.update(data);
 		// 自动上传数据
 		upLoadData2Server(data);
@@ -165,7 +165,7 @@ public class CateBaseTable<E extends CateTableData> extends MixunBaseTable<E> {
 	 */
 	public void justUpdate(E data) {
 		data.setUpdateTime();
-		data.setIsUpload(0);
+		data.setIsUpload(MixunTableData.FALSE);
 		super.update(data);
 		upLoadData2Server(data);
 	}
@@ -185,7 +185,7 @@ public class CateBaseTable<E extends CateTableData> extends MixunBaseTable<E> {
 	 */
 	public void updateNotSync2Client(E data) {
 		data.setUpdateTime();
-		data.setIsUpload(0);
+		data.setIsUpload(MixunTableData.FALSE);
 		upLoadData2Server(data);
 		super.update(data);
 	}
@@ -263,7 +263,7 @@ public class CateBaseTable<E extends CateTableData> extends MixunBaseTable<E> {
 	}
 	
 	public void initAndUploadData(E data) {
-		data.setIsUpload(0);
+		data.setIsUpload(MixunTableData.FALSE);
 		addWxOrderData(data);
 	}
 

@@ -882,7 +882,7 @@ public class CateSerializableManager implements Serializable{
 		// Soft delete: isDelete is set to 1 and persisted, then the table is dropped from the map
 		// so it is no longer shown.
 		for (Long key : errTableKey) {
-			subbranchTableDataMap.get(key).setIsDelete(1);
+			subbranchTableDataMap.get(key).setIsDelete(MixunTableData.TRUE);
 			cateTableManager.getSubbranchTableTable().update(subbranchTableDataMap.get(key));
 			subbranchTableDataMap.remove(key);
 		}

@@ -516,7 +516,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         //通知服务器，更新这个数据的同步标识
         ActionSyncResult actionSyncResult = new ActionSyncResult();
         actionSyncResult.setRecordId(id);
-        actionSyncResult.setIsSync(1);
+        actionSyncResult.setIsSync(MixunTableData.TRUE);
         fastSocketWorker.writeJsonData(MixunSocketData
                 .getNewInstance(data, ActionSyncResult.class)
                 .setData(actionSyncResult));

@@ -152,7 +152,7 @@ public class OrderDetailTable extends CateBaseTable<OrderDetailData> {
 
         for (OrderDetailData orderDetailData : dataList) {
             // Children are loaded only for lines flagged isPackage 1, matched by parentId alone.
-            if (orderDetailData.getIsPackage() == 1) {
+            if (orderDetailData.getIsPackage() == MixunTableData.TRUE) {
                 orderDetailData.getOrderDetailDatas().addAll(findDataListByKey("parentId", String.valueOf(orderDetailData.getId())));
             }
         }
