@@ -370,9 +370,9 @@ public class CateBaseTable<E extends CateTableData> extends MixunBaseTable<E> {
 	public void initDataList(List<E> datas) {
 		datas.forEach(new Consumer<E>() {
 			@Override
-			public void accept(E t) {
-				if(!isExit(t.getId())) {
-					initData(t);
+			public void accept(E data) {
+				if(!isExit(data.getId())) {
+					initData(data);
 				}
 			}
 		});
@@ -381,8 +381,8 @@ public class CateBaseTable<E extends CateTableData> extends MixunBaseTable<E> {
 	public void justInitDataList(List<E> datas) {
 		datas.forEach(new Consumer<E>() {
 			@Override
-			public void accept(E t) {
-				justInitData(t);
+			public void accept(E data) {
+				justInitData(data);
 			}
 		});
 	}

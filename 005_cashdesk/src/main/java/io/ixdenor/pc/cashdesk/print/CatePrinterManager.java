@@ -3132,9 +3132,9 @@ public class CatePrinterManager {
 								if (orderDetailData.getIsPackage() == MixunTableData.TRUE) {
 									ArrayList<OrderDetailData> detailDatas = new ArrayList<OrderDetailData>();
 									detailDatas.addAll(orderDetailData.getOrderDetailDatas());
-									for (OrderDetailData orderDetailData2 : detailDatas) {
-										if (String.valueOf(orderDetailData2.getProductMakeId()).equals(makeId)) {
-											orderCount += orderDetailData.getCount() * orderDetailData2.getCount();
+									for (OrderDetailData packageDetailData : detailDatas) {
+										if (String.valueOf(packageDetailData.getProductMakeId()).equals(makeId)) {
+											orderCount += orderDetailData.getCount() * packageDetailData.getCount();
 										}
 									}
 								} else {

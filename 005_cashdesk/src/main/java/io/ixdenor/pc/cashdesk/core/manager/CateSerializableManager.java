@@ -632,14 +632,14 @@ public class CateSerializableManager implements Serializable{
 		productMap.forEach(new BiConsumer<Long, ProductData>() {
 
 			@Override
-			public void accept(Long t, ProductData u) {
-				u.createOrderDetailPropertyData();
-				if (productListMap.containsKey(u.getCategoryId())) {
-					productListMap.get(u.getCategoryId()).add(u);
+			public void accept(Long productId, ProductData product) {
+				product.createOrderDetailPropertyData();
+				if (productListMap.containsKey(product.getCategoryId())) {
+					productListMap.get(product.getCategoryId()).add(product);
 				} else {
 					ArrayList<ProductData> productDatas= new ArrayList<>();
-					productDatas.add(u);
-					productListMap.put(u.getCategoryId() , productDatas);
+					productDatas.add(product);
+					productListMap.put(product.getCategoryId() , productDatas);
 				}
 				
 			}
@@ -647,8 +647,8 @@ public class CateSerializableManager implements Serializable{
 		productMap.forEach(new BiConsumer<Long, ProductData>() {
 
 			@Override
-			public void accept(Long t, ProductData u) {
-				u.createOrderDetailPackage();
+			public void accept(Long productId, ProductData product) {
+				product.createOrderDetailPackage();
 			}
 		});
 	}
@@ -757,13 +757,13 @@ public class CateSerializableManager implements Serializable{
 		productCategoryDataMap.forEach(new BiConsumer<Long,ProductCategoryData>() {
 
 			@Override
-			public void accept(Long t, ProductCategoryData u) {
-				if (u.getParentId()==0) {
-					productCategoryDataStandard.add(u);
+			public void accept(Long categoryId, ProductCategoryData category) {
+				if (category.getParentId()==0) {
+					productCategoryDataStandard.add(category);
 						
 				} else {
-					if (productCategoryDataMap.containsKey(u.getParentId())) {
-						productCategoryDataMap.get(u.getParentId()).addChildren(t);
+					if (productCategoryDataMap.containsKey(category.getParentId())) {
+						productCategoryDataMap.get(category.getParentId()).addChildren(categoryId);
 					}
 				}
 			}
@@ -779,13 +779,13 @@ public class CateSerializableManager implements Serializable{
 		productMethodDatas=cateTableManager.getProductMethodTable().getAllDataListNotDelete();
 		productMethodDatas.forEach(new Consumer<ProductMethodData>() {
 			@Override
-			public void accept(ProductMethodData t1) {
-				if (t1.getChooseList() != null) {
-					t1.getChooseList().forEach(new Consumer<ProductMethodChooseData>() {
+			public void accept(ProductMethodData method) {
+				if (method.getChooseList() != null) {
+					method.getChooseList().forEach(new Consumer<ProductMethodChooseData>() {
 						@Override
-						public void accept(ProductMethodChooseData t2) {
-							if (t2.getIsDelete()== MixunTableData.FALSE) {
-								orderDetailMethodDataMap.put(t2.getId(), OrderDetailMethodData.createNewInstance(t1,t2));
+						public void accept(ProductMethodChooseData choice) {
+							if (choice.getIsDelete()== MixunTableData.FALSE) {
+								orderDetailMethodDataMap.put(choice.getId(), OrderDetailMethodData.createNewInstance(method,choice));
 							}
 							
 						}
@@ -808,34 +808,34 @@ public class CateSerializableManager implements Serializable{
 		subbranchTableDataMap.forEach(new BiConsumer<Long,SubbranchTableData>() {
 
 			@Override
-			public void accept(Long t, SubbranchTableData u) {
+			public void accept(Long tableId, SubbranchTableData tableData) {
 				// A re-checkout table is kept only with status 3, which matches
 				// getTableListByFloorId listing only status 3 tables for that floor.
-				if (u.getFloorId()==CateSerializableManager.getInstance().getRecheckoutFloorId()&&u.getStatus()<3) {// 是否是重新结账桌号
-					errTableKey.add(u.getId());
+				if (tableData.getFloorId()==CateSerializableManager.getInstance().getRecheckoutFloorId()&&tableData.getStatus()<3) {// 是否是重新结账桌号
+					errTableKey.add(tableData.getId());
 				} else {
 					// Combined tables hang under their main table through combineId; virtual
 					// tables hang under their share table through shareId. A parent missing from
 					// the map leaves the table unlinked.
-					if (u.getCombineId()!=0) {
-						SubbranchTableData mainTable = subbranchTableDataMap.get(u.getCombineId());
+					if (tableData.getCombineId()!=0) {
+						SubbranchTableData mainTable = subbranchTableDataMap.get(tableData.getCombineId());
 						if (mainTable!=null) {
-							u.setParentData(mainTable);
-							mainTable.getCombineTableDataList().add(u);
+							tableData.setParentData(mainTable);
+							mainTable.getCombineTableDataList().add(tableData);
 						}
-					} else if (u.getIsVirtual()==MixunTableData.TRUE &&u.getFloorId()!=getRecheckoutFloorId()) {
-						SubbranchTableData mainTable = subbranchTableDataMap.get(u.getShareId());
+					} else if (tableData.getIsVirtual()==MixunTableData.TRUE &&tableData.getFloorId()!=getRecheckoutFloorId()) {
+						SubbranchTableData mainTable = subbranchTableDataMap.get(tableData.getShareId());
 						if (mainTable!=null) {
-							u.setParentData(mainTable);
-							mainTable.getShareTableDataList().add(u);
+							tableData.setParentData(mainTable);
+							mainTable.getShareTableDataList().add(tableData);
 						} 
 					}
 					// A table that points at an order gets the order with its real details
 					// attached. Every detail and every package sub-detail gets a back-reference to
 					// that order.
-					if (u.getOrderId()!=0) {
+					if (tableData.getOrderId()!=0) {
 						OrderInfoData orderInfoData=cateTableManager
-								.getOrderInfoTable().findDataById(u.getOrderId());
+								.getOrderInfoTable().findDataById(tableData.getOrderId());
 						if (orderInfoData!=null) {
 							orderInfoData.setOrderDetailDatas(cateTableManager.getOrderDetailTable().getRealOrderDetailByOrderId(orderInfoData.getId()));
 							for (OrderDetailData orderDetailData : orderInfoData.getOrderDetailDatas()) {
@@ -846,35 +846,35 @@ public class CateSerializableManager implements Serializable{
 									}
 								}
 							}
-							u.setOrderInfoData(orderInfoData);
+							tableData.setOrderInfoData(orderInfoData);
 						} else {
-							u.setOrderId(0);
-							u.setStatus(1);
-							u.setCombineId(0);
-							if (u.getShareId()!=0) {
-								u.setShareId(0);
-								errTableKey.add(u.getId());
+							tableData.setOrderId(0);
+							tableData.setStatus(1);
+							tableData.setCombineId(0);
+							if (tableData.getShareId()!=0) {
+								tableData.setShareId(0);
+								errTableKey.add(tableData.getId());
 							}
-							cateTableManager.getSubbranchTableTable().update(u);
+							cateTableManager.getSubbranchTableTable().update(tableData);
 						}
 					} else if (getCurSubbranchSettingData()!=null 
 							&&getCurSubbranchSettingData().getOnlineMethod()==1
-							&&u.getStatus()>1){
-						u.setStatus(1);
-						u.setCombineId(0);
-						if (u.getShareId()!=0) {
-							u.setShareId(0);
-							errTableKey.add(u.getId());
+							&&tableData.getStatus()>1){
+						tableData.setStatus(1);
+						tableData.setCombineId(0);
+						if (tableData.getShareId()!=0) {
+							tableData.setShareId(0);
+							errTableKey.add(tableData.getId());
 						}
-						cateTableManager.getSubbranchTableTable().update(u);
+						cateTableManager.getSubbranchTableTable().update(tableData);
 					} else if (getCurSubbranchSettingData()!=null 
 							&&getCurSubbranchSettingData().getOnlineMethod()==1
-							&&u.getStatus()==1
-							&&u.getShareId()!=0) {
-						errTableKey.add(u.getId());
+							&&tableData.getStatus()==1
+							&&tableData.getShareId()!=0) {
+						errTableKey.add(tableData.getId());
 					}
-					if (!u.getActiveCode().isEmpty()) {
-						codeStringList.add(u.getActiveCode());
+					if (!tableData.getActiveCode().isEmpty()) {
+						codeStringList.add(tableData.getActiveCode());
 					}
 				}
 			}

@@ -583,7 +583,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         }
     }
 
-    private void doWithUploadResult(MixunSocketData<String> data, CateBaseTable<? extends CateTableData> MixunBaseTable) {
+    private void doWithUploadResult(MixunSocketData<String> data, CateBaseTable<? extends CateTableData> baseTable) {
         if (isNew) {
             return;
         }
@@ -596,7 +596,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
         }
         List<UploadResultData> dataList = JSONObject.parseArray(transData, UploadResultData.class);
         for (UploadResultData uploadResultData : dataList) {
-            MixunBaseTable.update(uploadResultData);
+            baseTable.update(uploadResultData);
         }
     }
 
