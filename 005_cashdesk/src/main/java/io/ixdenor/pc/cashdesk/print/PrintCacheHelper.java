@@ -218,8 +218,7 @@ public class PrintCacheHelper {
                 if(translator==null){
                     return null;
                 }
-                MXPrintData printData = new MXPrintData(translator, printCacheData.getId(), printCacheData.getContent());
-                return printData;
+                return new MXPrintData(translator, printCacheData.getId(), printCacheData.getContent());
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -66,8 +66,7 @@ public class PrintDataParse {
         // JSON must be an object, and every field read later must be a JSON string, because each
         // get is assigned to a String.
         if (data != null && !data.isEmpty()) {
-            MXPrintTranslator temp = (MXPrintTranslator) translator;
-            M2M(temp, (Map) JSON.parse(data), spitOrderType);
+            M2M((MXPrintTranslator) translator, (Map) JSON.parse(data), spitOrderType);
         }
         return translator;
     }
@@ -85,8 +84,7 @@ public class PrintDataParse {
             maxLength = 48;
         }
         if (data != null && !data.isEmpty()) {
-            MXPinTranslator temp = (MXPinTranslator) translator;
-            M2MPin(temp, (Map) JSON.parse(data), spitOrderType);
+            M2MPin((MXPinTranslator) translator, (Map) JSON.parse(data), spitOrderType);
         }
         return translator;
     }

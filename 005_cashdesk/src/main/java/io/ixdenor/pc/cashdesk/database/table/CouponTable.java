@@ -47,8 +47,7 @@ public class CouponTable extends CateBaseTable<CouponData> {
 	}
 
 	public ArrayList<CouponData> getDataByFastFoodTemp() {
-		ArrayList<CouponData> datas = new ArrayList<>();
-		return datas;
+		return new ArrayList<>();
 	}
 
 	public ArrayList<CouponData> getDataByCollection() {

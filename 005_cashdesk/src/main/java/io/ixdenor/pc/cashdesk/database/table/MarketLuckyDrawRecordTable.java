@@ -23,8 +23,7 @@ public class MarketLuckyDrawRecordTable extends CateBaseTable<MarketLuckyDrawRec
      * Returns all records of the activity. No isDelete filter is applied here.
      */
     public ArrayList<MarketLuckyDrawRecordData> findRecordDataByActicityId(long activityId){
-        ArrayList<MarketLuckyDrawRecordData> marketSecondKillRecordDatas = findDataListByKey("activityId",String.valueOf(activityId));
-        return marketSecondKillRecordDatas;
+        return findDataListByKey("activityId",String.valueOf(activityId));
     }
 
 	/**
@@ -49,7 +48,6 @@ public class MarketLuckyDrawRecordTable extends CateBaseTable<MarketLuckyDrawRec
 		}
 		// The split must yield exactly one value per ?. Appending each clause together with its
 		// value keeps the two aligned.
-		ArrayList<MarketLuckyDrawRecordData> marketSecondKillRecordDatas = findDataListByKeyAndOperator(new String[]{whereClause.toString()}, whereArgs.toString().split(","));
-		return marketSecondKillRecordDatas;
+		return findDataListByKeyAndOperator(new String[]{whereClause.toString()}, whereArgs.toString().split(","));
     }
 }
