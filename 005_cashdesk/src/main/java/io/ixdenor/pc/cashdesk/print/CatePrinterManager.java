@@ -22,6 +22,7 @@ import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.database.table.PrinterCacheTable;
 import io.ixdenor.pc.cashdesk.database.table.PrinterDeviceTable;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.ApplicationStatic;
 import io.ixdenor.pc.cashdesk.model.data.ActionCalculatePayDetail;
 import io.ixdenor.pc.cashdesk.model.data.ActionMemberCalculate;
@@ -1030,20 +1031,20 @@ public class CatePrinterManager {
 				if (orderDetailData.getProductType()==3) {
 					// Temporary dishes go into both groupings under the same key, and continue
 					// skips the category lookup.
-					if (parentCateProdMap.get(3398788999L)==null) {
+					if (parentCateProdMap.get(ApplicationConfig.TEMP_PRODUCT_CATEGORY)==null) {
 						ArrayList orderDetailDatas=new ArrayList();
 						orderDetailDatas.add(orderDetailData);
-						parentCateProdMap.put(3398788999L, orderDetailDatas);
+						parentCateProdMap.put(ApplicationConfig.TEMP_PRODUCT_CATEGORY, orderDetailDatas);
 					}else {
-						((ArrayList)parentCateProdMap.get(3398788999L)).add(orderDetailData);
+						((ArrayList)parentCateProdMap.get(ApplicationConfig.TEMP_PRODUCT_CATEGORY)).add(orderDetailData);
 					}
 					
-					if (childCateProdMap.get(3398788999L)==null) {
+					if (childCateProdMap.get(ApplicationConfig.TEMP_PRODUCT_CATEGORY)==null) {
 						ArrayList orderDetailDatas=new ArrayList();
 						orderDetailDatas.add(orderDetailData);
-						childCateProdMap.put(3398788999L, orderDetailDatas);
+						childCateProdMap.put(ApplicationConfig.TEMP_PRODUCT_CATEGORY, orderDetailDatas);
 					}else {
-						((ArrayList)childCateProdMap.get(3398788999L)).add(orderDetailData);
+						((ArrayList)childCateProdMap.get(ApplicationConfig.TEMP_PRODUCT_CATEGORY)).add(orderDetailData);
 					}
 					
 					continue;
@@ -1106,7 +1107,7 @@ public class CatePrinterManager {
 			if (bigCategoryDishList.size()>0) {
 				// Every parent id reached here needs an entry in the category map, since the name
 				// is read without a null check.
-				bigCategoryMap.put("categoryName",(long)parentCateDetialEntry.getKey()==3398788999L?"临时菜品":((ProductCategoryData)productCategoryMap.get(parentCateDetialEntry.getKey())).getName());
+				bigCategoryMap.put("categoryName",(long)parentCateDetialEntry.getKey()==ApplicationConfig.TEMP_PRODUCT_CATEGORY?"临时菜品":((ProductCategoryData)productCategoryMap.get(parentCateDetialEntry.getKey())).getName());
 				bigCategoryMap.put("categoryTotalPrice",MXUtilsBigDecimal.bigDecimal2String_2(totalAmount));
 				
 				dishListByBigCategory.put("dishList", bigCategoryDishList);
@@ -1131,7 +1132,7 @@ public class CatePrinterManager {
 				totalAmount = totalAmount.add(childDetail.getTrueAmount());
 			}
 			if (smallCategoryDishList.size()>0) {
-				smallCategoryMap.put("categoryName", (long)childCateDetialEntry.getKey()==3398788999L?"临时菜品":((ProductCategoryData)productCategoryMap.get(childCateDetialEntry.getKey())).getName());
+				smallCategoryMap.put("categoryName", (long)childCateDetialEntry.getKey()==ApplicationConfig.TEMP_PRODUCT_CATEGORY?"临时菜品":((ProductCategoryData)productCategoryMap.get(childCateDetialEntry.getKey())).getName());
 				smallCategoryMap.put("categoryTotalPrice",MXUtilsBigDecimal.bigDecimal2String_2(totalAmount));
 				dishListByBigCategory.put("dishList", smallCategoryDishList);
 				smallCategoryList.add(new MXTranslateData(smallCategoryMap, dishListByBigCategory));
@@ -1911,20 +1912,20 @@ public class CatePrinterManager {
                 // 对第一级菜品类型进行分析
 
                 if (orderDetailData.getProductType() == 3) {// 临时菜品, 以 3398788999L 作为分类id
-                    if (parentCateProdMap.get(3398788999L) == null) {
+                    if (parentCateProdMap.get(ApplicationConfig.TEMP_PRODUCT_CATEGORY) == null) {
                         ArrayList<OrderDetailData> orderDetailDatas = new ArrayList<OrderDetailData>();
                         orderDetailDatas.add(orderDetailData);
-                        parentCateProdMap.put(3398788999L, orderDetailDatas);
+                        parentCateProdMap.put(ApplicationConfig.TEMP_PRODUCT_CATEGORY, orderDetailDatas);
                     } else {
-                        parentCateProdMap.get(3398788999L).add(orderDetailData);
+                        parentCateProdMap.get(ApplicationConfig.TEMP_PRODUCT_CATEGORY).add(orderDetailData);
                     }
 
-                    if (childCateProdMap.get(3398788999L) == null) {
+                    if (childCateProdMap.get(ApplicationConfig.TEMP_PRODUCT_CATEGORY) == null) {
                         ArrayList<OrderDetailData> orderDetailDatas = new ArrayList<OrderDetailData>();
                         orderDetailDatas.add(orderDetailData);
-                        childCateProdMap.put(3398788999L, orderDetailDatas);
+                        childCateProdMap.put(ApplicationConfig.TEMP_PRODUCT_CATEGORY, orderDetailDatas);
                     } else {
-                        childCateProdMap.get(3398788999L).add(orderDetailData);
+                        childCateProdMap.get(ApplicationConfig.TEMP_PRODUCT_CATEGORY).add(orderDetailData);
                     }
                 } else {
                     ProductCategoryData curCategory = productCategoryMap.get(orderDetailData.getCategoryId());
@@ -1972,7 +1973,7 @@ public class CatePrinterManager {
             }
 
             if (bigCategoryDishList.size() > 0) {
-                bigCategoryMap.put("categoryName", parentCateDetialEntry.getKey() == 3398788999L ? "临时菜品" : productCategoryMap.get(parentCateDetialEntry.getKey()).getName());
+                bigCategoryMap.put("categoryName", parentCateDetialEntry.getKey() == ApplicationConfig.TEMP_PRODUCT_CATEGORY ? "临时菜品" : productCategoryMap.get(parentCateDetialEntry.getKey()).getName());
                 bigCategoryMap.put("categoryTotalPrice", MXUtilsBigDecimal.bigDecimal2String_2(totalAmount));
 
                 dishListByBigCategory.put("dishList", bigCategoryDishList);
@@ -1997,7 +1998,7 @@ public class CatePrinterManager {
             }
 
             if (smallCategoryDishList.size() > 0) {
-                smallCategoryMap.put("categoryName", childCateDetialEntry.getKey() == 3398788999L ? "临时菜品" : productCategoryMap.get(childCateDetialEntry.getKey()).getName());
+                smallCategoryMap.put("categoryName", childCateDetialEntry.getKey() == ApplicationConfig.TEMP_PRODUCT_CATEGORY ? "临时菜品" : productCategoryMap.get(childCateDetialEntry.getKey()).getName());
                 smallCategoryMap.put("categoryTotalPrice", MXUtilsBigDecimal.bigDecimal2String_2(totalAmount));
 
                 dishListByBigCategory.put("dishList", smallCategoryDishList);
