@@ -197,7 +197,7 @@ public class CatePrinterManager {
         valueHashTemp.put("unit",orderDetailData.getUnit());
         
         //称重菜分两种情况。一种是点餐时称重，一种是取货称计重
-        if(orderDetailData.getProductType() ==4) {
+        if(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
         	if(orderDetailData.getIsPickProduct()==0) {
         		// A count above 1 is appended in brackets with the unit, e.g. a count of 2 with
         		// unit "份" adds "【2份】"; a count of 0 or 1 prints the name alone.
@@ -458,7 +458,7 @@ public class CatePrinterManager {
             final OrderDetailData orderDetailData = (OrderDetailData) obj;
             String dishName = orderDetailData.getSplitOrderTrueName();//菜品名字
             HashMap valueHashTemp = new HashMap();
-            if (orderDetailData.getProductType() == 4) {
+            if (orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
                 // For type 4 the count is appended to the name only when it is
                 // above 1, e.g. 3 with unit 份 gives "name【3份】". No applyCancelCount field is set
                 // in this branch.
@@ -1611,7 +1611,7 @@ public class CatePrinterManager {
         sb.append(orderDetailData.getRemark() == null || orderDetailData.getRemark().isEmpty() ? "" : orderDetailData.getRemark());
         // Product type 4 appends a bracketed weight segment. When it is not a pick product, the
         // unit price is added too.
-        if (orderDetailData.getProductType() == 4) {
+        if (orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
             if (orderDetailData.getIsPickProduct() == 0) {
                 sb.append(String.format(" \u3010%s%s\u3011\u3010%s\u5143/%s\u3011", orderDetailData.getWeight(), orderDetailData.getWeightUnit(), orderDetailData.getTimePrice(), orderDetailData.getWeightUnit()));
             } else {
@@ -1840,7 +1840,7 @@ public class CatePrinterManager {
                     StringBuilder sb = new StringBuilder();
                     sb.append(orderDetailData.getRemark().isEmpty() ? "" : orderDetailData.getRemark());
                     // 计时/称重菜品
-                    if (orderDetailData.getProductType() == 4) {
+                    if (orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
                         sb.append(String.format(" 【%s%s】【%s元/%s】", orderDetailData.getWeight(), orderDetailData.getWeightUnit(), orderDetailData.getTimePrice(), orderDetailData.getWeightUnit()));
                     }
                     valueHashTemp.put("remark", sb.toString().isEmpty() ? "" : String.format("备注:%s", sb.toString()));
@@ -2104,7 +2104,7 @@ public class CatePrinterManager {
 
         valueHashTemp.put("dishCount",  String.valueOf(sourceOrderDetailData.getCount()));
 
-        if(sourceOrderDetailData.getProductType() == 4) { // 称重产品
+        if(sourceOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) { // 称重产品
             valueHashTemp.put("dishUnit", String.format("%s【%s%s】", sourceOrderDetailData.getUnit() , sourceOrderDetailData.getWeight(), sourceOrderDetailData.getWeightUnit()));
         } else {
             valueHashTemp.put("dishUnit", sourceOrderDetailData.getUnit());
@@ -2122,7 +2122,7 @@ public class CatePrinterManager {
             str.append(sourceOrderDetailData.getRemark());
         }
 
-        if(sourceOrderDetailData.getProductType() == 4) { // 称重产品
+        if(sourceOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) { // 称重产品
             str.append(String.format(" 【%s%s】【%s元/%s】", sourceOrderDetailData.getWeight(), sourceOrderDetailData.getWeightUnit(), sourceOrderDetailData.getTimePrice(), sourceOrderDetailData.getWeightUnit()));
         }
 

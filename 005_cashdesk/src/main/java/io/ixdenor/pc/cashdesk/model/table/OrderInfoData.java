@@ -10,6 +10,7 @@ import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.CateTableData;
 
 import java.math.BigDecimal;
@@ -912,7 +913,7 @@ public class OrderInfoData extends CateTableData implements Comparable<OrderInfo
     public static BigDecimal getTeaSeatAmount(ArrayList<OrderDetailData> orderDetailDatas){
         BigDecimal amount = MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
         for(OrderDetailData orderDetailData : orderDetailDatas){
-            if(orderDetailData.getProductType() == 6){
+            if(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEA_SEAT){
                 amount = amount.add(orderDetailData.getAmountWithPrivilege().multiply(MXUtilsBigDecimal.getBigDecimal(String.valueOf(orderDetailData.getCount()))));
             }
         }
