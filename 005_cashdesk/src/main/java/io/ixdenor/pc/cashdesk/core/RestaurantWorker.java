@@ -6,6 +6,7 @@ import com.drasatro.aspectj.annotation.MXRunOnCache;
 import com.drasatro.aspectj.annotation.MXRunOnSingle;
 import com.drasatro.display.MXCustomerDisplay;
 import com.drasatro.display.MXScaleAclas;
+import com.drasatro.display.MXScaleCallBack;
 import com.drasatro.display.MXScaleShunzhan;
 import com.drasatro.display.MXSerialDisplay;
 import com.drasatro.frame.thread.MXThreadManager;
@@ -42,6 +43,7 @@ import io.ixdenor.pc.cashdesk.controller.main.MainFastFoodController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.ApplicationStatic;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
@@ -50,7 +52,6 @@ import io.ixdenor.pc.cashdesk.model.data.MTAccessTokenData;
 import io.ixdenor.pc.cashdesk.model.data.MakeSumarryData;
 import io.ixdenor.pc.cashdesk.model.data.OnlinePayData;
 import io.ixdenor.pc.cashdesk.model.data.OnlinePayResultData;
-import io.ixdenor.pc.cashdesk.model.data.PaidInfoData;
 import io.ixdenor.pc.cashdesk.model.data.PayTypeAmount;
 import io.ixdenor.pc.cashdesk.model.data.VoidCheckoutData;
 import io.ixdenor.pc.cashdesk.model.data.WorkerOrderSumarry;
@@ -102,10 +103,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -120,6 +120,7 @@ import javafx.collections.ObservableList;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.control.Button;
 import javafx.scene.input.KeyCombination;
+import javafx.scene.media.AudioClip;
 import javafx.stage.Popup;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
@@ -2458,7 +2459,7 @@ public class RestaurantWorker {
 			HashMap<String, PayTypeAmount> eatInMap, HashMap<String, PayTypeAmount> takeOutMap, HashMap<String, PayTypeAmount> selfTakeMap,
 			HashMap<String, PayTypeAmount> bookMap, HashMap<String, PayTypeAmount> rechargeMap) {
 		statisticRecord(resetTotals(record), new WorkRecordDetailData[]{subbranch, eatIn, takeOut, selfTake, book},
-				new ArrayList<>(java.util.Arrays.asList(subbranchMap, eatInMap, takeOutMap, selfTakeMap, bookMap, rechargeMap)));
+				new ArrayList<>(Arrays.asList(subbranchMap, eatInMap, takeOutMap, selfTakeMap, bookMap, rechargeMap)));
 	}
 
 	/** A closed shift: only the pay-type maps are filled, the detail rows come from the table. */
@@ -2467,7 +2468,7 @@ public class RestaurantWorker {
 			HashMap<String, PayTypeAmount> rechargeMap) {
 		WorkRecordData scratch = new WorkRecordData();
 		scratch.setId(record.getId());
-		statisticRecord(scratch, newDetails(), new ArrayList<>(java.util.Arrays.asList(subbranchMap, eatInMap, takeOutMap, selfTakeMap, bookMap, rechargeMap)));
+		statisticRecord(scratch, newDetails(), new ArrayList<>(Arrays.asList(subbranchMap, eatInMap, takeOutMap, selfTakeMap, bookMap, rechargeMap)));
 	}
 
 	/** Recomputed figures start from zero; the float cash (backupAmount) stays. */
@@ -2889,14 +2890,14 @@ public class RestaurantWorker {
 	/** The main pane's module bar: a row per module the shop has (subbranch_setting.appModuleList), in their order. */
 	public void resetAppModule() {
 		ArrayList<String> allowed = cateSM.getCurSubbranchSettingData() == null ? null : cateSM.getCurSubbranchSettingData().getAppModuleList();
-		for (int i = 0; i < io.ixdenor.pc.cashdesk.model.ApplicationConfig.APP_MODULE_KEY.length; i++) {
-			String key = io.ixdenor.pc.cashdesk.model.ApplicationConfig.APP_MODULE_KEY[i];
+		for (int i = 0; i < ApplicationConfig.APP_MODULE_KEY.length; i++) {
+			String key = ApplicationConfig.APP_MODULE_KEY[i];
 			AppModuleData module = db().getAppModuleTable().getModuleByKey(key);
 			boolean shown = allowed == null || allowed.isEmpty() || allowed.contains(key) || key.equals("eatIn");
 			if (shown && module == null) {
 				module = new AppModuleData();
 				module.setModuleKey(key);
-				module.setModuleName(io.ixdenor.pc.cashdesk.model.ApplicationConfig.APP_MODULE_ANME[i]);
+				module.setModuleName(ApplicationConfig.APP_MODULE_ANME[i]);
 				module.setIndex(i);
 				module.setSort(i);
 				db().getAppModuleTable().addData(module);
@@ -3084,7 +3085,7 @@ public class RestaurantWorker {
 		count = onlineMethod == 1 ? cateSM.getWaitTableList().size() : onlineMethod == 2 ? db().getOrderInfoTable().getWaitListData().size() : 0;
 		if (count > 0 && CateXmlConfig.getUserConfig().getBoolean("switch_voice", true) && new File("data/media/new_order.mp3").exists()) {
 			try {
-				new javafx.scene.media.AudioClip(new File("data/media/new_order.mp3").toURI().toString()).play();
+				new AudioClip(new File("data/media/new_order.mp3").toURI().toString()).play();
 			} catch (RuntimeException e) {
 				System.err.println("new order sound: " + e);
 			}
@@ -3163,7 +3164,7 @@ public class RestaurantWorker {
 		if (scale != null) {
 			scale.close();
 		}
-		com.drasatro.display.MXScaleCallBack callBack = (weight, unitPrice, totalPrice) -> {
+		MXScaleCallBack callBack = (weight, unitPrice, totalPrice) -> {
 			CateXmlConfig.getUserConfig().setValue("electronic_weight", weight.toPlainString()).setValue("electronic_unit_price", unitPrice.toPlainString())
 					.setValue("electronic_total_price", totalPrice.toPlainString()).saveConfig();
 			// The counter's weigh dialog shows each reading as it comes.
