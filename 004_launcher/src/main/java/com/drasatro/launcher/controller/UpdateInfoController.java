@@ -3,6 +3,7 @@ package com.drasatro.launcher.controller;
 import com.alibaba.fastjson.JSONObject;
 import com.drasatro.javafx.manager.MXResourcesManager;
 import com.drasatro.frame.utils.MXUtilsResources;
+import com.drasatro.launcher.core.UpdateTask;
 import com.drasatro.launcher.jaxb.Launcher;
 
 import java.util.List;
@@ -86,7 +87,7 @@ public class UpdateInfoController extends MixunDialogController {
 			}
 			content.getChildren().add(new Separator());
 			// a mandatory update hides the close button
-			if (webData.getIntValue("updateLevel") == 1) {
+			if (webData.getIntValue("updateLevel") == UpdateTask.UPDATE_LEVEL_IMPORTANT) {
 				isNeed = true;
 			}
 		}
