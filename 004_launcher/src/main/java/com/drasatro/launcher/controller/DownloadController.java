@@ -72,7 +72,7 @@ public class DownloadController extends MixunDialogController {
 				Platform.runLater(new Runnable() {
 					@Override
 					public void run() {
-						downloadPercent.setText(String.format("%.0f", (float) (currentSize * 100f / totalSize)));
+						downloadPercent.setText(String.format("%.0f", currentSize * 100f / totalSize));
 						double total = totalSize / 1024;
 						double download = currentSize / 1024;
 						String unit = "KB";
