@@ -157,9 +157,7 @@ public class DownloadController extends MixunDialogController {
 				@Override
 				public void run() {
 					onClose();
-					LauncherController launcherController = MixunController
-							.getController(LauncherController.class);
-					launcherController.update();
+					MixunController.getController(LauncherController.class).update();
 				}
 			});
 			UpdateHelper.update(launcher, webDatas);

@@ -143,12 +143,11 @@ public abstract class MXController implements Initializable {
 
 			private void forward(List<E> tableDatas, Consumer<E> queue) {
 				List<E> datas = new ArrayList<>(tableDatas);
-				Runnable deliver = () -> {
+				// later on the FX thread: a handler that saves a row goes on with its own state first
+				Platform.runLater(() -> {
 					datas.forEach(queue);
 					relay.notifyObservers();
-				};
-				// later on the FX thread: a handler that saves a row goes on with its own state first
-				Platform.runLater(deliver);
+				});
 			}
 		};
 		observable.addObserver(bridge);
