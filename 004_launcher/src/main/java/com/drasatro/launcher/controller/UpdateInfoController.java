@@ -71,11 +71,11 @@ public class UpdateInfoController extends MixunDialogController {
 		content.getChildren().clear();
 		for (JSONObject webData : webDatas) {
 
-			Label title = new Label(new StringBuilder("V").append(webData.getString("versionName")).append(":")
+			Label versionTitle = new Label(new StringBuilder("V").append(webData.getString("versionName")).append(":")
 					.toString());
-			title.setStyle("-fx-text-fill: #0096FF;");
-			title.setGraphic(new ImageView(MXResourcesManager.getDataImage("version_list_icon.png")));
-			content.getChildren().add(title);
+			versionTitle.setStyle("-fx-text-fill: #0096FF;");
+			versionTitle.setGraphic(new ImageView(MXResourcesManager.getDataImage("version_list_icon.png")));
+			content.getChildren().add(versionTitle);
 			String[] info = webData.getString("description").split("\n");
 			if (info.length > 0) {
 				for (int i = 0; i < info.length; i++) {
