@@ -67,7 +67,7 @@ public class MixunHttpMainTest {
 		List<String> heard = new ArrayList<>();
 		MixunWebReadListener listener = new MixunWebReadListener() {
 			public void readResult(String result) { heard.add(result); }
-			public void readListen(String a, String b) { }
+			public void readListen(String listenData1, String listenData2) { }
 		};
 		assertEquals("name=%E5%B0%8F+a%26b", MixunHttpMain.getInstance().getWebContentByPost(base + "/form", listener, null, form));
 		assertEquals("", MixunHttpMain.getInstance().getWebContentByPost(base + "/missing", listener, null, form));
