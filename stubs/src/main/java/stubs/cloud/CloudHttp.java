@@ -61,17 +61,17 @@ public class CloudHttp {
 
     public static HttpServer start(CloudServer cloud, int port, File folder) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        CloudHttp h = new CloudHttp(cloud, folder);
+        CloudHttp web = new CloudHttp(cloud, folder);
         server.createContext(UpdateServer.PATH, new UpdateServer(new File(folder == null ? new File(".") : folder, "versions")));
-        server.createContext("/Front/App/getOemData", ex -> h.send(ex, 200, "application/json", "{}".getBytes(UTF_8)));
-        server.createContext("/Front/App/uploadPadDb", ex -> h.upload(ex, "pc_database"));
-        server.createContext("/Front/App/uploadPrint", ex -> h.upload(ex, "pc_print_cache"));
-        server.createContext("/Server/Base/getAccessToken", h::token);
-        server.createContext("/Server/MtApi/", h::platform);
-        server.createContext("/Server/ElemeApi/", h::platform);
-        server.createContext("/ManagerV3/User/login", h::manager);
-        server.createContext("/Uploads/", h::image);
-        server.createContext("/stub/", h::control);
+        server.createContext("/Front/App/getOemData", ex -> web.send(ex, 200, "application/json", "{}".getBytes(UTF_8)));
+        server.createContext("/Front/App/uploadPadDb", ex -> web.upload(ex, "pc_database"));
+        server.createContext("/Front/App/uploadPrint", ex -> web.upload(ex, "pc_print_cache"));
+        server.createContext("/Server/Base/getAccessToken", web::token);
+        server.createContext("/Server/MtApi/", web::platform);
+        server.createContext("/Server/ElemeApi/", web::platform);
+        server.createContext("/ManagerV3/User/login", web::manager);
+        server.createContext("/Uploads/", web::image);
+        server.createContext("/stub/", web::control);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         front(new ServerSocket(port), server.getAddress().getPort());
@@ -169,7 +169,7 @@ public class CloudHttp {
 
     /** Meituan (/Server/MtApi/x) and Eleme (/Server/ElemeApi/x) calls; the platforms themselves are not rebuilt. */
     private void platform(HttpExchange ex) throws IOException {
-        Map<String, String> p = form(ex, ex.getRequestBody().readAllBytes());
+        Map<String, String> params = form(ex, ex.getRequestBody().readAllBytes());
         String call = ex.getRequestURI().getPath().substring(ex.getHttpContext().getPath().length());
         JSONObject subbranch = data.rows("subbranch").isEmpty() ? new JSONObject() : data.rows("subbranch").get(0);
         String host = "http://" + ex.getRequestHeaders().getFirst("Host");
@@ -193,19 +193,19 @@ public class CloudHttp {
                 json(ex, poi);
                 return;
             case "changePoiStatus":
-                subbranch.put("mtPoiStatus", Integer.parseInt(p.getOrDefault("poiStatus", p.getOrDefault("status", "1"))));
+                subbranch.put("mtPoiStatus", Integer.parseInt(params.getOrDefault("poiStatus", params.getOrDefault("status", "1"))));
                 data.put("subbranch", subbranch);
                 json(ex, CloudActions.ok("门店状态已修改"));
                 return;
             default:
                 break;
         }
-        JSONObject order = data.find("order_info", Long.parseLong(p.getOrDefault("orderId", "0")));
+        JSONObject order = data.find("order_info", Long.parseLong(params.getOrDefault("orderId", "0")));
         if (order == null) {
             json(ex, CloudActions.error(CloudActions.E_QUIET, "订单不存在"));
             return;
         }
-        boolean yes = "1".equals(p.getOrDefault("isAccept", p.getOrDefault("isAgree", p.getOrDefault("type", "1"))));
+        boolean yes = "1".equals(params.getOrDefault("isAccept", params.getOrDefault("isAgree", params.getOrDefault("type", "1"))));
         switch (call) {
             case "confirmOrder":
             case "cancelOrder":
@@ -281,7 +281,7 @@ public class CloudHttp {
      * sets the session cookie (a new session when the request names none), and a login marks that session logged in.
      */
     private void manager(HttpExchange ex) throws IOException {
-        Map<String, String> p = form(ex, ex.getRequestBody().readAllBytes());
+        Map<String, String> params = form(ex, ex.getRequestBody().readAllBytes());
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         String session = null;
         for (String part : cookie == null ? new String[0] : cookie.split(";")) {
@@ -296,8 +296,8 @@ public class CloudHttp {
         ex.getResponseHeaders().add("Set-Cookie", "mx_manager=" + session + "; Path=/");
         String message = "";
         if ("POST".equals(ex.getRequestMethod())) {
-            JSONObject staff = data.findBy("staff_account", "account", p.getOrDefault("account", ""));
-            if (staff != null && digest(p.getOrDefault("password", "") + PASSWORD_SALT).equals(staff.getString("pwd"))) {
+            JSONObject staff = data.findBy("staff_account", "account", params.getOrDefault("account", ""));
+            if (staff != null && digest(params.getOrDefault("password", "") + PASSWORD_SALT).equals(staff.getString("pwd"))) {
                 managerSessions.put(session, staff.getString("account"));
             } else {
                 message = "<p style=\"color:#b00\">账号或密码错误</p>";

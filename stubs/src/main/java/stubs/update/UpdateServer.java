@@ -88,14 +88,14 @@ public class UpdateServer implements HttpHandler {
 		Map.Entry<Integer, File> next = versions(appType).higherEntry(versionCode);
 		JSONObject json = new JSONObject();
 		if (next != null) {
-			Properties p = new Properties();
+			Properties version = new Properties();
 			try (Reader reader = Files.newBufferedReader(new File(next.getValue(), "version.properties").toPath(), UTF_8)) {
-				p.load(reader);
+				version.load(reader);
 			}
 			json.put("versionCode", next.getKey());
-			json.put("versionName", p.getProperty("versionName", String.valueOf(next.getKey())));
-			json.put("description", p.getProperty("description", ""));
-			json.put("updateLevel", Integer.parseInt(p.getProperty("updateLevel", "2")));
+			json.put("versionName", version.getProperty("versionName", String.valueOf(next.getKey())));
+			json.put("description", version.getProperty("description", ""));
+			json.put("updateLevel", Integer.parseInt(version.getProperty("updateLevel", "2")));
 			json.put("apkName", appType + "_" + next.getKey() + ".zip");
 			json.put("downloadUrl", base + "/" + appType + "/" + next.getKey() + ".zip");
 		}
