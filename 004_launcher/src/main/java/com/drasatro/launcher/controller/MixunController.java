@@ -48,8 +48,8 @@ public abstract class MixunController implements Initializable {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static final <E extends MixunController> E getController(Class<E> controller) {
-		return (E) controllerMap.get(controller.getName());
+	public static final <E extends MixunController> E getController(Class<E> controllerClass) {
+		return (E) controllerMap.get(controllerClass.getName());
 	}
 
 	public boolean isFirst() {

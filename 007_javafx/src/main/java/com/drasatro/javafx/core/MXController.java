@@ -34,8 +34,8 @@ public abstract class MXController implements Initializable {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static <T extends MXController> T getController(Class<T> controller) {
-		return (T) controllerMap.get(controller.getName());
+	public static <T extends MXController> T getController(Class<T> controllerClass) {
+		return (T) controllerMap.get(controllerClass.getName());
 	}
 
 	@SuppressWarnings("unchecked")
