@@ -24,6 +24,7 @@ import io.ixdenor.pc.cashdesk.controller.dialog.system.ErrorController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.WarningController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.ActionMessageLogin;
 import io.ixdenor.pc.cashdesk.model.table.WorkRecordData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
@@ -136,7 +137,7 @@ public class CashdeskFlowTest {
     public void h_theLanServerAnswersAClientLogin() throws Exception {
         LanAnswers answers = new LanAnswers();
         MixunClientController client = MixunSocketMain.getInstance().startClient("lan-test",
-                new MixunSocketConfig("127.0.0.1", 23688), answers, new MixunWriteJson<>());
+                new MixunSocketConfig("127.0.0.1", ApplicationConfig.ANDROID_SERVER_PORT), answers, new MixunWriteJson<>());
         waitFor("the LAN connection", () -> client.getWorker() != null && client.getWorker().isRunning());
         String salt = "#&%@##%%^^&@$#%@$#^%&";
         client.getWorker().writeJsonData(new MixunSocketData<ActionMessageLogin>().setAction(3)

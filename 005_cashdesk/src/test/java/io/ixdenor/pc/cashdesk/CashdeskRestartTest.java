@@ -14,6 +14,7 @@ import io.ixdenor.pc.cashdesk.controller.LoginController;
 import io.ixdenor.pc.cashdesk.controller.RegisteredController_1;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -106,10 +107,10 @@ public class CashdeskRestartTest {
         ExecutorService threads = MXThreadManager.cachedPool;
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             // a socket closed under a blocked accept() frees its port once that thread has woken
-            for (int i = 0; i < 20 && !isFree(23688); i++) {
+            for (int i = 0; i < 20 && !isFree(ApplicationConfig.ANDROID_SERVER_PORT); i++) {
                 sleep(100);
             }
-            try (ServerSocket lan = new ServerSocket(23688)) {
+            try (ServerSocket lan = new ServerSocket(ApplicationConfig.ANDROID_SERVER_PORT)) {
                 System.out.printf("exit: lan closed, cloud %s, database %s, threads %s%n", cloud.isRunning() ? "open" : "closed",
                         database.isClosed() ? "closed" : "open", threads.isShutdown() ? "stopped" : "running");
             } catch (Exception e) {

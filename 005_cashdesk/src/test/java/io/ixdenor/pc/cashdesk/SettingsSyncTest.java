@@ -30,6 +30,7 @@ import io.ixdenor.pc.cashdesk.controller.setting.TakeoutSettingController;
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.data.ActionMessageLogin;
 import io.ixdenor.pc.cashdesk.model.table.AppExceptionData;
@@ -94,8 +95,8 @@ public class SettingsSyncTest {
         toMainPane();
         db = CateAppManager.getInstance().getCateTableManager();
         lan = new LanClient();
-        client = MixunSocketMain.getInstance().startClient("lan-settings", new MixunSocketConfig("127.0.0.1", 23688), lan,
-                new MixunWriteJson<>());
+        client = MixunSocketMain.getInstance().startClient("lan-settings",
+                new MixunSocketConfig("127.0.0.1", ApplicationConfig.ANDROID_SERVER_PORT), lan, new MixunWriteJson<>());
         waitFor("the LAN connection", () -> client.getWorker() != null && client.getWorker().isRunning());
         client.getWorker().writeJsonData(new MixunSocketData<ActionMessageLogin>().setAction(3).setData(new ActionMessageLogin()
                 .setUsername("cashier").setPassword(MXUtilsMD5.getMD5Code("888888" + "#&%@##%%^^&@$#%@$#^%&"))));
