@@ -88,7 +88,7 @@ public class CatePrintWorker implements MXPrintWorker {
 		return queue;
 	}
 
-	@MXTag(intValue = 0)
+	@MXTag(intValue = MXPrinter.PRINTER_STATUS_NORMAL)
 	private MXPrintData normal(String ip) {
 		// A successful pass resets the offline back-off.
 		seconds = 0;
@@ -111,7 +111,7 @@ public class CatePrintWorker implements MXPrintWorker {
 		return normal(ip);
 	}
 
-	@MXTag(intValue = 1)
+	@MXTag(intValue = MXPrinter.PRINTER_STATUS_OFF_LINE)
 	private MXPrintData offline(String ip) {
 		if (ip == null || ip.isEmpty())
 			return null;
@@ -188,7 +188,7 @@ public class CatePrintWorker implements MXPrintWorker {
 		return nextPrintCacheData(ip);
 	}
 
-	@MXTag(intValue = 2)
+	@MXTag(intValue = MXPrinter.PRINTER_STATUS_EMPTY_PAPER)
 	private MXPrintData empty(String ip) {
 		seconds = 0;
 		String name = db.getPrinterDeviceTable().findNameByIp(ip);

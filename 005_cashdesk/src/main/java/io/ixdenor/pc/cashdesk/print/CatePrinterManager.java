@@ -10,6 +10,7 @@ import com.drasatro.frame.utils.MXUtilsNetwork;
 import com.drasatro.frame.utils.MXUtilsUuid;
 import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.print.MXPrintManager;
+import com.drasatro.print.MXPrinter;
 import com.drasatro.print.core.MXPrintEngine;
 import com.drasatro.print.data.MXTranslateData;
 import com.drasatro.print.printer.MXDriverPrinter;
@@ -2170,14 +2171,14 @@ public class CatePrinterManager {
         if(MXUtilsNetwork.isIp(ip)) {
             byte[] status = MXNetworkPrinter.getInstance().getPrinterStatus(ip);
             if(status == null) {
-                return 1;
+                return MXPrinter.PRINTER_STATUS_OFF_LINE;
             } else if(status[2] == 12) {
-                return 2;
+                return MXPrinter.PRINTER_STATUS_EMPTY_PAPER;
             } else {
-                return 0;
+                return MXPrinter.PRINTER_STATUS_NORMAL;
             }
         } else {
-            return MXDriverPrinter.getInstance().isPrinterConnect(ip) ? 0:1 ;
+            return MXDriverPrinter.getInstance().isPrinterConnect(ip) ? MXPrinter.PRINTER_STATUS_NORMAL : MXPrinter.PRINTER_STATUS_OFF_LINE;
         }
     }
 
