@@ -396,12 +396,12 @@ public class BusinessPaneController implements Initializable {
                         // sends it to the daily report. Either happens only if that controller is
                         // registered, and any other flag value notifies neither.
                         if(CateSerializableManager.getInstance().getOffDutyFlag()==1&&MXController.getController(MainOffDutyController.class)!=null) {
-                            Platform.runLater(()->((MainOffDutyController) MXController.getController(MainOffDutyController.class)).initHandOverInfo(workRecordData, subbranchWorkRecordDetailData, eatInWorkRecordDetailData, takeOutWorkRecordDetailData, selfTakeWorkRecordDetailData, bookWorkRecordDetailData));
+                            Platform.runLater(()->MXController.getController(MainOffDutyController.class).initHandOverInfo(workRecordData, subbranchWorkRecordDetailData, eatInWorkRecordDetailData, takeOutWorkRecordDetailData, selfTakeWorkRecordDetailData, bookWorkRecordDetailData));
 
                         }
 
                         if(CateSerializableManager.getInstance().getOffDutyFlag()==0&&MXController.getController(DailyReportControllerNew.class)!=null) {
-                            Platform.runLater(()->   ((DailyReportControllerNew) MXController.getController(DailyReportControllerNew.class)).initHandOverInfo(workRecordData, subbranchWorkRecordDetailData, eatInWorkRecordDetailData, takeOutWorkRecordDetailData, selfTakeWorkRecordDetailData, bookWorkRecordDetailData));
+                            Platform.runLater(()->   MXController.getController(DailyReportControllerNew.class).initHandOverInfo(workRecordData, subbranchWorkRecordDetailData, eatInWorkRecordDetailData, takeOutWorkRecordDetailData, selfTakeWorkRecordDetailData, bookWorkRecordDetailData));
                         }
 
                         // Action 6015 carries the shift start and end times to the "server"
@@ -485,11 +485,11 @@ public class BusinessPaneController implements Initializable {
                         workRecordData.setRechargePayTypeAmounts(rechargePayTypeAmounts);
 
                         if(CateSerializableManager.getInstance().getOffDutyFlag()==1&&MXController.getController(MainOffDutyController.class)!=null){
-                            Platform.runLater(()->( (MainOffDutyController) MXController.getController(MainOffDutyController.class)).initHandOverInfo(workRecordData, subbranchWorkRecordDetailData, eatInWorkRecordDetailData, takeOutWorkRecordDetailData, selfTakeWorkRecordDetailData, bookWorkRecordDetailData));
+                            Platform.runLater(()->MXController.getController(MainOffDutyController.class).initHandOverInfo(workRecordData, subbranchWorkRecordDetailData, eatInWorkRecordDetailData, takeOutWorkRecordDetailData, selfTakeWorkRecordDetailData, bookWorkRecordDetailData));
 
                         }
                         if(CateSerializableManager.getInstance().getOffDutyFlag()==0&&MXController.getController(DailyReportControllerNew.class)!=null){
-                            Platform.runLater(()-> ((DailyReportControllerNew) MXController.getController(DailyReportControllerNew.class)).initHandOverInfo(workRecordData, subbranchWorkRecordDetailData, eatInWorkRecordDetailData, takeOutWorkRecordDetailData, selfTakeWorkRecordDetailData, bookWorkRecordDetailData));
+                            Platform.runLater(()-> MXController.getController(DailyReportControllerNew.class).initHandOverInfo(workRecordData, subbranchWorkRecordDetailData, eatInWorkRecordDetailData, takeOutWorkRecordDetailData, selfTakeWorkRecordDetailData, bookWorkRecordDetailData));
                         }
 
                     }

@@ -418,11 +418,11 @@ public class DailyReportControllerNew extends MXController {
 							// Cancel opens the first channel with unfinished orders, checked in
 							// the order eat-in, takeout, self-pickup.
 							if (eatInCount > 0) {
-								((MainPaneController) getController(MainPaneController.class)).initEat();
+								getController(MainPaneController.class).initEat();
 							} else if (takeOutCount > 0) {
-								((MainPaneController) getController(MainPaneController.class)).initTakeout();
+								getController(MainPaneController.class).initTakeout();
 							} else {
-								((MainPaneController) getController(MainPaneController.class)).initTakeSelf();
+								getController(MainPaneController.class).initTakeSelf();
 							}
 						}
 					});
@@ -603,8 +603,8 @@ public class DailyReportControllerNew extends MXController {
 	@FXML
 	private void showProductConsumption() {
 		cateAppManager.initRootPaneByFxmlName(MainSumarryController.PANE_NAME);
-		((MainSumarryController) getController(MainSumarryController.class)).initData(workRecordData);
-		((MainSumarryController) getController(MainSumarryController.class)).setMainBackListenner(new MainSumarryController.MainBackListenner() {
+		getController(MainSumarryController.class).initData(workRecordData);
+		getController(MainSumarryController.class).setMainBackListenner(new MainSumarryController.MainBackListenner() {
 			@Override
 			public void onBack() {
 				cateAppManager.initRootPaneByFxmlName(DailyReportControllerNew.PANE_NAME);
@@ -616,7 +616,7 @@ public class DailyReportControllerNew extends MXController {
 	@FXML
 	private void showConsumptionDetail() {
 		cateAppManager.initRootPaneByFxmlName(StaffOrderSummaryController.PANE_NAME);
-		((StaffOrderSummaryController) getController(StaffOrderSummaryController.class)).initData(workRecordData)
+		getController(StaffOrderSummaryController.class).initData(workRecordData)
 				.setBackListenner(new StaffOrderSummaryController.BackListenner() {
 					@Override
 					public void onBack() {

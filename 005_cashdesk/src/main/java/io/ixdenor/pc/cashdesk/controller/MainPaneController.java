@@ -552,19 +552,19 @@ public class MainPaneController extends MXController {
             }
             // 在设置框里操作后 模块选择隐藏
             if (MXController.getController(MainEatInFirstController.class) != null && !moduleEatin.isHover()) {
-                ((MainEatInFirstController) MXController.getController(MainEatInFirstController.class)).showOpreate1(false);
+                MXController.getController(MainEatInFirstController.class).showOpreate1(false);
             }
             // Runs on every click anywhere in the stage, unlike showOpreate1 above, which depends
             // on the eat-in box not being hovered.
             if (MXController.getController(MainEatInFirstController.class) != null) {
-                ((MainEatInFirstController) MXController.getController(MainEatInFirstController.class)).hideOperation();
+                MXController.getController(MainEatInFirstController.class).hideOperation();
             }
             if (MXController.getController(MainEatInController.class) != null && !moduleEatin.isHover()) {
-                ((MainEatInController) MXController.getController(MainEatInController.class)).showOpreate(false);
+                MXController.getController(MainEatInController.class).showOpreate(false);
             }
             // 皮肤设置处理
             if (MXController.getController(MainSettingManageController.class) != null) {
-                ((MainSettingManageController) MXController.getController(MainSettingManageController.class)).hideSkin();
+                MXController.getController(MainSettingManageController.class).hideSkin();
             }
         });
 
@@ -1039,15 +1039,15 @@ public class MainPaneController extends MXController {
                 bpHomeSetting.setVisible(false);
                 bpHomeSetting.setManaged(false);
                 if (MXController.getController(MainEatInFirstController.class) != null) {
-                    ((MainEatInFirstController) MXController.getController(MainEatInFirstController.class))
-                            .showOpreate1(!((MainEatInFirstController) MXController.getController(MainEatInFirstController.class)).isOpreateShow());
+                    MXController.getController(MainEatInFirstController.class)
+                            .showOpreate1(!MXController.getController(MainEatInFirstController.class).isOpreateShow());
                 }
             } else if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == 2) {
                 bpHomeSetting.setVisible(false);
                 bpHomeSetting.setManaged(false);
                 if (MXController.getController(MainEatInController.class) != null) {
-                    ((MainEatInController) MXController.getController(MainEatInController.class))
-                            .showOpreate(!((MainEatInController) MXController.getController(MainEatInController.class)).isOpreateShow());
+                    MXController.getController(MainEatInController.class)
+                            .showOpreate(!MXController.getController(MainEatInController.class).isOpreateShow());
                 }
             }
         } else {

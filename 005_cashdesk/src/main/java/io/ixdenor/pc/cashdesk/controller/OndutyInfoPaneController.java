@@ -62,7 +62,7 @@ public class OndutyInfoPaneController implements Initializable {
                 // is registered. Otherwise it does nothing.
                 if(event.getCode() == KeyCode.ENTER) {
                     if (MXController.getController(DailyReportControllerNew.class) != null) {
-                        ((DailyReportControllerNew) MXController.getController(DailyReportControllerNew.class)).onduty();
+                        MXController.getController(DailyReportControllerNew.class).onduty();
                     }
                 }
             }

@@ -41,7 +41,7 @@ public class BookTableCellController extends MXSelectedCellController<SubbranchT
         BookRecordData bookRecordData = null;
 
         if (MXController.getController(BookAllocationTableController.class) != null) {
-            bookRecordData = ((BookAllocationTableController) MXController.getController(BookAllocationTableController.class)).getBookRecordData();
+            bookRecordData = MXController.getController(BookAllocationTableController.class).getBookRecordData();
         }
 
         int bookCount = 0;

@@ -84,8 +84,8 @@ public class BookTimeCellController extends MXPaneCellController<SubbranchBusine
         // Nothing is shown unless the allocation dialog is open. bookRecordData then stays null
         // and showRecordData returns early.
         if (MXController.getController(BookAllocationTableController.class) != null) {
-            bookRecordData = ((BookAllocationTableController) MXController.getController(BookAllocationTableController.class)).getBookRecordData();
-            SubbranchTableData curTableData = ((BookAllocationTableController) MXController.getController(BookAllocationTableController.class)).getCurTableData();
+            bookRecordData = MXController.getController(BookAllocationTableController.class).getBookRecordData();
+            SubbranchTableData curTableData = MXController.getController(BookAllocationTableController.class).getCurTableData();
 
             // Seconds are appended to the slot bounds, e.g. a start of 11:30 is passed as
             // 11:30:00. The day is taken from the booking being allocated.

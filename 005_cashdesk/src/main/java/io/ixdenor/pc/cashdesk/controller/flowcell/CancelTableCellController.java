@@ -29,7 +29,7 @@ public class CancelTableCellController extends MXPaneCellController<SubbranchTab
         SubbranchTableData tableData = getData();
 
         if (MXController.getController(CancelTableController.class) != null) {
-            SubbranchTableData data = ((CancelTableController) MXController.getController(CancelTableController.class)).getCurrTableData();
+            SubbranchTableData data = MXController.getController(CancelTableController.class).getCurrTableData();
             // Compares by reference, so only the same instance is highlighted, not an equal copy.
             tbSelect.setSelected(data == tableData);
             lbTableName.setStyle(String.format("-fx-text-fill: %s ;", data == tableData ? "white" : "#333333"));

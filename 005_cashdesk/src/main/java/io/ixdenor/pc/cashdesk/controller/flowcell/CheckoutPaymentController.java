@@ -144,7 +144,7 @@ public class CheckoutPaymentController extends MXPaneCellController<PayModelData
             // exist either suffix may be shown. With neither key present, the plain "￥<amount>"
             // text stays.
             if (MXController.getController(CheckoutController.class)!=null){
-                HashMap<String, BigDecimal> paidDataMap = ((CheckoutController)MXController.getController(CheckoutController.class)).getPaidDataMap();
+                HashMap<String, BigDecimal> paidDataMap = MXController.getController(CheckoutController.class).getPaidDataMap();
                 for (Map.Entry<String,BigDecimal> payModelData:paidDataMap.entrySet()){
                     if (payModelData.getKey().equals("wx")){
                         lbPayAmount.setText(String.format("￥%s(%s)",MXUtilsBigDecimal.bigDecimal2String_2(item.getPayAmount()),"微信"));
@@ -157,7 +157,7 @@ public class CheckoutPaymentController extends MXPaneCellController<PayModelData
             // This runs after the block above, so when both controllers are registered this map
             // decides the suffix.
             if (MXController.getController(MainFastFoodController.class)!=null){
-                HashMap<String, BigDecimal> paidDataMap = ((MainFastFoodController)MXController.getController(MainFastFoodController.class)).getPaidDataMap();
+                HashMap<String, BigDecimal> paidDataMap = MXController.getController(MainFastFoodController.class).getPaidDataMap();
                 for (Map.Entry<String,BigDecimal> payModelData:paidDataMap.entrySet()){
                     if (payModelData.getKey().equals("wx")){
                         lbPayAmount.setText(String.format("￥%s(%s)",MXUtilsBigDecimal.bigDecimal2String_2(item.getPayAmount()),"微信"));

@@ -140,7 +140,7 @@ public class CollectionPaymentCellController extends MXPaneCellController<PayMod
             // Because HashMap order is unspecified, either suffix may win when both keys exist.
             // With neither key present, the plain "￥<amount>" stays.
             if (MXController.getController(MainCollectionController.class) != null) {
-                HashMap<String, BigDecimal> paidDataMap = ((MainCollectionController) MXController.getController(MainCollectionController.class)).getPaidDataMap();
+                HashMap<String, BigDecimal> paidDataMap = MXController.getController(MainCollectionController.class).getPaidDataMap();
                 for (Map.Entry<String, BigDecimal> payModelData : paidDataMap.entrySet()) {
                     if (payModelData.getKey().equals("wx")) {
                         lbPayAmount.setText(String.format("￥%s(%s)", MXUtilsBigDecimal.bigDecimal2String_2(item.getPayAmount()), "微信"));

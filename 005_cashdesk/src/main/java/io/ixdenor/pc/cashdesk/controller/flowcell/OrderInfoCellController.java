@@ -149,7 +149,7 @@ public class OrderInfoCellController extends MXPaneCellController<OrderDetailDat
 		boolean isMultiSelect = false;
 		if (MXController.getController(OrderPaneController.class) != null
 				&& MXAppManager.getRootController() instanceof OrderPaneController) {
-			OrderPaneController orderPaneController = (OrderPaneController) MXController
+			OrderPaneController orderPaneController = MXController
 					.getController(OrderPaneController.class);
 
 			isMultiSelect = orderPaneController.isMultiSelect();

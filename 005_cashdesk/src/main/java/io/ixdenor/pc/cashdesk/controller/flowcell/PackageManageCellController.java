@@ -74,8 +74,8 @@ public class PackageManageCellController extends MXPaneCellController<CateTableD
                     orderDetailData.setPackagePrice(orderDetailData.calculatePackagePrice());
                 }
                 // The dialog is refreshed only when it exists and is showing.
-                if(MXController.getController(PackageManageController.class) != null && ((PackageManageController)MXController.getController(PackageManageController.class)).isShowing()) {
-                    ((PackageManageController)MXController.getController(PackageManageController.class)).refresh1();
+                if(MXController.getController(PackageManageController.class) != null && MXController.getController(PackageManageController.class).isShowing()) {
+                    MXController.getController(PackageManageController.class).refresh1();
                 }
             }
         });

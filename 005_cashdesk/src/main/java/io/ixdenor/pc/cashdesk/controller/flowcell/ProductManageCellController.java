@@ -76,8 +76,8 @@ public class ProductManageCellController extends MXPaneCellController<ProductDat
 		// Keeps ProductManageController's shared selection list in step with this checkbox:
 		// checking adds this cell's data, unchecking removes it.
 		changeListener = (observable, oldValue, newValue) -> {
-			List<ProductData> selectedDatas = ((ProductManageController) MXController
-					.getController(ProductManageController.class)).getSelectedDatas();
+			List<ProductData> selectedDatas = MXController
+					.getController(ProductManageController.class).getSelectedDatas();
 			if (newValue) {
 				selectedDatas.add(getData());
 			} else {
@@ -91,8 +91,8 @@ public class ProductManageCellController extends MXPaneCellController<ProductDat
 	@Override
 	public void initView(int position) {
 		ProductData item = getData();
-		List<ProductData> selectedDatas = ((ProductManageController) MXController
-				.getController(ProductManageController.class)).getSelectedDatas();
+		List<ProductData> selectedDatas = MXController
+				.getController(ProductManageController.class).getSelectedDatas();
 		labelFoodName.setText(item.getName());
 		// The shown/hidden dot is set only for a custom store (flag 1). For other stores the name
 		// graphic is left as it is.

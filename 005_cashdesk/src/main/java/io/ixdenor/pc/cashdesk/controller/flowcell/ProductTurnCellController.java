@@ -37,8 +37,8 @@ public class ProductTurnCellController extends MXPaneCellController<OrderDetailD
 			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue,
 					Boolean newValue) {
 				ArrayList<OrderDetailData> selectedDatas =
-						((ProductTurnTableController) MXController
-								.getController(ProductTurnTableController.class))
+						MXController
+								.getController(ProductTurnTableController.class)
 										.getSelectedDatas();
 				if (newValue) {
 					selectedDatas.add(getData());
@@ -54,8 +54,8 @@ public class ProductTurnCellController extends MXPaneCellController<OrderDetailD
 	@Override
 	public void initView(int position) {
 		OrderDetailData item = getData();
-		ArrayList<OrderDetailData> selectedDatas = ((ProductTurnTableController) MXController
-				.getController(ProductTurnTableController.class)).getSelectedDatas();
+		ArrayList<OrderDetailData> selectedDatas = MXController
+				.getController(ProductTurnTableController.class).getSelectedDatas();
 		labelFoodName.setText(item.getProductName());
 		// The listener is detached while syncing from the selection list, so restoring the state
 		// does not add or remove the item a second time.

@@ -65,7 +65,7 @@ public class BookRecordDetailCellController implements MXListCellController<Book
     // 0-based position 4 shows "5".
     lbIndex.setText(String.valueOf(index + 1));
     if (MXController.getController(MainBookController.class) != null) {
-      ObservableList<BookRecordData> bookRecordDatas = ((MainBookController) MXController.getController(MainBookController.class)).getObBookRecord();
+      ObservableList<BookRecordData> bookRecordDatas = MXController.getController(MainBookController.class).getObBookRecord();
       if (bookRecordDatas.indexOf(bookRecordData) > -1) {
         lbIndex.setText(String.valueOf(bookRecordDatas.indexOf(bookRecordData) + 1));
       }

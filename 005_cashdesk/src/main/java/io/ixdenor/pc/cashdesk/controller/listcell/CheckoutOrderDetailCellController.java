@@ -44,7 +44,7 @@ public class CheckoutOrderDetailCellController implements MXListCellController<O
         // The cancel/refund view is used only when a CheckoutController is registered and its
         // product type is not PRODUCT_TYPE_ORDERED. The count is the sum of the three counts, e.g.
         // 1 applied + 2 cancelled + 0 refunded shows 3.
-        if(MXController.getController(CheckoutController.class) != null && ((CheckoutController)MXController.getController(CheckoutController.class)).getProductType() != CheckoutController.PRODUCT_TYPE_ORDERED){ //退单
+        if(MXController.getController(CheckoutController.class) != null && MXController.getController(CheckoutController.class).getProductType() != CheckoutController.PRODUCT_TYPE_ORDERED){ //退单
             lbName.setGraphic(null);
             lbCount.setText(String.valueOf(item.getApplyCancelCount() + item.getCancelCount() + item.getRefundCount()));
             lbBack.setVisible(true);

@@ -102,7 +102,7 @@ public class DualPanelOrderDetailCellController implements MXListCellController<
         //序号显示
         labelCode.setText(String.valueOf(index + 1));
         //查找出当前显示的是第几个
-        DualMainPaneController controller = (DualMainPaneController)MXController.getController(DualMainPaneController.class);
+        DualMainPaneController controller = MXController.getController(DualMainPaneController.class);
         // The position in the dual panel's detail list overrides index + 1 when the item is found
         // there. indexOf matches by equals, so equal items all show the first match's number.
         if(null != controller){

@@ -110,7 +110,7 @@ public class LineupTakeNoCellController implements MXListCellController<QueueOrd
      */
     @FXML
     public void buttonCallNo() {
-        ((MainQueueController)MXController.getController(MainQueueController.class)).setOperation(queueOrderData, 1);
+        MXController.getController(MainQueueController.class).setOperation(queueOrderData, 1);
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
@@ -131,7 +131,7 @@ public class LineupTakeNoCellController implements MXListCellController<QueueOrd
      */
     @FXML
     public void buttonDining() {
-        ((MainQueueController)MXController.getController(MainQueueController.class)).setOperation(queueOrderData, 2);
+        MXController.getController(MainQueueController.class).setOperation(queueOrderData, 2);
     }
     
     /**
@@ -139,7 +139,7 @@ public class LineupTakeNoCellController implements MXListCellController<QueueOrd
      */
     @FXML
     public void buttonPassNo() {
-        ((MainQueueController)MXController.getController(MainQueueController.class)).setOperation(queueOrderData, 3);
+        MXController.getController(MainQueueController.class).setOperation(queueOrderData, 3);
     }
 
 }

@@ -42,7 +42,7 @@ public class MarketingEventDetailsCell extends MXController implements MXListCel
         // When the marketing screen exists and holds this item (found by equals), its position in
         // that list is shown instead.
         if (MXController.getController(MainMarketingController.class) != null) {
-            ArrayList<MarketSecondKillProductData> secondKillProductDatas = ((MainMarketingController) MXController.getController(MainMarketingController.class)).getKillProductDatas();
+            ArrayList<MarketSecondKillProductData> secondKillProductDatas = MXController.getController(MainMarketingController.class).getKillProductDatas();
             if (secondKillProductDatas.indexOf(item) > -1) {
                 labelCode.setText(String.valueOf(secondKillProductDatas.indexOf(item) + 1));
             }
@@ -63,6 +63,6 @@ public class MarketingEventDetailsCell extends MXController implements MXListCel
         // The details pane is loaded first so that its controller exists before getController
         // looks it up.
         CateAppManager.getInstance().initRootPaneByFxmlName(MarketingProductDetailsController.PANE_NAME);
-        ((MarketingProductDetailsController) MXController.getController(MarketingProductDetailsController.class)).showData(item);
+        MXController.getController(MarketingProductDetailsController.class).showData(item);
     }
 }

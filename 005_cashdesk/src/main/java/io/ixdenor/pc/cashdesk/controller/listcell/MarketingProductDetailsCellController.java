@@ -267,7 +267,7 @@ public class MarketingProductDetailsCellController implements MXListCellControll
                 CateAppManager.getInstance().syncCurrentControl();
             }
         });
-        ((ChooseRefundMethod) MXController.getController(ChooseRefundMethod.class)).
+        MXController.getController(ChooseRefundMethod.class).
                 show(CateAppManager.getInstance().getCateTableManager().getOrderTradeDetailTable().findDataByTradeId(currOrderInfoDataList.get(0).getTradeId()),
                         MXUtilsBigDecimal.bigDecimal2String_2(MXUtilsBigDecimal.BIG_DECIMAL_ZERO.subtract(CateAppManager.getInstance().getCateTableManager().
                                 getOrderTradeTable().findDataById(currOrderInfoDataList.get(0).getTradeId()).getPayableAmount())));

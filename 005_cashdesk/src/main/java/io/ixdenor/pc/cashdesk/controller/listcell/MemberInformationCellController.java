@@ -88,7 +88,7 @@ public class MemberInformationCellController implements MXListCellController<Mem
         if(item.getIsDelete() == MixunTableData.TRUE){
             CateDialogHelper.showToastDialog("该会员已经被删除了！！！", 1);
 
-            MainMemberManageController controller = (MainMemberManageController)MXController.getController(MainMemberManageController.class);
+            MainMemberManageController controller = MXController.getController(MainMemberManageController.class);
 
             if(controller != null){
                 controller.refreshData();
@@ -97,7 +97,7 @@ public class MemberInformationCellController implements MXListCellController<Mem
             return;
         }
 
-         ((MainMemberManageController)MXController.getController(MainMemberManageController.class)).go2Information(item);
+         MXController.getController(MainMemberManageController.class).go2Information(item);
 
     }
 

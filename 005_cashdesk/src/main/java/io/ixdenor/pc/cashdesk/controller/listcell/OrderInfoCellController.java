@@ -124,7 +124,7 @@ public class OrderInfoCellController implements MXListCellController<OrderDetail
             boolean isMultiSelect = false;
             if (MXController.getController(OrderPaneController.class) != null 
             		&& MXAppManager.getRootController() instanceof OrderPaneController) {
-            	OrderPaneController oc = (OrderPaneController) MXController.getController(OrderPaneController.class);
+            	OrderPaneController oc = MXController.getController(OrderPaneController.class);
             	isMultiSelect = oc.isMultiSelect();
             }
             

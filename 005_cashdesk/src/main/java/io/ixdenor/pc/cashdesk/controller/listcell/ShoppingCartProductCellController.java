@@ -128,8 +128,8 @@ public class ShoppingCartProductCellController implements MXListCellController<O
 		// supplies its list without package children.
 		lbIndex.setText(String.valueOf(index+1));
 		if(MXController.getController(ShoppingCartProductController.class) != null && 
-				((ShoppingCartProductController)MXController.getController(ShoppingCartProductController.class)).getOrderDetailNoPackageDatas()!= null ) {
-			ArrayList<OrderDetailData> orderDetailDatas = ((ShoppingCartProductController)MXController.getController(ShoppingCartProductController.class)).getOrderDetailNoPackageDatas();
+				MXController.getController(ShoppingCartProductController.class).getOrderDetailNoPackageDatas()!= null ) {
+			ArrayList<OrderDetailData> orderDetailDatas = MXController.getController(ShoppingCartProductController.class).getOrderDetailNoPackageDatas();
 			// indexOf gives -1 when the item is not in that list, which makes flag 0 and keeps the
 			// default number. The shopping cart dialog is checked first; the online order dialog
 			// is used only when the first is absent or has no list.
@@ -138,8 +138,8 @@ public class ShoppingCartProductCellController implements MXListCellController<O
 				lbIndex.setText(String.valueOf(flag));
 			}
 		}else if(MXController.getController(OnlineOrderController.class) != null && 
-				((OnlineOrderController)MXController.getController(OnlineOrderController.class)).getOrderDetailNoPackageDatas()!= null ) {
-			ArrayList<OrderDetailData> orderDetailDatas = ((OnlineOrderController)MXController.getController(OnlineOrderController.class)).getOrderDetailNoPackageDatas();
+				MXController.getController(OnlineOrderController.class).getOrderDetailNoPackageDatas()!= null ) {
+			ArrayList<OrderDetailData> orderDetailDatas = MXController.getController(OnlineOrderController.class).getOrderDetailNoPackageDatas();
 			int flag = orderDetailDatas.indexOf(item)+1;
 			if(flag > 0 && flag <= orderDetailDatas.size()) {
 				lbIndex.setText(String.valueOf(flag));

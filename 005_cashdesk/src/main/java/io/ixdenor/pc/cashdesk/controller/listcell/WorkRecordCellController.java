@@ -87,6 +87,6 @@ public class WorkRecordCellController implements MXListCellController<WorkRecord
         // The detail pane is shown first; then the controller looked up by class receives the
         // record.
         CateAppManager.getInstance().initRootPaneByFxmlName(MoreShiftRecordController.PANE_NAME);
-        ((MoreShiftRecordController) MXController.getController(MoreShiftRecordController.class)).initOneData(curRecord);
+        MXController.getController(MoreShiftRecordController.class).initOneData(curRecord);
     }
 }
