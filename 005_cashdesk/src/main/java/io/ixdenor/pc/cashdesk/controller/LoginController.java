@@ -34,7 +34,6 @@ import io.ixdenor.pc.cashdesk.model.data.ActionMessageLogin;
 import io.ixdenor.pc.cashdesk.model.table.PrinterDeviceData;
 import io.ixdenor.pc.cashdesk.model.table.ProductData;
 import io.ixdenor.pc.cashdesk.model.table.StaffAccountData;
-import io.ixdenor.pc.cashdesk.model.table.SubbranchData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchSettingData;
 import io.ixdenor.pc.cashdesk.model.table.WorkDutyTimeData;
 import io.ixdenor.pc.cashdesk.model.table.WorkRecordData;
@@ -94,7 +93,7 @@ public class LoginController extends MXController {
         cateSM = CateSerializableManager.getInstance();
 
         staffAccountDatas = new ArrayList<>();
-        lbBusinessName.setText(((SubbranchData) db.getSubbranchTable().getFirstData()).getBusinessName());
+        lbBusinessName.setText(db.getSubbranchTable().getFirstData().getBusinessName());
         initStaffData();
         CateSerializableManager.getInstance().initialize();
         db.initialize();
@@ -419,7 +418,7 @@ public class LoginController extends MXController {
             PrintCacheHelper.init();//初始化本地缓存
             PrinterDeviceTable printDeviceDAO = CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable();
             MXPrintManager.init(new CatePrintWorker());
-            ArrayList<PrinterDeviceData> datas = (ArrayList<PrinterDeviceData>) printDeviceDAO.getAllDataList();
+            ArrayList<PrinterDeviceData> datas = printDeviceDAO.getAllDataList();
             List<String> ips = new ArrayList<>();
 
             for (PrinterDeviceData data : datas) {

@@ -7,7 +7,6 @@ import com.drasatro.javafx.core.MXController;
 import io.ixdenor.pc.cashdesk.controller.dialog.BookAllocationTableController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.model.table.BookRecordData;
-import io.ixdenor.pc.cashdesk.model.table.BookSettingData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
 
 import javafx.fxml.FXML;
@@ -66,7 +65,7 @@ public class BookTableCellController extends MXSelectedCellController<SubbranchT
         int periodTime = 0;
 
         if (CateAppManager.getInstance().getCateTableManager().getBookSettingTable().getFirstData() != null) {
-            periodTime = ((BookSettingData) CateAppManager.getInstance().getCateTableManager().getBookSettingTable().getFirstData()).getMealTime();
+            periodTime = CateAppManager.getInstance().getCateTableManager().getBookSettingTable().getFirstData().getMealTime();
         } else {
             // Meal length in minutes when no booking setting row exists.
             periodTime = 60;

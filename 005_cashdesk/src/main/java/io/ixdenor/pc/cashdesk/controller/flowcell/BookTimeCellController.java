@@ -8,7 +8,6 @@ import io.ixdenor.pc.cashdesk.controller.dialog.BookAllocationTableController;
 import io.ixdenor.pc.cashdesk.core.PageBack;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.model.table.BookRecordData;
-import io.ixdenor.pc.cashdesk.model.table.BookSettingData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchBusinessTimeData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
 
@@ -112,7 +111,7 @@ public class BookTimeCellController extends MXPaneCellController<SubbranchBusine
         int periodTime = 0;
 
         if (CateAppManager.getInstance().getCateTableManager().getBookSettingTable().getFirstData() != null) {
-            periodTime = ((BookSettingData) CateAppManager.getInstance().getCateTableManager().getBookSettingTable().getFirstData()).getMealTime();
+            periodTime = CateAppManager.getInstance().getCateTableManager().getBookSettingTable().getFirstData().getMealTime();
         } else {
             periodTime = 60;
         }

@@ -19,7 +19,7 @@ public class CouponCellController extends MXPaneCellController<CouponData> {
     
     @Override
     public void initView(int position) {
-        CouponData item = (CouponData) getData();
+        CouponData item = getData();
         
         // Clears every style class, including any from the FXML, so exactly one name class is
         // left.

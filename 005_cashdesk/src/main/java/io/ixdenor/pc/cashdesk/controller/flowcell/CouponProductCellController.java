@@ -27,7 +27,7 @@ public class CouponProductCellController extends MXPaneCellController<ProductDat
     
     @Override
     public void initView(int position) {
-        ProductData item = (ProductData) getData();
+        ProductData item = getData();
         
         labelName.setText(item.getName());
         

@@ -51,7 +51,7 @@ public class EatinFloorCellController extends MXSelectedCellController<Subbranch
     public void initView(int position) {
         tbSelect.setText(getData().getFloorName());
         
-        SubbranchFloorData item = (SubbranchFloorData) getData();
+        SubbranchFloorData item = getData();
         // A count of zero hides the badge and removes it from layout, and any other value is shown
         // as the number.
         lbCount.setVisible(item.getCount() != 0);

@@ -34,7 +34,7 @@ public class EatinTableCellController extends MXPaneCellController<SubbranchTabl
     
     @Override
     public void initView(int position) {
-        SubbranchTableData item = (SubbranchTableData) getData();
+        SubbranchTableData item = getData();
         
         tbIsSelected.setSelected(item.isSelected());
     

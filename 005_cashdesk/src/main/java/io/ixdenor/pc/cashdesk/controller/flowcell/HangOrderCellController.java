@@ -26,7 +26,7 @@ public class HangOrderCellController extends MXSelectedCellController<OrderInfoD
     
     @Override
     public void initView(int position) {
-        OrderInfoData item = (OrderInfoData) getData();
+        OrderInfoData item = getData();
         // An empty daily serial number shows as "0000".
         lbTakeNum.setText(item.getDailySerialNumber().isEmpty() ? "0000" : item.getDailySerialNumber());
         lbAmount.setText(String.format("￥%s", MXUtilsBigDecimal.bigDecimal2String_2(item.getAllTruePrice())));

@@ -27,7 +27,7 @@ public class MarketActivityCellController extends MXSelectedCellController<CateT
 
     @Override
     public void initView(int position) {
-        CateTableData item = (CateTableData) getData();
+        CateTableData item = getData();
         // Both activity kinds share the same layout: status 1 is red "抢购中", and any other status
         // is blue "停止抢购".
         if(item instanceof MarketSecondKillActivityData){

@@ -26,7 +26,7 @@ public class MemberLevelFloorCellController extends MXPaneCellController<MemberT
 
     @Override
     public void initView(int position) {
-        MemberTypeName item = (MemberTypeName) getData();
+        MemberTypeName item = getData();
 
         lbName.setText(item.getName());
 

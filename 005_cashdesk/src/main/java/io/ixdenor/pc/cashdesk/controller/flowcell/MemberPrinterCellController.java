@@ -32,7 +32,7 @@ public class MemberPrinterCellController extends MXPaneCellController<PrinterDev
     
     @Override
     public void initView(int position) {
-        PrinterDeviceData item = (PrinterDeviceData) getData();
+        PrinterDeviceData item = getData();
         labelPrinterName.setText(item.getName());
         // Only visibility changes, so the label keeps its layout space and the row does not shift
         // when the selection changes.

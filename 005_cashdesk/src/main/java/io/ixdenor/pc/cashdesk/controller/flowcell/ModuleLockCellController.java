@@ -26,7 +26,7 @@ public class ModuleLockCellController extends MXPaneCellController<AppModuleData
     
     @Override
     public void initView(int position) {
-        AppModuleData moduleKeyData = (AppModuleData) getData();
+        AppModuleData moduleKeyData = getData();
         lbModuleName.setText(moduleKeyData.getModuleName());
         
         // 1 shows the exit icon and 0 the add icon; any other value leaves the previous style in

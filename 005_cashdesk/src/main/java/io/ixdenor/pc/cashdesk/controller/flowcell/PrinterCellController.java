@@ -62,7 +62,7 @@ public class PrinterCellController extends MXPaneCellController<PrintService>
 
 	public void initView(int position)
 	{
-		final PrintService item = (PrintService) getData();
+		final PrintService item = getData();
 		ChoosePrinterController choosePrinterController = MXController.getController(ChoosePrinterController.class);
 		final ArrayList<PrintService> selectedDatas = choosePrinterController.getSelectPrinter();
 

@@ -72,7 +72,7 @@ public class PrinterStatusCellController extends MXPaneCellController<PrinterDev
 		PrinterDeviceData printerDeviceData = getData();
 		// This is the same object as printerDeviceData, kept final so the lambdas below can
 		// capture it.
-		final PrinterDeviceData item = (PrinterDeviceData) getData();
+		final PrinterDeviceData item = getData();
 
 		labelPrinterName.setText(item.getName());
 		// An empty IP is shown as "无".

@@ -22,7 +22,7 @@ public class SplitCellController4Dialog extends MXSelectedCellController<Subbran
     @FXML Button btnCombine;
     
     public void initView(int position) {
-        SubbranchTableData item = (SubbranchTableData) getData();
+        SubbranchTableData item = getData();
         lbTableName.setText(item.getTableName());
         //并台
         String cornerIndex = "";

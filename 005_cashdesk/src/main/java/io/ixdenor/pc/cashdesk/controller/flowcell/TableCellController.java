@@ -81,7 +81,7 @@ public class TableCellController extends MXPaneCellController<SubbranchTableData
                 
         });
         
-        SubbranchTableData item = (SubbranchTableData) getData();
+        SubbranchTableData item = getData();
         
         // A null item leaves the cell showing the loading text.
         if (item == null) {

@@ -20,7 +20,7 @@ public class TableCellController4Dialog extends MXToggleCellController<Subbranch
     }
     
     public void initView(int position) {
-        SubbranchTableData item = (SubbranchTableData) getData();
+        SubbranchTableData item = getData();
         getView().setText(item.getTableName());
     }
 

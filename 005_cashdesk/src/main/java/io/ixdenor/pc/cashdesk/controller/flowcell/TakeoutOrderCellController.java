@@ -27,7 +27,7 @@ public class TakeoutOrderCellController extends MXPaneCellController<OrderInfoDa
     @FXML private Label lbPayStatus;
     
     public void initView(int positio) {
-        OrderInfoData item = (OrderInfoData) getData();
+        OrderInfoData item = getData();
         if (item.getTelephone() != null && !item.getTelephone().isEmpty()) {
             StringBuffer buffer = new StringBuffer(item.getTelephone());
             // Characters 3 to 6 are replaced, e.g. "12345678901" becomes "123****8901". A value

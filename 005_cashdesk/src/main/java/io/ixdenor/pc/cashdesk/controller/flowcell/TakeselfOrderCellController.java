@@ -41,7 +41,7 @@ public class TakeselfOrderCellController extends MXPaneCellController<OrderInfoD
     @FXML private Label lbPayStatus;
     
     public void initView(int position) {
-        OrderInfoData item = (OrderInfoData) getData();
+        OrderInfoData item = getData();
         if (item.getTelephone() != null && !item.getTelephone().isEmpty()) {
             
             StringBuffer buffer = new StringBuffer(item.getTelephone());

@@ -67,7 +67,7 @@ public class CreditRecordCellController implements MXListCellController<CreditRe
             // The checkout data is looked up first in the serialized online-pay map by trade id.
             // If absent, it is rebuilt from the checkout table by new trade id. If both miss, a
             // toast is shown and no query is sent.
-            VoidCheckoutData curCheckoutData = (VoidCheckoutData) CateSerializableManager.getInstance().getOnlinePayCheckoutDataMap().get(crediRecordData.getTradeId());
+            VoidCheckoutData curCheckoutData = CateSerializableManager.getInstance().getOnlinePayCheckoutDataMap().get(crediRecordData.getTradeId());
             if (curCheckoutData == null) {
                 CheckoutData checkoutData = CateAppManager.getInstance().getCateTableManager().getCheckoutTable().findDataByNewTradeId(crediRecordData.getTradeId());
                 if (checkoutData == null) {

@@ -88,7 +88,7 @@ public class PackageManageCellController implements MXListCellController<Package
         }
         // Shows the product name and the item count, e.g. a product named "Cola" with count 2
         // gives "Cola X2".
-        ProductData nameProduct = (ProductData)cateSM.getProductMap().get(item.getProductId());
+        ProductData nameProduct = cateSM.getProductMap().get(item.getProductId());
         lbName.setText(String.format("%s X%d", nameProduct != null ? nameProduct.getName() : "", item.getCount()));
         // Uses the string form of getAddPrice(), e.g. 3.5 gives "+￥3.5".
         lbPackagePrice.setText(String.format("+￥%s", item.getAddPrice()));
@@ -477,7 +477,7 @@ public class PackageManageCellController implements MXListCellController<Package
                     // The copy gets its own property and method lists, so editing the copy's lists
                     // leaves the template's lists untouched. ArrayList.clone is shallow, so the
                     // elements are still shared.
-                    OrderDetailData orderDetailData = ((ProductData)cateSM.getProductMap().get(item.getPackageGroupData().getProductId())).getPackageOrderDetail(item.getId());
+                    OrderDetailData orderDetailData = cateSM.getProductMap().get(item.getPackageGroupData().getProductId()).getPackageOrderDetail(item.getId());
                     OrderDetailData addData = orderDetailData.clone();
                     addData.setPropertyDataList((ArrayList) orderDetailData.getPropertyDataList().clone());
                     addData.setMethodDataList((ArrayList) orderDetailData.getMethodDataList().clone());
@@ -522,7 +522,7 @@ public class PackageManageCellController implements MXListCellController<Package
                     // and a product missing from the map skips these checks.
                     if(!item.isSelect())
                     {
-                        ProductData productData = (ProductData)cateSM.getProductMap().get(item.getProductId());
+                        ProductData productData = cateSM.getProductMap().get(item.getProductId());
                         if(productData != null )
                         {
                             // Status 2 and status 3 each block selection with their own toast.
@@ -607,7 +607,7 @@ public class PackageManageCellController implements MXListCellController<Package
                     {
                         try
                         {
-                            OrderDetailData orderDetailData = ((ProductData)cateSM.getProductMap().get(item.getPackageGroupData().getProductId())).getPackageOrderDetail(item.getId());
+                            OrderDetailData orderDetailData = cateSM.getProductMap().get(item.getPackageGroupData().getProductId()).getPackageOrderDetail(item.getId());
                             // Adds min copies when min is set, else one copy. Each copy is built
                             // like the + button's.
                             if(item.getMin() != 0)
