@@ -60,7 +60,7 @@ public class TextFieldStringImagePane extends AnchorPane {
 		btnClear.setOnAction(new EventHandler<ActionEvent>() {
 
 			@Override
-			public void handle(ActionEvent arg0) {
+			public void handle(ActionEvent event) {
 				// Clearing fires the text listener, which hides the button. Focus then goes back
 				// to the field.
 				textField.clear();

@@ -74,7 +74,7 @@ public class TextFieldStringSearch extends AnchorPane {
 		btnSearch.setOnAction(new EventHandler<ActionEvent>() {
 
 			@Override
-			public void handle(ActionEvent arg0) {
+			public void handle(ActionEvent event) {
 				// The listener must be set before the button is pressed. Blank input reaches it as
 				// an empty string.
 				searchListenner.onSearch(textField.getText().trim());

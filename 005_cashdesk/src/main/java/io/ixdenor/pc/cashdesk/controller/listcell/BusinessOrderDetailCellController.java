@@ -39,7 +39,7 @@ public class BusinessOrderDetailCellController implements MXListCellController<O
  private CateDatabaseManager cateTable;
 
  @Override
- public void initView(int index, OrderDetailData data, boolean arg1) {
+ public void initView(int index, OrderDetailData data, boolean empty) {
   productIndex.setText(String.valueOf(index + 1));
   productCount.setText(String.valueOf(data.getCount()));
   // The cancel column counts cancelled and refunded units together.

@@ -34,7 +34,7 @@ public class BusinessOrderInfoCellController implements MXListCellController<Ord
  private ListView<OrderDetailData> listViewOrderDetail;
 
  @Override
- public void initView(int index, OrderInfoData data, boolean arg1) {
+ public void initView(int index, OrderInfoData data, boolean empty) {
   orderNumber.setText(String.format("订单号：%s", data.getId()));
   orderTime.setText(String.format("下单时间:%s", MXUtilsDateTime.date2String(data.getCreateTime())));
   tableName.setText(String.format("餐台:%s", data.getTableName()));

@@ -42,7 +42,7 @@ public class CreditRecordCellController implements MXListCellController<CreditRe
     private CreditRecordData crediRecordData;
 
     @Override
-    public void initView(int index, CreditRecordData data, boolean arg1) {
+    public void initView(int index, CreditRecordData data, boolean empty) {
         crediRecordData = data;
 
         lbIndex.setText(String.valueOf(index + 1));

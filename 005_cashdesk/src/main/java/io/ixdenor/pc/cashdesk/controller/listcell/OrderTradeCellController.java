@@ -44,7 +44,7 @@ public class OrderTradeCellController implements MXListCellController<OrderTrade
 	
 	private ResourceBundle resourceBundle;
 	@Override
-	public void initView(int index, OrderTradeData currOrderTradeData, boolean arg1) {
+	public void initView(int index, OrderTradeData currOrderTradeData, boolean empty) {
 		// Unknown module keys clear the table label. A null key throws, as a switch on a null
 		// String does.
 		switch (currOrderTradeData.getModuleKey()) {

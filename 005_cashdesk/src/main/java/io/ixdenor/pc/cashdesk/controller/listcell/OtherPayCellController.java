@@ -27,7 +27,7 @@ public class OtherPayCellController  implements MXListCellController<PayTypeAmou
 	private Label lbOtherPayAmount;
 	
 	@Override
-	public void initView(int index, PayTypeAmount data, boolean arg2) {
+	public void initView(int index, PayTypeAmount data, boolean empty) {
 		// Shows a 1-based position, e.g. index 0 shows as 1.
 		lbIndex.setText(String.valueOf(index+1));
 		String payName = CateAppManager.getInstance().getCateTableManager().getPayModelTable().getPayName(data.getType());

@@ -90,7 +90,7 @@ public class TakeoutOrderCellController implements MXListCellController<OrderInf
 	 * 初始化显示
 	 */
 	@Override
-	public void initView(int index, OrderInfoData data, boolean arg1) {
+	public void initView(int index, OrderInfoData data, boolean empty) {
 		// The dash stays when extras are missing, empty or have no day serial.
 		lbTakeoutIndex.setText("—");
 		try {
