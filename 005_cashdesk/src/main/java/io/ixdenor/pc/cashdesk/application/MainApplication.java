@@ -192,13 +192,13 @@ public class MainApplication extends Application {
         // main runs.
         MXObjectParsorImpl.initialize(new MXObjectParsor() {
             @Override
-            public String toJSONString(Object arg0) {
-                return JSON.toJSONString(arg0);
+            public String toJSONString(Object object) {
+                return JSON.toJSONString(object);
             }
 
             @Override
-            public Object parseObject(String arg0, Type arg1) {
-                return JSON.parseObject(arg0, arg1);
+            public Object parseObject(String text, Type clazz) {
+                return JSON.parseObject(text, clazz);
             }
         });
 
@@ -248,19 +248,19 @@ public class MainApplication extends Application {
             }
 
             @Override
-            public boolean interceptException(Thread arg0, Throwable arg1) {
-                arg1.printStackTrace();
+            public boolean interceptException(Thread thread, Throwable ex) {
+                ex.printStackTrace();
                 // Every throwable is printed. Only gesture recognition and text input skin errors
                 // return true; everything else returns false.
-                if (arg1.getMessage() != null && arg1.getMessage().contains("Error in swipe gesture recognition")) {
+                if (ex.getMessage() != null && ex.getMessage().contains("Error in swipe gesture recognition")) {
                     return true;
                 }
                 // The whole throwable is serialized to JSON, so class names in its stack trace are
                 // searched too.
-                if (arg1 != null && JSON.toJSONString(arg1).contains("com.sun.glass.ui.GestureSupport")) {
+                if (ex != null && JSON.toJSONString(ex).contains("com.sun.glass.ui.GestureSupport")) {
                     return true;
                 }
-                if (arg1 != null && JSON.toJSONString(arg1).contains("com.sun.javafx.scene.control.skin.TextInputControlSkin")) {
+                if (ex != null && JSON.toJSONString(ex).contains("com.sun.javafx.scene.control.skin.TextInputControlSkin")) {
                     return true;
                 }
                 return false;
@@ -291,7 +291,7 @@ public class MainApplication extends Application {
 
         });
 
-        MouseListener sj = new MouseListener() {
+        MouseListener trayMouseListener = new MouseListener() {
 
             @Override
             public void mouseClicked(MouseEvent e) {
@@ -342,7 +342,7 @@ public class MainApplication extends Application {
             trayIcon.setToolTip(MXUtilsResources.getDefaultResourceBundle().getString("app_title"));
 
             SystemTray.getSystemTray().add(trayIcon);
-            trayIcon.addMouseListener(sj);
+            trayIcon.addMouseListener(trayMouseListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
