@@ -15,8 +15,7 @@ import javafx.util.converter.DefaultStringConverter;
 public class FormattedTableCellFactory implements Callback<TableColumn<ProductData, String>, TableCell<ProductData, String>> {
 	@Override
 	public TableCell<ProductData, String> call(TableColumn<ProductData, String> param) {
-		TextFieldTableCell<ProductData, String> cell = new TextFieldTableCell<>(new DefaultStringConverter());
-        return cell;
+		return new TextFieldTableCell<>(new DefaultStringConverter());
 	}
 
 }

@@ -165,8 +165,7 @@ public class PrinterStatusCellController extends MXPaneCellController<PrinterDev
 							MXPrintManager.open(item.getIp());
 							MXPrintManager.startPrint(item.getIp());
 
-							PrinterSettingController c = MXController.getController(PrinterSettingController.class);
-							c.checkPrinter();
+							MXController.getController(PrinterSettingController.class).checkPrinter();
 						});
 			}
 			else

@@ -119,9 +119,8 @@ public class LineupHistoryCellController implements MXListCellController<QueueOr
      */
     private long waitTime(Timestamp createTime) {
         Date currentDate = new Date();
-        Date createtime = createTime;
 
-        long diff = currentDate.getTime() - createtime.getTime();
+        long diff = currentDate.getTime() - createTime.getTime();
 
         return diff < 0 ? 0 : diff / (60 * 1000);
     }

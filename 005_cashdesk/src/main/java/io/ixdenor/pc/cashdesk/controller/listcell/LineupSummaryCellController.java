@@ -99,8 +99,7 @@ public class LineupSummaryCellController implements MXListCellController<QueueOr
      */
     private long waitTime(Timestamp createTime) {
         Date currentDate = new Date();
-        Date createtime = createTime;
-        long diff = currentDate.getTime() - createtime.getTime();
+        long diff = currentDate.getTime() - createTime.getTime();
         
         return diff / (60 * 1000);
     }

@@ -96,9 +96,8 @@ public class LineupTakeNoCellController implements MXListCellController<QueueOrd
      */
     private long waitTime(Timestamp createTime) {
         Date currentDate = new Date();
-        Date createtime = createTime;
 
-        long diff = currentDate.getTime() - createtime.getTime();
+        long diff = currentDate.getTime() - createTime.getTime();
 
         
         return diff < 0 ? 0 : diff / (60 * 1000);
