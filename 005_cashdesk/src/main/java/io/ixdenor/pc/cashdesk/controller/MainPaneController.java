@@ -1223,10 +1223,10 @@ public class MainPaneController extends MXController {
     public void onFullScreen() {
         bpHomeSetting.setVisible(false);
         bpHomeSetting.setManaged(false);
-        boolean flag = MXStateManager.findMainStage().isFullScreen();
+        boolean isFullScreen = MXStateManager.findMainStage().isFullScreen();
         // Leaving full screen sets maximized to false and then true. Setting true on a stage that
         // already reports maximized would not be a change, so it would have no effect.
-        if (flag) {
+        if (isFullScreen) {
             MXStateManager.findMainStage().setFullScreen(false);
             MXStateManager.findMainStage().setMaximized(false);
             MXStateManager.findMainStage().setMaximized(true);
@@ -1239,11 +1239,11 @@ public class MainPaneController extends MXController {
     /**
      * 设置全屏打开/退出
      *
-     * @param flag 是否全屏
+     * @param isFullScreen 是否全屏
      */
-    private void fullScreen(boolean flag) {
-        lbFullScreen.setText(flag ? "退出全屏" : "打开全屏");
-        if (!flag) {
+    private void fullScreen(boolean isFullScreen) {
+        lbFullScreen.setText(isFullScreen ? "退出全屏" : "打开全屏");
+        if (!isFullScreen) {
             // Exactly one of window-screen and full-screen stays on the icon at any time.
             lbFullScreenG.getStyleClass().removeAll("full-screen");
             lbFullScreenG.getStyleClass().add("window-screen");

@@ -12,7 +12,7 @@ import javafx.stage.Stage;
 public abstract class MixunEventHandler implements EventHandler<Event> {
 
 	private StringBuilder sb = new StringBuilder();
-	private boolean flag = true;
+	private boolean capturing = true;
 	private Stage stage;
 	
 	public MixunEventHandler() {
@@ -25,15 +25,15 @@ public abstract class MixunEventHandler implements EventHandler<Event> {
 
 	@Override
 	public void handle(Event event) {
-		// While the input-method warning is pending, flag is false and every event passes through
+		// While the input-method warning is pending, capturing is false and every event passes through
 		// unconsumed.
-		if(flag){
+		if(capturing){
 			if(event.getEventType()==InputMethodEvent.INPUT_METHOD_TEXT_CHANGED){
-				flag = false;
+				capturing = false;
 				Platform.runLater(()->{
 					CateDialogHelper.showWaringDialog(stage, "由于扫码设备在中文输入法下无法扫码，请切换成英文输入法再进行扫码");
 					sb.setLength(0);
-					flag = true;
+					capturing = true;
 				});
 			}else if (event.getEventType() == KeyEvent.KEY_TYPED) {
 				KeyEvent key = (KeyEvent) event;

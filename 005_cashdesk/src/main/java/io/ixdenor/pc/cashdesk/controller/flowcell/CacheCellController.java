@@ -113,8 +113,8 @@ public class CacheCellController extends MXSelectedCellController<PrinterCacheDa
      * Called when the manager's selection changes. The checks avoid firing the listener when the
      * box is already in that state.
      */
-    public void onSeleted(boolean flag) {
-        if (flag) {
+    public void onSeleted(boolean selected) {
+        if (selected) {
             if (!checkBox.isSelected()) {
                 checkBox.setSelected(true);
             }

@@ -76,11 +76,11 @@ public class CustomerDisplayCellController extends MXSelectedCellController<Cust
     }
     
     @Override
-    public void onSeleted(boolean flag) {
+    public void onSeleted(boolean selected) {
         // Writes only on a change, so the listener above does not fire again for a state it
         // already holds.
-        if (checkBox.isSelected() != flag) {
-            checkBox.setSelected(flag);
+        if (checkBox.isSelected() != selected) {
+            checkBox.setSelected(selected);
         }
     }
     

@@ -60,11 +60,11 @@ public class EatinFloorCellController extends MXSelectedCellController<Subbranch
     }
     
     @Override
-    public void onSeleted(boolean flag) {
+    public void onSeleted(boolean selected) {
         // Changes the toggle only when it differs, so the listener does not loop back into the
         // manager.
-        if (tbSelect.isSelected() != flag) {
-            tbSelect.setSelected(flag);
+        if (tbSelect.isSelected() != selected) {
+            tbSelect.setSelected(selected);
         }
     }
 }

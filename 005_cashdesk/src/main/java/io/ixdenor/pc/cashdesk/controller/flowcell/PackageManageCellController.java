@@ -83,10 +83,10 @@ public class PackageManageCellController extends MXPaneCellController<CateTableD
 
     /**
      * 设置选中高亮
-     * @param b  是否选中
+     * @param selected  是否选中
      */
-    public void setBackground(boolean b) {
-       if(b) {
+    public void setBackground(boolean selected) {
+       if(selected) {
            rootPane.getStyleClass().add("root-pane");
            labelName.setStyle("-fx-text-fill: white;");
            labelPrice.setStyle("-fx-text-fill: white;");

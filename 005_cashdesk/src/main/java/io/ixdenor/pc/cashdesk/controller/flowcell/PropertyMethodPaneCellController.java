@@ -83,8 +83,8 @@ public class PropertyMethodPaneCellController extends MXPaneCellController<CateT
 	/**
 	 * true applies the selected highlight with white text, and false restores the normal colours.
 	 */
-	public void setBackground(boolean b) {
-		if (b) {
+	public void setBackground(boolean selected) {
+		if (selected) {
 			rootPane.getStyleClass().add("root-pane");
 			labelName.setStyle("-fx-text-fill: white;");
 			labelPrice.setStyle("-fx-text-fill: white;");

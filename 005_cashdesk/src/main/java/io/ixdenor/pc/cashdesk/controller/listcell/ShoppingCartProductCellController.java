@@ -130,19 +130,19 @@ public class ShoppingCartProductCellController implements MXListCellController<O
 		if(MXController.getController(ShoppingCartProductController.class) != null && 
 				MXController.getController(ShoppingCartProductController.class).getOrderDetailNoPackageDatas()!= null ) {
 			ArrayList<OrderDetailData> orderDetailDatas = MXController.getController(ShoppingCartProductController.class).getOrderDetailNoPackageDatas();
-			// indexOf gives -1 when the item is not in that list, which makes flag 0 and keeps the
+			// indexOf gives -1 when the item is not in that list, which makes number 0 and keeps the
 			// default number. The shopping cart dialog is checked first; the online order dialog
 			// is used only when the first is absent or has no list.
-			int flag = orderDetailDatas.indexOf(item)+1;
-			if(flag > 0 && flag <= orderDetailDatas.size()) {
-				lbIndex.setText(String.valueOf(flag));
+			int number = orderDetailDatas.indexOf(item)+1;
+			if(number > 0 && number <= orderDetailDatas.size()) {
+				lbIndex.setText(String.valueOf(number));
 			}
 		}else if(MXController.getController(OnlineOrderController.class) != null && 
 				MXController.getController(OnlineOrderController.class).getOrderDetailNoPackageDatas()!= null ) {
 			ArrayList<OrderDetailData> orderDetailDatas = MXController.getController(OnlineOrderController.class).getOrderDetailNoPackageDatas();
-			int flag = orderDetailDatas.indexOf(item)+1;
-			if(flag > 0 && flag <= orderDetailDatas.size()) {
-				lbIndex.setText(String.valueOf(flag));
+			int number = orderDetailDatas.indexOf(item)+1;
+			if(number > 0 && number <= orderDetailDatas.size()) {
+				lbIndex.setText(String.valueOf(number));
 			}
 		}
 		

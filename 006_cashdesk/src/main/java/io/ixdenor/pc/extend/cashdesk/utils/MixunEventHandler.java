@@ -15,7 +15,7 @@ import javafx.stage.Stage;
 public abstract class MixunEventHandler implements EventHandler<Event> {
 	private StringBuilder sb = new StringBuilder();
 	private Stage stage;
-	private boolean flag = true;
+	private boolean capturing = true;
 
 	public MixunEventHandler() {
 	}
@@ -26,18 +26,18 @@ public abstract class MixunEventHandler implements EventHandler<Event> {
 
 	@Override
 	public void handle(Event event) {
-		if (flag) {
+		if (capturing) {
 			if (event.getEventType() == InputMethodEvent.INPUT_METHOD_TEXT_CHANGED) {
 				// Ignores all events until the warning has been shown, then drops any partial
 				// code.
-				flag = false;
+				capturing = false;
 				Platform.runLater(new Runnable() {
 
 					@Override
 					public void run() {
 						CateDialogHelper.showWaringDialog(stage, "由于扫码设备在中文输入法下无法扫码，请切换成英文输入法再进行扫码");
 						sb.setLength(0);
-						flag = true;
+						capturing = true;
 					}
 				});
 
