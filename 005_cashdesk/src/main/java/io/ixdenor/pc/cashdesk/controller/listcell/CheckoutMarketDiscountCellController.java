@@ -136,15 +136,15 @@ public class CheckoutMarketDiscountCellController implements
 			lbLimitProduct.setText("限制使用商品：无;");
 		} else {
 			StringBuilder sbProduct = new StringBuilder();
-			for (String data1 : data.getLimitProduct()) {
+			for (String productId : data.getLimitProduct()) {
 				// Ids are strings parsed with Long.valueOf, so a non-numeric id throws. Null ids
 				// and ids with no matching record are skipped.
-				if (data1 != null
+				if (productId != null
 						&& db.getProductTable().findDataById(
-								Long.valueOf(data1)) != null) {
+								Long.valueOf(productId)) != null) {
 					sbProduct.append(
 							db.getProductTable().findDataById(
-									Long.valueOf(data1)).getName()).append(",");
+									Long.valueOf(productId)).getName()).append(",");
 				}
 			}
 			if (sbProduct.length() > 0) {
@@ -159,13 +159,13 @@ public class CheckoutMarketDiscountCellController implements
 			lbLimitCategory.setText("限制使用分类：无;");
 		} else {
 			StringBuilder sbCategory = new StringBuilder();
-			for (String data1 : data.getLimitCategory()) {
-				if (data1 != null
+			for (String categoryId : data.getLimitCategory()) {
+				if (categoryId != null
 						&& db.getProductCategoryTable().findDataById(
-								Long.valueOf(data1)) != null) {
+								Long.valueOf(categoryId)) != null) {
 					sbCategory
 							.append(db.getProductCategoryTable().findDataById(
-									Long.valueOf(data1)).getName()).append(",");
+									Long.valueOf(categoryId)).getName()).append(",");
 				}
 			}
 			if (sbCategory.length() > 0) {

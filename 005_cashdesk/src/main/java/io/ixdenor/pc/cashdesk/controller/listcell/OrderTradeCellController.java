@@ -94,11 +94,11 @@ public class OrderTradeCellController implements MXListCellController<OrderTrade
 		// Matching is exact with no trimming. In "wx, alipay" the second entry is " alipay" and
 		// does not match.
 		String[] split = currOrderTradeData.getPayTypeList().split(",");
-		for (String string : split) {
-			if (string.contentEquals("wx")) {
+		for (String payType : split) {
+			if (payType.contentEquals("wx")) {
 				isWeiXIn = true;
 			}
-			if (string.contentEquals("alipay")) {
+			if (payType.contentEquals("alipay")) {
 				isAiPay = true;
 			}
 		}
