@@ -2,6 +2,7 @@ package io.ixdenor.pc.cashdesk.controller;
 
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.frame.utils.MXUtilsDateTime;
+import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 
@@ -109,16 +110,16 @@ public class OrderInfoDetailBarListController implements Initializable {
                 "yyyy-MM-dd HH:mm"));
 
         /** 是否为套餐 **/
-        lbIsPackage.setManaged(item.getIsPackage() == 1);
-        lbIsPackage.setVisible(item.getIsPackage() == 1);
+        lbIsPackage.setManaged(item.getIsPackage() == MixunTableData.TRUE);
+        lbIsPackage.setVisible(item.getIsPackage() == MixunTableData.TRUE);
 
         /** 是否为称重商品 **/
         lbIsWeigh.setManaged(item.getTimePrice() != null && item.getTimePrice().compareTo
                         (MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1 || item
-                .getIsPickProduct() == 1);
+                .getIsPickProduct() == MixunTableData.TRUE);
         lbIsWeigh.setVisible(item.getTimePrice() != null && item.getTimePrice().compareTo
                         (MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1 || item
-                .getIsPickProduct() == 1);
+                .getIsPickProduct() == MixunTableData.TRUE);
 
         /** 是否为赠送商品 **/
         lbIsGift.setManaged(item.getCouponType() == 2);
@@ -201,7 +202,7 @@ public class OrderInfoDetailBarListController implements Initializable {
 
         // Runs after the time-price branch, so for a pick product the "约" text replaces any "共"
         // weight text set above.
-        if (item.getIsPickProduct() == 1) {
+        if (item.getIsPickProduct() == MixunTableData.TRUE) {
             lbWeight.setManaged(true);
             lbWeight.setVisible(true);
             lbWeight.setText(String.format("【约%s%s】", item.getWeight(), item.getWeightUnit()));

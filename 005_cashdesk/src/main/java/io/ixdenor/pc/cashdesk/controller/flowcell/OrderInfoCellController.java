@@ -236,13 +236,13 @@ public class OrderInfoCellController extends MXPaneCellController<OrderDetailDat
 			lbIcon.setStyle(String.format("-fx-background-image: url(%s)",
 					 MXResourcesManager.getDataImageURL("ordering_current_addition_goods_icon.png")));
 		}
-		lbIsPackage.setManaged(orderDetailData.getIsPackage() == 1);
-		lbIsPackage.setVisible(orderDetailData.getIsPackage() == 1);
+		lbIsPackage.setManaged(orderDetailData.getIsPackage() == MixunTableData.TRUE);
+		lbIsPackage.setVisible(orderDetailData.getIsPackage() == MixunTableData.TRUE);
 		// The weigh badge shows for a positive time price or a picked product.
 		lbIsWeigh.setManaged((orderDetailData.getTimePrice() != null && orderDetailData.getTimePrice()
-				.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) || orderDetailData.getIsPickProduct()==1);
+				.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) || orderDetailData.getIsPickProduct()==MixunTableData.TRUE);
 		lbIsWeigh.setVisible((orderDetailData.getTimePrice() != null && orderDetailData.getTimePrice()
-				.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1)|| orderDetailData.getIsPickProduct()==1);
+				.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1)|| orderDetailData.getIsPickProduct()==MixunTableData.TRUE);
 		lbIsGift.setManaged((orderDetailData.getCouponType() == 2));
 		lbIsGift.setVisible((orderDetailData.getCouponType() == 2));
 		lbIsTemp.setManaged(orderDetailData.getProductType() == 3);
@@ -282,7 +282,7 @@ public class OrderInfoCellController extends MXPaneCellController<OrderDetailDat
 		}
 		// Runs after the time-price block, so for a picked product the approximate "约" text
 		// replaces the total weight text.
-		if (orderDetailData.getIsPickProduct() == 1) 
+		if (orderDetailData.getIsPickProduct() == MixunTableData.TRUE) 
 		{
 			lbWeight.setManaged(true);
 			lbWeight.setVisible(true);

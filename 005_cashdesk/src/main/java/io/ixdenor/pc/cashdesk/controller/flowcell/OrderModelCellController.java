@@ -2,6 +2,7 @@ package io.ixdenor.pc.cashdesk.controller.flowcell;
 
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.javafx.cell.MXPaneCellController;
+import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.manager.MXResourcesManager;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
@@ -51,15 +52,15 @@ public class OrderModelCellController extends MXPaneCellController<OrderInfoData
         if(cateSM.getCurSubbranchSettingData().getOnlineMethod() == 1) {
             // An order counts as unpaid while it has no trade (tradeId 0) or is flagged for
             // re-checkout.
-            this.lbOrderStatus.setText(order.getTradeId() == 0L || order.getIsReCheckout() == 1 ? "待收银" : "已收银");
-            this.lbOrderStatus.setStyle(order.getTradeId() == 0L || order.getIsReCheckout() == 1 ? "-fx-background-color: #e7402b;" : "-fx-background-color: #07121c;");
+            this.lbOrderStatus.setText(order.getTradeId() == 0L || order.getIsReCheckout() == MixunTableData.TRUE ? "待收银" : "已收银");
+            this.lbOrderStatus.setStyle(order.getTradeId() == 0L || order.getIsReCheckout() == MixunTableData.TRUE ? "-fx-background-color: #e7402b;" : "-fx-background-color: #07121c;");
         } else {
         // Removes both background classes before one is added, so a reused cell never carries
         // both.
         this.vbContent.getStyleClass().removeAll("bg-normal", "bg-waste");
         if(order.getDeliverStatus() == 2 || order.getDeliverStatus() == 4) {
-            this.lbOrderStatus.setText(order.getTradeId() == 0L || order.getIsReCheckout() == 1 ? "待收银" : "已收银");
-            this.lbOrderStatus.setStyle(order.getTradeId() == 0L || order.getIsReCheckout() == 1 ? "-fx-background-color: #e7402b;-fx-text-fill: white;" : "-fx-background-color: #07121c;-fx-text-fill: white;");
+            this.lbOrderStatus.setText(order.getTradeId() == 0L || order.getIsReCheckout() == MixunTableData.TRUE ? "待收银" : "已收银");
+            this.lbOrderStatus.setStyle(order.getTradeId() == 0L || order.getIsReCheckout() == MixunTableData.TRUE ? "-fx-background-color: #e7402b;-fx-text-fill: white;" : "-fx-background-color: #07121c;-fx-text-fill: white;");
 
             this.vbContent.getStyleClass().add("bg-normal");
             this.lbNumber.setStyle("-fx-text-fill: #333333;");

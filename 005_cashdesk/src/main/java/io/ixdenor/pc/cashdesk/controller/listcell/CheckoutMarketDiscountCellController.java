@@ -2,6 +2,7 @@ package io.ixdenor.pc.cashdesk.controller.listcell;
 
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.javafx.cell.MXListCellController;
+import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
@@ -176,7 +177,7 @@ public class CheckoutMarketDiscountCellController implements
 					sbCategory.toString()));
 		}
 		// Only a value of exactly 1 counts as usable on holidays.
-		if (data.getIsHolidayUse() == 1) {
+		if (data.getIsHolidayUse() == MixunTableData.TRUE) {
 			lbIsHolidayUse.setText("节假日可用;");
 		} else {
 			lbIsHolidayUse.setText("节假日不可用;");

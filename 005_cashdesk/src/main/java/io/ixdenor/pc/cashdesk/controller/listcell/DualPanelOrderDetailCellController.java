@@ -119,8 +119,8 @@ public class DualPanelOrderDetailCellController implements MXListCellController<
         labelTotal.setText(String.format("￥%s", MXUtilsBigDecimal.bigDecimal2String_2(orderDetailData.getAmountWithPrivilege()
                 .multiply(MXUtilsBigDecimal.getBigDecimal(String.valueOf(orderDetailData.getCount()))))));         //总额
         //餐档图标显示
-        lbIsPackage.setManaged(orderDetailData.getIsPackage() == 1);            //0：非，1：是
-        lbIsPackage.setVisible(orderDetailData.getIsPackage() == 1);            //0：非，1：是
+        lbIsPackage.setManaged(orderDetailData.getIsPackage() == MixunTableData.TRUE);            //0：非，1：是
+        lbIsPackage.setVisible(orderDetailData.getIsPackage() == MixunTableData.TRUE);            //0：非，1：是
         lbIsGift.setManaged(orderDetailData.getCouponType() == 2);      //0：无礼券，1：有礼券(实收为0)，2：有礼券
         lbIsGift.setVisible(orderDetailData.getCouponType() == 2);         //0：无礼券，1：有礼券(实收为0)，2：有礼券
         lbIsTemp.setManaged(orderDetailData.getProductType() == 3);          //3:临时菜   2：时价菜  1：普通菜
@@ -168,7 +168,7 @@ public class DualPanelOrderDetailCellController implements MXListCellController<
         }
 
         //拾取商品显示 重量显示逻辑
-        if (orderDetailData.getIsPickProduct() == 1){
+        if (orderDetailData.getIsPickProduct() == MixunTableData.TRUE){
             //称重   数量
             lbWeight.setManaged(true);
             // Runs after the time-price block, so for pick products this approximate text replaces

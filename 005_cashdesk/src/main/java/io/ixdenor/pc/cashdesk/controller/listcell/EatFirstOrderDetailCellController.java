@@ -2,6 +2,7 @@ package io.ixdenor.pc.cashdesk.controller.listcell;
 
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.javafx.cell.MXListCellController;
+import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.controller.dialog.EditWeighInfoController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
@@ -112,7 +113,7 @@ public class EatFirstOrderDetailCellController implements MXListCellController<O
         }
 
         //拾取商品显示 重量显示逻辑
-        if (orderDetailData.getIsPickProduct() == 1){
+        if (orderDetailData.getIsPickProduct() == MixunTableData.TRUE){
             //称重   数量
             lbWeight.setManaged(true);
             lbWeight.setVisible(true);
@@ -162,7 +163,7 @@ public class EatFirstOrderDetailCellController implements MXListCellController<O
                 CateAppManager.getInstance().getCateTableManager().getOrderInfoTable().findDataById(orderDetailData.getOrderId());
         if (orderInfoData != null
                 && orderInfoData.getTradeId() != 0
-                && orderInfoData.getIsReCheckout() != 1){
+                && orderInfoData.getIsReCheckout() != MixunTableData.TRUE){
             // An order with a nonzero trade id hides editing unless isReCheckout is 1.
             hboxEdit.setVisible(false);
             hboxEdit.setManaged(false);

@@ -3,6 +3,7 @@ package io.ixdenor.pc.cashdesk.controller.listcell;
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.frame.utils.MXUtilsResources;
 import com.drasatro.javafx.cell.MXListCellController;
+import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.controller.dialog.EditWeighInfoController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
@@ -132,7 +133,7 @@ public class EatOrderDetailCellController implements MXListCellController<OrderD
             lbWeight.setText(String.format("%s%s", data.getWeight(), data.getWeightUnit()));
         }
         //如果是约重
-        if (data.getIsPickProduct() == 1) {
+        if (data.getIsPickProduct() == MixunTableData.TRUE) {
             lbWeight.setManaged(true);
             lbWeight.setVisible(true);
             // A pick product shows the bracketed weight whatever timePrice is, replacing the text
@@ -179,7 +180,7 @@ public class EatOrderDetailCellController implements MXListCellController<OrderD
 
         // A traded order keeps the box hidden unless isReCheckout is 1. Deliver status 1, 3 or 5
         // also hides it.
-        if (orderInfoData.getTradeId() != 0 && orderInfoData.getIsReCheckout() != 1) {
+        if (orderInfoData.getTradeId() != 0 && orderInfoData.getIsReCheckout() != MixunTableData.TRUE) {
             hboxEdit.setVisible(false);
             hboxEdit.setManaged(false);
         }

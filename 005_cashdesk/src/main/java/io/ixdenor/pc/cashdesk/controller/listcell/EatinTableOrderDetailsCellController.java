@@ -2,6 +2,7 @@ package io.ixdenor.pc.cashdesk.controller.listcell;
 
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.javafx.cell.MXListCellController;
+import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.controller.dialog.EditWeighInfoController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
@@ -71,7 +72,7 @@ public class EatinTableOrderDetailsCellController implements MXListCellControlle
         // The order must exist locally. Its fields are read without a check.
         OrderInfoData orderInfoData = CateAppManager.getInstance().getCateTableManager().getOrderInfoTable().findDataById(item.getOrderId());
 
-        if (orderInfoData.getTradeId() != 0 && orderInfoData.getIsReCheckout() != 1) {
+        if (orderInfoData.getTradeId() != 0 && orderInfoData.getIsReCheckout() != MixunTableData.TRUE) {
             hboxEdit.setVisible(false);
             hboxEdit.setManaged(false);
         }

@@ -131,7 +131,7 @@ public class FastFoodOrderInfoCellController implements MXListCellController<Ord
         labelCount.setVisible(!isWeighProduct);
         // A pick product shows the bracketed weight even when timePrice hid the weight label
         // above.
-        if (item.getIsPickProduct() == 1) {
+        if (item.getIsPickProduct() == MixunTableData.TRUE) {
             lbWeight.setManaged(true);
             lbWeight.setVisible(true);
             lbWeight.setText(String.format("【约%s%s】", item.getWeight(), item.getWeightUnit()));

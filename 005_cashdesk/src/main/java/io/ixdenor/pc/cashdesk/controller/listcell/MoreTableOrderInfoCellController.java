@@ -3,6 +3,7 @@ package io.ixdenor.pc.cashdesk.controller.listcell;
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.frame.utils.MXUtilsDateTime;
 import com.drasatro.javafx.cell.MXListCellController;
+import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
@@ -65,7 +66,7 @@ public class MoreTableOrderInfoCellController implements MXListCellController<Or
 
         // An order with no trade, or one marked for recheckout, shows its own true total.
         // Otherwise it shows the trade's income amount, or 0.00 if the trade is missing locally.
-        if (orderInfoData.getTradeId() == 0 || orderInfoData.getIsReCheckout() == 1) {
+        if (orderInfoData.getTradeId() == 0 || orderInfoData.getIsReCheckout() == MixunTableData.TRUE) {
 
             amount = orderInfoData.getAllTruePrice();
 
@@ -84,14 +85,14 @@ public class MoreTableOrderInfoCellController implements MXListCellController<Or
         // Online method 1 shows only pending or done, decided by the same trade rule as the
         // amount.
         if (CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == 1) {
-            status = orderInfoData.getTradeId() == 0 || orderInfoData.getIsReCheckout() == 1 ? "待完成" : "已完成";
+            status = orderInfoData.getTradeId() == 0 || orderInfoData.getIsReCheckout() == MixunTableData.TRUE ? "待完成" : "已完成";
         } else {
 
             // Deliver status 2 and 4 use the trade rule. Other statuses index ORDER_STATUS at
             // deliverStatus - 1, so status 1 maps to the first entry.
             if (orderInfoData.getDeliverStatus() == 2 || orderInfoData.getDeliverStatus() == 4) {
 
-                status = orderInfoData.getTradeId() == 0 || orderInfoData.getIsReCheckout() == 1 ? "待收银" : "已收银";
+                status = orderInfoData.getTradeId() == 0 || orderInfoData.getIsReCheckout() == MixunTableData.TRUE ? "待收银" : "已收银";
             } else {
 
                 status = ApplicationConfig.ORDER_STATUS[orderInfoData.getDeliverStatus() - 1];

@@ -2,6 +2,7 @@ package io.ixdenor.pc.cashdesk.controller.listcell;
 
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.javafx.cell.MXListCellController;
+import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
@@ -155,7 +156,7 @@ public class OrderDetailCellController implements MXListCellController<OrderDeta
 
         // Runs after the price block, so a pick product's weight text always wins, e.g.
         // "【约1.5kg】".
-        if(data.getIsPickProduct() == 1){
+        if(data.getIsPickProduct() == MixunTableData.TRUE){
             lbWeight.setManaged(true);
             lbWeight.setVisible(true);
             lbWeight.setText(String.format("【约%s%s】", data.getWeight(), data.getWeightUnit()));

@@ -178,13 +178,13 @@ public class OrderInfoCellController implements MXListCellController<OrderDetail
             labelName.setText(data.getProductName());
             
             //是否为套餐
-            lbIsPackage.setManaged(data.getIsPackage() == 1);
-            lbIsPackage.setVisible(data.getIsPackage() == 1);
+            lbIsPackage.setManaged(data.getIsPackage() == MixunTableData.TRUE);
+            lbIsPackage.setVisible(data.getIsPackage() == MixunTableData.TRUE);
             
             // compareTo == 1 means the time price is above zero. The badge also shows for pick
             // products whose time price is null or zero.
-            lbIsWeigh.setManaged(((data.getTimePrice() != null && data.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) || data.getIsPickProduct() == 1? true : false));
-            lbIsWeigh.setVisible((data.getTimePrice() != null && data.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) || data.getIsPickProduct() == 1 ? true : false);
+            lbIsWeigh.setManaged(((data.getTimePrice() != null && data.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) || data.getIsPickProduct() == MixunTableData.TRUE? true : false));
+            lbIsWeigh.setVisible((data.getTimePrice() != null && data.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) || data.getIsPickProduct() == MixunTableData.TRUE ? true : false);
             //是否为赠菜
             lbIsGift.setManaged((data.getCouponType() == 2 ? true : false));
             lbIsGift.setVisible((data.getCouponType() == 2 ? true : false));
@@ -238,7 +238,7 @@ public class OrderInfoCellController implements MXListCellController<OrderDetail
             }
             // Runs after the time-price branch, so for a pick product this text replaces the
             // total-weight text.
-            if(data.getIsPickProduct() == 1) {
+            if(data.getIsPickProduct() == MixunTableData.TRUE) {
             	lbWeight.setManaged(true);
             	lbWeight.setVisible(true);
             	lbWeight.setText(String.format("【约%s%s】", data.getWeight().setScale(3,BigDecimal.ROUND_HALF_UP),data.getWeightUnit()));

@@ -161,12 +161,12 @@ public class ShoppingCartProductCellController implements MXListCellController<O
 	
 		
 		//套餐标识
-		lbIsPackage.setManaged(item.getIsPackage() == 1);
-		lbIsPackage.setVisible(item.getIsPackage() == 1);
+		lbIsPackage.setManaged(item.getIsPackage() == MixunTableData.TRUE);
+		lbIsPackage.setVisible(item.getIsPackage() == MixunTableData.TRUE);
 		
 		// The weigh tag shows for a time price strictly above zero or for a pick product.
-		lbIsWeigh.setManaged((item.getTimePrice() != null && item.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO)==1) || item.getIsPickProduct() == 1);
-		lbIsWeigh.setVisible((item.getTimePrice() != null && item.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO)==1) || item.getIsPickProduct() == 1);
+		lbIsWeigh.setManaged((item.getTimePrice() != null && item.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO)==1) || item.getIsPickProduct() == MixunTableData.TRUE);
+		lbIsWeigh.setVisible((item.getTimePrice() != null && item.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO)==1) || item.getIsPickProduct() == MixunTableData.TRUE);
 		
 		lbIsGift.setManaged(item.getCouponType() == 2);
 		lbIsGift.setVisible(item.getCouponType() == 2);
@@ -216,7 +216,7 @@ public class ShoppingCartProductCellController implements MXListCellController<O
 		}
 		
 		//称重商品项显示
-		if(item.getIsPickProduct() == 1) {
+		if(item.getIsPickProduct() == MixunTableData.TRUE) {
 			// For a pick product this overwrites any weight text set by the time price branch.
 			lbWeight.setManaged(true);
 			lbWeight.setVisible(true);

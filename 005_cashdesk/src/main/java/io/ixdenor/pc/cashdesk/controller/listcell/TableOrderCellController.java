@@ -3,6 +3,7 @@ package io.ixdenor.pc.cashdesk.controller.listcell;
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.frame.utils.MXUtilsDateTime;
 import com.drasatro.javafx.cell.MXListCellController;
+import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.manager.MXAppManager;
 
 import io.ixdenor.pc.cashdesk.controller.main.EatInTableOrderController;
@@ -102,7 +103,7 @@ public class TableOrderCellController implements MXListCellController<OrderInfoD
 		BigDecimal amount = MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
 		// Income is taken from the trade only when a trade exists and the order is not a
 		// recheckout. A trade id with no stored trade leaves the amount at zero.
-		if(order.getTradeId() != 0 && order.getIsReCheckout() != 1) {
+		if(order.getTradeId() != 0 && order.getIsReCheckout() != MixunTableData.TRUE) {
 			OrderTradeData trade = db.getOrderTradeTable().findDataById(order.getTradeId());
 
 			if(trade != null)
@@ -119,7 +120,7 @@ public class TableOrderCellController implements MXListCellController<OrderInfoD
 		String status = "";
 		// This uses the same test as the amount above. Keep both conditions in step so the status
 		// matches the amount source.
-		if(order.getTradeId() != 0 && order.getIsReCheckout() != 1) {
+		if(order.getTradeId() != 0 && order.getIsReCheckout() != MixunTableData.TRUE) {
 			status = "已完成";
 		} else {
 			status = "待完成";

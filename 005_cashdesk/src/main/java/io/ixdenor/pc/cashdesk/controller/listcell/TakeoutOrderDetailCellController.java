@@ -78,12 +78,12 @@ public class TakeoutOrderDetailCellController implements MXListCellController<Or
         // Provisional line total of unit amount times count, e.g. 12.5 × 3 = 37.5 before
         // formatting. For rows with packageId 0 it is replaced further down.
         lbTakeoutDetailPrice.setText(MXUtilsBigDecimal.bigDecimal2String_2(data.getAmountWithPrivilege().multiply(MXUtilsBigDecimal.getBigDecimal(String.valueOf(data.getCount())))));
-        lbIsPackage.setManaged(data.getIsPackage() == 1);
-        lbIsPackage.setVisible(data.getIsPackage() == 1);
+        lbIsPackage.setManaged(data.getIsPackage() == MixunTableData.TRUE);
+        lbIsPackage.setVisible(data.getIsPackage() == MixunTableData.TRUE);
         // The weigh badge shows for a positive time price or a pick product. The same test is
         // repeated for visible.
-        lbIsWeigh.setManaged((data.getTimePrice() != null && data.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) || data.getIsPickProduct() == 1);
-        lbIsWeigh.setVisible((data.getTimePrice() != null && data.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) || data.getIsPickProduct() == 1);
+        lbIsWeigh.setManaged((data.getTimePrice() != null && data.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) || data.getIsPickProduct() == MixunTableData.TRUE);
+        lbIsWeigh.setVisible((data.getTimePrice() != null && data.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) || data.getIsPickProduct() == MixunTableData.TRUE);
         lbIsGift.setManaged(data.getCouponType() == 2);
         lbIsGift.setVisible(data.getCouponType() == 2);
         lbIsTemp.setManaged(data.getProductType() == 3);
@@ -119,7 +119,7 @@ public class TakeoutOrderDetailCellController implements MXListCellController<Or
         }
         // Runs after the time-price block, so a pick product's approximate weight text replaces
         // the total weight text.
-        if (data.getIsPickProduct() == 1) {
+        if (data.getIsPickProduct() == MixunTableData.TRUE) {
             lbWeight.setManaged(true);
             lbWeight.setVisible(true);
             lbWeight.setText(String.format("【约%s%s】", data.getWeight(), data.getWeightUnit()));

@@ -116,7 +116,7 @@ public class TakeselfFoundOrderDetailsCellController implements MXListCellContro
             lbWeight.setText(String.format("%s%s", data.getWeight(), data.getWeightUnit()));
         }
         // Comes after the time-price block, so a pick product's approximate weight text wins.
-        if (data.getIsPickProduct() == 1) {
+        if (data.getIsPickProduct() == MixunTableData.TRUE) {
             lbWeight.setManaged(true);
             lbWeight.setVisible(true);
             lbWeight.setText(String.format("【约%s%s】", data.getWeight(), data.getWeightUnit()));
