@@ -530,7 +530,7 @@ public class DailyReportControllerNew extends MXController {
 							if (productData == null) {
 								continue;
 							}
-							if (productData.getStatus() == 2 || productData.getStatus() == 3) {
+							if (productData.getStatus() == ProductData.STATUS_SELLOUT || productData.getStatus() == ProductData.STATUS_UNSHELVE) {
 								productDatas.add(productData);
 							}
 						}

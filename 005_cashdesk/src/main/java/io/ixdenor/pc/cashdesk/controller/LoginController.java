@@ -313,7 +313,7 @@ public class LoginController extends MXController {
                 if (CateXmlConfig.getUserConfig().getBoolean("switch_reset_product_status", false)) {
                     ArrayList<ProductData> productDatas = new ArrayList<>();
                     for (ProductData productData : new ArrayList<>(CateSerializableManager.getInstance().getProductMap().values())) {
-                        if (productData != null && (productData.getStatus() == 2 || productData.getStatus() == 3))
+                        if (productData != null && (productData.getStatus() == ProductData.STATUS_SELLOUT || productData.getStatus() == ProductData.STATUS_UNSHELVE))
                             productDatas.add(productData);
                     }
                     CateAppManager.getInstance().getRestaurantWorker().manageProductStatus(productDatas, 1);

@@ -4,6 +4,7 @@ import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.javafx.cell.MXPaneCellController;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.ProductData;
 
 import java.io.UnsupportedEncodingException;
@@ -87,16 +88,16 @@ public class PayEatProductCellController extends MXPaneCellController<ProductDat
 			labelCode.setText(item.getCode().equals("null") ? "" : item.getCode());
 		}
 
-		if (item.getType() == 2)
+		if (item.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE)
 		{
 			labelPrice.setText("【时价】");
 		}
-		else if (item.getType() == 4)
+		else if (item.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE)
 		{
 			labelPrice.setText(String.format("%s元/%s", MXUtilsBigDecimal.bigDecimal2String_2(item.getRealPrice()),
 					item.getWeightUnit()));
 		}
-		else if (item.getType() == 8)
+		else if (item.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE)
 		{
 			labelPrice.setText(String.format("%s元/串", MXUtilsBigDecimal.bigDecimal2String_2(item.getBasePrice())));
 		}
@@ -106,7 +107,7 @@ public class PayEatProductCellController extends MXPaneCellController<ProductDat
 		}
 
 		// The sold-status button shows only for status 2 and only while productOfferTime holds.
-		if (item.getStatus() == 2 && CateAppManager.getInstance().getRestaurantWorker()
+		if (item.getStatus() == ProductData.STATUS_SELLOUT && CateAppManager.getInstance().getRestaurantWorker()
 				.productOfferTime(item))
 		{
 			buttonSellStatus.setVisible(true);

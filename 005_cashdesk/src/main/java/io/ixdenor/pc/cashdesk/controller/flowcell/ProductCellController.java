@@ -10,6 +10,7 @@ import com.drasatro.javafx.manager.MXStateManager;
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.ProductData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
 
@@ -93,14 +94,14 @@ public class ProductCellController extends MXPaneCellController<ProductData> {
 
         // The code label is hidden but still managed, so it keeps its layout space.
         labelCode.setVisible(!item.getCode().isEmpty() && !item.getCode().equals("null"));
-        if (item.getType() == 2) {
+        if (item.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
             labelPrice.setText("【时价】");
-        } else if (item.getType() == 4) {
+        } else if (item.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
             labelPrice.setText(String.format("%s元/%s",
                     MXUtilsBigDecimal.bigDecimal2String_2(item.getBasePrice()),
                     item.getWeightUnit()
             ));
-        } else if (item.getType() == 8) {
+        } else if (item.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE) {
             labelPrice.setText(String.format("%s元/串",
                     MXUtilsBigDecimal.bigDecimal2String_2(item.getBasePrice())
             ));
@@ -110,7 +111,7 @@ public class ProductCellController extends MXPaneCellController<ProductData> {
         }
         // The sell-status button shows only when status is 2 and productOfferTime is true. Every
         // other case hides it, so a reused cell never keeps it.
-        if (item.getStatus() == 2) {
+        if (item.getStatus() == ProductData.STATUS_SELLOUT) {
             //进入是否停售时间
             if (CateAppManager.getInstance().getRestaurantWorker().productOfferTime(item))
                 buttonSellStatus.setVisible(true);

@@ -4,6 +4,7 @@ import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.javafx.cell.MXPaneCellController;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.ProductData;
 
 import javafx.fxml.FXML;
@@ -36,9 +37,9 @@ public class ProductFastFoodCellController extends MXPaneCellController<ProductD
         // cell would keep the badge.
         labelName.setGraphic(null);
         // There is no type 8 branch here, so type 8 falls through to the real-price format.
-        if (item.getType() == 2) {
+        if (item.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
             labelPrice.setText("【临时价】");
-        } else if (item.getType() == 4) {
+        } else if (item.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
             labelPrice.setText(String.format("%s元/%s",
                     MXUtilsBigDecimal.bigDecimal2String_2(item.getBasePrice()),
                     item.getWeightUnit()
@@ -51,7 +52,7 @@ public class ProductFastFoodCellController extends MXPaneCellController<ProductD
             labelPrice.setText(String.format("￥%s",
                     ProductData.getRealPrice(item)));
         }
-        if (item.getStatus() == 2) {
+        if (item.getStatus() == ProductData.STATUS_SELLOUT) {
             //进入是否停售时间
             if (CateAppManager.getInstance().getRestaurantWorker().productOfferTime(item))
                 btnSellStatus.setVisible(true);

@@ -6,6 +6,7 @@ import com.drasatro.javafx.manager.MXAppManager;
 
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.ProductData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
 
@@ -69,14 +70,14 @@ public class ProductLargeLabelCellController extends MXPaneCellController<Produc
             labelCode.setVisible(false);
         }
 
-        if (item.getType() == 2) {
+        if (item.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
             labelPrice.setText("【时价】");
-        }else if(item.getType() == 4){
+        }else if(item.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE){
             labelPrice.setText(String.format("%s元/%s",
                     MXUtilsBigDecimal.bigDecimal2String_2(item.getRealPrice()),
                     item.getWeightUnit()
             ));
-        }else if (item.getType() == 8) {
+        }else if (item.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE) {
             labelPrice.setText(String.format("%s元/串",
                     MXUtilsBigDecimal.bigDecimal2String_2(item.getBasePrice())
             ));
@@ -85,7 +86,7 @@ public class ProductLargeLabelCellController extends MXPaneCellController<Produc
             labelPrice.setText(String.format("￥%s",
                     ProductData.getRealPrice(item)));
         }
-        if (item.getStatus() == 2) {
+        if (item.getStatus() == ProductData.STATUS_SELLOUT) {
             //进入是否停售时间
             if (CateAppManager.getInstance().getRestaurantWorker().productOfferTime(item))
                 buttonSellStatus.setVisible(true);

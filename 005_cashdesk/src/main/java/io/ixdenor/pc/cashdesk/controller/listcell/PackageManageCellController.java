@@ -526,12 +526,12 @@ public class PackageManageCellController implements MXListCellController<Package
                         if(productData != null )
                         {
                             // Status 2 and status 3 each block selection with their own toast.
-                            if(productData.getStatus() == 2)
+                            if(productData.getStatus() == ProductData.STATUS_SELLOUT)
                             {
                                 CateDialogHelper.showToastDialog("该商品已售罄!",1);
                                 return;
                             }
-                            if(productData.getStatus() == 3)
+                            if(productData.getStatus() == ProductData.STATUS_UNSHELVE)
                             {
                                 CateDialogHelper.showToastDialog("该商品已下架!",1);
                                 return;
