@@ -341,7 +341,7 @@ public class BusinessPaneController implements Initializable {
 
                     // Handover status 1 is treated as a shift still on duty. Its figures are
                     // computed live up to the current time, and the header reads "至今".
-                    if (workRecordData.getHandoverStatus() == 1) {
+                    if (workRecordData.getHandoverStatus() == WorkRecordData.HANDOVER_STATUS_NOT) {
                         Platform.runLater(()-> {
                             btnRePrint.setVisible(false);
                             gdIncomeRight.setVisible(true);

@@ -179,7 +179,7 @@ public class DailyReportControllerNew extends MXController {
 
 				// Redo-handover is offered only when the viewed record is the newest one and it
 				// has already been handed over.
-				if (recordData == null || recordData.getHandoverStatus() == 1 || recordData.getId() != workRecordData.getId()) {
+				if (recordData == null || recordData.getHandoverStatus() == WorkRecordData.HANDOVER_STATUS_NOT || recordData.getId() != workRecordData.getId()) {
 					btnOffDutyAgain.setVisible(false);
 				} else {
 					btnOffDutyAgain.setVisible(true);
@@ -198,7 +198,7 @@ public class DailyReportControllerNew extends MXController {
 				workRecordData = data;
 				WorkRecordData recordData = CateAppManager.getInstance().getCateTableManager().getWorkRecordTable().findServerPadLastData();
 
-				if (recordData == null || recordData.getHandoverStatus() == 1 || recordData.getId() != workRecordData.getId()) {
+				if (recordData == null || recordData.getHandoverStatus() == WorkRecordData.HANDOVER_STATUS_NOT || recordData.getId() != workRecordData.getId()) {
 					btnOffDutyAgain.setVisible(false);
 				} else {
 					btnOffDutyAgain.setVisible(true);
@@ -217,7 +217,7 @@ public class DailyReportControllerNew extends MXController {
 		WorkRecordData reWorkRecordData = CateAppManager.getInstance().getCateTableManager().getWorkRecordTable().findServerPadLastData();
 		// Only the newest record, already handed over (status other than 1) and currently shown,
 		// may be reopened. workRecordData changes as the user browses.
-		if (reWorkRecordData == null || reWorkRecordData.getHandoverStatus() == 1 || reWorkRecordData.getId() != workRecordData.getId()) {
+		if (reWorkRecordData == null || reWorkRecordData.getHandoverStatus() == WorkRecordData.HANDOVER_STATUS_NOT || reWorkRecordData.getId() != workRecordData.getId()) {
 			CateDialogHelper.showToastDialog("请选择最新已交班班次的记录进行重新交班", 1);
 			return;
 		}
@@ -313,7 +313,7 @@ public class DailyReportControllerNew extends MXController {
 			businessPaneController.initFirstIn();
 		} else {
 			businessPaneController.initWorkRecordData(workRecordData);
-			if (workRecordData.getHandoverStatus() == 1) {
+			if (workRecordData.getHandoverStatus() == WorkRecordData.HANDOVER_STATUS_NOT) {
 				isNeedOffDuty = true;
 				offdutyInfoPane.setVisible(true);
 				offdutyInfoPane.setManaged(true);

@@ -254,7 +254,7 @@ public class LoginController extends MXController {
                 if (lastData == null) {
                     CateAppManager.getInstance().initRootPaneByFxmlName(DailyReportControllerNew.PANE_NAME);
                 } else {
-                    if (lastData.getUserId() == CateSerializableManager.getInstance().getCurStaffAccountData().getId() && lastData.getHandoverStatus() == 1) {
+                    if (lastData.getUserId() == CateSerializableManager.getInstance().getCurStaffAccountData().getId() && lastData.getHandoverStatus() == WorkRecordData.HANDOVER_STATUS_NOT) {
                         go2MainPane(lastData);
                     } else {
                         CateAppManager.getInstance().initRootPaneByFxmlName(DailyReportControllerNew.PANE_NAME);

@@ -37,7 +37,7 @@ public class PickWorkRecordCellController implements MXListCellController<WorkRe
 		lbSelect.setStyle(String.format("-fx-background-image: url(%s)",item.isSelected() ? MXResourcesManager.getDataImageURL("check_box_focused_icon.png").toExternalForm() : MXResourcesManager.getDataImageURL("check_box_default_icon.png").toExternalForm()));
 		lbName.setText(item.getUsername());
 		// 1 = shift still in progress
-		if (item.getHandoverStatus() == 1) {
+		if (item.getHandoverStatus() == WorkRecordData.HANDOVER_STATUS_NOT) {
 			lbTime.setText(String.format("班次时间:%s至今" ,MXUtilsDateTime.date2String(item.getStartTime())));
 		}else {
 			// Any status other than 1 shows both start and end time.

@@ -70,7 +70,7 @@ public class WorkerCellController implements MXListCellController<WorkRecordData
         lbEndTime.setStyle("");
         // handoverStatus 1 shows "上班中" with the checkbox disabled, so that record cannot be
         // selected here.
-        if (data.getHandoverStatus() == 1) {
+        if (data.getHandoverStatus() == WorkRecordData.HANDOVER_STATUS_NOT) {
             endTime = "上班中";
             chbSelect.setDisable(true);
             lbEndTime.getStyleClass().add("lb-blue-light");
