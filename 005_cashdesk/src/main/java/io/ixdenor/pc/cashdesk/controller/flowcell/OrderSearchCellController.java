@@ -7,6 +7,7 @@ import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.manager.MXResourcesManager;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
 
@@ -67,7 +68,7 @@ public class OrderSearchCellController  extends MXPaneCellController<OrderInfoDa
             this.lbTableName.setStyle("-fx-text-fill: #333333;");
         }
         SubbranchTableData tableData = CateSerializableManager.getInstance().getSubbranchTableDataMap().get(item.getTableId());
-        if(tableData != null && tableData.getStatus() == 2) {
+        if(tableData != null && tableData.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER) {
             // Orange only when the table has status 2 and its current order is this one.
             if(tableData.getOrderInfoData() != null && tableData.getOrderInfoData().getId() == item.getId()) {
                 this.lbTableName.setStyle("-fx-text-fill: #E99400;");
@@ -81,7 +82,7 @@ public class OrderSearchCellController  extends MXPaneCellController<OrderInfoDa
             if(item.getOrderFrom() == 4 || item.getOrderFrom() == 1) {
                 this.lbName.setText("自助点餐");
             }
-            if(tableData != null && tableData.getStatus() == 2) {
+            if(tableData != null && tableData.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER) {
                 this.lbName.setText("无");
             }
         }

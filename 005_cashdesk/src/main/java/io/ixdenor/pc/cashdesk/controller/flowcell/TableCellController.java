@@ -7,6 +7,7 @@ import com.drasatro.javafx.manager.MXResourcesManager;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
@@ -155,17 +156,17 @@ public class TableCellController extends MXPaneCellController<SubbranchTableData
 
             //更新所有元素
             //状态
-            lbStatus.setVisible(item.getStatus() == 1);
+            lbStatus.setVisible(item.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY);
             
             //如果状态不等于1空闲，显示包括人数和金额
-            lbPeopleCount.setVisible(item.getStatus() != 1);
-            lbAmount.setVisible(item.getStatus() != 1);
+            lbPeopleCount.setVisible(item.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY);
+            lbAmount.setVisible(item.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY);
             
             //订单状态
-            lbOrder.setVisible(item.getStatus() != 1 && item.getStatus()!=5 &&item.getStatus()!=4);
+            lbOrder.setVisible(item.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY && item.getStatus()!=ApplicationConfig.TABLE_STATUS_PAID &&item.getStatus()!=ApplicationConfig.TABLE_STATUS_PAY);
             
             //申请买单状态
-            lbApplyCheckout.setVisible(item.getStatus() == 4);
+            lbApplyCheckout.setVisible(item.getStatus() == ApplicationConfig.TABLE_STATUS_PAY);
             
             //支付方式
             lbPayType.setVisible(false);
@@ -278,17 +279,17 @@ public class TableCellController extends MXPaneCellController<SubbranchTableData
             
             }
             // Idle tables always show 0 people, whatever count is stored.
-            lbPeopleCount.setText(item.getStatus() == 1 ? String.format("%d人",0) : String.format("%d人", item.getPeopleCount()));
+            lbPeopleCount.setText(item.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY ? String.format("%d人",0) : String.format("%d人", item.getPeopleCount()));
             
             OrderInfoData orderInfoData = item.getOrderInfoData();
             // The amount shows only for a non-idle table whose true price is zero or more
             // (compareTo not -1). Otherwise it shows ￥0.00.
-            if (orderInfoData!= null && item.getStatus() != 1 &&orderInfoData.getAllTruePrice() .compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO)!=-1) {
+            if (orderInfoData!= null && item.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY &&orderInfoData.getAllTruePrice() .compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO)!=-1) {
                 
                 if (orderInfoData != null) {
                     // Live dining time runs from order creation to now for statuses 2 and 3.
                     // Status 5 already got its final time above, and status 4 shows none.
-                    if (item.getStatus() == 2 || item.getStatus() == 3 || item.getStatus() == 3) {
+                    if (item.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER || item.getStatus() == ApplicationConfig.TABLE_STATUS_EATING || item.getStatus() == ApplicationConfig.TABLE_STATUS_EATING) {
                         
                         long duration =  MXUtilsDateTime.getCurrentTimestamp().getTime()-(orderInfoData.getCreateTime().getTime());
                         
