@@ -4,6 +4,7 @@ import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.frame.utils.MXUtilsDateTime;
 import com.drasatro.javafx.database.MixunTableData;
 
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 
 import java.net.URL;
@@ -140,12 +141,12 @@ public class OrderInfoDetailBarListController implements Initializable {
         }
 
         /** 是否为临时商品 **/
-        lbIsTemp.setManaged(item.getProductType() == 3);
-        lbIsTemp.setVisible(item.getProductType() == 3);
+        lbIsTemp.setManaged(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
+        lbIsTemp.setVisible(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
 
         /** 是否为时时价商品 **/
-        lbIsTimePrice.setManaged(item.getProductType() == 2);
-        lbIsTimePrice.setVisible(item.getProductType() == 2);
+        lbIsTimePrice.setManaged(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
+        lbIsTimePrice.setVisible(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
 
         /** 是否为划单商品 **/
         lbIsHage.setManaged(item.getStatus() == 3);

@@ -11,6 +11,7 @@ import com.drasatro.javafx.manager.MXResourcesManager;
 
 import io.ixdenor.pc.cashdesk.controller.checkout.CheckoutController;
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 
 import java.io.UnsupportedEncodingException;
@@ -245,10 +246,10 @@ public class OrderInfoCellController extends MXPaneCellController<OrderDetailDat
 				.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1)|| orderDetailData.getIsPickProduct()==MixunTableData.TRUE);
 		lbIsGift.setManaged((orderDetailData.getCouponType() == 2));
 		lbIsGift.setVisible((orderDetailData.getCouponType() == 2));
-		lbIsTemp.setManaged(orderDetailData.getProductType() == 3);
-		lbIsTemp.setVisible(orderDetailData.getProductType() == 3);
-		lbIsTimePrice.setManaged(orderDetailData.getProductType() == 2);
-		lbIsTimePrice.setVisible(orderDetailData.getProductType() == 2);
+		lbIsTemp.setManaged(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
+		lbIsTemp.setVisible(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
+		lbIsTimePrice.setManaged(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
+		lbIsTimePrice.setVisible(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
 		lbIsHage.setManaged((orderDetailData.getStatus() == 3));
 		lbIsHage.setVisible((orderDetailData.getStatus() == 3));
 		lbIsUndo.setManaged(!orderDetailData.isPrintSplitOrder());
@@ -291,7 +292,7 @@ public class OrderInfoCellController extends MXPaneCellController<OrderDetailDat
 		}
 		lbWeighPre.setManaged(false);
 		lbWeighPre.setVisible(false);
-		if (orderDetailData.getProductType() == 8) {
+		if (orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE) {
 			lbWeighPre.setManaged(true);
 			lbWeighPre.setVisible(true);
 			lbWeighPre.setText(String.format("%s元/串",
@@ -376,12 +377,12 @@ public class OrderInfoCellController extends MXPaneCellController<OrderDetailDat
 			lbIsOrderDiscount.setManaged((orderDetailData.getIsOrderDiscount() == MixunTableData.FALSE));
 			lbIsOrderDiscount.setVisible((orderDetailData.getIsOrderDiscount() == MixunTableData.FALSE));
 			
-			if(orderDetailData.getProductType() == 7){
+			if(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_MORE_METHOD){
 				lbIcon.setVisible(false);
 			}else{
 				lbIcon.setVisible(true);
 			}
-			if(orderDetailData.getProductType() == 8){
+			if(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE){
 				// Product type 8 replaces the plain count with a skewer count such as "3串".
 				labelCount.setText(String.format("%d串", orderDetailData.getCount()));
 			}

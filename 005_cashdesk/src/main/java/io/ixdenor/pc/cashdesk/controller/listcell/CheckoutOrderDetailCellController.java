@@ -7,6 +7,7 @@ import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.manager.MXResourcesManager;
 
 import io.ixdenor.pc.cashdesk.controller.checkout.CheckoutController;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 
 import java.net.URL;
@@ -97,11 +98,11 @@ public class CheckoutOrderDetailCellController implements MXListCellController<O
         lbIsPackageDetail.setManaged(item.getPackageId() != 0);
         lbIsPackageDetail.setVisible(item.getPackageId() != 0);
 		//临时菜
-		lbIsTemp.setManaged(item.getProductType() == 3);
-		lbIsTemp.setVisible(item.getProductType() == 3);
+		lbIsTemp.setManaged(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
+		lbIsTemp.setVisible(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
 		//称重菜
-		lbIsTimePrice.setManaged(item.getProductType() == 2);
-		lbIsTimePrice.setVisible(item.getProductType() == 2);
+		lbIsTimePrice.setManaged(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
+		lbIsTimePrice.setVisible(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
 		lbIsHage.setManaged(item.getStatus() == 3);
 		lbIsHage.setVisible(item.getStatus() == 3);
 

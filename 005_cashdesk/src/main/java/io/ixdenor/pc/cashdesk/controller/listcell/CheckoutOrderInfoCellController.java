@@ -5,6 +5,7 @@ import com.drasatro.javafx.cell.MXListCellController;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 
 import java.net.URL;
@@ -60,11 +61,11 @@ public class CheckoutOrderInfoCellController implements MXListCellController<Ord
 		lbIsGift.setManaged(item.getCouponType() == 2);
 		lbIsGift.setVisible(item.getCouponType() == 2);
 		//临时菜
-		lbIsTemp.setManaged(item.getProductType() == 3);
-		lbIsTemp.setVisible(item.getProductType() == 3);
+		lbIsTemp.setManaged(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
+		lbIsTemp.setVisible(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
 		//称重菜
-		lbIsTimePrice.setManaged(item.getProductType() == 2);
-		lbIsTimePrice.setVisible(item.getProductType() == 2);
+		lbIsTimePrice.setManaged(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
+		lbIsTimePrice.setVisible(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
 
 		//是否起菜
 		lbIsHage.setManaged(item.getStatus() == 3);

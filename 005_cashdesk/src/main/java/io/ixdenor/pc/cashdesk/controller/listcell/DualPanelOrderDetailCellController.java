@@ -10,6 +10,7 @@ import com.drasatro.javafx.manager.MXStateManager;
 
 import io.ixdenor.pc.cashdesk.controller.dual_panel.DualMainPaneController;
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 
 import java.io.File;
@@ -123,10 +124,10 @@ public class DualPanelOrderDetailCellController implements MXListCellController<
         lbIsPackage.setVisible(orderDetailData.getIsPackage() == MixunTableData.TRUE);            //0：非，1：是
         lbIsGift.setManaged(orderDetailData.getCouponType() == 2);      //0：无礼券，1：有礼券(实收为0)，2：有礼券
         lbIsGift.setVisible(orderDetailData.getCouponType() == 2);         //0：无礼券，1：有礼券(实收为0)，2：有礼券
-        lbIsTemp.setManaged(orderDetailData.getProductType() == 3);          //3:临时菜   2：时价菜  1：普通菜
-        lbIsTemp.setVisible(orderDetailData.getProductType() == 3);       //3:临时菜   2：时价菜  1：普通菜
-        lbIsTimePrice.setManaged(orderDetailData.getProductType() == 2);          //3:临时菜   2：时价菜  1：普通菜
-        lbIsTimePrice.setVisible(orderDetailData.getProductType() == 2);       //3:临时菜   2：时价菜  1：普通菜
+        lbIsTemp.setManaged(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);          //3:临时菜   2：时价菜  1：普通菜
+        lbIsTemp.setVisible(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);       //3:临时菜   2：时价菜  1：普通菜
+        lbIsTimePrice.setManaged(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);          //3:临时菜   2：时价菜  1：普通菜
+        lbIsTimePrice.setVisible(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);       //3:临时菜   2：时价菜  1：普通菜
         lbIsHage.setManaged(orderDetailData.getStatus() == 3);                  //1：支付前，2：支付后，3：已退菜
         lbIsHage.setVisible(orderDetailData.getStatus() == 3);                  //1：支付前，2：支付后，3：已退菜
         // The undo mark shows when isPrintSplitOrder is false.

@@ -7,6 +7,7 @@ import com.drasatro.javafx.database.MixunTableData;
 import io.ixdenor.pc.cashdesk.controller.dialog.EditWeighInfoController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 
@@ -62,7 +63,7 @@ public class EatFirstOrderDetailCellController implements MXListCellController<O
      */
     public void initView(int index, OrderDetailData orderDetailData, boolean empty) {
         // productType 7 gets two leading spaces so its name sits indented.
-        if(orderDetailData.getProductType() == 7) {
+        if(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_MORE_METHOD) {
             lbEatODProductName.setText(String.format("  %s", orderDetailData.getProductName()));               //商品名
         } else{
             lbEatODProductName.setText(orderDetailData.getProductName());                                       //商品名
@@ -84,10 +85,10 @@ public class EatFirstOrderDetailCellController implements MXListCellController<O
         lbIsPackageDetail.setVisible(orderDetailData.getPackageId() != 0);
         lbIsGift.setManaged(orderDetailData.getCouponType() == 2);      //0：无礼券，1：有礼券(实收为0)，2：有礼券
         lbIsGift.setVisible(orderDetailData.getCouponType() == 2);         //0：无礼券，1：有礼券(实收为0)，2：有礼券
-        lbIsTemp.setManaged(orderDetailData.getProductType() == 3);          //3:临时菜   2：时价菜  1：普通菜
-        lbIsTemp.setVisible(orderDetailData.getProductType() == 3);       //3:临时菜   2：时价菜  1：普通菜
-        lbIsTimePrice.setManaged(orderDetailData.getProductType() == 2);          //3:临时菜   2：时价菜  1：普通菜
-        lbIsTimePrice.setVisible(orderDetailData.getProductType() == 2);          //3:临时菜   2：时价菜  1：普通菜
+        lbIsTemp.setManaged(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);          //3:临时菜   2：时价菜  1：普通菜
+        lbIsTemp.setVisible(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);       //3:临时菜   2：时价菜  1：普通菜
+        lbIsTimePrice.setManaged(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);          //3:临时菜   2：时价菜  1：普通菜
+        lbIsTimePrice.setVisible(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);          //3:临时菜   2：时价菜  1：普通菜
         lbIsHage.setManaged(orderDetailData.getStatus() == 3);                  //1：支付前，2：支付后，3：已退菜
         lbIsHage.setVisible(orderDetailData.getStatus() == 3);                  //1：支付前，2：支付后，3：已退菜
         lbIsUndo.setManaged(!orderDetailData.isPrintSplitOrder());
@@ -145,13 +146,13 @@ public class EatFirstOrderDetailCellController implements MXListCellController<O
         hboxEdit.setVisible(false);
         hboxEdit.setManaged(false);
         if (orderDetailData.getModuleKey() != null && orderDetailData.getModuleKey().equals("eatIn")
-                && orderDetailData.getProductType() == 4){
+                && orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE){
             hboxEdit.setVisible(true);
             hboxEdit.setManaged(true);
         }
 
         if (orderDetailData.getModuleKey() != null && orderDetailData.getModuleKey().equals("eatIn")
-                && orderDetailData.getProductType() == 3
+                && orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP
                 && orderDetailData.getTimePrice() != null
                 && orderDetailData.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1){
             hboxEdit.setVisible(true);

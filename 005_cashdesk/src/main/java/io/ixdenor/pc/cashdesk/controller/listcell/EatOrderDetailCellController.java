@@ -8,6 +8,7 @@ import com.drasatro.javafx.database.MixunTableData;
 import io.ixdenor.pc.cashdesk.controller.dialog.EditWeighInfoController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 
@@ -70,7 +71,7 @@ public class EatOrderDetailCellController implements MXListCellController<OrderD
     public void initView(int index, OrderDetailData data, boolean empty) {
 
         // Product type 7 gets two leading spaces so its name sits indented.
-        if (data.getProductType() == 7) {
+        if (data.getProductType() == ApplicationConfig.PRODUCT_TYPE_MORE_METHOD) {
             lbEatODProductName.setText(String.format("  %s", data.getProductName()));
         } else {
             lbEatODProductName.setText(data.getProductName());
@@ -110,10 +111,10 @@ public class EatOrderDetailCellController implements MXListCellController<OrderD
 
         lbIsPackageDetail.setManaged(data.getPackageId() != 0);
         lbIsPackageDetail.setVisible(data.getPackageId() != 0);
-        lbIsTemp.setManaged(data.getProductType() == 3);
-        lbIsTemp.setVisible(data.getProductType() == 3);
-        lbIsTimePrice.setManaged(data.getProductType() == 2);
-        lbIsTimePrice.setVisible(data.getProductType() == 2);
+        lbIsTemp.setManaged(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
+        lbIsTemp.setVisible(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
+        lbIsTimePrice.setManaged(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
+        lbIsTimePrice.setVisible(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
         lbIsHage.setManaged(data.getStatus() == 3);
         lbIsHage.setVisible(data.getStatus() == 3);
         lbIsUndo.setManaged(!data.isPrintSplitOrder());
@@ -166,11 +167,11 @@ public class EatOrderDetailCellController implements MXListCellController<OrderD
 
         // The edit box appears only in the "eatIn" module, for type 4, or for type 3 with a
         // positive timePrice.
-        if (data.getModuleKey() != null && data.getModuleKey().equals("eatIn") && data.getProductType() == 4) {
+        if (data.getModuleKey() != null && data.getModuleKey().equals("eatIn") && data.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
             hboxEdit.setVisible(true);
             hboxEdit.setManaged(true);
         }
-        if (data.getModuleKey() != null && data.getModuleKey().equals("eatIn") && data.getProductType() == 3 && data.getTimePrice() != null && data.getTimePrice().compareTo(MXUtilsBigDecimal
+        if (data.getModuleKey() != null && data.getModuleKey().equals("eatIn") && data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP && data.getTimePrice() != null && data.getTimePrice().compareTo(MXUtilsBigDecimal
                 .BIG_DECIMAL_ZERO) == 1) {
             hboxEdit.setVisible(true);
             hboxEdit.setManaged(true);

@@ -7,6 +7,7 @@ import com.drasatro.javafx.database.MixunTableData;
 import io.ixdenor.pc.cashdesk.controller.dialog.EditWeighInfoController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 
@@ -48,7 +49,7 @@ public class EatinTableOrderDetailsCellController implements MXListCellControlle
         labelMethodProperty.setManaged(false);
         labelMethodProperty.setVisible(false);
         // Type 7 names get two leading spaces as an indent.
-        if (item.getProductType() == 7) {
+        if (item.getProductType() == ApplicationConfig.PRODUCT_TYPE_MORE_METHOD) {
             labelName.setText(String.format("  %s", item.getAllName()));
         } else {
             labelName.setText(item.getAllName());
@@ -61,11 +62,11 @@ public class EatinTableOrderDetailsCellController implements MXListCellControlle
         // timePrice, then hidden again by the order checks below.
         hboxEdit.setVisible(false);
         hboxEdit.setManaged(false);
-        if (item.getModuleKey() != null && item.getModuleKey().equals("eatIn") && item.getProductType() == 4) {
+        if (item.getModuleKey() != null && item.getModuleKey().equals("eatIn") && item.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
             hboxEdit.setVisible(true);
             hboxEdit.setManaged(true);
         }
-        if (item.getModuleKey() != null && item.getModuleKey().equals("eatIn") && item.getProductType() == 3 && item.getTimePrice() != null && item.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) {
+        if (item.getModuleKey() != null && item.getModuleKey().equals("eatIn") && item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP && item.getTimePrice() != null && item.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) {
             hboxEdit.setVisible(true);
             hboxEdit.setManaged(true);
         }

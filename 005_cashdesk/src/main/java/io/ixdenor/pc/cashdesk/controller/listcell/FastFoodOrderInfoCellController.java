@@ -5,6 +5,7 @@ import com.drasatro.javafx.cell.MXListCellController;
 import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.manager.MXResourcesManager;
 
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 
 import java.net.URL;
@@ -91,10 +92,10 @@ public class FastFoodOrderInfoCellController implements MXListCellController<Ord
         lbIsGift.setManaged(item.getCouponType() == 2);
         lbIsGift.setVisible(item.getCouponType() == 2);
 
-        lbIsTemp.setManaged(item.getProductType() == 3);
-        lbIsTemp.setVisible(item.getProductType() == 3);
-        lbIsTimePrice.setManaged(item.getProductType() == 2);
-        lbIsTimePrice.setVisible(item.getProductType() == 2);
+        lbIsTemp.setManaged(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
+        lbIsTemp.setVisible(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
+        lbIsTimePrice.setManaged(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
+        lbIsTimePrice.setVisible(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
         lbIsHage.setManaged(item.getStatus() == 3);
         lbIsHage.setVisible(item.getStatus() == 3);
         lbIsUndo.setManaged(!item.isPrintSplitOrder());
@@ -214,7 +215,7 @@ public class FastFoodOrderInfoCellController implements MXListCellController<Ord
             labelName.setStyle("-fx-text-fill: rgb(0,0,0); ");
             // Each branch sets all three styles, so no colour or padding carries over from an
             // earlier row.
-            if (item.getProductType() == 7) {
+            if (item.getProductType() == ApplicationConfig.PRODUCT_TYPE_MORE_METHOD) {
                 labelName.setGraphic(null);
                 labelName.setStyle("-fx-text-fill: rgb(244,165,108); -fx-padding: 0.0 0.0 0.0 16.0;");
                 labelPrice.setStyle("-fx-text-fill: rgb(244,165,108);");

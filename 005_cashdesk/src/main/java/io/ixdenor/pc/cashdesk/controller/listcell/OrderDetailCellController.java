@@ -6,6 +6,7 @@ import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 
 import java.net.URL;
@@ -121,11 +122,11 @@ public class OrderDetailCellController implements MXListCellController<OrderDeta
         lbIsPackageDetail.setManaged(data.getPackageId() != 0);   //套餐商品
         lbIsPackageDetail.setVisible(data.getPackageId() != 0);
 
-        lbIsTemp.setManaged(data.getProductType() == 3);    //时价
-        lbIsTemp.setVisible(data.getProductType() == 3);    //时价
+        lbIsTemp.setManaged(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);    //时价
+        lbIsTemp.setVisible(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);    //时价
 
-        lbIsTimePrice.setManaged(data.getProductType() == 2);   //限时价
-        lbIsTimePrice.setVisible(data.getProductType() == 2);   //限时价
+        lbIsTimePrice.setManaged(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);   //限时价
+        lbIsTimePrice.setVisible(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);   //限时价
 
         lbIsHage.setManaged(data.getStatus() == 3);   //催菜
         lbIsHage.setVisible(data.getStatus() == 3);   //催菜

@@ -10,6 +10,7 @@ import com.drasatro.javafx.manager.MXResourcesManager;
 
 import io.ixdenor.pc.cashdesk.controller.checkout.CheckoutController;
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 
 import java.math.BigDecimal;
@@ -190,12 +191,12 @@ public class OrderInfoCellController implements MXListCellController<OrderDetail
             lbIsGift.setVisible((data.getCouponType() == 2 ? true : false));
             
             //是否为临时菜
-            lbIsTemp.setManaged(data.getProductType() == 3 ? true : false);
-            lbIsTemp.setVisible(data.getProductType() == 3 ? true : false);
+            lbIsTemp.setManaged(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP ? true : false);
+            lbIsTemp.setVisible(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP ? true : false);
             
             //是否为时价菜
-            lbIsTimePrice.setManaged(data.getProductType() == 2 ? true : false);
-            lbIsTimePrice.setVisible(data.getProductType() == 2 ? true : false);
+            lbIsTimePrice.setManaged(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE ? true : false);
+            lbIsTimePrice.setVisible(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE ? true : false);
             
             //是否为划单
             lbIsHage.setManaged(data.getStatus() == 3 ? true : false);
@@ -246,7 +247,7 @@ public class OrderInfoCellController implements MXListCellController<OrderDetail
             
             lbWeighPre.setManaged(false);
         	lbWeighPre.setVisible(false);
-        	if(data.getProductType() == 8) {
+        	if(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE) {
         		lbWeighPre.setManaged(true);
         		lbWeighPre.setVisible(true);
         		// A negative amount shows as 0.00.
@@ -324,12 +325,12 @@ public class OrderInfoCellController implements MXListCellController<OrderDetail
 	            // The badge shows when the line is not part of the order discount.
 	            lbIsOrderDiscount.setManaged(data.getIsOrderDiscount() == MixunTableData.FALSE ? true : false);
 	            lbIsOrderDiscount.setVisible(data.getIsOrderDiscount() == MixunTableData.FALSE ? true : false);
-	            if (data.getProductType() == 7 ) {
+	            if (data.getProductType() == ApplicationConfig.PRODUCT_TYPE_MORE_METHOD ) {
 					lbIcon.setVisible(false);
 				}else {
 					lbIcon.setVisible(true);
 				}
-	            if (data.getProductType() == 8 ) {
+	            if (data.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE ) {
 	            	// Runs after the return-count case, so a type 8 line with count 0 still shows
 	            	// 0串.
 	            	labelCount.setText(String.format("%d串", data.getCount()));

@@ -8,6 +8,7 @@ import com.drasatro.javafx.database.MixunTableData;
 import io.ixdenor.pc.cashdesk.controller.dialog.OnlineOrderController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ShoppingCartProductController;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 
 import java.math.BigDecimal;
@@ -171,11 +172,11 @@ public class ShoppingCartProductCellController implements MXListCellController<O
 		lbIsGift.setManaged(item.getCouponType() == 2);
 		lbIsGift.setVisible(item.getCouponType() == 2);
 		
-		lbIsTemp.setManaged(item.getProductType() == 3);
-		lbIsTemp.setVisible(item.getProductType() == 3);
+		lbIsTemp.setManaged(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
+		lbIsTemp.setVisible(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
 		
-		lbIsTimePrice.setManaged(item.getProductType() == 2);
-		lbIsTimePrice.setVisible(item.getProductType() == 2);
+		lbIsTimePrice.setManaged(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
+		lbIsTimePrice.setVisible(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
 		
 		lbIsHage.setManaged(item.getStatus() == 3);
 		lbIsHage.setVisible(item.getStatus() == 3);
@@ -226,7 +227,7 @@ public class ShoppingCartProductCellController implements MXListCellController<O
 		//串类菜品显示单价
 		lbWeighPre.setManaged(false);
 		lbWeighPre.setVisible(false);
-		if(item.getProductType() == 8) {
+		if(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE) {
 			lbWeighPre.setManaged(true);
 			lbWeighPre.setVisible(true);
 			// A negative amount is shown as 0.00.
@@ -303,7 +304,7 @@ public class ShoppingCartProductCellController implements MXListCellController<O
 			lbIsOrderDiscount.setManaged(item.getIsOrderDiscount() == MixunTableData.FALSE);
 			lbIsOrderDiscount.setVisible(item.getIsOrderDiscount() == MixunTableData.FALSE);
 			//串显示
-			if(item.getProductType() == 8) {
+			if(item.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE) {
 				// Type 8 shows the item count with the 串 suffix and overrides the cancel and
 				// refund count set above.
 				labelCount.setText(String.format("%d串", item.getCount()));

@@ -6,6 +6,7 @@ import com.drasatro.javafx.core.MXController;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.controller.dialog.ConfirmTakeoutOrderDialog;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 
 import java.net.URL;
@@ -86,10 +87,10 @@ public class TakeoutOrderDetailCellController implements MXListCellController<Or
         lbIsWeigh.setVisible((data.getTimePrice() != null && data.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) || data.getIsPickProduct() == MixunTableData.TRUE);
         lbIsGift.setManaged(data.getCouponType() == 2);
         lbIsGift.setVisible(data.getCouponType() == 2);
-        lbIsTemp.setManaged(data.getProductType() == 3);
-        lbIsTemp.setVisible(data.getProductType() == 3);
-        lbIsTimePrice.setManaged(data.getProductType() == 2);
-        lbIsTimePrice.setVisible(data.getProductType() == 2);
+        lbIsTemp.setManaged(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
+        lbIsTemp.setVisible(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
+        lbIsTimePrice.setManaged(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
+        lbIsTimePrice.setVisible(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
         lbIsHage.setManaged(data.getStatus() == 3);
         lbIsHage.setVisible(data.getStatus() == 3);
         lbIsUndo.setManaged(!data.isPrintSplitOrder());
