@@ -48,7 +48,7 @@ public class ChangeOrderTableCellController extends MXSelectedCellController<Ord
 
         // Statuses 3 and 5 take their text from ORDER_STATUS at status - 1 and override the
         // payment state.
-        if (item.getDeliverStatus() == 3 || item.getDeliverStatus() == 5) {
+        if (item.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED || item.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL) {
 
             lbStatus.setText(ApplicationConfig.ORDER_STATUS[item.getDeliverStatus() - 1]);
             lbStatus.setStyle("-fx-background-color: white;-fx-text-fill: #333333;-fx-border-color: #a0a0a0;-fx-border-width: 1;");
@@ -58,7 +58,7 @@ public class ChangeOrderTableCellController extends MXSelectedCellController<Ord
             if (item.getTradeId() == 0 || item.getIsReCheckout() != MixunTableData.FALSE) {
                 lbStatus.setStyle("-fx-background-color: #E7402B;-fx-text-fill: white;");
 
-                if (item.getOrderFrom() == 4 || item.getOrderFrom() == 1) {
+                if (item.getOrderFrom() == ApplicationConfig.ORDER_FROM_ALIPAY || item.getOrderFrom() == ApplicationConfig.ORDER_FROM_WX) {
                     lbStatus.setText("申请结账");
                 } else {
                     lbStatus.setText("待收银");
@@ -69,7 +69,7 @@ public class ChangeOrderTableCellController extends MXSelectedCellController<Ord
             }
 
             // Applied after the payment branch, so status 1 replaces both its text and colour.
-            if (item.getDeliverStatus() == 1) {
+            if (item.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST) {
                 lbStatus.setText(ApplicationConfig.ORDER_STATUS[item.getDeliverStatus() - 1]);
                 lbStatus.setStyle("-fx-background-color: #0096FF;-fx-text-fill: white;");
             }

@@ -4,6 +4,7 @@ import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.frame.utils.MXUtilsDateTime;
 import com.drasatro.javafx.cell.MXSelectedCellController;
 
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 
 import javafx.fxml.FXML;
@@ -39,7 +40,7 @@ public class HangOrderCellController extends MXSelectedCellController<OrderInfoD
             lbName.setText(item.getUsername());
         }else{
             // With no username, orders whose origin is 4 or 1 show "自助点餐".
-            if( item.getOrderFrom() == 4|| item.getOrderFrom() == 1){
+            if( item.getOrderFrom() == ApplicationConfig.ORDER_FROM_ALIPAY|| item.getOrderFrom() == ApplicationConfig.ORDER_FROM_WX){
                 lbName.setText("自助点餐");
             }else{
                 lbName.setText("");

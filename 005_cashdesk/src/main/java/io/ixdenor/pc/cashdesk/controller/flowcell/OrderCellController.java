@@ -83,8 +83,8 @@ public class OrderCellController extends MXPaneCellController<OrderInfoData> {
 		if (orderInfoData.getUsername() != null && !orderInfoData.getUsername().isEmpty()) {
 			lbName.setText(orderInfoData.getUsername());
 		} else {
-			if (orderInfoData.getOrderFrom() == 4
-					|| orderInfoData.getOrderFrom() == 1) {
+			if (orderInfoData.getOrderFrom() == ApplicationConfig.ORDER_FROM_ALIPAY
+					|| orderInfoData.getOrderFrom() == ApplicationConfig.ORDER_FROM_WX) {
 				lbName.setText("自助点餐");
 			} else {
 				lbName.setText("");
@@ -93,8 +93,8 @@ public class OrderCellController extends MXPaneCellController<OrderInfoData> {
 		lbName.setTooltip(new Tooltip(lbName.getText()));
 		// Statuses 3 and 5 index ORDER_STATUS at status minus one, so the array must hold at least
 		// 5 entries.
-		if (orderInfoData.getDeliverStatus() == 3
-				|| orderInfoData.getDeliverStatus() == 5) {
+		if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED
+				|| orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL) {
 			lbOrderStatus.setText(ApplicationConfig.ORDER_STATUS[orderInfoData.getDeliverStatus() - 1]);
 			lbOrderStatus.setStyle(
 					"-fx-background-color: white;-fx-text-fill: #333333;-fx-border-color: #a0a0a0;-fx-border-width: 1;");
@@ -106,8 +106,8 @@ public class OrderCellController extends MXPaneCellController<OrderInfoData> {
 			} else {
 				lbOrderStatus.setStyle("-fx-background-color: #E7402B;-fx-text-fill: white;");
 				// 判断订单来源
-				if (orderInfoData.getOrderFrom() == 4
-						|| orderInfoData.getOrderFrom() == 1) {
+				if (orderInfoData.getOrderFrom() == ApplicationConfig.ORDER_FROM_ALIPAY
+						|| orderInfoData.getOrderFrom() == ApplicationConfig.ORDER_FROM_WX) {
 					lbOrderStatus.setText("申请结账");
 				} else {
 					lbOrderStatus.setText("待收银");
@@ -115,7 +115,7 @@ public class OrderCellController extends MXPaneCellController<OrderInfoData> {
 			}
 			// Runs after the checkout text is set, so status 1 overrides both the text and the
 			// colour chosen above.
-			if (orderInfoData.getDeliverStatus() == 1) {
+			if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST) {
 				lbOrderStatus.setText(ApplicationConfig.ORDER_STATUS[orderInfoData.getDeliverStatus() - 1]);
 				lbOrderStatus.setStyle("-fx-background-color: #0096FF;-fx-text-fill: white;");
 			}

@@ -58,7 +58,7 @@ public class OrderModelCellController extends MXPaneCellController<OrderInfoData
         // Removes both background classes before one is added, so a reused cell never carries
         // both.
         this.vbContent.getStyleClass().removeAll("bg-normal", "bg-waste");
-        if(order.getDeliverStatus() == 2 || order.getDeliverStatus() == 4) {
+        if(order.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED || order.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_COMPLETE) {
             this.lbOrderStatus.setText(order.getTradeId() == 0L || order.getIsReCheckout() == MixunTableData.TRUE ? "待收银" : "已收银");
             this.lbOrderStatus.setStyle(order.getTradeId() == 0L || order.getIsReCheckout() == MixunTableData.TRUE ? "-fx-background-color: #e7402b;-fx-text-fill: white;" : "-fx-background-color: #07121c;-fx-text-fill: white;");
 
@@ -76,7 +76,7 @@ public class OrderModelCellController extends MXPaneCellController<OrderInfoData
             this.lbOrderStatus.setStyle(ApplicationConfig.ORDER_STATUS_BACKGROUND_MUL[order.getDeliverStatus() - 1]);
             this.lbOrderStatus.setVisible(true);
             this.lbOrderStatus.setManaged(true);
-            if(order.getDeliverStatus() == 5 || order.getDeliverStatus() == 3) {
+            if(order.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL || order.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED) {
                 this.vbContent.getStyleClass().add("bg-waste");
                 this.lbNumber.setStyle("-fx-text-fill: white;");
                 this.lbOrderStatus.setStyle("-fx-text-fill: #333333;-fx-background-color: white;");

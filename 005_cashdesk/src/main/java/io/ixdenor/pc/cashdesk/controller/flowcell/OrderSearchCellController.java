@@ -79,7 +79,7 @@ public class OrderSearchCellController  extends MXPaneCellController<OrderInfoDa
         // overrides this with "无", because that check runs second.
         if(item.getUsername() == null || item.getUsername().isEmpty()) {
             this.lbName.setText("");
-            if(item.getOrderFrom() == 4 || item.getOrderFrom() == 1) {
+            if(item.getOrderFrom() == ApplicationConfig.ORDER_FROM_ALIPAY || item.getOrderFrom() == ApplicationConfig.ORDER_FROM_WX) {
                 this.lbName.setText("自助点餐");
             }
             if(tableData != null && tableData.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER) {

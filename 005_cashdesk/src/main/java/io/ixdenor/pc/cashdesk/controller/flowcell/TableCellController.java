@@ -105,10 +105,10 @@ public class TableCellController extends MXPaneCellController<SubbranchTableData
             
             // Order source 1 gets the WeChat badge, 4 the Alipay badge. Any other source uses the
             // WeChat amount style and no name graphic.
-            if (item.getShoppingCartData().getOrderFrom() == 1){
+            if (item.getShoppingCartData().getOrderFrom() == ApplicationConfig.ORDER_FROM_WX){
                 lbTableName.setGraphic(new ImageView(MXResourcesManager.getDataImage("order_source_wechat_label.png")));
                 lbAmount.getStyleClass().add("label-amount-wait-list-wx");
-            }else if (item.getShoppingCartData().getOrderFrom() == 4){
+            }else if (item.getShoppingCartData().getOrderFrom() == ApplicationConfig.ORDER_FROM_ALIPAY){
                 lbTableName.setGraphic(new ImageView(MXResourcesManager.getDataImage("payment_way_alipay_label.png")));
                 lbAmount.getStyleClass().add("label-amount-wait-list-alipay");
             }else {

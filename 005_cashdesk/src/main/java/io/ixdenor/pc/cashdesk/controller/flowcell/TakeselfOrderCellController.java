@@ -83,7 +83,7 @@ public class TakeselfOrderCellController extends MXPaneCellController<OrderInfoD
         lbStatus.setStyle(TABLE_STATUS_BACKGROUND[item.getDeliverStatus()-1]);   
         // An order status of 3 overrides the delivery status text and style. It must stay after
         // the two lines above.
-        if (item.getOrderStatus() ==3) {
+        if (item.getOrderStatus() ==ApplicationConfig.ORDER_STATUS_CANCEL) {
             lbStatus.setText("已取消");
             lbStatus.setStyle("-fx-background-color: #555555;-fx-text-fill: white ;");  
         }
@@ -96,7 +96,7 @@ public class TakeselfOrderCellController extends MXPaneCellController<OrderInfoD
             
         }
         // The payment badge is hidden for delivery statuses 3 and 5 and shown for all others.
-        if (item.getDeliverStatus()==5||item.getDeliverStatus()==3) {
+        if (item.getDeliverStatus()==ApplicationConfig.DELIVER_STATUS_CANCEL||item.getDeliverStatus()==ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED) {
             lbPayStatus.setVisible(false);
         } else {
             lbPayStatus.setVisible(true);

@@ -185,8 +185,8 @@ public class EatOrderDetailCellController implements MXListCellController<OrderD
             hboxEdit.setVisible(false);
             hboxEdit.setManaged(false);
         }
-        if (orderInfoData.getDeliverStatus() == 5 || orderInfoData.getDeliverStatus() == 1 ||
-                orderInfoData.getDeliverStatus() == 3) {
+        if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL || orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST ||
+                orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED) {
             hboxEdit.setVisible(false);
             hboxEdit.setManaged(false);
         }

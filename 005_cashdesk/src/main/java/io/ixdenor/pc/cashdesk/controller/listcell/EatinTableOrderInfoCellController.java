@@ -79,7 +79,7 @@ public class EatinTableOrderInfoCellController implements MXListCellController<O
                 OrderTradeData tradeData = CateAppManager.getInstance().getCateTableManager()
                         .getOrderTradeTable().findDataById(item.getTradeId());
                 if (tradeData != null) {
-                    if (tradeData.getTradeStatus() == 4) {
+                    if (tradeData.getTradeStatus() == ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT) {
                         labelStatus.setText("待重新结账");
                         labelStatus.getStyleClass().add("label-status-recheckout");
 

@@ -64,8 +64,8 @@ public class FastFoodOrderTradeCellController implements MXListCellController<Or
         // The "format_income_amount" key must exist in the default bundle loaded in initialize.
         lbPayableAmount.setText(String.format(resourceBundle.getString("format_income_amount"), currOrderTradeData.getIncomeAmount()));
         // Only coupon type 2 shows the free label.
-        lbIsFree.setVisible(currOrderTradeData.getOrderCouponType() == 2);
-        lbIsFree.setManaged(currOrderTradeData.getOrderCouponType() == 2);
+        lbIsFree.setVisible(currOrderTradeData.getOrderCouponType() == ApplicationConfig.ORDER_COUPON_TYPE_FREE);
+        lbIsFree.setManaged(currOrderTradeData.getOrderCouponType() == ApplicationConfig.ORDER_COUPON_TYPE_FREE);
         // The pay types are a comma-separated list matched exactly, so duplicates are harmless. An
         // empty string splits into one empty token, which hides both icons.
         String[] payList = currOrderTradeData.getPayTypeList().split(",");

@@ -90,7 +90,7 @@ public class MoreTableOrderInfoCellController implements MXListCellController<Or
 
             // Deliver status 2 and 4 use the trade rule. Other statuses index ORDER_STATUS at
             // deliverStatus - 1, so status 1 maps to the first entry.
-            if (orderInfoData.getDeliverStatus() == 2 || orderInfoData.getDeliverStatus() == 4) {
+            if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED || orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_COMPLETE) {
 
                 status = orderInfoData.getTradeId() == 0 || orderInfoData.getIsReCheckout() == MixunTableData.TRUE ? "待收银" : "已收银";
             } else {

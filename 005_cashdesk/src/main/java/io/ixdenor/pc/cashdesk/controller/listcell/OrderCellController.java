@@ -103,7 +103,7 @@ public class OrderCellController implements MXListCellController<OrderInfoData> 
         if (tradeData == null) {
             lbPayableAmount.setText(String.format(resourceBundle.getString("format_payable_amonut"), MXUtilsBigDecimal.bigDecimal2String_2(OrderInfoData.getAllAmountWithPrivilege(CateAppManager.getInstance().getCateTableManager().getOrderDetailTable().findDataListByOrderIdNotPackage(order.getId())))));
             // 判断订单状态
-            if (order.getDeliverStatus() != 5 && order.getDeliverStatus() != 3) {
+            if (order.getDeliverStatus() != ApplicationConfig.DELIVER_STATUS_CANCEL && order.getDeliverStatus() != ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED) {
                 // Reached for every delivery status except 3 and 5.
                 lbNeedPay.setVisible(true);
                 lbNeedPay.setManaged(true);
@@ -131,12 +131,12 @@ public class OrderCellController implements MXListCellController<OrderInfoData> 
             lbPayableAmount.setText(String.format(resourceBundle.getString("format_income_amount"), tradeData.getIncomeAmount()));
             // Trade status 4 marks an order that needs re-checkout. The label text is set below
             // only in that case.
-            lbNeedPay.setVisible(tradeData.getTradeStatus() == 4);
-            lbNeedPay.setManaged(tradeData.getTradeStatus() == 4);
+            lbNeedPay.setVisible(tradeData.getTradeStatus() == ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT);
+            lbNeedPay.setManaged(tradeData.getTradeStatus() == ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT);
             // Order coupon type 2 marks a free order.
-            lbIsFree.setVisible(tradeData.getOrderCouponType() == 2);
-            lbIsFree.setManaged(tradeData.getOrderCouponType() == 2);
-            if (tradeData.getTradeStatus() == 4) {
+            lbIsFree.setVisible(tradeData.getOrderCouponType() == ApplicationConfig.ORDER_COUPON_TYPE_FREE);
+            lbIsFree.setManaged(tradeData.getOrderCouponType() == ApplicationConfig.ORDER_COUPON_TYPE_FREE);
+            if (tradeData.getTradeStatus() == ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT) {
                 lbNeedPay.setText("待重新结账");
 
             }
@@ -182,7 +182,7 @@ public class OrderCellController implements MXListCellController<OrderInfoData> 
         // Statuses 2 and 4 show no status label. Other statuses index ORDER_STATUS and
         // ORDER_STATUS_BACKGROUND at status minus one, e.g. status 1 uses entry 0, so the status
         // must be at least 1.
-        if (order.getDeliverStatus() == 2 || order.getDeliverStatus() == 4) {
+        if (order.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED || order.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_COMPLETE) {
             lbOrderStatus.setVisible(false);
             lbOrderStatus.setManaged(false);
         } else {

@@ -85,8 +85,8 @@ public class OrderTradeCellController implements MXListCellController<OrderTrade
 
 		// resourceBundle is set in initialize, so initialize must run before initView.
 		lbPayableAmount.setText(String.format(resourceBundle.getString("format_income_amount"),currOrderTradeData.getIncomeAmount()));
-		lbIsFree.setVisible(currOrderTradeData.getOrderCouponType() == 2);
-		lbIsFree.setManaged(currOrderTradeData.getOrderCouponType() == 2);
+		lbIsFree.setVisible(currOrderTradeData.getOrderCouponType() == ApplicationConfig.ORDER_COUPON_TYPE_FREE);
+		lbIsFree.setManaged(currOrderTradeData.getOrderCouponType() == ApplicationConfig.ORDER_COUPON_TYPE_FREE);
 		
 		//判断支付方式
 		boolean isWeiXIn = false;

@@ -63,14 +63,14 @@ public class TakeselfMoreOrderCellController implements MXListCellController<Ord
         lbPhone.setText(item.getTelephone());
         // The image is always set but only made visible when orderFrom is 1.
         imgIsWx.setImage(MXResourcesManager.getDataImage("order_source_wechat_label.png"));
-        imgIsWx.setVisible(item.getOrderFrom() == 1);//是否是微信订单
+        imgIsWx.setVisible(item.getOrderFrom() == ApplicationConfig.ORDER_FROM_WX);//是否是微信订单
         // deliverStatus is 1-based. A value of 0, or one above the ORDER_STATUS length, throws
         // ArrayIndexOutOfBoundsException.
         lbTakeStus.setText(ApplicationConfig.ORDER_STATUS[item.getDeliverStatus() - 1]);
         lbTakeStus.getStyleClass().removeIf(style -> style.matches("label-status\\d+"));
         lbTakeStus.getStyleClass().add(new StringBuilder("label-status").append(item.getDeliverStatus()).toString());
         // Only payStatus 3 shows the trade's income amount. Any other status shows a dash.
-        lbRevice.setText(String.format(this.lbReviceText, item.getPayStatus() == 3 ? MXUtilsBigDecimal.bigDecimal2String_2(CateAppManager.getInstance().getCateTableManager().getOrderTradeTable().getIncomeAmountById(item.getTradeId())) : "——"));
+        lbRevice.setText(String.format(this.lbReviceText, item.getPayStatus() == ApplicationConfig.PAY_STATUS_COMPLETE_PAY ? MXUtilsBigDecimal.bigDecimal2String_2(CateAppManager.getInstance().getCateTableManager().getOrderTradeTable().getIncomeAmountById(item.getTradeId())) : "——"));
         // createTime and bookingTime must be non-null. Only hour and minute are shown.
         lbCreateTime.setText(String.format(this.lbCreateTimeText, MXUtilsDateTime.date2String(item.getCreateTime().getTime(), "HH:mm")));
         lbCount.setText(String.format(this.lbCountText, item.getProductCount()));

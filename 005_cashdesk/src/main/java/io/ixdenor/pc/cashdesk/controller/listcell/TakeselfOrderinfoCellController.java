@@ -79,7 +79,7 @@ public class TakeselfOrderinfoCellController implements MXListCellController<Ord
         // Both pay classes are removed first, so only one of them is ever present after this call.
         lbPayStatus.getStyleClass().removeAll("label-pay-yes", "label-pay-wait");
         // payStatus 3 counts as paid. Every other value shows as cash on delivery.
-        if (item.getPayStatus() == 3) {
+        if (item.getPayStatus() == ApplicationConfig.PAY_STATUS_COMPLETE_PAY) {
             lbPayStatus.setText("已付");
             lbPayStatus.getStyleClass().add("label-pay-yes");
         } else {
