@@ -38,7 +38,7 @@ public class UpdateManager {
 
 	private UpdateProgramData updateProgramData = null;
 
-	private volatile int i = 0;
+	private volatile int retryCount = 0;
 
 	/**
 	 * Builds the request from config, defaulting subbranch_id to "0" and versionCode to "1", and
@@ -49,7 +49,7 @@ public class UpdateManager {
 		postData.put("appType", appType);
 		postData.put("subbranchId", CateXmlConfig.getUserConfig().getString("subbranch_id", "0"));
 		postData.put("versionCode", CateXmlConfig.getAppConfig().getString("versionCode", "1"));
-		i = 0;
+		retryCount = 0;
 		checkUpdate(postData);
 	}
 
@@ -58,10 +58,10 @@ public class UpdateManager {
 
 		String data = MixunHttpMain.getInstance().getWebContentByPost(ApplicationStatic.UPDATE_WEB_STRING, null, null,
 				postData);
-		// An empty reply is retried while i is below 3; after that the network-lost message is
+		// An empty reply is retried while retryCount is below 3; after that the network-lost message is
 		// shown.
 		if (data.trim().isEmpty()) {
-			if (i < 3) {
+			if (retryCount < 3) {
 				checkUpdate(postData);
 			} else {
 				showToastDialog("当前网络已经断开，请检查网络连接情况");
@@ -76,7 +76,7 @@ public class UpdateManager {
 				pre2download(updateProgramData);
 			}
 		}
-		i++;
+		retryCount++;
 	}
 
 	@MXRunOnFx
