@@ -114,7 +114,7 @@ public class OrderInfoCellController extends MXPaneCellController<OrderDetailDat
 	private MXPaneCellManager<OrderDetailData> orderDetailFlowManager;
 	private List<OrderDetailData> orderDetailDatas;
 
-	private String dpi = "";
+	private String resolution = "";
 	private String nameLength = "";
 	private String heightCss= "";
 	private int height = 0;
@@ -135,7 +135,7 @@ public class OrderInfoCellController extends MXPaneCellController<OrderDetailDat
 		final int screenWidth = (int) MXAppConfig.getScreenWidth();
 		final int screenHeight = (int) MXAppConfig.getScreenHeight();
 		// Key such as "s1024x768", matched in initView to pick the name row height.
-		dpi=String.format("s%sx%s", screenWidth,screenHeight);
+		resolution=String.format("s%sx%s", screenWidth,screenHeight);
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class OrderInfoCellController extends MXPaneCellController<OrderDetailDat
 			// count double. Ten Chinese characters give length 20; at 1024x768 that is
 			// 20*((20-1)/14+1) = 40, and on the default screens 24*((20-1)/20+1) = 24.
 			nameLength = new String(labelName.getText().getBytes("gb2312"), "iso-8859-1");
-			switch (dpi){
+			switch (resolution){
 			case "s1024x768":
 				
 				// An empty name still gives one row, since (0-1)/14 truncates to 0.
