@@ -129,7 +129,7 @@ public class OrderInfoCellController implements MXListCellController<OrderDetail
             	isMultiSelect = oc.isMultiSelect();
             }
             
-            if (data.isCheck() == true) {
+            if (data.isCheck()) {
             	if (isMultiSelect) {
             		lbIcon.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("check_box_focused_icon.png")));
             	}else {
@@ -184,23 +184,23 @@ public class OrderInfoCellController implements MXListCellController<OrderDetail
             
             // compareTo == 1 means the time price is above zero. The badge also shows for pick
             // products whose time price is null or zero.
-            lbIsWeigh.setManaged(((data.getTimePrice() != null && data.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) || data.getIsPickProduct() == MixunTableData.TRUE? true : false));
-            lbIsWeigh.setVisible((data.getTimePrice() != null && data.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) || data.getIsPickProduct() == MixunTableData.TRUE ? true : false);
+            lbIsWeigh.setManaged(((data.getTimePrice() != null && data.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) || data.getIsPickProduct() == MixunTableData.TRUE));
+            lbIsWeigh.setVisible((data.getTimePrice() != null && data.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) || data.getIsPickProduct() == MixunTableData.TRUE);
             //是否为赠菜
-            lbIsGift.setManaged((data.getCouponType() == 2 ? true : false));
-            lbIsGift.setVisible((data.getCouponType() == 2 ? true : false));
+            lbIsGift.setManaged((data.getCouponType() == 2));
+            lbIsGift.setVisible((data.getCouponType() == 2));
             
             //是否为临时菜
-            lbIsTemp.setManaged(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP ? true : false);
-            lbIsTemp.setVisible(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP ? true : false);
+            lbIsTemp.setManaged(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
+            lbIsTemp.setVisible(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP);
             
             //是否为时价菜
-            lbIsTimePrice.setManaged(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE ? true : false);
-            lbIsTimePrice.setVisible(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE ? true : false);
+            lbIsTimePrice.setManaged(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
+            lbIsTimePrice.setVisible(data.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE);
             
             //是否为划单
-            lbIsHage.setManaged(data.getStatus() == 3 ? true : false);
-            lbIsHage.setVisible(data.getStatus() == 3 ? true : false);
+            lbIsHage.setManaged(data.getStatus() == 3);
+            lbIsHage.setVisible(data.getStatus() == 3);
             
             //是否未打印分单
             lbIsUndo.setManaged(data.isPrintSplitOrder() ? false: true);
@@ -323,8 +323,8 @@ public class OrderInfoCellController implements MXListCellController<OrderDetail
 					labelCount.setText(String.valueOf(data.getCancelCount() + data.getRefundCount()));
 				}
 	            // The badge shows when the line is not part of the order discount.
-	            lbIsOrderDiscount.setManaged(data.getIsOrderDiscount() == MixunTableData.FALSE ? true : false);
-	            lbIsOrderDiscount.setVisible(data.getIsOrderDiscount() == MixunTableData.FALSE ? true : false);
+	            lbIsOrderDiscount.setManaged(data.getIsOrderDiscount() == MixunTableData.FALSE);
+	            lbIsOrderDiscount.setVisible(data.getIsOrderDiscount() == MixunTableData.FALSE);
 	            if (data.getProductType() == ApplicationConfig.PRODUCT_TYPE_MORE_METHOD ) {
 					lbIcon.setVisible(false);
 				}else {
@@ -340,8 +340,8 @@ public class OrderInfoCellController implements MXListCellController<OrderDetail
 	            lbIsOrderDiscount.setVisible(false);
             }
 
-            vboxPackageDetails.setVisible(data.getIsPackage() == MixunTableData.TRUE && data.getOrderDetailDatas().size() > 0 ? true : false);
-            vboxPackageDetails.setManaged(data.getIsPackage() == MixunTableData.TRUE && data.getOrderDetailDatas().size() > 0 ? true : false);
+            vboxPackageDetails.setVisible(data.getIsPackage() == MixunTableData.TRUE && data.getOrderDetailDatas().size() > 0);
+            vboxPackageDetails.setManaged(data.getIsPackage() == MixunTableData.TRUE && data.getOrderDetailDatas().size() > 0);
             // Cleared on every render so a reused cell never keeps another package's children.
             orderDetailFlowManager.clear();
             if ((data.getIsPackage() == MixunTableData.TRUE && data.getOrderDetailDatas().size() > 0) ) { 
