@@ -42,8 +42,8 @@ public class CouponProductCellController extends MXPaneCellController<ProductDat
         } else {
             // The check is relative to the working directory and must match the cache/image/ data
             // URL used below.
-            File sf = new File("data/cache/image/" + item.getThumbnail());
-            if (sf.exists()) {
+            File thumbnailFile = new File("data/cache/image/" + item.getThumbnail());
+            if (thumbnailFile.exists()) {
                 // The image URL is the cache folder URL with the thumbnail name appended.
                 lbLogo.setStyle(String.format("-fx-background-image: url(%s%s)", MXResourcesManager.getDataURL("cache/image/").toExternalForm(), item.getThumbnail()));
             } else {

@@ -134,10 +134,10 @@ public class ProductCellController extends MXPaneCellController<ProductData> {
         // A null, empty or "null" thumbnail, or a file missing from the show cache, falls back to
         // the default picture (empty name).
         if (item.getThumbnail() != null && !item.getThumbnail().equals("") && !item.getThumbnail().equals("null")) {
-            final File sf = new File("data/cache/image/show/" + item.getThumbnail());
+            final File thumbnailFile = new File("data/cache/image/show/" + item.getThumbnail());
             //背景图
             // 如果文件存在，显示
-            if (sf.exists()) {
+            if (thumbnailFile.exists()) {
                 setImageBack(lbLogo, item.getThumbnail());
             } else {
                 setImageBack(lbLogo, "");

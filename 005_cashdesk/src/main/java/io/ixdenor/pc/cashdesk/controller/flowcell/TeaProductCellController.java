@@ -35,10 +35,10 @@ public class TeaProductCellController extends MXSelectedCellController<ProductDa
     // A thumbnail that is null, empty or the literal text "null" counts as absent and gets the
     // placeholder image.
     if (productData.getThumbnail() != null && !productData.getThumbnail().equals("") && !productData.getThumbnail().equals("null")) {
-      File sf = new File("data/cache/image//" + productData.getThumbnail());
+      File thumbnailFile = new File("data/cache/image//" + productData.getThumbnail());
       // The cached file under data/cache/image decides whether the thumbnail is used. If the file
       // is not there, the placeholder is used even when a thumbnail name is set.
-      if (sf.exists()) {
+      if (thumbnailFile.exists()) {
         Platform.runLater(new Runnable() {
           @Override
           public void run() {
