@@ -222,8 +222,7 @@ public class LoginController extends MXController {
                                 @Override
                                 public void onSubmit() {
                                     CateAppManager.getInstance().go2MainPane();
-                                    MainPaneController con = MXController.getController(MainPaneController.class);
-                                    con.initOffDuty();
+                                    MXController.getController(MainPaneController.class).initOffDuty();
                                     if (!CateXmlConfig.getUserConfig().getBoolean("switch_online_order_dialog", true)) {
                                         CateAppManager.getInstance().getRestaurantWorker().showOnlineOrderFloat();
                                     }
@@ -302,8 +301,7 @@ public class LoginController extends MXController {
         onDutyData.setMainWorkRecordId(mainWorkRecordData.getId());
         db.getWorkDutyTimeTable().update(onDutyData);
         CateAppManager.getInstance().go2MainPane();
-        MainPaneController con = MXController.getController(MainPaneController.class);
-        con.initEat();
+        MXController.getController(MainPaneController.class).initEat();
         CateDialogHelper.showDialog(ShowInfoOnlyConfirmController.class).showInfo(
                 "上班提示",
                 String.format("上班时间：%s\n上班员工：%s\n开始上班！",

@@ -125,8 +125,7 @@ public class OrderInfoCellController implements MXListCellController<OrderDetail
             boolean isMultiSelect = false;
             if (MXController.getController(OrderPaneController.class) != null 
             		&& MXAppManager.getRootController() instanceof OrderPaneController) {
-            	OrderPaneController oc = MXController.getController(OrderPaneController.class);
-            	isMultiSelect = oc.isMultiSelect();
+            	isMultiSelect = MXController.getController(OrderPaneController.class).isMultiSelect();
             }
             
             if (data.isCheck()) {
