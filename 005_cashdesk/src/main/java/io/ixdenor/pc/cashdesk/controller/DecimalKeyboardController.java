@@ -24,9 +24,9 @@ public class DecimalKeyboardController implements Initializable {
     }
 
     @FXML
-    public void onClick(ActionEvent btn) {
+    public void onClick(ActionEvent event) {
 
-        Button button = (Button) btn.getSource();
+        Button button = (Button) event.getSource();
         String content = button.getText();
         if (proxy != null) {
             String result = (String) proxy.doMethod("getText");

@@ -333,15 +333,15 @@ public class LoginController extends MXController {
     }
 
     @FXML
-    public void onClick(ActionEvent btn) {
+    public void onClick(ActionEvent event) {
         keyboardValue = passTextField.getTextField().getText().trim();
         StringBuilder sb = new StringBuilder(keyboardValue);
-        if (btn.getSource() == btnDel) {
+        if (event.getSource() == btnDel) {
             if (keyboardValue.length() > 0) {
                 keyboardValue = keyboardValue.substring(0, keyboardValue.length() - 1);
             }
         } else {
-            keyboardValue = sb.append(((Button) btn.getSource()).getText()).toString();
+            keyboardValue = sb.append(((Button) event.getSource()).getText()).toString();
         }
 
         passTextField.getTextField().setText(keyboardValue.trim());

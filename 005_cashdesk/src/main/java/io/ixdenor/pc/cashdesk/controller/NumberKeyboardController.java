@@ -24,8 +24,8 @@ public class NumberKeyboardController implements Initializable {
     }
 
     @FXML
-    public void onClick(ActionEvent btn) {
-        Button button = (Button) btn.getSource();
+    public void onClick(ActionEvent event) {
+        Button button = (Button) event.getSource();
         String content = button.getText();
         if (proxy != null) {
             String result = (String) proxy.doMethod("getText");

@@ -124,11 +124,11 @@ public class OffdutyInfoPaneController implements Initializable{
 
 
     @FXML
-    public void onClick(ActionEvent btn) {
+    public void onClick(ActionEvent event) {
 
         keyboardValue = textFieldPayment.getTextField().getText().trim();
 
-        Button button = (Button) btn.getSource();
+        Button button = (Button) event.getSource();
         StringBuilder sb = new StringBuilder(keyboardValue);
 
 
@@ -143,7 +143,7 @@ public class OffdutyInfoPaneController implements Initializable{
             keyboardValue = sb.append(".").toString();
         }
         else{
-            keyboardValue = sb.append(((Button) btn.getSource()).getText()).toString();
+            keyboardValue = sb.append(((Button) event.getSource()).getText()).toString();
         }
 
         textFieldPayment.getTextField().setText(keyboardValue.trim());

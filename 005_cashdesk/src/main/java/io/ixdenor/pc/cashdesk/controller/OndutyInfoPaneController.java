@@ -104,11 +104,11 @@ public class OndutyInfoPaneController implements Initializable {
 
 
     @FXML
-    public void onClick(ActionEvent btn) {
+    public void onClick(ActionEvent event) {
 
         keyboardValue = textFieldPayment.getTextField().getText().trim();
 
-        Button button = (Button) btn.getSource();
+        Button button = (Button) event.getSource();
         StringBuilder sb = new StringBuilder(keyboardValue);
 
 
@@ -123,7 +123,7 @@ public class OndutyInfoPaneController implements Initializable {
             keyboardValue = sb.append(".").toString();
         }
         else{
-            keyboardValue = sb.append(((Button) btn.getSource()).getText()).toString();
+            keyboardValue = sb.append(((Button) event.getSource()).getText()).toString();
         }
 
         textFieldPayment.getTextField().setText(keyboardValue.trim());
