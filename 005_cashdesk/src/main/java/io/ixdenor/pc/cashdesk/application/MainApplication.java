@@ -122,12 +122,12 @@ public class MainApplication extends Application {
             }
         }
 
-        ObservableList<Screen> screen = Screen.getScreens();
-        for (Screen s : screen) {
+        ObservableList<Screen> screens = Screen.getScreens();
+        for (Screen s : screens) {
             // Only the second screen (index 1) gets the dual panel stage. The switch must be on
             // (default true), and the screen must start exactly at the primary width, e.g. minX
             // 1920 when the primary screen is 1920 wide.
-            if (screen.indexOf(s) == 1 && CateXmlConfig.getUserConfig().getBoolean("switch_dual_panel_screen_stage", true)
+            if (screens.indexOf(s) == 1 && CateXmlConfig.getUserConfig().getBoolean("switch_dual_panel_screen_stage", true)
                     && s.getBounds().getMinX() == MXAppConfig.getScreenWidth()) {
                 Stage stage = new Stage();
                 MXStateManager.addStage("dual_panel_state", stage).initScene("dual_panel/dual_launcher");
