@@ -30,6 +30,7 @@ import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.database.table.PrinterDeviceTable;
 import io.ixdenor.pc.cashdesk.database.table.StaffAccountTable;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.ActionMessageLogin;
 import io.ixdenor.pc.cashdesk.model.table.PrinterDeviceData;
 import io.ixdenor.pc.cashdesk.model.table.ProductData;
@@ -422,7 +423,7 @@ public class LoginController extends MXController {
             for (PrinterDeviceData data : datas) {
                 ips.add(data.getIp());
                 MXPrintManager.open(data.getIp());
-                if (data.getPrintType() == 2) {
+                if (data.getPrintType() == ApplicationConfig.DEVICE_PRINT_TYPE_LABEL) {
                     MXLabelConfig config = null;
                     if (data.getLabelConfig() != null && !data.getLabelConfig().isEmpty()) {
                         config = JSON.parseObject(data.getLabelConfig(), MXLabelConfig.class);

@@ -410,16 +410,16 @@ public class MainPaneController extends MXController {
         } else {
             // Online methods 1, 2 and 3 each pick a different eat-in pane. Any other value leaves
             // eat-in unmapped, and changeMainPane then leaves the center unchanged.
-            if (CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == 1) {
+            if (CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == ApplicationConfig.EAT_METHOD_EAT_PAY) {
                 paneMaps.put(btnEatin.getId(), "main/main_eat_in_first");
-            } else if (CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == 2) {
+            } else if (CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == ApplicationConfig.EAT_METHOD_PAY_EAT) {
                 // 新版本 支付点餐模式
                 if (cateSM.getCurSubbranchSettingData().getIsNewPayEatModel() == MixunTableData.TRUE) {
                     paneMaps.put(btnEatin.getId(), MainPayEatController.PANE_NAME);
                 } else {
                     paneMaps.put(btnEatin.getId(), "main/main_eat_in");
                 }
-            } else if (CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == 3) {
+            } else if (CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == ApplicationConfig.EAT_METHOD_FAST_FOOD) {
                 paneMaps.put(btnEatin.getId(), "main/main_fast_food");
             }
             paneMaps.put(btnTakeout.getId(), "main/main_take_out");
@@ -579,7 +579,7 @@ public class MainPaneController extends MXController {
 
         // Waiting carts (method 1) or waiting orders (method 2) change the pending-order item, so
         // changes to those tables also refresh the notices.
-        if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == 1) {
+        if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == ApplicationConfig.EAT_METHOD_EAT_PAY) {
             addObservable(CateAppManager.getInstance()
                             .getCateTableManager()
                             .getShoppingCartTable()
@@ -587,7 +587,7 @@ public class MainPaneController extends MXController {
                     (MXDataObserverFx) observer -> {
                         showAppNotice();
                     });
-        } else if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == 2) {
+        } else if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == ApplicationConfig.EAT_METHOD_PAY_EAT) {
             addObservable(CateAppManager.getInstance()
                             .getCateTableManager()
                             .getOrderInfoTable()
@@ -602,7 +602,7 @@ public class MainPaneController extends MXController {
             if (newValue != null) {
                 // 堂食点单待处理数据
                 if (newValue == appNoticeData) {
-                    if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == 1) {
+                    if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == ApplicationConfig.EAT_METHOD_EAT_PAY) {
                         if (cateSM.getWaitTableList().size() > 0) {
                             // Only the first waiting table is opened; the others stay in the
                             // count.
@@ -615,7 +615,7 @@ public class MainPaneController extends MXController {
                                 bpHomeSetting.setManaged(false);
                             }
                         }
-                    } else if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == 2) {
+                    } else if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == ApplicationConfig.EAT_METHOD_PAY_EAT) {
                         // 待接单数据
                         ArrayList<OrderInfoData> orderInfoDatas = CateAppManager.getInstance().getCateTableManager().getOrderInfoTable().getWaitListData();
                         if (orderInfoDatas.size() > 0) {
@@ -678,7 +678,7 @@ public class MainPaneController extends MXController {
                     .getDataListOnduty(workRecordData);
 
             // 堂食点餐模式
-            if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == 1) {
+            if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == ApplicationConfig.EAT_METHOD_EAT_PAY) {
                 // 表示堂食点餐待处理数据
                 if (cateSM.getWaitTableList().size() > 0) {
                     // appNoticeData is reused across refreshes; only its title changes.
@@ -686,7 +686,7 @@ public class MainPaneController extends MXController {
                     noticeDatas.add(0, appNoticeData);
                     appNoticeDatas.add(0, appNoticeData);
                 }
-            } else if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == 2) {
+            } else if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == ApplicationConfig.EAT_METHOD_PAY_EAT) {
                 // 待接单数据
                 ArrayList<OrderInfoData> orderInfoDatas = CateAppManager.getInstance().getCateTableManager().getOrderInfoTable().getWaitListData();
                 if (orderInfoDatas.size() > 0) {
@@ -848,7 +848,7 @@ public class MainPaneController extends MXController {
 
         }
         // 针对多班次隐藏module
-        if (cateSM.isMultiShif() || cateSM.getCurSubbranchSettingData().getOnlineMethod() == 1) {
+        if (cateSM.isMultiShif() || cateSM.getCurSubbranchSettingData().getOnlineMethod() == ApplicationConfig.EAT_METHOD_EAT_PAY) {
             moduleCollection.setVisible(false);
             moduleCollection.setManaged(false);
         }
@@ -1035,14 +1035,14 @@ public class MainPaneController extends MXController {
         // Clicking eat-in again while it is selected toggles the operation menu (methods 1 and 2)
         // instead of reloading the pane. Under method 3 a second click does nothing.
         if (selectModule.equals(btnEatin.getId())) {
-            if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == 1) {
+            if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == ApplicationConfig.EAT_METHOD_EAT_PAY) {
                 bpHomeSetting.setVisible(false);
                 bpHomeSetting.setManaged(false);
                 if (MXController.getController(MainEatInFirstController.class) != null) {
                     MXController.getController(MainEatInFirstController.class)
                             .showOpreate1(!MXController.getController(MainEatInFirstController.class).isOpreateShow());
                 }
-            } else if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == 2) {
+            } else if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == ApplicationConfig.EAT_METHOD_PAY_EAT) {
                 bpHomeSetting.setVisible(false);
                 bpHomeSetting.setManaged(false);
                 if (MXController.getController(MainEatInController.class) != null) {

@@ -49,7 +49,7 @@ public class OrderModelCellController extends MXPaneCellController<OrderInfoData
         final OrderTradeData tradeData =cateTable.getOrderTradeTable().findDataById(order.getTradeId());
         // With online method 1, only the paid/unpaid badge is set. Deliver-status styling and the
         // vbContent style classes are left as they are.
-        if(cateSM.getCurSubbranchSettingData().getOnlineMethod() == 1) {
+        if(cateSM.getCurSubbranchSettingData().getOnlineMethod() == ApplicationConfig.EAT_METHOD_EAT_PAY) {
             // An order counts as unpaid while it has no trade (tradeId 0) or is flagged for
             // re-checkout.
             this.lbOrderStatus.setText(order.getTradeId() == 0L || order.getIsReCheckout() == MixunTableData.TRUE ? "待收银" : "已收银");

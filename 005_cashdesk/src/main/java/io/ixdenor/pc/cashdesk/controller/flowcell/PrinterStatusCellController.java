@@ -16,6 +16,7 @@ import io.ixdenor.pc.cashdesk.controller.setting.PrinterSettingController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.table.PrinterDeviceTable;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.PrinterDeviceData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
 
@@ -86,7 +87,7 @@ public class PrinterStatusCellController extends MXPaneCellController<PrinterDev
 
 		// The label direction buttons apply only to print type 2. Unmanaged plus invisible frees
 		// their space.
-		if (printerDeviceData.getPrintType() == 2)
+		if (printerDeviceData.getPrintType() == ApplicationConfig.DEVICE_PRINT_TYPE_LABEL)
 		{
 			btnRightPrint.setManaged(true);
 			btnLinePrint.setManaged(true);
@@ -105,8 +106,8 @@ public class PrinterStatusCellController extends MXPaneCellController<PrinterDev
 			btneversePrint.setVisible(false);
 		}
 
-		btnPrinterConfig.setVisible(printerDeviceData.getPrintType() == 2);
-		btnPrinterConfig.setManaged(printerDeviceData.getPrintType() == 2);
+		btnPrinterConfig.setVisible(printerDeviceData.getPrintType() == ApplicationConfig.DEVICE_PRINT_TYPE_LABEL);
+		btnPrinterConfig.setManaged(printerDeviceData.getPrintType() == ApplicationConfig.DEVICE_PRINT_TYPE_LABEL);
 
 		// 芯烨打印机防丢单开关,仅在配置开启且打印机为网络IP时显示
 		cbAvoidLostDoc.setVisible(
@@ -129,7 +130,7 @@ public class PrinterStatusCellController extends MXPaneCellController<PrinterDev
 		{
 			// Only inType 2 devices can be pointed at a system printer. The chosen print service
 			// name is stored in the ip field, status is reset to 0 and the row is saved.
-			if (item.getInType() == 2)
+			if (item.getInType() == ApplicationConfig.PRINTER_INTYPE_USB)
 			{
 				CateDialogHelper.showDialog(ChoosePrinterController.class).selectTure(item.getIp())
 						.setChoocePrinterListener((printService) ->
@@ -140,7 +141,7 @@ public class PrinterStatusCellController extends MXPaneCellController<PrinterDev
 									.getPrinterDeviceTable();
 							deviceTable.update(item);
 
-							if (item.getPrintType() == 2)
+							if (item.getPrintType() == ApplicationConfig.DEVICE_PRINT_TYPE_LABEL)
 							{
 								MXLabelConfig mxLabelConfig = null;
 

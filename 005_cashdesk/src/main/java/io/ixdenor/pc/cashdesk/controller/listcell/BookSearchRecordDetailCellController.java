@@ -52,16 +52,16 @@ public class BookSearchRecordDetailCellController implements MXListCellControlle
     lbPhone.setText(bookRecordData.getCellphone());
     // Type 1 shows the online image and type 2 the offline one. Other types leave whatever image
     // was set before.
-    if (bookRecordData.getBookType() == 1) {
+    if (bookRecordData.getBookType() == ApplicationConfig.BOOK_TYPE_ON_LINE) {
       imgFrom.setImage(imageOnLine);
-    } else if (bookRecordData.getBookType() == 2) {
+    } else if (bookRecordData.getBookType() == ApplicationConfig.BOOK_TYPE_OFF_LINE) {
       imgFrom.setImage(imageOffLine);
     }
     lbBookName.setText(bookRecordData.getContacts());
     lbBookStatus.setText(ApplicationConfig.BOOK_STATUS[bookRecordData.getBookStatus()]);
     // Status 1 adds the wait-list style class. Any other status removes every copy of it,
     // including duplicates left by earlier status-1 records.
-    if (bookRecordData.getBookStatus() == 1) {
+    if (bookRecordData.getBookStatus() == ApplicationConfig.BOOK_STATUS_WAIT_LIST) {
       lbBookStatus.getStyleClass().add("label-wait-list");
     } else {
       lbBookStatus.getStyleClass().removeAll("label-wait-list");

@@ -11,6 +11,7 @@ import io.ixdenor.pc.cashdesk.controller.dialog.OnlinePayStatusRecord;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.ActionQueryPayRecord;
 import io.ixdenor.pc.cashdesk.model.data.OnlinePayData;
 import io.ixdenor.pc.cashdesk.model.data.VoidCheckoutData;
@@ -47,7 +48,7 @@ public class CreditRecordCellController implements MXListCellController<CreditRe
 
         lbIndex.setText(String.valueOf(index + 1));
         // recordType 1 is shown as 挂账. Every other value is shown as 还款.
-        lbType.setText(data.getRecordType() == 1 ? "挂账" : "还款");
+        lbType.setText(data.getRecordType() == ApplicationConfig.RECORD_TYPE_CREDIT ? "挂账" : "还款");
         lbstatus.setText(data.getIsPay() == MixunTableData.TRUE ? "支付完成" : "支付中");
         lbAMount.setText(String.format("￥%s", MXUtilsBigDecimal.bigDecimal2String_2(data.getAmount())));
         lbCreateTime.setText(MXUtilsDateTime.date2String(data.getCreateTime()));

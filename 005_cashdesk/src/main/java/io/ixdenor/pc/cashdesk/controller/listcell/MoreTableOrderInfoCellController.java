@@ -84,7 +84,7 @@ public class MoreTableOrderInfoCellController implements MXListCellController<Or
         String status = "";
         // Online method 1 shows only pending or done, decided by the same trade rule as the
         // amount.
-        if (CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == 1) {
+        if (CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == ApplicationConfig.EAT_METHOD_EAT_PAY) {
             status = orderInfoData.getTradeId() == 0 || orderInfoData.getIsReCheckout() == MixunTableData.TRUE ? "待完成" : "已完成";
         } else {
 

@@ -6,6 +6,7 @@ import com.drasatro.javafx.cell.MXListCellController;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.CreditRecordData;
 import io.ixdenor.pc.cashdesk.model.table.CreditUserData;
 
@@ -56,7 +57,7 @@ public class NewCreditRecordCellController implements MXListCellController<Credi
         // Cleared first because the cell is reused; otherwise the two classes would pile up.
         // Record type 1 gets add-credit and every other value gets sub-credit.
         imgType.getStyleClass().clear();
-        if (data.getRecordType() == 1) {
+        if (data.getRecordType() == ApplicationConfig.RECORD_TYPE_CREDIT) {
             imgType.getStyleClass().add("add-credit");
         } else {
             imgType.getStyleClass().add("sub-credit");

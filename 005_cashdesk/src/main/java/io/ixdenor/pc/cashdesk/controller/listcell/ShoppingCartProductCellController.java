@@ -248,7 +248,7 @@ public class ShoppingCartProductCellController implements MXListCellController<O
 		}
 		
 		//属性信息显示
-		if(CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == 1) {
+		if(CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == ApplicationConfig.EAT_METHOD_EAT_PAY) {
 			item.setPropertyText(item.createPropertyText());
 		}
 		if(!item.getPropertyText().trim().isEmpty()){
