@@ -18,8 +18,8 @@ public class BuyerAcountCellFactoryString extends MixunTableCellFactoryString<Bu
     public TableCell<BuyerAccountData, String> call(TableColumn<BuyerAccountData, String> param) {
         // Alignment is set after super.call, so it replaces any alignment given when the base
         // built the cell.
-        TableCell<BuyerAccountData, String> call = super.call(param);
-        call.setAlignment(Pos.CENTER_LEFT);
-        return call;
+        TableCell<BuyerAccountData, String> cell = super.call(param);
+        cell.setAlignment(Pos.CENTER_LEFT);
+        return cell;
     }
 }

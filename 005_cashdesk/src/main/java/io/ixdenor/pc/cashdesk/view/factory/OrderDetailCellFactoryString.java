@@ -18,8 +18,8 @@ public class OrderDetailCellFactoryString extends MixunTableCellFactoryString<Or
     public TableCell<OrderDetailData, String> call(TableColumn<OrderDetailData, String> param) {
         // Alignment is set after super.call, so it replaces any alignment given when the base
         // built the cell.
-        TableCell<OrderDetailData, String> call = super.call(param);
-        call.setAlignment(Pos.CENTER_LEFT);
-        return call;
+        TableCell<OrderDetailData, String> cell = super.call(param);
+        cell.setAlignment(Pos.CENTER_LEFT);
+        return cell;
     }
 }

@@ -18,8 +18,8 @@ public class OrderRefundCellFactoryString extends MixunTableCellFactoryString<Or
     public TableCell<OrderRefundData, String> call(TableColumn<OrderRefundData, String> param) {
         // Alignment is set after super.call, so it replaces any alignment given when the base
         // built the cell.
-        TableCell<OrderRefundData, String> call = super.call(param);
-        call.setAlignment(Pos.CENTER_LEFT);
-        return call;
+        TableCell<OrderRefundData, String> cell = super.call(param);
+        cell.setAlignment(Pos.CENTER_LEFT);
+        return cell;
     }
 }

@@ -18,8 +18,8 @@ public class OrderTradeCellFactoryString extends MixunTableCellFactoryString<Ord
     public TableCell<OrderTradeData, String> call(TableColumn<OrderTradeData, String> param) {
         // Alignment is set after super.call, so it replaces any alignment given when the base
         // built the cell.
-        TableCell<OrderTradeData, String> call = super.call(param);
-        call.setAlignment(Pos.CENTER_LEFT);
-        return call;
+        TableCell<OrderTradeData, String> cell = super.call(param);
+        cell.setAlignment(Pos.CENTER_LEFT);
+        return cell;
     }
 }

@@ -17,9 +17,9 @@ public class WorkerSumarryCellFactoryString extends MixunTableCellFactoryString<
     public TableCell<WorkerOrderSumarry, String> call(TableColumn<WorkerOrderSumarry, String> param) {
         // Alignment is set after super.call, so it replaces any alignment given when the base
         // built the cell.
-        TableCell<WorkerOrderSumarry, String> call = super.call(param);
-        call.setAlignment(Pos.CENTER_LEFT);
-        return call;
+        TableCell<WorkerOrderSumarry, String> cell = super.call(param);
+        cell.setAlignment(Pos.CENTER_LEFT);
+        return cell;
 
     }
 
