@@ -3998,13 +3998,13 @@ private void onCategoryTwoSelected(Node curNode,
      * shown items do not reach the backing list.
      */
     private void onOrderTabChanged(
-            ObservableValue<? extends Toggle> ov, Toggle t, Toggle t1) {
-        if (t1 != null) {
-            if (t1 == tbOrdered) {
+            ObservableValue<? extends Toggle> observable, Toggle oldValue, Toggle newValue) {
+        if (newValue != null) {
+            if (newValue == tbOrdered) {
                 // 已点
                 lvOrderInfo.setItems(FXCollections
                         .observableArrayList(submintOrderDetails));
-            } else if (t1 == tbUnOrder) {
+            } else if (newValue == tbUnOrder) {
                 lvOrderInfo.setItems(FXCollections
                         .observableArrayList(unSubmitOrderDetails));
             }
@@ -4019,12 +4019,12 @@ private void onCategoryTwoSelected(Node curNode,
         } else {
             // A null new toggle means the selected tab was clicked again. Reselecting the old one
             // keeps exactly one tab selected.
-            if (t != null)
-                t.setSelected(true);
+            if (oldValue != null)
+                oldValue.setSelected(true);
             return;
         }
         // Only a real change of tab leaves multi-select and unchecks the current item.
-        if (t != null && t1 != t) {
+        if (oldValue != null && newValue != oldValue) {
             cbMoreSelect.setSelected(false);
             if (curOrderDetailData != null) {
                 curOrderDetailData.setCheck(false);
@@ -4033,7 +4033,7 @@ private void onCategoryTwoSelected(Node curNode,
     }
 
 private void onSearchTextChanged(
-            ObservableValue<? extends String> ov, String t, String t1) {
+            ObservableValue<? extends String> observable, String oldValue, String newValue) {
         // 搜索内容改变
         try {
             initProduct();
@@ -4047,7 +4047,7 @@ private void onSearchTextChanged(
      * item; leaving resets the count to 1 and the select-all box.
      */
     private void onMoreSelectChanged(
-            ObservableValue<? extends Boolean> ov, Boolean t, Boolean t1) {
+            ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
         // 多选改变
         for (OrderDetailData moreSelectOrderDetail : moreSelectOrderDetails) {
             if (moreSelectOrderDetail != null) {
@@ -4060,7 +4060,7 @@ private void onSearchTextChanged(
         if (curOrderDetailData != null) {
             curOrderDetailData.setCheck(true);
         }
-        if (!t1) {
+        if (!newValue) {
             lbSelectCount.setText(String.format(lbSelectCountText, 1));
             cbProductSelect.setSelected(false);
             cbProductSelect.setText("全选商品");
@@ -4071,29 +4071,29 @@ private void onSearchTextChanged(
             }
         }
         if (orderOperationModel) {
-            gpSelect.setVisible(t1);
-            gpSelect.setManaged(t1);
-            btnMethodProperty.setText(t1 ? "做法" : "属性/做法");
+            gpSelect.setVisible(newValue);
+            gpSelect.setManaged(newValue);
+            btnMethodProperty.setText(newValue ? "做法" : "属性/做法");
         }
         lvOrderInfo.refresh();
-        gpMultipleChoice.setVisible(!t1);
-        gpMultipleChoice.setManaged(!t1);
+        gpMultipleChoice.setVisible(!newValue);
+        gpMultipleChoice.setManaged(!newValue);
         // In multi-select, price change is hidden and the batch method button is shown; outside
         // it, the reverse.
-        btnChangePrice.setVisible(!t1);
-        btnChangePrice.setManaged(!t1);
-        btnMultipleMethod.setVisible(t1);
-        btnMultipleMethod.setManaged(t1);
-        lbSelectCount.setVisible(t1);
-        cbProductSelect.setVisible(t1);
+        btnChangePrice.setVisible(!newValue);
+        btnChangePrice.setManaged(!newValue);
+        btnMultipleMethod.setVisible(newValue);
+        btnMultipleMethod.setManaged(newValue);
+        lbSelectCount.setVisible(newValue);
+        cbProductSelect.setVisible(newValue);
     }
 
 private void onProductSelectChanged(
-            ObservableValue<? extends Boolean> ov, Boolean t, Boolean t1) {
+            ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
         // 商品全选
         if (!cbMoreSelect.isSelected())
             return;
-        if (t1) {
+        if (newValue) {
             // 全选
             for (OrderDetailData data : lvOrderInfo.getItems()) {
                 if (data != null
@@ -4120,13 +4120,13 @@ private void onProductSelectChanged(
         }
         lbSelectCount.setText(String.format(lbSelectCountText, moreSelectOrderDetails.size()));
         lvOrderInfo.refresh();
-        cbProductSelect.setText(t1 ? "取消全选" : "全选商品");
+        cbProductSelect.setText(newValue ? "取消全选" : "全选商品");
     }
 	
     private void onScanAutoOrderChanged(
-            ObservableValue<? extends Boolean> ov, Boolean t, Boolean t1) {
+            ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
         // 扫码自动点单改变
-        if (t1) {
+        if (newValue) {
             // The filter is added on true and removed on false. Since this listener runs only on a
             // change, each call alternates and the filter is never added twice.
             tfSearch.addEventFilter(
@@ -4138,7 +4138,7 @@ private void onProductSelectChanged(
 
         // 是否扫描设置
         CateXmlConfig.getUserConfig().setValue(
-                "scan_auto_order", t1).saveConfig();
+                "scan_auto_order", newValue).saveConfig();
         // 有搜索内容时清空搜索
         if (!tfSearch.getText().trim().isEmpty()) {
             // 清空搜索内容

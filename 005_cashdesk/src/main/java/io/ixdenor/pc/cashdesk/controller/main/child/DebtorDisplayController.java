@@ -186,7 +186,7 @@ public class DebtorDisplayController extends MXController {
 		lvDebtor.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<CreditUserData>() {
 			
 			@Override
-			public void changed(ObservableValue<? extends CreditUserData> arg0, CreditUserData oldData,	CreditUserData newData) {
+			public void changed(ObservableValue<? extends CreditUserData> observable, CreditUserData oldData,	CreditUserData newData) {
 				
 				// A null new value, as when the list items are cleared, is ignored so the current
 				// user stays set.
@@ -225,7 +225,7 @@ public class DebtorDisplayController extends MXController {
 		lfPhone.getTextField().textProperty().addListener(new ChangeListener<String>() {
 
 			@Override
-			public void changed(ObservableValue<? extends String> arg0,String value, String newValue) {
+			public void changed(ObservableValue<? extends String> observable,String oldValue, String newValue) {
 				
 				if(null != newValue && !newValue.isEmpty()){
 					
@@ -234,7 +234,7 @@ public class DebtorDisplayController extends MXController {
 					if(newValue.length()>11){
 						
 						//如果超过一定的范围则不让其再输入下去
-						lfPhone.getTextField().setText(value);
+						lfPhone.getTextField().setText(oldValue);
 					}
 					ArrayList<CreditUserData> userDatas = db.getCreditUserTable().findataListByNameOrPhone("", lfPhone.getTextField().getText().trim());
 					Collections.sort(userDatas);
