@@ -1296,7 +1296,7 @@ public class MainFastFoodController extends MXController {
         flowPaneCoupon.getChildren().clear();
         ArrayList<CouponData> couponDatas = db.getCouponTable().getDataByFastFood();
 
-        couponPageBean = new PageBean(couponDatas.size(),13);
+        couponPageBean = new PageBean(couponDatas.size(),MAX_SHOW_COUPON_COUNT);
         couponPageBean.setCurPage(curCouponPage);
         int pagesSize = couponPageBean.getPageSize();
 
@@ -1346,10 +1346,10 @@ public class MainFastFoodController extends MXController {
 
         // The paging buttons are hidden and take no layout space when every coupon fits on one
         // page of 13.
-        btnCouponPageUp.setManaged(couponDatas.size() > 13);
-        btnCouponPageUp.setVisible(couponDatas.size() > 13);
-        btnCouponPageDown.setManaged(couponDatas.size() > 13);
-        btnCouponPageDown.setVisible(couponDatas.size() > 13);
+        btnCouponPageUp.setManaged(couponDatas.size() > MAX_SHOW_COUPON_COUNT);
+        btnCouponPageUp.setVisible(couponDatas.size() > MAX_SHOW_COUPON_COUNT);
+        btnCouponPageDown.setManaged(couponDatas.size() > MAX_SHOW_COUPON_COUNT);
+        btnCouponPageDown.setVisible(couponDatas.size() > MAX_SHOW_COUPON_COUNT);
 
         btnCouponPageUp.setDisable(curCouponPage == 1);
         btnCouponPageDown.setDisable(curCouponPage == couponPageBean.getPageCount() ||
@@ -3230,7 +3230,7 @@ public class MainFastFoodController extends MXController {
 
 	/** 显示数据 */
 	private void showProductData() {
-		productPageBean = new PageBean(flowCellList.size(), 10);
+		productPageBean = new PageBean(flowCellList.size(), MAX_SHOW_PRODUCT_COUNT);
 		productPageBean.setCurPage(curProductPage);
 		int pagesSize = productPageBean.getPageSize();
 		// Pages are 1-based and hold 10 items. For 23 products on page 3, firstIndex is 20 and

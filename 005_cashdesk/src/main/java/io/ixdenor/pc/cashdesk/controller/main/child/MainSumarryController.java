@@ -730,9 +730,8 @@ public class MainSumarryController extends MXController
                 : String.valueOf(curWorkDutyTimeData.getId());
         
         switch (sumarryType) {
-            // Cases 1, 2 and 3 are the values of PRODUCT_SALE, CATE_SALE and PRODUCT_CANCEL.
             // Nothing is printed for a list that is null or empty.
-            case 1 :
+            case PRODUCT_SALE :
                 if (dataList != null)
                 {
                     if (dataList != null && dataList.size() > 0)
@@ -742,7 +741,7 @@ public class MainSumarryController extends MXController
                     }
                 }
                 break;
-            case 2 :
+            case CATE_SALE :
                 if (dataList2 != null)
                 {
                     if (dataList2 != null && dataList2.size() > 0)
@@ -752,7 +751,7 @@ public class MainSumarryController extends MXController
                     }
                 }
                 break;
-            case 3 :
+            case PRODUCT_CANCEL :
                 if (dataList3 != null)
                 {
                     if (dataList3 != null && dataList3.size() > 0)
@@ -777,13 +776,13 @@ public class MainSumarryController extends MXController
         --curPage;
         switch (sumarryType) {
             // Redraws the same table type at the new page, using the data already loaded.
-            case 1 :
+            case PRODUCT_SALE :
                 showProductSale(curPage);
                 break;
-            case 2 :
+            case CATE_SALE :
                 showCateSale(curPage);
                 break;
-            case 3 :
+            case PRODUCT_CANCEL :
                 showProductCancel(curPage);
                 break;
             default :
@@ -797,13 +796,13 @@ public class MainSumarryController extends MXController
             return;
         ++curPage;
         switch (sumarryType) {
-            case 1 :
+            case PRODUCT_SALE :
                 showProductSale(curPage);
                 break;
-            case 2 :
+            case CATE_SALE :
                 showCateSale(curPage);
                 break;
-            case 3 :
+            case PRODUCT_CANCEL :
                 showProductCancel(curPage);
                 break;
             default :
