@@ -879,8 +879,8 @@ public class CheckoutController extends MXController {
                                 // 1, and a package first opens package editing.
                                 if (productData.getType() == 2) {
                                     CateDialogHelper.showDialog(InputProductTimePriceController.class);
-                                    ((InputProductTimePriceController) getController(InputProductTimePriceController.class)).setProduct(productData, "eatIn");
-                                    ((InputProductTimePriceController) getController(InputProductTimePriceController.class)).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
+                                    getController(InputProductTimePriceController.class).setProduct(productData, "eatIn");
+                                    getController(InputProductTimePriceController.class).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
                                         @Override
                                         public void onConfirm(OrderDetailData orderDetailData) {
                                             afterCreateOrderDetail(orderDetailData, productData);
@@ -996,7 +996,7 @@ public class CheckoutController extends MXController {
 
         addObservable(db.getCouponTable().getTableObservable(), (MXDataObserverFx) data -> refreshCouponData());
 
-        checkBoxPay.selectedProperty().addListener((ChangeListener) MXChangeListener.newInstance(newValue -> onCheckBoxPayChanged((Boolean) newValue)));
+        checkBoxPay.selectedProperty().addListener(MXChangeListener.newInstance(newValue -> onCheckBoxPayChanged(newValue)));
 
         lfPayment.getTextField().setOnKeyPressed(event -> onPayInputKeyPressed(event));
     }
@@ -3521,7 +3521,7 @@ public class CheckoutController extends MXController {
         // pane.
         if (currOrderInfoDataList.get(0) != null && currOrderInfoDataList.get(0).getModuleKey().equals("eatIn") && CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == 2 && CateXmlConfig.getUserConfig().getBoolean("switch_goto_order_dish", false)) {
             CateAppManager.getInstance().initRootPaneByFxmlName(OrderPaneController.PANE_NAME);
-            ((OrderPaneController) MXController.getController(OrderPaneController.class)).orderType("eatIn");
+            MXController.getController(OrderPaneController.class).orderType("eatIn");
         } else {
             CateAppManager.getInstance().go2MainPane();
         }
@@ -4541,7 +4541,7 @@ public class CheckoutController extends MXController {
             cateSM.setCurrOrderInfoData(currOrderInfoDataList.get(0));
         }
         CateAppManager.getInstance().initRootPaneByFxmlName(OrderPaneController.PANE_NAME);
-        ((OrderPaneController) getController(OrderPaneController.class)).orderType(currOrderInfoDataList.get(0).getModuleKey(),accountData);
+        getController(OrderPaneController.class).orderType(currOrderInfoDataList.get(0).getModuleKey(),accountData);
     }
 
     private void cancelPreCheckout(SubbranchTableData currTableData,StaffAccountData accountData) {
@@ -4603,7 +4603,7 @@ public class CheckoutController extends MXController {
                 cateSM.setCurrOrderInfoData(currOrderInfoDataList.get(0));
             }
             CateAppManager.getInstance().initRootPaneByFxmlName(OrderPaneController.PANE_NAME);
-            ((OrderPaneController) getController(OrderPaneController.class)).orderType(currOrderInfoDataList.get(0).getModuleKey(), accountData);
+            getController(OrderPaneController.class).orderType(currOrderInfoDataList.get(0).getModuleKey(), accountData);
         }
     }
 

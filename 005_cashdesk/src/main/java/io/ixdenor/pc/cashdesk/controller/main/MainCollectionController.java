@@ -393,7 +393,7 @@ public class MainCollectionController extends MXController {
                                                             }
                                                         }
                                                     });
-                                            ((PermissionVerificationController) MXController.getController(PermissionVerificationController.class))
+                                            MXController.getController(PermissionVerificationController.class)
                                                     .setCancelListener(new PermissionVerificationController.PermissionCancelListener() {
                                                         @Override
                                                         public void onCancel() {

@@ -578,7 +578,7 @@ public class MainEatInFirstController extends MXController {
             cateSM.getCurOrderInfoDatas().clear();
             cateSM.getCurOrderInfoDatas().add(tableData.getOrderInfoData());
             // The returned root controller is taken to be the OrderPaneController.
-            OrderPaneController controller = (OrderPaneController) cateApp.initRootPaneByFxmlName(OrderPaneController.PANE_NAME);
+            OrderPaneController controller = cateApp.initRootPaneByFxmlName(OrderPaneController.PANE_NAME);
             controller.orderType("eatIn",accountData);
 
         }

@@ -422,7 +422,7 @@ public class MainFastFoodController extends MXController {
 							if (cateSM.getUsedCouponHahsMap().get(couponData.getId()) == null) {
 								cateSM.getUsedCouponHahsMap().put(couponData.getId(), 1);
 							} else {
-								int count = (Integer) cateSM.getUsedCouponHahsMap().get(couponData.getId());
+								int count = cateSM.getUsedCouponHahsMap().get(couponData.getId());
 								count++;
 								cateSM.getUsedCouponHahsMap().put(couponData.getId(), count);
 							}
@@ -723,7 +723,7 @@ public class MainFastFoodController extends MXController {
 			// added.
 			if (productData.getType() == 2) {
 				CateDialogHelper.showDialog(InputProductTimePriceController.class).setProduct(productData,"eatIn");
-				((InputProductTimePriceController)MXController.getController(InputProductTimePriceController.class)).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
+				MXController.getController(InputProductTimePriceController.class).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
 					@Override
 					public void onConfirm(OrderDetailData od) {
 						afterCreateOrderDetail(od, productData);
@@ -1317,11 +1317,10 @@ public class MainFastFoodController extends MXController {
         List<CouponData> cardInfoDatas = couponDatas.subList(firstIndex, toIndex);
         for(CouponData data : cardInfoDatas) {
             // Selection and use count come from the used-coupon map keyed by coupon id. Coupons
-            // missing from it are reset to unselected with a count of 0, and map values must be
-            // Integer for the cast.
+            // missing from it are reset to unselected with a count of 0.
             if (cateSM.getUsedCouponHahsMap().get(data.getId()) != null) {
                 data.setSelected(true);
-                data.setUseCount((Integer) cateSM.getUsedCouponHahsMap().get(data.getId()));
+                data.setUseCount(cateSM.getUsedCouponHahsMap().get(data.getId()));
             } else {
                 data.setSelected(false);
                 data.setUseCount(0);
@@ -2241,7 +2240,7 @@ public class MainFastFoodController extends MXController {
             // rounded half-up to 2 places. For example, 50 − 60 gives 0, and 50 − 20.355 = 29.645,
             // which becomes 29.65.
             CateDialogHelper.showDialog(InputOnlineCheckoutAmountController.class).setData(shouldAmount.subtract(allPayAmount).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? MXUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(allPayAmount).setScale(2, BigDecimal.ROUND_HALF_UP));
-            ((InputOnlineCheckoutAmountController) MXController.getController(InputOnlineCheckoutAmountController.class)).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
+            MXController.getController(InputOnlineCheckoutAmountController.class).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
                 @Override
                 public void onConfirm(BigDecimal amount) {
                     onCreditPayWithAmount(data, amount, true);
@@ -2410,7 +2409,7 @@ public class MainFastFoodController extends MXController {
             // Same remaining-due rule as in credit checkout: anything below zero becomes 0,
             // otherwise it is rounded to 2 places.
             CateDialogHelper.showDialog(InputOnlineCheckoutAmountController.class).setData(shouldAmount.subtract(allPayAmount).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? MXUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(allPayAmount).setScale(2, BigDecimal.ROUND_HALF_UP));
-            ((InputOnlineCheckoutAmountController) MXController.getController(InputOnlineCheckoutAmountController.class)).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
+            MXController.getController(InputOnlineCheckoutAmountController.class).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
                 @Override
                 public void onConfirm(BigDecimal amount) {
                     onWalletPayWithAmount(amount, true);

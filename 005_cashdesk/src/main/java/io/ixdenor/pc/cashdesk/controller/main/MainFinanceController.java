@@ -250,7 +250,7 @@ public class MainFinanceController extends MXController {
 	@FXML
 	private void moreWorkRecord() {
 		CateAppManager.getInstance().initRootPaneByFxmlName(MoreShiftRecordController.PANE_NAME);
-		((MoreShiftRecordController) MXController.getController(MoreShiftRecordController.class)).initAndFresh();
+		MXController.getController(MoreShiftRecordController.class).initAndFresh();
 	}
 
 	@FXML
@@ -272,7 +272,7 @@ public class MainFinanceController extends MXController {
 		WorkRecordData curWorkRecordData = new WorkRecordData();
 			curWorkRecordData.setStartTime(MXUtilsDateTime.string2TimeStamp(startTime));
 			curWorkRecordData.setEndTime(MXUtilsDateTime.string2TimeStamp(endTime));
-		MainSumarryController controller = (MainSumarryController) CateAppManager.getInstance()
+		MainSumarryController controller = CateAppManager.getInstance()
 				.initRootPaneByFxmlName(MainSumarryController.PANE_NAME);
 		controller.initData(1, curWorkRecordData)
 				.setMainBackListenner(new MainSumarryController.MainBackListenner() {
@@ -302,7 +302,7 @@ public class MainFinanceController extends MXController {
 		curWorkRecordData.setStartTime(MXUtilsDateTime.string2TimeStamp(startTime));
 		curWorkRecordData.setEndTime(MXUtilsDateTime.string2TimeStamp(endTime));
 
-		FinanceBusinesePrintController controller = (FinanceBusinesePrintController) CateAppManager.getInstance()
+		FinanceBusinesePrintController controller = CateAppManager.getInstance()
 				.initRootPaneByFxmlName(FinanceBusinesePrintController.PANE_NAME);
 		controller.initData(curWorkRecordData)
 				.setFinanceBusinesePrintListenner(new FinanceBusinesePrintController.FinanceBusinesePrintListenner() {

@@ -1583,7 +1583,7 @@ public class MainMemberManageController extends MXController{
 		}
 		// The member is stored on cateSM before the information pane is built.
 		cateSM.setCurMemberInfoData(memberInfoData);
-		MemberInformationController controller = (MemberInformationController) CateAppManager.getInstance()
+		MemberInformationController controller = CateAppManager.getInstance()
 				.initRootPaneByFxmlName(MemberInformationController.PANE_NAME);
 		if (controller != null) {
 			controller.initInfoData();

@@ -225,13 +225,13 @@ public class MainOffDutyController extends MXController {
 								// take-self, so take-self is reached only when the other two
 								// counts are zero.
 								if (eatInCount > 0) {
-									((MainPaneController) MXController.getController(MainPaneController.class))
+									MXController.getController(MainPaneController.class)
 											.initEat();
 								} else if (takeOutCount > 0) {
-									((MainPaneController) MXController.getController(MainPaneController.class))
+									MXController.getController(MainPaneController.class)
 											.initTakeout();
 								} else {
-									((MainPaneController) MXController.getController(MainPaneController.class))
+									MXController.getController(MainPaneController.class)
 											.initTakeSelf();
 								}
 							}
@@ -342,8 +342,8 @@ public class MainOffDutyController extends MXController {
 		// The pane is loaded first, then its controller is fetched and given the current record
 		// and a back action to the main pane.
 		CateAppManager.getInstance().initRootPaneByFxmlName(MainSumarryController.PANE_NAME);
-		((MainSumarryController) MXController.getController(MainSumarryController.class)).initData(workRecordData);
-		((MainSumarryController) MXController.getController(MainSumarryController.class))
+		MXController.getController(MainSumarryController.class).initData(workRecordData);
+		MXController.getController(MainSumarryController.class)
 				.setMainBackListenner(new MainSumarryController.MainBackListenner() {
 					@Override
 					public void onBack() {
@@ -355,9 +355,9 @@ public class MainOffDutyController extends MXController {
 	@FXML
 	private void showConsumptionDetail() {
 		CateAppManager.getInstance().initRootPaneByFxmlName(StaffOrderSummaryController.PANE_NAME);
-		((StaffOrderSummaryController) MXController.getController(StaffOrderSummaryController.class))
+		MXController.getController(StaffOrderSummaryController.class)
 				.initData(workRecordData);
-		((StaffOrderSummaryController) MXController.getController(StaffOrderSummaryController.class))
+		MXController.getController(StaffOrderSummaryController.class)
 				.setBackListenner(new StaffOrderSummaryController.BackListenner() {
 					@Override
 					public void onBack() {

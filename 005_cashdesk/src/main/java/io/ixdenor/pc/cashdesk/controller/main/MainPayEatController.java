@@ -1336,7 +1336,7 @@ public class MainPayEatController extends MXController {
      * shown.
      */
     private void takeOrder() {
-        PayEatHangOrderManageController controller = (PayEatHangOrderManageController) cateApp.initRootPaneByFxmlName(PayEatHangOrderManageController.PANE_NAME);
+        PayEatHangOrderManageController controller = cateApp.initRootPaneByFxmlName(PayEatHangOrderManageController.PANE_NAME);
         controller.setHangOrderTakeListener(new PayEatHangOrderManageController.HangOrderTakeListener() {
             @Override
             public void onTake(OrderInfoData orderInfoData) {

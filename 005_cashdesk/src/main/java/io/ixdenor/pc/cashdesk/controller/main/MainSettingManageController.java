@@ -205,7 +205,7 @@ public class MainSettingManageController extends MXController {
 
     @FXML
     public void onEatintSetting() {
-        EatInSettingController controller = (EatInSettingController) cateApp
+        EatInSettingController controller = cateApp
                 .initRootPaneByFxmlName(EatInSettingController.PANE_NAME);
         controller.initData();
     }
@@ -230,7 +230,7 @@ public class MainSettingManageController extends MXController {
     public void onPrintSetting() {
         // The printer settings controller may not exist yet. The check-printer flag is set only on
         // an existing instance before its pane is opened.
-        PrinterSettingController controller = (PrinterSettingController) getController(PrinterSettingController.class);
+        PrinterSettingController controller = getController(PrinterSettingController.class);
         if (controller != null) {
             controller.setNeedCheckPrinter(true);
         }

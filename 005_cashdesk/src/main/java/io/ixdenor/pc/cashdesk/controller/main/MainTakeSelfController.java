@@ -868,13 +868,13 @@ public class MainTakeSelfController extends MXController {
 						@Override
 						public void onConfirm(StaffAccountData accountData) {
 							CateAppManager.getInstance().initRootPaneByFxmlName(OrderPaneController.PANE_NAME);
-							((OrderPaneController) MXController.getController(OrderPaneController.class))
+							MXController.getController(OrderPaneController.class)
 									.orderType("selfTake", accountData);
 						}
 					});
 		} else {
 			CateAppManager.getInstance().initRootPaneByFxmlName(OrderPaneController.PANE_NAME);
-			((OrderPaneController) MXController.getController(OrderPaneController.class)).orderType("selfTake");
+			MXController.getController(OrderPaneController.class).orderType("selfTake");
 		}
 	}
 

@@ -903,12 +903,12 @@ public class MainTakeoutController extends MXController {
                 @Override
                 public void onConfirm(StaffAccountData accountData) {
                     CateAppManager.getInstance().initRootPaneByFxmlName(OrderPaneController.PANE_NAME);
-                    ((OrderPaneController) OrderPaneController.getController(OrderPaneController.class)).orderType("takeOut", accountData);
+                    OrderPaneController.getController(OrderPaneController.class).orderType("takeOut", accountData);
                 }
             });
         }else {
             CateAppManager.getInstance().initRootPaneByFxmlName(OrderPaneController.PANE_NAME);
-            ((OrderPaneController) OrderPaneController.getController(OrderPaneController.class)).orderType("takeOut");
+            OrderPaneController.getController(OrderPaneController.class).orderType("takeOut");
         }
     }
 

@@ -685,8 +685,8 @@ public class MultiShiftEatInController extends MXController{
         // order.
         order.setOrderDetailDatas(db.getOrderDetailTable().getRealOrderDetailByOrderId(order.getId()));
         CateAppManager.getInstance().initRootPaneByFxmlName(OrderInfoController.PANE_NAME);
-        ((OrderInfoController) MXController.getController(OrderInfoController.class)).setOrderInfoData(order,null);
-        ((OrderInfoController) MXController.getController(OrderInfoController.class)).setOnlyShowStatus();
+        MXController.getController(OrderInfoController.class).setOrderInfoData(order,null);
+        MXController.getController(OrderInfoController.class).setOnlyShowStatus();
 
     }
 
@@ -739,7 +739,7 @@ public class MultiShiftEatInController extends MXController{
         // condition is passed to its controller.
         CateAppManager.getInstance().initRootPaneByFxmlName("main/multi_shift_eat_in_table_order");
         queryCD.setTableId(String.valueOf(currTableData.getId()));
-        ((EatInTableOrderController) MXController.getController(EatInTableOrderController.class)).initData(queryCD);
+        MXController.getController(EatInTableOrderController.class).initData(queryCD);
 
     }
 

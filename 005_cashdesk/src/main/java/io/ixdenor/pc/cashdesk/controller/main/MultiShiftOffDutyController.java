@@ -399,8 +399,8 @@ public class MultiShiftOffDutyController extends MXController {
 						// gets a toast instead.
 						if(workRecordData.getHandoverStatus()!=1){
 							CateAppManager.getInstance().initRootPaneByFxmlName(MoreShiftRecordController.PANE_NAME);
-							((MoreShiftRecordController)MXController.getController(
-									MoreShiftRecordController.class)).initOneData(workRecordData);	
+							MXController.getController(
+									MoreShiftRecordController.class).initOneData(workRecordData);	
 						}else{
 							CateDialogHelper.showToastDialog("交班后才能查看详情", 1);
 						}						
@@ -535,13 +535,13 @@ public class MultiShiftOffDutyController extends MXController {
 	@FXML
 	public void onWorkDetail(){
 		CateAppManager.getInstance().initRootPaneByFxmlName(WorkerSumarryController.PANE_NAME);
-		((WorkerSumarryController)MXController.getController(
-				WorkerSumarryController.class)).initData(curWorkDutyTime);
+		MXController.getController(
+				WorkerSumarryController.class).initData(curWorkDutyTime);
 	} 
 	
 	@FXML
     public void printBusiness(){
-		FinanceBusinesePrintController controller = (FinanceBusinesePrintController) CateAppManager.getInstance().initRootPaneByFxmlName(FinanceBusinesePrintController.PANE_NAME);
+		FinanceBusinesePrintController controller = CateAppManager.getInstance().initRootPaneByFxmlName(FinanceBusinesePrintController.PANE_NAME);
 		controller.initData(curWorkDutyTime).setFinanceBusinesePrintListenner(new FinanceBusinesePrintController.FinanceBusinesePrintListenner() {
 			@Override
 			public void onBack() {
@@ -583,17 +583,17 @@ public class MultiShiftOffDutyController extends MXController {
 	@FXML
 	public void onPaySumarry(){
 		CateAppManager.getInstance().initRootPaneByFxmlName(PayMethodSumarryController.PANE_NAME);
-		((PayMethodSumarryController)MXController.getController(
-				PayMethodSumarryController.class)).initPayMethod(curWorkDutyTime);
+		MXController.getController(
+				PayMethodSumarryController.class).initPayMethod(curWorkDutyTime);
 	}
 	
 	@FXML
 	public void onProductSaleSumarry(){
 		CateAppManager.getInstance().initRootPaneByFxmlName(MainSumarryController.PANE_NAME);
-		((MainSumarryController)MXController.getController(
-				MainSumarryController.class)).initData(1,curWorkDutyTime);	
-		((MainSumarryController)MXController.getController(
-				MainSumarryController.class)).setMainBackListenner(new MainSumarryController.MainBackListenner() {		
+		MXController.getController(
+				MainSumarryController.class).initData(1,curWorkDutyTime);	
+		MXController.getController(
+				MainSumarryController.class).setMainBackListenner(new MainSumarryController.MainBackListenner() {		
 			@Override
 			public void onBack() {
 				CateAppManager.getInstance().go2MainPane();	
@@ -604,19 +604,19 @@ public class MultiShiftOffDutyController extends MXController {
 	@FXML
 	public void onProductCateSumarry(){
 		CateAppManager.getInstance().initRootPaneByFxmlName(MainSumarryController.PANE_NAME);
-		((MainSumarryController)MXController.getController(
-				MainSumarryController.class)).initData(2,curWorkDutyTime);	
-		((MainSumarryController)MXController.getController(
-				MainSumarryController.class)).setMainBackListenner(()->CateAppManager.getInstance().go2MainPane());
+		MXController.getController(
+				MainSumarryController.class).initData(2,curWorkDutyTime);	
+		MXController.getController(
+				MainSumarryController.class).setMainBackListenner(()->CateAppManager.getInstance().go2MainPane());
 	}
 	
 	@FXML
 	public void onProductCancelSumarry(){
 		CateAppManager.getInstance().initRootPaneByFxmlName(MainSumarryController.PANE_NAME);
-		((MainSumarryController)MXController.getController(
-				MainSumarryController.class)).initData(3,curWorkDutyTime);	
-		((MainSumarryController)MXController.getController(
-				MainSumarryController.class)).setMainBackListenner(()->CateAppManager.getInstance().go2MainPane());
+		MXController.getController(
+				MainSumarryController.class).initData(3,curWorkDutyTime);	
+		MXController.getController(
+				MainSumarryController.class).setMainBackListenner(()->CateAppManager.getInstance().go2MainPane());
 	}
 
 	/**

@@ -460,7 +460,7 @@ public class OrderPaneController extends MXController {
     private static void clickProduct (ProductData productData) {
         // The static handler works through the registered controller instance and passes that
         // instance's current moduleKey to every dialog and created detail.
-        OrderPaneController controller = (OrderPaneController) MXController.getController(OrderPaneController.class);
+        OrderPaneController controller = MXController.getController(OrderPaneController.class);
         // A click is ignored with no feedback unless status is 1 and the product is within its
         // offer time.
         if (productData.getStatus() == 1
@@ -3017,7 +3017,7 @@ public class OrderPaneController extends MXController {
                             setBottom();
                         }
                     });
-            ((PackageManageController) MXController.getController(PackageManageController.class)).setProductDetails(curOrderDetailData, false);
+            MXController.getController(PackageManageController.class).setProductDetails(curOrderDetailData, false);
         } else {
             CateDialogHelper.showToastDialog("该商品不是套餐", 1);
         }

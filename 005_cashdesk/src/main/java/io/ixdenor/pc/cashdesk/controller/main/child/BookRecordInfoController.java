@@ -325,7 +325,7 @@ public class BookRecordInfoController extends MXController {
         // MXController.getController. For the answer to take effect, that must be the dialog just
         // shown.
         CateDialogHelper.showDialog(CheckoutRepayWarningController.class).setMessage("", "", "", "是否要取消订单？", false, true, false);
-        ((CheckoutRepayWarningController) MXController.getController(CheckoutRepayWarningController.class)).setCheckoutRepayWarningListener(new CheckoutRepayWarningController.CheckoutRepayWarningListener() {
+        MXController.getController(CheckoutRepayWarningController.class).setCheckoutRepayWarningListener(new CheckoutRepayWarningController.CheckoutRepayWarningListener() {
             @Override
             public void onListener(boolean isConfrim) {
                 if (isConfrim){

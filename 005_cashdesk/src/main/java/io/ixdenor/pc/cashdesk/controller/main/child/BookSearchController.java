@@ -160,7 +160,7 @@ public class BookSearchController extends MXController{
                 BookRecordData bookRecordData = (BookRecordData) controller.getData();
                 CateAppManager.getInstance().initRootPaneByFxmlName(BookRecordInfoController.PANE_NAME);
 
-                ((BookRecordInfoController) MXController.getController(BookRecordInfoController.class)).setBookRecordInfo(bookRecordData);
+                MXController.getController(BookRecordInfoController.class).setBookRecordInfo(bookRecordData);
                 // Listeners come off when leaving for the detail pane, and onStartRepeat adds them
                 // back, so each one stays registered only once.
                 removeAllControlListener();

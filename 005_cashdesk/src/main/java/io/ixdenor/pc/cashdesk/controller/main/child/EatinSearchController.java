@@ -223,8 +223,8 @@ public class EatinSearchController extends MXController {
                 // it.
                 getOrderDetail(orderInfoData);
                 CateAppManager.getInstance().initRootPaneByFxmlName(OrderInfoController.PANE_NAME);
-                ((OrderInfoController) MXController.getController(OrderInfoController.class)).setOrderInfoData(orderInfoData, null);
-                ((OrderInfoController) MXController.getController(OrderInfoController.class)).setBackPane(PANE_NAME);
+                MXController.getController(OrderInfoController.class).setOrderInfoData(orderInfoData, null);
+                MXController.getController(OrderInfoController.class).setBackPane(PANE_NAME);
                 // Listeners are detached while away from this page. onStartRepeat attaches them
                 // again, so only one copy of each is active.
                 removeAllControlListener();

@@ -391,7 +391,7 @@ public class MoreBusinessRecordController extends MXController {
 
     @FXML
     public void showProdutSale() {
-        MainSumarryController controller = (MainSumarryController) CateAppManager.getInstance().initRootPaneByFxmlName(MainSumarryController.PANE_NAME);
+        MainSumarryController controller = CateAppManager.getInstance().initRootPaneByFxmlName(MainSumarryController.PANE_NAME);
         // The back listener reloads this pane by name, which runs onStartRepeat again and resets
         // the date to today.
         controller.initData(1, curWorkRecordData).setMainBackListenner(new MainSumarryController.MainBackListenner() {
@@ -418,7 +418,7 @@ public class MoreBusinessRecordController extends MXController {
         workRecordData.setStartTime(MXUtilsDateTime.string2TimeStamp(startTime));
         workRecordData.setEndTime(MXUtilsDateTime.string2TimeStamp(endTime));
 
-        FinanceBusinesePrintController controller = (FinanceBusinesePrintController) CateAppManager.getInstance().initRootPaneByFxmlName(FinanceBusinesePrintController.PANE_NAME);
+        FinanceBusinesePrintController controller = CateAppManager.getInstance().initRootPaneByFxmlName(FinanceBusinesePrintController.PANE_NAME);
         controller.initData(workRecordData).setFinanceBusinesePrintListenner(new FinanceBusinesePrintController.FinanceBusinesePrintListenner() {
             @Override
             public void onBack() {

@@ -1154,7 +1154,7 @@ public class OrderInfoController extends MXController {
             }
         }
         cateApp.initRootPaneByFxmlName(OrderPaneController.PANE_NAME);
-        ((OrderPaneController) getController(OrderPaneController.class)).orderType("eatIn", accountData);
+        getController(OrderPaneController.class).orderType("eatIn", accountData);
     }
     /**
      * In eat-in seat mode, cancelling means clearing the table after a warning. Otherwise it is
@@ -1167,7 +1167,7 @@ public class OrderInfoController extends MXController {
         if (orderInfoData.getModuleKey().equals("eatIn") && cateSM.getCurSubbranchSettingData().getOnlineMethod()==1){
             // 直接消台
             CateDialogHelper.showDialog(CheckoutRepayWarningController.class);
-            CheckoutRepayWarningController controller = (CheckoutRepayWarningController) getController(CheckoutRepayWarningController.class);
+            CheckoutRepayWarningController controller = getController(CheckoutRepayWarningController.class);
             controller.setMessage("", "", "取消订单相当于消台，"
                     , String.format("该订单相对应的餐台【%s】将被消台，是否继续?", orderInfoData.getTableName()), true,true, false);
             controller.setCheckoutRepayWarningListener(new CheckoutRepayWarningController.CheckoutRepayWarningListener() {
@@ -1614,7 +1614,7 @@ public class OrderInfoController extends MXController {
                                         cateApp.go2MainPane();
                                         // 选择重新结账楼层
                                         if (getController(MainEatInFirstController.class) != null) {
-                                            ((MainEatInFirstController) getController(MainEatInFirstController.class)).selectRecheckoutFloor();
+                                            getController(MainEatInFirstController.class).selectRecheckoutFloor();
                                         }
                                     }
                                 }
@@ -1686,7 +1686,7 @@ public class OrderInfoController extends MXController {
                                         cateApp.go2MainPane();
                                         // 选择重新结账楼层
                                         if (getController(MainEatInFirstController.class) != null) {
-                                            ((MainEatInFirstController) getController(MainEatInFirstController.class)).selectRecheckoutFloor();
+                                            getController(MainEatInFirstController.class).selectRecheckoutFloor();
                                         }
                                     }
                                 }

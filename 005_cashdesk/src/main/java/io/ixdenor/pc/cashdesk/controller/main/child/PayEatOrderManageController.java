@@ -360,7 +360,7 @@ public class PayEatOrderManageController extends MXController {
             CateDialogHelper.showToastDialog("请选择一条订单", 1);
             return;
         }
-        OrderInfoController orderInfoController = (OrderInfoController) cateApp.initRootPaneByFxmlName(OrderInfoController.PANE_NAME);
+        OrderInfoController orderInfoController = cateApp.initRootPaneByFxmlName(OrderInfoController.PANE_NAME);
         orderInfoController.setOrderInfoData(orderInfoData, null).setBackPane(PANE_NAME);
     }
 }

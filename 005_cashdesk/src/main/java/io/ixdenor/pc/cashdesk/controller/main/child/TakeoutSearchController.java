@@ -133,8 +133,8 @@ public class TakeoutSearchController extends MXController {
 				
 				OrderInfoData orderInfoData=(OrderInfoData) controller.getData();
 				CateAppManager.getInstance().initRootPaneByFxmlName(OrderInfoController.PANE_NAME);
-				((OrderInfoController)MXController.getController(OrderInfoController.class)).setOrderInfoData(orderInfoData,null);
-				((OrderInfoController)MXController.getController(OrderInfoController.class)).setBackPane(PANE_NAME);
+				MXController.getController(OrderInfoController.class).setOrderInfoData(orderInfoData,null);
+				MXController.getController(OrderInfoController.class).setBackPane(PANE_NAME);
 				// Listeners are removed before leaving because onStartRepeat adds them again on
 				// return. A JavaFX listener added twice would run twice.
 				removeAllControlListener();
