@@ -17,7 +17,6 @@ import io.ixdenor.pc.cashdesk.model.table.EatSubbranchCashRegisterSettingData;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.ProductData;
-import io.ixdenor.pc.cashdesk.model.table.SubbranchData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,7 +106,7 @@ public class DualMainPaneController extends MXController {
 		labelReceivedAmountText = labelReceivedAmount.getText();
 		labelCouponAmountText = labelCouponAmount.getText();
 		labelZhaolingAmountText = labelZhaolingAmount.getText();
-		labelSubbranchName.setText(String.format(labelSubbranchNameText,((SubbranchData) cateDB.getSubbranchTable().getFirstData()).getBusinessName()));
+		labelSubbranchName.setText(String.format(labelSubbranchNameText,cateDB.getSubbranchTable().getFirstData().getBusinessName()));
 
 		listViewDetail.setCellFactory(MXListCell.forListView(OrderDetailData.class, "listcell/dual_panel_order_detail_list_cell"));
 		// Starts in the empty-order state with zero amounts.

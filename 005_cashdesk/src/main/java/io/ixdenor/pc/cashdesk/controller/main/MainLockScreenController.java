@@ -9,7 +9,6 @@ import com.drasatro.javafx.manager.MXStateManager;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
-import io.ixdenor.pc.cashdesk.model.table.SubbranchData;
 import io.ixdenor.pc.cashdesk.utils.MixunEventHandler;
 import io.ixdenor.pc.cashdesk.view.ImagePassTextFieldPane;
 
@@ -95,8 +94,8 @@ public class MainLockScreenController extends MXController {
 
 	@Override
 	protected void onCreate() {
-		lbBusinessName.setText(((SubbranchData) CateAppManager.getInstance().getCateTableManager().getSubbranchTable()
-				.getFirstData()).getBusinessName());
+		lbBusinessName.setText(CateAppManager.getInstance().getCateTableManager().getSubbranchTable()
+				.getFirstData().getBusinessName());
 
 		showLoginType();
 	}

@@ -468,7 +468,7 @@ public class MainPayEatController extends MXController {
             }
         });
         tfSearch.setOnKeyPressed(event -> {
-            KeyEvent keyEvent = (KeyEvent) event;
+            KeyEvent keyEvent = event;
             if (keyEvent.getCode() == KeyCode.ENTER) {
                 if (!tfSearch.getText().trim().isEmpty()) {
                     // Enter adds the product only when exactly one product is shown and auto-order

@@ -755,7 +755,7 @@ public class FastFoodAllOrderController extends MXController {
             // Points are recalculated with the first member point rule, if one exists. No rule
             // means no recalculation.
             MemberPointRule memberPointRuleData =
-                    (MemberPointRule) cateTable.getMemberPointRuleTable().getFirstData();
+                    cateTable.getMemberPointRuleTable().getFirstData();
 
             // A free order is handled by retiring its trade and detaching the order from it. Other
             // orders keep their trade and only change its status.

@@ -1525,7 +1525,7 @@ public class OrderInfoController extends MXController {
             if (cateSM.getCurSubbranchSettingData().getOnlineMethod()==1){
                 // 入座
                 // 会员积分
-                MemberPointRule memberPointRuleData = (MemberPointRule) db.getMemberPointRuleTable().getFirstData();
+                MemberPointRule memberPointRuleData = db.getMemberPointRuleTable().getFirstData();
                 // Member points are recalculated, with the last argument true, once the
                 // re-checkout is confirmed and a point rule exists.
                 // 判断是否为免单订单
@@ -1750,7 +1750,7 @@ public class OrderInfoController extends MXController {
                                         orderInfoData.setDeliverStatus(2);
                                         db.getOrderInfoTable().update(orderInfoData);
                                         // 会员积分
-                                        MemberPointRule memberPointRuleData = (MemberPointRule) db.getMemberPointRuleTable().getFirstData();
+                                        MemberPointRule memberPointRuleData = db.getMemberPointRuleTable().getFirstData();
                                         if (memberPointRuleData != null) {
                                             cateApp.getRestaurantWorker().calculateMemberPoint(memberPointRuleData, orderTradeData, null, true);
                                         }
