@@ -70,9 +70,9 @@ public class MainSumarryController extends MXController
     
     private int sumarryType = PRODUCT_SALE;
     
-    private ArrayList<OrderDetailData> dataList;
-    private ArrayList<ProductCategoryData> dataList2;
-    private ArrayList<OrderDetailData> dataList3;
+    private ArrayList<OrderDetailData> productSaleList;
+    private ArrayList<ProductCategoryData> cateSaleList;
+    private ArrayList<OrderDetailData> productCancelList;
     private WorkDutyTimeData curWorkDutyTimeData;
     private WorkRecordData curWorkRecordData;
     
@@ -183,19 +183,19 @@ public class MainSumarryController extends MXController
                 switch (module) {
                     case MUlTI :
                         if (workDutyTimeData != null)
-                            dataList = CateAppManager.getInstance()
+                            productSaleList = CateAppManager.getInstance()
                                     .getRestaurantWorker()
                                     .multiShiftOffDutyGetPro(workDutyTimeData);
                         else
-                            dataList = new ArrayList<>();
+                            productSaleList = new ArrayList<>();
                         break;
                     case SINGLE :
                         if (workRecordData != null)
-                            dataList = CateAppManager.getInstance()
+                            productSaleList = CateAppManager.getInstance()
                                     .getRestaurantWorker()
                                     .offDutyJustGetDetail(workRecordData, "%");
                         else
-                            dataList = new ArrayList<>();
+                            productSaleList = new ArrayList<>();
                         break;
                     case FINANCE :
                         if (workRecordData != null)
@@ -213,7 +213,7 @@ public class MainSumarryController extends MXController
                             }
                             dpDay.setOnAction(dayHandler);
                             
-                            dataList = CateAppManager.getInstance()
+                            productSaleList = CateAppManager.getInstance()
                                     .getRestaurantWorker()
                                     .FinanceGetProSaleRank(MXUtilsDateTime
                                             .date2String(workRecordData
@@ -221,14 +221,14 @@ public class MainSumarryController extends MXController
                                             MXUtilsDateTime.date2String(
                                                     workRecordData.getEndTime()));
                         } else
-                            dataList = new ArrayList<>();
+                            productSaleList = new ArrayList<>();
                         break;
                     default :
                         break;
                 }
                 // Sort by count, largest first. Equal counts compare as 0, so Collections.sort,
                 // which is stable, keeps the order the query returned for ties.
-                Collections.sort(dataList, new Comparator<OrderDetailData>() {
+                Collections.sort(productSaleList, new Comparator<OrderDetailData>() {
                     
                     @Override
                     public int compare(OrderDetailData o1,
@@ -243,8 +243,8 @@ public class MainSumarryController extends MXController
                 
                 // Ceiling division. 31 records give 31 / 15 = 2, plus 1 for the remainder, so 3
                 // pages. An empty list gives 0 pages.
-                maxPage = dataList.size() / pageSize;
-                if (dataList.size() % pageSize > 0)
+                maxPage = productSaleList.size() / pageSize;
+                if (productSaleList.size() % pageSize > 0)
                 {
                     ++maxPage;
                 }
@@ -257,7 +257,7 @@ public class MainSumarryController extends MXController
                 // When the list is empty, showProductSale and initPageAction never run, so the
                 // pager, the print button and every row beyond the first five children must be
                 // hidden here.
-                if (dataList.size() == 0)
+                if (productSaleList.size() == 0)
                 {
                     btnLast.setVisible(false);
                     btnNext.setVisible(false);
@@ -289,11 +289,11 @@ public class MainSumarryController extends MXController
                 break;
             
             case CATE_SALE :
-                dataList2 = CateAppManager.getInstance().getRestaurantWorker()
+                cateSaleList = CateAppManager.getInstance().getRestaurantWorker()
                         .MSOffDutyJustGetProCate(workDutyTimeData);
                 
                 // Sort by sale count, largest first. Ties keep their queried order.
-                Collections.sort(dataList2,
+                Collections.sort(cateSaleList,
                         new Comparator<ProductCategoryData>() {
                             
                             @Override
@@ -313,12 +313,12 @@ public class MainSumarryController extends MXController
                 lbThree.setText(titleCollum2[2]);
                 lbFour.setText(titleCollum2[3]);
                 
-                maxPage = dataList2.size() / pageSize;
-                if (dataList2.size() % pageSize > 0)
+                maxPage = cateSaleList.size() / pageSize;
+                if (cateSaleList.size() % pageSize > 0)
                 {
                     ++maxPage;
                 }
-                if (dataList2.size() == 0)
+                if (cateSaleList.size() == 0)
                 {
                     btnLast.setVisible(false);
                     btnNext.setVisible(false);
@@ -347,11 +347,11 @@ public class MainSumarryController extends MXController
                 break;
             
             case PRODUCT_CANCEL :
-                dataList3 = CateAppManager.getInstance().getRestaurantWorker()
+                productCancelList = CateAppManager.getInstance().getRestaurantWorker()
                         .multiShiftOffDutyGetCancelPro(workDutyTimeData);
                 // Ranks by cancelled plus refunded quantity, largest first. This is the same sum
                 // shown in the count column.
-                Collections.sort(dataList3, new Comparator<OrderDetailData>() {
+                Collections.sort(productCancelList, new Comparator<OrderDetailData>() {
                     
                     @Override
                     public int compare(OrderDetailData o1,
@@ -373,12 +373,12 @@ public class MainSumarryController extends MXController
                 lbThree.setText(titleCollum3[2]);
                 lbFour.setText(titleCollum3[3]);
                 
-                maxPage = dataList3.size() / pageSize;
-                if (dataList3.size() % pageSize > 0)
+                maxPage = productCancelList.size() / pageSize;
+                if (productCancelList.size() % pageSize > 0)
                 {
                     ++maxPage;
                 }
-                if (dataList3.size() == 0)
+                if (productCancelList.size() == 0)
                 {
                     btnLast.setVisible(false);
                     btnNext.setVisible(false);
@@ -420,12 +420,12 @@ public class MainSumarryController extends MXController
         // The last page may be partial. With 31 records, page 3 covers start 30 to end 31 after
         // clamping.
         int endIndex = page * pageSize;
-        if (endIndex > dataList.size())
+        if (endIndex > productSaleList.size())
         {
-            endIndex = dataList.size();
+            endIndex = productSaleList.size();
         }
         int index = 0;
-        for (OrderDetailData orderDetailData : dataList.subList(startIndex,
+        for (OrderDetailData orderDetailData : productSaleList.subList(startIndex,
                 endIndex))
         {
             // Reuse a cached row when one exists for this position. labelcache holds four labels
@@ -542,13 +542,13 @@ public class MainSumarryController extends MXController
         int startIndex = (page - 1) * pageSize;
         int endIndex = page * pageSize;
         
-        if (endIndex > dataList2.size())
+        if (endIndex > cateSaleList.size())
         {
-            endIndex = dataList2.size();
+            endIndex = cateSaleList.size();
         }
         
         int index = 0;
-        for (ProductCategoryData productCategoryData : dataList2.subList(
+        for (ProductCategoryData productCategoryData : cateSaleList.subList(
                 startIndex, endIndex))
         {
             if (index < labelcache.size() / 4)
@@ -632,13 +632,13 @@ public class MainSumarryController extends MXController
         int startIndex = (page - 1) * pageSize;
         int endIndex = page * pageSize;
         
-        if (endIndex > dataList3.size())
+        if (endIndex > productCancelList.size())
         {
-            endIndex = dataList3.size();
+            endIndex = productCancelList.size();
         }
         
         int index = 0;
-        for (OrderDetailData orderDetailData : dataList3.subList(startIndex,
+        for (OrderDetailData orderDetailData : productCancelList.subList(startIndex,
                 endIndex))
         {
             if (index < labelcache.size() / 4)
@@ -732,32 +732,32 @@ public class MainSumarryController extends MXController
         switch (sumarryType) {
             // Nothing is printed for a list that is null or empty.
             case PRODUCT_SALE :
-                if (dataList != null)
+                if (productSaleList != null)
                 {
-                    if (dataList != null && dataList.size() > 0)
+                    if (productSaleList != null && productSaleList.size() > 0)
                     {
                         CateAppManager.getInstance().getCatePrinterManager()
-                                .printMSProductRankingList(dataList, cacheKey);
+                                .printMSProductRankingList(productSaleList, cacheKey);
                     }
                 }
                 break;
             case CATE_SALE :
-                if (dataList2 != null)
+                if (cateSaleList != null)
                 {
-                    if (dataList2 != null && dataList2.size() > 0)
+                    if (cateSaleList != null && cateSaleList.size() > 0)
                     {
                         CateAppManager.getInstance().getCatePrinterManager()
-                                .printMSCateRankingList(dataList2, cacheKey);
+                                .printMSCateRankingList(cateSaleList, cacheKey);
                     }
                 }
                 break;
             case PRODUCT_CANCEL :
-                if (dataList3 != null)
+                if (productCancelList != null)
                 {
-                    if (dataList3 != null && dataList3.size() > 0)
+                    if (productCancelList != null && productCancelList.size() > 0)
                     {
                         CateAppManager.getInstance().getCatePrinterManager()
-                                .printMSCancelRankingList(dataList3, cacheKey);
+                                .printMSCancelRankingList(productCancelList, cacheKey);
                     }
                 }
                 break;
