@@ -4692,12 +4692,12 @@ public class CheckoutController extends MXController {
                         if (!paidType.getKey().equals(curPayModelData.getPayType()))
                             allPayAmountTemp = allPayAmountTemp.add(paidType.getValue());
                     }
-                    BigDecimal maxAmount1 = shouldAmount.subtract(allPayAmountTemp);
-                    maxAmount1 = maxAmount1.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? MXUtilsBigDecimal.BIG_DECIMAL_ZERO : maxAmount1;
-                    if (addAmount.compareTo(maxAmount1) == 1) {
+                    BigDecimal maxAmount = shouldAmount.subtract(allPayAmountTemp);
+                    maxAmount = maxAmount.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? MXUtilsBigDecimal.BIG_DECIMAL_ZERO : maxAmount;
+                    if (addAmount.compareTo(maxAmount) == 1) {
                         // Writing the capped text re-enters this listener with the capped value,
                         // so returning here keeps the amount from being handled twice.
-                        lfPayment.getTextField().setText(MXUtilsBigDecimal.bigDecimal2String_2(maxAmount1));
+                        lfPayment.getTextField().setText(MXUtilsBigDecimal.bigDecimal2String_2(maxAmount));
                         return;
                     }
                 }
@@ -4709,9 +4709,9 @@ public class CheckoutController extends MXController {
                     (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 &&
                             curPayModelData.getPayType().equals("alipay")) || curPayModelData.getPayType().equals("member_wallet") ||
                     curPayModelData.getPayType().equals("credit") || curPayModelData.getPayType().equals("union_online"))) {//聚合支付输入的支付金额最大不得超过应该支付的金额
-                BigDecimal maxAmount2 = shouldAmount.subtract(allPayAmount).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? MXUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(allPayAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
-                if (MXUtilsBigDecimal.getBigDecimal(newValue).compareTo(maxAmount2) == 1) {
-                    lfPayment.getTextField().setText(MXUtilsBigDecimal.bigDecimal2String_2(maxAmount2));
+                BigDecimal maxAmount = shouldAmount.subtract(allPayAmount).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? MXUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(allPayAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
+                if (MXUtilsBigDecimal.getBigDecimal(newValue).compareTo(maxAmount) == 1) {
+                    lfPayment.getTextField().setText(MXUtilsBigDecimal.bigDecimal2String_2(maxAmount));
                 }
             } else if (!curPayModelData.getPayType().equals("wx") &&
                     !(cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 &&
