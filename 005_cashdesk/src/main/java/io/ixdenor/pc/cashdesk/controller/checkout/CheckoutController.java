@@ -4663,7 +4663,7 @@ public class CheckoutController extends MXController {
     private void onProductGroupChanged(ObservableValue<? extends Toggle> observable, Toggle oldValue, Toggle newValue) {
         MXOptions.IfNotNull(newValue)
                 .then_(this::initProduct)
-                .else_(value -> oldValue.setSelected((Boolean) value));
+                .else_(value -> oldValue.setSelected(value));
     }
 
     private void onPayInputChanged(ObservableValue<? extends String> observable, String oldValue, String newValue) {

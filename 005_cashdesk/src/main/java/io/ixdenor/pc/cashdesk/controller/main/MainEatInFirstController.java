@@ -55,7 +55,6 @@ import java.util.ResourceBundle;
 import javafx.fxml.FXML;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.GridPane;
 
@@ -214,7 +213,7 @@ public class MainEatInFirstController extends MXController {
 
         tableFlowManager = new MXPaneCellManager<>(flowTable, "flowcell/table_flow_cell", event -> {
             // The clicked node's user data must be its TableCellController.
-            TableCellController controller = (TableCellController) ((Node) ((MouseEvent) event).getSource()).getUserData();
+            TableCellController controller = (TableCellController) ((Node) event.getSource()).getUserData();
             currTableData = controller.getData();
             // A table holding a shopping cart opens the cart dialog instead of the status-driven
             // flow.

@@ -314,7 +314,7 @@ public class MainPayEatController extends MXController {
             // Any search text takes priority over the category in initProduct, so it is cleared
             // first. Clearing also fires the text listener, which calls initProduct.
             tfSearch.clear();
-            ProductCategoryData categoryData = (ProductCategoryData) data;
+            ProductCategoryData categoryData = data;
 
             boolean isFlowShow = categoryData.getChildren() != null;
         /*二级菜品是否显示*/

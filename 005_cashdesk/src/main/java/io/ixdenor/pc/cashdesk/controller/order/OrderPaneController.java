@@ -360,11 +360,11 @@ public class OrderPaneController extends MXController {
         productDatas = new ArrayList<>();
 
         lvOrderInfo.setCellFactory(MXListCell.forListView(OrderDetailData.class, "listcell/order_info_list_cell",
-                e -> onOrderInfoClicked((MouseEvent) e)));
+                e -> onOrderInfoClicked(e)));
 
         categoryOneFlowManager =
                 MXSelectedCellManager.createInstance(flowCategoryOne, "flowcell/category_flow_cell",
-                        (cell, data) -> onCategoryOneSelected(cell, (ProductCategoryData) data));
+                        (cell, data) -> onCategoryOneSelected(cell, data));
 
         // 设置第一个按钮控制器
         flowCategoryOneController = new PageController(categoryOneFlowManager, btnCategoryOneUp, btnCategoryOneDown);
@@ -372,7 +372,7 @@ public class OrderPaneController extends MXController {
         categoryOneFlowManager.setPageSize(MAX_CATEGORY_ONE_NUM);
 
         categoryTwoFlowManager = MXSelectedCellManager.createInstance(flowCategoryTwo,
-                "flowcell/category_flow_cell", (cell, data) -> onCategoryTwoSelected(cell, (ProductCategoryData) data));
+                "flowcell/category_flow_cell", (cell, data) -> onCategoryTwoSelected(cell, data));
 
         // 设置第二个按钮控制器
         flowCategoryTwoController = new PageController(categoryTwoFlowManager, btnCategoryTwoUp, btnCategoryTwoDown);
@@ -394,10 +394,10 @@ public class OrderPaneController extends MXController {
         cbScanAutoOrderListener = (ob, o, n) -> onScanAutoOrderChanged(ob, o, n);
 
         productLabelFlowManager = new MXPaneCellManager<>(flowLabelProduct, "flowcell/product_large_label_flow_cell",
-                e -> onLargeProductClicked((MouseEvent) e));
+                e -> onLargeProductClicked(e));
 
         productPictureFlowManager = new MXPaneCellManager<>(flowPictureProduct, "flowcell/product_flow_cell",
-                e -> onProductCellClicked((MouseEvent) e));
+                e -> onProductCellClicked(e));
 
         // The picture view pages with btnProductUp1 and btnProductDown1, the label view with
         // btnProductUp and btnProductDown. Both use MAX_PRODUCT_ONE_NUM as their page size, so

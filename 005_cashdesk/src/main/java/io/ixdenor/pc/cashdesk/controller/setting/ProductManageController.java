@@ -33,7 +33,6 @@ import javafx.fxml.FXML;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.FlowPane;
 
@@ -102,7 +101,7 @@ public class ProductManageController extends MXController {
         // A parent with children shows the second row and clears its old selection before loading
         // children. A parent without children hides the row and loads its own products.
         categoryManager = MXSelectedCellManager.createInstance(flowCategory, "flowcell/category_flow_cell", (node, item) -> {
-            ProductCategoryData category = (ProductCategoryData) item;
+            ProductCategoryData category = item;
             curCategoryData = category;
             categoryId = curCategoryData.getId();
             if (category.getChildren() != null) {
@@ -119,7 +118,7 @@ public class ProductManageController extends MXController {
         categoryManager.setPageSize(MAX_CATEGORY_NUM);
 
         categoryManager2 = MXSelectedCellManager.createInstance(flowCategory2, "flowcell/category_flow_cell", (node, item) -> {
-            ProductCategoryData category = (ProductCategoryData) item;
+            ProductCategoryData category = item;
             curCategoryDataChildren = category;
             categoryId = curCategoryDataChildren.getId();
             initProduct();
@@ -128,7 +127,7 @@ public class ProductManageController extends MXController {
 
         productManager = new MXPaneCellManager<>(flowProduct, "flowcell/product_manage_flow_cell", event -> {
             ProductManageCellController controller =
-                    (ProductManageCellController) ((Node) ((MouseEvent) event).getSource()).getUserData();
+                    (ProductManageCellController) ((Node) event.getSource()).getUserData();
             controller.select();
         });
         productManager.setPageSize(MAX_PRODUCT_NUM);
