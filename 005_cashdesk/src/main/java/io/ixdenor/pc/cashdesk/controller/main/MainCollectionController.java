@@ -247,7 +247,7 @@ public class MainCollectionController extends MXController {
                             public void handle(MouseEvent event) {
                                 CollectionPaymentCellController controller =
                                         (CollectionPaymentCellController) ((Node) event.getSource()).getUserData();
-                                if (((PayModelData) controller.getData()).isDisable()) {
+                                if (controller.getData().isDisable()) {
                                     return;
                                 }
                                 if (curPayModelData != null) {
@@ -255,7 +255,7 @@ public class MainCollectionController extends MXController {
                                     curPayModelDataTemp = curPayModelData;
                                 }
 
-                                curPayModelData = (PayModelData) controller.getData();
+                                curPayModelData = controller.getData();
                                 curPayModelData.setSelected(true);
                                 payFlowCellManager.refresh();
                                 if (checkBoxPay.isSelected() && isNotAdaptHybridPay(curPayModelData)) {

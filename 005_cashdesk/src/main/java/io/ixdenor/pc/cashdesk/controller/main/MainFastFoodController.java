@@ -323,7 +323,7 @@ public class MainFastFoodController extends MXController {
 			@Override
 			public void handle(MouseEvent event) {
 				CouponCellController controller = (CouponCellController) ((Node) event.getSource()).getUserData();
-				CouponData couponData = (CouponData) controller.getData();
+				CouponData couponData = controller.getData();
 				//已选中且 limitSuperposed 为 1---->不处理
 				if((couponData.isSelected() && couponData.getLimitSuperposed() == 1)) {
 					return;

@@ -353,7 +353,7 @@ public class MainPayEatController extends MXController {
         productFlowManager = new MXPaneCellManager<>(flowProduct, "flowcell/pay_eat_product_flow_cell", event -> {
             // Each product cell keeps its cell controller as user data, and the product comes from
             // that controller.
-            ProductData productData = (ProductData) ((PayEatProductCellController) ((Node) event.getSource()).getUserData()).getData();
+            ProductData productData = ((PayEatProductCellController) ((Node) event.getSource()).getUserData()).getData();
             clickProduct(productData);
         });
         flowProductController = new PageController(productFlowManager, btnProductUp, btnProductDown);

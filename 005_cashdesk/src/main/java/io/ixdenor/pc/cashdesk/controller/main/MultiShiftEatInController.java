@@ -347,7 +347,7 @@ public class MultiShiftEatInController extends MXController{
                 //选择餐桌
                 if (currTableData != null)
                     currTableData.setSelected(false);
-                currTableData = (SubbranchTableData) controller.getData();
+                currTableData = controller.getData();
                 currTableData.setSelected(true);
                 //刷新界面
                 showTableList(tableList, curTablePage);
@@ -358,7 +358,7 @@ public class MultiShiftEatInController extends MXController{
             @Override
             public void handle(MouseEvent event) {
                 OrderModelCellController controller = (OrderModelCellController) ((Node) event.getSource()).getUserData();
-                OrderInfoData order = (OrderInfoData) controller.getData();
+                OrderInfoData order = controller.getData();
                 if (order == null)
                     return;
                 initOrderDetail(order);

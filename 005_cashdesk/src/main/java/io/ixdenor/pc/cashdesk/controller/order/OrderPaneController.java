@@ -4155,14 +4155,14 @@ private void onProductSelectChanged(
     private static void onLargeProductClicked(MouseEvent mouseEvent) {
         // 点击产品单品，加到点单列表
         clickProduct(
-                (ProductData) ((ProductLargeLabelCellController) ((Node) mouseEvent
+                ((ProductLargeLabelCellController) ((Node) mouseEvent
                         .getSource()).getUserData()).getData());
     }
 
     private static void onProductCellClicked(MouseEvent mouseEvent) {
         // 点击产品单品，加到点单列表
         clickProduct(
-                (ProductData) ((ProductCellController) ((Node) mouseEvent
+                ((ProductCellController) ((Node) mouseEvent
                         .getSource()).getUserData()).getData());
     }
 	

@@ -157,7 +157,7 @@ public class BookSearchController extends MXController{
             @Override
             public void handle (MouseEvent event) {
                 BookRecordCellController controller = (BookRecordCellController) ((Node) event.getSource()).getUserData();
-                BookRecordData bookRecordData = (BookRecordData) controller.getData();
+                BookRecordData bookRecordData = controller.getData();
                 CateAppManager.getInstance().initRootPaneByFxmlName(BookRecordInfoController.PANE_NAME);
 
                 MXController.getController(BookRecordInfoController.class).setBookRecordInfo(bookRecordData);

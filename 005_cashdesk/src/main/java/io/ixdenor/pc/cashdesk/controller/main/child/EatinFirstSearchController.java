@@ -148,7 +148,7 @@ public class EatinFirstSearchController extends MXController {
                         // holds the order.
                         OrderSearchCellController controller = (OrderSearchCellController) ((Node) event.getSource())
                                 .getUserData();
-                        OrderInfoData orderInfoData = (OrderInfoData) controller.getData();
+                        OrderInfoData orderInfoData = controller.getData();
                         if (null == orderInfoData) {
                             CateDialogHelper.showToastDialog("订单数据异常", 1);
                             return;

@@ -131,7 +131,7 @@ public class TakeoutSearchController extends MXController {
 			public void handle(MouseEvent event) {
 				TakeoutOrderCellController controller=(TakeoutOrderCellController) ((Node)event.getSource()).getUserData();
 				
-				OrderInfoData orderInfoData=(OrderInfoData) controller.getData();
+				OrderInfoData orderInfoData=controller.getData();
 				CateAppManager.getInstance().initRootPaneByFxmlName(OrderInfoController.PANE_NAME);
 				MXController.getController(OrderInfoController.class).setOrderInfoData(orderInfoData,null);
 				MXController.getController(OrderInfoController.class).setBackPane(PANE_NAME);

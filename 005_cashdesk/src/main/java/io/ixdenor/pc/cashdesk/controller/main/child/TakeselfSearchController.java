@@ -169,7 +169,7 @@ public class TakeselfSearchController extends MXController {
 			@Override
 			public void handle(MouseEvent event) {
 				TakeselfOrderCellController controller = (TakeselfOrderCellController) ((Node) event.getSource()).getUserData();
-				OrderInfoData orderInfoData = (OrderInfoData) controller.getData();
+				OrderInfoData orderInfoData = controller.getData();
 				CateAppManager.getInstance().initRootPaneByFxmlName(OrderInfoController.PANE_NAME);
 				MXController.getController(OrderInfoController.class).setOrderInfoData(orderInfoData,null);
 				MXController.getController(OrderInfoController.class).setBackPane(PANE_NAME);
