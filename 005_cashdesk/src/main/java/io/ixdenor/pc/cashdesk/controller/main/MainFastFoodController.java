@@ -1988,7 +1988,7 @@ public class MainFastFoodController extends MXController {
 									: shouldAmount.subtract(allPayAmount).setScale(2, BigDecimal.ROUND_HALF_UP));
 			// The confirm listener is attached to the controller looked up by class, after the
 			// dialog has been shown.
-			InputOnlineCheckoutAmountController widgetController = (InputOnlineCheckoutAmountController) MXController
+			InputOnlineCheckoutAmountController widgetController = MXController
 					.getController(InputOnlineCheckoutAmountController.class);
 			widgetController.setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
 

@@ -2905,7 +2905,7 @@ public class OrderPaneController extends MXController {
             // Work on a copy so that closing the dialog without confirming leaves the line
             // untouched. The property list is cloned on its own so the dialog edits a separate
             // list.
-            OrderDetailData orderDetailData = (OrderDetailData) curOrderDetailData.clone();
+            OrderDetailData orderDetailData = curOrderDetailData.clone();
             orderDetailData.setPropertyDataList((ArrayList) curOrderDetailData.getPropertyDataList().clone());
             CateDialogHelper.showDialog(PropertyMethodPaneController.class)
                     .setProductDetails(1, orderDetailData)
@@ -2963,7 +2963,7 @@ public class OrderPaneController extends MXController {
             return;
         }
         try {
-            OrderDetailData orderDetailData = (OrderDetailData) curOrderDetailData.clone();
+            OrderDetailData orderDetailData = curOrderDetailData.clone();
             // The method list is always copied. The property list is copied only when the product
             // has properties.
             if (hasProperty) {
@@ -3805,7 +3805,7 @@ public class OrderPaneController extends MXController {
      */
     private void onOrderInfoClicked(MouseEvent mouseEvent) {
         if (lvOrderInfo.getSelectionModel().getSelectedItem() != null) {
-            OrderDetailData orderDetailData = (OrderDetailData) lvOrderInfo
+            OrderDetailData orderDetailData = lvOrderInfo
                     .getSelectionModel().getSelectedItem();
 
             if (orderDetailData == null)
@@ -3925,15 +3925,15 @@ public class OrderPaneController extends MXController {
                     boolean show = true;
                     if (MXController.getController(EditWeighInfoController.class) == null)
                         show = false;
-                    else if (!((EditWeighInfoController) MXController
-                            .getController(EditWeighInfoController.class))
+                    else if (!MXController
+                            .getController(EditWeighInfoController.class)
                             .isShowing())
                         show = false;
                     if (!show)
                         CateDialogHelper
                                 .showDialog(EditWeighInfoController.class);
-                    ((EditWeighInfoController) MXController
-                            .getController(EditWeighInfoController.class))
+                    MXController
+                            .getController(EditWeighInfoController.class)
                             .setOrderDetailData(curOrderDetailData);
                 }
             } else {
