@@ -415,8 +415,7 @@ public class MainEatInController extends MXController {
         }
         tfSearch.clear();
         dataList.clear();
-        String currTime = workRecordData.getCreateTime().toString();
-        queryCD.setStartTime(currTime);
+        queryCD.setStartTime(workRecordData.getCreateTime().toString());
         // The range ends 1,800,000 ms (30 minutes) after the current time.
         queryCD.setEndTime(MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime()+1800000,"yyyy-MM-dd HH:mm:ss"));
         queryCD.setStatisticEndTime(queryCD.getEndTime());

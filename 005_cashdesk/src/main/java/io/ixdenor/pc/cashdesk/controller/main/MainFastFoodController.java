@@ -3787,8 +3787,7 @@ public class MainFastFoodController extends MXController {
                         BigDecimal discountTemp = curOrderDetailData.getBaseDiscount();
                         // The dialog returns a percentage, which is stored as a fraction with two
                         // decimals: "85" becomes 0.85 and "100" becomes 1.00.
-                        BigDecimal discountt = MXUtilsBigDecimal.getBigDecimal(discount).divide(MXUtilsBigDecimal.getBigDecimal("100"), 2, BigDecimal.ROUND_HALF_UP);
-                        curOrderDetailData.setBaseDiscount(discountt);
+                        curOrderDetailData.setBaseDiscount(MXUtilsBigDecimal.getBigDecimal(discount).divide(MXUtilsBigDecimal.getBigDecimal("100"), 2, BigDecimal.ROUND_HALF_UP));
                         if (curOrderDetailData.getAmountWithPrivilege().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 0) {
                             curOrderDetailData.setBaseDiscount(discountTemp);
                             CateDialogHelper.showToastDialog("当前菜品折扣不正确，请重新输入！", 1);
@@ -3847,8 +3846,7 @@ public class MainFastFoodController extends MXController {
                     // Unlike the discount, the privilege is an absolute amount. The old value is
                     // restored if it exceeds the line amount.
                     BigDecimal privilegeTemp = curOrderDetailData.getBaseCoupon();
-                    BigDecimal privilegeE = MXUtilsBigDecimal.getBigDecimal(privilege);
-                    curOrderDetailData.setBaseCoupon(privilegeE);
+                    curOrderDetailData.setBaseCoupon(MXUtilsBigDecimal.getBigDecimal(privilege));
                     if (curOrderDetailData.getAmountWithPrivilege().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 0) {
                         curOrderDetailData.setBaseCoupon(privilegeTemp);
                         CateDialogHelper.showToastDialog("当前菜品优惠设置不正确，请重新输入！", 1);

@@ -1486,8 +1486,7 @@ public class MainPayEatController extends MXController {
                         // Same pattern as the discount: the old coupon is restored if the amount
                         // with privilege would go below zero.
                         BigDecimal baseCoupon = curOrderDetailData.getBaseCoupon();
-                        BigDecimal baseCouponTemp = MXUtilsBigDecimal.getBigDecimal(price);
-                        curOrderDetailData.setBaseCoupon(baseCouponTemp);
+                        curOrderDetailData.setBaseCoupon(MXUtilsBigDecimal.getBigDecimal(price));
                         //进行判断，如果当前操作有问题
                         if (curOrderDetailData.getAmountWithPrivilege().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 0) {
                             curOrderDetailData.setBaseCoupon(baseCoupon);

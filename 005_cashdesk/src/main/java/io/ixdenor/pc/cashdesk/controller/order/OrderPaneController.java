@@ -2555,8 +2555,7 @@ public class OrderPaneController extends MXController {
                 // The previous coupon is kept so it can be restored when the new amount pushes the
                 // amount with privilege below zero.
                 BigDecimal baseCoupon = curOrderDetailData.getBaseCoupon();
-                BigDecimal baseCouponTemp = MXUtilsBigDecimal.getBigDecimal(price);
-                curOrderDetailData.setBaseCoupon(baseCouponTemp);
+                curOrderDetailData.setBaseCoupon(MXUtilsBigDecimal.getBigDecimal(price));
                 if (curOrderDetailData.getAmountWithPrivilege().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 0) {
                     curOrderDetailData.setBaseCoupon(baseCoupon);
                     CateDialogHelper.showToastDialog("当前菜品优惠设置不正确，请重新输入！", 1);
@@ -3169,8 +3168,7 @@ public class OrderPaneController extends MXController {
                         // Keep the old coupon so it can be put back if the new amount pushes the
                         // line below zero.
                         BigDecimal baseCoupon = curOrderDetailData.getBaseCoupon();
-                        BigDecimal baseCouponTemp = MXUtilsBigDecimal.getBigDecimal(price);
-                        curOrderDetailData.setBaseCoupon(baseCouponTemp);
+                        curOrderDetailData.setBaseCoupon(MXUtilsBigDecimal.getBigDecimal(price));
                         // As with the discount, the coupon is applied first and rolled back if the
                         // amount goes negative.
                         if (curOrderDetailData.getAmountWithPrivilege().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 0) {
