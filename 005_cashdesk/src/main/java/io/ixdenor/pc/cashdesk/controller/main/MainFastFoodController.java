@@ -3246,8 +3246,7 @@ public class MainFastFoodController extends MXController {
 		// subList is a view on flowCellList, and the next search or reload clears that list.
 		// Copying the view first keeps the cell manager's data independent of those later changes.
 		List<ProductData> datas = flowCellList.subList(firstIndex, toIndex);
-		productFlowManager.initDatas(new ArrayList<ProductData>(datas),
-				new Object[] {});
+		productFlowManager.initDatas(new ArrayList<ProductData>(datas));
 		// 商品分页按钮
 		if (curProductPage == 1) { // 隐藏上翻页按钮
 			// add() may have put the style class on more than once, so removeAll drops every copy.

@@ -223,7 +223,7 @@ public class MultiShiftEatInController extends MXController{
         // Builds a key such as "s1366x768" from the screen size; sizes not listed keep the
         // defaults of 28 orders and 25 tables per page, and 1680x1050 changes only the table page
         // size.
-        String sizeKey = String.format("s%sx%s", new Object[]{screenWidth, screenHeight});
+        String sizeKey = String.format("s%sx%s", screenWidth, screenHeight);
         switch (sizeKey) {
             case "s1280x800":
             case "s1366x768":
@@ -517,8 +517,8 @@ public class MultiShiftEatInController extends MXController{
                 synchronized (queryCD) {
                 // The day is widened to a full range, for example "yyyy-MM-dd" becomes "yyyy-MM-dd
                 // 00:00:00" through "yyyy-MM-dd 23:59:59".
-                queryCD.setStartTime(String.format("%s 00:00:00", new Object[]{queryDay}));
-                queryCD.setEndTime(String.format("%s 23:59:59", new Object[]{queryDay}));
+                queryCD.setStartTime(String.format("%s 00:00:00", queryDay));
+                queryCD.setEndTime(String.format("%s 23:59:59", queryDay));
                 queryCD.setStatisticEndTime(queryCD.getEndTime());
                 queryCD.setCount(1000);
                 queryCD.setStaffAccountData(cateSM.getCurStaffAccountData());  //绑定当前员工

@@ -366,7 +366,7 @@ public class TakeoutSearchController extends MXController {
 	
 	private void showData() {
 		orderInfoPageBack.initPageData(orderInfoDatas);
-		flowCellManager.initDatas(orderInfoPageBack.target, new Object[]{});
+		flowCellManager.initDatas(orderInfoPageBack.target);
 	}
 	
 	@FXML
