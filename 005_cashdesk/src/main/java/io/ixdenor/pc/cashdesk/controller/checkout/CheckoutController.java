@@ -414,8 +414,8 @@ public class CheckoutController extends MXController {
         int y = (int) MXAppConfig.getScreenHeight();
         // Builds a key such as "s1024x768" from the truncated screen size. Sizes not listed keep
         // MAX_NUM at 11.
-        String f = String.format("s%sx%s", x, y);
-        switch (f) {
+        String screenSize = String.format("s%sx%s", x, y);
+        switch (screenSize) {
             case "s1024x768":
                 MAX_NUM = 9;
                 break;

@@ -466,8 +466,8 @@ public class MainMemberManageController extends MXController{
 	private void doWithScreenSize() {
 		int x = (int) MXAppConfig.getScreenWidth();
 		int y = (int) MXAppConfig.getScreenHeight();
-		String f = String.format("s%sx%s", x, y);
-		switch (f) {
+		String screenSize = String.format("s%sx%s", x, y);
+		switch (screenSize) {
 		case "s1024x768":
 			MAX_FLOOR_NUM = 5;
 			break;

@@ -110,8 +110,8 @@ public class BookSearchController extends MXController{
         int x = (int) MXAppConfig.getScreenWidth();
         int y = (int) MXAppConfig.getScreenHeight();
         // The key looks like "s1024x768". Resolutions not listed keep the default page size.
-        String f = String.format("s%sx%s", x,y);
-        switch (f) {
+        String screenSize = String.format("s%sx%s", x,y);
+        switch (screenSize) {
             case "s1024x768":
                 MAX_ORDER_INFO_NUM = 32;
                 break;
