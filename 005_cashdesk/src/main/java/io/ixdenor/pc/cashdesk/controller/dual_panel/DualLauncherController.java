@@ -48,7 +48,7 @@ public class DualLauncherController extends MXController{
 		if (screen.size() > 1) {
 			Screen s = screen.get(1);
 			// x is the screen width and y is the screen height.
-			int x = Integer.valueOf((int)(s.getBounds().getMaxX() - s.getBounds().getMinX())), y = Integer.valueOf((int)(s.getBounds().getMaxY() - s.getBounds().getMinY()));
+			int x = (int)(s.getBounds().getMaxX() - s.getBounds().getMinX()), y = (int)(s.getBounds().getMaxY() - s.getBounds().getMinY());
 			File file = new File(String.format("data/css/dual_panel/launcher/s%dx%d.css", x,y));
 			// The stylesheet is added only when a matching file exists, so other resolutions keep
 			// the default styling.

@@ -116,7 +116,7 @@ public class DualMainPaneController extends MXController {
 		if (screen.size() > 1) {
 			Screen s = screen.get(1);
 			// Same screen-size stylesheet lookup as the launcher, under main_pane.
-			int x = Integer.valueOf((int)(s.getBounds().getMaxX() - s.getBounds().getMinX())), y = Integer.valueOf((int)(s.getBounds().getMaxY() - s.getBounds().getMinY()));
+			int x = (int)(s.getBounds().getMaxX() - s.getBounds().getMinX()), y = (int)(s.getBounds().getMaxY() - s.getBounds().getMinY());
 			File file = new File(String.format("data/css/dual_panel/main_pane/s%dx%d.css", x,y));
 			if(file.exists()) {
 				gridPaneRoot.getStylesheets().add(MXResourcesManager.getDataCssURL(String.format("dual_panel/main_pane/s%dx%d", x, y)).toExternalForm());
