@@ -1151,7 +1151,7 @@ public class MainCollectionController extends MXController {
         }
     }
 
-    private void useWalletPay(MemberInfoData tempMemberData, BigDecimal payAmount1, boolean isHybirdPay, BigDecimal memberDiscount) {
+    private void useWalletPay(MemberInfoData tempMemberData, BigDecimal payAmount, boolean isHybirdPay, BigDecimal memberDiscount) {
         if (CateAppManager.getInstance().getRestaurantWorker().isServerDisconnected()) {
             return;
         }
@@ -1171,7 +1171,7 @@ public class MainCollectionController extends MXController {
         ArrayList<OrderTradeDetailData> orderTradeDetailDatas = new ArrayList<>();
         OrderTradeDetailData orderTradeDetailData = new OrderTradeDetailData();
         orderTradeDetailData.setPayType("member_wallet");
-        orderTradeDetailData.setAmount(payAmount1);
+        orderTradeDetailData.setAmount(payAmount);
         orderTradeDetailData.setMemberId(tempMemberData.getId());
         orderTradeDetailDatas.add(orderTradeDetailData);
         if (curOrderInfoData == null) {
@@ -1200,7 +1200,7 @@ public class MainCollectionController extends MXController {
         checkoutDataTemp.setDiscountPrivilege(discountPrivilege);
         checkoutDataTemp.setCouponPrivilege(couponPrivilege.add(cardCouponPrivilege));
         checkoutDataTemp.setMaLingPrivilege(maLingPrivilege.add(roundAmount));
-        checkoutDataTemp.setShouldAmount(payAmount1);
+        checkoutDataTemp.setShouldAmount(payAmount);
         checkoutDataTemp.setAllPayAmount(allPayAmount);
         checkoutDataTemp.setChangeAmount(changeAmount);
         checkoutDataTemp.setStaffAccountData(cateSM.getCurStaffAccountData());
@@ -1210,7 +1210,7 @@ public class MainCollectionController extends MXController {
                 .put(tradeData.getId(), checkoutDataTemp);
         ActionMemberPay actionMemberPay = new ActionMemberPay();
         actionMemberPay.setMemberId(tempMemberData.getId());
-        actionMemberPay.setPayAmount(MXUtilsBigDecimal.bigDecimal2String_2(payAmount1));
+        actionMemberPay.setPayAmount(MXUtilsBigDecimal.bigDecimal2String_2(payAmount));
         actionMemberPay.setUsername(cateSM.getCurStaffAccountData().getRealName());
         actionMemberPay.setTradeId(tradeData.getId());
         actionMemberPay.setUserId(cateSM.getCurStaffAccountData().getId());
@@ -1401,10 +1401,10 @@ public class MainCollectionController extends MXController {
      * @param code        支付码
      * @param payType     支付类型
      * @param isHybridPay 是否混合支付
-     * @param payAmount1  支付金额
+     * @param payAmount  支付金额
      */
     protected void useWxOrAliPay(String code, String payType, boolean isHybridPay,
-                                 BigDecimal payAmount1) {
+                                 BigDecimal payAmount) {
         if (MixunSocketMain.getInstance().getClient("server").getWorker()
                 == null) {
             String message = "";
@@ -1446,7 +1446,7 @@ public class MainCollectionController extends MXController {
         ArrayList<OrderTradeDetailData> orderTradeDetailDatas = new ArrayList<>();
         OrderTradeDetailData orderTradeDetailData = new OrderTradeDetailData();
         orderTradeDetailData.setPayType(payType);
-        orderTradeDetailData.setAmount(payAmount1);
+        orderTradeDetailData.setAmount(payAmount);
         orderTradeDetailDatas.add(orderTradeDetailData);
         VoidCheckoutData checkoutDataTemp = new VoidCheckoutData();
         ArrayList<OrderInfoData> tempOrderInfoDatas = new ArrayList<>();
@@ -1475,7 +1475,7 @@ public class MainCollectionController extends MXController {
         checkoutDataTemp.setDiscountPrivilege(discountPrivilege);
         checkoutDataTemp.setCouponPrivilege(couponPrivilege.add(cardCouponPrivilege));
         checkoutDataTemp.setMaLingPrivilege(maLingPrivilege.add(roundAmount));
-        checkoutDataTemp.setShouldAmount(payAmount1);
+        checkoutDataTemp.setShouldAmount(payAmount);
         checkoutDataTemp.setAllPayAmount(allPayAmount);
         checkoutDataTemp.setChangeAmount(changeAmount);
         checkoutDataTemp.setStaffAccountData(cateSM.getCurStaffAccountData());
@@ -1491,7 +1491,7 @@ public class MainCollectionController extends MXController {
         CateAppManager.getInstance().getRestaurantWorker()
                 .onlinePaySubmit(code
                         , cateSM.getCurStaffAccountData().getRealName(),
-                        payAmount1, tradeData.getId(),
+                        payAmount, tradeData.getId(),
                         curOrderInfoData.getId()
                         , payType, "eatIn");
     }
