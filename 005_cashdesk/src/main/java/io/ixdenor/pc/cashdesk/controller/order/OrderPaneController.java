@@ -3774,20 +3774,20 @@ public class OrderPaneController extends MXController {
             if (!CateXmlConfig.getUserConfig().getBoolean(
                     "switch_order_clear_product", false)) {
                 if (unSubmitOrderDetails.size() > 0) {
-                    for (OrderInfoData orderInfo2 : curOrderInfoDataList) {
+                    for (OrderInfoData orderInfo : curOrderInfoDataList) {
                         cateSM.getOrderDetailDataHsahMap()
-                                .put(orderInfo2.getId(),
+                                .put(orderInfo.getId(),
                                         (ArrayList<OrderDetailData>) unSubmitOrderDetails
                                                 .clone());
                     }
                 } else {
                     // With nothing pending, any list already stashed for these orders is emptied
                     // rather than removed.
-                    for (OrderInfoData orderInfo2 : curOrderInfoDataList) {
+                    for (OrderInfoData orderInfo : curOrderInfoDataList) {
                         if (cateSM.getOrderDetailDataHsahMap().get(
-                                orderInfo2.getId()) != null)
+                                orderInfo.getId()) != null)
                             cateSM.getOrderDetailDataHsahMap()
-                                    .get(orderInfo2.getId()).clear();
+                                    .get(orderInfo.getId()).clear();
                     }
                 }
             }
