@@ -717,7 +717,7 @@ public class MainFastFoodController extends MXController {
 	private void createOrderDetail(final ProductData productData) {
 		// Only products with status 1 that are inside their offer time are added; anything else is
 		// ignored without a message.
-		if(productData.getStatus() == 1 && CateAppManager.getInstance().getRestaurantWorker().productOfferTime(productData)) {
+		if(productData.getStatus() == ProductData.STATUS_ONSELL && CateAppManager.getInstance().getRestaurantWorker().productOfferTime(productData)) {
 			// Type 2 asks for a time price and type 4 asks for a weight. In both cases the row is
 			// created later in the dialog callback, so this method returns before anything is
 			// added.
@@ -3195,7 +3195,7 @@ public class MainFastFoodController extends MXController {
 				// 寻找在productslist里面得对应商品数据
 				if (product != null) {
 					// 再过滤已删除得商品id
-					if (product.getStatus() != 3) {
+					if (product.getStatus() != ProductData.STATUS_UNSHELVE) {
 						// Duplicates are detected through ProductData.equals.
 						if (!flowCellList.contains(product)) {
 							flowCellList.add(product);
@@ -3216,7 +3216,7 @@ public class MainFastFoodController extends MXController {
 				.getInstance().findProductList("eatIn");
 		for (ProductData productData : productDatas) {
 			// 再过滤已删除得商品id
-			if (productData.getStatus() != 3) {
+			if (productData.getStatus() != ProductData.STATUS_UNSHELVE) {
 				if (!flowCellList.contains(productData)) {
 					flowCellList.add(productData);
 				}

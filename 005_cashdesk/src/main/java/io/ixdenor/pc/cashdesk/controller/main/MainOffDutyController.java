@@ -174,7 +174,7 @@ public class MainOffDutyController extends MXController {
 		}
 		// Status 1 is the only state that allows handing over. goHandOver sets 2, so a finished
 		// shift gets the toast instead.
-		if (workRecordData.getHandoverStatus() == 1) {
+		if (workRecordData.getHandoverStatus() == WorkRecordData.HANDOVER_STATUS_NOT) {
 			// 查找未完成订单个数
 			int takeOutCount = cateAppManager.getCateTableManager().getOrderInfoTable()
 					.findCountOfTakeoutOrderNotComplete();
@@ -274,7 +274,7 @@ public class MainOffDutyController extends MXController {
 		workRecordData.setHandoverUserId(cateSerializableManager.getCurStaffAccountData().getId());
 		workRecordData.setHandoverUsername(cateSerializableManager.getCurStaffAccountData().getRealName());
 		// Status 2 blocks a second confirm on this record.
-		workRecordData.setHandoverStatus(2);
+		workRecordData.setHandoverStatus(WorkRecordData.HANDOVER_STATUS_HAVE);
 		workRecordData.setSubbranchWorkRecordDetailData(subbranchWorkRecordDetailData);
 
 		// 更新到数据库

@@ -659,7 +659,7 @@ public class MainPayEatController extends MXController {
             for (ProductData productData : datas) {
                 ProductData product = CateSerializableManager.getInstance().findProductData(productData.getId());
                 if (product == null) continue;
-                if (product.getStatus() == 3) continue;
+                if (product.getStatus() == ProductData.STATUS_UNSHELVE) continue;
                 if (!productDatas.contains(product)) {
                     /*有该销售渠道的商品进行显示*/
                     if (product.getModuleList() != null && product.getModuleList().contains("eatIn")) {
@@ -681,7 +681,7 @@ public class MainPayEatController extends MXController {
             if (list != null && productCategoryData != null) {
                 for (ProductData productData : CateSerializableManager.getInstance().findProductList(productCategoryData.getId(), "eatIn")) {
                     if (productData == null) continue;
-                    if (productData.getStatus() == 3) continue;
+                    if (productData.getStatus() == ProductData.STATUS_UNSHELVE) continue;
                     if (!productDatas.contains(productData)) {
                         productDatas.add(productData);
                     }
@@ -707,7 +707,7 @@ public class MainPayEatController extends MXController {
      */
     private static void clickProduct(ProductData productData) {
         MainPayEatController controller = getController(MainPayEatController.class);
-        if (productData.getStatus() != 1 || !CateAppManager.getInstance().getRestaurantWorker().productOfferTime(productData))
+        if (productData.getStatus() != ProductData.STATUS_ONSELL || !CateAppManager.getInstance().getRestaurantWorker().productOfferTime(productData))
             return;
         switch (productData.getType()) {
             case 2:
@@ -747,8 +747,8 @@ public class MainPayEatController extends MXController {
             String showMsg = "";
             for (OrderDetailData data : orderDetailData.getOrderDetailDatas()) {
                 if (data == null || data.getProductData() == null) continue;
-                if (data.getProductData().getStatus() != 1) {//菜品状态异常
-                    showMsg = String.format("套餐中【%s】已经%s", data.getProductData().getName(), data.getProductData().getStatus() == 2 ? "售罄" : "下架");
+                if (data.getProductData().getStatus() != ProductData.STATUS_ONSELL) {//菜品状态异常
+                    showMsg = String.format("套餐中【%s】已经%s", data.getProductData().getName(), data.getProductData().getStatus() == ProductData.STATUS_SELLOUT ? "售罄" : "下架");
                     break;
                 } else if (!cateApp.getRestaurantWorker().productOfferTime(data.getProductData())) {//销售时间段没有供应
                     showMsg = String.format("套餐中【%s】暂无供应", data.getProductData().getName());
@@ -1732,7 +1732,7 @@ public class MainPayEatController extends MXController {
         ArrayList<ProductData> productDatas = db.getProductTable().findDataByScanOrder(data);
         if (productDatas.size() == 1 && cateApp.getRestaurantWorker().productOfferTime(productDatas.get(0))) {
             ProductData productData = cateSM.findProductData(productDatas.get(0).getId());
-            if (productData != null && productData.getStatus() == 1) {
+            if (productData != null && productData.getStatus() == ProductData.STATUS_ONSELL) {
                 if (productData.getType() == 2) {
                     CateDialogHelper.showDialog(InputProductTimePriceController.class)
                             .setProduct(productData, "eatIn")

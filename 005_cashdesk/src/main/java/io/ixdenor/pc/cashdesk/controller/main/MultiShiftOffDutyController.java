@@ -382,7 +382,7 @@ public class MultiShiftOffDutyController extends MXController {
 				Label lbStartTime=new Label(MXUtilsDateTime.date2String(workRecordData.getStartTime()));	
 				String endTime="";
 				// Handover status 1 means the desk is still on duty. clientOffDuty sets status 2.
-				if(workRecordData.getHandoverStatus()==1){
+				if(workRecordData.getHandoverStatus()==WorkRecordData.HANDOVER_STATUS_NOT){
 					endTime="还没下班";
 				}else{
 					endTime=MXUtilsDateTime.date2String(workRecordData.getEndTime());
@@ -397,7 +397,7 @@ public class MultiShiftOffDutyController extends MXController {
 					public void handle(Event event) {
 						// Details open only for a record that has been handed over. An open record
 						// gets a toast instead.
-						if(workRecordData.getHandoverStatus()!=1){
+						if(workRecordData.getHandoverStatus()!=WorkRecordData.HANDOVER_STATUS_NOT){
 							CateAppManager.getInstance().initRootPaneByFxmlName(MoreShiftRecordController.PANE_NAME);
 							MXController.getController(
 									MoreShiftRecordController.class).initOneData(workRecordData);	
@@ -665,7 +665,7 @@ public class MultiShiftOffDutyController extends MXController {
 			if(data.getId()==curWorkDutyTime.getMainWorkRecordId()){
 				notHandoverLlist.add(data);
 			}else{				
-				if(data.getHandoverStatus()==1){
+				if(data.getHandoverStatus()==WorkRecordData.HANDOVER_STATUS_NOT){
 					notHandoverLlist.add(data);
 					isContainNotHandover=true;
 				}
@@ -702,7 +702,7 @@ public class MultiShiftOffDutyController extends MXController {
 	protected void clientOffDuty(WorkRecordData data) {
 		// Closes one desk's record. The handover user is the duty's user, not the staff member now
 		// logged in. The hand-in amount is set to the cash the desk should hand in.
-		data.setHandoverStatus(2);
+		data.setHandoverStatus(WorkRecordData.HANDOVER_STATUS_HAVE);
 		data.setEndTime(MXUtilsDateTime.getCurrentTimestamp());
 		data.setHandoverUserId(curWorkDutyTime.getUserId());
 		data.setHandoverUsername(curWorkDutyTime.getUsername());

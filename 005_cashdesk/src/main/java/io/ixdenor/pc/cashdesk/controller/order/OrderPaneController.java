@@ -463,7 +463,7 @@ public class OrderPaneController extends MXController {
         OrderPaneController controller = MXController.getController(OrderPaneController.class);
         // A click is ignored with no feedback unless status is 1 and the product is within its
         // offer time.
-        if (productData.getStatus() == 1
+        if (productData.getStatus() == ProductData.STATUS_ONSELL
                 && CateAppManager.getInstance().getRestaurantWorker().productOfferTime(productData)) {
             // Types 2, 4 and 8 open an input dialog and create the detail only when it is
             // confirmed; type 8 uses its own confirm listener. Every path ends in

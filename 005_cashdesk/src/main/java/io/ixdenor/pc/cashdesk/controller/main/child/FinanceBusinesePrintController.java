@@ -328,7 +328,7 @@ public class FinanceBusinesePrintController extends MXController {
         if (workRecordDatas != null && workRecordDatas.size() > 0) {
             if (workRecordDatas.size() == 1 && workRecordDatas.get(0) != null) {
                 WorkRecordData recordData = workRecordDatas.get(0);
-                if (recordData.getHandoverStatus() == 1) {
+                if (recordData.getHandoverStatus() == WorkRecordData.HANDOVER_STATUS_NOT) {
                     lbWorkRecordTips.setText(String.format("(当前班次时间:%s至今)",
                             MXUtilsDateTime.date2String(recordData.getStartTime())));
                 } else {

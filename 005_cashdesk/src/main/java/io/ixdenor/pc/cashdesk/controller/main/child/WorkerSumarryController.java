@@ -102,7 +102,7 @@ public class WorkerSumarryController extends MXController {
 					// Records with handover status 1 are skipped and keep their own selection.
 					// workerOrderSumarries must already be set by initData.
 					for (WorkRecordData workRecordData : workerOrderSumarries) {
-						if (workRecordData.getHandoverStatus()==1) {
+						if (workRecordData.getHandoverStatus()==WorkRecordData.HANDOVER_STATUS_NOT) {
 						}else{
 							workRecordData.setSelected(newValue);
 						}
@@ -240,7 +240,7 @@ public class WorkerSumarryController extends MXController {
 				if (workRecordData==null) {
 				}//end-if
 				else {
-					if (workRecordData.getHandoverStatus()==1) {
+					if (workRecordData.getHandoverStatus()==WorkRecordData.HANDOVER_STATUS_NOT) {
 					}else{
 						isSelected=true;
 						CateAppManager.getInstance().getCatePrinterManager().printMSClientOffDutyAgain(workRecordData.getId());
