@@ -76,16 +76,16 @@ public class TakeselfTimeBucketController extends MXDialogController {
 	@Override
 	protected void onControl() {
 		//控制开始时间
-		tpStartHour.getTextField().textProperty().addListener((arg0, arg1, arg2) -> {
+		tpStartHour.getTextField().textProperty().addListener((observable, oldValue, newValue) -> {
 			try{
 				// An out-of-range entry falls back to the previous text, and setTime writes that
 				// value back over the rejected one. Empty or non-numeric text throws, and the
 				// exception is swallowed, leaving the stored value unchanged.
-				if (!arg2.isEmpty()) {
-					if (Integer.parseInt(arg2) > 23) {
-						startHour =  Integer.parseInt(arg1);
+				if (!newValue.isEmpty()) {
+					if (Integer.parseInt(newValue) > 23) {
+						startHour =  Integer.parseInt(oldValue);
 					} else {
-						startHour =  Integer.parseInt(arg2);
+						startHour =  Integer.parseInt(newValue);
 					}
 					inputTime(startCalendar,startHour,startMinute,Calendar.HOUR_OF_DAY,startHour);
 				}
@@ -94,13 +94,13 @@ public class TakeselfTimeBucketController extends MXDialogController {
 			}
 		});
 		//控制开始时间
-		tpStartMinute.getTextField().textProperty().addListener((arg0, arg1, arg2) -> {
+		tpStartMinute.getTextField().textProperty().addListener((observable, oldValue, newValue) -> {
 			try{
-				if (!arg2.isEmpty()) {
-					if (Integer.parseInt(arg2) > 59) {
-						startMinute =  Integer.parseInt(arg1);
+				if (!newValue.isEmpty()) {
+					if (Integer.parseInt(newValue) > 59) {
+						startMinute =  Integer.parseInt(oldValue);
 					} else {
-						startMinute =  Integer.parseInt(arg2);
+						startMinute =  Integer.parseInt(newValue);
 					}
 					inputTime(startCalendar,startHour,startMinute,Calendar.MINUTE,startMinute);
 				}
@@ -109,13 +109,13 @@ public class TakeselfTimeBucketController extends MXDialogController {
 			}
 		});
 		//控制结束时间
-		tpEndHour.getTextField().textProperty().addListener((arg0, arg1, arg2) -> {
+		tpEndHour.getTextField().textProperty().addListener((observable, oldValue, newValue) -> {
 			try{
-				if (!arg2.isEmpty()) {
-					if (Integer.parseInt(arg2) > 23) {
-						endHour =  Integer.parseInt(arg1);
+				if (!newValue.isEmpty()) {
+					if (Integer.parseInt(newValue) > 23) {
+						endHour =  Integer.parseInt(oldValue);
 					} else {
-						endHour =  Integer.parseInt(arg2);
+						endHour =  Integer.parseInt(newValue);
 					}
 					inputTime(endCalendar,endHour,endMinute,Calendar.HOUR_OF_DAY,endHour);
 				}
@@ -124,13 +124,13 @@ public class TakeselfTimeBucketController extends MXDialogController {
 			}
 		});
 		//控制结束时间
-		tpEndMinute.getTextField().textProperty().addListener((arg0, arg1, arg2) -> {
+		tpEndMinute.getTextField().textProperty().addListener((observable, oldValue, newValue) -> {
 			try{
-				if (!arg2.isEmpty()) {
-					if (Integer.parseInt(arg2) > 59) {
-						endMinute =  Integer.parseInt(arg1);
+				if (!newValue.isEmpty()) {
+					if (Integer.parseInt(newValue) > 59) {
+						endMinute =  Integer.parseInt(oldValue);
 					} else {
-						endMinute =  Integer.parseInt(arg2);
+						endMinute =  Integer.parseInt(newValue);
 					}
 					inputTime(endCalendar,endHour,endMinute,Calendar.MINUTE,endMinute);
 				}
