@@ -18,9 +18,7 @@ import java.util.List;
 import javafx.fxml.FXML;
 import javafx.scene.Node;
 import javafx.scene.input.ClipboardContent;
-import javafx.scene.input.DragEvent;
 import javafx.scene.input.Dragboard;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.input.TransferMode;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.GridPane;
@@ -58,8 +56,7 @@ public class ModuleLockController extends MXDialogController {
         moduleKeys = new ArrayList<>();
         // A click flips isLock between 0 and 1; any other value is left as it is. Both views are
         // rebuilt so the module moves between the toggle list and the grid.
-        flowManagerModule = new MXPaneCellManager(flowModuleLock, "flowcell/module_lock_flow_cell", (arg0) -> {
-            MouseEvent event = (MouseEvent) arg0;
+        flowManagerModule = new MXPaneCellManager(flowModuleLock, "flowcell/module_lock_flow_cell", (event) -> {
             ModuleLockCellController controller = (ModuleLockCellController) ((Node) event.getSource()).getUserData();
             AppModuleData moduleKeyData = (AppModuleData) controller.getData();
             if (moduleKeyData.getIsLock() == 0) {
@@ -205,8 +202,7 @@ public class ModuleLockController extends MXDialogController {
             moduleLockPaneController.setValue(moduleKeyDatas.get(i));
             moduleLockPane.setUserData(moduleKeyDatas.get(i));
             if (!isLock(moduleKeyDatas.get(i).getModuleKey())) {
-                moduleLockPane.setOnDragDetected((arg0) -> {
-                    MouseEvent event = (MouseEvent) arg0;
+                moduleLockPane.setOnDragDetected((event) -> {
                     Dragboard db = moduleLockPane.startDragAndDrop(TransferMode.MOVE);
                     ClipboardContent content = new ClipboardContent();
                     // The drop handler checks hasString() and reads the dragged pane from the
@@ -217,8 +213,7 @@ public class ModuleLockController extends MXDialogController {
                     event.consume();
                 });
 
-                moduleLockPane.setOnDragOver((arg0) -> {
-                    DragEvent event = (DragEvent) arg0;
+                moduleLockPane.setOnDragOver((event) -> {
                     // A pane does not accept a drop of itself.
                     if (event.getGestureSource() != moduleLockPane && event.getDragboard().hasString()) {
                         event.acceptTransferModes(TransferMode.MOVE);
@@ -226,8 +221,7 @@ public class ModuleLockController extends MXDialogController {
                     event.consume();
                 });
 
-                moduleLockPane.setOnDragDropped((arg0) -> {
-                    DragEvent event = (DragEvent) arg0;
+                moduleLockPane.setOnDragDropped((event) -> {
                     Dragboard db = event.getDragboard();
                     boolean success = false;
                     if (db.hasString() && event.getGestureSource() instanceof ModuleLockPane) {
@@ -250,8 +244,7 @@ public class ModuleLockController extends MXDialogController {
                     event.consume();
                 });
 
-                moduleLockPane.setOnDragDone((arg0) -> {
-                    DragEvent event = (DragEvent) arg0;
+                moduleLockPane.setOnDragDone((event) -> {
                     moduleLockPane.setStyle("-fx-border-color: #D0D0D0;");
                     event.consume();
                 });
