@@ -103,7 +103,7 @@ public class CancelTableController extends MXDialogController {
 					public void handle(MouseEvent event) {
 						CancelTableCellController controller = (CancelTableCellController) ((Node) event.getSource())
 								.getUserData();
-						currTableData = (SubbranchTableData) controller.getData();
+						currTableData = controller.getData();
 						tableFlowManager.refresh();
 						initCurrTableData();
 					}
@@ -394,7 +394,7 @@ public class CancelTableController extends MXDialogController {
 		if (floorFlowManager.getSelectedData() == null) {
 			return new ArrayList<>();
 		}
-		List<SubbranchTableData> temps = CateSerializableManager.getInstance().getTableListByFloorId(((SubbranchFloorData) floorFlowManager.getSelectedData()).getId());
+		List<SubbranchTableData> temps = CateSerializableManager.getInstance().getTableListByFloorId(floorFlowManager.getSelectedData().getId());
 		List<SubbranchTableData> tableDataList = new ArrayList<>();
 		for (SubbranchTableData temp : temps) {
 			// 过滤状态为 0、1 的餐桌

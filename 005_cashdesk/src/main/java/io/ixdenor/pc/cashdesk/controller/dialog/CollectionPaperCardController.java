@@ -61,7 +61,7 @@ public class CollectionPaperCardController extends MXDialogController {
             @Override
             public void handle(MouseEvent event) {
                 CollectionCouponCellController controller = (CollectionCouponCellController) ((Node) event.getSource()).getUserData();
-                CouponData couponData = (CouponData) controller.getData();
+                CouponData couponData = controller.getData();
 
                 // A selected coupon whose getLimitSuperposed is 1 cannot be stacked, so clicking
                 // it again does nothing.
@@ -105,7 +105,7 @@ public class CollectionPaperCardController extends MXDialogController {
                                         }
                                         // One id is appended per use. getUsedCouponCountById
                                         // counts these repeats to get useCount.
-                                        orderInfoData.getUsedCouponIdList().add((long) couponData.getId());
+                                        orderInfoData.getUsedCouponIdList().add(couponData.getId());
                                         initCouponData();
                                     }
                                 });
@@ -187,7 +187,7 @@ public class CollectionPaperCardController extends MXDialogController {
                 couponsData.getDiscountList().add(item.getDiscount());
                 break;
         }
-        orderInfoData.getUsedCouponIdList().add((long) item.getId());
+        orderInfoData.getUsedCouponIdList().add(item.getId());
         initCouponData();
     }
 

@@ -74,7 +74,7 @@ public class CollectionPrintSettingController extends MXDialogController {
         printerCellManager = new MXPaneCellManager<>(flowPanePrinter, "flowcell/member_printer_flow_cell", event -> {
             MemberPrinterCellController controller = (MemberPrinterCellController) ((Node) event.getSource()).getUserData();
             if (curPrinterDeviceData != null) curPrinterDeviceData.setSelect(false);
-            curPrinterDeviceData = (PrinterDeviceData) controller.getData();
+            curPrinterDeviceData = controller.getData();
             curPrinterDeviceData.setSelect(true);
             printerCellManager.refresh();
         });
@@ -82,7 +82,7 @@ public class CollectionPrintSettingController extends MXDialogController {
         printerOnlineCellManager = new MXPaneCellManager<>(flowPaneOnlinePrinter, "flowcell/member_printer_flow_cell", event -> {
             MemberPrinterCellController controller = (MemberPrinterCellController) ((Node) event.getSource()).getUserData();
             if (curOnlinePrinterDeviceData != null) curOnlinePrinterDeviceData.setSelect(false);
-            curOnlinePrinterDeviceData = (PrinterDeviceData) controller.getData();
+            curOnlinePrinterDeviceData = controller.getData();
             curOnlinePrinterDeviceData.setSelect(true);
             printerOnlineCellManager.refresh();
         });

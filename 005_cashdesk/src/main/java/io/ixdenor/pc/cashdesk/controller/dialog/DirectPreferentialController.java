@@ -63,7 +63,7 @@ public class DirectPreferentialController extends MXDialogController{
         // Attached on every show and removed in onCancel. Every path that closes this dialog goes
         // through onCancel.
         textfield.getTextField().textProperty().addListener(inputListener);
-        productDatas = ((ProductManageController)MXController.getController(ProductManageController.class)).getSelectedDatas();
+        productDatas = MXController.getController(ProductManageController.class).getSelectedDatas();
         textfield.clear();
         textfield.requestFocus();
     }
@@ -76,7 +76,7 @@ public class DirectPreferentialController extends MXDialogController{
         // Empty input closes the dialog and calls setReset without applying anything.
         if(textfield.getText().isEmpty()){
             onCancel();
-            ((ProductManageController)MXController.getController(ProductManageController.class)).setReset();
+            MXController.getController(ProductManageController.class).setReset();
             return;
         }
         
@@ -106,7 +106,7 @@ public class DirectPreferentialController extends MXDialogController{
             CateDialogHelper.showWaringDialog(getDialog(), String.format("存在商品%s设置优惠价格不合法，高于折扣价的价格!", sb.toString()));
             return;
         }
-        ((ProductManageController)MXController.getController(ProductManageController.class)).setReset();
+        MXController.getController(ProductManageController.class).setReset();
     }
     
     @FXML

@@ -46,7 +46,7 @@ public class DiscountSettingController extends MXDialogController{
     
     @Override
     protected void onStartRepeat(){
-        productDatas = ((ProductManageController)MXController.getController(ProductManageController.class)).getSelectedDatas();
+        productDatas = MXController.getController(ProductManageController.class).getSelectedDatas();
         textfield.clear();
         textfield.requestFocus();
         // The pane caps typed integers at 100, which matches the prompt text.
@@ -63,7 +63,7 @@ public class DiscountSettingController extends MXDialogController{
         // Empty input closes the dialog and calls setReset without applying anything.
         if(textfield.getTextField().getText().isEmpty()){
             onCancel();
-            ((ProductManageController)MXController.getController(ProductManageController.class)).setReset();
+            MXController.getController(ProductManageController.class).setReset();
             return;
         }
         // The staff minimum is held as a fraction, so it is scaled by 100 first. For example, 0.85
@@ -91,7 +91,7 @@ public class DiscountSettingController extends MXDialogController{
             CateDialogHelper.showWaringDialog(getDialog(), String.format("存在商品%s设置折扣之后优惠价格不合法，高于折扣价的价格!", sb.toString()));
             return;
         }
-        ((ProductManageController)MXController.getController(ProductManageController.class)).setReset();
+        MXController.getController(ProductManageController.class).setReset();
     }
     
     @FXML

@@ -10,7 +10,6 @@ import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
-import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
 import io.ixdenor.pc.cashdesk.view.LabelTextFieldImagePane;
 import io.ixdenor.pc.cashdesk.view.TextFieldDecimalImagePane;
 
@@ -340,10 +339,10 @@ public class EditWeighInfoController extends MXDialogController  {
 							&&
 						CateSerializableManager.getInstance().getSubbranchTableDataMap().get(orderInfoData.getTableId()) != null) {
 						
-						OrderInfoData tableOrderInfoData = ((SubbranchTableData) CateSerializableManager
+						OrderInfoData tableOrderInfoData = CateSerializableManager
 								.getInstance()
 								.getSubbranchTableDataMap()
-								.get(orderInfoData.getTableId()))
+								.get(orderInfoData.getTableId())
 								.getOrderInfoData();
 						
 						if (tableOrderInfoData != null) {

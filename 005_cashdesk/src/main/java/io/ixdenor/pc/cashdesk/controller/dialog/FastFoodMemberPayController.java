@@ -375,8 +375,8 @@ public class FastFoodMemberPayController extends MXDialogController {
         }
         this.memberInfoData = memberInfoData;
         if (MXController.getController(MemberPayVerifyController.class) != null) {
-            if (((MemberPayVerifyController) MXController.getController(MemberPayVerifyController.class)).isShowing()) {
-                ((MemberPayVerifyController) MXController.getController(MemberPayVerifyController.class)).close();
+            if (MXController.getController(MemberPayVerifyController.class).isShowing()) {
+                MXController.getController(MemberPayVerifyController.class).close();
             }
         }
         MXThreadManager.cancelScheduledTask("fastVerify");
@@ -658,9 +658,9 @@ public class FastFoodMemberPayController extends MXDialogController {
 
     public void scanCodeFail() {
         if (MXController.getController(MemberPayVerifyController.class) != null) {
-            if (((MemberPayVerifyController) MXController.getController(MemberPayVerifyController.class)).isShowing()) {
+            if (MXController.getController(MemberPayVerifyController.class).isShowing()) {
                 CateDialogHelper.showToastDialog("验证失败，请重新扫客户支付码", 1);
-                ((MemberPayVerifyController) MXController.getController(MemberPayVerifyController.class)).close();
+                MXController.getController(MemberPayVerifyController.class).close();
             }
         }
         MXThreadManager.cancelScheduledTask("fastVerify");

@@ -48,7 +48,7 @@ public class MemberInfoUpdateController extends MXDialogController {
     @Override
     protected void onStartRepeat() {
 
-        item = ((MemberInformationController) MXController.getController(MemberInformationController.class)).getItem();
+        item = MXController.getController(MemberInformationController.class).getItem();
 
         if(item == null){
             return;
@@ -62,7 +62,7 @@ public class MemberInfoUpdateController extends MXDialogController {
         }
 
 
-        comBoBoxMemberUpdate.getCombobox().setValue((MemberLevelData) CateAppManager.getInstance().getCateTableManager().getMemberLevelTable().findDataById(item.getMemberLevelId()));
+        comBoBoxMemberUpdate.getCombobox().setValue(CateAppManager.getInstance().getCateTableManager().getMemberLevelTable().findDataById(item.getMemberLevelId()));
 
         textFieldMemberName.getTextField().setText(item.getName());
 
@@ -84,7 +84,7 @@ public class MemberInfoUpdateController extends MXDialogController {
             try {
                 if (!newValue.matches("[0-9]*") || newValue.length() > 11) {
 
-                    textFieldMemberPhone.getTextField().setText((String) oldValue);
+                    textFieldMemberPhone.getTextField().setText(oldValue);
                 }
 
             } catch (Exception e) {

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import javafx.fxml.FXML;
 import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.FlowPane;
 
 /**
@@ -40,11 +39,11 @@ public class MemberPrintSettingController extends MXDialogController {
     @Override
     protected void onCreate() {
         printerCellManager = new MXPaneCellManager<PrinterDeviceData>(flowPanePrinter, "flowcell/member_printer_flow_cell", (event) -> {
-            MemberPrinterCellController controller = (MemberPrinterCellController) ((Node) ((MouseEvent) event).getSource()).getUserData();
+            MemberPrinterCellController controller = (MemberPrinterCellController) ((Node) event.getSource()).getUserData();
             if (curPrinterDeviceData != null) {
                 curPrinterDeviceData.setSelect(false);
             }
-            curPrinterDeviceData = (PrinterDeviceData) controller.getData();
+            curPrinterDeviceData = controller.getData();
             curPrinterDeviceData.setSelect(true);
             printerCellManager.refresh();
         });

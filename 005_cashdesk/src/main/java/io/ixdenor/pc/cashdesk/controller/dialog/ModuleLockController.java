@@ -58,7 +58,7 @@ public class ModuleLockController extends MXDialogController {
         // rebuilt so the module moves between the toggle list and the grid.
         flowManagerModule = new MXPaneCellManager(flowModuleLock, "flowcell/module_lock_flow_cell", (event) -> {
             ModuleLockCellController controller = (ModuleLockCellController) ((Node) event.getSource()).getUserData();
-            AppModuleData moduleKeyData = (AppModuleData) controller.getData();
+            AppModuleData moduleKeyData = controller.getData();
             if (moduleKeyData.getIsLock() == 0) {
                 moduleKeyData.setIsLock(1);
             } else if (moduleKeyData.getIsLock() == 1) {

@@ -243,7 +243,7 @@ public class OnlinePayStatusController extends MXDialogController {
                         // root or currently showing restarts its own payment.
                         if ( MXController.getController ( CheckoutController.class ) != null &&
                                 MXAppManager.getRootController() instanceof CheckoutController ) {
-                            ((CheckoutController) MXController.getController ( CheckoutController.class )).wxOrAlipay();
+                            MXController.getController ( CheckoutController.class ).wxOrAlipay();
                         }
 
 
@@ -270,7 +270,7 @@ public class OnlinePayStatusController extends MXDialogController {
                          */
                         if ( MXController.getController ( CheckoutController.class ) != null &&
                                 MXAppManager.getRootController() instanceof CheckoutController ) {
-                            ((CheckoutController) MXController.getController ( CheckoutController.class )).wx();
+                            MXController.getController ( CheckoutController.class ).wx();
                         }
 
                         //快餐扫码支付
@@ -291,7 +291,7 @@ public class OnlinePayStatusController extends MXDialogController {
                     } else if ( curPayData.getPayType () . equals ( "alipay" ) ) {
                         if ( MXController.getController ( CheckoutController.class ) != null &&
                                 MXAppManager.getRootController() instanceof CheckoutController) {
-                            ((CheckoutController) MXController.getController ( CheckoutController.class )).alipay();
+                            MXController.getController ( CheckoutController.class ).alipay();
                         }
 
                         //快餐扫码支付
@@ -314,7 +314,7 @@ public class OnlinePayStatusController extends MXDialogController {
                     } else if ( curPayData.getPayType () . equals ( "union_online" ) ) {
                         if ( MXController.getController ( CheckoutController.class ) != null &&
                                 MXAppManager.getRootController() instanceof CheckoutController) {
-                            ((CheckoutController) MXController.getController ( CheckoutController.class )).unionOnline();
+                            MXController.getController ( CheckoutController.class ).unionOnline();
                         }
 
                         //快餐扫码支付

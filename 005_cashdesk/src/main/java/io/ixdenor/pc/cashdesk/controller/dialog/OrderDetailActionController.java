@@ -19,7 +19,6 @@ import javafx.fxml.FXML;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.FlowPane;
 
 /**
@@ -93,8 +92,7 @@ public class OrderDetailActionController extends MXDialogController{
 	@Override
 	protected void onControl() {
 		// A click moves the selection, and initDatas redraws every cell so the highlight follows.
-		tableFlowManager = new MXPaneCellManager<>(flowpaneTable,"flowcell/order_detail_action_flow_cell", event -> {
-			MouseEvent mouseEvent = (MouseEvent)event;
+		tableFlowManager = new MXPaneCellManager<>(flowpaneTable,"flowcell/order_detail_action_flow_cell", mouseEvent -> {
 			OrderDetailActionCellController controller = (OrderDetailActionCellController)((Node)mouseEvent.getSource()).getUserData();
 			if (selectedData!=null) {
 				selectedData.setSelected(false);

@@ -15,7 +15,6 @@ import javafx.fxml.FXML;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.FlowPane;
 
 public class OrderDetailChooseController extends MXDialogController {
@@ -59,8 +58,7 @@ public class OrderDetailChooseController extends MXDialogController {
 		selectedDataList=new ArrayList<OrderDetailData>();
 		// A click flips the selected flag on the clicked cell's item and redraws the page.
 		// Selection lives on the items themselves, so it survives paging.
-		tableFlowManager = new MXPaneCellManager<OrderDetailData>(flowpaneTable, "flowcell/order_detail_flow_cell",evt->{
-			MouseEvent mouseEvent=(MouseEvent)evt;
+		tableFlowManager = new MXPaneCellManager<OrderDetailData>(flowpaneTable, "flowcell/order_detail_flow_cell",mouseEvent->{
 			OrderDetailCellController controller=(OrderDetailCellController)((Node)mouseEvent.getSource()).getUserData();
 			selectedData=controller.getData();
 			selectedData.setSelected(!selectedData.isSelected());

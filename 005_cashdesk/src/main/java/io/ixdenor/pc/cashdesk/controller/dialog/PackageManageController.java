@@ -289,7 +289,7 @@ public class PackageManageController extends MXDialogController {
             // Otherwise the package is reloaded from the order pane's current line, but only while
             // the order pane is the root view. A null current line keeps the present data.
             if ((MXController.getController(OrderPaneController.class) != null) && (MXAppManager.getRootController() instanceof OrderPaneController)) {
-                OrderDetailData data = ((OrderPaneController) MXController.getController(OrderPaneController.class)).getCurOrderDetailData();
+                OrderDetailData data = MXController.getController(OrderPaneController.class).getCurOrderDetailData();
                 if (data != null) {
                     orderDetailData = data;
                     initPackage();

@@ -194,7 +194,7 @@ public class PayEatCheckoutController extends MXDialogController {
         currOrderInfoDataList = new ArrayList<>();
 
         payFlowCellManager = new MXPaneCellManager<>(flowPanePayment, "flowcell/checkout_dialog_payment", event -> {
-            onPayItemClick((MouseEvent) event);
+            onPayItemClick(event);
         });
         payPageController = new PageController(payFlowCellManager, btnPaymodelUp, btnPaymodelDown);
     }
@@ -2183,8 +2183,8 @@ public class PayEatCheckoutController extends MXDialogController {
                 public void onSucceed(String result, RespInfoData respInfoData) {
 		UnionRecordData unionRecordData = new UnionRecordData();
 		unionRecordData.setPayType("union");
-		unionRecordData.setOrderId(((OrderInfoData) currOrderInfoDataList.get(0)).getId());
-		unionRecordData.setAmount((BigDecimal) paidDataMap.get("union"));
+		unionRecordData.setOrderId(currOrderInfoDataList.get(0).getId());
+		unionRecordData.setAmount(paidDataMap.get("union"));
 		unionRecordData.setResult(result);
 		unionRecordData.setIsPay(1);
 		unionRecordData.setPhoneType("kuaiqian");
@@ -3119,7 +3119,7 @@ public class PayEatCheckoutController extends MXDialogController {
         // The clicked cell's controller is stored as the node's user data. A disabled method
         // ignores the click, and the selection stays unchanged.
         CheckoutDialogPaymentController controller = (CheckoutDialogPaymentController) ((Node) (event.getSource())).getUserData();
-        if (((PayModelData) controller.getData()).isDisable()) {
+        if (controller.getData().isDisable()) {
             return;
         }
 
@@ -3128,7 +3128,7 @@ public class PayEatCheckoutController extends MXDialogController {
             curPayModelData.setSelected(false);
             curPayModelDataTemp = curPayModelData;
         }
-        curPayModelData = (PayModelData) controller.getData();
+        curPayModelData = controller.getData();
         curPayModelData.setSelected(true);
         payFlowCellManager.refresh();
 
@@ -3350,7 +3350,7 @@ public class PayEatCheckoutController extends MXDialogController {
                         }
                     });
                     //如挂账被点击者取消
-                    ((PermissionVerificationController) MXController.getController(PermissionVerificationController.class)).setCancelListener(new PermissionVerificationController.PermissionCancelListener() {
+                    MXController.getController(PermissionVerificationController.class).setCancelListener(new PermissionVerificationController.PermissionCancelListener() {
                         @Override
                         public void onCancel() {
                             selectOLdPayModel();
@@ -3403,7 +3403,7 @@ public class PayEatCheckoutController extends MXDialogController {
                             }
                         }
                     });
-                    ((PermissionVerificationController) MXController.getController(PermissionVerificationController.class)).setCancelListener(new PermissionVerificationController.PermissionCancelListener() {
+                    MXController.getController(PermissionVerificationController.class).setCancelListener(new PermissionVerificationController.PermissionCancelListener() {
                         @Override
                         public void onCancel() {
                             selectOLdPayModel();

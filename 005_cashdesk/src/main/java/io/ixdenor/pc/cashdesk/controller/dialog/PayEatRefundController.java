@@ -399,7 +399,7 @@ public class PayEatRefundController extends MXDialogController {
                 orderInfoData.setDeliverStatus(4);
                 cateDB.getOrderInfoTable().update(orderInfoData);
             } else {//结账成功
-                MemberPointRule memberPointRuleData = (MemberPointRule) (cateDB.getMemberPointRuleTable().getFirstData());
+                MemberPointRule memberPointRuleData = cateDB.getMemberPointRuleTable().getFirstData();
                 if (memberPointRuleData != null) {
                     // Points are recalculated against the original trade, not the one fastCheckout
                     // returned.
@@ -569,7 +569,7 @@ public class PayEatRefundController extends MXDialogController {
      * written.
      */
     public void miusMemberPoint(long originalId, OrderTradeData orderTradeData, ArrayList<OrderInfoData> orderInfoDataList) {
-        MemberPointRule memberPointRuleData = (MemberPointRule) cateDB.getMemberPointRuleTable().getFirstData();
+        MemberPointRule memberPointRuleData = cateDB.getMemberPointRuleTable().getFirstData();
         if (memberPointRuleData != null) {
             // 退单时，如果有订单积分记录，则获取上次积分数值，再跟本次订单计算出的积分数值对比，如果相等，不做操作，如果不等，根据大小计算应该增加还是减少多少积分。
             MemberPointLog memberPointLogData = cateDB.getMemberPointLogTable().findDataByTradeId(originalId);

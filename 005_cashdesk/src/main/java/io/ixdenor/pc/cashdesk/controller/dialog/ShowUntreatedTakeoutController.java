@@ -188,7 +188,7 @@ public class ShowUntreatedTakeoutController extends MXDialogController {
         close();
         CateAppManager.getInstance().go2MainPane();
         if(MXController.getController(MainPaneController.class) != null) {
-            ((MainPaneController) MXController.getController(MainPaneController.class)).initTakeout();
+            MXController.getController(MainPaneController.class).initTakeout();
         }
     }
 

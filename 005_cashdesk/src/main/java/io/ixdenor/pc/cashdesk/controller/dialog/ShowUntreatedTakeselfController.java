@@ -179,7 +179,7 @@ public class ShowUntreatedTakeselfController extends MXDialogController {
         close();
         CateAppManager.getInstance().go2MainPane();
         if(MXController.getController(MainPaneController.class) != null) {
-            ((MainPaneController) MXController.getController(MainPaneController.class)).initTakeSelf();
+            MXController.getController(MainPaneController.class).initTakeSelf();
         }
     }
 

@@ -45,7 +45,7 @@ public class SplitTableController extends MXDialogController {
     public void sure() {
         // Only the single selected table is passed to splitTable. With nothing selected the click
         // does nothing and the dialog stays open.
-        SubbranchTableData currTableData = (SubbranchTableData) tableFlowManager.getSelectedData();
+        SubbranchTableData currTableData = tableFlowManager.getSelectedData();
         if (currTableData != null) {
             ArrayList<SubbranchTableData> selectedDataList = new ArrayList<>();
             selectedDataList.add(currTableData);

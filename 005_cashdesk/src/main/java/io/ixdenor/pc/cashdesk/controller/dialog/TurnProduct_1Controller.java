@@ -113,8 +113,8 @@ public class TurnProduct_1Controller extends MXDialogController {
     @FXML
     public void sure() {
         // Both selections are read before cancel() clears the cell managers below.
-        SubbranchTableData currTableData = (SubbranchTableData) tableFlowManager.getSelectedData();
-        SubbranchTableData currTableData2 = (SubbranchTableData) tableFlowManager2.getSelectedData();
+        SubbranchTableData currTableData = tableFlowManager.getSelectedData();
+        SubbranchTableData currTableData2 = tableFlowManager2.getSelectedData();
         if (currTableData == null || currTableData2 == null) {
             CateDialogHelper.showToastDialog(rb.getString("tips_choose_table_please"), 1);
             return;
@@ -168,7 +168,7 @@ public class TurnProduct_1Controller extends MXDialogController {
      * It is dropped if that table is no longer listed.
      */
     private void initCurrFloorData() {
-        SubbranchTableData subbranchTableData = (SubbranchTableData) tableFlowManager.getSelectedData();
+        SubbranchTableData subbranchTableData = tableFlowManager.getSelectedData();
         List<SubbranchTableData> datas = getTableDatas();
         if (subbranchTableData != null) {
             boolean select = false;
@@ -193,7 +193,7 @@ public class TurnProduct_1Controller extends MXDialogController {
     }
 
     private void initCurrFloorData2() {
-        SubbranchTableData subbranchTableData = (SubbranchTableData) tableFlowManager2.getSelectedData();
+        SubbranchTableData subbranchTableData = tableFlowManager2.getSelectedData();
         List<SubbranchTableData> datas = getTableDatas2();
         if (subbranchTableData != null) {
             boolean select = false;
@@ -236,7 +236,7 @@ public class TurnProduct_1Controller extends MXDialogController {
             return new ArrayList<>();
         }
         List<SubbranchTableData> temps = CateSerializableManager.getInstance().getTableListByFloorId(
-                ((SubbranchFloorData) floorFlowManager.getSelectedData()).getId());
+                floorFlowManager.getSelectedData().getId());
         List<SubbranchTableData> tableDataList = new ArrayList<>();
         for (SubbranchTableData temp : temps) {
             // Tables shown on the source side have status 2 or 3 only.
@@ -253,7 +253,7 @@ public class TurnProduct_1Controller extends MXDialogController {
             return new ArrayList<>();
         }
         List<SubbranchTableData> temps = CateSerializableManager.getInstance().getTableListByFloorId(
-                ((SubbranchFloorData) floorFlowManager2.getSelectedData()).getId());
+                floorFlowManager2.getSelectedData().getId());
         List<SubbranchTableData> tableDataList = new ArrayList<>();
         for (SubbranchTableData temp : temps) {
             // Tables shown on the target side have any status except 5, and each equal entry

@@ -33,7 +33,6 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.FlowPane;
 import javafx.stage.Stage;
 
@@ -130,7 +129,7 @@ public class VerifyCouponsController extends MXDialogController {
         // selected. The cell's controller is read from the clicked node's user data.
         productFlowManager = new MXPaneCellManager<ProductData>(flowProduct, "flowcell/coupon_product_flow_cell", mouseEvent -> {
             if (curProduceCellcontroller != null) curProduceCellcontroller.initUnSelected();
-            curProduceCellcontroller = (CouponProductCellController) ((Node) ((MouseEvent) mouseEvent).getSource()).getUserData();
+            curProduceCellcontroller = (CouponProductCellController) ((Node) mouseEvent.getSource()).getUserData();
             curProduceCellcontroller.initSelected();
         });
     }
@@ -156,7 +155,7 @@ public class VerifyCouponsController extends MXDialogController {
         close();
         if (verifyConfirmListener != null) {
             Stage stage = null;
-            PayEatCheckoutController payEatCheckoutController = (PayEatCheckoutController) MXController.getController(PayEatCheckoutController.class);
+            PayEatCheckoutController payEatCheckoutController = MXController.getController(PayEatCheckoutController.class);
             if (payEatCheckoutController != null && payEatCheckoutController.isShowing()) {
                 stage = payEatCheckoutController.getDialog();
             }
@@ -176,7 +175,7 @@ public class VerifyCouponsController extends MXDialogController {
                                 CateDialogHelper.showToastDialog("请选择兑换商品", 1);
                                 return;
                             }
-                            ProductData product = (ProductData) curProduceCellcontroller.getData();
+                            ProductData product = curProduceCellcontroller.getData();
                             if (product != null) verifyConfirmListener.onVerifyConfirm(null, null, product);
                             break;
                         case "DISCOUNT":
@@ -366,7 +365,7 @@ public class VerifyCouponsController extends MXDialogController {
                     // Products are looked up by id in the cached map first, then by name in the
                     // product table. A product found by name gets its order detail property and
                     // package data built before use.
-                    ProductData data = (ProductData) CateSerializableManager.getInstance().getProductMap().get(gp.getProductId());
+                    ProductData data = CateSerializableManager.getInstance().getProductMap().get(gp.getProductId());
                     if (data == null) {
                         data = CateAppManager.getInstance().getCateTableManager()
                                 .getProductTable()
