@@ -66,8 +66,8 @@ public class DateTimePickerController extends MXDialogController{
     
     private DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     
-    private Date dt1;
-    private Date dt2;
+    private Date chosenTime;
+    private Date latestTime;
     
     private ResourceBundle rb;
     
@@ -277,17 +277,17 @@ public class DateTimePickerController extends MXDialogController{
               try {
             	  // Formatting and reparsing with "yyyy-MM-dd HH:mm" drops seconds and
             	  // milliseconds, so the comparison is at minute precision.
-            	  dt1 = df.parse(MXUtilsDateTime.date2String(calendar.getTime().getTime(),"yyyy-MM-dd HH:mm"));
+            	  chosenTime = df.parse(MXUtilsDateTime.date2String(calendar.getTime().getTime(),"yyyy-MM-dd HH:mm"));
 				  // 24*60*60*1000*3 = 259,200,000 ms, i.e. three days, which still fits in an int
 				  // before the cast. The pattern has no seconds field, so parse(String) ignores
 				  // the trailing ":59" and the bound is 23:59.
-				  dt2 = df.parse(String.format("%s 23:59:59", MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime() + (long)(24*60*60*1000*3), "yyyy-MM-dd")));
+				  latestTime = df.parse(String.format("%s 23:59:59", MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime() + (long)(24*60*60*1000*3), "yyyy-MM-dd")));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-              if(dt1.getTime() > dt2.getTime()){
+              if(chosenTime.getTime() > latestTime.getTime()){
             	  CateDialogHelper.showToastDialog(String.format(rb.getString("format_take_time_not_after"),MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime() + (long)(24*60*60*1000*3), "yyyy-MM-dd")), 1);
-              }else if(dt1.getTime() < MXUtilsDateTime.string2LongDate(String.format("%s 00:00:00", MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime(), "yyyy-MM-dd")))){
+              }else if(chosenTime.getTime() < MXUtilsDateTime.string2LongDate(String.format("%s 00:00:00", MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime(), "yyyy-MM-dd")))){
             	  CateDialogHelper.showToastDialog(String.format(rb.getString("format_take_time_not_before"),MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime(), "yyyy-MM-dd")), 1);
               }else{
                   // The dialog is closed before the listener runs. Without a listener, confirming
