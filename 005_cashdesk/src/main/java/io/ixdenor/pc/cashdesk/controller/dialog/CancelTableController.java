@@ -183,13 +183,13 @@ public class CancelTableController extends MXDialogController {
 			}
 
 			if (reason.isEmpty()
-					&& (currTableData.getStatus() == 3
-					|| currTableData.getStatus() == 4)) {
+					&& (currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_EATING
+					|| currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_PAY)) {
 				CateDialogHelper.showToastDialog("消台原因不能为空", 1);
 				return;
 			}
 
-			if (currTableData.getStatus() == 5) {//直接清空
+			if (currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_PAID) {//直接清空
 				cateApp.getRestaurantWorker().clearTable(currTableData,false,false);
 				cateApp.syncCurrentControl();
 				cancel();
@@ -209,8 +209,8 @@ public class CancelTableController extends MXDialogController {
 	private void clearTableNotPaid() {
 
 		if (currTableData != null) {
-			if (currTableData.getStatus() == 3
-					|| currTableData.getStatus() == 4) {
+			if (currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_EATING
+					|| currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_PAY) {
 
 				SubbranchTableData tempTableData;
 				if (currTableData.getCombineId() == 0 && currTableData.getCombineTableDataList().size() <= 1) {
@@ -231,7 +231,7 @@ public class CancelTableController extends MXDialogController {
 				}
 
 				forceClearTable(currTableData);
-			} else if (currTableData.getStatus() == 2) {
+			} else if (currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER) {
 				cateApp.getRestaurantWorker().clearTable(currTableData, false, true);
 				cancel();
 			}
@@ -398,8 +398,8 @@ public class CancelTableController extends MXDialogController {
 		List<SubbranchTableData> tableDataList = new ArrayList<>();
 		for (SubbranchTableData temp : temps) {
 			// 过滤状态为 0、1 的餐桌
-			if (temp.getStatus() != 0
-					&& temp.getStatus() != 1) {
+			if (temp.getStatus() != ApplicationConfig.TABLE_STATUS_ERROR
+					&& temp.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY) {
 				tableDataList.add(temp);
 			}
 		}
@@ -417,8 +417,8 @@ public class CancelTableController extends MXDialogController {
 				warnLabel.setText(new StringBuilder("当前选中餐桌为\"").append(ApplicationConfig.TABLE_STATUS[currTableData.getStatus()])
 						.append("\"状态，是否对当前餐桌进行消台操作？").toString());
 				warnLabel.setTextFill(Color.BLUE);
-				reasonLabel.setVisible(currTableData.getStatus() == 4);
-				clearReasonPane(currTableData.getStatus() == 4, (dictReasonDatas.size() > 0? gpReason : reasonArea));
+				reasonLabel.setVisible(currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_PAY);
+				clearReasonPane(currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_PAY, (dictReasonDatas.size() > 0? gpReason : reasonArea));
 				break;
 			case 3:
 				warnLabel.setText("当前选中餐桌为\"就餐\"状态，消台将清除餐台数据（数据不可恢复），是否确定消台？");

@@ -12,6 +12,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchFloorData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
@@ -172,7 +173,7 @@ public class ChangeTableController extends MXDialogController {
 
         // A combined source table may only move to a target whose status is 1. Targets with status
         // 2 or 3 are refused here.
-        if ((currTableData.getCombineId() != 0L || (currTableData.getCombineTableDataList().size() > 1)) && currTableData2.getStatus() != 1) {
+        if ((currTableData.getCombineId() != 0L || (currTableData.getCombineTableDataList().size() > 1)) && currTableData2.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY) {
             CateDialogHelper.showToastDialog("并台餐台不可以转到已开台的餐台", 1);
           return;
         }
@@ -186,11 +187,11 @@ public class ChangeTableController extends MXDialogController {
 
                  // A status 1 target takes the turnTable path, after the source becomes the
                  // current table. Status 2 or 3 moves every dish and then clears the source.
-                 if (currTableData2.getStatus() == 1) {
+                 if (currTableData2.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY) {
                     cateSM.setCurSubbranchTableId(currTableData.getId());
                     cateApp.getRestaurantWorker().turnTable(currTableData, currTableData2, true, "");
 
-                } else if (currTableData2.getStatus() == 2 || currTableData2.getStatus() == 3) {
+                } else if (currTableData2.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER || currTableData2.getStatus() == ApplicationConfig.TABLE_STATUS_EATING) {
                      // 目标餐台已开台：把全部菜品转过去后清台
                      ArrayList<OrderDetailData> orderDetailDatas = new ArrayList<>();
                      // Each non-null dish gets turnCount set to its full count, so the whole
@@ -328,7 +329,7 @@ public class ChangeTableController extends MXDialogController {
         List<SubbranchTableData> tableDataList = new ArrayList<>();
         for (SubbranchTableData temp : temps) {
             // Source candidates are limited to tables with status 2 or 3.
-            if (temp.getStatus() == 2 || temp.getStatus() == 3) {
+            if (temp.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER || temp.getStatus() == ApplicationConfig.TABLE_STATUS_EATING) {
                 tableDataList.add(temp);
             }
         }
@@ -349,7 +350,7 @@ public class ChangeTableController extends MXDialogController {
         List<SubbranchTableData> tableDataList = new ArrayList<>();
         for (SubbranchTableData temp : temps) {
             // Target candidates also include status 1, which sure() sends down the turnTable path.
-            if (temp.getStatus() == 1 || temp.getStatus() == 2 || temp.getStatus() == 3) {
+            if (temp.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY || temp.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER || temp.getStatus() == ApplicationConfig.TABLE_STATUS_EATING) {
                 tableDataList.add(temp);
             }
         }

@@ -7,6 +7,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchFloorData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
 
@@ -241,8 +242,8 @@ public class CombineTableCheckboxController extends MXDialogController {
                 // 1、要去掉停用、清理的餐台
                 // 2、要去掉主台
                 // 3、已并台或拼台的餐台不能再并台
-                if (data.getStatus() != 1
-                        && data.getStatus() != 5
+                if (data.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY
+                        && data.getStatus() != ApplicationConfig.TABLE_STATUS_PAID
                         && data != mainTableData
                         && data.getCombineTableDataList().size() == 1
                         && data.getCombineId() == 0

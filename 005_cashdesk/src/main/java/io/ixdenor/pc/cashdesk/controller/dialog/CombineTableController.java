@@ -6,6 +6,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchFloorData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
 
@@ -114,7 +115,7 @@ public class CombineTableController extends MXDialogController {
                 currTableDataList.clear();
                 for (SubbranchTableData data : CateSerializableManager.getInstance().getTableDatas(currFloorData.getId())) {
                     //对台(包括台)的数量为1且没被并的桌台, 排除状态为1和5的桌台
-                    if (data.getStatus() != 1 && data.getStatus() != 5 && data != mainTableData && data.getCombineTableDataList().size() == 1 && data.getCombineId() == 0 && data.getShareTableDataList().size() == 1) {
+                    if (data.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY && data.getStatus() != ApplicationConfig.TABLE_STATUS_PAID && data != mainTableData && data.getCombineTableDataList().size() == 1 && data.getCombineId() == 0 && data.getShareTableDataList().size() == 1) {
                         currTableDataList.add(data);
                     }
                 }

@@ -11,6 +11,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchFloorData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
@@ -289,7 +290,7 @@ public class MergeTableController extends MXDialogController {
         List<SubbranchTableData> temps = CateSerializableManager.getInstance().getTableListByFloorId(floorFlowManager.getSelectedData().getId());
         List<SubbranchTableData> tableDataList = new ArrayList<>();
         for (SubbranchTableData temp : temps) {
-            if (temp.getStatus() == 2 || temp.getStatus() == 3) {
+            if (temp.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER || temp.getStatus() == ApplicationConfig.TABLE_STATUS_EATING) {
                 if (temp.getOrderInfoData() != null
                         && temp.getOrderInfoData().getTradeId() == 0
                         && temp.getShareTableDataList().size() == 1
@@ -313,7 +314,7 @@ public class MergeTableController extends MXDialogController {
         List<SubbranchTableData> temps = CateSerializableManager.getInstance().getTableListByFloorId(floorFlowManager2.getSelectedData().getId());
         List<SubbranchTableData> tableDataList = new ArrayList<>();
         for (SubbranchTableData temp : temps) {
-            if (temp.getStatus() != 1 && temp.getStatus() != 5) {
+            if (temp.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY && temp.getStatus() != ApplicationConfig.TABLE_STATUS_PAID) {
                 if (temp.getCombineTableDataList().size() == 1
                         && temp.getCombineId() == 0
                         && temp.getShareTableDataList().size() == 1

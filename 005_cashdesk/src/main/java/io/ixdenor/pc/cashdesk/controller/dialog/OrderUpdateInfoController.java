@@ -7,6 +7,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.PageBean;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchFloorData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
@@ -327,7 +328,7 @@ public class OrderUpdateInfoController extends MXDialogController {
             if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == 1) {
                 ArrayList<SubbranchTableData> tableDatas = cateSM.getTableListByFloorId(currFloorData.getId());
                 for (SubbranchTableData subbranchTableData : tableDatas) {
-                    if (subbranchTableData.getStatus() == 1) tableDataList.add(subbranchTableData);
+                    if (subbranchTableData.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY) tableDataList.add(subbranchTableData);
                 }
             } else {
                 tableDataList.addAll(cateSM.getTableListByFloorId(currFloorData.getId()));

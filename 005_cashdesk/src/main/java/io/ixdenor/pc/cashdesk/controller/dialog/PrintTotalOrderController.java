@@ -12,6 +12,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.PrinterDeviceData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchFloorData;
@@ -158,7 +159,7 @@ public class PrintTotalOrderController extends MXDialogController {
 
                 @Override
                 public void onChooseListener(SubbranchTableData data) {
-                    if (data.getStatus() == 3) {
+                    if (data.getStatus() == ApplicationConfig.TABLE_STATUS_EATING) {
                         // The shared order list is emptied first, so only the chosen table's order
                         // is printed.
                         cateSM.getCurOrderInfoDatas().clear();
@@ -183,7 +184,7 @@ public class PrintTotalOrderController extends MXDialogController {
                 // Only the first table in the group with status 3 is added, then the loop stops.
                 // If none has status 3, nothing prints.
                 for (SubbranchTableData data : mainTable.getCombineTableDataList()) {
-                    if (data.getStatus() == 3) {
+                    if (data.getStatus() == ApplicationConfig.TABLE_STATUS_EATING) {
                         cateSM.getCurOrderInfoDatas().add(data.getOrderInfoData());
                         isNotEating = false;
                         break;
@@ -195,7 +196,7 @@ public class PrintTotalOrderController extends MXDialogController {
                 }
                 printTotalOrderWithoutCache(cateSM.getCurOrderInfoDatas());
             } else {
-                if (currTableData.getStatus() == 1 || currTableData.getStatus() == 2) {
+                if (currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY || currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER) {
                     CateDialogHelper.showToastDialog(rb.getString("tips_not_open_or_not_order"), 1);
                 } else {
                     cateSM.getCurOrderInfoDatas().clear();
@@ -295,7 +296,7 @@ public class PrintTotalOrderController extends MXDialogController {
         List<SubbranchTableData> temps = CateSerializableManager.getInstance().getTableListByFloorId(floorFlowManager.getSelectedData().getId());
         List<SubbranchTableData> tableDataList = new ArrayList<>();
         for (SubbranchTableData temp : temps) {
-            if ((temp.getStatus() != 0 && temp.getStatus() != 1) && !temp.getOrderInfoData().getOrderDetailDatas().isEmpty()) {
+            if ((temp.getStatus() != ApplicationConfig.TABLE_STATUS_ERROR && temp.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY) && !temp.getOrderInfoData().getOrderDetailDatas().isEmpty()) {
                 tableDataList.add(temp);
             }
         }

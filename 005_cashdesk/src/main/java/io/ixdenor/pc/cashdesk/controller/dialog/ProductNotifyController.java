@@ -11,6 +11,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.NotifyData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchFloorData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
@@ -215,7 +216,7 @@ public class ProductNotifyController extends MXDialogController {
         for (SubbranchTableData temp : temps) {
             // Only tables whose status is neither 0 nor 1 are offered. With no floor selected the
             // list is empty.
-            if (temp.getStatus() != 0 && temp.getStatus() != 1) {
+            if (temp.getStatus() != ApplicationConfig.TABLE_STATUS_ERROR && temp.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY) {
                 tableDataList.add(temp);
             }
         }

@@ -8,6 +8,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.PageBean;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchFloorData;
@@ -231,7 +232,7 @@ public class ProductTurnController extends MXDialogController {
         if(currFloorData != null){
             ArrayList<SubbranchTableData> tableDataList = new ArrayList<>();
             for (SubbranchTableData subbranchTableData : cateSM.getTableListByFloorId(currFloorData.getId())) {
-                if (!curTableList.contains(subbranchTableData) && subbranchTableData.getStatus() != 5) {
+                if (!curTableList.contains(subbranchTableData) && subbranchTableData.getStatus() != ApplicationConfig.TABLE_STATUS_PAID) {
                     tableDataList.add(subbranchTableData);
                 }
             }

@@ -10,6 +10,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchFloorData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
 
@@ -113,7 +114,7 @@ public class SelectTableController extends MXDialogController{
             if(isChangeTable){
                 // The current table is excluded by reference comparison, not by id. Only tables
                 // with status 1 remain when changing tables.
-                if(temp != CateSerializableManager.getInstance().getCurSubbranchTableData() && temp.getStatus() == 1){
+                if(temp != CateSerializableManager.getInstance().getCurSubbranchTableData() && temp.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY){
                     all.add(temp);
                 }
             }

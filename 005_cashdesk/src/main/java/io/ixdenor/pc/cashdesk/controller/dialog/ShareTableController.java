@@ -11,6 +11,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchFloorData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
 
@@ -183,7 +184,7 @@ public class ShareTableController extends MXDialogController {
             // A table qualifies only if all of these hold: it has an order with trade id 0; its
             // status is 2 or 3; it is not part of a combination (combine id 0, combine list of
             // size 1); and it is not already shared.
-            if (temp.getOrderInfoData() != null && temp.getOrderInfoData().getTradeId() == 0 && (temp.getStatus() == 2 || temp.getStatus() == 3) && temp.getCombineId() == 0 && temp.getCombineTableDataList().size() == 1 && temp.getShareId() == 0) {
+            if (temp.getOrderInfoData() != null && temp.getOrderInfoData().getTradeId() == 0 && (temp.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER || temp.getStatus() == ApplicationConfig.TABLE_STATUS_EATING) && temp.getCombineId() == 0 && temp.getCombineTableDataList().size() == 1 && temp.getShareId() == 0) {
                 tableDataList.add(temp);
             }
         }

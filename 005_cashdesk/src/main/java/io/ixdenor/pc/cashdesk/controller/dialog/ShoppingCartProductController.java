@@ -10,6 +10,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.CallBackResult;
 import io.ixdenor.pc.cashdesk.model.data.PageBean;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
@@ -572,9 +573,9 @@ public class ShoppingCartProductController extends MXDialogController {
 
                 // Only status 1 and status 5 ask for confirmation first. Any other status receives
                 // at once, and the cart's people count overwrites the table's.
-                if (currTableData.getStatus() == 1) {
+                if (currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY) {
                     message = "当前选中餐台为空闲状态，是否开台并接单?";
-                } else if (currTableData.getStatus() == 5) {
+                } else if (currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_PAID) {
                     message = "当前选中餐台为已付状态，是否消台，然后重新开台并接单?";
                 }
 
@@ -583,11 +584,11 @@ public class ShoppingCartProductController extends MXDialogController {
 
                         // Status is read again after clearing. If clearing leaves the table at
                         // status 1, the same confirmation goes on to open it.
-                        if (currTableData.getStatus() == 5) {//已付状态先消台
+                        if (currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_PAID) {//已付状态先消台
                             CateAppManager.getInstance().getRestaurantWorker().clearTable(currTableData, false, false);
                         }
 
-                        if (currTableData.getStatus() == 1) {
+                        if (currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY) {
                             // The cart's people count is used when present and non-zero. Otherwise
                             // 1 is used.
                             int peopleNum = (subbranchTableData.getShoppingCartData() != null && subbranchTableData.getShoppingCartData().getPeopleNum() != 0) ? subbranchTableData.getShoppingCartData().getPeopleNum() : 1;
@@ -611,7 +612,7 @@ public class ShoppingCartProductController extends MXDialogController {
                                             // The tea-fee dialog answers later, so the status is
                                             // checked again before opening. Another device may
                                             // have opened the table meanwhile.
-                                            if (currTableData.getStatus() == 1) {
+                                            if (currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY) {
                                                 //开台
                                                 CallBackResult callBackResult = CateAppManager.getInstance().getRestaurantWorker().founding(currTableData, count, currTableData.getStatus(), "", cateSM.getWorkRecordDataId(), cateSM.getUserId());
                                                 if (!callBackResult.getMessage().isEmpty()) {

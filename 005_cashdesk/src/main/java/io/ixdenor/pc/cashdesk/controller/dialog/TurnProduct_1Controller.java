@@ -11,6 +11,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchFloorData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
@@ -240,7 +241,7 @@ public class TurnProduct_1Controller extends MXDialogController {
         List<SubbranchTableData> tableDataList = new ArrayList<>();
         for (SubbranchTableData temp : temps) {
             // Tables shown on the source side have status 2 or 3 only.
-            if (temp.getStatus() == 2 || temp.getStatus() == 3) {
+            if (temp.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER || temp.getStatus() == ApplicationConfig.TABLE_STATUS_EATING) {
                 tableDataList.add(temp);
             }
         }
@@ -258,7 +259,7 @@ public class TurnProduct_1Controller extends MXDialogController {
         for (SubbranchTableData temp : temps) {
             // Tables shown on the target side have any status except 5, and each equal entry
             // appears only once.
-            if (!tableDataList.contains(temp) && temp.getStatus() != 5) {
+            if (!tableDataList.contains(temp) && temp.getStatus() != ApplicationConfig.TABLE_STATUS_PAID) {
                 tableDataList.add(temp);
             }
         }
