@@ -156,8 +156,8 @@ public class CheckoutRepayWarningController extends MXDialogController {
 		ArrayList<ProductData> productDatas = new ArrayList<>();
 		// A copy of the map values is walked, not the live view.
 		for (ProductData data : new ArrayList<>(CateSerializableManager.getInstance().getProductMap().values())) {
-			if (data != null && (data.getStatus() == 2
-			|| data.getStatus() == 3)) {
+			if (data != null && (data.getStatus() == ProductData.STATUS_SELLOUT
+			|| data.getStatus() == ProductData.STATUS_UNSHELVE)) {
 				// Products with status 2 or 3 are collected and passed on with status 1.
 				productDatas.add(data);
 			}

@@ -286,7 +286,7 @@ public class CouponPaperController extends MXDialogController {
 							data.createOrderDetailPackage();
 						}
 					}
-					if(data!=null&& data.getStatus() ==1){
+					if(data!=null&& data.getStatus() ==ProductData.STATUS_ONSELL){
 						productList.add(data);
 					}
 				}

@@ -137,7 +137,7 @@ public class OpenTableNeedTeaFeeController extends MXDialogController{
 				return;
 			}
 			
-			if(productData.getStatus() !=1){
+			if(productData.getStatus() !=ProductData.STATUS_ONSELL){
 				CateDialogHelper.showToastDialog("该商品已售罄或下架", 1);
 				return;
 			}

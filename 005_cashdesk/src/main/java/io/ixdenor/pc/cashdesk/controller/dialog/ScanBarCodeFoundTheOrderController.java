@@ -132,10 +132,10 @@ public class ScanBarCodeFoundTheOrderController extends MXDialogController
 		
 		// Sold-out and delisted products are refused, but the dialog stays open so the cashier can
 		// cancel.
-		if (productData.getStatus() == 3) {
+		if (productData.getStatus() == ProductData.STATUS_UNSHELVE) {
 			CateDialogHelper.showToastDialog("该商品已下架不能加入购物车!",1);
 			return;
-		} else if(productData.getStatus() == 2){
+		} else if(productData.getStatus() == ProductData.STATUS_SELLOUT){
 			CateDialogHelper.showToastDialog("该商品已售罄不能加入购物车!",1);
 			return ;
 		}

@@ -377,7 +377,7 @@ public class VerifyCouponsController extends MXDialogController {
                     }
                     // Only products with status 1 are offered. Gifts that resolve to no product
                     // are skipped without notice.
-                    if (data != null && data.getStatus() == 1) {
+                    if (data != null && data.getStatus() == ProductData.STATUS_ONSELL) {
                         //库存处理
                         if (CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == 3) {
                             if (data.getIsStock() != 0) {
