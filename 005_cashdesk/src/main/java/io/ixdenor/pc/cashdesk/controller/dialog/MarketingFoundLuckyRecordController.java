@@ -7,6 +7,7 @@ import com.drasatro.javafx.manager.MXResourcesManager;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.MarketLuckyDrawRecordData;
 import io.ixdenor.pc.cashdesk.model.table.ProductData;
 
@@ -51,7 +52,7 @@ public class MarketingFoundLuckyRecordController extends MXDialogController {
 
     public void setRecordData(MarketLuckyDrawRecordData item) {
         recordData = item;
-        if (recordData.getStatus() == 1) {
+        if (recordData.getStatus() == ApplicationConfig.MARKET_VERIFICATITON) {
             // 已核销状态
             labelStatus.setText(rb.getString("label_verification_ed"));
             labelStatus.getStyleClass().add("label-status-isverify");
@@ -112,7 +113,7 @@ public class MarketingFoundLuckyRecordController extends MXDialogController {
 
         // Status 1 is the verified state that setRecordData uses to disable the button. The record
         // is saved and the current view synced before the dialog closes.
-        recordData.setStatus(1);
+        recordData.setStatus(ApplicationConfig.MARKET_VERIFICATITON);
         CateAppManager.getInstance().getCateTableManager().getMarketLuckyDrawRecordTable().update(recordData);
         CateAppManager.getInstance().syncCurrentControl();
         close();

@@ -11,6 +11,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.VoidCheckoutData;
 import io.ixdenor.pc.cashdesk.model.table.MarketSecondKillProductData;
 import io.ixdenor.pc.cashdesk.model.table.MarketSecondKillRecordData;
@@ -93,7 +94,7 @@ public class MarketingFoundTheOrderController extends MXDialogController {
      */
     public void setOrderInfo(MarketSecondKillRecordData item) {
         this.item = item;
-        if (item.getIsVerify() == 1) {//核销的
+        if (item.getIsVerify() == ApplicationConfig.MARKET_KILL_ACTIVITY_ISVERIFY) {//核销的
             labelStatus.setText(rb.getString("label_verification_ed"));
             labelStatus.getStyleClass().add("label-status-isverify");
             labelStatus.getStyleClass().removeAll("label-status-unverify");
@@ -102,7 +103,7 @@ public class MarketingFoundTheOrderController extends MXDialogController {
             labelStatus.getStyleClass().add("label-status-unverify");
             labelStatus.getStyleClass().removeAll("label-status-isverify");
         }
-        if (item.getStatus() == 3) {
+        if (item.getStatus() == ApplicationConfig.MARKET_KILL_ACTIVITY_REFOUND) {
             buttonRefound.setText("已退款");
         } else {
             buttonRefound.setText("退款");
@@ -177,7 +178,7 @@ public class MarketingFoundTheOrderController extends MXDialogController {
             CateDialogHelper.showToastDialog("数据异常，请查看数据是否正确", 1);
             return;
         }
-        if (item.getIsVerify() == 1) {
+        if (item.getIsVerify() == ApplicationConfig.MARKET_KILL_ACTIVITY_ISVERIFY) {
             CateDialogHelper.showToastDialog("已经核销过的商品不能再进行核销", 1);
             return;
         }
@@ -188,7 +189,7 @@ public class MarketingFoundTheOrderController extends MXDialogController {
                     public void setComfirmVerify(boolean isNeedTable, SubbranchTableData tableData) {
                         // The record is only written to its table at the end, after the order
                         // update, the printing and the counter update.
-                        item.setIsVerify(1);
+                        item.setIsVerify(ApplicationConfig.MARKET_KILL_ACTIVITY_ISVERIFY);
                         item.setVerifyTime(MXUtilsDateTime.getCurrentTimestamp());
                         OrderInfoData orderInfoData = db.getOrderInfoTable().findDataById(item.getOrderId());
                         if(orderInfoData == null){
@@ -258,7 +259,7 @@ public class MarketingFoundTheOrderController extends MXDialogController {
      */
     private void checkRefund() {
         //退款
-        if (item.getStatus() == 3) {//已退款
+        if (item.getStatus() == ApplicationConfig.MARKET_KILL_ACTIVITY_REFOUND) {//已退款
             CateDialogHelper.showToastDialog(rb.getString("tips_had_return"), 1);
             return;
         }
@@ -331,7 +332,7 @@ public class MarketingFoundTheOrderController extends MXDialogController {
                         // checkOut runs on a worker thread. The record is marked refunded and
                         // saved right after it is started, without waiting for its result.
                         goCheckoutWithRefund(checkoutData);
-                        item.setStatus(3);
+                        item.setStatus(ApplicationConfig.MARKET_KILL_ACTIVITY_REFOUND);
                         CateAppManager.getInstance().getCateTableManager().getMarketSecondKillRecordTable().update(item);
                         CateAppManager.getInstance().syncCurrentControl();//触发同步
                         close();
