@@ -10,6 +10,7 @@ import com.drasatro.socket.core.MixunSocketData;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
 import io.ixdenor.pc.cashdesk.model.table.MemberLevelData;
 import io.ixdenor.pc.cashdesk.model.table.StaffAccountData;
@@ -174,7 +175,7 @@ public class AddMemberController extends MXDialogController {
         // 密码加盐后进行MD5
         memberInfoData.setMemberPayPwd(passWordFieldAddPayPwd.getTextField().getText().trim().isEmpty() ? "" : MXUtilsMD5.getMD5Code(String.format("%s%s",passWordFieldAddPayPwd.getTextField().getText().trim(),getMD5Key())));
 
-        MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6004).setData(memberInfoData));
+        MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.UPDATE_MEMBER_TIMELY).setData(memberInfoData));
         setEditStatue(false);
         close();
     }

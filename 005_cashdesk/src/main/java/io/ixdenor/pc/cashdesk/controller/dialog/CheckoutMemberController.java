@@ -10,6 +10,7 @@ import com.drasatro.socket.core.MixunSocketData;
 
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionQueryMemberExactly;
 import io.ixdenor.pc.cashdesk.model.table.MarketDiscountData;
 import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
@@ -109,7 +110,7 @@ public class CheckoutMemberController extends MXDialogController {
                 if (MixunSocketMain.getInstance().getClient("server").getWorker() != null) {
                     // Action 6007 is the exact member query used by every search path here. This
                     // method only writes the request and does not handle the result.
-                    MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6007).setData(actionQueryMemberExactly));
+                    MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY).setData(actionQueryMemberExactly));
                 }
             } else {
                 CateDialogHelper.showToastDialog("刷卡过于频繁!", 1);
@@ -326,7 +327,7 @@ public class CheckoutMemberController extends MXDialogController {
                             // number like a card swipe.
                             actionQueryMemberExactly.getSearch().setNumber(code);
                             if (MixunSocketMain.getInstance().getClient("server").getWorker() != null) {
-                                MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6007).setData(actionQueryMemberExactly));
+                                MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY).setData(actionQueryMemberExactly));
                             }
 
                         }
@@ -385,7 +386,7 @@ public class CheckoutMemberController extends MXDialogController {
             ActionQueryMemberExactly actionQueryMemberExactly = new ActionQueryMemberExactly();
             actionQueryMemberExactly.getSearch().setPhone(lfNumber.getTextField().getText().trim());
             if (MixunSocketMain.getInstance().getClient("server").getWorker() != null) {
-                MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6007).setData(actionQueryMemberExactly));
+                MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY).setData(actionQueryMemberExactly));
             }
         } else if (rbCardNumber.isSelected()) {
             if (lfNumber.getTextField().getText().trim().isEmpty()) {
@@ -396,7 +397,7 @@ public class CheckoutMemberController extends MXDialogController {
             ActionQueryMemberExactly actionQueryMemberExactly = new ActionQueryMemberExactly();
             actionQueryMemberExactly.getSearch().setCardNumber(lfNumber.getTextField().getText().trim());
             if (MixunSocketMain.getInstance().getClient("server").getWorker() != null) {
-                MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6007).setData(actionQueryMemberExactly));
+                MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY).setData(actionQueryMemberExactly));
             }
         } else if (rbNumber.isSelected()) {
             if (lfNumber.getTextField().getText().trim().isEmpty()) {
@@ -407,7 +408,7 @@ public class CheckoutMemberController extends MXDialogController {
             ActionQueryMemberExactly actionQueryMemberExactly = new ActionQueryMemberExactly();
             actionQueryMemberExactly.getSearch().setNumber(lfNumber.getTextField().getText().trim());
             if (MixunSocketMain.getInstance().getClient("server").getWorker() != null) {
-                MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6007).setData(actionQueryMemberExactly));
+                MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY).setData(actionQueryMemberExactly));
             }
         }
     }

@@ -13,6 +13,7 @@ import com.drasatro.socket.core.MixunSocketData;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionGetMemberByBarcode;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionQueryMemberExactly;
 import io.ixdenor.pc.cashdesk.model.table.MarketDiscountData;
@@ -169,7 +170,7 @@ public class FastFoodMemberPayController extends MXDialogController {
                         actionQueryMemberExactly.getSearch().setChipNumber(newValue);
                         if (MixunSocketMain.getInstance().getClient("server").getWorker() != null) {
                             MixunSocketMain.getInstance().getClient("server").getWorker()
-                                    .writeJsonData(new MixunSocketData().setAction(6007)
+                                    .writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY)
                                             .setData(actionQueryMemberExactly));
                         }
                         Platform.runLater(new Runnable() {
@@ -539,7 +540,7 @@ public class FastFoodMemberPayController extends MXDialogController {
         actionGetMemberByBarcode.setBarcode(barCode);
         if (MixunSocketMain.getInstance().getClient("server").getWorker() != null) {
             MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(
-                    new MixunSocketData().setAction(6016).setData(actionGetMemberByBarcode));
+                    new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY_BARCODE).setData(actionGetMemberByBarcode));
         }
         final MemberPayVerifyController controller = CateDialogHelper.showDialog(MemberPayVerifyController.class,
                 getDialog());
@@ -573,7 +574,7 @@ public class FastFoodMemberPayController extends MXDialogController {
 
                 if (MixunSocketMain.getInstance().getClient("server").getWorker() != null) {
                     MixunSocketMain.getInstance().getClient("server").getWorker()
-                            .writeJsonData(new MixunSocketData().setAction(6007)
+                            .writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY)
                                     .setData(actionQueryMemberExactly));
                 }
 
@@ -708,7 +709,7 @@ public class FastFoodMemberPayController extends MXDialogController {
 
         if (MixunSocketMain.getInstance().getClient("server").getWorker() != null) {
             MixunSocketMain.getInstance().getClient("server").getWorker()
-                    .writeJsonData(new MixunSocketData().setAction(6007)
+                    .writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY)
                             .setData(actionQueryMemberExactly));
         }
     }

@@ -9,6 +9,7 @@ import com.drasatro.socket.core.MixunSocketData;
 
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionQueryMemberExactly;
 import io.ixdenor.pc.cashdesk.model.table.MarketDiscountData;
 import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
@@ -214,7 +215,7 @@ public class FindMemberInfoController extends MXDialogController {
 									.getInstance()
 									.getClient("server")
 									.getWorker()
-									.writeJsonData(new MixunSocketData().setAction(6007).setData(data));
+									.writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY).setData(data));
 							// Clearing is deferred because the text is being changed inside its
 							// own change listener. The resulting empty value is shorter than 10,
 							// so it does not re-trigger a query.
@@ -455,7 +456,7 @@ public class FindMemberInfoController extends MXDialogController {
 					.getInstance()
 					.getClient("server")
 					.getWorker()
-					.writeJsonData(new MixunSocketData().setAction(6007).setData(data));
+					.writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY).setData(data));
 
 		}else if(tbTelPhone.isSelected()){
 			ActionQueryMemberExactly data =new ActionQueryMemberExactly();
@@ -465,7 +466,7 @@ public class FindMemberInfoController extends MXDialogController {
 					.getInstance()
 					.getClient("server")
 					.getWorker()
-					.writeJsonData(new MixunSocketData().setAction(6007).setData(data));
+					.writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY).setData(data));
 
 		}
 

@@ -12,6 +12,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.model.CateTableData;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionLoadMemberInfoAddress;
 import io.ixdenor.pc.cashdesk.model.table.MemberAddressData;
 import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
@@ -235,7 +236,7 @@ public class InputTakeoutInfoDialog extends MXDialogController {
             ActionLoadMemberInfoAddress loadMember = new ActionLoadMemberInfoAddress();
             loadMember.setPhone(phone);
             // Asks the server for the member and address linked to this phone, using action 6009.
-            MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6009).setData(loadMember));
+            MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.LOAD_MEMBER_INFO_ADDRESS).setData(loadMember));
 
         }else{
             CateDialogHelper.showToastDialog("请输入电话号码！", 1);

@@ -9,6 +9,7 @@ import com.drasatro.socket.core.MixunSocketData;
 import io.ixdenor.pc.cashdesk.controller.member.MemberInformationController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
 import io.ixdenor.pc.cashdesk.model.table.MemberLevelData;
 import io.ixdenor.pc.cashdesk.view.LabelCombobox;
@@ -134,7 +135,7 @@ public class MemberInfoUpdateController extends MXDialogController {
                 item.setBirthday(Timestamp.valueOf(datePickerMemberBrithday.getValue().atStartOfDay()));
             }
 
-            MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6004).setData(item));
+            MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.UPDATE_MEMBER_TIMELY).setData(item));
 
             close();
         } else {

@@ -9,6 +9,7 @@ import com.drasatro.socket.core.MixunSocketData;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.MemberQueryMethods;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionQueryMemberExactly;
 import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
@@ -107,7 +108,7 @@ public class MergeMemberController extends MXDialogController {
                 if (isSuccess) {
                     ActionQueryMemberExactly actionQueryMemberExactly = new ActionQueryMemberExactly();
                     actionQueryMemberExactly.getSearch().setChipNumber(code);
-                    MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6007).setData(actionQueryMemberExactly));
+                    MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY).setData(actionQueryMemberExactly));
                 } else {
                     // A failed or cancelled scan falls back to phone query. The listener then
                     // shows the text field again.
@@ -129,12 +130,12 @@ public class MergeMemberController extends MXDialogController {
                 case 1:
                     ActionQueryMemberExactly actionQueryMemberExactly = new ActionQueryMemberExactly();
                     actionQueryMemberExactly.getSearch().setCardNumber(textFieldMemberNum.getTextField().getText().trim());
-                    MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6007).setData(actionQueryMemberExactly));
+                    MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY).setData(actionQueryMemberExactly));
                     break;
                 case 2:
                     ActionQueryMemberExactly actionQueryMemberExactly1 = new ActionQueryMemberExactly();
                     actionQueryMemberExactly1.getSearch().setPhone(textFieldMemberNum.getTextField().getText().trim());
-                    MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6007).setData(actionQueryMemberExactly1));
+                    MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY).setData(actionQueryMemberExactly1));
                     break;
                 default:
             }

@@ -16,6 +16,7 @@ import io.ixdenor.pc.cashdesk.controller.main.MainCollectionController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionQueryPayRecord;
 import io.ixdenor.pc.cashdesk.model.data.OnlinePayData;
 import io.ixdenor.pc.cashdesk.model.data.OnlinePayResultData;
@@ -413,7 +414,7 @@ public class OnlinePayStatusController extends MXDialogController {
             data.setOrderId(curPayData.getOrderId());
             data.setPayType(curPayData.getPayType());
             data.setUsername(CateSerializableManager.getInstance().getCurStaffAccountData().getAccount());
-            MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(15).setData(data));
+            MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.ACTION_QUERY_PAY_RECORD).setData(data));
         }
     }
 

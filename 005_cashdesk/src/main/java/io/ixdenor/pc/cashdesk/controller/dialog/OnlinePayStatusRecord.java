@@ -14,6 +14,7 @@ import io.ixdenor.pc.cashdesk.controller.main.MainCollectionController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionQueryOrderRes;
 import io.ixdenor.pc.cashdesk.model.data.ActionQueryPayRecord;
 import io.ixdenor.pc.cashdesk.model.data.OnlinePayData;
@@ -191,7 +192,7 @@ public class OnlinePayStatusRecord extends MXDialogController {
 			data.setModuleKey(curPayData.getModuleKey());
 			data.setUsername(CateSerializableManager.getInstance().getCurStaffAccountData().getAccount());
 			MixunSocketMain.getInstance().getClient("server").getWorker()
-					.writeJsonData(new MixunSocketData().setAction(15).setData(data));
+					.writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.ACTION_QUERY_PAY_RECORD).setData(data));
 		}
 	}
 

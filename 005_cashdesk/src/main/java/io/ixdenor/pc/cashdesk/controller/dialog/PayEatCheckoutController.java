@@ -19,6 +19,7 @@ import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.PaidInfoData;
 import io.ixdenor.pc.cashdesk.model.data.RespInfoData;
 import io.ixdenor.pc.cashdesk.model.data.VoidCheckoutData;
@@ -272,7 +273,7 @@ public class PayEatCheckoutController extends MXDialogController {
                 // The member query (action 6007) is sent only when the server client has a worker.
                 // Without one, member data is not refreshed here.
                 if (MixunSocketMain.getInstance().getClient("server").getWorker() != null) {
-                    MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6007).setData(actionQueryMemberExactly));
+                    MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY).setData(actionQueryMemberExactly));
                 }
             }
         }
@@ -1862,7 +1863,7 @@ public class PayEatCheckoutController extends MXDialogController {
         actionMemberPay.setTradeId(orderTradeData.getId());
         actionMemberPay.setUserId(cateSM.getCurStaffAccountData().getId());
 
-        MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6006).setData(actionMemberPay));
+        MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_PAY_TIMELY).setData(actionMemberPay));
 
         // If no result arrives within 10000 ms, the loading dialog closes with a failure toast.
         LoadingDialog.showTimeout("正在支付...", () -> {
@@ -2745,7 +2746,7 @@ public class PayEatCheckoutController extends MXDialogController {
                                 }
                                 MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(
                                         new MixunSocketData()
-                                                .setAction(6011)
+                                                .setAction(SocketAction4Internet.ACTION_GET_CARD_INFO)
                                                 .setData(stringStringHashMap)
                                 );
                             }
@@ -2804,7 +2805,7 @@ public class PayEatCheckoutController extends MXDialogController {
                             hashMap.put("orderId", String.valueOf(currOrderInfoDataList.get(0).getId()));
                             hashMap.put("memberId", String.valueOf(couponData.getMemberId()));
                             MixunSocketMain.getInstance().getClient("server").getWorker().
-                                    writeJsonData(new MixunSocketData().setData(hashMap).setAction(6012));
+                                    writeJsonData(new MixunSocketData().setData(hashMap).setAction(SocketAction4Internet.ACTION_VERIFY_CARD));
                             // A null parse result is replaced by a new CouponsData, so the lists
                             // below can be appended to.
                             CouponsData couponsData = JSON.parseObject(currOrderInfoDataList.get(0).getCouponCardInfo(), CouponsData.class);

@@ -14,6 +14,7 @@ import com.drasatro.socket.core.MixunSocketData;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionGetMemberByBarcode;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionQueryMemberExactly;
 import io.ixdenor.pc.cashdesk.model.table.MarketDiscountData;
@@ -112,7 +113,7 @@ public class ScanCodeMemberPayController extends MXDialogController{
         ActionGetMemberByBarcode actionGetMemberByBarcode = new ActionGetMemberByBarcode();
         actionGetMemberByBarcode.setBarcode(barCode);
         if (MixunSocketMain.getInstance().getClient("server").getWorker()!=null) {
-            MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6016).setData(actionGetMemberByBarcode));
+            MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY_BARCODE).setData(actionGetMemberByBarcode));
         }
 
         //显示验证对话框，等待获取会员信息
@@ -145,7 +146,7 @@ public class ScanCodeMemberPayController extends MXDialogController{
                 ActionQueryMemberExactly actionQueryMemberExactly = new ActionQueryMemberExactly();
                 actionQueryMemberExactly.getSearch().setMemberId(String.valueOf(memberId));
                 if (MixunSocketMain.getInstance().getClient("server").getWorker()!=null) {
-                    MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6007).setData(actionQueryMemberExactly));
+                    MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY).setData(actionQueryMemberExactly));
                 }
 
                 //显示验证对话框，等待获取会员信息

@@ -9,6 +9,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionQueryPayRecord;
 import io.ixdenor.pc.cashdesk.model.data.OnlinePayData;
 import io.ixdenor.pc.cashdesk.model.data.VoidCheckoutData;
@@ -210,7 +211,7 @@ public class ScanCodePayController extends MXDialogController{
             data.setOrderId(queryId);
             data.setPayType(curPayData.getPayType());
             data.setUsername(CateSerializableManager.getInstance().getCurStaffAccountData().getAccount());
-            MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(15).setData(data));
+            MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.ACTION_QUERY_PAY_RECORD).setData(data));
         }
     }
 
