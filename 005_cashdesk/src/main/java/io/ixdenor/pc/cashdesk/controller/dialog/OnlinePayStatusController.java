@@ -16,6 +16,7 @@ import io.ixdenor.pc.cashdesk.controller.main.MainCollectionController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionQueryPayRecord;
 import io.ixdenor.pc.cashdesk.model.data.OnlinePayData;
@@ -237,7 +238,7 @@ public class OnlinePayStatusController extends MXDialogController {
                     // Alipay is enabled for the branch, and exactly two wx/alipay models exist.
                     // The return then skips the per-type choice below.
                     if (CateXmlConfig.getUserConfig().getBoolean("switch_wx_alia_combine",false)
-                            && CateSerializableManager.getInstance().getCurSubbranchSettingData().getIsUseAlipay() == 1
+                            && CateSerializableManager.getInstance().getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN
                             && combine==2){
 
                         // More than one of these screen checks can match. Each screen that is the

@@ -14,6 +14,7 @@ import io.ixdenor.pc.cashdesk.controller.main.MainCollectionController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionQueryOrderRes;
 import io.ixdenor.pc.cashdesk.model.data.ActionQueryPayRecord;
@@ -100,7 +101,7 @@ public class OnlinePayStatusRecord extends MXDialogController {
 			
 			// With the switch on, Alipay enabled for the branch and combine == 2, the combined
 			// entry opens and the record's own pay type is ignored.
-			if(CateXmlConfig.getUserConfig().getBoolean("switch_wx_alia_combine",false)&&CateSerializableManager.getInstance().getCurSubbranchSettingData().getIsUseAlipay()== 1 && combine == 2){//开关开启且微信、支付宝验证码开通+处于柜台收银
+			if(CateXmlConfig.getUserConfig().getBoolean("switch_wx_alia_combine",false)&&CateSerializableManager.getInstance().getCurSubbranchSettingData().getIsUseAlipay()== ApplicationConfig.IS_USE_ALIPAY_OPEN && combine == 2){//开关开启且微信、支付宝验证码开通+处于柜台收银
 				// The three screen checks are independent, so every screen whose condition holds
 				// is called.
 				if(MXController.getController(CheckoutController.class) != null && MXAppManager.getRootController() instanceof CheckoutController ){

@@ -19,6 +19,7 @@ import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.PaidInfoData;
 import io.ixdenor.pc.cashdesk.model.data.RespInfoData;
@@ -567,7 +568,7 @@ public class PayEatCheckoutController extends MXDialogController {
                         }
                         // Alipay qualifies only when the subbranch setting getIsUseAlipay()
                         // returns 1. The "free" type was already excluded above.
-                        if (curPayModelData != null && (curPayModelData.getPayType().equals("cash") || (curPayModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1)
+                        if (curPayModelData != null && (curPayModelData.getPayType().equals("cash") || (curPayModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN)
                                 || (curPayModelData.getPayType().equals("wx"))
                                 || (curPayModelData.getPayType().equals("member_wallet"))
                                 || curPayModelData.getPayType().equals("union")
@@ -837,7 +838,7 @@ public class PayEatCheckoutController extends MXDialogController {
                 // Returns true when payData cannot be combined with amounts already entered.
                 // Alipay conflicts only when the store uses it. For these four types an amount
                 // already held under payData's own type is also a conflict.
-                if ((cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) && (paidDataMap.containsKey("wx") || paidDataMap.containsKey("union_online") || paidDataMap.containsKey(payData.getPayType()))) {
+                if ((cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN) && (paidDataMap.containsKey("wx") || paidDataMap.containsKey("union_online") || paidDataMap.containsKey(payData.getPayType()))) {
                     return true;
                 }
                 break;
@@ -845,7 +846,7 @@ public class PayEatCheckoutController extends MXDialogController {
                 if (paidDataMap.containsKey(payData.getPayType())) {
                     return true;
                 }
-                if ((cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) && (paidDataMap.containsKey("alipay") || paidDataMap.containsKey("union_online"))) {
+                if ((cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN) && (paidDataMap.containsKey("alipay") || paidDataMap.containsKey("union_online"))) {
                     return true;
                 }
                 break;
@@ -905,7 +906,7 @@ public class PayEatCheckoutController extends MXDialogController {
         if (payModelData.getPayType().equals("credit")) {
             return true;
         }
-        if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && payModelData.getPayType().equals("alipay")) {
+        if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN && payModelData.getPayType().equals("alipay")) {
             return true;
         }
         if (payModelData.getPayType().equals("union_online")) {
@@ -1085,7 +1086,7 @@ public class PayEatCheckoutController extends MXDialogController {
                     if (data.getPayType().equals("alipay")) {
 
                         // With Alipay disabled in the store it is listed on its own.
-                        if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 0) {
+                        if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_CLOSE) {
                             modelDatas.add(data);
                             continue;
                         }
@@ -1109,7 +1110,7 @@ public class PayEatCheckoutController extends MXDialogController {
                     } else if (data.getPayType().equals("wx")) {
                         boolean needAdd = true;
                         for (PayModelData payModelData : modelDatas) {
-                            if (payModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() != 0) {
+                            if (payModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() != ApplicationConfig.IS_USE_ALIPAY_CLOSE) {
                                 if (data.getPayAmount().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1 && payModelData.getPayAmount().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 1) {
                                     payModelData.setPayAmount(data.getPayAmount());
                                 }
@@ -1145,7 +1146,7 @@ public class PayEatCheckoutController extends MXDialogController {
                             if (payModelData.getPayType().equals("wx")) {
                                 continue;
                             }
-                            if (payModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) {
+                            if (payModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN) {
                                 continue;
                             }
                             if (payModelData.getPayType().equals("member_wallet")) {
@@ -2390,7 +2391,7 @@ public class PayEatCheckoutController extends MXDialogController {
         }
         // Alipay is only recorded when the branch setting isUseAlipay is 1. Otherwise no paid info
         // is stored for it.
-        if(payType.equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1){
+        if(payType.equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN){
             //alipay(支付宝)需要判断交行类型中是否勾选支付宝才能支持支付宝
             if (curPaidInfo == null) curPaidInfo = new PaidInfoData();
             checkBoxPay.setDisable(true);
@@ -2414,7 +2415,7 @@ public class PayEatCheckoutController extends MXDialogController {
         }
         // Applies only in single-payment mode, for a special-level member whose deduction amount
         // is still above zero after an online payment.
-        if((payType.equals("wx") || (payType.equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) || payType.equals("union_online"))
+        if((payType.equals("wx") || (payType.equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN) || payType.equals("union_online"))
                 && !checkBoxPay.isSelected() && payMember != null && isSpecialLevel && deductionPercentageAmount.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1){
             //wx Alipay union_pay 会员之前已经抵扣过了现金支付  这里剩余的抵扣部分按现金或会员钱包付款
             if(payMember.getRemainAmount().compareTo(deductionPercentageAmount) == -1){
@@ -2482,7 +2483,7 @@ public class PayEatCheckoutController extends MXDialogController {
              */
             if(!checkBoxPay.isSelected()){
                 if(curPayModelData.getPayType().equals("wx") ||
-                        (curPayModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) ||
+                        (curPayModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN) ||
                         curPayModelData.getPayType().equals("member_wallet") ||
                         curPayModelData.getPayType().equals("credit") ||
                         curPayModelData.getPayType().equals("union_online") ||
@@ -2515,7 +2516,7 @@ public class PayEatCheckoutController extends MXDialogController {
         if (curPayModelData == null) return;
         //非现金/现金混合支付情况下点击键盘不影响修改键盘数字
         if(!checkBoxPay.isSelected() && (
-                        ((curPayModelData.getPayType().equals("alipay")) && (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1)) ||
+                        ((curPayModelData.getPayType().equals("alipay")) && (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN)) ||
                         curPayModelData.getPayType().equals("wx") ||
                         curPayModelData.getPayType().equals("member_wallet") ||
                         curPayModelData.getPayType().equals("credit") ||
@@ -3036,7 +3037,7 @@ public class PayEatCheckoutController extends MXDialogController {
                         // Because && binds tighter than ||, the IsUseAlipay setting gates only the
                         // alipay type. Selected wx, member_wallet and credit payments are always
                         // capped.
-                        if (checkBoxPay.isSelected() && (curPayModelData.getPayType().equals("wx") || cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && curPayModelData.getPayType().equals("alipay") || curPayModelData.getPayType().equals("member_wallet") || curPayModelData.getPayType().equals("credit"))) {
+                        if (checkBoxPay.isSelected() && (curPayModelData.getPayType().equals("wx") || cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN && curPayModelData.getPayType().equals("alipay") || curPayModelData.getPayType().equals("member_wallet") || curPayModelData.getPayType().equals("credit"))) {
                             // The cap is the amount still due, shouldAmount minus allPayAmount,
                             // floored at zero and rounded to 2 places half-up. For example, 58.345
                             // due with 20 paid gives 38.35, and with 60 paid it gives 0.
@@ -3229,7 +3230,7 @@ public class PayEatCheckoutController extends MXDialogController {
                 break;
             case "alipay"://支付宝
                 // 未启用支付宝线上支付时只填入金额
-                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 0) {
+                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_CLOSE) {
                     lfPayment.getTextField().setText(getCurPayAmount(curPayModelData));
                     // Records the method's own pay amount, not the parsed field text. This happens
                     // only when there is no entry yet and the field shows a number above zero. A
@@ -3379,7 +3380,7 @@ public class PayEatCheckoutController extends MXDialogController {
                 if (paidDataMap.size() > 0) {
                     selectOLdPayModel();
                     if (paidDataMap.get("wx") != null || paidDataMap.get("member_wallet") != null || paidDataMap.get("credit") != null
-                            || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && paidDataMap.get("alipay") != null) || paidDataMap.get("union_online") != null) {
+                            || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN && paidDataMap.get("alipay") != null) || paidDataMap.get("union_online") != null) {
                         CateDialogHelper.showWaringDialog("您已经选择了其他的线上支付方式，不可用免单!");
                         return;
                     } else {
@@ -3466,7 +3467,7 @@ public class PayEatCheckoutController extends MXDialogController {
                     }
 
                     // 第三方支付
-                    if (checkBoxPay.isSelected() && (curPayModelData.getPayType().equals("wx") || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) && curPayModelData.getPayType().equals("alipay")
+                    if (checkBoxPay.isSelected() && (curPayModelData.getPayType().equals("wx") || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN) && curPayModelData.getPayType().equals("alipay")
                             || curPayModelData.getPayType().equals("member_wallet") || curPayModelData.getPayType().equals("credit") || curPayModelData.getPayType().equals("union_online"))) {
                         // Checked third-party types are capped at the order amount minus all paid,
                         // rounded to two places, for example 100 - 60 = 40. They return before
@@ -3477,7 +3478,7 @@ public class PayEatCheckoutController extends MXDialogController {
                         }
                         return;
                         // 其他支付方式直接将金额插入集合
-                    } else if (curPayModelData.getPayType().equals("wx") || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) && curPayModelData.getPayType().equals("alipay")
+                    } else if (curPayModelData.getPayType().equals("wx") || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN) && curPayModelData.getPayType().equals("alipay")
                             || curPayModelData.getPayType().equals("member_wallet") || curPayModelData.getPayType().equals("credit") || curPayModelData.getPayType().equals("union_online")
                             || curPayModelData.getPayType().equals("free")) {
                         // While unchecked, these types and "free" take no typed amount, so the
