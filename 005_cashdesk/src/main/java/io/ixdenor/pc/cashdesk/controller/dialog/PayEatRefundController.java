@@ -8,6 +8,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.VoidCheckoutData;
 import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
 import io.ixdenor.pc.cashdesk.model.table.MemberPointLog;
@@ -383,7 +384,7 @@ public class PayEatRefundController extends MXDialogController {
             // checkout restores both fields below.
             orderInfoData.setPaidInfo("");
             orderInfoData.setIsReCheckout(MixunTableData.TRUE);//找回一个字段做为是否正在走结账操作的标志，不需要更改
-            orderInfoData.setDeliverStatus(2);
+            orderInfoData.setDeliverStatus(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED);
             cateDB.getOrderInfoTable().update(orderInfoData);
 
             if (shouldRefund.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 0) {
@@ -396,7 +397,7 @@ public class PayEatRefundController extends MXDialogController {
             OrderTradeData data = cateApp.getRestaurantWorker().fastCheckout(checkoutData, "", true, true, true, true);
             if (data == null) {//结账失败
                 orderInfoData.setIsReCheckout(MixunTableData.FALSE);//找回一个字段做为是否正在走结账操作的标志，不需要更改
-                orderInfoData.setDeliverStatus(4);
+                orderInfoData.setDeliverStatus(ApplicationConfig.DELIVER_STATUS_COMPLETE);
                 cateDB.getOrderInfoTable().update(orderInfoData);
             } else {//结账成功
                 MemberPointRule memberPointRuleData = cateDB.getMemberPointRuleTable().getFirstData();

@@ -11,6 +11,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.RespInfoData;
 import io.ixdenor.pc.cashdesk.model.data.UnionPaidInfoData;
 import io.ixdenor.pc.cashdesk.model.table.CreditRecordData;
@@ -422,9 +423,9 @@ public class RepaymentController extends MXDialogController  {
         orderTradeData.setReceiveAmount(payAmount);
         orderTradeData.setPaidAmount(payAmount);
         orderTradeData.setPayTypeList(payType);
-        orderTradeData.setTradeStatus(1);
+        orderTradeData.setTradeStatus(ApplicationConfig.TRADE_STATUS_COMPLETE);
         //目前都是已完成
-        orderTradeData.setPayStatus(3);
+        orderTradeData.setPayStatus(ApplicationConfig.PAY_STATUS_COMPLETE_PAY);
         // The discount is stored as a fraction, so 85 becomes 0.85.
         orderTradeData.setOrderDiscount(MXUtilsBigDecimal.getBigDecimal(String.valueOf(curDiscount)).divide(MXUtilsBigDecimal.getBigDecimal("100"), 2, BigDecimal.ROUND_HALF_UP));
         // The trade discount amount equals the credit record's coupon amount.

@@ -3,6 +3,7 @@ package io.ixdenor.pc.cashdesk.controller.dialog;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
 
@@ -71,7 +72,7 @@ public class TableDoubleClickController extends MXDialogController {
             // 4, the clear button is hidden whatever the table status allowed.
             if (curOrder.getTradeId() != 0
                     && CateAppManager.getInstance().getCateTableManager().getOrderTradeTable().findDataById(curOrder.getTradeId()) != null
-                    && CateAppManager.getInstance().getCateTableManager().getOrderTradeTable().findDataById(curOrder.getTradeId()).getTradeStatus() == 4) {
+                    && CateAppManager.getInstance().getCateTableManager().getOrderTradeTable().findDataById(curOrder.getTradeId()).getTradeStatus() == ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT) {
                 btnClearTable.setManaged(false);
                 btnClearTable.setVisible(false);
                 return;

@@ -106,7 +106,7 @@ public class TakeselfFoundTheOrderController extends MXDialogController {
         labelBookingTime.setText(String.format(labelBookingTimeText, MXUtilsDateTime.date2String(orderInfoData.getBookingTime().getTime(), "yyyy-MM-dd HH:mm")));
         // Status 1 hides print and delay with setManaged(false) as well as setVisible(false), so
         // they take no space. The two main buttons become accept and refuse.
-        if (orderInfoData.getDeliverStatus() == 1) {//还没接单
+        if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST) {//还没接单
             buttonPrint.setManaged(false);
             buttonExtension.setManaged(false);
             buttonPrint.setVisible(false);
@@ -120,7 +120,7 @@ public class TakeselfFoundTheOrderController extends MXDialogController {
             buttonPrint.setVisible(true);
             buttonExtension.setVisible(true);
             buttonTakeOrder.setText("确认取餐");
-            if (orderInfoData.getDeliverStatus() == 4) {//已取餐
+            if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_COMPLETE) {//已取餐
                 buttonTakeOrder.setText("已取餐");
             } else {//未取餐
                 buttonTakeOrder.setText("取餐");
@@ -133,7 +133,7 @@ public class TakeselfFoundTheOrderController extends MXDialogController {
                 labelCheckOutStatus.getStyleClass().add("label-check-out-no");
                 labelCheckOutStatus.getStyleClass().removeAll("label-check-out-no");
                 // While status is 1 the checkout button keeps its refuse text set above.
-                if (orderInfoData.getDeliverStatus() != 1) {
+                if (orderInfoData.getDeliverStatus() != ApplicationConfig.DELIVER_STATUS_WAITING_LIST) {
                     buttonCheckOut.setText("重新结账");
                 }
             }
@@ -142,14 +142,14 @@ public class TakeselfFoundTheOrderController extends MXDialogController {
                 labelCheckOutStatus.setText("未收银");
                 labelCheckOutStatus.getStyleClass().removeAll("label-check-out-no");
                 labelCheckOutStatus.getStyleClass().add("label-check-out-no");
-                if (orderInfoData.getDeliverStatus() != 1) {
+                if (orderInfoData.getDeliverStatus() != ApplicationConfig.DELIVER_STATUS_WAITING_LIST) {
                     buttonCheckOut.setText("收银");
                 }
             }
             break;
         }
         // Order status 3 or deliver status 3 hides the whole action bar.
-        if (orderInfoData.getOrderStatus() == 3 || orderInfoData.getDeliverStatus() == 3) {
+        if (orderInfoData.getOrderStatus() == ApplicationConfig.ORDER_STATUS_CANCEL || orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED) {
             hboxBottom.setManaged(false);
             hboxBottom.setVisible(false);
         } else {
@@ -166,17 +166,17 @@ public class TakeselfFoundTheOrderController extends MXDialogController {
      */
     @FXML
     public void onConfirmTake() {
-        if (orderInfoData.getDeliverStatus() == 1) {
+        if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST) {
             //未接单：确认接单
             CateAppManager.getInstance().getRestaurantWorker().confirmSelfTakeOrder(orderInfoData, CateAppManager.getInstance().getCateTableManager().getOrderTradeTable().findDataById(orderInfoData.getTradeId()), CateSerializableManager.getInstance().getCurStaffAccountData().getId());
         } else {
-            if (orderInfoData.getPayStatus() != 3) {
+            if (orderInfoData.getPayStatus() != ApplicationConfig.PAY_STATUS_COMPLETE_PAY) {
                 //未收银就确认取餐提醒该订单未收银
                 CateDialogHelper.showToastDialog("未结账不能进行取餐操作，请先结账。", 1);
             } else {
-                if (orderInfoData.getDeliverStatus() == 5) {
+                if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL) {
                     CateDialogHelper.showToastDialog("已取消的订单不能进行取餐操作", 1);
-                } else if (orderInfoData.getDeliverStatus() == 4) {
+                } else if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_COMPLETE) {
                     //订单已取餐了
                     CateDialogHelper.showToastDialog("该订单已做取餐处理了", 1);
                 } else {
@@ -184,11 +184,11 @@ public class TakeselfFoundTheOrderController extends MXDialogController {
                     OrderTradeData completeOrderTradeData = CateAppManager.getInstance().getCateTableManager().getOrderTradeTable().findDataById(orderInfoData.getTradeId()); //外层tradeTable更新
                     // The trade is updated before the order info. The order info update fires the
                     // table observer, which redraws this dialog before close.
-                    completeOrderTradeData.setTradeStatus(1);
+                    completeOrderTradeData.setTradeStatus(ApplicationConfig.TRADE_STATUS_COMPLETE);
                     CateAppManager.getInstance().getCateTableManager().getOrderTradeTable().update(completeOrderTradeData);//外层tradeTable更新
                     //订单信息更新
-                    orderInfoData.setDeliverStatus(4);
-                    orderInfoData.setOrderStatus(1);
+                    orderInfoData.setDeliverStatus(ApplicationConfig.DELIVER_STATUS_COMPLETE);
+                    orderInfoData.setOrderStatus(ApplicationConfig.ORDER_STATUS_COMPLETE);
                     CateAppManager.getInstance().getCateTableManager().getOrderInfoTable().update(orderInfoData); //刷新orderInfo数据表
                     close();
                 }
@@ -203,14 +203,14 @@ public class TakeselfFoundTheOrderController extends MXDialogController {
     public void onCheckOut() {
         // While status is 1 this button means refuse. It returns early so none of the checkout
         // logic runs.
-        if (orderInfoData.getDeliverStatus() == 1) {
+        if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST) {
             //拒绝接单
             CateAppManager.getInstance().getRestaurantWorker()
                     .refuseOrder(orderInfoData, CateSerializableManager.getInstance().getCurStaffAccountData());
             CateAppManager.getInstance().syncCurrentControl();
             return;
         }
-        if (orderInfoData.getPayStatus() != 3) {//未收银就去结账
+        if (orderInfoData.getPayStatus() != ApplicationConfig.PAY_STATUS_COMPLETE_PAY) {//未收银就去结账
             //获取剩余商品
             ArrayList<OrderDetailData> orderDetailDatas = CateAppManager.getInstance().getCateTableManager().getOrderDetailTable().findDataListByOrderId(orderInfoData.getId());
             // An order with no detail rows cannot be checked out.
@@ -225,7 +225,7 @@ public class TakeselfFoundTheOrderController extends MXDialogController {
             CateAppManager.getInstance().syncCurrentControl();
         } else {
             //已收银
-            if (orderInfoData.getDeliverStatus() == 3 || orderInfoData.getDeliverStatus() == 5) {
+            if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED || orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL) {
                 //已收银，未接单不能再次结账
                 //已取消的订单不能进行重新结账
                 CateDialogHelper.showToastDialog("该订单不能进行重新结账", 1);
@@ -246,7 +246,7 @@ public class TakeselfFoundTheOrderController extends MXDialogController {
     public void onPrint() {
         // Status 3 is refused here with a not-yet-accepted message. Status 1 is not checked in
         // this method.
-        if (orderInfoData.getDeliverStatus() == 3) {
+        if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED) {
             CateDialogHelper.showToastDialog("该订单还没接单，请先接单", 1);
         } else {
             CateAppManager.getInstance().getCatePrinterManager().printSelfTakeSplitOrder(orderInfoData, CateAppManager.getInstance().getCateTableManager().getOrderDetailTable().findDataListByOrderId(orderInfoData.getId()), "");
@@ -259,13 +259,13 @@ public class TakeselfFoundTheOrderController extends MXDialogController {
 
     @FXML
     public void onExtension() {
-        if (orderInfoData.getDeliverStatus() == 3) {
+        if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED) {
             CateDialogHelper.showToastDialog("该订单还没接单，请先接单", 1);
         } else {
-            if (orderInfoData.getDeliverStatus() == 4) {
+            if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_COMPLETE) {
                 CateDialogHelper.showToastDialog("该订单已取餐，不能做延期操作", 1);
             } else {
-                if (orderInfoData.getDeliverStatus() == 5) {
+                if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL) {
                     CateDialogHelper.showToastDialog("该订单已取消，不能做延期操作", 1);
                 } else {
                     // Opens the delay dialog over this one. The new booking time is saved, and the

@@ -12,6 +12,7 @@ import io.ixdenor.pc.cashdesk.core.MXCssRootManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.js.Detail;
 import io.ixdenor.pc.cashdesk.model.data.js.Extra;
 import io.ixdenor.pc.cashdesk.model.data.js.Order;
@@ -328,8 +329,8 @@ public class WebViewDialogController extends MXDialogController {
 			tradeData.setPayTypeList(
 					mt_Order.getPayType() == 1 ? "mt_wm_cash" : "mt_wm_online");
 			tradeData.setPeopleCount(mt_Order.getDinnersNumber());
-			tradeData.setTradeStatus(1);
-			tradeData.setPayStatus(3);
+			tradeData.setTradeStatus(ApplicationConfig.TRADE_STATUS_COMPLETE);
+			tradeData.setPayStatus(ApplicationConfig.PAY_STATUS_COMPLETE_PAY);
 			// 订单优惠合计（类型 17、20 不计入）
 			BigDecimal orderCouponAmount = MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
 
@@ -388,9 +389,9 @@ public class WebViewDialogController extends MXDialogController {
 			orderInfoData.setFreight(mt_Order.getShippingFee());
 
 			orderInfoData.setTradeId(tradeData.getId());
-			orderInfoData.setOrderStatus(1);
-			orderInfoData.setPayStatus(3);
-			orderInfoData.setDeliverStatus(2);
+			orderInfoData.setOrderStatus(ApplicationConfig.ORDER_STATUS_COMPLETE);
+			orderInfoData.setPayStatus(ApplicationConfig.PAY_STATUS_COMPLETE_PAY);
+			orderInfoData.setDeliverStatus(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED);
 			if (cateSM.getCurStaffAccountData() != null) {
 				orderInfoData.setUserId(cateSM.getCurStaffAccountData().getId());
 				orderInfoData.setUsername(cateSM.getCurStaffAccountData().getRealName());
