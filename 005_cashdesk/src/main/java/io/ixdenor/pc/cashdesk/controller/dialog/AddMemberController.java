@@ -10,6 +10,7 @@ import com.drasatro.socket.core.MixunSocketData;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
 import io.ixdenor.pc.cashdesk.model.table.MemberLevelData;
@@ -164,9 +165,9 @@ public class AddMemberController extends MXDialogController {
         memberInfoData.setPhone(textFieldAddMemberPhone.getTextField().getText());
         memberInfoData.setCreateTime();
         if(memberInfoData.getChipNumber().isEmpty()){
-            memberInfoData.setCardStatus(1);
+            memberInfoData.setCardStatus(ApplicationConfig.MEMBER_CARD_STATUS_NOT_HANDED);
         } else {
-            memberInfoData.setCardStatus(2);
+            memberInfoData.setCardStatus(ApplicationConfig.MEMBER_CARD_STATUS_HAS_HANDED);
         }
 
         if (datePickerAddMemberBrithday.getValue() != null)

@@ -13,6 +13,7 @@ import com.drasatro.socket.core.MixunSocketData;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionGetMemberByBarcode;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionQueryMemberExactly;
@@ -297,7 +298,7 @@ public class FastFoodMemberPayController extends MXDialogController {
 
         if (memberInfoData != null) {
 
-            if (memberInfoData.getCardStatus() == 3) {
+            if (memberInfoData.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_REPORT_LOSS) {
                 CateDialogHelper.showToastDialog("该会员卡已被挂失，如果拾获，请您归还", 1);
                 return;
             }
@@ -344,7 +345,7 @@ public class FastFoodMemberPayController extends MXDialogController {
         if (memberInfoData != null) {
             this.memberInfoData = memberInfoData;
             MXThreadManager.cancelScheduledTask("fastVerify");
-            if (memberInfoData.getCardStatus()==3){
+            if (memberInfoData.getCardStatus()==ApplicationConfig.MEMBER_CARD_STATUS_REPORT_LOSS){
                 CateDialogHelper.showToastDialog("该会员卡已被挂失，如果拾获，请您归还", 1);
                 if (listener != null) {
                     listener.onFastFoodListener(null, null, null, false);
@@ -381,7 +382,7 @@ public class FastFoodMemberPayController extends MXDialogController {
             }
         }
         MXThreadManager.cancelScheduledTask("fastVerify");
-        if (memberInfoData.getCardStatus()==3){
+        if (memberInfoData.getCardStatus()==ApplicationConfig.MEMBER_CARD_STATUS_REPORT_LOSS){
             CateDialogHelper.showToastDialog("该会员卡已被挂失，如果拾获，请您归还", 1);
             if (listener != null) {
                 listener.onFastFoodListener(null, null, null, false);

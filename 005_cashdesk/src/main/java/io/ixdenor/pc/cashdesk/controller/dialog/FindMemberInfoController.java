@@ -9,6 +9,7 @@ import com.drasatro.socket.core.MixunSocketData;
 
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionQueryMemberExactly;
 import io.ixdenor.pc.cashdesk.model.table.MarketDiscountData;
@@ -283,7 +284,7 @@ public class FindMemberInfoController extends MXDialogController {
 	 */
 	public void initMemberInfo(MemberInfoData memberInfoData){
 		if(memberInfoData != null) {
-			if (memberInfoData.getCardStatus() == 3) {
+			if (memberInfoData.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_REPORT_LOSS) {
 				CateDialogHelper.showToastDialog("该会员卡已被挂失，如果拾获，请您归还", 1);
 				return;
 			}

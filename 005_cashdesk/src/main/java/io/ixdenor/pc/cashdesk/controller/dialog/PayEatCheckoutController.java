@@ -1264,7 +1264,7 @@ public class PayEatCheckoutController extends MXDialogController {
 
         // This check runs after payMember is assigned. Returning here leaves payMember set, but
         // the orders and member-level pricing stay unchanged.
-        if (memberInfoData != null && memberInfoData.getCardStatus() == 3) {
+        if (memberInfoData != null && memberInfoData.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_REPORT_LOSS) {
             CateDialogHelper.showToastDialog(getDialog(), "该会员卡已被挂失，如果拾获，请您归还", 1);
             return;
         }

@@ -14,6 +14,7 @@ import com.drasatro.socket.core.MixunSocketData;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionGetMemberByBarcode;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionQueryMemberExactly;
@@ -226,7 +227,7 @@ public class ScanCodeMemberPayController extends MXDialogController{
         }
         MXThreadManager.cancelScheduledTask("verify"); //结束定时器
         //判断是否是挂失卡
-        if (memberInfoData.getCardStatus() == 3){
+        if (memberInfoData.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_REPORT_LOSS){
             CateDialogHelper.showToastDialog("该会员卡已被挂失，如果拾获，请您归还",1);
             if (getDialog() != null) {
                 getDialog().removeEventFilter(InputEvent.ANY, eventHandler);
