@@ -4,6 +4,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.PrinterDeviceData;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class ChoosePrinterDeviceCancelController extends MXDialogController {
         tbList.clear();
         flowpaneRoot.getChildren().clear();
         for (PrinterDeviceData printerDeviceData : CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().getAllDataListNotDelete()) {
-            if (printerDeviceData.getPrintType() != 2){
+            if (printerDeviceData.getPrintType() != ApplicationConfig.DEVICE_PRINT_TYPE_LABEL){
                 ToggleButton tb = new ToggleButton();
                 tb.setText(printerDeviceData.getName());
                 tb.setUserData(printerDeviceData);

@@ -4,6 +4,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.PrinterDeviceData;
 
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class ChoosePrinterDeviceController extends MXDialogController {
         // names, the combo box lists the name twice, but both entries resolve to the last device
         // read.
         for (PrinterDeviceData printerDeviceData : CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().getAllDataListNotDelete()) {
-            if (printerDeviceData.getPrintType() == 1) {
+            if (printerDeviceData.getPrintType() == ApplicationConfig.DEVICE_PRINT_TYPE_POS) {
                 printerDeviceMap.put(printerDeviceData.getName(), printerDeviceData);
                 comboBoxPrinter.getItems().add(printerDeviceData.getName());
             }

@@ -6,6 +6,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 import io.ixdenor.pc.cashdesk.controller.flowcell.MemberPrinterCellController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.PrinterDeviceData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
 
@@ -144,7 +145,7 @@ public class CollectionPrintSettingController extends MXDialogController {
         for (PrinterDeviceData data : CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().getAllDataListNotDelete()) {
             // Printers with print type 2 are left out of the receipt printer choices. The same
             // filter is applied to the online list below.
-            if (data != null && data.getPrintType() != 2) {
+            if (data != null && data.getPrintType() != ApplicationConfig.DEVICE_PRINT_TYPE_LABEL) {
                 // Ids are compared as text because the printer id is stored in the config as a
                 // string. A stored id that matches no listed printer leaves nothing preselected.
                 if (String.valueOf(data.getId()).equals(selectPrinterDeviceId)) {
@@ -169,7 +170,7 @@ public class CollectionPrintSettingController extends MXDialogController {
         }
         printerOnlineList.clear();
         for (PrinterDeviceData data : CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().getAllDataListNotDelete()) {
-            if (data != null && data.getPrintType() != 2) {
+            if (data != null && data.getPrintType() != ApplicationConfig.DEVICE_PRINT_TYPE_LABEL) {
                 if (String.valueOf(data.getId()).equals(selectOnlinePrinterDeviceId)) {
                     data.setSelect(true);
                     curOnlinePrinterDeviceData = data;

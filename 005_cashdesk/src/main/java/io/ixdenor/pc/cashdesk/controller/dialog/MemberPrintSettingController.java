@@ -6,6 +6,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 import io.ixdenor.pc.cashdesk.controller.flowcell.MemberPrinterCellController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.PrinterDeviceData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
 
@@ -56,7 +57,7 @@ public class MemberPrintSettingController extends MXDialogController {
         printerList.clear();
         for (PrinterDeviceData data : CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().getAllDataListNotDelete()) {
             // 打印类型为 2 的设备不作为会员打印机
-            if (data == null || data.getPrintType() == 2) {
+            if (data == null || data.getPrintType() == ApplicationConfig.DEVICE_PRINT_TYPE_LABEL) {
                 continue;
             }
             if(String.valueOf(data.getId()).equals(selectPrinterDeviceId)){

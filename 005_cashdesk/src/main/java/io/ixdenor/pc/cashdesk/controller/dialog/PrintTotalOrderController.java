@@ -112,7 +112,7 @@ public class PrintTotalOrderController extends MXDialogController {
     public void initData() {
         List<PrinterDeviceData> list = CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().getAllDataListNotDelete();
         for (PrinterDeviceData printer : list) {
-            if (printer.getPrintType() == 1)
+            if (printer.getPrintType() == ApplicationConfig.DEVICE_PRINT_TYPE_POS)
                 allPrinter.add(printer);
         }
         initFloorData();

@@ -7,6 +7,7 @@ import io.ixdenor.pc.cashdesk.controller.flowcell.PrinterCellController4Dialog;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.PrinterDeviceData;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class SelectPrinterController extends MXDialogController{
         //获取打印类型为1的打印机
         for(PrinterDeviceData data : CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().getAllDataListNotDelete()){
             // Printers with any other print type are left out.
-            if(data.getPrintType() == 1){
+            if(data.getPrintType() == ApplicationConfig.DEVICE_PRINT_TYPE_POS){
                 allPrinter.add(data);
             }
         }
