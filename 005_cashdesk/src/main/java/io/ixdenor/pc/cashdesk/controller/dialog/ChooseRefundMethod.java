@@ -6,6 +6,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeDetailData;
 import io.ixdenor.pc.cashdesk.model.table.PayModelData;
 
@@ -122,7 +123,7 @@ public class ChooseRefundMethod extends MXDialogController {
         ArrayList<OrderTradeDetailData> tradeDetailDatas = new ArrayList<>();
         for (OrderTradeDetailData orderTradeDetailData : orderTradeDetailDatas) {
             // Only rows with cash type 1 are considered for refund methods.
-            if (orderTradeDetailData.getCashType() == 1) {
+            if (orderTradeDetailData.getCashType() == ApplicationConfig.CASH_TYPE_CASHIER) {
                 if (getRefundMethod(orderTradeDetailData)) {
                     tradeDetailDatas.add(orderTradeDetailData);
                 }

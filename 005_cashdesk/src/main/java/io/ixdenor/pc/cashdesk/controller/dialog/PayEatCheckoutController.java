@@ -2077,7 +2077,7 @@ public class PayEatCheckoutController extends MXDialogController {
                     OrderTradeDetailData orderTradeDetailData = new OrderTradeDetailData();
                     orderTradeDetailDatas.add(orderTradeDetailData);
                     orderTradeDetailData.setPayType(payData.getKey());
-                    orderTradeDetailData.setCashType(1);
+                    orderTradeDetailData.setCashType(ApplicationConfig.CASH_TYPE_CASHIER);
                     // Without the balance box ticked, change is taken off each recorded entry: 100
                     // paid with 12 change is stored as 88.
                     if (checkBoxPay.isSelected()) {
@@ -2105,7 +2105,7 @@ public class PayEatCheckoutController extends MXDialogController {
             OrderTradeDetailData orderTradeDetailData = new OrderTradeDetailData();
             orderTradeDetailDatas.add(orderTradeDetailData);
             orderTradeDetailData.setPayType("cash");
-            orderTradeDetailData.setCashType(1);
+            orderTradeDetailData.setCashType(ApplicationConfig.CASH_TYPE_CASHIER);
         }
 
 
@@ -2263,7 +2263,7 @@ public class PayEatCheckoutController extends MXDialogController {
                 if (payData.getValue().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1&&(!payData.getKey().equals("credit"))) {
                     OrderTradeDetailData memberOrderTradeDetail = new OrderTradeDetailData();
                     memberOrderTradeDetail.setPayType(payData.getKey());
-                    memberOrderTradeDetail.setCashType(1);
+                    memberOrderTradeDetail.setCashType(ApplicationConfig.CASH_TYPE_CASHIER);
                     memberOrderTradeDetail.setAmount(payData.getValue());
                     orderTradeDetailDatas.add(memberOrderTradeDetail);
                 }

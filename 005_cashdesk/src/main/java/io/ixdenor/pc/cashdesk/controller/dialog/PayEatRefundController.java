@@ -163,7 +163,7 @@ public class PayEatRefundController extends MXDialogController {
 
                 for (OrderTradeDetailData data : orderTradeDetailDatas) {//支付明细里的实收金额
                     if (data != null
-                            && data.getCashType() == 1
+                            && data.getCashType() == ApplicationConfig.CASH_TYPE_CASHIER
                             && getRefundMethod(data)
                             && data.getAmount().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) {
                         if (data.getPayType().equals("cash")) {
@@ -212,7 +212,7 @@ public class PayEatRefundController extends MXDialogController {
                 if (shouldRefund.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) != 0) {
                     for (OrderTradeDetailData data : orderTradeDetailDatas) {//支付明细里的实收金额
                         if (data != null
-                                && data.getCashType() == 1
+                                && data.getCashType() == ApplicationConfig.CASH_TYPE_CASHIER
                                 && getRefundMethod(data)
                                 && data.getAmount().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) {
                             if (data.getPayType().equals("cash")) {

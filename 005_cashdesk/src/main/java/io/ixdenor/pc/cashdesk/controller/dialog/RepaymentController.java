@@ -442,7 +442,7 @@ public class RepaymentController extends MXDialogController  {
         OrderTradeDetailData orderTradeDetailData = new OrderTradeDetailData();
         orderTradeDetailData.setPayType(payType);
         //CashType为现金类 传入1
-        orderTradeDetailData.setCashType(1);
+        orderTradeDetailData.setCashType(ApplicationConfig.CASH_TYPE_CASHIER);
         orderTradeDetailData.setAmount(payAmount);
         orderTradeDetailData.setModuleKey("credit");
         orderTradeDetailData.setTradeId(orderTradeData.getId());
