@@ -2096,7 +2096,7 @@ public class PayEatCheckoutController extends MXDialogController {
                         creditRecordData.setIsPay(MixunTableData.TRUE);
                         creditRecordData.setAmount(payData.getValue());
                         creditRecordData.setSubbranchId(cateSM.getCurSubbranchData().getId());
-                        creditRecordData.setRecordType(1);
+                        creditRecordData.setRecordType(ApplicationConfig.RECORD_TYPE_CREDIT);
                     }
                 }
             }
@@ -2276,7 +2276,7 @@ public class PayEatCheckoutController extends MXDialogController {
             creditRecordData.setIsPay(MixunTableData.TRUE);
             creditRecordData.setAmount(amount);
             creditRecordData.setSubbranchId(cateSM.getCurSubbranchData().getId());
-            creditRecordData.setRecordType(1);
+            creditRecordData.setRecordType(ApplicationConfig.RECORD_TYPE_CREDIT);
 
             final VoidCheckoutData checkoutData = new VoidCheckoutData();
             checkoutData.setCreditRecordData(creditRecordData);

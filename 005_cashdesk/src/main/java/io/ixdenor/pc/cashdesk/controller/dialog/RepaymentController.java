@@ -291,7 +291,7 @@ public class RepaymentController extends MXDialogController  {
         // The coupon is what the discount took off, for example 100.00 - 90.00 = 10.00 at a
         // discount of 90.
         creditRecordData.setCouponAmount(orderAmount.subtract(payAmount));
-        creditRecordData.setRecordType(2);
+        creditRecordData.setRecordType(ApplicationConfig.RECORD_TYPE_REPAY);
         creditRecordData.setSubbranchId(cateSM.getCurSubbranchData().getId());
         //设置支付方式
         String payType = String.valueOf(paymentGroup.getSelectedToggle().getUserData());
