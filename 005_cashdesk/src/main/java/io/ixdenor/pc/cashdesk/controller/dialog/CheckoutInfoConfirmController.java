@@ -6,6 +6,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeDetailData;
 import io.ixdenor.pc.cashdesk.model.table.PayModelData;
 
@@ -95,7 +96,7 @@ public class CheckoutInfoConfirmController extends MXDialogController {
             // Refund amounts per pay type are collected only when the refund-origin setting is 1
             // or the module is not "eatIn". Otherwise the map stays empty and only cash can be
             // offered.
-            if(CateSerializableManager.getInstance().getCurSubbranchSettingData().getIsRefundOrigin()==1 || !moduleKey.equals("eatIn")) {
+            if(CateSerializableManager.getInstance().getCurSubbranchSettingData().getIsRefundOrigin()==ApplicationConfig.IS_REFUND_ORIGIN_TRUE || !moduleKey.equals("eatIn")) {
                 if (detailDatas != null) {
                     for (OrderTradeDetailData data : detailDatas) {
                         if (data != null && getRefundMethod(data)) {

@@ -11,6 +11,7 @@ import com.drasatro.socket.core.MixunSocketData;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.CateTableData;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionLoadMemberInfoAddress;
@@ -247,7 +248,7 @@ public class InputTakeoutInfoDialog extends MXDialogController {
     public void loadMemberInfo(MemberInfoData memberInfoData,ArrayList<MemberAddressData> addressList) {
         if (memberInfoData != null) {
             tfCustomerName.setText(memberInfoData.getName());
-            sex = memberInfoData.getSex()==1;
+            sex = memberInfoData.getSex()==ApplicationConfig.SEX_MAN;
             initSex();
             // Only the first address is used. addressList must not be null when a member is found.
             if (addressList.size()>0){

@@ -205,7 +205,7 @@ public class PayEatRefundController extends MXDialogController {
         } else {            //结账状态下获取原路退款
             // When refunding by the original route is turned off, cash is the only option and it
             // is preselected.
-            if (cateSM.getCurSubbranchSettingData().getIsRefundOrigin() != 0) {
+            if (cateSM.getCurSubbranchSettingData().getIsRefundOrigin() != ApplicationConfig.IS_REFUND_ORIGIN_FALSE) {
                 ArrayList<OrderTradeDetailData> orderTradeDetailDatas = cateDB.getOrderTradeDetailTable().findDataByTradeId(orderInfoData.getTradeId());
 
                 boolean hasCash = false;

@@ -7,6 +7,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
@@ -79,7 +80,7 @@ public class TakeoutOrderFoodBackController extends MXDialogController {
                 // A line counts as order-discounted only if its order-discount flag is nonzero, it
                 // is not superposed, and it has a base discount other than 1 or a nonzero base
                 // coupon.
-                if (orderDetailData.getIsOrderDiscount() == 0) {
+                if (orderDetailData.getIsOrderDiscount() == ApplicationConfig.NOT_ORDER_DISCOUNT) {
                     isOrderDiscount = false;
                 } else if (orderDetailData.getIsSuperposedDiscount() == 1) {
                     isOrderDiscount = false;

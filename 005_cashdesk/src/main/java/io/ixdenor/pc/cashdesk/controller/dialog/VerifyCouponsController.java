@@ -12,6 +12,7 @@ import io.ixdenor.pc.cashdesk.controller.flowcell.CouponProductCellController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.CardInfoData;
 import io.ixdenor.pc.cashdesk.model.table.GiftProduct;
 import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
@@ -460,7 +461,7 @@ public class VerifyCouponsController extends MXDialogController {
         if (memberData != null) {
             lbNickName.setText(memberData.getName());
             lbLevel.setText(CateAppManager.getInstance().getCateTableManager().getMemberLevelTable().findLevelNameById(memberData.getMemberLevelId()));
-            lbSex.setText(memberData.getSex() == 1 ? "男" : "女");
+            lbSex.setText(memberData.getSex() == ApplicationConfig.SEX_MAN ? "男" : "女");
             lbBirthday.setText(MXUtilsDateTime.date2String(memberData.getBirthday().getTime(), "yyyy-MM-dd"));
             lbPhone.setText(memberData.getPhone());
             lbMemberNum.setText(memberData.getCardNumber());
