@@ -174,7 +174,7 @@ public class CheckoutInfoConfirmController extends MXDialogController {
             // Only when the online method is 3, the change, floored to two decimals, is written to
             // the customer display.
             if (CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == 3) {
-                CateAppManager.getInstance().getRestaurantWorker().writeCustomerDisplay(1, String.valueOf(MXUtilsBigDecimal.bigDecimalFloor_2(zhaoling)));
+                CateAppManager.getInstance().getRestaurantWorker().writeCustomerDisplay(ApplicationConfig.CUSTOMER_DIAPLAY_CHANGE, String.valueOf(MXUtilsBigDecimal.bigDecimalFloor_2(zhaoling)));
             }
         }
 

@@ -746,7 +746,7 @@ public class PayEatCheckoutController extends MXDialogController {
         }
         lbServer.setText(String.format("服  务 费:￥%s", MXUtilsBigDecimal.bigDecimal2String_2(serverAmount)));
         // 调用显示屏
-        CateAppManager.getInstance().getRestaurantWorker().writeCustomerDisplay(3, String.valueOf(MXUtilsBigDecimal.bigDecimalFloor_2(shouldAmount.subtract(havePaid).compareTo(BigDecimal.ZERO) == -1 ? MXUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(havePaid))));
+        CateAppManager.getInstance().getRestaurantWorker().writeCustomerDisplay(ApplicationConfig.CUSTOMER_DIAPLAY_TOTAL, String.valueOf(MXUtilsBigDecimal.bigDecimalFloor_2(shouldAmount.subtract(havePaid).compareTo(BigDecimal.ZERO) == -1 ? MXUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(havePaid))));
 
         // 调用双联屏
         ArrayList<OrderDetailData> dualOrderDetailDatas = new ArrayList<OrderDetailData>();
@@ -2032,7 +2032,7 @@ public class PayEatCheckoutController extends MXDialogController {
                     checkout(payModelDataTemp);
                     // The customer display shows the change cut to two decimals.
                     CateAppManager.getInstance().getRestaurantWorker()
-                            .writeCustomerDisplay(1, String.valueOf(MXUtilsBigDecimal.bigDecimalFloor_2(changeAmount)));
+                            .writeCustomerDisplay(ApplicationConfig.CUSTOMER_DIAPLAY_CHANGE, String.valueOf(MXUtilsBigDecimal.bigDecimalFloor_2(changeAmount)));
                 }
             });
         } else {
@@ -2049,7 +2049,7 @@ public class PayEatCheckoutController extends MXDialogController {
             }
 
             CateAppManager.getInstance().getRestaurantWorker()
-                    .writeCustomerDisplay(1, String.valueOf(MXUtilsBigDecimal.bigDecimalFloor_2(changeAmount)));
+                    .writeCustomerDisplay(ApplicationConfig.CUSTOMER_DIAPLAY_CHANGE, String.valueOf(MXUtilsBigDecimal.bigDecimalFloor_2(changeAmount)));
         }
     }
 
