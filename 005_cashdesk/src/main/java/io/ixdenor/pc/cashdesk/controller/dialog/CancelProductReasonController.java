@@ -4,6 +4,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.DictReasonData;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class CancelProductReasonController  extends MXDialogController {
         flowContent.getChildren().clear();
         reasonButtonList.clear();
         selectedDictReason = null;
-        dictReasonDatas = CateAppManager.getInstance().getCateTableManager().getDictReasonTable().findDataByReasonType(1);
+        dictReasonDatas = CateAppManager.getInstance().getCateTableManager().getDictReasonTable().findDataByReasonType(ApplicationConfig.REASON_TYPE_CANCEL_PRODUCT);
 
         //动态生成ToggleButton
         for(DictReasonData e : dictReasonDatas){

@@ -441,7 +441,7 @@ public class CancelTableController extends MXDialogController {
 	}
 
 	private void initReasonData() {
-		dictReasonDatas = CateAppManager.getInstance().getCateTableManager().getDictReasonTable().findDataByReasonType(9);//消台原因
+		dictReasonDatas = CateAppManager.getInstance().getCateTableManager().getDictReasonTable().findDataByReasonType(ApplicationConfig.REASON_TYPE_CANCEL_TABLE);//消台原因
 		reasonFlowManager.initDatas(dictReasonDatas);
 		reasonPageController.initNotHide();
 	}

@@ -5,6 +5,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.DictReasonData;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class CheckoutOrderFreeController extends MXDialogController {
 		flowContent.getChildren().clear();
 		// Only reasons of type 4 are listed here.
 		dictReasonDatas = CateAppManager.getInstance().getCateTableManager().getDictReasonTable()
-				.findDataByReasonType(4);
+				.findDataByReasonType(ApplicationConfig.REASON_TYPE_FREE_ORDER);
 		for (DictReasonData e : dictReasonDatas) {
 			ToggleButton reasonDataButton = new ToggleButton();
 			reasonDataButton.setText(e.getReason());

@@ -5,6 +5,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.PageBean;
 import io.ixdenor.pc.cashdesk.model.table.DictReasonData;
 import io.ixdenor.pc.cashdesk.view.TextFieldIntegerImagePane;
@@ -76,7 +77,7 @@ public class ProductGiveDialogController extends MXDialogController {
      */
     private void initReason(){
         //1.加载Reason列表 6.赠送菜品
-        ArrayList<DictReasonData> datas = CateAppManager.getInstance().getCateTableManager().getDictReasonTable().findDataByReasonType(6);
+        ArrayList<DictReasonData> datas = CateAppManager.getInstance().getCateTableManager().getDictReasonTable().findDataByReasonType(ApplicationConfig.REASON_TYPE_GIVE);
         //只有超过一页时才显示翻页按钮
         if(datas.size() <= MAX_NUM){
             // With one page or fewer, the paging buttons are made unmanaged as well as hidden, so

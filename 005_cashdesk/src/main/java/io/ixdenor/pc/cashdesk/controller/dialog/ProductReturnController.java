@@ -8,6 +8,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.PageBean;
 import io.ixdenor.pc.cashdesk.model.table.DictReasonData;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
@@ -164,7 +165,7 @@ public class ProductReturnController extends MXDialogController {
                     curOrderDetailData.setCancelReasonText(orderDetail.getCancelReasonText());
                 }
             }
-            ArrayList<DictReasonData> datas = CateAppManager.getInstance().getCateTableManager().getDictReasonTable().findDataByReasonType(1);
+            ArrayList<DictReasonData> datas = CateAppManager.getInstance().getCateTableManager().getDictReasonTable().findDataByReasonType(ApplicationConfig.REASON_TYPE_CANCEL_PRODUCT);
             // Paging buttons are hidden and take no space when all reasons fit on one page.
             if (datas.size() <= MAX_NUM) {
                 btnPageUp.setManaged(false);
