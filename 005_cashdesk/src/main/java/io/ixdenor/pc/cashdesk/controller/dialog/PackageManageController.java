@@ -15,6 +15,7 @@ import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.CateTableData;
 import io.ixdenor.pc.cashdesk.model.data.PageBean;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
@@ -387,7 +388,7 @@ public class PackageManageController extends MXDialogController {
                 }
 
                 //  固定分组
-                if (packageGroupData.getType() == 1) {
+                if (packageGroupData.getType() == ApplicationConfig.PACKAGE_GROUP_TYPE_FIXED) {
                     continue;
                 }
 
@@ -615,7 +616,7 @@ public class PackageManageController extends MXDialogController {
         if (curPackageGroupData != null) {
 
             // Type 1 marks a fixed group, whose items are all preset.
-            if (curPackageGroupData.getType() == 1) {
+            if (curPackageGroupData.getType() == ApplicationConfig.PACKAGE_GROUP_TYPE_FIXED) {
                 lbPackageTips.setText("固定分组:");
             } else {
                 lbPackageTips.setText(String.format("最多可选 %s项，必选 %s项:",
@@ -641,7 +642,7 @@ public class PackageManageController extends MXDialogController {
 
                 propertyCellGroup.setMax(curPackageGroupData.getMax());
 
-                if (curPackageGroupData.getType() == 1) {
+                if (curPackageGroupData.getType() == ApplicationConfig.PACKAGE_GROUP_TYPE_FIXED) {
                     // Items of a fixed group are forced to selected and marked fixed every time
                     // the group is shown.
                     packageDetailData.setFixed(true);

@@ -1271,7 +1271,7 @@ public class PayEatCheckoutController extends MXDialogController {
         for (OrderInfoData orderInfoData : currOrderInfoDataList) {
             // Orders whose orderFrom is 4 or 1 keep their existing member binding. The others are
             // rebound, or reset to 0 when the member is null.
-            if (orderInfoData.getOrderFrom() != 4 && orderInfoData.getOrderFrom() != 1) {
+            if (orderInfoData.getOrderFrom() != ApplicationConfig.ORDER_FROM_ALIPAY && orderInfoData.getOrderFrom() != ApplicationConfig.ORDER_FROM_WX) {
                 orderInfoData.setMemberId(memberInfoData == null ? 0 : memberInfoData.getId());
                 orderInfoData.setMemberLevelId(memberInfoData == null ? 0 : memberInfoData.getMemberLevelId());
             }
@@ -2836,7 +2836,7 @@ public class PayEatCheckoutController extends MXDialogController {
                                 // The product type chooses the input dialog. For these types the
                                 // gift line is added only when that dialog's confirm listener
                                 // fires.
-                                if(productData.getType()==2){
+                                if(productData.getType()==ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE){
                                     CateDialogHelper.showDialog(InputProductTimePriceController.class,getDialog())
                                             .setProduct(productData,"eatIn")
                                             .setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
@@ -2845,7 +2845,7 @@ public class PayEatCheckoutController extends MXDialogController {
                                                     afterCreateOrderDetail(orderDetailData,productData);
                                                 }
                                             });
-                                }else if(productData.getType()==4){
+                                }else if(productData.getType()==ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE){
                                     CateDialogHelper.showDialog(InputWeighInfoController.class,getDialog())
                                             .setProduct(productData,"eatIn")
                                             .setConfirmListener(new InputWeighInfoController.ConfirmListener() {
@@ -2854,7 +2854,7 @@ public class PayEatCheckoutController extends MXDialogController {
                                                     afterCreateOrderDetail(orderDetailData,productData);
                                                 }
                                             });
-                                }else if(productData.getType()==8){
+                                }else if(productData.getType()==ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE){
                                     CateDialogHelper.showDialog(InputWeighPreController.class,getDialog())
                                             .setProduct(productData,"eatIn")
                                             .setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {

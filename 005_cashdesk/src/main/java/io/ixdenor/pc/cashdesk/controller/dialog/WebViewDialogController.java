@@ -373,7 +373,7 @@ public class WebViewDialogController extends MXDialogController {
 			// 订单信息OrderInfoData
 			OrderInfoData orderInfoData = new OrderInfoData();
 			orderInfoData.setModuleKey("takeOut");
-			orderInfoData.setOrderFrom(2);
+			orderInfoData.setOrderFrom(ApplicationConfig.ORDER_FROM_MAIN_CLIENT);
 			orderInfoData.setRemark(mt_Order.getCaution());
 			orderInfoData.setBookingTime(mt_Order.getDeliveryTime() > 0
 					? new Timestamp(mt_Order.getDeliveryTime() * 1000L) : MXUtilsDateTime.getCurrentTimestamp());
