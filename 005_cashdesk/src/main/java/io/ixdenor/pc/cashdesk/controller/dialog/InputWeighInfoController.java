@@ -700,7 +700,7 @@ public class InputWeighInfoController extends MXDialogController {
 	// 加菜法
 	@FXML
 	public void onMoreMethod() {
-		CateDialogHelper.showDialog(PropertyMethodPaneController.class, getDialog()).setProductDetails(3, new OrderDetailData()).setPropertyMothedListener(new PropertyMethodPaneController.PropertyMothedListener() {
+		CateDialogHelper.showDialog(PropertyMethodPaneController.class, getDialog()).setProductDetails(PropertyMethodPaneController.TYPE_MORE_METHOD, new OrderDetailData()).setPropertyMothedListener(new PropertyMethodPaneController.PropertyMothedListener() {
 			@Override
 			public void onPropertyMothedConfrim(OrderDetailData orderDetailData) {
 				if (orderDetailData.getMethodDataList() != null && orderDetailData.getMethodDataList().size() > 0) {
