@@ -2,6 +2,7 @@ package io.ixdenor.pc.cashdesk.controller.dialog;
 
 import com.drasatro.frame.utils.MXUtilsResources;
 import com.drasatro.javafx.cell.MXToggleCellManager;
+import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.observer.MXDataObserverFx;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
@@ -152,13 +153,13 @@ public class CancelPreOrderController extends MXDialogController {
             }
 
             // 0 means the table is not pre-checked-out.
-            if (mainTable.getHasPreCheckout() == 0) {
+            if (mainTable.getHasPreCheckout() == MixunTableData.FALSE) {
                 CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("tips_the_table_not_pre_chckout"), 1);
             } else {
                 // Clears the flag and the order's checkout discount, coupon and zero-amount
                 // fields, then persists the table. The order must be non-null whenever the flag is
                 // set.
-                mainTable.setHasPreCheckout(0);
+                mainTable.setHasPreCheckout(MixunTableData.FALSE);
                 OrderInfoData theOrderInforData = mainTable.getOrderInfoData();
                 theOrderInforData.setCheckoutDiscount("");
                 theOrderInforData.setCheckoutCoupon("");
@@ -243,8 +244,8 @@ public class CancelPreOrderController extends MXDialogController {
         for (SubbranchTableData temp : temps) {
             // A child of a combined table is listed when its parent is pre-checked-out, so picking
             // the child cancels the parent's pre-checkout.
-            if (temp.getHasPreCheckout() != 0 ||
-                    (temp.getParentData() != null && temp.getParentData().getHasPreCheckout() != 0)) {
+            if (temp.getHasPreCheckout() != MixunTableData.FALSE ||
+                    (temp.getParentData() != null && temp.getParentData().getHasPreCheckout() != MixunTableData.FALSE)) {
                 tableDataList.add(temp);
             }
         }

@@ -3,6 +3,7 @@ package io.ixdenor.pc.cashdesk.controller.dialog;
 import com.alibaba.fastjson.JSON;
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.javafx.cell.MXPaneCellManager;
+import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.observer.MXDataObserverFx;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
@@ -65,11 +66,11 @@ public class CollectionPaperCardController extends MXDialogController {
 
                 // A selected coupon whose getLimitSuperposed is 1 cannot be stacked, so clicking
                 // it again does nothing.
-                if (couponData.isSelected() && couponData.getLimitSuperposed() == 1) return;
+                if (couponData.isSelected() && couponData.getLimitSuperposed() == MixunTableData.TRUE) return;
 
                 // A selected stackable non-GIFT coupon adds one more use directly, without the
                 // dialog.
-                if (couponData.isSelected() && !couponData.getCardType().equals("GIFT") && couponData.getLimitSuperposed() != 1) {
+                if (couponData.isSelected() && !couponData.getCardType().equals("GIFT") && couponData.getLimitSuperposed() != MixunTableData.TRUE) {
                     plusCoupon(couponData);
                 } else {
                     boolean canVerify = false;

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.frame.utils.MXUtilsDateTime;
 import com.drasatro.javafx.cell.MXPaneCellManager;
+import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
@@ -213,7 +214,7 @@ public class CouponPaperController extends MXDialogController {
 			}
 			// A limitSuperposed of 1 means the coupon cannot be stacked. It is blocked only when
 			// the order already uses another coupon.
-			if (isUseCoupons && couponData.getLimitSuperposed() == 1) {                                        //判断是否已经有使用过优惠券，并这张券属不属于不可叠加
+			if (isUseCoupons && couponData.getLimitSuperposed() == MixunTableData.TRUE) {                                        //判断是否已经有使用过优惠券，并这张券属不属于不可叠加
 				usefullLabel.append("不可叠加 ");
 				isUseful = false;
 			}
@@ -226,7 +227,7 @@ public class CouponPaperController extends MXDialogController {
 				}
 			}
 
-			lbDetailTwo.setText(couponData.getLimitSuperposed() == 1 ? " 2.不可叠加使用" : " 2.可叠加使用");
+			lbDetailTwo.setText(couponData.getLimitSuperposed() == MixunTableData.TRUE ? " 2.不可叠加使用" : " 2.可叠加使用");
 			lbDetailThree.setText(String.format(" 3.使用期限：%s至%s", couponData.getCouponStartTime(), couponData.getCouponExpireTime()));
 
 			long curDate = System.currentTimeMillis();

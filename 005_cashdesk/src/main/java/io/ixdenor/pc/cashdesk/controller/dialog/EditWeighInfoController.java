@@ -2,6 +2,7 @@ package io.ixdenor.pc.cashdesk.controller.dialog;
 
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.frame.utils.MXUtilsResources;
+import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.manager.MXResourcesManager;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
@@ -290,7 +291,7 @@ public class EditWeighInfoController extends MXDialogController  {
 		if (finalPrice.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) {
 			
 			String strWeight = lfiInputWeigh.getTextField().getText().trim();
-			orderDetailData.setIsPickProduct(0);
+			orderDetailData.setIsPickProduct(MixunTableData.FALSE);
 			// A weight such as "0.4" is stored as 0.400.
 			orderDetailData.setWeight(MXUtilsBigDecimal.getBigDecimal(
 					strWeight).setScale(3, BigDecimal.ROUND_HALF_UP));

@@ -1,6 +1,7 @@
 package io.ixdenor.pc.cashdesk.controller.dialog;
 
 import com.drasatro.javafx.cell.MXPaneCellManager;
+import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.controller.ModuleLockPaneController;
@@ -59,10 +60,10 @@ public class ModuleLockController extends MXDialogController {
         flowManagerModule = new MXPaneCellManager(flowModuleLock, "flowcell/module_lock_flow_cell", (event) -> {
             ModuleLockCellController controller = (ModuleLockCellController) ((Node) event.getSource()).getUserData();
             AppModuleData moduleKeyData = controller.getData();
-            if (moduleKeyData.getIsLock() == 0) {
-                moduleKeyData.setIsLock(1);
-            } else if (moduleKeyData.getIsLock() == 1) {
-                moduleKeyData.setIsLock(0);
+            if (moduleKeyData.getIsLock() == MixunTableData.FALSE) {
+                moduleKeyData.setIsLock(MixunTableData.TRUE);
+            } else if (moduleKeyData.getIsLock() == MixunTableData.TRUE) {
+                moduleKeyData.setIsLock(MixunTableData.FALSE);
             }
             showMoudle();
             lockModule();
@@ -190,7 +191,7 @@ public class ModuleLockController extends MXDialogController {
         Collections.sort(moduleKeys);
         ArrayList<AppModuleData> moduleKeyDatas = new ArrayList<>();
         for (AppModuleData moduleKeyData : moduleKeys) {
-            if (isLock(moduleKeyData.getModuleKey()) || moduleKeyData.getIsLock() == 1) {
+            if (isLock(moduleKeyData.getModuleKey()) || moduleKeyData.getIsLock() == MixunTableData.TRUE) {
                 moduleKeyDatas.add(moduleKeyData);
             }
         }

@@ -1,6 +1,7 @@
 package io.ixdenor.pc.cashdesk.controller.dialog;
 
 import com.drasatro.javafx.cell.MXSelectedCellManager;
+import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
@@ -150,7 +151,7 @@ public class OpenTableNeedTeaFeeController extends MXDialogController{
 			
 			// With stock tracking on, e.g. 8 sold and 10 in stock, a count of 3 is refused and 2
 			// is shown as remaining.
-			if (productData.getIsStock() == 1
+			if (productData.getIsStock() == MixunTableData.TRUE
 				&& productData.getSaleNum()+Integer.valueOf(lfCount.getTextField().getText().trim())> productData.getStockNum()) {
 				CateDialogHelper.showToastDialog(
 						String.format("该商品点餐数量超过剩余库存数量:%s ", productData.getStockNum() - productData.getSaleNum()),

@@ -2992,7 +2992,7 @@ public class PayEatCheckoutController extends MXDialogController {
                         if(currOrderInfoDataList!=null){
                             // 准备打印数据
                             if (currOrderInfoDataList.get(0).getTableId() != 0) {
-                                cateSM.getSubbranchTableDataMap().get(currOrderInfoDataList.get(0).getTableId()).setHasPreCheckout(1);
+                                cateSM.getSubbranchTableDataMap().get(currOrderInfoDataList.get(0).getTableId()).setHasPreCheckout(MixunTableData.TRUE);
                             }
                             currOrderInfoDataList.get(0).setCheckoutCoupon(MXUtilsBigDecimal.bigDecimal2String_2(couponPrivilege));
                             currOrderInfoDataList.get(0).setCheckoutDiscount(MXUtilsBigDecimal.bigDecimal2String_2(curDiscount));

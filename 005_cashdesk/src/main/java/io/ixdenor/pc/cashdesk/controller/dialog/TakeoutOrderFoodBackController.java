@@ -2,6 +2,7 @@ package io.ixdenor.pc.cashdesk.controller.dialog;
 
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.javafx.cell.MXListCell;
+import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
@@ -82,7 +83,7 @@ public class TakeoutOrderFoodBackController extends MXDialogController {
                 // coupon.
                 if (orderDetailData.getIsOrderDiscount() == ApplicationConfig.NOT_ORDER_DISCOUNT) {
                     isOrderDiscount = false;
-                } else if (orderDetailData.getIsSuperposedDiscount() == 1) {
+                } else if (orderDetailData.getIsSuperposedDiscount() == MixunTableData.TRUE) {
                     isOrderDiscount = false;
                 } else {
                     if (orderDetailData.getBaseDiscount().compareTo(MXUtilsBigDecimal.getBigDecimal("1")) == 0

@@ -5,6 +5,7 @@ import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.frame.utils.MXUtilsDateTime;
 import com.drasatro.javafx.cell.MXPaneCellManager;
 import com.drasatro.javafx.core.MXController;
+import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
@@ -288,7 +289,7 @@ public class VerifyCouponsController extends MXDialogController {
 
             // limitSuperposed 1 means the coupon cannot be stacked. It fails only when
             // isUseCoupons reports another coupon already in use.
-            if (isUseCoupons && couponData.getLimitSuperposed() == 1) {
+            if (isUseCoupons && couponData.getLimitSuperposed() == MixunTableData.TRUE) {
                 usefullLabel.append("不可叠加 ");
                 isUseful = false;
             }
@@ -299,7 +300,7 @@ public class VerifyCouponsController extends MXDialogController {
                 isUseful = false;
             }
 
-            lbDetailTwo.setText((couponData.getLimitSuperposed() == 1 ? " 2.不可叠加使用" : " 2.可叠加使用"));
+            lbDetailTwo.setText((couponData.getLimitSuperposed() == MixunTableData.TRUE ? " 2.不可叠加使用" : " 2.可叠加使用"));
 
             lbDetailThree.setText(String.format(" 3.使用期限：%s至%s", couponData.getCouponStartTime(), couponData.getCouponExpireTime()));
 
@@ -381,7 +382,7 @@ public class VerifyCouponsController extends MXDialogController {
                     if (data != null && data.getStatus() == ProductData.STATUS_ONSELL) {
                         //库存处理
                         if (CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == 3) {
-                            if (data.getIsStock() != 0) {
+                            if (data.getIsStock() != MixunTableData.FALSE) {
                                 if (detailDatas != null && detailDatas.size() != 0) {
 
                                     //对表格中的符合条件的进行整理
@@ -394,7 +395,7 @@ public class VerifyCouponsController extends MXDialogController {
                                     for (OrderDetailData orderDetailData : detailDatas) {
                                         if (orderDetailData.getOrderId() == 0
                                                 && orderDetailData.getProductData() != null
-                                                && orderDetailData.getProductData().getIsStock() == 1) {
+                                                && orderDetailData.getProductData().getIsStock() == MixunTableData.TRUE) {
                                             if (submitProductCountMap.containsKey(orderDetailData.getProductData().getId())) {
                                                 submitProductCountMap.put(orderDetailData.getProductData().getId(), submitProductCountMap.get(orderDetailData.getProductData().getId()) + orderDetailData.getCount());
                                             } else {
