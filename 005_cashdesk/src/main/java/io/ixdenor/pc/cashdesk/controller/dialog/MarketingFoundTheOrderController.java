@@ -143,8 +143,8 @@ public class MarketingFoundTheOrderController extends MXDialogController {
                         File sf = new File("data/cache/image//" + productData.getThumbnail());
                         if (sf.exists()) {
                             String filepath = String.format("file:///%s/", new File("data").getAbsolutePath());
-                            Image image2 = new Image(filepath + "/cache/image/" + productData.getThumbnail());
-                            imgProduct.setImage(image2);
+                            Image image = new Image(filepath + "/cache/image/" + productData.getThumbnail());
+                            imgProduct.setImage(image);
                         } else {
                             imgProduct.setImage(MXResourcesManager.getDataImage("product_flow_cell_no_logo.png"));
                         }
