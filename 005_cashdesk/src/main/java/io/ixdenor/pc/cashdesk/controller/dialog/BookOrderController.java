@@ -269,8 +269,8 @@ public class BookOrderController extends MXDialogController {
 
             // onSure stores contacts as the name followed directly by the sex label, so the last
             // two characters are split off as the label and the rest is the name.
-            tfCustomerName.setText(sb.substring(0, sb.length() - 2).toString());
-            lbSex.setText(sb.substring(sb.length() - 2, sb.length()).toString());
+            tfCustomerName.setText(sb.substring(0, sb.length() - 2));
+            lbSex.setText(sb.substring(sb.length() - 2, sb.length()));
             sex = !lbSex.getText().equals(MXUtilsResources.getDefaultResourceBundle().getString("label_female"));
             tfCustomerPhone.setText(bookRecordData.getCellphone());
             tfRemark.getTextField().setText(bookRecordData.getRemark());

@@ -137,7 +137,7 @@ public class InputTakeoutInfoDialog extends MXDialogController {
             //昵称中可能附加了性别称呼，显示时去掉末尾的称呼只保留客户名字
             if (orderInfoData.getNickname().contains("先生") || orderInfoData.getNickname().contains("女士")) {
                 StringBuffer sb = new StringBuffer(orderInfoData.getNickname());
-                tfCustomerName.setText(sb.substring(0,sb.length()-2).toString());
+                tfCustomerName.setText(sb.substring(0,sb.length()-2));
                 sex = !orderInfoData.getNickname().endsWith("女士");
                 initSex();
             }else {
@@ -231,7 +231,7 @@ public class InputTakeoutInfoDialog extends MXDialogController {
 
     @FXML
     public void onLoadExist(){
-        String phone = tfCustomerPhone.getTextField().getText().toString().trim();
+        String phone = tfCustomerPhone.getTextField().getText().trim();
 
         if (!phone.isEmpty()){
             ActionLoadMemberInfoAddress loadMember = new ActionLoadMemberInfoAddress();
@@ -272,9 +272,9 @@ public class InputTakeoutInfoDialog extends MXDialogController {
 
     @FXML
     public void onConfirm() {
-        String name = tfCustomerName.getText().toString().trim();
-        String phone = tfCustomerPhone.getTextField().getText().toString().trim();
-        String address = tfShippingAddress.getTextField().getText().toString().trim();
+        String name = tfCustomerName.getText().trim();
+        String phone = tfCustomerPhone.getTextField().getText().trim();
+        String address = tfShippingAddress.getTextField().getText().trim();
 
         if (phone.isEmpty()) {
             CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("dialog_input_completion_info"), 1);
@@ -309,15 +309,15 @@ public class InputTakeoutInfoDialog extends MXDialogController {
 
             orderInfoData.setBookingTime(bookingTime);
 
-            String ShipFee = tfShippingFee.getTextField().getText().toString().trim();
+            String ShipFee = tfShippingFee.getTextField().getText().trim();
             // A lone "." is skipped, so the previous freight value is kept.
             if(!ShipFee.contentEquals("."))
                 orderInfoData.setFreight(MXUtilsBigDecimal.getBigDecimal(ShipFee));
 
-            String PackageFee = tfPackagingFee.getTextField().getText().toString().trim();
+            String PackageFee = tfPackagingFee.getTextField().getText().trim();
             if(!PackageFee.contentEquals("."))
                 orderInfoData.setPackageAmount(MXUtilsBigDecimal.getBigDecimal(PackageFee));
-            orderInfoData.setRemark(tfRemark.getTextField().getText().toString().trim());
+            orderInfoData.setRemark(tfRemark.getTextField().getText().trim());
             CateSerializableManager.getInstance().setCurrTakeoutOrderInfoData(orderInfoData);
 
             // The dialog closes first, then the listener is told the order data has been saved.

@@ -117,7 +117,7 @@ public class InputTakeselfInfoController extends MXDialogController {
 			// characters are dropped to show the bare name again.
 			if (orderInfoData.getNickname().contains("先生") || orderInfoData.getNickname().contains("女士")) {
 				StringBuffer sb = new StringBuffer(orderInfoData.getNickname());
-				tfCustomerName.setText(sb.substring(0, sb.length() - 2).toString());
+				tfCustomerName.setText(sb.substring(0, sb.length() - 2));
 				sex = !orderInfoData.getNickname().endsWith(MXUtilsResources.getDefaultResourceBundle().getString("label_female"));
 				initSex();
 			} else {
@@ -199,8 +199,8 @@ public class InputTakeselfInfoController extends MXDialogController {
 
 	@FXML
 	public void onConfirm() {
-		String name = tfCustomerName.getText().toString().trim();
-		String phone = tfCustomerPhone.getTextField().getText().toString().trim();
+		String name = tfCustomerName.getText().trim();
+		String phone = tfCustomerPhone.getTextField().getText().trim();
 
 		if (name.isEmpty() || phone.isEmpty()) {
 			CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("dialog_input_completion_info"), 1);
@@ -234,13 +234,13 @@ public class InputTakeselfInfoController extends MXDialogController {
 				
 				orderInfoData.setBookingTime(bookingTime);
 
-				String PackageFee = tfPackagingFee.getTextField().getText().toString().trim();
+				String PackageFee = tfPackagingFee.getTextField().getText().trim();
 				// A lone "." from the decimal field is skipped and leaves the earlier package
 				// amount unchanged.
 				if (!PackageFee.contentEquals(".")) {
 					orderInfoData.setPackageAmount(MXUtilsBigDecimal.getBigDecimal(PackageFee));
 				}
-				orderInfoData.setRemark(tfRemark.getTextField().getText().toString().trim());
+				orderInfoData.setRemark(tfRemark.getTextField().getText().trim());
 
 				// Stored so that initData fills in these values the next time the dialog opens.
 				CateSerializableManager.getInstance().setCurrTakeselfOrderInfoData(orderInfoData);

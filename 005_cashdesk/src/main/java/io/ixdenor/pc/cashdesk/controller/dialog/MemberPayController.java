@@ -97,7 +97,7 @@ public class MemberPayController extends MXDialogController {
     @FXML
     public void onConfirm() {
 
-        String payKey = MXUtilsMD5.getMD5Code(String.format("%s%s", lfInputPassWord.getTextField().getText().toString().trim(), getMD5Key()));
+        String payKey = MXUtilsMD5.getMD5Code(String.format("%s%s", lfInputPassWord.getTextField().getText().trim(), getMD5Key()));
 
         if(memberInfoData != null){
             if(!memberInfoData.getMemberPayPwd().isEmpty() && !memberInfoData.getMemberPayPwd().equals(payKey)){

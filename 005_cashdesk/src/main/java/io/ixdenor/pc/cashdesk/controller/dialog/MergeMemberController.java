@@ -121,7 +121,7 @@ public class MergeMemberController extends MXDialogController {
     @FXML
     public void query() {
         // Blank or whitespace-only input is rejected before any request is sent.
-        if (textFieldMemberNum.getTextField().getText().toString().trim().isEmpty()) {
+        if (textFieldMemberNum.getTextField().getText().trim().isEmpty()) {
             CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("dialog_query_value_not_null"), 1);
         } else {
             // Card swipe (type 3) reaches default and sends nothing; chip lookups go only through

@@ -3492,7 +3492,7 @@ public class PayEatCheckoutController extends MXDialogController {
                                 lfPayment.getTextField().setText(MXUtilsBigDecimal.bigDecimal2String_2(MXUtilsBigDecimal.BIG_DECIMAL_ZERO));
                         }
 
-                        curPayModelData.setPayAmount(MXUtilsBigDecimal.getBigDecimal(lfPayment.getTextField().getText().toString().trim()));
+                        curPayModelData.setPayAmount(MXUtilsBigDecimal.getBigDecimal(lfPayment.getTextField().getText().trim()));
                         // paidDataMap only ever holds positive amounts; zero or less drops the pay
                         // type.
                         if (curPayModelData.getPayAmount().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1)
