@@ -2,6 +2,7 @@ package io.ixdenor.pc.cashdesk.controller.dialog;
 
 import com.drasatro.javafx.manager.MXResourcesManager;
 import com.drasatro.javafx.view.dialog.MXDialogController;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 
 import javafx.fxml.FXML;
 import javafx.scene.layout.VBox;
@@ -21,15 +22,15 @@ public class DualPanelShowPaywayController extends MXDialogController{
      * unchanged.
      */
     public void setPayWay(int payType){
-        if(payType == 0){
+        if(payType == ApplicationConfig.DUAL_PANEL_SHOW_PAYWAY_WEACHAT){
             vboxRoot.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("dual_panel_show_payway_wepay_pic.png").toExternalForm()));
-        }else if (payType == 1) {
+        }else if (payType == ApplicationConfig.DUAL_PANEL_SHOW_PAYWAY_ALIPAY) {
             vboxRoot.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("dual_panel_show_payway_alipay_pic.png").toExternalForm()));
 
-        }else if (payType == 2) {
+        }else if (payType == ApplicationConfig.DUAL_PANEL_SHOW_WX_PAYWAY_ALIPAY) {
             vboxRoot.setStyle(String.format("-fx-background-image: url(%s)",MXResourcesManager.getDataImageURL("dual_panel_show_payway_wx_alipay_pic.jpg").toExternalForm()));
 
-        }else if (payType == 3) {
+        }else if (payType == ApplicationConfig.DUAL_PANEL_SHOW_WX_PAYWAY_UNION_ONLINE) {
             vboxRoot.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("dual_panel_show_payway_union_pic.jpg").toExternalForm()));
 
         }

@@ -87,21 +87,21 @@ public class TableDoubleClickController extends MXDialogController {
         btnCheckout.setOnAction(event1 -> {
             close();
             if (confirmListener != null) {
-                confirmListener.onConfirm(3);
+                confirmListener.onConfirm(ApplicationConfig.DOUBLE_CLICK_CHECK_OUT);
             }
         });
 
         btnClearTable.setOnAction(event1 -> {
             close();
             if (confirmListener != null) {
-                confirmListener.onConfirm(1);
+                confirmListener.onConfirm(ApplicationConfig.DOUBLE_CLICK_CLEAR_TALE);
             }
         });
 
         btnContinueOrder.setOnAction(event1 -> {
             close();
             if (confirmListener != null) {
-                confirmListener.onConfirm(2);
+                confirmListener.onConfirm(ApplicationConfig.DOUBLE_CLICK_CONTINUE_ORDER);
             }
         });
     }
