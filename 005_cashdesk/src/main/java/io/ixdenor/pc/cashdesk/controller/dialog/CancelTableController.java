@@ -411,16 +411,16 @@ public class CancelTableController extends MXDialogController {
 	private void initCurrTableData() {
 		if (currTableData != null) {
 			switch (currTableData.getStatus()) {
-			case 2:
-			case 4:
-			case 5:
+			case ApplicationConfig.TABLE_STATUS_ORDER:
+			case ApplicationConfig.TABLE_STATUS_PAY:
+			case ApplicationConfig.TABLE_STATUS_PAID:
 				warnLabel.setText(new StringBuilder("当前选中餐桌为\"").append(ApplicationConfig.TABLE_STATUS[currTableData.getStatus()])
 						.append("\"状态，是否对当前餐桌进行消台操作？").toString());
 				warnLabel.setTextFill(Color.BLUE);
 				reasonLabel.setVisible(currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_PAY);
 				clearReasonPane(currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_PAY, (dictReasonDatas.size() > 0? gpReason : reasonArea));
 				break;
-			case 3:
+			case ApplicationConfig.TABLE_STATUS_EATING:
 				warnLabel.setText("当前选中餐桌为\"就餐\"状态，消台将清除餐台数据（数据不可恢复），是否确定消台？");
 				warnLabel.setTextFill(Color.RED);
 				reasonLabel.setVisible(true);

@@ -43,14 +43,14 @@ public class TableDoubleClickController extends MXDialogController {
         // Status 2 shows clear and continue, 3 and 4 show all three buttons, and 5 shows clear
         // only. Any other status leaves every button hidden.
         switch (currTableData.getStatus()) {
-            case 2:
+            case ApplicationConfig.TABLE_STATUS_ORDER:
                 btnClearTable.setManaged(true);
                 btnContinueOrder.setManaged(true);
                 btnClearTable.setVisible(true);
                 btnContinueOrder.setVisible(true);
                 break;
-            case 3:
-            case 4:
+            case ApplicationConfig.TABLE_STATUS_EATING:
+            case ApplicationConfig.TABLE_STATUS_PAY:
 
                 btnClearTable.setManaged(true);
                 btnContinueOrder.setManaged(true);
@@ -60,7 +60,7 @@ public class TableDoubleClickController extends MXDialogController {
                 btnContinueOrder.setVisible(true);
                 btnCheckout.setVisible(true);
                 break;
-            case 5:
+            case ApplicationConfig.TABLE_STATUS_PAID:
                 btnClearTable.setManaged(true);
                 btnClearTable.setVisible(true);
                 break;
