@@ -82,15 +82,15 @@ public class ScanBarCodeFoundTheOrderController extends MXDialogController
 		// Status 1 hides the label and frees its space. Status 2 and 3 show a tag. Any other value
 		// leaves the label visible with its last text.
 		switch (productData.getStatus()) {
-			case 1:
+			case ProductData.STATUS_ONSELL:
 				labelStatus.setVisible(false);
 				labelStatus.setManaged(false);
 				break;
-			case 2:
+			case ProductData.STATUS_SELLOUT:
 				labelStatus.setText("售罄");
 				labelStatus.getStyleClass().add("label-status-sellout");
 				break;
-			case 3:
+			case ProductData.STATUS_UNSHELVE:
 				labelStatus.setText("下架");
 				labelStatus.getStyleClass().add("label-status-unshelve");
 				break;
