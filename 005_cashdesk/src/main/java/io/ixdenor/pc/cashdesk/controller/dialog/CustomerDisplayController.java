@@ -6,6 +6,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageController;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.CustomerDisplayData;
 import io.ixdenor.pc.cashdesk.utils.CateXmlConfig;
 
@@ -86,21 +87,21 @@ public class CustomerDisplayController extends MXDialogController {
 
     @FXML
     public void onAmount(){
-        onTest(0);
+        onTest(ApplicationConfig.CUSTOMER_DIAPLAY_AMOUNT);
     }
 
     @FXML
     public void onChange(){
-        onTest(1);
+        onTest(ApplicationConfig.CUSTOMER_DIAPLAY_CHANGE);
     }
 
     @FXML
     public void onPrice(){
-        onTest(2);
+        onTest(ApplicationConfig.CUSTOMER_DIAPLAY_PRICE);
     }
     @FXML
     public void onTotal(){
-        onTest(3);
+        onTest(ApplicationConfig.CUSTOMER_DIAPLAY_TOTAL);
     }
 
     /**
@@ -116,16 +117,16 @@ public class CustomerDisplayController extends MXDialogController {
         try {
 
             switch (type){
-                case 0:
+                case ApplicationConfig.CUSTOMER_DIAPLAY_AMOUNT:
                     MXCustomerDisplay.writeDataAmount(customerDisplayFlowManager.getSelectedData().getName(),"1.00");
                     break;
-                case 1:
+                case ApplicationConfig.CUSTOMER_DIAPLAY_CHANGE:
                     MXCustomerDisplay.writeDataChange(customerDisplayFlowManager.getSelectedData().getName(),"2.00");
                     break;
-                case 2:
+                case ApplicationConfig.CUSTOMER_DIAPLAY_PRICE:
                     MXCustomerDisplay.writeDataPrice(customerDisplayFlowManager.getSelectedData().getName(),"3.00");
                     break;
-                case 3:
+                case ApplicationConfig.CUSTOMER_DIAPLAY_TOTAL:
                     MXCustomerDisplay.writeDataTotal(customerDisplayFlowManager.getSelectedData().getName(),"4.00");
                     break;
             }
