@@ -9,6 +9,7 @@ import com.drasatro.javafx.view.labelfield.MixunLabelFieldInteger;
 import io.ixdenor.pc.cashdesk.controller.flowcell.OrderDetailActionCellController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 
 import java.math.BigDecimal;
@@ -55,19 +56,19 @@ public class OrderDetailActionController extends MXDialogController{
 	 */
 	private void initData() {
 		switch (actionCode) {
-		case 1:
+		case ApplicationConfig.ACTION_CODE_GIFT:
 			actionTitle.setText(rb.getString("label_gift"));
 			inputTitle.setText(rb.getString("label_input_gift_count"));
 			break;
-		case 2:
+		case ApplicationConfig.ACTION_CODE_DISCOUNT:
 			actionTitle.setText(rb.getString("label_discount"));
 			inputTitle.setText(rb.getString("label_input_discount"));
 			break;
-		case 3:
+		case ApplicationConfig.ACTION_CODE_COUPON:
 			actionTitle.setText(rb.getString("label_coupon"));
 			inputTitle.setText(rb.getString("label_input_coupon"));
 			break;
-		case 4:
+		case ApplicationConfig.ACTION_CODE_CANCEL:
 			actionTitle.setText(rb.getString("label_return"));
 			inputTitle.setText(rb.getString("label_input_return"));
 			break;
@@ -112,7 +113,7 @@ public class OrderDetailActionController extends MXDialogController{
 			CateDialogHelper.showToastDialog(rb.getString("tips_input_count_amount"), 1);
 		}else{
 			switch (actionCode) {
-			case 2:
+			case ApplicationConfig.ACTION_CODE_DISCOUNT:
 				// Discount is entered as a percentage between the staff minimum times 100 and 100.
 				// E.g. a minimum of 0.8 allows 80 to 100.
 				if(MXUtilsBigDecimal.getBigDecimal(vale).compareTo(MXUtilsBigDecimal.getBigDecimal("100"))==1){
@@ -130,7 +131,7 @@ public class OrderDetailActionController extends MXDialogController{
 					actionDataChooseListener.onChooseListenner(selectedData, MXUtilsBigDecimal.getBigDecimal(vale));
 				}
 				break;
-			case 3:
+			case ApplicationConfig.ACTION_CODE_COUPON:
 				// A coupon above the staff maximum is replaced by that maximum and must be
 				// confirmed again.
 				if(MXUtilsBigDecimal.getBigDecimal(vale).compareTo(CateSerializableManager.getInstance().getCurStaffAccountData().getProductMaxCoupon())==1){
