@@ -325,15 +325,15 @@ public class BookOrderController extends MXDialogController {
             btnTableUp.setVisible(false);
             btnTableDown.setManaged(false);
             btnTableDown.setVisible(false);
-            BookTableTypeData data = new BookTableTypeData();
-            data.setTableTypeName("大厅优先");
-            BookTableTypeData data1 = new BookTableTypeData();
-            data1.setTableTypeName("包间优先");
-            BookTableTypeData data2 = new BookTableTypeData();
-            data2.setTableTypeName("无需求");
-            tableTypeDatas.add(data);
-            tableTypeDatas.add(data1);
-            tableTypeDatas.add(data2);
+            BookTableTypeData hallFirst = new BookTableTypeData();
+            hallFirst.setTableTypeName("大厅优先");
+            BookTableTypeData roomFirst = new BookTableTypeData();
+            roomFirst.setTableTypeName("包间优先");
+            BookTableTypeData noPreference = new BookTableTypeData();
+            noPreference.setTableTypeName("无需求");
+            tableTypeDatas.add(hallFirst);
+            tableTypeDatas.add(roomFirst);
+            tableTypeDatas.add(noPreference);
             for (int i = 0; i < tableTypeDatas.size(); i++) {
                 RadioButton rb = new RadioButton(tableTypeDatas.get(i).getTableTypeName());
                 rb.setToggleGroup(tableGroup);
