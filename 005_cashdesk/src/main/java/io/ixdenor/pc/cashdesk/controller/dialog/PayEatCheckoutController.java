@@ -2162,8 +2162,8 @@ public class PayEatCheckoutController extends MXDialogController {
         if (CateXmlConfig.getUserConfig().getBoolean("switch_choose_printer", false)) {
             // With printer choice on, checkout waits for a device to be picked; otherwise an empty
             // IP is passed.
-            CateDialogHelper.showDialog(ChoosePrinterDeviceController.class, getDialog()).setPrinterDeviceSelectListener(data1 -> {
-                checkoutWithIp(checkoutData, data1.getIp());
+            CateDialogHelper.showDialog(ChoosePrinterDeviceController.class, getDialog()).setPrinterDeviceSelectListener(printerDeviceData -> {
+                checkoutWithIp(checkoutData, printerDeviceData.getIp());
             });
         } else {
             checkoutWithIp(checkoutData, "");
