@@ -2928,10 +2928,10 @@ public class PayEatCheckoutController extends MXDialogController {
                 .setRemark(remark)
                 .setRemarkListener(new RemarkController.RemarkListener() {
                     @Override
-                    public void onConfirm(String remark1) {
+                    public void onConfirm(String newRemark) {
                         // A null remark leaves the previous remark in place.
-                        if(remark1!=null){
-                            remark=remark1;
+                        if(newRemark!=null){
+                            remark=newRemark;
                         }
                     }
                 });
