@@ -31,7 +31,7 @@ public class MarketingLuckyDrawRecordDetailsCell extends MXController implements
         // The list position is shown first; if the marketing controller's list holds this item,
         // its 1-based position there replaces it.
         labelIndex.setText(String.valueOf(index + 1));
-        MainMarketingController controller = (MainMarketingController) getController(MainMarketingController.class);
+        MainMarketingController controller = getController(MainMarketingController.class);
         if (controller != null) {
             ArrayList<MarketLuckyDrawRecordData> marketLuckyDrawRecordDatas = controller.getLuckyDrawRecordDatas();
             if (marketLuckyDrawRecordDatas.indexOf(item) > -1) {
