@@ -348,7 +348,7 @@ public class RestaurantWorker {
 	/** Opens an idle table: a new eat-in order for its guests, the table at status 2 (ordering). */
 	public CallBackResult founding(SubbranchTableData table, int peopleCount, int status, String uniqueKey, long workRecordId, long userId) {
 		CallBackResult result = new CallBackResult();
-		if (table == null || table.getStatus() != 1 || status != 1) {
+		if (table == null || table.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY || status != ApplicationConfig.TABLE_STATUS_EMPTY) {
 			return result.setSuccess(false);
 		}
 		OrderInfoData order = createOrderInfoData("eatIn");
@@ -359,7 +359,7 @@ public class RestaurantWorker {
 		order.setWorkRecordId(workRecordId);
 		order.setUserId(userId);
 		db().getOrderInfoTable().addData(order);
-		table.setStatus(2);
+		table.setStatus(ApplicationConfig.TABLE_STATUS_ORDER);
 		table.setPeopleCount(peopleCount);
 		table.setOrderId(order.getId());
 		table.setOrderInfoData(order);
@@ -372,7 +372,7 @@ public class RestaurantWorker {
 	/** Moves a table's order to an idle table; null when the move is not possible. */
 	public SubbranchTableData turnTable(SubbranchTableData from, SubbranchTableData to, boolean isPrint, String ip) {
 		OrderInfoData order = from == null ? null : from.getOrderInfoData();
-		if (order == null || to == null || to.getStatus() != 1 || from.getStatus() == 1 || from.getStatus() == 5) {
+		if (order == null || to == null || to.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY || from.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY || from.getStatus() == ApplicationConfig.TABLE_STATUS_PAID) {
 			return null;
 		}
 		to.setStatus(from.getStatus());
@@ -399,11 +399,11 @@ public class RestaurantWorker {
 	/** Moves the chosen dishes (turnCount of each) to another table, opening it when idle. */
 	public boolean shiftProduct(SubbranchTableData from, SubbranchTableData to, ArrayList<OrderDetailData> details, String userName,
 			boolean isPrint, String ip, long userId) {
-		if (from == null || to == null || from.getOrderInfoData() == null || to.getStatus() == 4 || to.getStatus() == 5) {
+		if (from == null || to == null || from.getOrderInfoData() == null || to.getStatus() == ApplicationConfig.TABLE_STATUS_PAY || to.getStatus() == ApplicationConfig.TABLE_STATUS_PAID) {
 			return false;
 		}
-		if (to.getStatus() == 1) {
-			founding(to, Math.max(1, from.getPeopleCount()), 1, "", cateSM.getWorkRecordDataId(), userId);
+		if (to.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY) {
+			founding(to, Math.max(1, from.getPeopleCount()), ApplicationConfig.TABLE_STATUS_EMPTY, "", cateSM.getWorkRecordDataId(), userId);
 		}
 		OrderInfoData source = from.getOrderInfoData();
 		OrderInfoData target = to.getOrderInfoData();
@@ -428,7 +428,7 @@ public class RestaurantWorker {
 		saveDetails(target, moved, userId);
 		recount(source);
 		db().getOrderInfoTable().update(source);
-		to.setStatus(3);
+		to.setStatus(ApplicationConfig.TABLE_STATUS_EATING);
 		saveTable(to);
 		if (isPrint && !moved.isEmpty()) {
 			printer().printOrder(target, moved, userName, ip);
@@ -487,8 +487,8 @@ public class RestaurantWorker {
 
 	/** Combines tables under a main table; each idle table gets its own order. */
 	public void combineTable(SubbranchTableData main, List<SubbranchTableData> others) {
-		if (main.getStatus() == 1) {
-			founding(main, 1, 1, "", cateSM.getWorkRecordDataId(), cateSM.getUserId());
+		if (main.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY) {
+			founding(main, 1, ApplicationConfig.TABLE_STATUS_EMPTY, "", cateSM.getWorkRecordDataId(), cateSM.getUserId());
 		}
 		main.toBeMainTable();
 		// a copy: saving a table tells the merge dialog, which reloads its selection (the list given here)
@@ -497,8 +497,8 @@ public class RestaurantWorker {
 			if (table == main || main.getCombineTableDataList().contains(table)) {
 				continue;
 			}
-			if (table.getStatus() == 1) {
-				founding(table, 1, 1, "", cateSM.getWorkRecordDataId(), cateSM.getUserId());
+			if (table.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY) {
+				founding(table, 1, ApplicationConfig.TABLE_STATUS_EMPTY, "", cateSM.getWorkRecordDataId(), cateSM.getUserId());
 			}
 			for (SubbranchTableData member : new ArrayList<>(table.getCombineTableDataList())) {
 				member.toBeCombineTable(main.getId(), main);
@@ -525,7 +525,7 @@ public class RestaurantWorker {
 		share.setParentData(table);
 		table.getShareTableDataList().add(share);
 		cateSM.getSubbranchTableDataMap().put(share.getId(), share);
-		founding(share, peopleCount, 1, "", workRecordId, userId);
+		founding(share, peopleCount, ApplicationConfig.TABLE_STATUS_EMPTY, "", workRecordId, userId);
 	}
 
 	/** Undoes combining for the given tables; false when none of them was combined. */
@@ -554,7 +554,7 @@ public class RestaurantWorker {
 	/** Puts a cleared table's order back on its table, when that table is idle. */
 	public void recoveryClearOrder(OrderInfoData order) {
 		SubbranchTableData table = cateSM.findSubbranchTableData(order.getTableId());
-		if (table == null || table.getStatus() != 1) {
+		if (table == null || table.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY) {
 			toast("该订单的餐台正在使用，不能恢复");
 			return;
 		}
@@ -578,7 +578,7 @@ public class RestaurantWorker {
 		table.setOrderInfoData(order);
 		table.setPeopleCount(order.getPeopleCount());
 		table.setActiveCode(cateSM.getCodeString());
-		table.setStatus(order.getTradeId() == 0 ? 3 : 5);
+		table.setStatus(order.getTradeId() == 0 ? ApplicationConfig.TABLE_STATUS_EATING : ApplicationConfig.TABLE_STATUS_PAID);
 		saveTable(table);
 		CateAppManager.getInstance().syncCurrentControl();
 	}
@@ -605,7 +605,7 @@ public class RestaurantWorker {
 			if (CateXmlConfig.getUserConfig().getBoolean("switch_clear_table", false)) {
 				clearTable(member, false, false);
 			} else {
-				member.setStatus(5);
+				member.setStatus(ApplicationConfig.TABLE_STATUS_PAID);
 				member.setHasPreCheckout(0);
 				saveTable(member);
 			}
@@ -1134,8 +1134,8 @@ public class RestaurantWorker {
 			}
 			db().getOrderInfoTable().update(order);
 			SubbranchTableData table = order.getModuleKey().equals("eatIn") ? cateSM.findSubbranchTableData(order.getTableId()) : null;
-			if (table != null && table.getStatus() == 2) {
-				table.setStatus(3);
+			if (table != null && table.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER) {
+				table.setStatus(ApplicationConfig.TABLE_STATUS_EATING);
 				saveTable(table);
 			}
 			if (isPrint && !CateXmlConfig.getUserConfig().getBoolean("switch_un_print", false)) {
@@ -1270,8 +1270,8 @@ public class RestaurantWorker {
 		saveOrdersOf(lines, orders);
 		for (OrderInfoData order : orders) {
 			SubbranchTableData table = order == null ? null : cateSM.findSubbranchTableData(order.getTableId());
-			if (table != null && table.getStatus() == 3 && order.getProductCount() == 0) {
-				table.setStatus(2);
+			if (table != null && table.getStatus() == ApplicationConfig.TABLE_STATUS_EATING && order.getProductCount() == 0) {
+				table.setStatus(ApplicationConfig.TABLE_STATUS_ORDER);
 				saveTable(table);
 			}
 		}

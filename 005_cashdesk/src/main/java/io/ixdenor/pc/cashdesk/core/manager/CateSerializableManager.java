@@ -11,6 +11,7 @@ import com.drasatro.javafx.database.MixunTableData;
 import io.ixdenor.pc.cashdesk.controller.dual_panel.DualMainPaneController;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.data.MTAccessTokenData;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.VoidCheckoutData;
 import io.ixdenor.pc.cashdesk.model.table.CouponsData;
 import io.ixdenor.pc.cashdesk.model.table.EatSubbranchCashRegisterSettingData;
@@ -849,7 +850,7 @@ public class CateSerializableManager implements Serializable{
 							tableData.setOrderInfoData(orderInfoData);
 						} else {
 							tableData.setOrderId(0);
-							tableData.setStatus(1);
+							tableData.setStatus(ApplicationConfig.TABLE_STATUS_EMPTY);
 							tableData.setCombineId(0);
 							if (tableData.getShareId()!=0) {
 								tableData.setShareId(0);
@@ -859,8 +860,8 @@ public class CateSerializableManager implements Serializable{
 						}
 					} else if (getCurSubbranchSettingData()!=null 
 							&&getCurSubbranchSettingData().getOnlineMethod()==1
-							&&tableData.getStatus()>1){
-						tableData.setStatus(1);
+							&&tableData.getStatus()>ApplicationConfig.TABLE_STATUS_EMPTY){
+						tableData.setStatus(ApplicationConfig.TABLE_STATUS_EMPTY);
 						tableData.setCombineId(0);
 						if (tableData.getShareId()!=0) {
 							tableData.setShareId(0);
@@ -869,7 +870,7 @@ public class CateSerializableManager implements Serializable{
 						cateTableManager.getSubbranchTableTable().update(tableData);
 					} else if (getCurSubbranchSettingData()!=null 
 							&&getCurSubbranchSettingData().getOnlineMethod()==1
-							&&tableData.getStatus()==1
+							&&tableData.getStatus()==ApplicationConfig.TABLE_STATUS_EMPTY
 							&&tableData.getShareId()!=0) {
 						errTableKey.add(tableData.getId());
 					}
@@ -974,7 +975,7 @@ public class CateSerializableManager implements Serializable{
 		for(SubbranchTableData data :subbranchTableDataMap.values()){
 			if(id==data.getFloorId()){
 			if (id==getRecheckoutFloorId()) {
-				if (data.getStatus()==3) {
+				if (data.getStatus()==ApplicationConfig.TABLE_STATUS_EATING) {
 				dataList.add(data);
 				}
 			}else if (id!=getWaitListFloorId()){

@@ -68,6 +68,7 @@ import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.CateTableData;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
@@ -1340,10 +1341,10 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 						}
 						// Unknown tables and tables in status 1 or 5 keep their status. A table
 						// moving to 5 goes through tableAfterCheckout instead of a plain update.
-						if(!(tableData==null||tableData.getStatus()==1||tableData.getStatus()==5))
+						if(!(tableData==null||tableData.getStatus()==ApplicationConfig.TABLE_STATUS_EMPTY||tableData.getStatus()==ApplicationConfig.TABLE_STATUS_PAID))
 						{
 							tableData.setStatus(downTableData.getStatus());
-							if(tableData.getStatus()==5)
+							if(tableData.getStatus()==ApplicationConfig.TABLE_STATUS_PAID)
 							{
 								CateAppManager.getInstance().getRestaurantWorker().tableAfterCheckout(tableData);
 							}
@@ -1532,7 +1533,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 						// ends, so existing orders never reach the new-order steps below.
 						if(isExitOrder)
 						{
-							if(syncData.getTable()!=null&&syncData.getTable().getStatus()==4)
+							if(syncData.getTable()!=null&&syncData.getTable().getStatus()==ApplicationConfig.TABLE_STATUS_PAY)
 							{
 								String message="";
 
@@ -1721,8 +1722,8 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 								orderInfoData.getOrderDetailDatas().addAll(mainOrderDetailList);
 
 								SubbranchTableData tableData = cateSM.getSubbranchTableDataMap().get(orderInfoData.getTableId());
-								if (tableData != null && tableData.getStatus() == 2) {
-									tableData.setStatus(3);
+								if (tableData != null && tableData.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER) {
+									tableData.setStatus(ApplicationConfig.TABLE_STATUS_EATING);
 									cateTableManager.getSubbranchTableTable().update(tableData);
 								}
 								orderInfoData.plusProductCount(OrderInfoData.getAllCount(downLoadOrderDetailDataList));
@@ -3078,7 +3079,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 								// status 2 or 3. Any other cart sets isShowShoppingCart, so it is
 								// left for manual handling in the dialog.
 								if (tableData.getShareTableDataList().size() <= 1
-										&& (tableData.getStatus() == 2 || tableData.getStatus() == 3)) {
+										&& (tableData.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER || tableData.getStatus() == ApplicationConfig.TABLE_STATUS_EATING)) {
 
 									// People count is replaced only by a positive value. Zero or
 									// negative keeps the table's current count.

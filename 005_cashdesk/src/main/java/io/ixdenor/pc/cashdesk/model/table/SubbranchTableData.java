@@ -11,6 +11,7 @@ import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.controller.order.OrderPaneController;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.CateTableData;
 
 import java.math.BigDecimal;
@@ -345,7 +346,7 @@ public class SubbranchTableData extends CateTableData implements Comparable<Subb
         // active code, pre-checkout and order info return to their defaults.
         this.setPeopleCount(0);
         this.setIsVirtual(MixunTableData.FALSE);
-        this.setStatus(1);
+        this.setStatus(ApplicationConfig.TABLE_STATUS_EMPTY);
         this.shareTableDataList.clear();
         this.shareTableDataList.add(this);
         this.combineTableDataList.clear();
