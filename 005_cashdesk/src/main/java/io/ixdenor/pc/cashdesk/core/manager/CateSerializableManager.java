@@ -812,7 +812,7 @@ public class CateSerializableManager implements Serializable{
 			public void accept(Long tableId, SubbranchTableData tableData) {
 				// A re-checkout table is kept only with status 3, which matches
 				// getTableListByFloorId listing only status 3 tables for that floor.
-				if (tableData.getFloorId()==CateSerializableManager.getInstance().getRecheckoutFloorId()&&tableData.getStatus()<3) {// 是否是重新结账桌号
+				if (tableData.getFloorId()==CateSerializableManager.getInstance().getRecheckoutFloorId()&&tableData.getStatus()<ApplicationConfig.TABLE_STATUS_EATING) {// 是否是重新结账桌号
 					errTableKey.add(tableData.getId());
 				} else {
 					// Combined tables hang under their main table through combineId; virtual
