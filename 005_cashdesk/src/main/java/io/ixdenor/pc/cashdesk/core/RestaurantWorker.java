@@ -457,7 +457,7 @@ public class RestaurantWorker {
 			recount(order);
 			// 清台记录 shows the amount the clear took
 			order.setPayableAmount(cleared);
-			order.setOrderStatus(3);
+			order.setOrderStatus(ApplicationConfig.ORDER_STATUS_CANCEL);
 			order.setEndTime();
 			db().getOrderInfoTable().update(order);
 		}
@@ -1105,7 +1105,7 @@ public class RestaurantWorker {
 		OrderInfoData stored = db().getOrderInfoTable().findDataById(order.getId());
 		long tradeId = stored == null ? order.getTradeId() : stored.getTradeId();
 		OrderTradeData trade = tradeId == 0 ? null : db().getOrderTradeTable().findDataById(tradeId);
-		return trade != null && trade.getPayStatus() == 3 && (stored == null || stored.getIsReCheckout() == MixunTableData.FALSE);
+		return trade != null && trade.getPayStatus() == ApplicationConfig.PAY_STATUS_COMPLETE_PAY && (stored == null || stored.getIsReCheckout() == MixunTableData.FALSE);
 	}
 
 	// ------------------------------------------------------------------ ordering
@@ -1151,7 +1151,7 @@ public class RestaurantWorker {
 	public void takeoutOrderSubmit(OrderTradeData trade, OrderInfoData order, ArrayList<OrderDetailData> lines, StaffAccountData staff,
 			String ip, String remark) {
 		order.setModuleKey("takeOut");
-		order.setDeliverStatus(2);
+		order.setDeliverStatus(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED);
 		order.setUserId(staff.getId());
 		order.setUsername(staff.getRealName());
 		if (!remark.isEmpty()) {
@@ -1177,7 +1177,7 @@ public class RestaurantWorker {
 	/** A self-take order taken at the counter: accepted, paid at pickup, its kitchen slip printed. */
 	public void takeselfOrderSubmit(OrderInfoData order, ArrayList<OrderDetailData> lines, StaffAccountData staff) {
 		order.setModuleKey("selfTake");
-		order.setDeliverStatus(2);
+		order.setDeliverStatus(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED);
 		order.setUserId(staff.getId());
 		order.setUsername(staff.getRealName());
 		submitNewOrder(order, lines, staff.getId());
@@ -1531,8 +1531,8 @@ public class RestaurantWorker {
 		// What the trade received: a wallet or credit payment is not typed on the screen (allPayAmount 0) and still pays what is due.
 		trade.setIncomeAmount(income.max(data.getShouldAmount()).max(zero()));
 		trade.setPaidAmount(data.getPaidAmount());
-		trade.setPayStatus(3);
-		trade.setTradeStatus(1);
+		trade.setPayStatus(ApplicationConfig.PAY_STATUS_COMPLETE_PAY);
+		trade.setTradeStatus(ApplicationConfig.TRADE_STATUS_COMPLETE);
 		ArrayList<OrderTradeDetailData> details = data.getTradeDetailDatas() == null ? new ArrayList<>() : data.getTradeDetailDatas();
 		StringBuilder payTypes = new StringBuilder();
 		for (OrderTradeDetailData detail : details) {
@@ -1572,8 +1572,8 @@ public class RestaurantWorker {
 		for (OrderInfoData order : orders) {
 			order.setTradeId(trade.getId());
 			order.setMemberId(data.getMemberId());
-			order.setPayStatus(3);
-			order.setDeliverStatus(order.getModuleKey().equals("eatIn") ? 4 : order.getDeliverStatus());
+			order.setPayStatus(ApplicationConfig.PAY_STATUS_COMPLETE_PAY);
+			order.setDeliverStatus(order.getModuleKey().equals("eatIn") ? ApplicationConfig.DELIVER_STATUS_COMPLETE : order.getDeliverStatus());
 			order.setIsDelete(MixunTableData.FALSE);
 			order.setIsReCheckout(MixunTableData.FALSE);
 			order.setPaidInfo("");
@@ -1692,7 +1692,7 @@ public class RestaurantWorker {
 			return;
 		}
 		cateSM.getOnlinePayCheckoutDataMap().remove(trade.getId());
-		if (trade.getPayStatus() != 3 && db().getOrderTradeDetailTable().findDataByTradeId(trade.getId()).isEmpty()) {
+		if (trade.getPayStatus() != ApplicationConfig.PAY_STATUS_COMPLETE_PAY && db().getOrderTradeDetailTable().findDataByTradeId(trade.getId()).isEmpty()) {
 			trade.setIsDelete(MixunTableData.TRUE);
 			db().getOrderTradeTable().addOrUpdateIncludeDelete(trade);
 		}
@@ -1829,8 +1829,8 @@ public class RestaurantWorker {
 		trade.setIncomeAmount(data.getShouldAmount());
 		trade.setReceiveAmount(data.getShouldAmount());
 		trade.setPaidAmount(data.getShouldAmount());
-		trade.setTradeStatus(1);
-		trade.setPayStatus(3);
+		trade.setTradeStatus(ApplicationConfig.TRADE_STATUS_COMPLETE);
+		trade.setPayStatus(ApplicationConfig.PAY_STATUS_COMPLETE_PAY);
 		trade.setIsDelete(MixunTableData.FALSE);
 		db().getOrderTradeTable().addOrUpdateIncludeDelete(trade);
 		OrderTradeDetailData detail = new OrderTradeDetailData();
@@ -2021,7 +2021,7 @@ public class RestaurantWorker {
 	/** Accepts an online order: takeout and self-take become "accepted", eat-in "waiting" (paid or to be paid at the counter). */
 	public void confirmOrder(OrderInfoData order, OrderTradeData trade, long userId, long workRecordId) {
 		long recordId = workRecordId != 0 ? workRecordId : cateSM.getWorkRecordDataId();
-		order.setDeliverStatus(order.getModuleKey().equals("eatIn") ? 4 : 2);
+		order.setDeliverStatus(order.getModuleKey().equals("eatIn") ? 4 : ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED);
 		order.setUserId(order.getUserId() == 0 ? userId : order.getUserId());
 		order.setWorkRecordId(recordId);
 		db().getOrderInfoTable().update(order);
@@ -2035,8 +2035,8 @@ public class RestaurantWorker {
 
 	/** Refuses an online order; what was paid online goes back in full. */
 	public void refuseOrder(OrderInfoData order, StaffAccountData staff) {
-		order.setDeliverStatus(3);
-		order.setOrderStatus(3);
+		order.setDeliverStatus(ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED);
+		order.setOrderStatus(ApplicationConfig.ORDER_STATUS_CANCEL);
 		order.setUserId(order.getUserId() == 0 ? staff.getId() : order.getUserId());
 		order.setWorkRecordId(order.getWorkRecordId() == 0 ? cateSM.getWorkRecordDataId() : order.getWorkRecordId());
 		db().getOrderInfoTable().update(order);
@@ -2047,16 +2047,16 @@ public class RestaurantWorker {
 	/** Whatever the order's trade took is refunded (by payModel, else as paid) and the trade closed. */
 	private void refundTrade(OrderInfoData order, PayModelData payModel) {
 		OrderTradeData trade = order.getTradeId() == 0 ? null : db().getOrderTradeTable().findDataById(order.getTradeId());
-		if (trade != null && trade.getPayStatus() == 3) {
+		if (trade != null && trade.getPayStatus() == ApplicationConfig.PAY_STATUS_COMPLETE_PAY) {
 			addRefund(trade, payModel == null ? trade.getPayTypeList() : payModel.getPayType(), trade.getIncomeAmount());
-			trade.setAfterSaleStatus(2);
-			trade.setTradeStatus(3);
+			trade.setAfterSaleStatus(ApplicationConfig.AFTER_SALE_REFUND_SUCCESS);
+			trade.setTradeStatus(ApplicationConfig.TRADE_STATUS_CANCEL);
 			db().getOrderTradeTable().update(trade);
 		}
 	}
 
 	public void finishTakeoutOrder(OrderInfoData order) {
-		order.setDeliverStatus(4);
+		order.setDeliverStatus(ApplicationConfig.DELIVER_STATUS_COMPLETE);
 		order.setEndTime();
 		db().getOrderInfoTable().update(order);
 		CateAppManager.getInstance().syncCurrentControl();
@@ -2081,8 +2081,8 @@ public class RestaurantWorker {
 				db().getOrderDetailTable().update(line);
 			}
 		}
-		order.setOrderStatus(3);
-		order.setDeliverStatus(order.getModuleKey().equals("eatIn") ? order.getDeliverStatus() : 5);
+		order.setOrderStatus(ApplicationConfig.ORDER_STATUS_CANCEL);
+		order.setDeliverStatus(order.getModuleKey().equals("eatIn") ? order.getDeliverStatus() : ApplicationConfig.DELIVER_STATUS_CANCEL);
 		order.setPaidInfo("");
 		order.setEndTime();
 		db().getOrderInfoTable().update(order);
@@ -2110,13 +2110,13 @@ public class RestaurantWorker {
 	}
 
 	public void confirmSelfTakeOrder(OrderInfoData order, OrderTradeData trade, long userId) {
-		confirmSelfTakeOrder(order, trade, userId, trade != null && trade.getPayStatus() == 3);
+		confirmSelfTakeOrder(order, trade, userId, trade != null && trade.getPayStatus() == ApplicationConfig.PAY_STATUS_COMPLETE_PAY);
 	}
 
 	/** Accepts a self-take order; its kitchen slip is printed. A paid one is marked paid. */
 	public void confirmSelfTakeOrder(OrderInfoData order, OrderTradeData trade, long userId, boolean isPaid) {
 		if (isPaid) {
-			order.setPayStatus(3);
+			order.setPayStatus(ApplicationConfig.PAY_STATUS_COMPLETE_PAY);
 		}
 		confirmOrder(order, trade, userId, 0L);
 		ArrayList<OrderDetailData> lines = db().getOrderDetailTable().findDataListByOrderIdNotPackage(order.getId(), "selfTake");
@@ -2156,7 +2156,7 @@ public class RestaurantWorker {
 			return;
 		}
 		addRefund(trade, payModel == null ? trade.getPayTypeList() : payModel.getPayType(), decimal(amount));
-		trade.setAfterSaleStatus(2);
+		trade.setAfterSaleStatus(ApplicationConfig.AFTER_SALE_REFUND_SUCCESS);
 		db().getOrderTradeTable().update(trade);
 		CateAppManager.getInstance().syncCurrentControl();
 	}

@@ -1076,7 +1076,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 		WorkRecordData workRecordData = cateTableManager.getWorkRecordTable().findDataById(cateSM.getWorkRecordDataId());
 		// Orders are only processed while the shift's handover status is 1. A work record id with
 		// no matching row is not treated as a reason to stop.
-		if (workRecordData != null && workRecordData.getHandoverStatus() != 1) {
+		if (workRecordData != null && workRecordData.getHandoverStatus() != WorkRecordData.HANDOVER_STATUS_NOT) {
 			return;
 		}
 
@@ -1146,8 +1146,8 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 								}
 
 								// 接单
-								if(oldElemeOrder != null && oldElemeOrder.getDeliverStatus() == 1
-										&& elemeOrder.getDeliverStatus() == 2)
+								if(oldElemeOrder != null && oldElemeOrder.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST
+										&& elemeOrder.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED)
 								{
 									if(oldElemeOrder.getTradeId() != 0){
 
@@ -1158,9 +1158,9 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 								}
 
 								// 取消订单操作打印
-								if(oldElemeOrder != null && (oldElemeOrder.getDeliverStatus() == 2
-										|| oldElemeOrder.getDeliverStatus() == 4)
-										&& elemeOrder.getDeliverStatus() == 5)
+								if(oldElemeOrder != null && (oldElemeOrder.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED
+										|| oldElemeOrder.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_COMPLETE)
+										&& elemeOrder.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL)
 								{
 									elemeOrder.setOrderDetailDatas(cateTableManager.getOrderDetailTable().getRealOrderDetailByOrderId(elemeOrder.getId()));
 
@@ -1189,8 +1189,8 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 								cateTableManager.getOrderTradeTable().update(tradeData);
 
 								// 商家接单
-								if(oldMeituanOrder != null && oldMeituanOrder.getDeliverStatus() == 1
-										&& meituanOrder.getDeliverStatus() == 2)
+								if(oldMeituanOrder != null && oldMeituanOrder.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST
+										&& meituanOrder.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED)
 								{
 
 									if(oldMeituanOrder.getTradeId() != 0){
@@ -1206,9 +1206,9 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 										// The refund sound plays when after-sale status moves from
 										// 0 or 2 to 1. A missing sound file is only logged and
 										// processing continues.
-										if (((oldTradeData.getAfterSaleStatus() == 0
-												|| oldTradeData.getAfterSaleStatus() == 2)
-												&& tradeData.getAfterSaleStatus() == 1)) {
+										if (((oldTradeData.getAfterSaleStatus() == ApplicationConfig.AFTER_SALE_EMPTY
+												|| oldTradeData.getAfterSaleStatus() == ApplicationConfig.AFTER_SALE_REFUND_SUCCESS)
+												&& tradeData.getAfterSaleStatus() == ApplicationConfig.AFTER_SALE_REFUNDING)) {
 
 											try {
 												AudioStream refundReceive = new AudioStream(new FileInputStream("data/media/refundsound.wav"));
@@ -1222,9 +1222,9 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 									}
 								}
 								// 取消订单操作打印
-								if(oldMeituanOrder != null && (oldMeituanOrder.getDeliverStatus() == 2
-										|| oldMeituanOrder.getDeliverStatus() == 4)
-										&& meituanOrder.getDeliverStatus() == 5)
+								if(oldMeituanOrder != null && (oldMeituanOrder.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED
+										|| oldMeituanOrder.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_COMPLETE)
+										&& meituanOrder.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL)
 								{
 									meituanOrder.setOrderDetailDatas(cateTableManager.getOrderDetailTable().getRealOrderDetailByOrderId(meituanOrder.getId()));
 
@@ -1420,7 +1420,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 							}
 						}
 						// 显示支付信息
-						if(!cateSM.isMultiShif()&& !downLoadTradeData.getModuleKey().equals("kill") &&downLoadTradeData.getTradeStatus()==1 && downLoadTradeData.getPayStatus()==3)
+						if(!cateSM.isMultiShif()&& !downLoadTradeData.getModuleKey().equals("kill") &&downLoadTradeData.getTradeStatus()==ApplicationConfig.TRADE_STATUS_COMPLETE && downLoadTradeData.getPayStatus()==ApplicationConfig.PAY_STATUS_COMPLETE_PAY)
 						{
 							OrderInfoData order=syncData.getOrder();
 							Platform.runLater(()->{
@@ -1672,7 +1672,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 								// A Meituan order still at deliver status 1 needs manual
 								// acceptance. Any other status counts as auto-accepted, which
 								// selects a different sound after the loop.
-								if(downLoadOrder.getDeliverStatus()==1)
+								if(downLoadOrder.getDeliverStatus()==ApplicationConfig.DELIVER_STATUS_WAITING_LIST)
 								isMeituan=true;// 美团语音提醒（手动）
 								else
 								isAotuMeituan=true;// 美团自动接单

@@ -13,6 +13,7 @@ import com.drasatro.socket.server.MixunServerWorker;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionGetOrderSearch;
@@ -186,13 +187,13 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         // neither 3 nor 5. "7" selects orders with no trade or reopened ones under the same
         // deliverStatus exclusion. Any other value is a LIKE pattern on deliverStatus as text, so
         // "%" matches all.
-        if (queryCD.getDelieverStatus().equals(String.valueOf(6))) {
+        if (queryCD.getDelieverStatus().equals(String.valueOf(ApplicationConfig.DELIVER_STATUS_HAS_CASHED))) {
             return getDataListFromResultSet(databaseManager.select(TABLE_NAME, null,
                     String.format("moduleKey = ? and tradeId <> ? and isRecheckout = ? and createTime >= ? and " +
                             "createTime < ? and deliverStatus <> ? and deliverStatus <> ? and isDelete = ?%s", query),
                     new String[]{"eatIn", "0", "0", queryCD.getStartTime(), queryCD.getEndTime(), "3", "5",
                             String.valueOf(MixunTableData.FALSE)}, null, null, "createTime", true, queryCD.getCount()));
-        } else if (queryCD.getDelieverStatus().equals(String.valueOf(7))) {
+        } else if (queryCD.getDelieverStatus().equals(String.valueOf(ApplicationConfig.DELIVER_STATUS_WAIT_CASHED))) {
             return getDataListFromResultSet(databaseManager.select(TABLE_NAME, null,
                     String.format("moduleKey = ? and (tradeId = ? or isRecheckout = ?) and createTime >= ? and " +
                             "createTime < ? and deliverStatus <> ? and deliverStatus <> ? and isDelete = ?%s", query),
@@ -235,13 +236,13 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         // For "6" only trade ids are read, so count and totals come from trades alone. For "7"
         // only the SQL aggregate is read. Any other value reads both, and the value is used as a
         // LIKE pattern on deliverStatus, so "%" matches every status.
-        if (queryCD.getDelieverStatus().equals(String.valueOf(6))) {
+        if (queryCD.getDelieverStatus().equals(String.valueOf(ApplicationConfig.DELIVER_STATUS_HAS_CASHED))) {
             tradeRS = databaseManager.select(TABLE_NAME, "tradeId",
                     String.format("moduleKey = ? and tradeId <> ? and isRecheckout = ? and createTime >= ?  and " +
                             "createTime < ? and deliverStatus <> ? and deliverStatus <> ?  and isDelete = ?%s", query),
                     new String[]{"eatIn", "0", "0", queryCD.getStartTime(), queryCD.getStatisticEndTime(), "3", "5",
                             String.valueOf(MixunTableData.FALSE)}, null, null, null);
-        } else if (queryCD.getDelieverStatus().equals(String.valueOf(7))) {
+        } else if (queryCD.getDelieverStatus().equals(String.valueOf(ApplicationConfig.DELIVER_STATUS_WAIT_CASHED))) {
             orderRS = databaseManager.select(TABLE_NAME, "COUNT(*),SUM(productAmount-productCouponAmount-productDiscountAmount)",
                     String.format("moduleKey = ? and (tradeId = ? or isRecheckout = ?) and createTime >= ?  and " +
                             "createTime < ? and deliverStatus <> ? and deliverStatus <> ?  and isDelete = ?%s", query),
@@ -280,7 +281,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                     // counted nor summed.
                     OrderTradeData trade = tradeTable.findDataById(tradeRS.getLong(1));
                     if (trade != null) {
-                        if (trade.getTradeStatus() != 3) {
+                        if (trade.getTradeStatus() != ApplicationConfig.TRADE_STATUS_CANCEL) {
                             tradeTotal = tradeTotal.add(trade.getIncomeAmount());
                             couponTotal = couponTotal.add(trade.getPrivilege());
                         }
@@ -323,13 +324,13 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                 query = String.format(" and userId = %s", String.valueOf(queryCD.getStaffAccountData().getId()));
             }
         }
-        if (queryCD.getDelieverStatus().equals(String.valueOf(6))) {
+        if (queryCD.getDelieverStatus().equals(String.valueOf(ApplicationConfig.DELIVER_STATUS_HAS_CASHED))) {
             return getDataListFromResultSet(databaseManager.select(TABLE_NAME, null,
                     String.format("moduleKey = ? and tradeId <> ? and isRecheckout = ? and workRecordId = ?" +
                             " and deliverStatus <> ? and deliverStatus <> ? and createTime < ? and isDelete = ?%s", query),
                     new String[]{"eatIn", "0", "0", queryCD.getWorkReocrdId(), "3", "5",
                             queryCD.getEndTime(), String.valueOf(MixunTableData.FALSE)}, null, null, "createTime", true, queryCD.getCount()));
-        } else if (queryCD.getDelieverStatus().equals(String.valueOf(7))) {
+        } else if (queryCD.getDelieverStatus().equals(String.valueOf(ApplicationConfig.DELIVER_STATUS_WAIT_CASHED))) {
             return getDataListFromResultSet(databaseManager.select(TABLE_NAME, null,
                     String.format("moduleKey = ? and (tradeId = ? or isRecheckout = ?)and workRecordId =  ? " +
                             "and deliverStatus <> ? and deliverStatus <> ?  and createTime < ? and isDelete = ?%s", query),
@@ -377,12 +378,12 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                 query = String.format(" and userId = %s", String.valueOf(queryCD.getStaffAccountData().getId()));
             }
         }
-        if (queryCD.getDelieverStatus().equals(String.valueOf(6))) {
+        if (queryCD.getDelieverStatus().equals(String.valueOf(ApplicationConfig.DELIVER_STATUS_HAS_CASHED))) {
             tradeRS = databaseManager.select(TABLE_NAME, "tradeId",
                     String.format("moduleKey = ? and tradeId <> ? and isRecheckout = ? and workRecordId = ? and " +
                             "deliverStatus <> ? and deliverStatus <> ? and isDelete = ?%s", query),
                     new String[]{"eatIn", "0", "0", queryCD.getWorkReocrdId(), "3", "5", String.valueOf(MixunTableData.FALSE)}, null, null, null);
-        } else if (queryCD.getDelieverStatus().equals(String.valueOf(7))) {
+        } else if (queryCD.getDelieverStatus().equals(String.valueOf(ApplicationConfig.DELIVER_STATUS_WAIT_CASHED))) {
             orderRS = databaseManager.select(TABLE_NAME, "COUNT(*),SUM(productAmount-productCouponAmount-productDiscountAmount)",
                     String.format("moduleKey = ? and (tradeId = ? or isRecheckout = ?) and workRecordId = ? " +
                             "and deliverStatus <> ? and deliverStatus <> ? and isDelete = ?%s", query),
@@ -426,7 +427,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                 while (tradeRS.next()) {
                     OrderTradeData trade = tradeTable.findDataById(tradeRS.getLong(1));
                     if (trade != null) {
-                        if (trade.getTradeStatus() != 3) {
+                        if (trade.getTradeStatus() != ApplicationConfig.TRADE_STATUS_CANCEL) {
                             tradeTotal = tradeTotal.add(trade.getIncomeAmount());
                             couponTotal = couponTotal.add(trade.getPrivilege());
                         }
@@ -911,13 +912,13 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         for (OrderInfoData orderInfoData : list) {
             switch (orderInfoData.getOrderFrom()) {
                 case 1:
-                    if (orderInfoData.getDeliverStatus() == 1 || orderInfoData.getDeliverStatus() == 2) {
+                    if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST || orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED) {
                         validList.add(orderInfoData);
                     }
                     break;
                 case 2:// pc
                 case 3:// 手机和分机
-                    if (orderInfoData.getDeliverStatus() == 2) {
+                    if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED) {
                         validList.add(orderInfoData);
                     }
                     break;
@@ -1812,13 +1813,13 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
      * @return
      */
     public ArrayList<OrderInfoData> findMultiShifOrderByConditionPE(OrderQueryCondition queryCD) {
-        if (queryCD.getDelieverStatus().equals(String.valueOf(6))) {
+        if (queryCD.getDelieverStatus().equals(String.valueOf(ApplicationConfig.DELIVER_STATUS_HAS_CASHED))) {
             return getDataListFromResultSet(databaseManager.select(TABLE_NAME, null,
                     "moduleKey = ? and tradeId <> ? and isRecheckout = ? and createTime >= ? and " +
                             "createTime < ? and deliverStatus <> ? and deliverStatus <> ? and isDelete = ?",
                     new String[]{"eatIn", "0", "0", queryCD.getStartTime(), queryCD.getEndTime(), "3", "5",
                             String.valueOf(MixunTableData.FALSE)}, null, null, "createTime", true, queryCD.getCount()));
-        } else if (queryCD.getDelieverStatus().equals(String.valueOf(7))) {
+        } else if (queryCD.getDelieverStatus().equals(String.valueOf(ApplicationConfig.DELIVER_STATUS_WAIT_CASHED))) {
             return getDataListFromResultSet(databaseManager.select(TABLE_NAME, null,
                     "moduleKey = ? and (tradeId = ? or isRecheckout = ?) and createTime >= ? and " +
                             "createTime < ? and deliverStatus <> ? and deliverStatus <> ? and isDelete = ?",
@@ -1884,13 +1885,13 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         // Same rules as statisticAllOrderByDuration, but without the staff filter and bounded by
         // getEndTime(). "%" is checked explicitly here, and other values match deliverStatus
         // exactly rather than with LIKE.
-        if (queryCD.getDelieverStatus().equals(String.valueOf(6))) {
+        if (queryCD.getDelieverStatus().equals(String.valueOf(ApplicationConfig.DELIVER_STATUS_HAS_CASHED))) {
             tradeRS = databaseManager.select(TABLE_NAME, "tradeId",
                     "moduleKey = ? and tradeId <> ? and isRecheckout = ? and createTime >= ?  and " +
                             "createTime < ? and deliverStatus <> ? and deliverStatus <> ?  and isDelete = ?",
                     new String[]{"eatIn", "0", "0", queryCD.getStartTime(), queryCD.getEndTime(), "3", "5",
                             String.valueOf(MixunTableData.FALSE)}, null, null, null);
-        } else if (queryCD.getDelieverStatus().equals(String.valueOf(7))) {
+        } else if (queryCD.getDelieverStatus().equals(String.valueOf(ApplicationConfig.DELIVER_STATUS_WAIT_CASHED))) {
             orderRS = databaseManager.select(TABLE_NAME, "COUNT(*),SUM(productAmount-productCouponAmount-productDiscountAmount)",
                     "moduleKey = ? and (tradeId = ? or isRecheckout = ?) and createTime >= ?  and " +
                             "createTime < ? and deliverStatus <> ? and deliverStatus <> ?  and isDelete = ?",
@@ -1931,7 +1932,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                 while (tradeRS.next()) {
                     OrderTradeData trade = tradeTable.findDataById(tradeRS.getLong(1));
                     if (trade != null) {
-                        if (trade.getTradeStatus() != 3) {
+                        if (trade.getTradeStatus() != ApplicationConfig.TRADE_STATUS_CANCEL) {
                             tradeTotal = tradeTotal.add(trade.getIncomeAmount());
                             couponTotal = couponTotal.add(trade.getPrivilege());
                         }
