@@ -1643,7 +1643,7 @@ public class RestaurantWorker {
 		if (data.getTradeDetailDatas() == null || data.getTradeDetailDatas().isEmpty()) {
 			OrderTradeDetailData detail = new OrderTradeDetailData();
 			detail.setPayType(data.getPayType());
-			detail.setCashType(1);
+			detail.setCashType(ApplicationConfig.CASH_TYPE_CASHIER);
 			detail.setAmount(data.getShouldAmount());
 			data.setTradeDetailDatas(new ArrayList<>(Collections.singletonList(detail)));
 		}
@@ -1835,7 +1835,7 @@ public class RestaurantWorker {
 		db().getOrderTradeTable().addOrUpdateIncludeDelete(trade);
 		OrderTradeDetailData detail = new OrderTradeDetailData();
 		detail.setPayType(data.getPayType());
-		detail.setCashType(1);
+		detail.setCashType(ApplicationConfig.CASH_TYPE_CASHIER);
 		detail.setAmount(data.getShouldAmount());
 		detail.setModuleKey("credit");
 		detail.setTradeId(trade.getId());
@@ -2129,7 +2129,7 @@ public class RestaurantWorker {
 		recount(order);
 		OrderTradeDetailData cash = new OrderTradeDetailData();
 		cash.setPayType("cash");
-		cash.setCashType(1);
+		cash.setCashType(ApplicationConfig.CASH_TYPE_CASHIER);
 		cash.setAmount(order.getAllTruePrice());
 		VoidCheckoutData data = new VoidCheckoutData();
 		data.setOrderInfoDatas(new ArrayList<>(Collections.singletonList(order)));
