@@ -815,7 +815,7 @@ public class RestaurantWorker {
 	public ArrayList<OrderDetailData> autoLoadingPorduct(int count, String moduleKey) {
 		ArrayList<OrderDetailData> lines = new ArrayList<>();
 		for (ProductData product : cateSM.getAutoLoadingProductDatas()) {
-			if (product.getStatus() == 1 && productOfferTime(product) && (product.getModuleList() == null || product.getModuleList().contains(moduleKey))) {
+			if (product.getStatus() == ProductData.STATUS_ONSELL && productOfferTime(product) && (product.getModuleList() == null || product.getModuleList().contains(moduleKey))) {
 				lines.add(createOrderDetailDataByProduct(product, moduleKey, Math.max(1, count)));
 			}
 		}
@@ -1008,7 +1008,7 @@ public class RestaurantWorker {
 				continue;
 			}
 			ProductData product = line.getProductData();
-			String why = product == null ? "已删除" : product.getStatus() == 2 ? "已售罄" : product.getStatus() != 1 ? "已下架"
+			String why = product == null ? "已删除" : product.getStatus() == ProductData.STATUS_SELLOUT ? "已售罄" : product.getStatus() != ProductData.STATUS_ONSELL ? "已下架"
 					: !productOfferTime(product) ? "暂无供应" : null;
 			if (why == null) {
 				for (OrderDetailData child : line.getOrderDetailDatas()) {
@@ -2767,7 +2767,7 @@ public class RestaurantWorker {
 		for (ProductData product : products) {
 			product.setBaseDiscount(BigDecimal.ONE);
 			product.setBaseCoupon(zero());
-			product.setStatus(1);
+			product.setStatus(ProductData.STATUS_ONSELL);
 			db().getProductTable().update(product);
 		}
 		CateAppManager.getInstance().syncCurrentControl();
@@ -2782,7 +2782,7 @@ public class RestaurantWorker {
 
 	public boolean isExistAbnormalProduct() {
 		for (ProductData product : new ArrayList<>(cateSM.getProductMap().values())) {
-			if (product != null && (product.getStatus() == 2 || product.getStatus() == 3)) {
+			if (product != null && (product.getStatus() == ProductData.STATUS_SELLOUT || product.getStatus() == ProductData.STATUS_UNSHELVE)) {
 				return true;
 			}
 		}

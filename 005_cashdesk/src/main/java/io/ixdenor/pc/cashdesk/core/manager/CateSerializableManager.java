@@ -410,7 +410,7 @@ public class CateSerializableManager implements Serializable{
 			if (productData!=null
 					&& productData.getType() == 6
 					&&productData.getModuleList().contains(moduleKey)
-					&&productData.getStatus()==1
+					&&productData.getStatus()==ProductData.STATUS_ONSELL
 					&&CateAppManager.getInstance().getRestaurantWorker().productOfferTime(productData)) {
 				productDatas.add(productData);
 			}

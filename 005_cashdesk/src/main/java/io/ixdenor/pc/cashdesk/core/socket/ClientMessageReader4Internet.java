@@ -1695,7 +1695,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 								// new line of 3 gives 11, so the status becomes 2.
 								productData.setSaleNum(productData.getSaleNum() + orderDetailData.getCount());
 								if (productData.getSaleNum() >= productData.getStockNum()){
-									productData.setStatus(2);
+									productData.setStatus(ProductData.STATUS_SELLOUT);
 								}
 
 								cateTableManager.getProductTable().update(productData);
