@@ -1230,7 +1230,7 @@ public class RestaurantWorker {
 	public void callUpDish(ArrayList<OrderDetailData> lines) {
 		LinkedHashMap<OrderInfoData, ArrayList<OrderDetailData>> byOrder = new LinkedHashMap<>();
 		for (OrderDetailData line : lines) {
-			line.setStatus(1);
+			line.setStatus(ApplicationConfig.ORDER_DETAIL_STATUS_OTHER);
 			if (line.getId() != 0) {
 				db().getOrderDetailTable().update(line);
 				OrderInfoData order = orderOf(line, cateSM.getCurOrderInfoDatas());
@@ -1245,7 +1245,7 @@ public class RestaurantWorker {
 	/** The chosen unsubmitted dishes are held (status 3); the others of the list are not. */
 	public void handUpDish(ArrayList<OrderDetailData> candidates, ArrayList<OrderDetailData> chosen) {
 		for (OrderDetailData line : candidates) {
-			line.setStatus(chosen.contains(line) ? 3 : 1);
+			line.setStatus(chosen.contains(line) ? ApplicationConfig.ORDER_DETAIL_STATUS_HANG_UP : ApplicationConfig.ORDER_DETAIL_STATUS_OTHER);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.CateTableData;
 
 import java.math.BigDecimal;
@@ -835,7 +836,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 	@JSONField(serialize=false)
 	public String getTotalOrderTrueName(){
 		StringBuilder dishName = new StringBuilder();
-		if(this.getStatus() == 3)
+		if(this.getStatus() == ApplicationConfig.ORDER_DETAIL_STATUS_HANG_UP)
 			dishName.append("叫起");		
 		if(!this.isPrintSplitOrder())
 			dishName.append("免做");
@@ -844,7 +845,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 	@JSONField(serialize=false)
 	public String getSplitOrderTrueName(){
 		StringBuilder dishName = new StringBuilder();
-		if(this.getStatus() == 3)
+		if(this.getStatus() == ApplicationConfig.ORDER_DETAIL_STATUS_HANG_UP)
 			dishName.append("叫起");		
 		return getSplitOrderName(dishName);
 	}
@@ -942,7 +943,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 
 		if(this.getCouponType()==2)
 			allName.append(" 【送】");
-		if(this.getStatus() == 3)
+		if(this.getStatus() == ApplicationConfig.ORDER_DETAIL_STATUS_HANG_UP)
 			allName.append(" 【叫】");
 		if(!this.isPrintSplitOrder()) 
 			allName.append(" 【免做】");
@@ -1190,7 +1191,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 		if(this.getCouponType()==2)
 			allName.append(" 【送】");
 		
-		if(this.getStatus() == 3)
+		if(this.getStatus() == ApplicationConfig.ORDER_DETAIL_STATUS_HANG_UP)
 			allName.append(" 【叫】");
 		
 		if(!this.isPrintSplitOrder()) 
