@@ -1592,7 +1592,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 									downLoadOrder.setDailySerialNumber(String.format("%04d", (cateTableManager.getOrderInfoTable().getDataEatinCountOndutyByWorkRecordId(String.valueOf(CateAppManager.getInstance().getCateTableManager().getWorkRecordTable().findServerPadLastData().getId())) + 1)));
 								}
 							}
-							if (downLoadOrder.getOrderFrom() == 1) {
+							if (downLoadOrder.getOrderFrom() == ApplicationConfig.ORDER_FROM_WX) {
 								containWx=true;
 							}
 							// 弹出窗口收银
@@ -1656,11 +1656,11 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
 							}
 						}
 						else if (downLoadOrder.getModuleKey().equals("takeOut")) {
-							if(downLoadOrder.getOrderFrom()==1)
+							if(downLoadOrder.getOrderFrom()==ApplicationConfig.ORDER_FROM_WX)
 								containTakeout=true;
 
 						} else if (downLoadOrder.getModuleKey().equals("selfTake")) {
-							if(downLoadOrder.getOrderFrom()==1)
+							if(downLoadOrder.getOrderFrom()==ApplicationConfig.ORDER_FROM_WX)
 								containSelfTake=true;
 
 						} else if (downLoadOrder.getModuleKey().equals("kill")) {

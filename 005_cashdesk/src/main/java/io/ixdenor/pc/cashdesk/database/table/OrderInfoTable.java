@@ -911,13 +911,13 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         ArrayList<OrderInfoData> validList = new ArrayList<>();
         for (OrderInfoData orderInfoData : list) {
             switch (orderInfoData.getOrderFrom()) {
-                case 1:
+                case ApplicationConfig.ORDER_FROM_WX:
                     if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST || orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED) {
                         validList.add(orderInfoData);
                     }
                     break;
-                case 2:// pc
-                case 3:// 手机和分机
+                case ApplicationConfig.ORDER_FROM_MAIN_CLIENT:// pc
+                case ApplicationConfig.ORDER_FROM_EXTENTION_CLIENT:// 手机和分机
                     if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED) {
                         validList.add(orderInfoData);
                     }
