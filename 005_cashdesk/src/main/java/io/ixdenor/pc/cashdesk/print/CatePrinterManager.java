@@ -600,7 +600,7 @@ public class CatePrinterManager {
 				// The setting's printer type picks the path. Type 1 prints the whole ticket once,
 				// and its values are kept as the cache source that split tickets print from. Any
 				// other type prints one label per dish, but cancel tickets print nothing there.
-				if (printerDeviceData.getPrintType() == 1) {
+				if (printerDeviceData.getPrintType() == ApplicationConfig.DEVICE_PRINT_TYPE_POS) {
 					printerCacheData.setCacheSource(JSON.toJSONString(translateDataSplit.getValueHash()));
 					doWithSettingData(translateDataSplit, printDetail, printerCacheData);
 					break;
@@ -866,18 +866,18 @@ public class CatePrinterManager {
             // Type 1 and any type other than 2 take the same path: GBK text, then goPaper(255),
             // then a paper cut. GBK is needed for the Chinese text. The checked
             // UnsupportedEncodingException comes from getBytes.
-            if (deviceData.getPrintType() == 1) {
+            if (deviceData.getPrintType() == ApplicationConfig.DEVICE_PRINT_TYPE_POS) {
                 byte[] bs = MXUtilsArray.combineArray(test.getBytes("GBK"), MXPrintHelper.goPaper(255));
                 bs = MXUtilsArray.combineArray(bs, MXPrintHelper.cutPaper());
                 MXPrintManager.printData(deviceData.getIp(), bs);
-            } else if (deviceData.getPrintType() == 2) {
+            } else if (deviceData.getPrintType() == ApplicationConfig.DEVICE_PRINT_TYPE_LABEL) {
                 final ArrayList strings = new ArrayList();
                 strings.add("打印机名字：" + deviceData.getName());
                 strings.add("IP：" + deviceData.getIp());
                 strings.add("打印功能正常");
                 // Label printers with in-type 1 go through MXNetworkPrinter. All others go through
                 // MXPrintManager with the same label bytes.
-                if (deviceData.getInType() == 1) {
+                if (deviceData.getInType() == ApplicationConfig.PRINTER_INTYPE_IP) {
                     MXNetworkPrinter.getInstance().newSend2Printer(deviceData.getIp(), MXPrintHelper.printLabelTextBytes(strings));
                 } else {
                     MXPrintManager.printData(deviceData.getIp(), MXPrintHelper.printLabelTextBytes(strings));

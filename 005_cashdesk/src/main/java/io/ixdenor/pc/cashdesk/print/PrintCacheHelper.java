@@ -12,6 +12,7 @@ import com.drasatro.print.translator.MXPosTranslator;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.PrinterCacheData;
 import io.ixdenor.pc.cashdesk.model.table.PrinterDeviceData;
 import io.ixdenor.pc.cashdesk.model.table.PrinterSettingData;
@@ -80,7 +81,7 @@ public class PrintCacheHelper {
             return null;
         }
 
-        if (printDeviceData.getPrintType()==1) {
+        if (printDeviceData.getPrintType()==ApplicationConfig.DEVICE_PRINT_TYPE_POS) {
             MXPrintTranslator translator;
             // One translator is kept per printer IP and reused across calls. The cast assumes the
             // print type for an IP stays the same; a mismatch throws ClassCastException, which
@@ -144,7 +145,7 @@ public class PrintCacheHelper {
             }
             return translator;
 
-        }else if (printDeviceData.getPrintType()==2) {
+        }else if (printDeviceData.getPrintType()==ApplicationConfig.DEVICE_PRINT_TYPE_LABEL) {
             MXLabelTranslator translator;
             if (translatorMap.containsKey(printCacheData.getIp())) {
                 translator = (MXLabelTranslator) translatorMap.get(printCacheData.getIp());
