@@ -2930,13 +2930,13 @@ public class RestaurantWorker {
 		}
 		try {
 			switch (type) {
-				case 1:
+				case ApplicationConfig.CUSTOMER_DIAPLAY_CHANGE:
 					MXCustomerDisplay.writeDataChange(port, amount);
 					break;
 				case 2:
 					MXCustomerDisplay.writeDataAmount(port, amount);
 					break;
-				case 3:
+				case ApplicationConfig.CUSTOMER_DIAPLAY_TOTAL:
 					MXCustomerDisplay.writeDataTotal(port, amount);
 					break;
 				default:
