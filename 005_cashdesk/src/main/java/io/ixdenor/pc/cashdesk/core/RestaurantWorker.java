@@ -1375,7 +1375,7 @@ public class RestaurantWorker {
 	 * more pieces go to the kitchen, fewer go as a cancel slip.
 	 */
 	public void payEatOrderDetailOperation(OrderInfoData order, OrderDetailData line, int type, int countDiff) {
-		if (type == 1) {
+		if (type == ApplicationConfig.PAY_EAT_OPERATION_TYPE_METHOD_PROPERTY) {
 			for (OrderDetailPropertyData property : db().getOrderDetailPropertyTable().findDataByOrderDetailId(line.getId())) {
 				property.setIsDelete(MixunTableData.TRUE);
 				db().getOrderDetailPropertyTable().update(property);
