@@ -408,7 +408,7 @@ public class CateSerializableManager implements Serializable{
 		ArrayList<ProductData> productDatas= new ArrayList<>();
 		for(ProductData productData :productMap.values()){
 			if (productData!=null
-					&& productData.getType() == 6
+					&& productData.getType() == ApplicationConfig.PRODUCT_TYPE_TEA_SEAT
 					&&productData.getModuleList().contains(moduleKey)
 					&&productData.getStatus()==ProductData.STATUS_ONSELL
 					&&CateAppManager.getInstance().getRestaurantWorker().productOfferTime(productData)) {

@@ -10,6 +10,7 @@ import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.CateTableData;
 
 import java.math.BigDecimal;
@@ -341,7 +342,7 @@ public class ProductData extends CateTableData implements Comparable<ProductData
                             // Only fixed groups (type 1) are collected into the defaults map,
                             // grouped by group id. Other groups appear only in
                             // packageOrderDetailMap.
-                            if (groupData.getType() == 1) {
+                            if (groupData.getType() == ApplicationConfig.PACKAGE_GROUP_TYPE_FIXED) {
                                 //套餐固定
                                 orderDetailDataTemp.setPackageDetailCount(chooseData.getCount());
                                 if (defaultPackageOrderDetailsMap.containsKey(groupData.getId())) {
@@ -515,7 +516,7 @@ public class ProductData extends CateTableData implements Comparable<ProductData
                             orderDetailDataTemp.setTrueAmount();
                             packageOrderDetailMap.put(chooseData.getId(), orderDetailDataTemp);
 
-                            if (groupData.getType() == 1) {
+                            if (groupData.getType() == ApplicationConfig.PACKAGE_GROUP_TYPE_FIXED) {
                                 //套餐固定
                                 orderDetailDataTemp.setPackageDetailCount(chooseData.getCount());
                                 if (defaultPackageOrderDetailsMap.containsKey(groupData.getId())) {
