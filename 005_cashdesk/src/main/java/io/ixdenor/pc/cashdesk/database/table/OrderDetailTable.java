@@ -4,6 +4,7 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 
@@ -192,7 +193,7 @@ public class OrderDetailTable extends CateBaseTable<OrderDetailData> {
 
         // The four values fill the placeholders in order: orderId, orderMethod 5, cancelCount
         // above 0, isDelete false.
-        return findDataListByKeyAndOperator(new String[]{"orderId = ?", "(orderMethod = ? or cancelCount > ?)", "isDelete = ?"}, new String[]{String.valueOf(orderId), String.valueOf(5), "0", String.valueOf(MixunTableData.FALSE)});
+        return findDataListByKeyAndOperator(new String[]{"orderId = ?", "(orderMethod = ? or cancelCount > ?)", "isDelete = ?"}, new String[]{String.valueOf(orderId), String.valueOf(ApplicationConfig.ORDER_METHOD_CANCEL), "0", String.valueOf(MixunTableData.FALSE)});
     }
 
     /**

@@ -7,6 +7,7 @@ import com.drasatro.frame.reflection.MXClassReflection;
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.CateTableData;
 
 import java.math.BigDecimal;
@@ -146,7 +147,7 @@ public class OrderRefundData extends CateTableData {
         for (OrderDetailData data : CateAppManager.getInstance().getCateTableManager().getOrderDetailTable().findRefundDataList(orderId)) {
             // Null entries are skipped, and an empty list gives 0.
             if (data != null) {
-                if (data.getOrderMethod() == 5) {
+                if (data.getOrderMethod() == ApplicationConfig.ORDER_METHOD_CANCEL) {
                     // For order method 5 the detail's own count is added along with its cancel and
                     // refund counts.
                     count += data.getCount() + data.getCancelCount() + data.getRefundCount();
