@@ -3642,7 +3642,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
             if (controller != null && MXAppManager.getRootController() instanceof MemberInformationController) {
 
                 /**消费记录类型*/
-                if (actionQueryWalletRecordTimely.getSearch().getRecordType() == 2) {
+                if (actionQueryWalletRecordTimely.getSearch().getRecordType() == ApplicationConfig.MEMBER_RECORD_TYPE_CONSUME) {
 
                     cateSM.getMemberConsumeList().clear();
                     if (actionQueryWalletRecordTimely.getWalletRecordList() != null) {
@@ -3655,7 +3655,7 @@ public class ClientMessageReader4Internet extends MixunReadInject<MixunClientWor
                     Platform.runLater(() -> controller.initPageData(1));
 
                     /**充值记录类型 */
-                } else if (actionQueryWalletRecordTimely.getSearch().getRecordType() == 1) {
+                } else if (actionQueryWalletRecordTimely.getSearch().getRecordType() == ApplicationConfig.MEMBER_RECORD_TYPE_RECHARGE) {
 
                     cateSM.getMemberRechargeList().clear();
                     if (actionQueryWalletRecordTimely.getWalletRecordList() != null) {
