@@ -606,7 +606,7 @@ public class RestaurantWorker {
 				clearTable(member, false, false);
 			} else {
 				member.setStatus(ApplicationConfig.TABLE_STATUS_PAID);
-				member.setHasPreCheckout(0);
+				member.setHasPreCheckout(MixunTableData.FALSE);
 				saveTable(member);
 			}
 		}

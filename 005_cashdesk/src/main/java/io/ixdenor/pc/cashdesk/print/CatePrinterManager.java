@@ -199,7 +199,7 @@ public class CatePrinterManager {
         
         //称重菜分两种情况。一种是点餐时称重，一种是取货称计重
         if(orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
-        	if(orderDetailData.getIsPickProduct()==0) {
+        	if(orderDetailData.getIsPickProduct()==MixunTableData.FALSE) {
         		// A count above 1 is appended in brackets with the unit, e.g. a count of 2 with
         		// unit "份" adds "【2份】"; a count of 0 or 1 prints the name alone.
         		valueHashTemp.put("dishName",splitPrintCount > 1 ?String.format("%s【%s%s】",orderDetailData.getSplitOrderTrueName(),splitPrintCount,orderDetailData.getUnit()):orderDetailData.getSplitOrderTrueName());
@@ -1596,7 +1596,7 @@ public class CatePrinterManager {
         valueHashTemp.put("productCoupon", MXUtilsBigDecimal.bigDecimal2String_2(orderDetailData.getPrivilege()));
         valueHashTemp.put("count", String.valueOf(count));
         //排菜直接不显示价格
-        if (orderDetailData.getIsPickProduct() == 0){
+        if (orderDetailData.getIsPickProduct() == MixunTableData.FALSE){
             // Items inside a package (packageId not 0) print empty prices. Pick products print a
             // dash placeholder instead of any price.
             valueHashTemp.put("price", orderDetailData.getPackageId() == 0 ? MXUtilsBigDecimal.bigDecimal2String_2( orderDetailData.getTruePrice()):"");
@@ -1613,7 +1613,7 @@ public class CatePrinterManager {
         // Product type 4 appends a bracketed weight segment. When it is not a pick product, the
         // unit price is added too.
         if (orderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
-            if (orderDetailData.getIsPickProduct() == 0) {
+            if (orderDetailData.getIsPickProduct() == MixunTableData.FALSE) {
                 sb.append(String.format(" \u3010%s%s\u3011\u3010%s\u5143/%s\u3011", orderDetailData.getWeight(), orderDetailData.getWeightUnit(), orderDetailData.getTimePrice(), orderDetailData.getWeightUnit()));
             } else {
                 sb.append(String.format(" \u3010\u7ea6%s%s\u3011", orderDetailData.getWeight(), orderDetailData.getWeightUnit()));
@@ -3014,14 +3014,14 @@ public class CatePrinterManager {
 			// For "local_printer", non-public settings are skipped and public ones print to their
 			// own device's IP.
 			if(ip.equals("local_printer") ){
-				if(printSettingData.getIsPublic() == 0){
+				if(printSettingData.getIsPublic() == MixunTableData.FALSE){
 					continue;
 				}else{
 					PrinterDeviceData printer = manager.cateSM.getPrintDeviceData(printSettingData.getDeviceId());
 					// A device that cannot be found gives an empty IP, not null.
 					curIp = printer == null ? "" : printer.getIp();
 				}
-			}else if(printSettingData.getIsPublic() == 1){
+			}else if(printSettingData.getIsPublic() == MixunTableData.TRUE){
 				PrinterDeviceData printer = manager.cateSM.getPrintDeviceData(printSettingData.getDeviceId());
 				curIp = printer == null ? "" : printer.getIp();
 			}

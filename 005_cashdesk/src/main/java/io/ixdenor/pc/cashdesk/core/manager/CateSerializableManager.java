@@ -1311,7 +1311,7 @@ public class CateSerializableManager implements Serializable{
 		if (curSubbranchSettingData==null) {
 			return false;
 		}
-		if (curSubbranchSettingData.getIsMultiShift()==1) {
+		if (curSubbranchSettingData.getIsMultiShift()==MixunTableData.TRUE) {
 			return true;
 		}
 		return false;

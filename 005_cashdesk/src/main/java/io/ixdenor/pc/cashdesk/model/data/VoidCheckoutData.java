@@ -1,6 +1,7 @@
 package io.ixdenor.pc.cashdesk.model.data;
 
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
+import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
@@ -328,9 +329,9 @@ public class VoidCheckoutData {
         tradeId = checkoutData.getTradeId();
         couponType = checkoutData.getCouponType();
         // Any nonzero int counts as true, so a stored 2 also gives true.
-        isReceipt = checkoutData.getIsReceipt() == 0 ? false : true;
-        isHybridPay = checkoutData.getIsHybridPay() == 0 ? false : true;
-        isCollection = checkoutData.getIsCollection() == 0 ? false : true;
+        isReceipt = checkoutData.getIsReceipt() == MixunTableData.FALSE ? false : true;
+        isHybridPay = checkoutData.getIsHybridPay() == MixunTableData.FALSE ? false : true;
+        isCollection = checkoutData.getIsCollection() == MixunTableData.FALSE ? false : true;
         // Each amount takes the row's value as it is. The zero defaults are not kept as a
         // fallback.
         allAmount = checkoutData.getAllAmount();

@@ -855,7 +855,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 	 */
 	@JSONField(serialize=false)
 	private String getTotalOrderName(StringBuilder dishName) {
-		if(this.getAmountWithPrivilege().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 0 && this.getIsPickProduct() == 0 && this.getProductType() != 7){
+		if(this.getAmountWithPrivilege().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 0 && this.getIsPickProduct() == MixunTableData.FALSE && this.getProductType() != 7){
 			if(dishName.toString().trim().isEmpty())
 				dishName.append("送"); 
 			else 
@@ -959,7 +959,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 		if(this.getTimePrice()!=null&&this.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO)==1)
 			allName.append(String.format("【%s元/%s】【共%s%s】",MXUtilsBigDecimal.bigDecimal2String_2(this.getTimePrice()),this.getWeightUnit(),MXUtilsBigDecimal.bigDecimal2String_2(this.getWeight()),this.getWeightUnit()));
 		
-		if(this.getIsPickProduct() == 1)
+		if(this.getIsPickProduct() == MixunTableData.TRUE)
 			allName.append(String.format("【约%s%s】",MXUtilsBigDecimal.bigDecimal2String_2(this.getWeight()),this.getWeightUnit()));
 
 		if(this.getRemark() != null && !this.getRemark().isEmpty())
@@ -1226,7 +1226,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 		if(this.getTimePrice()!=null&&this.getTimePrice().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO)==1)
 			allName.append(String.format("【%s元/%s】【共%s%s】",MXUtilsBigDecimal.bigDecimal2String_2(this.getTimePrice()),this.getWeightUnit(),MXUtilsBigDecimal.bigDecimal2String_2(this.getWeight()),this.getWeightUnit()));
 		
-		if(this.getIsPickProduct() == 1)
+		if(this.getIsPickProduct() == MixunTableData.TRUE)
 			allName.append(String.format("【约%s%s】",MXUtilsBigDecimal.bigDecimal2String_2(this.getWeight()),this.getWeightUnit()));
 	
 		return allName.toString();

@@ -5,6 +5,7 @@ import com.drasatro.frame.annotations.MXNotReflection;
 import com.drasatro.frame.reflection.MXClassParser;
 import com.drasatro.frame.reflection.MXClassReflection;
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
+import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.model.CateTableData;
 
@@ -83,7 +84,7 @@ public class StaffAccountData extends CateTableData {
       super(reflection);
       // sex starts at 1 and isSlotCard at 0, not the Java default for sex.
       this.sex = 1;
-      this.setIsSlotCard(0);
+      this.setIsSlotCard(MixunTableData.FALSE);
       this.setAccount("");
       this.setStaffNickname("");
       this.setSubNickname("");

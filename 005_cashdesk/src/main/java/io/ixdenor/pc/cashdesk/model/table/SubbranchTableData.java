@@ -359,7 +359,7 @@ public class SubbranchTableData extends CateTableData implements Comparable<Subb
         cateSerializableManager.removeCodeString(this.getTableCode());
         this.setParentData(null);
         this.setActiveCode("");
-        this.setHasPreCheckout(0);
+        this.setHasPreCheckout(MixunTableData.FALSE);
         this.setOrderInfoData(null);
         // The order pane is refreshed only when its controller exists, otherwise nothing happens.
         MXOptions.IfNotNullT(MXController.getController(OrderPaneController.class)).then_(OrderPaneController::refresh);
