@@ -1330,7 +1330,7 @@ public class CatePrinterManager {
         printerCacheData.setCacheKey(translateData.getValueHash().get("cacheKey"));
         printerCacheData.setTableName(translateData.getValueHash().get("tableName"));
         // onlyOnce is stored as 1 or 0.
-        printerCacheData.setOnlyOnce(onlyOnce ? 1 : 0);
+        printerCacheData.setOnlyOnce(onlyOnce ? MixunTableData.TRUE : MixunTableData.FALSE);
         // Every printer_setting of the type prints it.
         doWithSettingData(translateData, typeName, printerCacheData);
     }

@@ -4,6 +4,7 @@ import com.drasatro.frame.annotations.MXNotReflection;
 import com.drasatro.frame.reflection.MXClassParser;
 import com.drasatro.frame.reflection.MXClassReflection;
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
+import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.model.CateTableData;
 import io.ixdenor.pc.cashdesk.model.data.VoidCheckoutData;
@@ -298,8 +299,8 @@ public class CheckoutData extends CateTableData {
         newTradeId = checkoutDataTemp.getOrderTradeData().getId();
         staffAcountId = checkoutDataTemp.getStaffAccountData().getId();
         couponType = checkoutDataTemp.getCouponType();
-        isReceipt = checkoutDataTemp.isReceipt() ? 1 : 0;
-        isHybridPay = checkoutDataTemp.isHybridPay() ? 1 : 0;
+        isReceipt = checkoutDataTemp.isReceipt() ? MixunTableData.TRUE : MixunTableData.FALSE;
+        isHybridPay = checkoutDataTemp.isHybridPay() ? MixunTableData.TRUE : MixunTableData.FALSE;
         ip = checkoutDataTemp.getIp();
         curDiscount = checkoutDataTemp.getCurDiscount();
         allAmount = checkoutDataTemp.getAllAmount();
@@ -312,6 +313,6 @@ public class CheckoutData extends CateTableData {
         paidAmount = checkoutDataTemp.getPaidAmount();
         refundAmount = checkoutDataTemp.getRefundAmount();
         payType = checkoutDataTemp.getPayType();
-        isCollection = checkoutDataTemp.isCollection() ? 1 : 0;
+        isCollection = checkoutDataTemp.isCollection() ? MixunTableData.TRUE : MixunTableData.FALSE;
     }
 }
