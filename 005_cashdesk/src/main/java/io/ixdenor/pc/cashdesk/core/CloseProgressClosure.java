@@ -13,7 +13,7 @@ public class CloseProgressClosure extends AroundClosure {
 	 * Only the join point is captured, at index 0. It returns null because the method is void.
 	 */
 	public Object run(Object[] args) {
-		Object[] state = (Object[]) this.state;
+		Object[] state = this.state;
 		CateDialogHelper.closeProgressBody((JoinPoint) state[0]);
 		return null;
 	}

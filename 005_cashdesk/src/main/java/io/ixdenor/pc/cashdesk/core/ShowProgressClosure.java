@@ -13,7 +13,7 @@ public class ShowProgressClosure extends AroundClosure {
 	 * Only the join point is captured, at index 0. It returns null because the method is void.
 	 */
 	public Object run(Object[] args) {
-		Object[] state = (Object[]) this.state;
+		Object[] state = this.state;
 		CateDialogHelper.showProgressBody((JoinPoint) state[0]);
 		return null;
 	}

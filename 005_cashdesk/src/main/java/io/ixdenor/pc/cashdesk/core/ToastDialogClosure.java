@@ -15,7 +15,7 @@ public class ToastDialogClosure extends AroundClosure {
 	 * state.
 	 */
 	public Object run(Object[] args) {
-		Object[] state = (Object[]) this.state;
+		Object[] state = this.state;
 		CateDialogHelper.showToastDialogBody((String) state[0], Conversions.intValue(state[1]), (JoinPoint) state[2]);
 		return null;
 	}

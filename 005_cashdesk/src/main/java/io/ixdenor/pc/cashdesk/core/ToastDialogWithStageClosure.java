@@ -16,7 +16,7 @@ public class ToastDialogWithStageClosure extends AroundClosure {
 	 * Reads stage, content, seconds and join point from captured state at indices 0 to 3.
 	 */
 	public Object run(Object[] args) {
-		Object[] state = (Object[]) this.state;
+		Object[] state = this.state;
 		CateDialogHelper.showToastDialogWithStageBody((Stage) state[0], (String) state[1],
 				Conversions.intValue(state[2]), (JoinPoint) state[3]);
 		return null;
