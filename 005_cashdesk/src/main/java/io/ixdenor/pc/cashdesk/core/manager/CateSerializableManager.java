@@ -1498,7 +1498,7 @@ public class CateSerializableManager implements Serializable{
 		if (curSubbranchSettingData==null) {
 			return false;
 		}
-		if (curSubbranchSettingData.getIsCustomStore()==2) {
+		if (curSubbranchSettingData.getIsCustomStore()==ApplicationConfig.SUBBRANCH_CUSTOM_STORE_CATE_CITY) {
 			return true;
 		}
 		return false;
