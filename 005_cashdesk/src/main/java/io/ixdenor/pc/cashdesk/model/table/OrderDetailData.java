@@ -1082,7 +1082,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 	 */
 	@JSONField(serialize=false)
 	public int getRealCancelCount(){
-		if(this.orderMethod == 5){
+		if(this.orderMethod == ApplicationConfig.ORDER_METHOD_CANCEL){
 			return this.count+this.cancelCount;
 		}
 		return this.cancelCount;
