@@ -4,6 +4,7 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeDetailData;
@@ -118,7 +119,7 @@ public class OrderTradeDetailTable extends CateBaseTable<OrderTradeDetailData> {
      */
     public ArrayList<OrderTradeDetailData> findDatasByUserId(long userId,String startTime,String endTime){
         ArrayList<OrderTradeDetailData> orderTradeDetailDataArrayList = new ArrayList<>();
-        ResultSet resultSet = databaseManager.select("order_trade", "id", "userId = ? and isDelete = 0 and (tradeStatus = ? or tradeStatus = ? ) and createTime >= ? and createTime <= ? ", new String[]{String.valueOf(userId), String.valueOf(1), String.valueOf(3), startTime, endTime}, null, null, null);
+        ResultSet resultSet = databaseManager.select("order_trade", "id", "userId = ? and isDelete = 0 and (tradeStatus = ? or tradeStatus = ? ) and createTime >= ? and createTime <= ? ", new String[]{String.valueOf(userId), String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(ApplicationConfig.TRADE_STATUS_CANCEL), startTime, endTime}, null, null, null);
         try {
             if (resultSet != null) {
                 while (resultSet.next()) {

@@ -6,6 +6,7 @@ import com.drasatro.javafx.database.MixunDatabaseManager;
 import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.QueueOrderData;
@@ -248,7 +249,7 @@ public class QueueOrderTable  extends CateBaseTable<QueueOrderData> {
         String minCreatetime = MXUtilsDateTime.getCurrentDate("yyyy-MM-dd");
         ResultSet rs = databaseManager.select(TABLE_NAME, "count(*)",
                  "createTime < ? and createTime > ? and isDelete = ? and CAST(status AS CHAR)=? and codePrefix = ?",
-                 new String[] {createTime.toString(),String.format("%s 00:00:00", minCreatetime), String.valueOf(MixunTableData.FALSE), String.valueOf(1),codePrefix}, null, null, null);
+                 new String[] {createTime.toString(),String.format("%s 00:00:00", minCreatetime), String.valueOf(MixunTableData.FALSE), String.valueOf(ApplicationConfig.QUEUE_STATUS_QUEUING),codePrefix}, null, null, null);
         int num = 0;
         try {
             if (rs != null && rs.next()) {

@@ -4,6 +4,7 @@ import com.drasatro.frame.observer.MXDataObservable;
 import com.drasatro.javafx.database.MixunDatabaseManager;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
@@ -34,6 +35,6 @@ public class SubbranchTableTable extends CateBaseTable<SubbranchTableData>{
 	 */
 	public ArrayList<SubbranchTableData> findDataByDining(String beginTime,String endTime){
 		return findDataListByKeyAndOperator(new String[]{"status=?","updateTime >= ?","updateTime <= ?"},
-				new String[]{String.valueOf(3), beginTime, endTime});
+				new String[]{String.valueOf(ApplicationConfig.TABLE_STATUS_EATING), beginTime, endTime});
 	}
 }

@@ -55,7 +55,7 @@ public class WorkRecordTable extends CateBaseTable<WorkRecordData> {
 	 * @return
 	 */
 	public ArrayList<WorkRecordData> findDataListNotOffDuty(){
-		return findDataListByKey("handoverStatus", String.valueOf(1));
+		return findDataListByKey("handoverStatus", String.valueOf(WorkRecordData.HANDOVER_STATUS_NOT));
 	}
 
 
@@ -73,7 +73,7 @@ public class WorkRecordTable extends CateBaseTable<WorkRecordData> {
 	 * @return
 	 */
 	public ArrayList<WorkRecordData> findHasHandoverRecentData(int limit){
-		return getDataListFromResultSet(databaseManager.select(TABLE_NAME, null, "handoverStatus <> ? and isDelete=?", new String[]{String.valueOf(1), String.valueOf(MixunTableData.FALSE)}, null, null, "createTime", true, limit));
+		return getDataListFromResultSet(databaseManager.select(TABLE_NAME, null, "handoverStatus <> ? and isDelete=?", new String[]{String.valueOf(WorkRecordData.HANDOVER_STATUS_NOT), String.valueOf(MixunTableData.FALSE)}, null, null, "createTime", true, limit));
 	}
 	
 
@@ -83,7 +83,7 @@ public class WorkRecordTable extends CateBaseTable<WorkRecordData> {
 	 * @return
 	 */
 	public ArrayList<WorkRecordData> findHasHandoverDataperiod(String start, String end){
-		return getDataListFromResultSet(databaseManager.select(TABLE_NAME, null, "handoverStatus <> ? and createTime > ? and createTime < ? and isDelete=? ", new String[]{String.valueOf(1), start, end, String.valueOf(MixunTableData.FALSE)}, null, null, "createTime"));
+		return getDataListFromResultSet(databaseManager.select(TABLE_NAME, null, "handoverStatus <> ? and createTime > ? and createTime < ? and isDelete=? ", new String[]{String.valueOf(WorkRecordData.HANDOVER_STATUS_NOT), start, end, String.valueOf(MixunTableData.FALSE)}, null, null, "createTime"));
 	}
 
 
