@@ -142,7 +142,7 @@ public class OrderTradeDetailTable extends CateBaseTable<OrderTradeDetailData> {
     public ArrayList<OrderTradeDetailData> findRefundDataByTradeId(long tradeId) {
         // Filters on cashType 4, not on payType.
         return findDataListByKeyAndOperator(new String[]{"tradeId = ?", "cashType = ?", "isDelete = ?"},
-                new String[]{String.valueOf(tradeId), String.valueOf(4), String.valueOf(MixunTableData.FALSE)});
+                new String[]{String.valueOf(tradeId), String.valueOf(ApplicationConfig.CASH_TYPE_REFUND), String.valueOf(MixunTableData.FALSE)});
     }
 
 
