@@ -9,6 +9,7 @@ import com.drasatro.javafx.database.MixunTableData;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Android;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionQueryOrderTrade;
@@ -43,7 +44,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         "tradeStatus=?",
                         "createTime >= ?"
                 },
-                new String[]{String.valueOf(uerId), "0", String.valueOf(1), creatTime.toString()}
+                new String[]{String.valueOf(uerId), "0", String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), creatTime.toString()}
         );
     }
 
@@ -55,7 +56,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         "tradeStatus=?",
                         "workRecordId = ?"
                 },
-                new String[]{String.valueOf(uerId), "0", String.valueOf(1), workRecordId}
+                new String[]{String.valueOf(uerId), "0", String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), workRecordId}
         );
     }
 
@@ -105,7 +106,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         "createTime >= ?",
                         "createTime <= ?"
                 },
-                new String[]{String.valueOf(MixunTableData.FALSE), String.valueOf(1), startTime, endTime}
+                new String[]{String.valueOf(MixunTableData.FALSE), String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), startTime, endTime}
         );
     }
 
@@ -118,7 +119,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
         ResultSet resultSet = databaseManager.select(TABLE_NAME,
                 "count(*)",
                 "moduleKey = ? and tradeStatus = ? and isDelete = ? and createTime > ?",
-                new String[]{moduleKey, String.valueOf(1), String.valueOf(MixunTableData.FALSE), String.format("%s 00:00:00", MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime(), "yyyy-MM-dd"))},
+                new String[]{moduleKey, String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(MixunTableData.FALSE), String.format("%s 00:00:00", MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime(), "yyyy-MM-dd"))},
                 null, null, null);
         int count = 0;
         try {
@@ -164,7 +165,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         "takeOut",
                         String.format("%s 00:00:00", searchDate),
                         String.format("%s 23:59:59", searchDate),
-                        String.valueOf(1)
+                        String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE)
                 }
         );
     }
@@ -307,7 +308,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " createTime >= ? ",
                         " createTime <= ?"
                 },
-                new String[]{String.valueOf(1), String.valueOf(3), String.valueOf(MixunTableData.FALSE), startTime.toString(), endTime.toString()}
+                new String[]{String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(ApplicationConfig.TRADE_STATUS_CANCEL), String.valueOf(MixunTableData.FALSE), startTime.toString(), endTime.toString()}
         );
     }
 
@@ -318,7 +319,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " isDelete=? ",
                         " createTime >= ? "
                 },
-                new String[]{String.valueOf(1), String.valueOf(3), String.valueOf(MixunTableData.FALSE), startTime.toString()}
+                new String[]{String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(ApplicationConfig.TRADE_STATUS_CANCEL), String.valueOf(MixunTableData.FALSE), startTime.toString()}
         );
     }
 
@@ -333,7 +334,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " createTime >= ? ",
                         " createTime <= ?"
                 },
-                new String[]{String.valueOf(1), String.valueOf(MixunTableData.FALSE), startTime.toString(), endTime.toString()}
+                new String[]{String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(MixunTableData.FALSE), startTime.toString(), endTime.toString()}
         );
     }
 
@@ -344,7 +345,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " isDelete=? ",
                         " createTime >= ? "
                 },
-                new String[]{String.valueOf(1), String.valueOf(MixunTableData.FALSE), startTime.toString()}
+                new String[]{String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(MixunTableData.FALSE), startTime.toString()}
         );
     }
 
@@ -361,9 +362,9 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " workRecordId = ? "
                 },
                 new String[]{
-                        String.valueOf(1),
+                        String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE),
                         "kill",
-                        String.valueOf(3),
+                        String.valueOf(ApplicationConfig.PAY_STATUS_COMPLETE_PAY),
                         String.valueOf(MixunTableData.FALSE), workRecordId}
         );
     }
@@ -379,9 +380,9 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " createTime <= ?"
                 },
                 new String[]{
-                        String.valueOf(1),
+                        String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE),
                         "kill",
-                        String.valueOf(3),
+                        String.valueOf(ApplicationConfig.PAY_STATUS_COMPLETE_PAY),
                         String.valueOf(MixunTableData.FALSE), startTime, endTime
                 }
         );
@@ -404,9 +405,9 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                                 "workRecordId = ?"
                         },
                         new String[]{
-                                String.valueOf(1),
+                                String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE),
                                 "kill",
-                                String.valueOf(3),
+                                String.valueOf(ApplicationConfig.PAY_STATUS_COMPLETE_PAY),
                                 String.valueOf(MixunTableData.FALSE),
                                 String.valueOf(workRecordDatas.get(0).getId())
                         }
@@ -420,11 +421,11 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                 // "9"].
                 ArrayList<String> objects = new ArrayList<>();
                 sb.append(" tradeStatus = ? and");
-                objects.add(String.valueOf(1));
+                objects.add(String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE));
                 sb.append(" moduleKey <> ? and");
                 objects.add("kill");
                 sb.append(" payStatus = ? and");
-                objects.add(String.valueOf(3));
+                objects.add(String.valueOf(ApplicationConfig.PAY_STATUS_COMPLETE_PAY));
                 sb.append(" isDelete=? and");
                 objects.add(String.valueOf(MixunTableData.FALSE));
                 sb.append(" (");
@@ -477,7 +478,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " createTime >= ? ",
                         " createTime <= ?"
                 },
-                new String[]{"0", "member", String.valueOf(1), String.valueOf(MixunTableData.FALSE), startTime.toString(), endTime.toString()}
+                new String[]{"0", "member", String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(MixunTableData.FALSE), startTime.toString(), endTime.toString()}
         );
     }
 
@@ -490,7 +491,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " isDelete=? ",
                         " createTime >= ? "
                 },
-                new String[]{"0", "member", String.valueOf(1), String.valueOf(MixunTableData.FALSE), startTime.toString()}
+                new String[]{"0", "member", String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(MixunTableData.FALSE), startTime.toString()}
         );
     }
 
@@ -503,7 +504,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " isDelete=? ",
                         " workRecordId = ? "
                 },
-                new String[]{"0", "kill", String.valueOf(1), String.valueOf(MixunTableData.FALSE), workRecordId}
+                new String[]{"0", "kill", String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(MixunTableData.FALSE), workRecordId}
         );
     }
 
@@ -522,7 +523,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " isDelete=? ",
                         " workRecordId = ? "
                 },
-                new String[]{"0", "kill", "member", "credit", String.valueOf(1), String.valueOf(MixunTableData.FALSE), workRecordId}
+                new String[]{"0", "kill", "member", "credit", String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(MixunTableData.FALSE), workRecordId}
         );
     }
 
@@ -541,7 +542,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " isDelete=? ",
                         " workRecordId = ? "
                 },
-                new String[]{String.valueOf(userId), "kill", "member", "credit", String.valueOf(1), String.valueOf(MixunTableData.FALSE), String.valueOf(workRecordId)}
+                new String[]{String.valueOf(userId), "kill", "member", "credit", String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(MixunTableData.FALSE), String.valueOf(workRecordId)}
         );
     }
 
@@ -555,7 +556,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " createTime >= ? ",
                         " createTime <= ?"
                 },
-                new String[]{"member", String.valueOf(userId), String.valueOf(1), String.valueOf(3), String.valueOf(MixunTableData.FALSE), startTime.toString(), endTime.toString()}
+                new String[]{"member", String.valueOf(userId), String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(ApplicationConfig.TRADE_STATUS_CANCEL), String.valueOf(MixunTableData.FALSE), startTime.toString(), endTime.toString()}
         );
     }
 
@@ -568,7 +569,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " isDelete=? ",
                         " createTime >= ? "
                 },
-                new String[]{"member", String.valueOf(userId), String.valueOf(1), String.valueOf(3), String.valueOf(MixunTableData.FALSE), startTime.toString()}
+                new String[]{"member", String.valueOf(userId), String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(ApplicationConfig.TRADE_STATUS_CANCEL), String.valueOf(MixunTableData.FALSE), startTime.toString()}
         );
     }
 
@@ -580,7 +581,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " isDelete=? ",
                         " workRecordId = ? "
                 },
-                new String[]{"kill", String.valueOf(1), String.valueOf(3), String.valueOf(MixunTableData.FALSE), String.valueOf(workRecordId)}
+                new String[]{"kill", String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(ApplicationConfig.TRADE_STATUS_CANCEL), String.valueOf(MixunTableData.FALSE), String.valueOf(workRecordId)}
         );
     }
 
@@ -592,7 +593,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " isDelete=? ",
                         " workRecordId = ? "
                 },
-                new String[]{"kill", String.valueOf(1), String.valueOf(MixunTableData.FALSE), String.valueOf(workRecordId)}
+                new String[]{"kill", String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(MixunTableData.FALSE), String.valueOf(workRecordId)}
         );
     }
 
@@ -613,7 +614,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                 new String[]{
                         "member",
                         "kill",
-                        String.valueOf(userId), String.valueOf(1), String.valueOf(3), String.valueOf(MixunTableData.FALSE),
+                        String.valueOf(userId), String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(ApplicationConfig.TRADE_STATUS_CANCEL), String.valueOf(MixunTableData.FALSE),
                         String.valueOf(workRecordId)
                 }
         );
@@ -628,12 +629,12 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
         if (queryCD.getWorkReocrdId().isEmpty()) {
             return getDataListFromResultSet(databaseManager.select(
                     TABLE_NAME, null, "moduleKey <> ? and tradeStatus = ? and createTime >= ? and createTime < ? and isDelete = ?", new String[]{
-                            "credit", String.valueOf(1), queryCD.getStartTime(), queryCD.getEndTime(), String.valueOf(MixunTableData.FALSE)
+                            "credit", String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), queryCD.getStartTime(), queryCD.getEndTime(), String.valueOf(MixunTableData.FALSE)
                     }, null, null, "createTime", true, queryCD.getCount()));
         } else {
             return getDataListFromResultSet(databaseManager.select(
                     TABLE_NAME, null, "moduleKey <> ? and tradeStatus = ? and workRecordId= ? and createTime < ? and isDelete = ?", new String[]{
-                            "credit", String.valueOf(1), queryCD.getWorkReocrdId(), queryCD.getEndTime(), String.valueOf(MixunTableData.FALSE)
+                            "credit", String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), queryCD.getWorkReocrdId(), queryCD.getEndTime(), String.valueOf(MixunTableData.FALSE)
                     }, null, null, "createTime", true, queryCD.getCount()));
         }
     }
@@ -648,12 +649,12 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
         ResultSet resultSet;
         if (queryCD.getWorkReocrdId().isEmpty()) {
             resultSet = databaseManager.select(TABLE_NAME, "COUNT(*),SUM(payableAmount),SUM(incomeAmount)", "moduleKey <> ? and tradeStatus = ? and createTime >= ? and createTime < ? and isDelete = ?", new String[]{
-                            "credit", String.valueOf(1), queryCD.getStartTime(), queryCD.getStatisticEndTime(), String.valueOf(MixunTableData.FALSE)
+                            "credit", String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), queryCD.getStartTime(), queryCD.getStatisticEndTime(), String.valueOf(MixunTableData.FALSE)
                     },
                     null, null, null);
         } else {
             resultSet = databaseManager.select(TABLE_NAME, "COUNT(*),SUM(payableAmount),SUM(incomeAmount)", "moduleKey <> ? and tradeStatus = ? and workRecordId= ? and isDelete = ?", new String[]{
-                            "credit", String.valueOf(1), queryCD.getWorkReocrdId(), String.valueOf(MixunTableData.FALSE)
+                            "credit", String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), queryCD.getWorkReocrdId(), String.valueOf(MixunTableData.FALSE)
                     },
                     null, null, null);
         }
@@ -677,7 +678,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
     public ArrayList<OrderTradeData> findDataListLikeId(String id) {
         return getDataListFromResultSet(databaseManager.select(
                 TABLE_NAME, null, "tradeStatus = ? and LOCATE(?, CAST(id AS CHAR(20))) > 0 and isDelete = ?", new String[]{
-                        String.valueOf(1), id, String.valueOf(MixunTableData.FALSE)
+                        String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), id, String.valueOf(MixunTableData.FALSE)
                 }, null, null, "createTime", true, 15));
     }
 
@@ -691,7 +692,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " isDelete=? ",
                         " createTime > ? "
                 },
-                new String[]{String.valueOf(3), String.valueOf(MixunTableData.FALSE), startTime.toString()}
+                new String[]{String.valueOf(ApplicationConfig.TRADE_STATUS_CANCEL), String.valueOf(MixunTableData.FALSE), startTime.toString()}
         );
     }
 
@@ -836,7 +837,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                 new String[]{
                         String.format("%s 00:00:00", searchDate),
                         String.format("%s 23:59:59", searchDate),
-                        String.valueOf(1)
+                        String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE)
                 }
         );
     }
@@ -880,7 +881,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
                         " workRecordId = ? "
                 },
                 new String[]{
-                        String.valueOf(1), "eatIn", String.valueOf(3), String.valueOf(MixunTableData.FALSE), String.valueOf(CateSerializableManager.getInstance().getWorkRecordDataId())
+                        String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), "eatIn", String.valueOf(ApplicationConfig.PAY_STATUS_COMPLETE_PAY), String.valueOf(MixunTableData.FALSE), String.valueOf(CateSerializableManager.getInstance().getWorkRecordDataId())
                 }
         );
     }
