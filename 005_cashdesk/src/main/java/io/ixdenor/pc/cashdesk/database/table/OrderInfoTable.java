@@ -483,11 +483,11 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
             case "6":
                 return findDataListByKeyAndOperator(
                         new String[]{"orderFrom = ? ", " tradeId = ? ", "moduleKey = ? ", " createTime > ? ", "isDelete=? "},
-                        new String[]{String.valueOf(1), "0", "eatIn", startTime.toString(), String.valueOf(MixunTableData.FALSE)});
+                        new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), "0", "eatIn", startTime.toString(), String.valueOf(MixunTableData.FALSE)});
             case "1":
                 return findDataListByKeyAndOperator(
                         new String[]{"orderFrom = ? and tradeId <> ? and moduleKey = ? and CAST(deliverStatus AS CHAR) like ? and createTime > ? and isDelete=? "},
-                        new String[]{String.valueOf(1), "0", "eatIn", orderStatus, startTime.toString(), String.valueOf(MixunTableData.FALSE)});
+                        new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), "0", "eatIn", orderStatus, startTime.toString(), String.valueOf(MixunTableData.FALSE)});
             case "%":
                 return findDataListByKeyAndOperator(
                         new String[]{"(orderFrom = 1 or deliverStatus = 1) and moduleKey = ?", " createTime > ? ", " isDelete=? "},
@@ -495,7 +495,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
             default:
                 return findDataListByKeyAndOperator(
                         new String[]{"orderFrom = ? ", " tradeId <> ? ", " moduleKey = ? ", " CAST(deliverStatus AS CHAR) like ? ", " createTime > ? ", " isDelete=?"},
-                        new String[]{String.valueOf(1), "0", "eatIn", orderStatus, startTime.toString(), String.valueOf(MixunTableData.FALSE)});
+                        new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), "0", "eatIn", orderStatus, startTime.toString(), String.valueOf(MixunTableData.FALSE)});
         }
     }
 
@@ -507,11 +507,11 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
             case "6":
                 return findDataListByKeyAndOperator(
                         new String[]{"orderFrom = ? ", " tradeId = ? ", "moduleKey = ? ", " workRecordId = ? ", "isDelete=? "},
-                        new String[]{String.valueOf(1), "0", "eatIn", workRecordId, String.valueOf(MixunTableData.FALSE)});
+                        new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), "0", "eatIn", workRecordId, String.valueOf(MixunTableData.FALSE)});
             case "1":
                 return findDataListByKeyAndOperator(
                         new String[]{"orderFrom = ? and tradeId <> ? and moduleKey = ? and deliverStatus=? and workRecordId = ? and isDelete=? "},
-                        new String[]{String.valueOf(1), "0", "eatIn", orderStatus, workRecordId, String.valueOf(MixunTableData.FALSE)});
+                        new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), "0", "eatIn", orderStatus, workRecordId, String.valueOf(MixunTableData.FALSE)});
             case "%":
                 return findDataListByKeyAndOperator(
                         new String[]{"(orderFrom = 1 or deliverStatus=1) and moduleKey = ?", " workRecordId = ? ", " isDelete=? "},
@@ -519,7 +519,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
             default:
                 return findDataListByKeyAndOperator(
                         new String[]{"orderFrom = ? ", " tradeId <> ? ", " moduleKey = ? ", " deliverStatus=? ", " workRecordId = ? ", " isDelete=?"},
-                        new String[]{String.valueOf(1), "0", "eatIn", orderStatus, workRecordId, String.valueOf(MixunTableData.FALSE)});
+                        new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), "0", "eatIn", orderStatus, workRecordId, String.valueOf(MixunTableData.FALSE)});
         }
     }
 
@@ -535,7 +535,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                 case "6":
                     return findDataListByKeyAndOperator(
                             new String[]{" tradeId = ? ", " moduleKey = ? ", " workRecordId = ? ", " isDelete=? ", " orderStatus <> ?"},
-                            new String[]{"0", "eatIn", workRecordId, String.valueOf(MixunTableData.FALSE), String.valueOf(3)});
+                            new String[]{"0", "eatIn", workRecordId, String.valueOf(MixunTableData.FALSE), String.valueOf(ApplicationConfig.ORDER_STATUS_CANCEL)});
                 case "1":
                     return findDataListByKeyAndOperator(
                             new String[]{" moduleKey = ? ", "deliverStatus = ? ", " workRecordId = ? ", " isDelete=? "},
@@ -548,7 +548,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                 case "5":
                     return findDataListByKeyAndOperator(
                             new String[]{" moduleKey = ? and deliverStatus=? and  workRecordId = ? and isDelete=? and orderStatus = ?"},
-                            new String[]{"eatIn", orderStatus, workRecordId, String.valueOf(MixunTableData.FALSE), String.valueOf(3)});
+                            new String[]{"eatIn", orderStatus, workRecordId, String.valueOf(MixunTableData.FALSE), String.valueOf(ApplicationConfig.ORDER_STATUS_CANCEL)});
                 default:
                     return findDataListByKeyAndOperator(
                             new String[]{" tradeId <> ? and moduleKey = ? and deliverStatus=? and workRecordId = ? and isDelete=? "},
@@ -559,23 +559,23 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                 case "6":
                     return findDataListByKeyAndOperator(
                             new String[]{" orderFrom <> ? ", " userId = ? ", " tradeId = ? ", " moduleKey = ? ", " workRecordId = ? ", " isDelete=? ", " orderStatus <> ?"},
-                            new String[]{String.valueOf(1), userId, "0", "eatIn", workRecordId, String.valueOf(MixunTableData.FALSE), String.valueOf(3)});
+                            new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), userId, "0", "eatIn", workRecordId, String.valueOf(MixunTableData.FALSE), String.valueOf(ApplicationConfig.ORDER_STATUS_CANCEL)});
                 case "1":
                     return findDataListByKeyAndOperator(
                             new String[]{"orderFrom <> ? ", " moduleKey = ? ", "deliverStatus = ? ", " workRecordId = ? ", " isDelete=? "},
-                            new String[]{String.valueOf(1), "eatIn", orderStatus, workRecordId, String.valueOf(MixunTableData.FALSE)});
+                            new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), "eatIn", orderStatus, workRecordId, String.valueOf(MixunTableData.FALSE)});
                 case "%":
                     return findDataListByKeyAndOperator(
                             new String[]{"orderFrom <> ? ", "(userId = ? or deliverStatus = 1 ) ", " moduleKey = ? ", " workRecordId = ? ", " isDelete=? "},
-                            new String[]{String.valueOf(1), userId, "eatIn", workRecordId, String.valueOf(MixunTableData.FALSE)});
+                            new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), userId, "eatIn", workRecordId, String.valueOf(MixunTableData.FALSE)});
                 case "5":
                     return findDataListByKeyAndOperator(
                             new String[]{"orderFrom <> ? and moduleKey = ? and deliverStatus=? and  workRecordId = ? and isDelete=? and orderStatus = ?"},
-                            new String[]{String.valueOf(1), "eatIn", orderStatus, workRecordId, String.valueOf(MixunTableData.FALSE), String.valueOf(3)});
+                            new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), "eatIn", orderStatus, workRecordId, String.valueOf(MixunTableData.FALSE), String.valueOf(ApplicationConfig.ORDER_STATUS_CANCEL)});
                 default:
                     return findDataListByKeyAndOperator(
                             new String[]{"orderFrom <> ? and userId = ? and tradeId <> ? and moduleKey = ? and deliverStatus=? and workRecordId = ? and isDelete=? "},
-                            new String[]{String.valueOf(1), userId, "0", "eatIn", orderStatus, workRecordId, String.valueOf(MixunTableData.FALSE)});
+                            new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), userId, "0", "eatIn", orderStatus, workRecordId, String.valueOf(MixunTableData.FALSE)});
             }
 
         }
@@ -819,7 +819,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                         payStatus.equals("%") ? "" : "CAST(payStatus AS CHAR) = ? ",
                         deliveryStatus.equals("%") ? "CAST(deliverStatus AS CHAR) <> ?" : "CAST(deliverStatus AS CHAR) = ?",
                         "bookingTime >= ?", "bookingTime <= ?", " isDelete=?"},
-                new String[]{"selfTake", payStatus.equals("%") ? "" : payStatus, deliveryStatus.equals("%") ? String.valueOf(4) : deliveryStatus,
+                new String[]{"selfTake", payStatus.equals("%") ? "" : payStatus, deliveryStatus.equals("%") ? String.valueOf(ApplicationConfig.DELIVER_STATUS_COMPLETE) : deliveryStatus,
                         String.format("%s 00:00:00", date), String.format("%s 23:59:59", date), String.valueOf(MixunTableData.FALSE)});
         return list;
     }
@@ -861,7 +861,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                         payStatus.equals("%") ? "" : "CAST(payStatus AS CHAR) = ? ",
                         deliveryStatus.equals("%") ? "CAST(deliverStatus AS CHAR) <> ?" : "CAST(deliverStatus AS CHAR) = ?",
                         "createTime >= ?", "createTime <= ?", " isDelete=?"},
-                new String[]{"selfTake", payStatus.equals("%") ? "" : payStatus, deliveryStatus.equals("%") ? String.valueOf(4) : deliveryStatus,
+                new String[]{"selfTake", payStatus.equals("%") ? "" : payStatus, deliveryStatus.equals("%") ? String.valueOf(ApplicationConfig.DELIVER_STATUS_COMPLETE) : deliveryStatus,
                         String.format("%s 00:00:00", date), String.format("%s 23:59:59", date), String.valueOf(MixunTableData.FALSE)});
         return list;
     }
@@ -903,7 +903,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                         payStatus.equals("%") ? "" : "CAST(payStatus AS CHAR) = ? ",
                         deliveryStatus.equals("%") ? "CAST(deliverStatus AS CHAR) <> ?" : "CAST(deliverStatus AS CHAR) = ?",
                         "bookingTime < ?", " isDelete=?"},
-                new String[]{"selfTake", payStatus.equals("%") ? "" : payStatus, deliveryStatus.equals("%") ? String.valueOf(4) : deliveryStatus,
+                new String[]{"selfTake", payStatus.equals("%") ? "" : payStatus, deliveryStatus.equals("%") ? String.valueOf(ApplicationConfig.DELIVER_STATUS_COMPLETE) : deliveryStatus,
                         String.format("%s 00:00:00", date), String.valueOf(MixunTableData.FALSE)});
 
         // After the query, orderFrom 1 keeps deliverStatus 1 or 2, orderFrom 2 and 3 keep only
@@ -970,7 +970,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                         "createTime >= ?", "createTime <= ?", "((CAST(deliverStatus AS CHAR)=?) or (CAST(payStatus AS CHAR)=? and CAST(deliverStatus AS CHAR)=?))", " isDelete=?"},
                 new String[]{"selfTake",
                         String.format(createTime + " %s", startTime.isEmpty() ? "00:00:00" : String.format("%s:00", startTime)),
-                        String.format(createTime + " %s", endTime.isEmpty() ? "23:59:59" : String.format("%s:00", endTime)), String.valueOf(4), String.valueOf(3), String.valueOf(2), String.valueOf(MixunTableData.FALSE)});
+                        String.format(createTime + " %s", endTime.isEmpty() ? "23:59:59" : String.format("%s:00", endTime)), String.valueOf(ApplicationConfig.DELIVER_STATUS_COMPLETE), String.valueOf(ApplicationConfig.PAY_STATUS_COMPLETE_PAY), String.valueOf(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED), String.valueOf(MixunTableData.FALSE)});
     }
 
     /**
@@ -985,7 +985,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         if (endTime.isEmpty()) {
             list = findDataListByKeyAndOperator(new String[]{
                             "moduleKey = ?", "createTime >= ?", "((CAST(deliverStatus AS CHAR)=?) or (CAST(payStatus AS CHAR)=? and CAST(deliverStatus AS CHAR)=?))", "isDelete=?"},
-                    new String[]{"selfTake", createTime, String.valueOf(4), String.valueOf(3), String.valueOf(2), String.valueOf(MixunTableData.FALSE)});
+                    new String[]{"selfTake", createTime, String.valueOf(ApplicationConfig.DELIVER_STATUS_COMPLETE), String.valueOf(ApplicationConfig.PAY_STATUS_COMPLETE_PAY), String.valueOf(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED), String.valueOf(MixunTableData.FALSE)});
             return list;
         }
         // A non-empty endTime means createTime is a yyyy-MM-dd date. One query is run for each day
@@ -1001,7 +1001,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                             String.format(MXUtilsDateTime.date2String(MXUtilsDateTime.string2LongDate(date, "yyyy-MM-dd"),
                                     "yyyy-MM-dd") + " %s:00", startTime),
                             String.format(MXUtilsDateTime.date2String(MXUtilsDateTime.string2LongDate(date, "yyyy-MM-dd"),
-                                    "yyyy-MM-dd") + " %s:00", endTime), String.valueOf(4), String.valueOf(3), String.valueOf(2), String.valueOf(MixunTableData.FALSE)});
+                                    "yyyy-MM-dd") + " %s:00", endTime), String.valueOf(ApplicationConfig.DELIVER_STATUS_COMPLETE), String.valueOf(ApplicationConfig.PAY_STATUS_COMPLETE_PAY), String.valueOf(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED), String.valueOf(MixunTableData.FALSE)});
             list.addAll(validList);
         }
         return list;
@@ -1112,7 +1112,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         ResultSet resultSet = null;
         // The literal isDelete = 0 is compared as a number here rather than bound.
         resultSet = databaseManager.select(TABLE_NAME, "count(*)", "moduleKey = ? and workRecordId = ? and (deliverStatus = ? or deliverStatus = ? ) and deliverStatus <> ? and isDelete =0",
-                new String[]{"takeOut", String.valueOf(id), String.valueOf(1), String.valueOf(2), String.valueOf(5)}, null, null, null);
+                new String[]{"takeOut", String.valueOf(id), String.valueOf(ApplicationConfig.DELIVER_STATUS_WAITING_LIST), String.valueOf(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED), String.valueOf(ApplicationConfig.DELIVER_STATUS_CANCEL)}, null, null, null);
         int count = 0;
         try {
             if (resultSet != null && resultSet.next()) {
@@ -1134,7 +1134,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
     public int findCountOfTakeoutOrderNotComplete() {
         ResultSet resultSet = null;
         resultSet = databaseManager.select(TABLE_NAME, "count(*)", "workRecordId = ? and moduleKey = ? and (deliverStatus = ? or deliverStatus = ? ) and isDelete =0",
-                new String[]{String.valueOf(CateSerializableManager.getInstance().getWorkRecordDataId()), "takeOut", String.valueOf(1), String.valueOf(2)}, null, null, null);
+                new String[]{String.valueOf(CateSerializableManager.getInstance().getWorkRecordDataId()), "takeOut", String.valueOf(ApplicationConfig.DELIVER_STATUS_WAITING_LIST), String.valueOf(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED)}, null, null, null);
         int count = 0;
         try {
             if (resultSet != null && resultSet.next()) {
@@ -1160,7 +1160,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         resultSet = databaseManager.select(TABLE_NAME, "count(*)"
                 , "moduleKey = ? and workRecordId = ? and ( isReCheckout = 1 or orderStatus = ? or payStatus <> ?)" +
                         " and deliverStatus <> ? and isDelete =0 ",
-                new String[]{"eatIn", String.valueOf(id), String.valueOf(2), String.valueOf(3), String.valueOf(5)}, null, null, null);
+                new String[]{"eatIn", String.valueOf(id), String.valueOf(ApplicationConfig.ORDER_STATUS_NOT_COMPLETE), String.valueOf(ApplicationConfig.PAY_STATUS_COMPLETE_PAY), String.valueOf(ApplicationConfig.DELIVER_STATUS_CANCEL)}, null, null, null);
         int count = 0;
         try {
             if (resultSet != null && resultSet.next()) {
@@ -1184,7 +1184,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         // The current-duty variant also excludes deliverStatus 3.
         resultSet = databaseManager.select(TABLE_NAME, "count(*)"
                 , "workRecordId = ? and moduleKey = ? and ( isReCheckout = 1 or orderStatus = ? or payStatus <> ?) and deliverStatus <> ? and deliverStatus <> ? and isDelete =0 ",
-                new String[]{String.valueOf(CateSerializableManager.getInstance().getWorkRecordDataId()), "eatIn", String.valueOf(2), String.valueOf(3), String.valueOf(5), String.valueOf(3)}, null, null, null);
+                new String[]{String.valueOf(CateSerializableManager.getInstance().getWorkRecordDataId()), "eatIn", String.valueOf(ApplicationConfig.ORDER_STATUS_NOT_COMPLETE), String.valueOf(ApplicationConfig.PAY_STATUS_COMPLETE_PAY), String.valueOf(ApplicationConfig.DELIVER_STATUS_CANCEL), String.valueOf(ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED)}, null, null, null);
         int count = 0;
         try {
             if (resultSet != null && resultSet.next()) {
@@ -1209,7 +1209,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         resultSet = databaseManager.select(TABLE_NAME, "count(*)"
                 , " workRecordId = ? and moduleKey = ? and ( isReCheckout = 1 or deliverStatus = ? or deliverStatus = ?) " +
                         " and deliverStatus <> ? and deliverStatus <> ? and isDelete =0 ",
-                new String[]{String.valueOf(CateSerializableManager.getInstance().getWorkRecordDataId()), "selfTake", String.valueOf(1), String.valueOf(2), String.valueOf(5), String.valueOf(3)}, null, null, null);
+                new String[]{String.valueOf(CateSerializableManager.getInstance().getWorkRecordDataId()), "selfTake", String.valueOf(ApplicationConfig.DELIVER_STATUS_WAITING_LIST), String.valueOf(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED), String.valueOf(ApplicationConfig.DELIVER_STATUS_CANCEL), String.valueOf(ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED)}, null, null, null);
         int count = 0;
         try {
             if (resultSet != null && resultSet.next()) {
@@ -1281,7 +1281,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         // 5.
         ResultSet resultSet = databaseManager.select(TABLE_NAME, "count(*)", "moduleKey = ? " +
                 "and deliverStatus <> ? and isDelete = ? and createTime > ?",
-                new String[]{moduleKey, String.valueOf(5), String.valueOf(MixunTableData.FALSE), String.format("%s 00:00:00", MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime(), "yyyy-MM-dd"))}, null, null, null);
+                new String[]{moduleKey, String.valueOf(ApplicationConfig.DELIVER_STATUS_CANCEL), String.valueOf(MixunTableData.FALSE), String.format("%s 00:00:00", MXUtilsDateTime.date2String(MXUtilsDateTime.getCurrentTimestamp().getTime(), "yyyy-MM-dd"))}, null, null, null);
         int count = 0;
         try {
             if (resultSet != null && resultSet.next()) {
@@ -1514,7 +1514,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                     sql.append(" and tableId = ?");
                     extraArgs.add(tableId);
                 }
-                cursor = databaseManager.select(TABLE_NAME, null, sql.toString(), withArgs(new String[]{String.valueOf(1), "0", "eatIn", startTime, String.valueOf(MixunTableData.FALSE)}, extraArgs), null, null, orderBy);
+                cursor = databaseManager.select(TABLE_NAME, null, sql.toString(), withArgs(new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), "0", "eatIn", startTime, String.valueOf(MixunTableData.FALSE)}, extraArgs), null, null, orderBy);
                 break;
             case "1":
                 sql.setLength(0);
@@ -1523,7 +1523,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                     sql.append(" and tableId = ?");
                     extraArgs.add(tableId);
                 }
-                cursor = databaseManager.select(TABLE_NAME, null, sql.toString(), withArgs(new String[]{String.valueOf(1), "eatIn", orderStatus, startTime, String.valueOf(MixunTableData.FALSE)}, extraArgs), null, null, orderBy);
+                cursor = databaseManager.select(TABLE_NAME, null, sql.toString(), withArgs(new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), "eatIn", orderStatus, startTime, String.valueOf(MixunTableData.FALSE)}, extraArgs), null, null, orderBy);
                 break;
             case "%":
                 sql.setLength(0);
@@ -1533,7 +1533,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                     sql.append(" and tableId = ?");
                     extraArgs.add(tableId);
                 }
-                cursor = databaseManager.select(TABLE_NAME, null, sql.toString(), withArgs(new String[]{String.valueOf(1), "1", "eatIn", startTime, String.valueOf(MixunTableData.FALSE)}, extraArgs), null, null, orderBy);
+                cursor = databaseManager.select(TABLE_NAME, null, sql.toString(), withArgs(new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), "1", "eatIn", startTime, String.valueOf(MixunTableData.FALSE)}, extraArgs), null, null, orderBy);
                 break;
             default:
                 sql.setLength(0);
@@ -1542,7 +1542,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                     sql.append(" and tableId = ?");
                     extraArgs.add(tableId);
                 }
-                cursor = databaseManager.select(TABLE_NAME, null, sql.toString(), withArgs(new String[]{String.valueOf(1), "0", "eatIn", orderStatus, startTime, String.valueOf(MixunTableData.FALSE)}, extraArgs), null, null, orderBy);
+                cursor = databaseManager.select(TABLE_NAME, null, sql.toString(), withArgs(new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), "0", "eatIn", orderStatus, startTime, String.valueOf(MixunTableData.FALSE)}, extraArgs), null, null, orderBy);
                 break;
         }
         try {
@@ -1577,7 +1577,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                     sql.append(" and tableId = ?");
                     extraArgs.add(tableId);
                 }
-                cursor = databaseManager.select(TABLE_NAME, "count(*)", sql.toString(), withArgs(new String[]{String.valueOf(1), "0", "eatIn", startTime, String.valueOf(MixunTableData.FALSE)}, extraArgs), "id", null, orderBy);
+                cursor = databaseManager.select(TABLE_NAME, "count(*)", sql.toString(), withArgs(new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), "0", "eatIn", startTime, String.valueOf(MixunTableData.FALSE)}, extraArgs), "id", null, orderBy);
                 break;
             case "1":
                 sql.setLength(0);
@@ -1586,7 +1586,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                     sql.append(" and tableId = ?");
                     extraArgs.add(tableId);
                 }
-                cursor = databaseManager.select(TABLE_NAME, "count(*)", sql.toString(), withArgs(new String[]{String.valueOf(1), "eatIn", orderStatus, startTime, String.valueOf(MixunTableData.FALSE)}, extraArgs), "id", null, orderBy);
+                cursor = databaseManager.select(TABLE_NAME, "count(*)", sql.toString(), withArgs(new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), "eatIn", orderStatus, startTime, String.valueOf(MixunTableData.FALSE)}, extraArgs), "id", null, orderBy);
                 break;
             case "%":
                 sql.setLength(0);
@@ -1596,7 +1596,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                     extraArgs.add(tableId);
                 }
                 cursor = databaseManager.select(TABLE_NAME, "count(*)", sql.toString(),
-                        withArgs(new String[]{String.valueOf(1), "1", "eatIn", startTime, String.valueOf(MixunTableData.FALSE)}, extraArgs), "id", null, orderBy);
+                        withArgs(new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), "1", "eatIn", startTime, String.valueOf(MixunTableData.FALSE)}, extraArgs), "id", null, orderBy);
                 break;
             default:
                 sql.setLength(0);
@@ -1606,7 +1606,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                     extraArgs.add(tableId);
                 }
                 cursor = databaseManager.select(TABLE_NAME, "count(*)", sql.toString(),
-                        withArgs(new String[]{String.valueOf(1), "0", "eatIn", orderStatus, startTime, String.valueOf(MixunTableData.FALSE)}, extraArgs), "id", null, orderBy);
+                        withArgs(new String[]{String.valueOf(ApplicationConfig.ORDER_FROM_WX), "0", "eatIn", orderStatus, startTime, String.valueOf(MixunTableData.FALSE)}, extraArgs), "id", null, orderBy);
                 break;
         }
         try {
@@ -1649,7 +1649,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                     sql.append(" and tableId = ?");
                     extraArgs.add(tableId);
                 }
-                cursor = databaseManager.select(TABLE_NAME, null, sql.toString(), withArgs(new String[]{"0", "eatIn", startTime, String.valueOf(MixunTableData.FALSE), String.valueOf(3)}, extraArgs), null, null, orderBy);
+                cursor = databaseManager.select(TABLE_NAME, null, sql.toString(), withArgs(new String[]{"0", "eatIn", startTime, String.valueOf(MixunTableData.FALSE), String.valueOf(ApplicationConfig.ORDER_STATUS_CANCEL)}, extraArgs), null, null, orderBy);
                 break;
             case "1":
                 sql.setLength(0);
@@ -1681,7 +1681,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                     sql.append(" and tableId = ?");
                     extraArgs.add(tableId);
                 }
-                cursor = databaseManager.select(TABLE_NAME, null, sql.toString(), withArgs(new String[]{"eatIn", orderStatus, startTime, String.valueOf(MixunTableData.FALSE), String.valueOf(3)}, extraArgs), null, null, orderBy);
+                cursor = databaseManager.select(TABLE_NAME, null, sql.toString(), withArgs(new String[]{"eatIn", orderStatus, startTime, String.valueOf(MixunTableData.FALSE), String.valueOf(ApplicationConfig.ORDER_STATUS_CANCEL)}, extraArgs), null, null, orderBy);
                 break;
             default:
                 sql.setLength(0);
@@ -1725,7 +1725,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                     sql.append(" and tableId = ?");
                     extraArgs.add(tableId);
                 }
-                cursor = databaseManager.select(TABLE_NAME, "count(*)", sql.toString(), withArgs(new String[]{"0", "eatIn", startTime, String.valueOf(MixunTableData.FALSE), String.valueOf(3)}, extraArgs), null, null, null);
+                cursor = databaseManager.select(TABLE_NAME, "count(*)", sql.toString(), withArgs(new String[]{"0", "eatIn", startTime, String.valueOf(MixunTableData.FALSE), String.valueOf(ApplicationConfig.ORDER_STATUS_CANCEL)}, extraArgs), null, null, null);
                 break;
             case "1":
                 sql.setLength(0);
@@ -1759,7 +1759,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                     extraArgs.add(tableId);
                 }
                 cursor = databaseManager.select(TABLE_NAME, "count(*)", sql.toString(),
-                        withArgs(new String[]{"eatIn", orderStatus, startTime, String.valueOf(MixunTableData.FALSE), String.valueOf(3)}, extraArgs), null, null, null);
+                        withArgs(new String[]{"eatIn", orderStatus, startTime, String.valueOf(MixunTableData.FALSE), String.valueOf(ApplicationConfig.ORDER_STATUS_CANCEL)}, extraArgs), null, null, null);
                 break;
             default:
                 sql.setLength(0);
@@ -2282,7 +2282,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                             sbJoin.append(" and O.deliverStatus <> ?");
                         }
                         sb.append(" and deliverStatus <> ?");
-                        objects.add(String.valueOf(4));
+                        objects.add(String.valueOf(ApplicationConfig.DELIVER_STATUS_COMPLETE));
                     }
                 }
                 // The unprocessed-order filter binds eight values in this order. tradeId must
@@ -2295,13 +2295,13 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                     sb.append(" and ((tradeId <> ? and deliverStatus in (?, ?) and orderFrom in (?, ?)) or (orderFrom in (?, ?) and deliverStatus = ?))");
 
                     objects.add(String.valueOf(MixunTableData.FALSE));
-                    objects.add(String.valueOf(1));
-                    objects.add(String.valueOf(2));
-                    objects.add(String.valueOf(1));
-                    objects.add(String.valueOf(4));
-                    objects.add(String.valueOf(2));
-                    objects.add(String.valueOf(3));
-                    objects.add(String.valueOf(2));
+                    objects.add(String.valueOf(ApplicationConfig.DELIVER_STATUS_WAITING_LIST));
+                    objects.add(String.valueOf(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED));
+                    objects.add(String.valueOf(ApplicationConfig.ORDER_FROM_WX));
+                    objects.add(String.valueOf(ApplicationConfig.ORDER_FROM_ALIPAY));
+                    objects.add(String.valueOf(ApplicationConfig.ORDER_FROM_MAIN_CLIENT));
+                    objects.add(String.valueOf(ApplicationConfig.ORDER_FROM_EXTENTION_CLIENT));
+                    objects.add(String.valueOf(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED));
 
                     if (search.isCheckTimeSort()) {
                         sbJoin.append(" and O.createTime <= ?");
@@ -2415,8 +2415,8 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
 
                             objects.add(String.valueOf(MixunTableData.FALSE));
                             objects.add(String.valueOf(MixunTableData.TRUE));
-                            objects.add(String.valueOf(3));
-                            objects.add(String.valueOf(5));
+                            objects.add(String.valueOf(ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED));
+                            objects.add(String.valueOf(ApplicationConfig.DELIVER_STATUS_CANCEL));
                         } else if (search.getIsPay().equals(String.valueOf(MixunTableData.TRUE))) {
                             if (search.isCheckTimeSort()) {
                                 sbJoin.append(" and O.tradeId <> ? and O.isRecheckout = ?");
@@ -2427,8 +2427,8 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
 
                             objects.add(String.valueOf(MixunTableData.FALSE));
                             objects.add(String.valueOf(MixunTableData.FALSE));
-                            objects.add(String.valueOf(3));
-                            objects.add(String.valueOf(5));
+                            objects.add(String.valueOf(ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED));
+                            objects.add(String.valueOf(ApplicationConfig.DELIVER_STATUS_CANCEL));
                         }
                     }
                     if (!search.getOrderIdOrTakeNum().isEmpty()) {//账单号与流水号查询
@@ -2578,7 +2578,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         // The workRecordId must differ from MixunTableData.FALSE, and only eat-in rows with
         // deliverStatus 1 are returned.
         return findDataListByKeyAndOperator(new String[]{"deliverStatus = ?", "isDelete = ?", "workRecordId <> ?","moduleKey = ?"},
-                new String[]{String.valueOf(1), String.valueOf(MixunTableData.FALSE), String.valueOf(MixunTableData.FALSE), "eatIn"});
+                new String[]{String.valueOf(ApplicationConfig.DELIVER_STATUS_WAITING_LIST), String.valueOf(MixunTableData.FALSE), String.valueOf(MixunTableData.FALSE), "eatIn"});
     }
 
     /**
@@ -2597,12 +2597,12 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
             return findDataListByKeyAndOperator(new String[]{"deliverStatus <> ?", "deliverStatus <> ?",
                             "deliverStatus <> ?", "isDelete = ?", "workRecordId = ?", "moduleKey = ?",
                             "(LOCATE(?, CAST(id AS CHAR(20))) > 0) or LOCATE(?, tableName) > 0"},
-                    new String[]{String.valueOf(1), String.valueOf(5), String.valueOf(3),
+                    new String[]{String.valueOf(ApplicationConfig.DELIVER_STATUS_WAITING_LIST), String.valueOf(ApplicationConfig.DELIVER_STATUS_CANCEL), String.valueOf(ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED),
                             String.valueOf(MixunTableData.FALSE), String.valueOf(CateSerializableManager.getInstance().getWorkRecordDataId()), "eatIn", inputString, inputString});
         } else {
             return findDataListByKeyAndOperator(new String[]{"deliverStatus <> ?", "deliverStatus <> ?",
                             "deliverStatus <> ?", "isDelete = ?", "workRecordId = ?", "moduleKey = ?"},
-                    new String[]{String.valueOf(1), String.valueOf(5), String.valueOf(3),
+                    new String[]{String.valueOf(ApplicationConfig.DELIVER_STATUS_WAITING_LIST), String.valueOf(ApplicationConfig.DELIVER_STATUS_CANCEL), String.valueOf(ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED),
                             String.valueOf(MixunTableData.FALSE), String.valueOf(CateSerializableManager.getInstance().getWorkRecordDataId()), "eatIn"});
         }
 
@@ -2653,10 +2653,10 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
             // deliverStatus exactly.
             if (delieverStatus == 6) {
                 sbJoin.append(" and O.deliverStatus <> ?");
-                objects.add(String.valueOf(3));
+                objects.add(String.valueOf(ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED));
 
                 sbJoin.append(" and O.deliverStatus <> ?");
-                objects.add(String.valueOf(5));
+                objects.add(String.valueOf(ApplicationConfig.DELIVER_STATUS_CANCEL));
 
                 sbJoin.append(" and O.tradeId <> ?");
                 objects.add(String.valueOf(MixunTableData.FALSE));
@@ -2665,10 +2665,10 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
                 objects.add(String.valueOf(MixunTableData.FALSE));
             } else if (delieverStatus == 7) {
                 sbJoin.append(" and O.deliverStatus <> ?");
-                objects.add(String.valueOf(3));
+                objects.add(String.valueOf(ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED));
 
                 sbJoin.append(" and O.deliverStatus <> ?");
-                objects.add(String.valueOf(5));
+                objects.add(String.valueOf(ApplicationConfig.DELIVER_STATUS_CANCEL));
 
                 sbJoin.append(" and (O.tradeId = ? or O.isRecheckout = ?)");
                 objects.add(String.valueOf(MixunTableData.FALSE));
@@ -2764,7 +2764,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         // return maps that to zero.
         ResultSet resultSet = databaseManager.leftJoin("order_info","order_trade"
                 ,"sum(a.productAmount)","a.tradeId = b.id", "b.workRecordId = ? and b.moduleKey <> ? and b.tradeStatus = ?",
-                new String[]{String.valueOf(workRecordId),"member",String.valueOf(1)});
+                new String[]{String.valueOf(workRecordId),"member",String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE)});
         BigDecimal productAmount = MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
         try {
             if (resultSet != null && resultSet.next()) {
