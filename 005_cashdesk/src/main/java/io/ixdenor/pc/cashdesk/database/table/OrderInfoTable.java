@@ -2174,11 +2174,11 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
         // orderId is always matched as a substring of the id text, so 0 still limits results to
         // ids containing a 0. Empty tableName or userName blanks both the clause and its value. A
         // delieverStatus of -1 applies no deliverStatus filter.
-        if (delieverStatus == 6) {
+        if (delieverStatus == ApplicationConfig.DELIVER_STATUS_HAS_CASHED) {
             return findDataListByKeyAndOperator(new String[]{"moduleKey = ?", "createTime >= ?", "createTime <= ?"
                     , "isDelete= ?", "LOCATE(?, CAST(id AS CHAR(20))) > 0", tableName.isEmpty() ? "" : "tableName = ?", userName.isEmpty() ? "" : "userName = ?", "deliverStatus <> ?", "deliverStatus <> ?", "tradeId <> ?", "isRecheckout = ?"},
                     new String[]{moduleKey, startTime, endTime, String.valueOf(MixunTableData.FALSE), String.valueOf(orderId), tableName, userName, "3", "5", "0", "0"});
-        } else if (delieverStatus == 7) {
+        } else if (delieverStatus == ApplicationConfig.DELIVER_STATUS_WAIT_CASHED) {
             return findDataListByKeyAndOperator(new String[]{"moduleKey = ?", "createTime >= ?", "createTime <= ?"
                     , "isDelete= ?", "LOCATE(?, CAST(id AS CHAR(20))) > 0", tableName.isEmpty() ? "" : "tableName = ?", userName.isEmpty() ? "" : "userName = ?", "(tradeId = ? or isRecheckout = ?)", "deliverStatus <> ?", "deliverStatus <> ?"},
                     new String[]{moduleKey, startTime, endTime, String.valueOf(MixunTableData.FALSE), String.valueOf(orderId), tableName, userName, "0", "1", "3", "5"});
@@ -2651,7 +2651,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
             // deliverStatus 3 or 5. Status 7 selects orders with no trade or reopened ones under
             // the same exclusion. -1 applies no filter, and any other value must match
             // deliverStatus exactly.
-            if (delieverStatus == 6) {
+            if (delieverStatus == ApplicationConfig.DELIVER_STATUS_HAS_CASHED) {
                 sbJoin.append(" and O.deliverStatus <> ?");
                 objects.add(String.valueOf(ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED));
 
@@ -2663,7 +2663,7 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
 
                 sbJoin.append(" and O.isRecheckout = ?");
                 objects.add(String.valueOf(MixunTableData.FALSE));
-            } else if (delieverStatus == 7) {
+            } else if (delieverStatus == ApplicationConfig.DELIVER_STATUS_WAIT_CASHED) {
                 sbJoin.append(" and O.deliverStatus <> ?");
                 objects.add(String.valueOf(ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED));
 
