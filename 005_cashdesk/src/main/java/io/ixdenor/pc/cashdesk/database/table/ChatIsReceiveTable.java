@@ -1,6 +1,7 @@
 package io.ixdenor.pc.cashdesk.database.table;
 
 import com.drasatro.javafx.database.MixunDatabaseManager;
+import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.database.CateBaseTable;
 import io.ixdenor.pc.cashdesk.model.table.ChatIsReceive;
@@ -27,7 +28,7 @@ public class ChatIsReceiveTable extends CateBaseTable<ChatIsReceive>
     {
         return findDataListByKey(new String[]
         { "receiver", "isReceive" }, new String[]
-        { account, String.valueOf(0) });
+        { account, String.valueOf(MixunTableData.FALSE) });
     }
     
 }
