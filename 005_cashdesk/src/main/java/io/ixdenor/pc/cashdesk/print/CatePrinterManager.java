@@ -2478,7 +2478,7 @@ public class CatePrinterManager {
         // The output file goes in a per-day folder named yyyyMMdd with a random file name.
         printerCacheData.setContent(String.format("%s/%s/%s.xml", "data/cache/print", MXUtilsDateTime.getCurrentDate("yyyyMMdd"), MXUtilsUuid.getUUIDNoLine()));
         printerCacheData.setPrinterName(printerDeviceData.getName());
-        printerCacheData.setOnlyOnce(1);
+        printerCacheData.setOnlyOnce(MixunTableData.TRUE);
 
         // With auto print off the record is stored already marked printed, so it is only sent when
         // reprinted.
