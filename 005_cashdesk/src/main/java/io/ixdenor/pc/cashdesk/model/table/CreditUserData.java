@@ -7,6 +7,7 @@ import com.drasatro.frame.reflection.MXClassReflection;
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.CateTableData;
 
 import java.math.BigDecimal;
@@ -141,9 +142,9 @@ public class CreditUserData extends CateTableData implements Comparable<CreditUs
         ArrayList<CreditUserData> creditUserDatas = CateAppManager.getInstance().getCateTableManager().getCreditUserTable().getAllDataListNotDelete();
         ArrayList<CreditUserData> userDatas = new ArrayList<>();
 
-        if (type == 0) {
+        if (type == ApplicationConfig.CREDIT_ALL_USER) {
             userDatas.addAll(creditUserDatas);
-        } else if (type == 1) {
+        } else if (type == ApplicationConfig.CREDIT_AWAIT_DEBT_USER) {
             for (CreditUserData data : creditUserDatas) {
                 // Keeps users who owe more than they have repaid: pay 100 and back 60 leaves 40,
                 // which is greater than 0.
@@ -151,7 +152,7 @@ public class CreditUserData extends CateTableData implements Comparable<CreditUs
                     userDatas.add(data);
                 }
             }
-        } else if (type == 2) {
+        } else if (type == ApplicationConfig.CREDIT_NOT_DEBT_USER) {
             for (CreditUserData data : creditUserDatas) {
                 // A balance of zero or less counts as settled, so overpaid users (pay 50, back 80)
                 // land here too.
