@@ -324,7 +324,7 @@ public class ProductData extends CateTableData implements Comparable<ProductData
                             orderDetailDataTemp.setMethodPrice(orderDetailDataTemp.calculateMethodPrice());
 
                             orderDetailDataTemp.setCouponType(1);
-                            orderDetailDataTemp.setDiscountType(1);
+                            orderDetailDataTemp.setDiscountType(ApplicationConfig.DISCOUNT_TYPE_NORMAL);
                             orderDetailDataTemp.setOrderMethod(3);
                             orderDetailDataTemp.setDeliverCount(0);
                             orderDetailDataTemp.setApplyCancelCount(0);
@@ -504,7 +504,7 @@ public class ProductData extends CateTableData implements Comparable<ProductData
                             orderDetailDataTemp.setMethodPrice(orderDetailDataTemp.calculateMethodPrice());
 
                             orderDetailDataTemp.setCouponType(1);
-                            orderDetailDataTemp.setDiscountType(1);
+                            orderDetailDataTemp.setDiscountType(ApplicationConfig.DISCOUNT_TYPE_NORMAL);
                             orderDetailDataTemp.setOrderMethod(3);
                             orderDetailDataTemp.setDeliverCount(0);
                             orderDetailDataTemp.setApplyCancelCount(0);
