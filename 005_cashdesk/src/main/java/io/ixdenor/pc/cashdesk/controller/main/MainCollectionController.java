@@ -34,6 +34,7 @@ import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionGetMemberByBarcode;
 import io.ixdenor.pc.cashdesk.model.data.PaidInfoData;
 import io.ixdenor.pc.cashdesk.model.data.RespInfoData;
@@ -1215,7 +1216,7 @@ public class MainCollectionController extends MXController {
         actionMemberPay.setTradeId(tradeData.getId());
         actionMemberPay.setUserId(cateSM.getCurStaffAccountData().getId());
         MixunSocketMain.getInstance().getClient("server").getWorker()
-                .writeJsonData(new MixunSocketData().setAction(6006)
+                .writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_PAY_TIMELY)
                         .setData(actionMemberPay));
         LoadingDialog.showTimeout("正在支付...", () -> {
             if (!bpFastCheckout.isVisible()) {
@@ -2151,7 +2152,7 @@ public class MainCollectionController extends MXController {
                 actionGetMemberByBarcode.setBarcode(code);
                 if (MixunSocketMain.getInstance().getClient("server").getWorker() != null) {
                     MixunSocketMain.getInstance().getClient("server").getWorker()
-                            .writeJsonData(new MixunSocketData().setAction(6016)
+                            .writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY_BARCODE)
                                     .setData(actionGetMemberByBarcode));
                 }
                 MemberPayVerifyController controller =
@@ -2189,7 +2190,7 @@ public class MainCollectionController extends MXController {
                 actionQueryMemberExactly.getSearch().setMemberId(String.valueOf(memberId));
                 if (MixunSocketMain.getInstance().getClient("server").getWorker() != null) {
                     MixunSocketMain.getInstance().getClient("server").getWorker()
-                            .writeJsonData(new MixunSocketData().setAction(6007)
+                            .writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY)
                                     .setData(actionQueryMemberExactly));
                 }
                 //显示验证dialog

@@ -44,6 +44,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.PageBean;
 import io.ixdenor.pc.cashdesk.model.data.PaidInfoData;
 import io.ixdenor.pc.cashdesk.model.data.RespInfoData;
@@ -2538,7 +2539,7 @@ public class MainFastFoodController extends MXController {
         actionMemberPay.setTradeId(orderTradeData.getId());
         MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(
                 new MixunSocketData()
-                        .setAction(6006).setData(actionMemberPay));
+                        .setAction(SocketAction4Internet.MEMBER_PAY_TIMELY).setData(actionMemberPay));
         // The previous pay model is restored right after sending, without waiting for any server
         // reply.
         selectOLdPayModel();
@@ -3978,7 +3979,7 @@ public class MainFastFoodController extends MXController {
                         couponParams.put("couponQrcode", code);
                     }
                     // 按券号或二维码向服务端查询卡券
-                    MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6011).setData(couponParams));
+                    MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.ACTION_GET_CARD_INFO).setData(couponParams));
                 }
             }
         });
@@ -4041,7 +4042,7 @@ public class MainFastFoodController extends MXController {
                     hashMap.put("memberId", String.valueOf(couponData.getMemberId()));
                     // The server is told about the coupon use before the local coupon record is
                     // updated.
-                    MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setData(hashMap).setAction(6012));
+                    MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setData(hashMap).setAction(SocketAction4Internet.ACTION_VERIFY_CARD));
                     //发券
                     CouponsData couponsData = JSON.parseObject(curOrderInfoData.getCouponCardInfo(),CouponsData.class);//取出订单卡券信息
                     if (couponsData==null){

@@ -30,6 +30,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.model.CateTableData;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionCalculatePayDetail;
 import io.ixdenor.pc.cashdesk.model.data.ActionMemberCalculate;
 import io.ixdenor.pc.cashdesk.model.data.PageBean;
@@ -203,7 +204,7 @@ public class MainMemberManageController extends MXController{
 				// unread state.
 				if(MixunSocketMain.getInstance().getClient("server").getWorker() != null){
 					MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(
-							new MixunSocketData().setAction(6007).setData(actionQueryMemberExactly));
+							new MixunSocketData().setAction(SocketAction4Internet.MEMBER_QUERY_EXACTLY).setData(actionQueryMemberExactly));
 				}
 			}
 		}
@@ -843,7 +844,7 @@ public class MainMemberManageController extends MXController{
 		actionMemberCalculate.setEndTime(endTime);
 		if(MixunSocketMain.getInstance().getClient("server") != null && MixunSocketMain.getInstance().getClient("server").getWorker() != null){
 			MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(
-					new MixunSocketData().setAction(6021).setData(actionMemberCalculate));
+					new MixunSocketData().setAction(SocketAction4Internet.MEMBER_CALCULATE).setData(actionMemberCalculate));
 		}
 	}
 	
@@ -1544,7 +1545,7 @@ public class MainMemberManageController extends MXController{
 		// Nothing is sent if the client or its worker is missing; the list keeps its old content.
 		if(MixunSocketMain.getInstance().getClient("server") != null && MixunSocketMain.getInstance().getClient("server").getWorker() != null){
 			MixunSocketMain.getInstance().getClient("server").getWorker()
-					.writeJsonData(new MixunSocketData().setAction(6002).setData(queryMemberTimely));
+					.writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.ACTION_GET_MEMBER_TIMELY).setData(queryMemberTimely));
 		}
 	}
 
@@ -1558,7 +1559,7 @@ public class MainMemberManageController extends MXController{
 		queryMemberTimely.getSearch().setChipNumber(chipNumber);
 		if(MixunSocketMain.getInstance().getClient("server").getWorker() != null){
 			MixunSocketMain.getInstance().getClient("server").getWorker()
-					.writeJsonData(new MixunSocketData().setAction(6002).setData(queryMemberTimely));
+					.writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.ACTION_GET_MEMBER_TIMELY).setData(queryMemberTimely));
 		}
 	}
 	
@@ -1572,7 +1573,7 @@ public class MainMemberManageController extends MXController{
 		queryMemberTimely.getSearch().setLike(like);
 		if(MixunSocketMain.getInstance().getClient("server").getWorker() != null){
 			MixunSocketMain.getInstance().getClient("server").getWorker()
-					.writeJsonData(new MixunSocketData().setAction(6002).setData(queryMemberTimely));
+					.writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.ACTION_GET_MEMBER_TIMELY).setData(queryMemberTimely));
 		}
 		
 	}
@@ -2032,7 +2033,7 @@ public class MainMemberManageController extends MXController{
 		// dialog in its timeout state.
 		LoadingDialog.showTimeout("正在充值...", () -> CateDialogHelper.showDialog(MemberTopUpResult.class).initTimeout(member), 10000);
 		MixunSocketMain.getInstance().getClient("server").getWorker()
-				.writeJsonData(new MixunSocketData().setAction(6005).setData(actionMemberRecharge));
+				.writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_RECHARGE_TIMELY).setData(actionMemberRecharge));
 		
 		// The authorization for a custom amount is stored only once the request has been sent.
 		if (customAmountrecordsData != null) {
@@ -2079,7 +2080,7 @@ public class MainMemberManageController extends MXController{
 		
 		LoadingDialog.showTimeout("正在充值...", () -> CateDialogHelper.showDialog(MemberTopUpResult.class).initTimeout(member), 10000);
 		MixunSocketMain.getInstance().getClient("server").getWorker()
-				.writeJsonData(new MixunSocketData().setAction(6022).setData(actionMemberRecharge));
+				.writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_ONLINE_PAY_TIMELY).setData(actionMemberRecharge));
 		if (customAmountrecordsData != null) {
 			CateAppManager.getInstance().getRestaurantWorker().addStaffAuthorizationRecords(customAmountrecordsData);
 		}
@@ -2325,7 +2326,7 @@ public class MainMemberManageController extends MXController{
 				actionMemberRecharge.setMemberId(curMemberInfoData.getId());
 				actionMemberRecharge.setUserId(cateSM.getUserId());
 				MixunSocketMain.getInstance().getClient("server").getWorker()
-				.writeJsonData(new MixunSocketData().setAction(6020).setData(actionMemberRecharge));
+				.writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_RETURN_CARD).setData(actionMemberRecharge));
 			});
 		}else if(tbRecharge.isSelected()){
 			if(!isSelectRecharge && tfRechargeAmount.getTextField().getText().trim().isEmpty()){
@@ -2444,7 +2445,7 @@ public class MainMemberManageController extends MXController{
 					actionMemberRecharge.setLastDepositAmount(tfDepositAmount.getTextField().getText().trim());
 					actionMemberRecharge.setPayType(payModelData.getPayType());
 					MixunSocketMain.getInstance().getClient("server").getWorker()
-							.writeJsonData(new MixunSocketData().setAction(6019).setData(actionMemberRecharge));
+							.writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_ISSUING_CARD).setData(actionMemberRecharge));
 					
 					if (recordsData != null) {
 						CateAppManager.getInstance().getRestaurantWorker().addStaffAuthorizationRecords(recordsData);
@@ -2550,7 +2551,7 @@ public class MainMemberManageController extends MXController{
 		queryWalletRecordTimelyTwo.getSearch().setRecordType(1);
 		queryWalletRecordTimelyTwo.getSearch().setIsAll(MixunTableData.TRUE);
 		MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(
-				new MixunSocketData().setAction(6003).setData(queryWalletRecordTimelyTwo));
+				new MixunSocketData().setAction(SocketAction4Internet.ACTION_GET_MEMBER_WALLET_RECORD_TIMELY).setData(queryWalletRecordTimelyTwo));
 	}
 	
 	/**
@@ -2697,7 +2698,7 @@ public class MainMemberManageController extends MXController{
 				actionMemberPayCancel.setUsername(cateSM.getCurStaffAccountData().getRealName());
 				actionMemberPayCancel.setAuthorizationData(recordsData);
 				MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(
-						new MixunSocketData().setAction(6008).setData(actionMemberPayCancel));
+						new MixunSocketData().setAction(SocketAction4Internet.MEMBER_PAY_CANCEL).setData(actionMemberPayCancel));
 			}
 		});
 	}

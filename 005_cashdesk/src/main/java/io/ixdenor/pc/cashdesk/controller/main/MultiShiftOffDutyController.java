@@ -21,6 +21,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionStatisticMember;
 import io.ixdenor.pc.cashdesk.model.data.MakeSumarryData;
 import io.ixdenor.pc.cashdesk.model.data.MemberRechargeData;
@@ -206,7 +207,7 @@ public class MultiShiftOffDutyController extends MXController {
 				MixunSocketMain.getInstance().getClient("server")
 				.getWorker()
 				.writeJsonData(
-						new MixunSocketData().setAction(6015).setData(actionStatisticMember));
+						new MixunSocketData().setAction(SocketAction4Internet.MEMBER_OFF_DUTY_STATISTIC).setData(actionStatisticMember));
 			}
 			gdIncomeRight.setVisible(true);
 			gdIncomeRight.setManaged(true);

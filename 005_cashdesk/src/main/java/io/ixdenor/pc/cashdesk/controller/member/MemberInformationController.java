@@ -19,6 +19,7 @@ import io.ixdenor.pc.cashdesk.controller.dialog.ShowAndConfirmInfoController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionMemberEntitiyCard;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionMemberPayCancel;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionQueryWalletRecordTimely;
@@ -269,7 +270,7 @@ public class MemberInformationController extends MXController {
         queryWalletRecordTimelyTwo.getPage().setPageNum(50);
         queryWalletRecordTimelyTwo.getSearch().setMemberId(String.valueOf(data.getId()));
         queryWalletRecordTimelyTwo.getSearch().setRecordType(1);
-        MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6003).setData(queryWalletRecordTimelyTwo));
+        MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.ACTION_GET_MEMBER_WALLET_RECORD_TIMELY).setData(queryWalletRecordTimelyTwo));
     }
 
     /**
@@ -284,7 +285,7 @@ public class MemberInformationController extends MXController {
         queryWalletRecordTimelyOne.getPage().setPageNum(50);
         queryWalletRecordTimelyOne.getSearch().setMemberId(String.valueOf(data.getId()));
         queryWalletRecordTimelyOne.getSearch().setRecordType(2);
-        MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6003).setData(queryWalletRecordTimelyOne));
+        MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.ACTION_GET_MEMBER_WALLET_RECORD_TIMELY).setData(queryWalletRecordTimelyOne));
 
     }
 
@@ -448,7 +449,7 @@ public class MemberInformationController extends MXController {
             @Override
             public void onConfirm(String newPassword) {
                 curMember.setMemberPayPwd(newPassword.trim().isEmpty() ? "" : MXUtilsMD5.getMD5Code(String.format("%s%s", newPassword.trim(), getMD5Key())));
-                MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6004).setData(curMember));
+                MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.UPDATE_MEMBER_TIMELY).setData(curMember));
             }
         });
     }
@@ -489,7 +490,7 @@ public class MemberInformationController extends MXController {
                         removeAllListener();
                         CateAppManager.getInstance().go2MainPane();
                         curMember.setIsDelete(1);
-                        MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6004).setData(curMember));
+                        MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.UPDATE_MEMBER_TIMELY).setData(curMember));
                     }
                 });
     }
@@ -529,7 +530,7 @@ public class MemberInformationController extends MXController {
                 actionMemberEntitiyCard.setMemberId(curMember.getId());
                 actionMemberEntitiyCard.setCardNumber(carNumber);
                 actionMemberEntitiyCard.setChipNumber(cihpNumber);
-                MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6013).setData(actionMemberEntitiyCard));
+                MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_ADD_ENTITY_CARD).setData(actionMemberEntitiyCard));
             }
         });
     }
@@ -551,7 +552,7 @@ public class MemberInformationController extends MXController {
                 actionMemberEntitiyCard.setMemberId(curMember.getId());
                 actionMemberEntitiyCard.setCardNumber(member.getCardNumber());
                 actionMemberEntitiyCard.setChipNumber(member.getChipNumber());
-                MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6014).setData(actionMemberEntitiyCard));
+                MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_MERGE_ENTITY_CARD).setData(actionMemberEntitiyCard));
             }
         });
     }
@@ -572,7 +573,7 @@ public class MemberInformationController extends MXController {
                     public void onListener(boolean isConfirm) {
                         if (isConfirm) {
                             curMember.setCardStatus(3);
-                            MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6004).setData(curMember));
+                            MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.UPDATE_MEMBER_TIMELY).setData(curMember));
                         }
                     }
                 });
@@ -595,7 +596,7 @@ public class MemberInformationController extends MXController {
                         curMember.setCardStatus(2);
                         curMember.setChipNumber(chipNumber);
                         curMember.setCardNumber(cardNumber);
-                        MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6004).setData(curMember));
+                        MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.UPDATE_MEMBER_TIMELY).setData(curMember));
                     }
                 });
     }
@@ -671,7 +672,7 @@ public class MemberInformationController extends MXController {
                         actionMemberPayCancel.setUserId(CateSerializableManager.getInstance().getCurStaffAccountData().getId());
                         actionMemberPayCancel.setUsername(CateSerializableManager.getInstance().getCurStaffAccountData().getRealName());
                         actionMemberPayCancel.setAuthorizationData(recordsData);
-                        MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6008).setData(actionMemberPayCancel));
+                        MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_PAY_CANCEL).setData(actionMemberPayCancel));
                     }
                 });
     }
