@@ -27,6 +27,7 @@ import io.ixdenor.pc.cashdesk.core.PageBack;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.OrderQueryCondition;
 import io.ixdenor.pc.cashdesk.model.data.StatisticalData;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
@@ -173,11 +174,11 @@ public class MainEatInController extends MXController {
                 // Delivery status 1 opens the online-order dialog. Status 3 or 5, or a paid order
                 // (non-zero trade id) that is not flagged for re-checkout, opens the read-only
                 // order view. Anything else goes to checkout if the staff member may check out.
-                if (orderInfoData.getDeliverStatus() == 1) {
+                if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST) {
                     CateDialogHelper.showDialog(OnlineOrderController.class).initOrderInfo(orderInfoData);
                     return;
                     //若扫码点餐则跳转在线点餐页面
-                } else if (orderInfoData.getDeliverStatus() == 3 || orderInfoData.getDeliverStatus() == 5 ||
+                } else if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED || orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL ||
                         (orderInfoData.getTradeId() != 0 && orderInfoData.getIsReCheckout() == MixunTableData.FALSE)) {
                     cateApp.initRootPaneByFxmlName(OrderInfoController.PANE_NAME);
                     OrderInfoController orderInfoController = MXController.getController(OrderInfoController.class);

@@ -42,6 +42,7 @@ import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.PaidInfoData;
 import io.ixdenor.pc.cashdesk.model.table.DictReasonData;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
@@ -203,7 +204,7 @@ public class MainPayEatController extends MXController {
             if (isNeedRefresh) {
                 if (curOrderInfoData != null) {//根据是否结账作出不同的处理
                     OrderInfoData infoData = cateApp.getCateTableManager().getOrderInfoTable().findDataById(curOrderInfoData.getId());
-                    if (infoData != null && infoData.getDeliverStatus() != 5) {//订单在数据库中存在，进行刷新
+                    if (infoData != null && infoData.getDeliverStatus() != ApplicationConfig.DELIVER_STATUS_CANCEL) {//订单在数据库中存在，进行刷新
                         // A non-zero trade id with re-checkout false counts as checked out. The
                         // scan-pay and checkout dialogs are closed so they do not act on an order
                         // that no longer belongs to this screen.

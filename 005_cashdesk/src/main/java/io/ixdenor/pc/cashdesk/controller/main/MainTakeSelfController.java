@@ -23,6 +23,7 @@ import io.ixdenor.pc.cashdesk.core.PageBack;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
@@ -393,8 +394,8 @@ public class MainTakeSelfController extends MXController {
 
 	private void initCurrOrderDetail(OrderInfoData item) {
 		// Refused or cancelled orders get no action row.
-		if (item.getDeliverStatus() == 3 // 拒绝接单
-				|| item.getDeliverStatus() == 5) {// 主动取消订单
+		if (item.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED // 拒绝接单
+				|| item.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL) {// 主动取消订单
 			hboxRight.setManaged(false);
 			hboxRight.setVisible(false);
 
@@ -442,7 +443,7 @@ public class MainTakeSelfController extends MXController {
 			if (orderTradeData != null) {
 				// A cancelled order whose trade points to an older trade shows that older trade's
 				// payment types.
-				if (item.getDeliverStatus() == 5 && orderTradeData.getOldTradeId() != 0) {
+				if (item.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL && orderTradeData.getOldTradeId() != 0) {
 					OrderTradeData oldTradeData = cateDB.getOrderTradeTable()
 							.findDataById(orderTradeData.getOldTradeId());
 					if (oldTradeData != null)
@@ -500,7 +501,7 @@ public class MainTakeSelfController extends MXController {
 		// Status 1 orders are awaiting acceptance, so they show accept and refuse. Otherwise the
 		// buttons offer pickup and split printing, and the center button re-checks out paid orders
 		// (payStatus 3) or opens the cashier.
-		if (currOrderInfoData.getDeliverStatus() == 1) {
+		if (currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST) {
 			buttonTakeSelfCenter.setManaged(false);
 			buttonTakeSelfCenter.setVisible(false);
 
@@ -526,13 +527,13 @@ public class MainTakeSelfController extends MXController {
 	public void onButtonLeft() {
 		// The checks run in order: acceptance first, then pickup requires payStatus 3, then
 		// cancelled orders are refused.
-		if (currOrderInfoData.getDeliverStatus() == 1) {
+		if (currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST) {
 			OrderTradeData orderTradeData = cateDB.getOrderTradeTable().findDataById(currOrderInfoData.getTradeId());
 			CateAppManager.getInstance().getRestaurantWorker().confirmSelfTakeOrder(currOrderInfoData, orderTradeData,
 					CateSerializableManager.getInstance().getCurStaffAccountData().getId());
 		} else if (currOrderInfoData.getPayStatus() != 3) {
 			CateDialogHelper.showToastDialog("未结账不能进行取餐操作，请先结账。", 1);
-		} else if (currOrderInfoData.getDeliverStatus() == 5) {
+		} else if (currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL) {
 			CateDialogHelper.showToastDialog("已取消的订单不能进行取餐操作", 1);
 		} else {
 			OrderTradeData completeOrderTradeData = cateDB.getOrderTradeTable()
@@ -541,7 +542,7 @@ public class MainTakeSelfController extends MXController {
 			completeOrderTradeData.setTradeStatus(1);
 			cateDB.getOrderTradeTable().update(completeOrderTradeData);
 
-			currOrderInfoData.setDeliverStatus(4);
+			currOrderInfoData.setDeliverStatus(ApplicationConfig.DELIVER_STATUS_COMPLETE);
 			currOrderInfoData.setOrderStatus(1);
 			this.cateDB.getOrderInfoTable().update(currOrderInfoData);
 		}
@@ -610,8 +611,8 @@ public class MainTakeSelfController extends MXController {
 
 	private void antiCheckout() {
 		// Orders that are cancelled or still awaiting acceptance cannot be re-checked out.
-		if (currOrderInfoData.getDeliverStatus() == 5// 已取消的订单不能进行重新结账
-				|| currOrderInfoData.getDeliverStatus() == 1) {// 待接单的订单不能进行重新结账操作
+		if (currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL// 已取消的订单不能进行重新结账
+				|| currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST) {// 待接单的订单不能进行重新结账操作
 			CateDialogHelper.showToastDialog("该订单不能进行重新结账", 1);
 			return;
 		}
@@ -642,7 +643,7 @@ public class MainTakeSelfController extends MXController {
 	// 拒绝接单 / 打印拆单
 	@FXML
 	public void onButtonRight() {
-		if (currOrderInfoData.getDeliverStatus() == 1) {// 拒绝接单
+		if (currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST) {// 拒绝接单
 			String message = "";
 			String tips = "";
 			boolean isCheckouted = false;
@@ -725,9 +726,9 @@ public class MainTakeSelfController extends MXController {
 	 */
 	private void cancelOrder() {
 		if (currOrderInfoData != null) {
-			if (currOrderInfoData.getDeliverStatus() == 5// 已取消的订单不能进行取消订单操作
-					|| currOrderInfoData.getDeliverStatus() == 3// 已拒绝的订单不能进行取消订单
-					|| currOrderInfoData.getDeliverStatus() == 1) {// 待接单订单不能进行取消订单的操作
+			if (currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL// 已取消的订单不能进行取消订单操作
+					|| currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED// 已拒绝的订单不能进行取消订单
+					|| currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST) {// 待接单订单不能进行取消订单的操作
 				CateDialogHelper.showToastDialog(
 						MXUtilsResources.getDefaultResourceBundle().getString("tips_can_not_cancel_order"),
 						1);
@@ -816,7 +817,7 @@ public class MainTakeSelfController extends MXController {
 			return;
 		}
 		// Printing the checkout needs an accepted order that has a trade.
-		if (currOrderInfoData.getDeliverStatus() == 1) {
+		if (currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST) {
 			CateDialogHelper.showToastDialog("该订单还没接单，请先接单!", 1);
 			return;
 		}
@@ -838,9 +839,9 @@ public class MainTakeSelfController extends MXController {
 			return;
 		}
 		// Only accepted orders that are not cancelled or refused can change their pickup time.
-		if (currOrderInfoData.getDeliverStatus() == 5 // 已取消订单无法进行延期操作
-				|| currOrderInfoData.getDeliverStatus() == 1 // 待接单订单无法进行延期操作
-				|| currOrderInfoData.getDeliverStatus() == 3) {// 已拒绝的订单不能进行延期操作
+		if (currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL // 已取消订单无法进行延期操作
+				|| currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST // 待接单订单无法进行延期操作
+				|| currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED) {// 已拒绝的订单不能进行延期操作
 			CateDialogHelper.showToastDialog("该订单不能进行延期操作", 1);
 			return;
 		}

@@ -26,6 +26,7 @@ import io.ixdenor.pc.cashdesk.core.PageBack;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
@@ -510,7 +511,7 @@ public class MainTakeoutController extends MXController {
                 case 1://申请售后
                     // An after-sale request on an order with delivery status 5 gets no action
                     // buttons.
-                    if(newValue.getDeliverStatus() == 5){
+                    if(newValue.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL){
                         updateBottomView();
                     }else {
                         updateBottomView(btnTakeoutLeft, btnTakeoutRight);
@@ -530,7 +531,7 @@ public class MainTakeoutController extends MXController {
                     // After an agreed after-sale, only Meituan orders still in delivery status 2
                     // keep the print and finish buttons.
                     if(orderTradeData.getPayTypeList().contains("mt_wm_online") || orderTradeData.getPayTypeList().contains("mt_wm_cash")){
-                        if(newValue.getDeliverStatus() == 2){
+                        if(newValue.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED){
                             updateBottomView(btnTakeoutLeft, btnTakeoutCenter);
                             btnTakeoutLeft.setText(MXUtilsResources.getDefaultResourceBundle().getString("btn_print_order"));
                             btnTakeoutRight.setText(MXUtilsResources.getDefaultResourceBundle().getString("btn_cancel_order"));
@@ -551,23 +552,23 @@ public class MainTakeoutController extends MXController {
                         // For orders with no after-sale request, the buttons follow the delivery
                         // status: 1 pending, 2 accepted, 4, or 6 delivering. Any other status
                         // shows no buttons.
-                        case 1://待接单
+                        case ApplicationConfig.DELIVER_STATUS_WAITING_LIST://待接单
                             updateBottomView(btnTakeoutLeft, btnTakeoutRight);
                             btnTakeoutLeft.setText(MXUtilsResources.getDefaultResourceBundle().getString("comfirm_order_receiving"));
                             btnTakeoutRight.setText(MXUtilsResources.getDefaultResourceBundle().getString("decline_order_receiving"));
                             break;
-                        case 2://已接单
+                        case ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED://已接单
                             updateBottomView(btnTakeoutLeft, btnTakeoutCenter, btnReturn, btnCancel);
                             btnTakeoutLeft.setText(MXUtilsResources.getDefaultResourceBundle().getString("btn_print_order"));
                             btnTakeoutRight.setText(MXUtilsResources.getDefaultResourceBundle().getString("btn_cancel_order"));
                             btnTakeoutCenter.setText(MXUtilsResources.getDefaultResourceBundle().getString("btn_close_the_deal"));
                             break;
-                        case 4:
+                        case ApplicationConfig.DELIVER_STATUS_COMPLETE:
                             updateBottomView(btnTakeoutLeft, btnReturn, btnCancel);
                             btnTakeoutLeft.setText(MXUtilsResources.getDefaultResourceBundle().getString("btn_print_order"));
                             btnTakeoutRight.setText(MXUtilsResources.getDefaultResourceBundle().getString("btn_cancel_order"));
                             break;
-                        case 6://配送中
+                        case ApplicationConfig.DELIVER_STATUS_DELIVERING://配送中
                             updateBottomView(btnTakeoutLeft, btnTakeoutCenter, btnReturn, btnCancel);
                             btnTakeoutLeft.setText(MXUtilsResources.getDefaultResourceBundle().getString("btn_print_order"));
                             btnTakeoutRight.setText(MXUtilsResources.getDefaultResourceBundle().getString("btn_cancel_order"));
@@ -583,7 +584,7 @@ public class MainTakeoutController extends MXController {
             // Orders without a trade can only be cancelled, and only while their delivery status
             // is 1.
             switch (newValue.getDeliverStatus()) {
-                case 1://待接单
+                case ApplicationConfig.DELIVER_STATUS_WAITING_LIST://待接单
                     updateBottomView(btnTakeoutRight);
                     btnTakeoutRight.setText(MXUtilsResources.getDefaultResourceBundle().getString("btn_cancel_order"));
                     break;
@@ -624,7 +625,7 @@ public class MainTakeoutController extends MXController {
             // A pending order is confirmed by the platform that owns it, chosen from the trade's
             // pay types. Local orders are confirmed, finished and printed in one step, so they
             // skip the accepted state.
-            if (currOrderInfoData.getDeliverStatus() == 1) {
+            if (currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST) {
                 OrderTradeData orderTradeData = cateDB.getOrderTradeTable().findDataById(currOrderInfoData.getTradeId());
                 if(tradeData != null && tradeData.getPayTypeList().contains("elemepay")){
                     CateAppManager.getInstance().getRestaurantWorker().confirmElemeOrder(currOrderInfoData);
@@ -637,7 +638,7 @@ public class MainTakeoutController extends MXController {
                         CateAppManager.getInstance().getCatePrinterManager().printTakeOutOrder(currOrderInfoData, orderTradeData, "");
                     }
                 }
-            }else if(currOrderInfoData.getDeliverStatus() == 2 || currOrderInfoData.getDeliverStatus() == 4 || currOrderInfoData.getDeliverStatus() == 6){
+            }else if(currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED || currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_COMPLETE || currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_DELIVERING){
                 ArrayList<OrderInfoData> printOrder = new ArrayList<>();
                 printOrder.add(currOrderInfoData);
                 CateAppManager.getInstance().getCatePrinterManager().printOrderAgain(printOrder, "");
@@ -667,8 +668,8 @@ public class MainTakeoutController extends MXController {
     @FXML
     private void takeoutStartDeliveryAction() {
         // Moves an order from accepted (2) to delivering (6). Any other state is silently ignored.
-        if (currOrderInfoData != null && currOrderInfoData.getDeliverStatus() == 2) {
-            currOrderInfoData.setDeliverStatus(6);
+        if (currOrderInfoData != null && currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED) {
+            currOrderInfoData.setDeliverStatus(ApplicationConfig.DELIVER_STATUS_DELIVERING);
             cateDB.getOrderInfoTable().update(currOrderInfoData);
             CateAppManager.getInstance().syncCurrentControl();
         }
@@ -712,7 +713,7 @@ public class MainTakeoutController extends MXController {
 
                 default:
                     switch (currOrderInfoData.getDeliverStatus()) {
-                        case 1:
+                        case ApplicationConfig.DELIVER_STATUS_WAITING_LIST:
                             OrderTradeData tradeData = cateDB.getOrderTradeTable().findDataById(currOrderInfoData.getTradeId());
                             if(tradeData != null && tradeData.getPayTypeList().contains("elemepay")){
                                 CateDialogHelper.showConfirmDialog("拒绝接单该订单将作废，是否继续？", new ConfirmController.ConfirmListener() {
@@ -766,8 +767,8 @@ public class MainTakeoutController extends MXController {
                                 }
                             }
                             break;
-                        case 2:
-                        case 4:
+                        case ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED:
+                        case ApplicationConfig.DELIVER_STATUS_COMPLETE:
                             // Without the cancel permission, another staff member may authorize in
                             // the verification dialog. Their account is checked again before
                             // cancelling.

@@ -851,11 +851,11 @@ public class OrderInfoController extends MXController {
             // Values not listed here, and value 5 outside takeOut, leave the earlier image and
             // buttons in place.
             switch (orderInfoData.getDeliverStatus()){
-                case 1://待接单
+                case ApplicationConfig.DELIVER_STATUS_WAITING_LIST://待接单
                     changeButton(btnConfirmOrder,btnRefuseOrder);
                     lbOrderStatus.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_detail_status_waiting_ordering_label.png")));
                     break;
-                case 2://已接单
+                case ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED://已接单
                     if (orderInfoData.getModuleKey().equals("selfTake")){
                         lbOrderStatus.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_detail_status_take_a_meal_lab.png")));
                         if (orderInfoData.getTradeId() == 0){
@@ -868,11 +868,11 @@ public class OrderInfoController extends MXController {
                         changeButton(btnTakeoutPrint,btnTakeoutComplete,btnTakeoutBack,btnCancelOrder);
                     }
                     break;
-                case 3://已拒绝
+                case ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED://已拒绝
                     lbOrderStatus.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_detail_status_refused_label.png")));
                     changeButton();
                     break;
-                case 4://已完成
+                case ApplicationConfig.DELIVER_STATUS_COMPLETE://已完成
                     if (orderInfoData.getModuleKey().equals("selfTake")){
                         lbOrderStatus.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_detail_status_pick_up_lab.png")));
                         changeButton(btnPrintSplitOrder,btnPrintCheckoutOrder,btnReCheckout);
@@ -881,7 +881,7 @@ public class OrderInfoController extends MXController {
                         changeButton(btnTakeoutPrint,btnTakeoutBack,btnCancelOrder);
                     }
                     break;
-                case 5://已取消
+                case ApplicationConfig.DELIVER_STATUS_CANCEL://已取消
                     if (orderInfoData.getModuleKey().equals("takeOut")){
                         lbOrderStatus.setStyle(String.format("-fx-background-image: url(%s)",MXResourcesManager.getDataImageURL("order_detail_status_canceled_label.png")));
                         changeButton();
@@ -1234,7 +1234,7 @@ public class OrderInfoController extends MXController {
             return;
         }
         // Deliver status 5, 1 or 3 cannot be cancelled.
-        if (orderInfoData.getDeliverStatus() == 5 || orderInfoData.getDeliverStatus() == 1 || orderInfoData.getDeliverStatus() == 3){
+        if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL || orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST || orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED){
             CateDialogHelper.showToastDialog(MXUtilsResources.getDefaultResourceBundle().getString("tips_can_not_cancel_order"), 1);
         }else {
             if (orderInfoData.getTradeId() == 0) {
@@ -1702,7 +1702,7 @@ public class OrderInfoController extends MXController {
                     CateDialogHelper.showToastDialog("不是当班订单，不能重新结账", 1);
                     return;
                 }
-                if (orderInfoData.getDeliverStatus() == 5) {
+                if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL) {
                     CateDialogHelper.showToastDialog("该订单已取消，不能重新结账", 1);
                     return;
                 }
@@ -1722,7 +1722,7 @@ public class OrderInfoController extends MXController {
                                         orderInfoData.setTradeId(MixunTableData.FALSE);
                                         orderInfoData.setOrderStatus(2);
                                         orderInfoData.setPayStatus(1);
-                                        orderInfoData.setDeliverStatus(2);
+                                        orderInfoData.setDeliverStatus(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED);
                                         db.getOrderInfoTable().update(orderInfoData);
                                         orderTradeData.setIsDelete(MixunTableData.TRUE);
                                         db.getOrderTradeTable().update(orderTradeData);
@@ -1747,7 +1747,7 @@ public class OrderInfoController extends MXController {
                                             orderInfoData.setBeforeFirstRecheckoutAmount(orderTradeData.getIncomeAmount());
                                         }
                                         orderInfoData.plusRecheckoutCount();
-                                        orderInfoData.setDeliverStatus(2);
+                                        orderInfoData.setDeliverStatus(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED);
                                         db.getOrderInfoTable().update(orderInfoData);
                                         // 会员积分
                                         MemberPointRule memberPointRuleData = db.getMemberPointRuleTable().getFirstData();
@@ -1766,7 +1766,7 @@ public class OrderInfoController extends MXController {
             // 自助外卖
             if (orderTradeData.getModuleKey().equals("selfTake")){
                 // selfTake orders with deliver status 5 or 1 cannot be re-checked out.
-                if (orderInfoData.getDeliverStatus() == 5 || orderInfoData.getDeliverStatus() == 1){
+                if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL || orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST){
                     CateDialogHelper.showToastDialog("该订单不能进行重新结账",1);
                     return;
                 }
@@ -1865,7 +1865,7 @@ public class OrderInfoController extends MXController {
                 CateDialogHelper.showToastDialog("未结账不能进行取餐操作，请先结账。",1);
                 return;
             }
-            if (orderInfoData.getDeliverStatus()==5){
+            if (orderInfoData.getDeliverStatus()==ApplicationConfig.DELIVER_STATUS_CANCEL){
                 CateDialogHelper.showToastDialog("已取消的订单不能进行取餐操作",1);
                 return;
             }
@@ -1873,7 +1873,7 @@ public class OrderInfoController extends MXController {
             OrderTradeData completeOrderTradeData = db.getOrderTradeTable().findDataById(orderInfoData.getTradeId());
             completeOrderTradeData.setTradeStatus(1);
             db.getOrderTradeTable().update(completeOrderTradeData);
-            orderInfoData.setDeliverStatus(4);
+            orderInfoData.setDeliverStatus(ApplicationConfig.DELIVER_STATUS_COMPLETE);
             orderInfoData.setOrderStatus(1);
             db.getOrderInfoTable().update(orderInfoData);
             cateApp.syncCurrentControl();
@@ -2037,7 +2037,7 @@ public class OrderInfoController extends MXController {
     @FXML
     public void onPrintCheckoutOrder(){
         if (orderInfoData.getModuleKey().equals("selfTake")){
-            if (orderInfoData.getDeliverStatus()==1){
+            if (orderInfoData.getDeliverStatus()==ApplicationConfig.DELIVER_STATUS_WAITING_LIST){
                 CateDialogHelper.showToastDialog("该订单还没接单，请先接单!",1);
                 return;
             }
@@ -2079,7 +2079,7 @@ public class OrderInfoController extends MXController {
     @FXML
     public void onExtension(){
         if (orderInfoData.getModuleKey().equals("selfTake")){
-            if (orderInfoData.getDeliverStatus()==5 || orderInfoData.getDeliverStatus()==1 || orderInfoData.getDeliverStatus()==3){
+            if (orderInfoData.getDeliverStatus()==ApplicationConfig.DELIVER_STATUS_CANCEL || orderInfoData.getDeliverStatus()==ApplicationConfig.DELIVER_STATUS_WAITING_LIST || orderInfoData.getDeliverStatus()==ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED){
                 CateDialogHelper.showToastDialog("该订单不能进行延期操作",1);
                 return;
             }
@@ -2099,7 +2099,7 @@ public class OrderInfoController extends MXController {
      */
     @FXML
     public void onTakeoutPrint(){
-        if (orderInfoData!=null && orderInfoData.getModuleKey().equals("takeOut") && (orderInfoData.getDeliverStatus()==2 || orderInfoData.getDeliverStatus()==4)){
+        if (orderInfoData!=null && orderInfoData.getModuleKey().equals("takeOut") && (orderInfoData.getDeliverStatus()==ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED || orderInfoData.getDeliverStatus()==ApplicationConfig.DELIVER_STATUS_COMPLETE)){
             ArrayList<OrderInfoData> printOrder = new ArrayList<>();
             printOrder.add(orderInfoData);
             cateApp.getCatePrinterManager().printOrderAgain(printOrder,"");

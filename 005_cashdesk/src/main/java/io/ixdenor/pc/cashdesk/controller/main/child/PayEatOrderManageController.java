@@ -11,6 +11,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageBack;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
@@ -149,11 +150,11 @@ public class PayEatOrderManageController extends MXController {
                     }
                 }
 
-                btnReceive.setManaged(newValue.getDeliverStatus() == 1);
-                btnReceive.setVisible(newValue.getDeliverStatus() == 1);
+                btnReceive.setManaged(newValue.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST);
+                btnReceive.setVisible(newValue.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST);
 
-                btnRefused.setManaged(newValue.getDeliverStatus() == 1);
-                btnRefused.setVisible(newValue.getDeliverStatus() == 1);
+                btnRefused.setManaged(newValue.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST);
+                btnRefused.setVisible(newValue.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_WAITING_LIST);
 
                 btnOrderDetail.setManaged(true);
                 btnOrderDetail.setVisible(true);
@@ -197,11 +198,11 @@ public class PayEatOrderManageController extends MXController {
         int cancelCount = 0;
         for (OrderInfoData orderInfoData : orderInfoDatas) {
             if (orderInfoData != null) {
-                if (orderInfoData.getDeliverStatus() == 4) {
+                if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_COMPLETE) {
                     ++checkoutCount;
                 }
 
-                if (orderInfoData.getDeliverStatus() == 5) {
+                if (orderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL) {
                     ++cancelCount;
                 }
             }
