@@ -514,7 +514,7 @@ public class MainTakeSelfController extends MXController {
 			buttonTakeSelfLeft.setText("确认取餐");
 			buttonTakeSelfRight.setText(String.format("打印拆单(%d次)", currOrderInfoData.getPrintCount()));
 
-			if (currOrderInfoData.getPayStatus() == 3) {
+			if (currOrderInfoData.getPayStatus() == ApplicationConfig.PAY_STATUS_COMPLETE_PAY) {
 				buttonTakeSelfCenter.setText("重新结账");
 			} else {
 				buttonTakeSelfCenter.setText("收银");
@@ -531,7 +531,7 @@ public class MainTakeSelfController extends MXController {
 			OrderTradeData orderTradeData = cateDB.getOrderTradeTable().findDataById(currOrderInfoData.getTradeId());
 			CateAppManager.getInstance().getRestaurantWorker().confirmSelfTakeOrder(currOrderInfoData, orderTradeData,
 					CateSerializableManager.getInstance().getCurStaffAccountData().getId());
-		} else if (currOrderInfoData.getPayStatus() != 3) {
+		} else if (currOrderInfoData.getPayStatus() != ApplicationConfig.PAY_STATUS_COMPLETE_PAY) {
 			CateDialogHelper.showToastDialog("未结账不能进行取餐操作，请先结账。", 1);
 		} else if (currOrderInfoData.getDeliverStatus() == ApplicationConfig.DELIVER_STATUS_CANCEL) {
 			CateDialogHelper.showToastDialog("已取消的订单不能进行取餐操作", 1);
@@ -539,11 +539,11 @@ public class MainTakeSelfController extends MXController {
 			OrderTradeData completeOrderTradeData = cateDB.getOrderTradeTable()
 					.findDataById(currOrderInfoData.getTradeId());
 			// Completing pickup updates the trade and then the order to the values below.
-			completeOrderTradeData.setTradeStatus(1);
+			completeOrderTradeData.setTradeStatus(ApplicationConfig.TRADE_STATUS_COMPLETE);
 			cateDB.getOrderTradeTable().update(completeOrderTradeData);
 
 			currOrderInfoData.setDeliverStatus(ApplicationConfig.DELIVER_STATUS_COMPLETE);
-			currOrderInfoData.setOrderStatus(1);
+			currOrderInfoData.setOrderStatus(ApplicationConfig.ORDER_STATUS_COMPLETE);
 			this.cateDB.getOrderInfoTable().update(currOrderInfoData);
 		}
 		// Refreshes the panel and buttons for the order's new state.
@@ -557,7 +557,7 @@ public class MainTakeSelfController extends MXController {
 	public void onButtonCenter() {
 
 		// Paid orders go to re-checkout, others to checkout. Both need eat_checkout.
-		if (currOrderInfoData.getPayStatus() == 3) {
+		if (currOrderInfoData.getPayStatus() == ApplicationConfig.PAY_STATUS_COMPLETE_PAY) {
 			if (cateSM.getCurStaffAccountData().getPermissionList().contains("eat_checkout"))// 权限
 				antiCheckout();
 			else {

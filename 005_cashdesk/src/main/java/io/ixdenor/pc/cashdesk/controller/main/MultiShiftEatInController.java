@@ -16,6 +16,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.OrderQueryCondition;
 import io.ixdenor.pc.cashdesk.model.data.StatisticalData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
@@ -375,11 +376,11 @@ public class MultiShiftEatInController extends MXController{
                         if (newValue == rbEPAll) {
                             queryCD.setOrderStatus(0);
                         } else if (newValue == rbEPWaitCash) {
-                            queryCD.setOrderStatus(2);
+                            queryCD.setOrderStatus(ApplicationConfig.ORDER_STATUS_NOT_COMPLETE);
                         } else if (newValue == rbEPCancel) {
-                            queryCD.setOrderStatus(3);
+                            queryCD.setOrderStatus(ApplicationConfig.ORDER_STATUS_CANCEL);
                         } else if (newValue == rbEPCheckouted) {
-                            queryCD.setOrderStatus(1);
+                            queryCD.setOrderStatus(ApplicationConfig.ORDER_STATUS_COMPLETE);
                         }
                         // The first selection has no old value, so the initial setSelected below
                         // only sets the filter and runs no query; later changes reload the active

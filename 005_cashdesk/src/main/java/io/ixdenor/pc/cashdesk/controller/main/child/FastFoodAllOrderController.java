@@ -17,6 +17,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.StatisticalData;
 import io.ixdenor.pc.cashdesk.model.data.TradeQueryCondition;
 import io.ixdenor.pc.cashdesk.model.table.MemberPointRule;
@@ -784,8 +785,8 @@ public class FastFoodAllOrderController extends MXController {
                                 // to MixunTableData.FALSE.
                                 selectedTradeData.setIsDelete(MixunTableData.TRUE);
                                 orderInfoData.setTradeId(MixunTableData.FALSE);
-                                orderInfoData.setOrderStatus(2);
-                                orderInfoData.setPayStatus(1);
+                                orderInfoData.setOrderStatus(ApplicationConfig.ORDER_STATUS_NOT_COMPLETE);
+                                orderInfoData.setPayStatus(ApplicationConfig.PAY_STATUS_NOT_PAY);
                                 // The order details are reloaded from the table before saving, so
                                 // the update writes the stored rows.
                                 orderInfoData.setOrderDetailDatas(cateTable.getOrderDetailTable()
@@ -832,7 +833,7 @@ public class FastFoodAllOrderController extends MXController {
 
                                 // This path keeps the trade row with status 4, clears the paid
                                 // info and flags the order as a recheckout.
-                                selectedTradeData.setTradeStatus(4);
+                                selectedTradeData.setTradeStatus(ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT);
                                 orderInfoData.setPaidInfo("");
                                 orderInfoData.setIsReCheckout(MixunTableData.TRUE);
                                 orderInfoData.setOrderDetailDatas(cateTable.getOrderDetailTable()

@@ -681,7 +681,7 @@ public class OrderInfoController extends MXController {
                     // 不入座模式), on trade status 4 and, in mode 2, on isNewPayEatModel.
                     if (cateSM.getCurSubbranchSettingData().getOnlineMethod()==1){
                         // 入座模式
-                        if (orderTradeData.getTradeStatus() == 4) {
+                        if (orderTradeData.getTradeStatus() == ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT) {
                             changeButton(btnRePrint);
                         }else{
                             changeButton(btnReCheckout, btnRePrint, btnPrintCheckoutOrder);
@@ -689,7 +689,7 @@ public class OrderInfoController extends MXController {
                         }
                     }else if (cateSM.getCurSubbranchSettingData().getOnlineMethod()==2){
                         // 不入座模式
-                        if (orderTradeData.getTradeStatus() == 4) {
+                        if (orderTradeData.getTradeStatus() == ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT) {
                             if (cateSM.getCurSubbranchSettingData().getIsNewPayEatModel()==MixunTableData.TRUE){
                                 changeButton(btnCancelOrder);
                             }else{
@@ -890,7 +890,7 @@ public class OrderInfoController extends MXController {
             }
             // This check comes last, so order status 3 ends with no buttons and the cancelled
             // image whatever the deliver status chose.
-            if(orderInfoData.getOrderStatus() == 3){
+            if(orderInfoData.getOrderStatus() == ApplicationConfig.ORDER_STATUS_CANCEL){
                 changeButton();
                 lbOrderStatus.setStyle(String.format("-fx-background-image: url(%s)",MXResourcesManager.getDataImageURL("order_detail_status_canceled_label.png")));
             }
@@ -1184,7 +1184,7 @@ public class OrderInfoController extends MXController {
                         } else if (currTableData.getStatus() == 2) {
                             OrderInfoData orderInfoData = currTableData.getOrderInfoData();
                             orderInfoData.setIsDelete(MixunTableData.TRUE);
-                            orderInfoData.setOrderStatus(3);
+                            orderInfoData.setOrderStatus(ApplicationConfig.ORDER_STATUS_CANCEL);
                             cateApp.getRestaurantWorker().clearTable(currTableData,false,false);
                             cateApp.syncCurrentControl();
                             onClose();
@@ -1592,8 +1592,8 @@ public class OrderInfoController extends MXController {
                                             }
                                             orderInfoData.plusRecheckoutCount();
                                             orderInfoData.setTradeId(MixunTableData.FALSE);
-                                            orderInfoData.setOrderStatus(2);
-                                            orderInfoData.setPayStatus(1);
+                                            orderInfoData.setOrderStatus(ApplicationConfig.ORDER_STATUS_NOT_COMPLETE);
+                                            orderInfoData.setPayStatus(ApplicationConfig.PAY_STATUS_NOT_PAY);
 
                                             // The order now points at the reopened table, and its
                                             // details are reloaded before saving.
@@ -1633,7 +1633,7 @@ public class OrderInfoController extends MXController {
                                         // keeps its trade id. Together with isReCheckout TRUE this
                                         // makes the pane show the restart-payment image and, in
                                         // seat mode, only the reprint button.
-                                        orderTradeData.setTradeStatus(4);
+                                        orderTradeData.setTradeStatus(ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT);
                                         ArrayList<OrderInfoData> orderInfoDatas = db.getOrderInfoTable().findDataListByTradeId(orderTradeData.getId());
                                         SubbranchTableData mainTable = null;
                                         boolean isFirst = true;
@@ -1720,8 +1720,8 @@ public class OrderInfoController extends MXController {
                                 public void onListener(boolean isConfirm) {
                                     if (isConfirm) {
                                         orderInfoData.setTradeId(MixunTableData.FALSE);
-                                        orderInfoData.setOrderStatus(2);
-                                        orderInfoData.setPayStatus(1);
+                                        orderInfoData.setOrderStatus(ApplicationConfig.ORDER_STATUS_NOT_COMPLETE);
+                                        orderInfoData.setPayStatus(ApplicationConfig.PAY_STATUS_NOT_PAY);
                                         orderInfoData.setDeliverStatus(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED);
                                         db.getOrderInfoTable().update(orderInfoData);
                                         orderTradeData.setIsDelete(MixunTableData.TRUE);
@@ -1754,7 +1754,7 @@ public class OrderInfoController extends MXController {
                                         if (memberPointRuleData != null) {
                                             cateApp.getRestaurantWorker().calculateMemberPoint(memberPointRuleData, orderTradeData, null, true);
                                         }
-                                        orderTradeData.setTradeStatus(4);
+                                        orderTradeData.setTradeStatus(ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT);
                                         db.getOrderTradeTable().update(orderTradeData);
                                         CateAppManager.getInstance().syncCurrentControl();
                                     }
@@ -1861,7 +1861,7 @@ public class OrderInfoController extends MXController {
     @FXML
     public void onConfirmTake() {
         if (orderInfoData.getModuleKey().equals("selfTake")){
-            if (orderInfoData.getPayStatus()!=3){
+            if (orderInfoData.getPayStatus()!=ApplicationConfig.PAY_STATUS_COMPLETE_PAY){
                 CateDialogHelper.showToastDialog("未结账不能进行取餐操作，请先结账。",1);
                 return;
             }
@@ -1871,10 +1871,10 @@ public class OrderInfoController extends MXController {
             }
             // The trade row must exist, since it is updated directly.
             OrderTradeData completeOrderTradeData = db.getOrderTradeTable().findDataById(orderInfoData.getTradeId());
-            completeOrderTradeData.setTradeStatus(1);
+            completeOrderTradeData.setTradeStatus(ApplicationConfig.TRADE_STATUS_COMPLETE);
             db.getOrderTradeTable().update(completeOrderTradeData);
             orderInfoData.setDeliverStatus(ApplicationConfig.DELIVER_STATUS_COMPLETE);
-            orderInfoData.setOrderStatus(1);
+            orderInfoData.setOrderStatus(ApplicationConfig.ORDER_STATUS_COMPLETE);
             db.getOrderInfoTable().update(orderInfoData);
             cateApp.syncCurrentControl();
         }
