@@ -37,6 +37,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.CallBackResult;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
@@ -296,7 +297,7 @@ public class MainEatInFirstController extends MXController {
             for (SubbranchTableData tableData : cateSM.getTableListByFloorId(data.getId())) {
                 // A floor's count is the number of tables whose status is above 1, that is, not
                 // empty.
-                if (tableData.getStatus() > 1) {
+                if (tableData.getStatus() > ApplicationConfig.TABLE_STATUS_EMPTY) {
                     count++;
                 }
             }
@@ -328,7 +329,7 @@ public class MainEatInFirstController extends MXController {
         SubbranchFloorData waitListFloorData = cateSM.getWaitListFloor();
         SubbranchFloorData recheckoutFloorData = cateSM.getReCheckoutFloor();
         for (SubbranchTableData tableData : cateSM.getTableListByFloorId(cateSM.getRecheckoutFloorId())) {
-            if (tableData.getStatus() > 1) {
+            if (tableData.getStatus() > ApplicationConfig.TABLE_STATUS_EMPTY) {
                 count++;
             }
         }
@@ -366,7 +367,7 @@ public class MainEatInFirstController extends MXController {
     protected void initCurrTableData() {
         // Status values as used here: 1 empty, 2 and 3 ordering or dining, 4 at checkout. Any
         // other value, including 5, falls to the clear-table dialog.
-        if (currTableData.getStatus() == 1) {//空台
+        if (currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY) {//空台
         	// This user config switch chooses between the plain guest-count dialog and the tea-fee
         	// dialog.
         	Boolean open=CateXmlConfig.getUserConfig().getBoolean("switch_open_table_need_tea_seat", false);
@@ -378,7 +379,7 @@ public class MainEatInFirstController extends MXController {
 	                    // have opened it while the dialog was up; if it is no longer empty (status
 	                    // 1), give up.
 	                    currTableData = cateSM.findSubbranchTableData(currTableData.getId());
-	                    if (currTableData.getStatus() != 1) {
+	                    if (currTableData.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY) {
 	                        CateDialogHelper.showToastDialog("开台失败，该餐桌已经在其他设备操作了！", 1);
 	                        return;
 	                    }
@@ -408,7 +409,7 @@ public class MainEatInFirstController extends MXController {
 	                @Override
 	                public void onConfirm(ProductData teaProduct, int count) {
 	                    currTableData = cateSM.findSubbranchTableData(currTableData.getId());
-	                    if (currTableData.getStatus() != 1) {
+	                    if (currTableData.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY) {
 	                        CateDialogHelper.showToastDialog("开台失败，该餐桌已经在其他设备操作了！", 1);
 	                        return;
 	                    }
@@ -439,11 +440,11 @@ public class MainEatInFirstController extends MXController {
 	            });
         	}
             
-        } else if (currTableData.getStatus() == 2 || currTableData.getStatus() == 3) {//待下单/续点
+        } else if (currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER || currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_EATING) {//待下单/续点
 
             order();
         }
-        else if (currTableData.getStatus() == 4) {//收银中
+        else if (currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_PAY) {//收银中
             // Without eat_checkout, another staff member can authorise. The authoriser's own
             // permission list is checked again before checkout.
             if (cateSM.getCurStaffAccountData().getPermissionList().contains("eat_checkout")) {
@@ -483,12 +484,12 @@ public class MainEatInFirstController extends MXController {
         //判断桌台状态
         if (currTableData != null) {
             switch (currTableData.getStatus()) {
-                case 1: // 空台
+                case ApplicationConfig.TABLE_STATUS_EMPTY: // 空台
                     CateDialogHelper.showToastDialog(rb.getString("tips_the_table_not_open"), 1);
                     break;
-                case 2: // 点餐
-                case 3:  //堂吃中
-                case 4://收银中
+                case ApplicationConfig.TABLE_STATUS_ORDER: // 点餐
+                case ApplicationConfig.TABLE_STATUS_EATING:  //堂吃中
+                case ApplicationConfig.TABLE_STATUS_PAY://收银中
                     SubbranchTableData mainTable;
                     // A table counts as combined when combineId is non-zero or its combine list
                     // has more than one entry. Ordering then acts on the parent (main) table when
@@ -502,7 +503,7 @@ public class MainEatInFirstController extends MXController {
                         mainTable = currTableData;
                     }
                     // 跳转进入点菜
-                    if (mainTable.getHasPreCheckout() == 1 && mainTable.getStatus() != 2) {
+                    if (mainTable.getHasPreCheckout() == 1 && mainTable.getStatus() != ApplicationConfig.TABLE_STATUS_ORDER) {
                         if (cateSM.getCurStaffAccountData().getPermissionList().contains("eat_checkout")) {
                             cashier();
                         } else {
@@ -534,7 +535,7 @@ public class MainEatInFirstController extends MXController {
 
 
                     break;
-                case 5:// 已结台
+                case ApplicationConfig.TABLE_STATUS_PAID:// 已结台
                     CateDialogHelper.showToastDialog(rb.getString("tips_the_table_has_been_checkouted"), 1);
                     break;
                 default:// 异常
@@ -586,7 +587,7 @@ public class MainEatInFirstController extends MXController {
     // 跳转进入收银页
     protected void cashier() {
         // 判断桌台状态
-        if (currTableData != null && (currTableData.getStatus() == 3 || currTableData.getStatus() == 4)) {// 堂吃中、收银中
+        if (currTableData != null && (currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_EATING || currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_PAY)) {// 堂吃中、收银中
 
             // 跳转
             if (currTableData.getCombineId() != 0 || currTableData.getCombineTableDataList().size() > 1) {

@@ -1178,10 +1178,10 @@ public class OrderInfoController extends MXController {
                         // Table status 3 goes through the permission-checked forced clear. Status
                         // 2 marks the order deleted with order status 3 before clearing. Any other
                         // status does nothing.
-                        if (currTableData.getStatus() == 3) {
+                        if (currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_EATING) {
                             // 强制消台
                             forceClearTable(currTableData);
-                        } else if (currTableData.getStatus() == 2) {
+                        } else if (currTableData.getStatus() == ApplicationConfig.TABLE_STATUS_ORDER) {
                             OrderInfoData orderInfoData = currTableData.getOrderInfoData();
                             orderInfoData.setIsDelete(MixunTableData.TRUE);
                             orderInfoData.setOrderStatus(ApplicationConfig.ORDER_STATUS_CANCEL);
@@ -1443,7 +1443,7 @@ public class OrderInfoController extends MXController {
             if (cateSM.getCurSubbranchSettingData().getOnlineMethod()==1){
                 if (orderInfoData.getTradeId()==0){
                     SubbranchTableData currTableData = cateSM.getSubbranchTableDataMap().get(orderInfoData.getTableId());
-                    if (currTableData.getStatus()==2 || currTableData.getStatus()==3){
+                    if (currTableData.getStatus()==ApplicationConfig.TABLE_STATUS_ORDER || currTableData.getStatus()==ApplicationConfig.TABLE_STATUS_EATING){
                         if (currTableData.getCombineId()==0 && currTableData.getCombineTableDataList().size()==1){
                             cateSM.setCurSubbranchTableId(currTableData.getId());
                             CateDialogHelper.showDialog(SelectTableController.class)
@@ -1554,7 +1554,7 @@ public class OrderInfoController extends MXController {
                                             // A live table in status 5 that still holds this order
                                             // is cleared first. Its stored row is then reloaded
                                             // below and reopened.
-                                            if (realTableData!=null && realTableData.getStatus() == 5 && realTableData.getOrderId() == orderInfoData.getId()){
+                                            if (realTableData!=null && realTableData.getStatus() == ApplicationConfig.TABLE_STATUS_PAID && realTableData.getOrderId() == orderInfoData.getId()){
                                                 cateApp.getRestaurantWorker().clearTable(realTableData, false,false);
                                             }
                                             // The row is loaded including deleted rows, then
@@ -1562,7 +1562,7 @@ public class OrderInfoController extends MXController {
                                             // re-checkout floor, bound to this order and its
                                             // people count.
                                             SubbranchTableData reCheckoutTableData = db.getSubbranchTableTable().findDataByIdIncludeDelete(orderInfoData.getTableId());
-                                            reCheckoutTableData.setStatus(3);
+                                            reCheckoutTableData.setStatus(ApplicationConfig.TABLE_STATUS_EATING);
                                             reCheckoutTableData.setFloorId(cateSM.getRecheckoutFloorId());
                                             reCheckoutTableData.setIsDelete(MixunTableData.FALSE);
                                             reCheckoutTableData.setOrderId(orderInfoData.getId());
@@ -1640,11 +1640,11 @@ public class OrderInfoController extends MXController {
                                         for (OrderInfoData orderInfoData : orderInfoDatas) {
                                             SubbranchTableData realTableData = cateSM.getSubbranchTableDataMap().get(orderInfoData.getTableId());
                                             orderInfoData.setPaidInfo("");  //重置部分支付(微信/支付宝/钱包)
-                                            if (realTableData!=null && realTableData.getStatus() == 5 && realTableData.getOrderId() == orderInfoData.getId()){
+                                            if (realTableData!=null && realTableData.getStatus() == ApplicationConfig.TABLE_STATUS_PAID && realTableData.getOrderId() == orderInfoData.getId()){
                                                 cateApp.getRestaurantWorker().clearTable(realTableData, false,false);
                                             }
                                             SubbranchTableData reCheckoutTableData = db.getSubbranchTableTable().findDataByIdIncludeDelete(orderInfoData.getTableId());
-                                            reCheckoutTableData.setStatus(3);
+                                            reCheckoutTableData.setStatus(ApplicationConfig.TABLE_STATUS_EATING);
                                             reCheckoutTableData.setFloorId(cateSM.getRecheckoutFloorId());
                                             reCheckoutTableData.setIsDelete(MixunTableData.FALSE);
                                             reCheckoutTableData.setOrderId(orderInfoData.getId());
