@@ -44,6 +44,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.PageBean;
 import io.ixdenor.pc.cashdesk.model.data.PaidInfoData;
@@ -393,7 +394,7 @@ public class MainFastFoodController extends MXController {
 								// 优惠送单品
 								couponsData.getGiftIdList().add(productData.getId());
 								// 赠送时段商品
-								if (productData.getType() == 2) {
+								if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
 									CateDialogHelper.showDialog(InputProductTimePriceController.class).setProduct(productData, "eatIn")
 											.setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
 												public void onConfirm(OrderDetailData orderDetailData) {
@@ -401,7 +402,7 @@ public class MainFastFoodController extends MXController {
 												}
 											});
 									// 赠送称重商品
-								} else if (productData.getType() == 4) {
+								} else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
 									CateDialogHelper.showDialog(FastFoodWeighProductController.class).setProduct(productData, "eatIn")
 											.setFastFoodWeighProductListener(new FastFoodWeighProductController.FastFoodWeighProductListener() {
 												public void createOrderDetail(OrderDetailData orderDetailData) {
@@ -722,7 +723,7 @@ public class MainFastFoodController extends MXController {
 			// Type 2 asks for a time price and type 4 asks for a weight. In both cases the row is
 			// created later in the dialog callback, so this method returns before anything is
 			// added.
-			if (productData.getType() == 2) {
+			if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
 				CateDialogHelper.showDialog(InputProductTimePriceController.class).setProduct(productData,"eatIn");
 				MXController.getController(InputProductTimePriceController.class).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
 					@Override
@@ -730,7 +731,7 @@ public class MainFastFoodController extends MXController {
 						afterCreateOrderDetail(od, productData);
 					}
 				});
-			}else if(productData.getType() == 4){
+			}else if(productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE){
 				CateDialogHelper.showDialog(FastFoodWeighProductController.class).setProduct(productData,"eatIn")
 						.setFastFoodWeighProductListener(new FastFoodWeighProductController.FastFoodWeighProductListener(){
 					@Override
@@ -3547,11 +3548,11 @@ public class MainFastFoodController extends MXController {
 				CateDialogHelper.showToastDialog("已点的菜品不能操作", 1);
 				return;
 			}
-			if (curOrderDetailData.getProductType() == 3) {// 临时商品不设置属性和做法
+			if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP) {// 临时商品不设置属性和做法
 				CateDialogHelper.showToastDialog("临时商品没有属性", 1);
 				return;
 			}
-			if (curOrderDetailData.getProductType() == 7) {// 一菜多味
+			if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_MORE_METHOD) {// 一菜多味
 				CateDialogHelper.showToastDialog("一菜多味商品没有属性", 1);
 				return;
 			}
@@ -3672,7 +3673,7 @@ public class MainFastFoodController extends MXController {
 				CateDialogHelper.showToastDialog("已赠送的商品不能改价", 1);
 				return;
 			}
-			if (curOrderDetailData.getProductType() == 4) {// 称重商品不能改价
+			if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {// 称重商品不能改价
 				CateDialogHelper.showToastDialog("称重商品不能改价", 1);
 				return;
 			}
@@ -3773,7 +3774,7 @@ public class MainFastFoodController extends MXController {
     private void discount(StaffAccountData staffAccountData) {
         if (curOrderDetailData.getCouponType() == 2) {
             CateDialogHelper.showToastDialog("已赠送的商品不能打折！", 1);
-        } else if (curOrderDetailData.getProductType() == 2) {
+        } else if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
             CateDialogHelper.showToastDialog("临时价商品不能打折！", 1);
         } else {
             CateDialogHelper.showDialog(ProductDiscountDialogController.class).setStaffAccount(staffAccountData).setProductDiscountListener(new ProductDiscountDialogController.productDiscountListener() {
@@ -3837,7 +3838,7 @@ public class MainFastFoodController extends MXController {
     private void privilege(StaffAccountData staffAccountData) {
         if (curOrderDetailData.getCouponType() == 2) {
             CateDialogHelper.showToastDialog("已赠送的商品不能优惠！", 1);
-        } else if (curOrderDetailData.getProductType() == 2) {
+        } else if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
             CateDialogHelper.showToastDialog("临时价商品不能优惠！", 1);
         } else {
             CateDialogHelper.showDialog(ProductCouponDialogController.class).setStaffAccount(staffAccountData).setProductCouponListener(new ProductCouponDialogController.productCouponListener() {
@@ -4064,7 +4065,7 @@ public class MainFastFoodController extends MXController {
                     if (productData!=null){
                         couponsData.getGiftIdList().add(productData.getId());
                         curOrderInfoData.setCouponCardInfo(JSON.toJSONString(couponsData));
-                        if ( productData.getType() == 2) { // 时价商品界面
+                        if ( productData.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) { // 时价商品界面
                             CateDialogHelper.showDialog(InputProductTimePriceController.class).setProduct(productData,"eatIn");
                             // The controller of the dialog just shown is looked up so the listener
                             // can be attached after the dialog opens.
@@ -4075,7 +4076,7 @@ public class MainFastFoodController extends MXController {
                                     afterCreateOrderDetail(data, productData);
                                 }
                             });
-                        } else if (productData.getType() == 4) { // 称重商品界面
+                        } else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) { // 称重商品界面
                             CateDialogHelper.showDialog(FastFoodWeighProductController.class).setProduct(productData,"eatIn").setFastFoodWeighProductListener(new FastFoodWeighProductController.FastFoodWeighProductListener() {
                                 @Override
                                 public void createOrderDetail(OrderDetailData orderDetailData) {

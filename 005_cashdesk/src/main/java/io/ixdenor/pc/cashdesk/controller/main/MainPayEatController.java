@@ -379,7 +379,7 @@ public class MainPayEatController extends MXController {
                 }
                 if (curOrderDetailData.getIsPackage() == MixunTableData.TRUE) {//加购套餐菜品
                     onPackage();
-                } else if (curOrderDetailData.getProductType() == 4) {
+                } else if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
                     //弹出称重商品的修改重量弹框
                     if (weighInfoController == null || !weighInfoController.isShowing()) {
                         weighInfoController = CateDialogHelper.showDialog(EditWeighInfoController.class);
@@ -711,21 +711,21 @@ public class MainPayEatController extends MXController {
         if (productData.getStatus() != ProductData.STATUS_ONSELL || !CateAppManager.getInstance().getRestaurantWorker().productOfferTime(productData))
             return;
         switch (productData.getType()) {
-            case 2:
+            case ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE:
                 CateDialogHelper.showDialog(InputProductTimePriceController.class)
                         .setProduct(productData, "eatIn")
                         .setConfirmListener((orderDetailData) -> {
                             controller.afterCreateOrderDetail(orderDetailData, productData);
                         });
                 break;
-            case 4:
+            case ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE:
                 CateDialogHelper.showDialog(InputWeighInfoController.class)
                         .setProduct(productData, "eatIn")
                         .setConfirmListener((orderDetailData) -> {
                             controller.afterCreateOrderDetail(orderDetailData, productData);
                         });
                 break;
-            case 8://预包装称重商品
+            case ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE://预包装称重商品
                 CateDialogHelper.showDialog(InputWeighPreController.class)
                         .setProduct(productData, "eatIn")
                         .setWeighPreConfirmListener((orderDetailData) -> {
@@ -788,7 +788,7 @@ public class MainPayEatController extends MXController {
             orderDetailData.getSelectPackageIds().clear();
             if (productData.getGroupList() != null) {
                 for (PackageGroupData groupData : productData.getGroupList()) {
-                    if (groupData == null || groupData.getType() == 1) continue;
+                    if (groupData == null || groupData.getType() == ApplicationConfig.PACKAGE_GROUP_TYPE_FIXED) continue;
                     if (groupData.getDetailList() != null) {
                         for (PackageDetailData packageDetailData : groupData.getDetailList()) {
                             packageDetailData.setSelect(false);
@@ -1416,7 +1416,7 @@ public class MainPayEatController extends MXController {
             CateDialogHelper.showToastDialog("已赠送的商品不能打折！", 1);
             return;
         }
-        if (curOrderDetailData.getProductType() == 2) {
+        if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
             CateDialogHelper.showToastDialog("临时价商品不能打折！", 1);
             return;
         }
@@ -1475,7 +1475,7 @@ public class MainPayEatController extends MXController {
         } else if (curOrderDetailData.getCouponType() == 2) {
             CateDialogHelper.showToastDialog("已赠送的商品不能优惠！", 1);
             return;
-        } else if (curOrderDetailData.getProductType() == 2) {
+        } else if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
             CateDialogHelper.showToastDialog("临时价商品不能优惠！", 1);
             return;
         }
@@ -1617,7 +1617,7 @@ public class MainPayEatController extends MXController {
             CateDialogHelper.showToastDialog("请选择菜品", 1);
         } else if (curOrderDetailData.getCouponType() == 2) {
             CateDialogHelper.showToastDialog("已赠送的商品不能改价", 1);
-        } else if (curOrderDetailData.getProductType() == 4) {
+        } else if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
             CateDialogHelper.showToastDialog("称重商品不能改价", 1);
         } else {
             CateDialogHelper.showDialog(BigDecimalController.class).setType(BigDecimalController.BIGDECIMAL_TYPE_CHANGE_PRICE, "修改价格", "新价格:", "元")
@@ -1684,7 +1684,7 @@ public class MainPayEatController extends MXController {
         CateDialogHelper.showDialog(ScanCodeFindProductController.class).setScanBarCodeSuccessLintener(new ScanCodeFindProductController.ScanBarCodeLintener() {
             @Override
             public void onScanSucceedListener(ProductData productData) {
-                if (productData.getType() == 2) {//临时价商品
+                if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {//临时价商品
                     CateDialogHelper.showDialog(InputProductTimePriceController.class)
                             .setProduct(productData, "eatIn")
                             .setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
@@ -1693,7 +1693,7 @@ public class MainPayEatController extends MXController {
                                     afterCreateOrderDetail(orderDetailData, productData);
                                 }
                             });
-                } else if (productData.getType() == 4) {//计重商品
+                } else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {//计重商品
                     CateDialogHelper.showDialog(InputWeighInfoController.class).setProduct(productData, "eatIn")
                             .setConfirmListener(new InputWeighInfoController.ConfirmListener() {
                                 @Override
@@ -1701,7 +1701,7 @@ public class MainPayEatController extends MXController {
                                     afterCreateOrderDetail(orderDetailData, productData);
                                 }
                             });
-                } else if (productData.getType() == 8) {
+                } else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE) {
                     CateDialogHelper.showDialog(InputWeighPreController.class)
                             .setProduct(productData, "eatIn")
                             .setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
@@ -1734,7 +1734,7 @@ public class MainPayEatController extends MXController {
         if (productDatas.size() == 1 && cateApp.getRestaurantWorker().productOfferTime(productDatas.get(0))) {
             ProductData productData = cateSM.findProductData(productDatas.get(0).getId());
             if (productData != null && productData.getStatus() == ProductData.STATUS_ONSELL) {
-                if (productData.getType() == 2) {
+                if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
                     CateDialogHelper.showDialog(InputProductTimePriceController.class)
                             .setProduct(productData, "eatIn")
                             .setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
@@ -1743,7 +1743,7 @@ public class MainPayEatController extends MXController {
                                     afterCreateOrderDetail(orderDetailData, productData);
                                 }
                             });
-                } else if (productData.getType() == 4) {
+                } else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
                     CateDialogHelper.showDialog(InputWeighInfoController.class)
                             .setProduct(productData, "eatIn")
                             .setConfirmListener(new InputWeighInfoController.ConfirmListener() {
@@ -1752,7 +1752,7 @@ public class MainPayEatController extends MXController {
                                     afterCreateOrderDetail(orderDetailData, productData);
                                 }
                             });
-                } else if (productData.getType() == 8) {
+                } else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE) {
                     CateDialogHelper.showDialog(InputWeighPreController.class)
                             .setProduct(productData, "eatIn")
                             .setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
