@@ -34,6 +34,7 @@ import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionGetMemberByBarcode;
 import io.ixdenor.pc.cashdesk.model.data.PaidInfoData;
@@ -1693,11 +1694,11 @@ public class MainCollectionController extends MXController {
      */
     public void initMemberData(MemberInfoData member, boolean isRefreshProductPrice) {
         if (member != null) {
-            if (member.getCardStatus() == 3) {
+            if (member.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_REPORT_LOSS) {
                 CateDialogHelper.showToastDialog("该会员卡已被挂失，如果拾获，请您归还", 1);
                 return;
             }
-            if (member.getCardStatus() == 6) {
+            if (member.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_RETURN) {
                 CateDialogHelper.showToastDialog("该会员卡已退卡，如果拾获，请您归还", 1);
                 return;
             }
@@ -2272,11 +2273,11 @@ public class MainCollectionController extends MXController {
             }
         }
         MXThreadManager.cancelScheduledTask("verify");
-        if (data.getCardStatus() == 3) {
+        if (data.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_REPORT_LOSS) {
             CateDialogHelper.showToastDialog("该会员卡已被挂失，如果拾获，请您归还", 1);
             return;
         }
-        if (data.getCardStatus() == 6) {
+        if (data.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_RETURN) {
             CateDialogHelper.showToastDialog("该会员卡已退卡，不能继续进行支付", 1);
             return;
         }

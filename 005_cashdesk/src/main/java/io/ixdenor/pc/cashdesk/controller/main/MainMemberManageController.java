@@ -29,6 +29,7 @@ import io.ixdenor.pc.cashdesk.controller.member.MemberInformationController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.CateTableData;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionCalculatePayDetail;
@@ -856,7 +857,7 @@ public class MainMemberManageController extends MXController{
 		curMemberInfoData = memberInfoData;
 		if(memberInfoData != null){
 			// A card already issued (status 2) cannot be issued again.
-			if(tbIssuingCard.isSelected() && memberInfoData.getCardStatus() == 2){
+			if(tbIssuingCard.isSelected() && memberInfoData.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_HAS_HANDED){
 				lbCardStatus.setText("该卡已发卡!");
 				cardStatusStyle("label-card-status-fail");
 			}else{
@@ -869,16 +870,16 @@ public class MainMemberManageController extends MXController{
 			lbDepositAmount.setText(String.format("押    金:%s元", memberInfoData.getLastDepositAmount()));
 			lbCardAmount.setText(String.format("卡内余额:%s元", memberInfoData.getRemainAmount()));
 			switch (memberInfoData.getCardStatus()) {
-			case 1:
+			case ApplicationConfig.MEMBER_CARD_STATUS_NOT_HANDED:
 				lbCardInfoStatus.setText("未发卡");
 				break;
-			case 2:
+			case ApplicationConfig.MEMBER_CARD_STATUS_HAS_HANDED:
 				lbCardInfoStatus.setText("已发卡");
 				break;
-			case 3:
+			case ApplicationConfig.MEMBER_CARD_STATUS_REPORT_LOSS:
 				lbCardInfoStatus.setText("已挂失");
 				break;
-			case 6:
+			case ApplicationConfig.MEMBER_CARD_STATUS_RETURN:
 				lbCardInfoStatus.setText("已退卡");
 				break;
 			default:
@@ -917,7 +918,7 @@ public class MainMemberManageController extends MXController{
 		// A read counts as failed only on the issuing tab, after an actual read, for a card whose
 		// status is 2 (shown as issued). Such a card cannot be issued again, so the issue inputs
 		// are hidden and the card info is shown instead.
-		boolean isReadFail = tbIssuingCard.isSelected() && isReadCard && curMemberInfoData != null && curMemberInfoData.getCardStatus() == 2;
+		boolean isReadFail = tbIssuingCard.isSelected() && isReadCard && curMemberInfoData != null && curMemberInfoData.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_HAS_HANDED;
 		
 		gpCardNumber.setVisible(tbIssuingCard.isSelected() && !isReadFail);
 		gpCardNumber.setManaged(tbIssuingCard.isSelected() && !isReadFail);
@@ -973,7 +974,7 @@ public class MainMemberManageController extends MXController{
 		tfRechargeGiftAmount.getTextField().clear();
 		
 		// Card inputs can only be edited after a chip has been read and for a card not yet issued.
-		boolean inputEditable = !chipNumber.isEmpty() && (curMemberInfoData == null || curMemberInfoData.getCardStatus() != 2);
+		boolean inputEditable = !chipNumber.isEmpty() && (curMemberInfoData == null || curMemberInfoData.getCardStatus() != ApplicationConfig.MEMBER_CARD_STATUS_HAS_HANDED);
 		
 		tfCardNumber.getTextField().setEditable(inputEditable);
 		tfDepositAmount.getTextField().setEditable(inputEditable);
@@ -994,7 +995,7 @@ public class MainMemberManageController extends MXController{
 		}
 		
 		// The same applies to typing the card face number while issuing.
-		if (tbIssuingCard.isSelected() && !chipNumber.isEmpty() && (curMemberInfoData == null || curMemberInfoData.getCardStatus() != 2)) {
+		if (tbIssuingCard.isSelected() && !chipNumber.isEmpty() && (curMemberInfoData == null || curMemberInfoData.getCardStatus() != ApplicationConfig.MEMBER_CARD_STATUS_HAS_HANDED)) {
 			MXStateManager.findMainStage().removeEventFilter(InputEvent.ANY, eventHandler);
 			tfCardNumber.getTextField().requestFocus();
 			isNeddAddInputEvent = false;
@@ -1068,16 +1069,16 @@ public class MainMemberManageController extends MXController{
 			lbDepositAmount.setText(String.format("押    金:%s元", memberInfoData.getLastDepositAmount()));
 			lbCardAmount.setText(String.format("卡内余额:%s元", memberInfoData.getRemainAmount()));
 			switch (memberInfoData.getCardStatus()) {
-			case 1:
+			case ApplicationConfig.MEMBER_CARD_STATUS_NOT_HANDED:
 				lbCardInfoStatus.setText("未发卡");
 				break;
-			case 2:
+			case ApplicationConfig.MEMBER_CARD_STATUS_HAS_HANDED:
 				lbCardInfoStatus.setText("已发卡");
 				break;
-			case 3:
+			case ApplicationConfig.MEMBER_CARD_STATUS_REPORT_LOSS:
 				lbCardInfoStatus.setText("已挂失");
 				break;
-			case 6:
+			case ApplicationConfig.MEMBER_CARD_STATUS_RETURN:
 				lbCardInfoStatus.setText("已退卡");
 				break;
 			default:
@@ -1840,10 +1841,10 @@ public class MainMemberManageController extends MXController{
 		// Cards with status 3 or 6 (lost or returned) cannot be recharged. Status 2 and unknown
 		// statuses pass.
 		if (curMemberInfoData != null) {
-			if (curMemberInfoData.getCardStatus() == 3) {
+			if (curMemberInfoData.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_REPORT_LOSS) {
 				CateDialogHelper.showToastDialog("该会员卡已被挂失，如果拾获，请您归还", 2);
 				return;
-			}else if(curMemberInfoData.getCardStatus() == 6){
+			}else if(curMemberInfoData.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_RETURN){
 				CateDialogHelper.showToastDialog("该会员卡已退卡，不能充值，如想继续使用请先发卡", 2);
 				return;
 			}
@@ -2314,7 +2315,7 @@ public class MainMemberManageController extends MXController{
 			}
 			
 			// Only an issued card (status 2) can be returned.
-			if(curMemberInfoData.getCardStatus() != 2){
+			if(curMemberInfoData.getCardStatus() != ApplicationConfig.MEMBER_CARD_STATUS_HAS_HANDED){
 				CateDialogHelper.showToastDialog("只有已发卡的会员才能进行退卡操作", 1);
 				return;
 			}

@@ -19,6 +19,7 @@ import io.ixdenor.pc.cashdesk.controller.dialog.ShowAndConfirmInfoController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionMemberEntitiyCard;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionMemberPayCancel;
@@ -336,7 +337,7 @@ public class MemberInformationController extends MXController {
         6:已退卡
          */
         switch (member.getCardStatus()) {
-            case 1:
+            case ApplicationConfig.MEMBER_CARD_STATUS_NOT_HANDED:
                 //未发卡
                 labelMemberStatus.setText("未发卡");
                 labelMemberStatus.getStyleClass().clear();
@@ -364,7 +365,7 @@ public class MemberInformationController extends MXController {
                 }
 
                 break;
-            case 2:
+            case ApplicationConfig.MEMBER_CARD_STATUS_HAS_HANDED:
                 buttonrSetCard.setVisible(false);
                 buttonrSetCard.setManaged(false);
                 buttonrCombineCard.setVisible(false);
@@ -379,7 +380,7 @@ public class MemberInformationController extends MXController {
                 buttonrRemakeCard.setVisible(false);
                 buttonrRemakeCard.setManaged(false);
                 break;
-            case 3:
+            case ApplicationConfig.MEMBER_CARD_STATUS_REPORT_LOSS:
                 buttonrSetCard.setVisible(false);
                 buttonrSetCard.setManaged(false);
                 buttonrCombineCard.setVisible(false);
@@ -394,7 +395,7 @@ public class MemberInformationController extends MXController {
                 buttonrRemakeCard.setVisible(true);
                 buttonrRemakeCard.setManaged(true);
                 break;
-            case 6:
+            case ApplicationConfig.MEMBER_CARD_STATUS_RETURN:
                 //已退卡
                 labelMemberStatus.setText("已退卡");
                 labelMemberStatus.getStyleClass().clear();
@@ -572,7 +573,7 @@ public class MemberInformationController extends MXController {
                     @Override
                     public void onListener(boolean isConfirm) {
                         if (isConfirm) {
-                            curMember.setCardStatus(3);
+                            curMember.setCardStatus(ApplicationConfig.MEMBER_CARD_STATUS_REPORT_LOSS);
                             MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.UPDATE_MEMBER_TIMELY).setData(curMember));
                         }
                     }
@@ -593,7 +594,7 @@ public class MemberInformationController extends MXController {
                 .setConfirmListenner(new AddEntityCardController.ConfirmListenner() {
                     @Override
                     public void onConfirm(String chipNumber, String cardNumber) {
-                        curMember.setCardStatus(2);
+                        curMember.setCardStatus(ApplicationConfig.MEMBER_CARD_STATUS_HAS_HANDED);
                         curMember.setChipNumber(chipNumber);
                         curMember.setCardNumber(cardNumber);
                         MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.UPDATE_MEMBER_TIMELY).setData(curMember));
