@@ -441,7 +441,7 @@ public class MainCollectionController extends MXController {
                                         unionOnline();
                                         break;
                                     case "alipay":
-                                        if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 0) {//支付宝未被启用的情况
+                                        if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_CLOSE) {//支付宝未被启用的情况
                                             if (!paidDataMap.containsKey(curPayModelData.getPayType())
                                                     && !lfPayment.getTextField().getText().trim().isEmpty()
                                                     && MXUtilsBigDecimal.getBigDecimal(lfPayment.getTextField().getText().trim())
@@ -483,7 +483,7 @@ public class MainCollectionController extends MXController {
                                             if (paidDataMap.get("wx") == null
                                                     && paidDataMap.get("member_wallet") == null
                                                     && paidDataMap.get("credit") == null
-                                                    && ((cateSM.getCurSubbranchSettingData().getIsUseAlipay() != 1
+                                                    && ((cateSM.getCurSubbranchSettingData().getIsUseAlipay() != ApplicationConfig.IS_USE_ALIPAY_OPEN
                                                     || paidDataMap.get("alipay") == null)
                                                     && paidDataMap.get("union_online") == null)) {
                                                 CateDialogHelper.showWaringDialog("您已经使用了其他的支付方式，请进行消除再进行免单!");
@@ -726,7 +726,7 @@ public class MainCollectionController extends MXController {
             } else {
                 if (CateXmlConfig.getUserConfig().getBoolean("switch_wx_alia_combine", false)) {
                     if (tempList.getPayType().equals("alipay")) {
-                        if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 0) {
+                        if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_CLOSE) {
                             dataList.add(tempList);
                         } else {
                             boolean needAdd = true;
@@ -748,7 +748,7 @@ public class MainCollectionController extends MXController {
                     } else if (tempList.getPayType().equals("wx")) {
                         boolean needAdd = true;
                         for (PayModelData data : dataList) {
-                            if (data.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() != 0) {
+                            if (data.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() != ApplicationConfig.IS_USE_ALIPAY_CLOSE) {
                                 if (tempList.getPayAmount().compareTo(BIG_DECIMAL_ZERO) == 1 &&
                                         data.getPayAmount().compareTo(BIG_DECIMAL_ZERO) < 1) {
                                     data.setPayAmount(tempList.getPayAmount());
@@ -780,7 +780,7 @@ public class MainCollectionController extends MXController {
                 for (PayModelData data : dataList) {
                     if (data != null
                             && !((data.getPayType().equals("wx")
-                            || (data.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1)
+                            || (data.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN)
                             || data.getPayType().equals("member_wallet")
                             || data.getPayType().equals("credit") || data.getPayType().equals("union_online")
                             || data.getPayType().equals("free")))) {
@@ -867,7 +867,7 @@ public class MainCollectionController extends MXController {
             OrderDetailData orderDetailData = new OrderDetailData();
             orderDeitalList.add(orderDetailData);
             if (curPayModelData != null && (curPayModelData.getPayType().equals("cash")
-                    || (curPayModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1)
+                    || (curPayModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN)
                     || curPayModelData.getPayType().equals("wx")
                     || curPayModelData.getPayType().equals("member_wallet")
                     || curPayModelData.getPayType().equals("union")
@@ -1570,13 +1570,13 @@ public class MainCollectionController extends MXController {
     protected boolean isNotAdaptHybridPay(PayModelData data) {
         switch (data.getPayType()) {
             case "alipay":
-                return cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1
+                return cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN
                         && (paidDataMap.containsKey("wx") || paidDataMap.containsKey("union_online")
                         || paidDataMap.containsKey(data.getPayType()));
             case "wx":
                 if (paidDataMap.containsKey(data.getPayType())) {
                     return true;
-                } else if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1
+                } else if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN
                         && (paidDataMap.containsKey("alipay") || paidDataMap.containsKey("union_online"))) {
                     return true;
                 }
@@ -1652,7 +1652,7 @@ public class MainCollectionController extends MXController {
                 || data.getPayType().equals("free")
                 || data.getPayType().equals("member_wallet")
                 || data.getPayType().equals("credit")
-                || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && data.getPayType().equals("alipay"))
+                || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN && data.getPayType().equals("alipay"))
                 || data.getPayType().equals("union_online");
     }
 

@@ -528,7 +528,7 @@ public class MainFastFoodController extends MXController {
 						case "alipay":
 							// With isUseAlipay 0, alipay only fills in the amount. It is recorded
 							// as paid once, and only when the field holds a value above zero.
-							if(cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 0) {
+							if(cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_CLOSE) {
 								lfPayment.getTextField().setText(getCurPayAmount(curPayModelData));
 								if (!paidDataMap.containsKey(curPayModelData.getPayType())) {
 									if (!lfPayment.getTextField().getText().trim().isEmpty() && MXUtilsBigDecimal.getBigDecimal(lfPayment.getTextField().getText().trim()).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) {
@@ -630,7 +630,7 @@ public class MainFastFoodController extends MXController {
 								if(paidDataMap.get("wx") == null
 										&& paidDataMap.get("member_wallet") == null
 										&& paidDataMap.get("credit") == null) {
-									if(!(cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && paidDataMap.get("alipay") != null)) {
+									if(!(cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN && paidDataMap.get("alipay") != null)) {
 										CateDialogHelper.showWaringDialog("您已经使用了其他的支付方式，请进行消除再进行免单!");
 										return;
 									}
@@ -1034,7 +1034,7 @@ public class MainFastFoodController extends MXController {
 					if (data.getPayType().equals("alipay")) {
 						// While alipay is disabled for the subbranch, it keeps its own entry and
 						// is never folded into wx.
-						if(cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 0 ){//不可用
+						if(cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_CLOSE ){//不可用
 							modelDatas.add(data);
 							continue;
 						}
@@ -1055,7 +1055,7 @@ public class MainFastFoodController extends MXController {
 					} else if (data.getPayType().equals("wx")) {
 						boolean needAdd = true;
 						for (PayModelData payModelData : modelDatas) {
-							if (payModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() != 0) {
+							if (payModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() != ApplicationConfig.IS_USE_ALIPAY_CLOSE) {
 								if(data.getPayAmount().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1 && payModelData.getPayAmount().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) <1){
 									payModelData.setPayAmount(data.getPayAmount());
 								}
@@ -1101,7 +1101,7 @@ public class MainFastFoodController extends MXController {
     protected boolean isNotAdaptHybridPay(PayModelData payData) {
         switch (payData.getPayType()) {
             case "alipay":
-                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) {
+                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN) {
                     // With the alipay setting on, alipay is refused once wx or alipay itself
                     // already has a paid amount.
                     if (paidDataMap.containsKey("wx") || paidDataMap.containsKey(payData.getPayType())) {
@@ -1118,7 +1118,7 @@ public class MainFastFoodController extends MXController {
                 if (paidDataMap.containsKey(payData.getPayType())) {
                     return true;
                 }
-                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) {
+                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN) {
                     if (paidDataMap.containsKey("alipay")) {
                         return true;
                     }
@@ -1197,7 +1197,7 @@ public class MainFastFoodController extends MXController {
                 payModelData.getPayType().equals("free") ||
                 payModelData.getPayType().equals("member_wallet") ||
                 payModelData.getPayType().equals("credit") ||
-                (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && payModelData.getPayType().equals("alipay"))) {
+                (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN && payModelData.getPayType().equals("alipay"))) {
             return true;
         }
         return false;
@@ -1406,7 +1406,7 @@ public class MainFastFoodController extends MXController {
                     // Only these pay types can get a member discount, and alipay qualifies only
                     // when the branch setting is 1.
                     if (curPayModelData.getPayType().equals("cash") || (curPayModelData.getPayType()
-                            .equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) ||
+                            .equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN) ||
                             curPayModelData.getPayType().equals("wx") || curPayModelData.getPayType().equals("member_wallet") ||
                             curPayModelData.getPayType().equals("credit")) {
                         // The rule is looked up against orderDiscountBaseAmount rather than
@@ -2869,7 +2869,7 @@ public class MainFastFoodController extends MXController {
             db.getOrderInfoTable().update(curOrderInfoData);
         }
         // Alipay is recorded on the order only when the branch setting isUseAlipay is 1.
-        if (code.equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) {
+        if (code.equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN) {
             if (curPaidInfo == null) {
                 curPaidInfo = new PaidInfoData();
             }
@@ -3363,7 +3363,7 @@ public class MainFastFoodController extends MXController {
 			// group only when the branch's isUseAlipay is 1.
 			if (curPayModelData.getPayType().equals("wx")
 					|| (curPayModelData.getPayType().equals("alipay") && cateSM
-							.getCurSubbranchSettingData().getIsUseAlipay() == 1)
+							.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN)
 					|| curPayModelData.getPayType().equals("member_wallet")
 					|| curPayModelData.getPayType().equals("credit")) {
 				return;
@@ -3398,7 +3398,7 @@ public class MainFastFoodController extends MXController {
 			// The same pay types as the full-payment branch are excluded, so no key writes into
 			// the field for them.
 			if ((curPayModelData.getPayType().equals("alipay") && cateSM
-					.getCurSubbranchSettingData().getIsUseAlipay() == 1)
+					.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN)
 					|| curPayModelData.getPayType().equals("wx")
 					|| curPayModelData.getPayType().equals("member_wallet")
 					|| curPayModelData.getPayType().equals("credit")) {
