@@ -652,10 +652,10 @@ public class MainTakeSelfController extends MXController {
 			// message and tips stay empty.
 			if (currOrderInfoData.getTradeId() != 0) {
 				isCheckouted = true;
-				if (currOrderInfoData.getOrderFrom() == 4) {
+				if (currOrderInfoData.getOrderFrom() == ApplicationConfig.ORDER_FROM_ALIPAY) {
 					message = "该订单为支付宝订单，并且已经通过支付宝付款，拒绝";
 					tips = "该订单会通过支付宝渠道全额退款，是否确定拒绝订单？";
-				} else if (currOrderInfoData.getOrderFrom() == 1) {
+				} else if (currOrderInfoData.getOrderFrom() == ApplicationConfig.ORDER_FROM_WX) {
 					message = "该订单为微信订单，并且已经通过微信付款，拒绝";
 					tips = "该订单会通过微信渠道全额退款，是否确定拒绝订单？";
 				}

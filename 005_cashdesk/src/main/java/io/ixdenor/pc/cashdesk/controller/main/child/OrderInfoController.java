@@ -345,7 +345,7 @@ public class OrderInfoController extends MXController {
         lbOrderName.setText(String.format(lbOrderNameText, orderInfoData.getUsername()));
         // An empty username on an order with orderFrom 4 or 1 shows 自助点餐.
         if (orderInfoData.getUsername().isEmpty()) {
-            if (orderInfoData.getOrderFrom() == 4 || orderInfoData.getOrderFrom() == 1) {
+            if (orderInfoData.getOrderFrom() == ApplicationConfig.ORDER_FROM_ALIPAY || orderInfoData.getOrderFrom() == ApplicationConfig.ORDER_FROM_WX) {
                 lbOrderName.setText(String.format(lbOrderNameText, "自助点餐"));
             }
         }
@@ -1966,9 +1966,9 @@ public class OrderInfoController extends MXController {
             String orderFrom = "线上";
             // orderFrom 4 and 1 only change the wording. A paid order with any pay type other than
             // alipay or wx gets a generic message and tips.
-            if (orderInfoData.getOrderFrom() == 4) {
+            if (orderInfoData.getOrderFrom() == ApplicationConfig.ORDER_FROM_ALIPAY) {
                 orderFrom = "支付宝";
-            } else if (orderInfoData.getOrderFrom() == 1) {
+            } else if (orderInfoData.getOrderFrom() == ApplicationConfig.ORDER_FROM_WX) {
                 orderFrom = "微信";
             }
             if (orderTradeData.getPayTypeList().equals("alipay")) {
