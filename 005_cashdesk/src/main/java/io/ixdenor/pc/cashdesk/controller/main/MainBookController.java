@@ -16,6 +16,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageBack;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.BookRecordData;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
@@ -406,22 +407,22 @@ public class MainBookController extends MXController {
 			
 			// Action buttons per status. Any other value leaves the previous buttons in place.
 			switch (curBookRecordData.getBookStatus()) {
-			case 1: 	//预订中
+			case ApplicationConfig.BOOK_STATUS_WAIT_LIST: 	//预订中
 				changeButton(btnOrderReceiving, btnRefuseOrder);
 				break;
 				
-			case 2:		//预订成功
+			case ApplicationConfig.BOOK_STATUS_SUCCEED:		//预订成功
 				btnUpdateOrder.setVisible(true);
 				changeButton(btnConfirmArrive, btnAllocationTable, buttonCancel);
 				break;
 				
-			case 3:		//预订失败
-			case 4:		//取消预约
-			case 5:		//拒绝接单
+			case ApplicationConfig.BOOK_STATUS_FAILURE:		//预订失败
+			case ApplicationConfig.BOOK_STATUS_CANCEL:		//取消预约
+			case ApplicationConfig.BOOK_STATUS_REFUSE:		//拒绝接单
 				changeButton();
 				break;
 				
-			case 6:		//已到店
+			case ApplicationConfig.BOOK_STATUS_ARRIVE:		//已到店
 				changeButton(buttonCancel);
 				break;
 			}
@@ -458,7 +459,7 @@ public class MainBookController extends MXController {
 			public void onListener(boolean isConfirm) {
 				if (isConfirm) {
 					//取消订单
-					updateBookRecord(4);
+					updateBookRecord(ApplicationConfig.BOOK_STATUS_CANCEL);
 				}
 			}
 		});
@@ -490,7 +491,7 @@ public class MainBookController extends MXController {
 				onAllocationTable();
 			} else {
 				// Status 6 is 已到店.
-				updateBookRecord(6);
+				updateBookRecord(ApplicationConfig.BOOK_STATUS_ARRIVE);
 				
 				CateDialogHelper.showDialog(BookArriveTipsController.class).showTableName(curBookRecordData.getTableName());
 			}
@@ -506,7 +507,7 @@ public class MainBookController extends MXController {
 	
 	@FXML
 	public void onOrderReceiving() {
-		updateBookRecord(2);
+		updateBookRecord(ApplicationConfig.BOOK_STATUS_SUCCEED);
 	}
 	
 	@FXML
@@ -518,7 +519,7 @@ public class MainBookController extends MXController {
 			public void onListener(boolean isConfirm) {
 				if (isConfirm) {
 					//拒绝接单
-					updateBookRecord(5);
+					updateBookRecord(ApplicationConfig.BOOK_STATUS_REFUSE);
 				}
 			}
 		});

@@ -13,6 +13,7 @@ import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutRepayWarningController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.BookRecordData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
 import io.ixdenor.pc.cashdesk.view.OrderInfoDetailBar;
@@ -186,31 +187,31 @@ public class BookRecordInfoController extends MXController {
         // button row is emptied. Status 1 offers accept or
         // refuse.
         switch (bookRecordData.getBookStatus()){//2-已预约，3-预约失败，4-已取消，5-已拒绝，6-已完成
-            case 0:
+            case ApplicationConfig.BOOK_STATUS_WAIT_PAY:
                 lbOrderStatus.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_detail_status_waiting_silver_label.png")));
                 changeButton();
                 break;
-            case 1:
+            case ApplicationConfig.BOOK_STATUS_WAIT_LIST:
                 lbOrderStatus.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_detail_status_waiting_ordering_label.png")));
                 changeButton(btnOrderReceiving, btnRefuseOrder);
                 break;
-            case 2:
+            case ApplicationConfig.BOOK_STATUS_SUCCEED:
                 lbOrderStatus.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_detail_status_reservations_label.png")));
                 changeButton(btnConfirmArrive, btnAllocationTable, btnUpdateOrder, buttonCancel);
                 break;
-            case 3:
+            case ApplicationConfig.BOOK_STATUS_FAILURE:
                 lbOrderStatus.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_detail_status_reservations_failure_label.png")));
                 changeButton();
                 break;
-            case 4:
+            case ApplicationConfig.BOOK_STATUS_CANCEL:
                 lbOrderStatus.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_detail_status_canceled_label.png")));
                 changeButton();
                 break;
-            case 5:
+            case ApplicationConfig.BOOK_STATUS_REFUSE:
                 lbOrderStatus.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_detail_status_refused_label.png")));
                 changeButton();
                 break;
-            case 6:
+            case ApplicationConfig.BOOK_STATUS_ARRIVE:
                 lbOrderStatus.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_detail_status_finished_label.png")));
                 changeButton(buttonCancel);
                 break;
@@ -260,7 +261,7 @@ public class BookRecordInfoController extends MXController {
                 onAllocationTable();
             }else{
                 // Status 6 marks the booking finished.
-                updateBookRecord(6);
+                updateBookRecord(ApplicationConfig.BOOK_STATUS_ARRIVE);
                 CateDialogHelper.showDialog(BookArriveTipsController.class).showTableName(bookRecordData.getTableName() );
             }
         }
@@ -303,7 +304,7 @@ public class BookRecordInfoController extends MXController {
 
     @FXML
     public void onOrderReceiving(){
-        updateBookRecord(2);
+        updateBookRecord(ApplicationConfig.BOOK_STATUS_SUCCEED);
     }
 
     @FXML
@@ -313,7 +314,7 @@ public class BookRecordInfoController extends MXController {
             public void onListener(boolean isConfrim) {
                 if (isConfrim){
                     // Status 5 marks the booking refused.
-                    updateBookRecord(5);
+                    updateBookRecord(ApplicationConfig.BOOK_STATUS_REFUSE);
                 }
             }
         });
@@ -330,7 +331,7 @@ public class BookRecordInfoController extends MXController {
             public void onListener(boolean isConfrim) {
                 if (isConfrim){
                     // Status 4 marks the booking canceled.
-                    updateBookRecord(4);
+                    updateBookRecord(ApplicationConfig.BOOK_STATUS_CANCEL);
                 }
             }
         });
