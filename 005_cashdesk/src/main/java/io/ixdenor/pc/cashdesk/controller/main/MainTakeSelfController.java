@@ -761,7 +761,7 @@ public class MainTakeSelfController extends MXController {
 								// trade, and type 2 through cash. A partial cancel only refunds
 								// the amount; otherwise the whole order is cancelled.
 								switch (type) {
-								case 1:
+								case ApplicationConfig.TAKESELF_REFOUND_SAME_ROUTE:
 									if (isPartCancel)// 有部分退款
 										CateAppManager.getInstance().getRestaurantWorker().takeselfRefuond(
 												currOrderInfoData,
@@ -775,7 +775,7 @@ public class MainTakeSelfController extends MXController {
 									}
 									CateAppManager.getInstance().syncCurrentControl();
 									break;
-								case 2:
+								case ApplicationConfig.TAKESELF_REFOUND_CASH:
 									if (isPartCancel) {// 有部分退款
 										CateAppManager.getInstance().getRestaurantWorker().takeselfRefuond(
 												currOrderInfoData,

@@ -1260,7 +1260,7 @@ public class OrderInfoController extends MXController {
                                     // refunds in cash. isPartCancel refunds only the given amount
                                     // instead of cancelling the order.
                                     switch (type) {
-                                        case 1:
+                                        case ApplicationConfig.TAKESELF_REFOUND_SAME_ROUTE:
                                             //原路退
                                             if (isPartCancel) {
                                                 // The pay model is looked up with the trade's whole
@@ -1272,7 +1272,7 @@ public class OrderInfoController extends MXController {
                                             }
                                             cateApp.syncCurrentControl();
                                             break;
-                                        case 2:
+                                        case ApplicationConfig.TAKESELF_REFOUND_CASH:
                                             // 现金退
                                             if (isPartCancel) {
                                                 CateAppManager.getInstance().getRestaurantWorker().takeselfRefuond(orderInfoData,db.getPayModelTable().findPayModeByPayType("cash"), amount);
