@@ -1533,7 +1533,7 @@ public class MainCollectionController extends MXController {
             creditRecordData.setIsPay(MixunTableData.TRUE);
             creditRecordData.setAmount(amount);
             creditRecordData.setSubbranchId(cateSM.getCurSubbranchData().getId());
-            creditRecordData.setRecordType(1);
+            creditRecordData.setRecordType(ApplicationConfig.RECORD_TYPE_CREDIT);
             if (curOrderInfoData == null) {
                 curOrderInfoData = CateAppManager.getInstance().getRestaurantWorker()
                         .createOrderInfoData("eatIn");
@@ -1898,7 +1898,7 @@ public class MainCollectionController extends MXController {
                     OrderTradeDetailData orderTradeDetailData = new OrderTradeDetailData();
                     orderTradeDetailDatas.add(orderTradeDetailData);
                     orderTradeDetailData.setPayType(data.getKey());
-                    orderTradeDetailData.setCashType(1);
+                    orderTradeDetailData.setCashType(ApplicationConfig.CASH_TYPE_CASHIER);
                     if (checkBoxPay.isSelected()) {
                         orderTradeDetailData.setAmount(data.getValue());
                     } else {
@@ -1912,7 +1912,7 @@ public class MainCollectionController extends MXController {
                         creditRecordData.setIsPay(MixunTableData.TRUE);
                         creditRecordData.setAmount(data.getValue());
                         creditRecordData.setSubbranchId(cateSM.getCurSubbranchData().getId());
-                        creditRecordData.setRecordType(1);
+                        creditRecordData.setRecordType(ApplicationConfig.RECORD_TYPE_CREDIT);
                     }
                 }
             }
@@ -1920,7 +1920,7 @@ public class MainCollectionController extends MXController {
             OrderTradeDetailData orderTradeDetailData = new OrderTradeDetailData();
             orderTradeDetailDatas.add(orderTradeDetailData);
             orderTradeDetailData.setPayType("cash");
-            orderTradeDetailData.setCashType(1);
+            orderTradeDetailData.setCashType(ApplicationConfig.CASH_TYPE_CASHIER);
         }
         if (curOrderInfoData == null) {
             curOrderInfoData = CateAppManager.getInstance().getRestaurantWorker().createOrderInfoData("eatIn");

@@ -2286,7 +2286,7 @@ public class MainFastFoodController extends MXController {
             creditRecordData.setIsPay(MixunTableData.TRUE); // 已还款！
             creditRecordData.setAmount(amount);
             creditRecordData.setSubbranchId(cateSM.getCurSubbranchData().getId());
-            creditRecordData.setRecordType(1);
+            creditRecordData.setRecordType(ApplicationConfig.RECORD_TYPE_CREDIT);
 
             final VoidCheckoutData checkoutData = new VoidCheckoutData();
             checkoutData.setCreditRecordData(creditRecordData);
@@ -2691,7 +2691,7 @@ public class MainFastFoodController extends MXController {
                     OrderTradeDetailData orderTradeDetailData = new OrderTradeDetailData();
                     orderTradeDetailDatas.add(orderTradeDetailData);
                     orderTradeDetailData.setPayType(payData.getKey());
-                    orderTradeDetailData.setCashType(1);
+                    orderTradeDetailData.setCashType(ApplicationConfig.CASH_TYPE_CASHIER);
                     if (payData.getKey().equals("cash")) {
                         // Cash is recorded net of change: 100 tendered with 20 change stores 80.
                         orderTradeDetailData.setAmount(payData.getValue().subtract(changeAmount));
@@ -2709,7 +2709,7 @@ public class MainFastFoodController extends MXController {
                         creditRecordData.setIsPay(MixunTableData.TRUE);
                         creditRecordData.setAmount(payData.getValue());
                         creditRecordData.setSubbranchId(cateSM.getCurSubbranchData().getId());
-                        creditRecordData.setRecordType(1);
+                        creditRecordData.setRecordType(ApplicationConfig.RECORD_TYPE_CREDIT);
                     }
                 }
             }
@@ -2717,7 +2717,7 @@ public class MainFastFoodController extends MXController {
             OrderTradeDetailData orderTradeDetailData = new OrderTradeDetailData();
             orderTradeDetailDatas.add(orderTradeDetailData);
             orderTradeDetailData.setPayType("cash");
-            orderTradeDetailData.setCashType(1);
+            orderTradeDetailData.setCashType(ApplicationConfig.CASH_TYPE_CASHIER);
         }
         VoidCheckoutData checkoutData = new VoidCheckoutData();
         if (remark != null && !remark.trim().isEmpty()) {
