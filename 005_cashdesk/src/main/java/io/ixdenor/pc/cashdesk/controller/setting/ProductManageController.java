@@ -480,7 +480,7 @@ public class ProductManageController extends MXController {
         if(categoryId == abnormalCategroy){
             List<ProductData> productDatas = new ArrayList<>();
             for (ProductData data : cateSM.getProductMap().values()) {
-                if(data != null && (data.getStatus() == 2 || data.getStatus() == 3))
+                if(data != null && (data.getStatus() == ProductData.STATUS_SELLOUT || data.getStatus() == ProductData.STATUS_UNSHELVE))
                     productDatas.add(data);
             }
             return productDatas;
@@ -558,10 +558,10 @@ public class ProductManageController extends MXController {
                     if (isConfirm) {
                         ArrayList<ProductData> productDatas = new ArrayList<>();
                         for (ProductData data : new ArrayList<>(cateSM.getProductMap().values())) {
-                            if(data != null && (data.getStatus() == 2 || data.getStatus() == 3))
+                            if(data != null && (data.getStatus() == ProductData.STATUS_SELLOUT || data.getStatus() == ProductData.STATUS_UNSHELVE))
                                 productDatas.add(data);
                         }
-                        cateApp.getRestaurantWorker().manageProductStatus(productDatas,1);
+                        cateApp.getRestaurantWorker().manageProductStatus(productDatas,ProductData.STATUS_ONSELL);
                     }
                 });
     }
