@@ -181,11 +181,11 @@ public class PrinterSettingController extends MXController {
 
     // status 0 = online, 2 = paper empty, 1 = offline
     private synchronized void addOne(PrinterDeviceData printerDeviceData) {
-        if (printerDeviceData.getStatus() == 0) {
+        if (printerDeviceData.getStatus() == MXPrinter.PRINTER_STATUS_NORMAL) {
             online++;
-        } else if (printerDeviceData.getStatus() == 2) {
+        } else if (printerDeviceData.getStatus() == MXPrinter.PRINTER_STATUS_EMPTY_PAPER) {
             empty++;
-        } else if (printerDeviceData.getStatus() == 1) {
+        } else if (printerDeviceData.getStatus() == MXPrinter.PRINTER_STATUS_OFF_LINE) {
             offline++;
         }
     }
