@@ -16,6 +16,7 @@ import io.ixdenor.pc.cashdesk.core.PageBack;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.MarketLuckyDrawActivityData;
 import io.ixdenor.pc.cashdesk.model.table.MarketLuckyDrawRecordData;
 import io.ixdenor.pc.cashdesk.model.table.MarketSecondKillActivityData;
@@ -296,7 +297,7 @@ public class MainMarketingController extends MXController{
             // status as not verified.
             ArrayList<MarketLuckyDrawRecordData> recordDatas = db.getMarketLuckyDrawRecordTable().findRecordDataByActicityId(currLuckyDrawData.getId());
             for (MarketLuckyDrawRecordData data: recordDatas) {
-                if(data.getStatus() == 1){
+                if(data.getStatus() == ApplicationConfig.MARKET_VERIFICATITON){
                     hasVerification += 1;
                 }else{
                     unVerification += 1;

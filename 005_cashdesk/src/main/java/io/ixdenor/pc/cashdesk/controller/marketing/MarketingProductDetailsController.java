@@ -11,6 +11,7 @@ import io.ixdenor.pc.cashdesk.controller.dialog.MarketingScanFoundOrderControlle
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageBack;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.MarketSecondKillActivityData;
 import io.ixdenor.pc.cashdesk.model.table.MarketSecondKillProductData;
 import io.ixdenor.pc.cashdesk.model.table.MarketSecondKillRecordData;
@@ -166,9 +167,9 @@ public class MarketingProductDetailsController extends MXController {
         } else if (rbRefunded.isSelected()) {
             secondKillRecordDatas = CateAppManager.getInstance().getCateTableManager().getMarketSecondKillRecordTable().getMarketRecordDataByStatus(item.getActivityId(), item.getId());
         } else if (rbUnDestroy.isSelected()) {
-            secondKillRecordDatas = CateAppManager.getInstance().getCateTableManager().getMarketSecondKillRecordTable().getMarketSecondKillRecordDataByVerify(item.getActivityId(), item.getId(), String.valueOf(0));
+            secondKillRecordDatas = CateAppManager.getInstance().getCateTableManager().getMarketSecondKillRecordTable().getMarketSecondKillRecordDataByVerify(item.getActivityId(), item.getId(), String.valueOf(ApplicationConfig.MARKET_KILL_ACTIVITY_NOVERIFY));
         } else if (rbDestroyed.isSelected()) {
-            secondKillRecordDatas = CateAppManager.getInstance().getCateTableManager().getMarketSecondKillRecordTable().getMarketSecondKillRecordDataByVerify(item.getActivityId(), item.getId(), String.valueOf(1));
+            secondKillRecordDatas = CateAppManager.getInstance().getCateTableManager().getMarketSecondKillRecordTable().getMarketSecondKillRecordDataByVerify(item.getActivityId(), item.getId(), String.valueOf(ApplicationConfig.MARKET_KILL_ACTIVITY_ISVERIFY));
         }
         initProductDetails();
         // A new pager is built on every reload. The saved page is put back so that
@@ -206,7 +207,7 @@ public class MarketingProductDetailsController extends MXController {
         if (secondKillActivityData != null) {
             lbActivityName.setText(String.format("活动名称:%s", secondKillActivityData.getActivityName()));
             lbActivityType.setText("活动类型:秒杀");
-            lbActivityStatus.setText(String.format("活动状态:%s", secondKillActivityData.getStatus() == 1 ? "抢购中" : "已结束"));
+            lbActivityStatus.setText(String.format("活动状态:%s", secondKillActivityData.getStatus() == ApplicationConfig.MARKET_KILL_ACTIVITY_ENABLED ? "抢购中" : "已结束"));
         }
     }
 
