@@ -242,7 +242,7 @@ public class MainEatInController extends MXController {
         for(OrderDetailData orderDetailData : cateTable.getOrderDetailTable().findDataListByOrderId(currOrderInfoData.getId())){
             if(orderDetailData.getPackageId() == 0){
                 currOrderInfoData.getOrderDetailDatas().add(orderDetailData);
-                if(orderDetailData.getIsPackage() == 1){
+                if(orderDetailData.getIsPackage() == MixunTableData.TRUE){
                     orderDetailDataMap.put(orderDetailData.getId(),orderDetailData);
                 }
             }else{

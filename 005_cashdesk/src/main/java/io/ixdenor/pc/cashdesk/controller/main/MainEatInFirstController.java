@@ -6,6 +6,7 @@ import com.drasatro.javafx.cell.MXPaneCellManager;
 import com.drasatro.javafx.cell.MXSelectedCellManager;
 import com.drasatro.javafx.config.MXAppConfig;
 import com.drasatro.javafx.core.MXController;
+import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.manager.MXStateManager;
 import com.drasatro.javafx.observer.MXDataObserverFx;
 import com.drasatro.javafx.view.dialog.MXProgressIndicator;
@@ -503,7 +504,7 @@ public class MainEatInFirstController extends MXController {
                         mainTable = currTableData;
                     }
                     // 跳转进入点菜
-                    if (mainTable.getHasPreCheckout() == 1 && mainTable.getStatus() != ApplicationConfig.TABLE_STATUS_ORDER) {
+                    if (mainTable.getHasPreCheckout() == MixunTableData.TRUE && mainTable.getStatus() != ApplicationConfig.TABLE_STATUS_ORDER) {
                         if (cateSM.getCurStaffAccountData().getPermissionList().contains("eat_checkout")) {
                             cashier();
                         } else {
@@ -658,12 +659,12 @@ public class MainEatInFirstController extends MXController {
             } else {
                 mainTable = currTableData;
             }
-            if (mainTable.getHasPreCheckout() == 0) {
+            if (mainTable.getHasPreCheckout() == MixunTableData.FALSE) {
                 CateDialogHelper.showToastDialog(rb.getString("tips_the_table_not_pre_chckout"), 1);
             } else {
                 // Cancelling pre-checkout also clears the discount, coupon and zero-amount fields
                 // of the main table's order.
-                mainTable.setHasPreCheckout(0);
+                mainTable.setHasPreCheckout(MixunTableData.FALSE);
                 //取消预结账清空优惠券等
                 OrderInfoData theOrderInforData = mainTable.getOrderInfoData();
                 theOrderInforData.setCheckoutDiscount("");

@@ -327,11 +327,11 @@ public class MainFastFoodController extends MXController {
 				CouponCellController controller = (CouponCellController) ((Node) event.getSource()).getUserData();
 				CouponData couponData = controller.getData();
 				//已选中且 limitSuperposed 为 1---->不处理
-				if((couponData.isSelected() && couponData.getLimitSuperposed() == 1)) {
+				if((couponData.isSelected() && couponData.getLimitSuperposed() == MixunTableData.TRUE)) {
 					return;
 				}
 				//已选中的非赠品券---->再次叠加使用
-				else if(couponData.isSelected() && !couponData.getCardType().equals("GIFT") && couponData.getLimitSuperposed() != 1) {
+				else if(couponData.isSelected() && !couponData.getCardType().equals("GIFT") && couponData.getLimitSuperposed() != MixunTableData.TRUE) {
 					plusCoupon(couponData);
 					return;
 				}
@@ -4337,11 +4337,11 @@ public class MainFastFoodController extends MXController {
 	
 	// Checks whether the ordered quantity still fits into the remaining stock of the product
 	private boolean isStock(OrderDetailData data,ArrayList<OrderDetailData> orderDetailList,boolean isAdd,int count){
-    	if(data.getProductData() == null || data.getProductData().getIsStock() == 0) return true;
+    	if(data.getProductData() == null || data.getProductData().getIsStock() == MixunTableData.FALSE) return true;
     	HashMap<Long,Integer> submitProductCountMap = new HashMap<>();
     		for(OrderDetailData orderDetailData : orderDetailList){
     			if (orderDetailData.getOrderId() != 0 || orderDetailData.getProductData() == null ||
-    					orderDetailData.getProductData().getIsStock() != 1) {
+    					orderDetailData.getProductData().getIsStock() != MixunTableData.TRUE) {
 					continue;
 				}else {
 					if (submitProductCountMap.containsKey(orderDetailData.getProductData().getId())) {

@@ -229,7 +229,7 @@ public class MainPayEatController extends MXController {
                         for (OrderDetailData data : cateApp.getCateTableManager().getOrderDetailTable().findDataListByOrderId(curOrderInfoData.getId())) {
                             if (data.getPackageId() == 0) {//不属于套餐中的菜品
                                 curOrderInfoData.getOrderDetailDatas().add(data);
-                                if (data.getIsPackage() == 1) {//保存套餐
+                                if (data.getIsPackage() == MixunTableData.TRUE) {//保存套餐
                                     orderDetailDataMap.put(data.getId(), data);
                                 }
                             } else {//该商品属于套餐里的一部分

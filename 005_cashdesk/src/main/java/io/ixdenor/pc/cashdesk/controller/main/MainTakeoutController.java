@@ -1012,14 +1012,14 @@ public class MainTakeoutController extends MXController {
                             BigDecimal amount = MXUtilsBigDecimal.getBigDecimal(String.valueOf(orderDetailData.getApplyCancelCount())).multiply(orderDetailData.getTruePrice());
 
                             //不参与整单折扣的菜品按整单折扣率计算退款金额，其余按原金额
-                            if(orderDetailData.getIsOrderDiscount() == 0){
+                            if(orderDetailData.getIsOrderDiscount() == ApplicationConfig.NOT_ORDER_DISCOUNT){
                                 backAmount = backAmount.add(amount.multiply(disCount));
                             }else {
                                 // Items with superposed discounts always get the order rate.
                                 // Otherwise the rate applies only when the item has neither its
                                 // own discount (base discount 1) nor a coupon (0). compareTo is
                                 // used so that 1.00 and 1 count as equal regardless of scale.
-                                if(orderDetailData.getIsSuperposedDiscount() == 1){
+                                if(orderDetailData.getIsSuperposedDiscount() == MixunTableData.TRUE){
                                     backAmount = backAmount.add(amount.multiply(disCount));
                                 }else {
                                     if(orderDetailData.getBaseDiscount().compareTo(MXUtilsBigDecimal.getBigDecimal("1")) == 0 && orderDetailData.getBaseCoupon().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 0){

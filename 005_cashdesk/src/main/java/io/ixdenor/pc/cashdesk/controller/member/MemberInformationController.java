@@ -6,6 +6,7 @@ import com.drasatro.frame.utils.MXUtilsMD5;
 import com.drasatro.frame.utils.MXUtilsResources;
 import com.drasatro.javafx.cell.MXListCell;
 import com.drasatro.javafx.core.MXController;
+import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.socket.MixunSocketMain;
 import com.drasatro.socket.core.MixunSocketData;
 
@@ -490,7 +491,7 @@ public class MemberInformationController extends MXController {
                     public void onConfirm() {
                         removeAllListener();
                         CateAppManager.getInstance().go2MainPane();
-                        curMember.setIsDelete(1);
+                        curMember.setIsDelete(MixunTableData.TRUE);
                         MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.UPDATE_MEMBER_TIMELY).setData(curMember));
                     }
                 });

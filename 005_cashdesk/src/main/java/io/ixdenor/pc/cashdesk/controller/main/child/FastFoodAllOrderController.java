@@ -615,7 +615,7 @@ public class FastFoodAllOrderController extends MXController {
                     .findDataListByOrderId(currOrderInfoData.getId())) {
                 if (data.getPackageId() == 0) {
                     currOrderInfoData.getOrderDetailDatas().add(data);
-                    if (data.getIsPackage() == 1) {
+                    if (data.getIsPackage() == MixunTableData.TRUE) {
                         orderDetailDataMap.put(data.getId(), data);
                     }
                 } else {

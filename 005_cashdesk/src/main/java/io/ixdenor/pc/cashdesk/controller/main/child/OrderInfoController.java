@@ -2189,9 +2189,9 @@ public class OrderInfoController extends MXController {
                             // order discount. Example: 2 × 15.00 = 30.00 at order discount 0.8
                             // refunds 24.00 for a line without its own discount, and 30.00 for a
                             // line that has one.
-                            if (orderDetailData.getIsOrderDiscount() == 0) {
+                            if (orderDetailData.getIsOrderDiscount() == ApplicationConfig.NOT_ORDER_DISCOUNT) {
                                 isOrderDiscount = false;
-                            } else if (orderDetailData.getIsSuperposedDiscount() == 1) {
+                            } else if (orderDetailData.getIsSuperposedDiscount() == MixunTableData.TRUE) {
                                 isOrderDiscount = false;
                             } else {
                                 // 单个商品没有优惠

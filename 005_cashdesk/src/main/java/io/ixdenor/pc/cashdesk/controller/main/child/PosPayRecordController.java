@@ -4,6 +4,7 @@ import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.frame.utils.MXUtilsResources;
 import com.drasatro.javafx.cell.MXListCell;
 import com.drasatro.javafx.core.MXController;
+import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.observer.MXDataObserverFx;
 
 import io.ixdenor.pc.cashdesk.controller.dialog.PosRefundController;
@@ -370,7 +371,7 @@ public class PosPayRecordController extends MXController {
                 //处理数据层级
                 if (orderDetailData.getPackageId() == 0) {
                     currOrderInfoData.getOrderDetailDatas().add(orderDetailData);
-                    if (orderDetailData.getIsPackage() == 1) {
+                    if (orderDetailData.getIsPackage() == MixunTableData.TRUE) {
                         //母的菜添加到map
                         orderDetailDataMap.put(orderDetailData.getId(), orderDetailData);
                     }
