@@ -308,7 +308,7 @@ public class MemberInformationController extends MXController {
     private void showInfo(MemberInfoData member) {
         if (null == member) return;
 
-        lbSex.setText(String.format("性别：%s", member.getSex() == 1 ? "男" : "女"));
+        lbSex.setText(String.format("性别：%s", member.getSex() == ApplicationConfig.SEX_MAN ? "男" : "女"));
         lbCreateTime.setText(String.format("创建日期：%s", MXUtilsDateTime.date2String(member.getCreateTime().getTime(), "yyyy-MM-dd")));
 
         labelMemberName.setText(member.getName());
@@ -329,7 +329,7 @@ public class MemberInformationController extends MXController {
 
         labelMemberConsumption.setText(String.format(rb.getString("format_rmb"), MXUtilsBigDecimal.bigDecimal2String_2(member.getSpentAmount())));
 
-        labelMemberStatus.setText(member.getMemberStatus() == 1 ? MXUtilsResources.getDefaultResourceBundle().getString("label_activation") : MXUtilsResources.getDefaultResourceBundle().getString("label_unactivation"));
+        labelMemberStatus.setText(member.getMemberStatus() == ApplicationConfig.MEMBER_STATUS_ACTIVE ? MXUtilsResources.getDefaultResourceBundle().getString("label_activation") : MXUtilsResources.getDefaultResourceBundle().getString("label_unactivation"));
 
         /*
         1:未发卡
