@@ -508,7 +508,7 @@ public class OrderInfoController extends MXController {
                 BigDecimal allCoupon = MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
                 // Coupon type 2 marks a free trade. Its coupon amount shows 0.00, and the trade's
                 // privilege is reported further down as the free amount instead.
-                if (orderTradeData.getOrderCouponType() != 2) {
+                if (orderTradeData.getOrderCouponType() != ApplicationConfig.ORDER_COUPON_TYPE_FREE) {
                     lbCouponAmount.setText(String.format(format, MXUtilsBigDecimal.bigDecimal2String_2(orderTradeData.getOrderCouponAmount())));
                     allCoupon = allCoupon.add(orderTradeData.getOrderCouponAmount());
                 }else{
@@ -541,7 +541,7 @@ public class OrderInfoController extends MXController {
                 lbZeroAmount.setText(String.format(format, MXUtilsBigDecimal.bigDecimal2String_2(MXUtilsBigDecimal.BIG_DECIMAL_ZERO.subtract(orderTradeData.getOrderZeroAmount()))));
                 // 免单金额
                 BigDecimal freeAmount = MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
-                if (orderTradeData.getOrderCouponType() == 2) {
+                if (orderTradeData.getOrderCouponType() == ApplicationConfig.ORDER_COUPON_TYPE_FREE) {
                     freeAmount = orderTradeData.getPrivilege();
                 }
                 // The total in lbCoupon is the coupon (unless type 2), plus the discount (only
