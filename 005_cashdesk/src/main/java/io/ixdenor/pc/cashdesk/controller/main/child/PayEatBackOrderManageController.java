@@ -15,6 +15,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageBack;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.MemberLevelData;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
@@ -309,7 +310,7 @@ public class PayEatBackOrderManageController extends MXController{
 			}
 		}
 		if(detailDataList.size()>0){
-			CateSerializableManager.getInstance().setActionCode(4);
+			CateSerializableManager.getInstance().setActionCode(ApplicationConfig.ACTION_CODE_CANCEL);
 			CateDialogHelper.showDialog(ProductReturnController.class)
 					.initOrderDetail(detailDataList, "eatIn",true)
 					.setProductReturnListenner(new ProductReturnController.ProductReturnListenner() {
