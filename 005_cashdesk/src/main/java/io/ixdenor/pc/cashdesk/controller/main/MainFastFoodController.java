@@ -1536,7 +1536,7 @@ public class MainFastFoodController extends MXController {
         labelPaidAmount.setText(String.format(fmtPaidAmount, MXUtilsBigDecimal.bigDecimal2String_2(havePaid)));
 
         // 更新客显
-        CateAppManager.getInstance().getRestaurantWorker().writeCustomerDisplay(3, String.valueOf(MXUtilsBigDecimal.bigDecimalFloor_2((shouldAmount.subtract(havePaid).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ?
+        CateAppManager.getInstance().getRestaurantWorker().writeCustomerDisplay(ApplicationConfig.CUSTOMER_DIAPLAY_TOTAL, String.valueOf(MXUtilsBigDecimal.bigDecimalFloor_2((shouldAmount.subtract(havePaid).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ?
                 MXUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(havePaid)))));
 
         {
