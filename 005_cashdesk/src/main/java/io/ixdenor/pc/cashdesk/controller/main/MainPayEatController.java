@@ -854,7 +854,7 @@ public class MainPayEatController extends MXController {
                                 data.setIsDelete(MixunTableData.TRUE);
                             }
                             curOrderDetailDataTemp = cateApp.getRestaurantWorker().createOrderDetailDataByProduct(productData, "eatIn", productCount);
-                            cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, 0, -productCount);
+                            cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, ApplicationConfig.PAY_EAT_OPERATION_TYPE_NORMAL, -productCount);
                         }
                     }
                 });
@@ -1005,7 +1005,7 @@ public class MainPayEatController extends MXController {
                 setBottom();
             } else {
                 curOrderDetailData.plusCount();
-                cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, 0, 1);
+                cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, ApplicationConfig.PAY_EAT_OPERATION_TYPE_NORMAL, 1);
             }
         } else {
             CateDialogHelper.showToastDialog("请选择菜品", 1);
@@ -1030,7 +1030,7 @@ public class MainPayEatController extends MXController {
             } else {
                 if (curOrderDetailData.getCount() > 0) {
                     curOrderDetailData.minusCount();
-                    cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, 0, -1);
+                    cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, ApplicationConfig.PAY_EAT_OPERATION_TYPE_NORMAL, -1);
                 }
             }
         } else {
@@ -1054,7 +1054,7 @@ public class MainPayEatController extends MXController {
                                 // to 5 sends +2, and changing 5 to 3 sends -2.
                                 int balanceCount = count - curOrderDetailData.getCount();
                                 curOrderDetailData.setCount(count);
-                                cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, 0, balanceCount);
+                                cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, ApplicationConfig.PAY_EAT_OPERATION_TYPE_NORMAL, balanceCount);
                             }
                         }
                     });
@@ -1079,7 +1079,7 @@ public class MainPayEatController extends MXController {
                 curOrderDetailData.setCount(0);
                 curOrderDetailData.setIsDelete(MixunTableData.TRUE);
                 curOrderDetailData.setIsDelete(MixunTableData.TRUE);
-                cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, 0, -balanceCount);
+                cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, ApplicationConfig.PAY_EAT_OPERATION_TYPE_NORMAL, -balanceCount);
             }
         } else {
             CateDialogHelper.showToastDialog("请选择菜品", 1);
@@ -1154,7 +1154,7 @@ public class MainPayEatController extends MXController {
                                                     lvOrderInfo.refresh();
                                                     setBottom();
                                                 } else {
-                                                    cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, 1, 0);
+                                                    cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, ApplicationConfig.PAY_EAT_OPERATION_TYPE_METHOD_PROPERTY, 0);
                                                 }
                                             } catch (Exception e) {
                                             }
@@ -1188,7 +1188,7 @@ public class MainPayEatController extends MXController {
                                     lvOrderInfo.refresh();
                                     setBottom();
                                 } else {
-                                    cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, 0, 0);
+                                    cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, ApplicationConfig.PAY_EAT_OPERATION_TYPE_NORMAL, 0);
                                 }
                             }
                         }
@@ -1451,7 +1451,7 @@ public class MainPayEatController extends MXController {
                             lvOrderInfo.refresh();
                             setBottom();
                         } else {
-                            cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, 0, 0);
+                            cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, ApplicationConfig.PAY_EAT_OPERATION_TYPE_NORMAL, 0);
                             if (recordsData != null) {
                                 recordsData.setOrderId(curOrderDetailData.getOrderId());
                                 cateApp.getRestaurantWorker().addStaffAuthorizationRecords(recordsData);
@@ -1501,7 +1501,7 @@ public class MainPayEatController extends MXController {
                                 lvOrderInfo.refresh();
                                 setBottom();
                             } else {
-                                cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, 0, 0);
+                                cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, ApplicationConfig.PAY_EAT_OPERATION_TYPE_NORMAL, 0);
                                 if (recordsData != null) {
                                     recordsData.setOrderId(curOrderDetailData.getOrderId());
                                     cateApp.getRestaurantWorker().addStaffAuthorizationRecords(recordsData);
@@ -1639,7 +1639,7 @@ public class MainPayEatController extends MXController {
                                 lvOrderInfo.refresh();
                                 setBottom();
                             } else {
-                                cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, 0, 0);
+                                cateApp.getRestaurantWorker().payEatOrderDetailOperation(curOrderInfoData, curOrderDetailData, ApplicationConfig.PAY_EAT_OPERATION_TYPE_NORMAL, 0);
                                 if (recordsData != null) {
                                     recordsData.setOrderId(curOrderDetailData.getOrderId());
                                     cateApp.getRestaurantWorker().addStaffAuthorizationRecords(recordsData);
