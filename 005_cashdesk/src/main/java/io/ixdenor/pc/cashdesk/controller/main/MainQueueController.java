@@ -13,6 +13,7 @@ import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.QueueOrderData;
 import io.ixdenor.pc.cashdesk.model.table.QueueTableData;
 import io.ixdenor.pc.cashdesk.view.TextFieldIntegerImagePane;
@@ -260,7 +261,7 @@ public class MainQueueController extends MXController {
             // Entries with id 0 get no waiting count. Status 1 is the status the waiting queries
             // filter on.
             if (queueTableData.getId() != 0) {
-                queueTableData.setQueueingCount(db.getQueueOrderTable().findWaitCountByCodePrefix(MXUtilsDateTime.getCurrentDate("yyyy-MM-dd"), queueTableData.getCodePrefix(), 1));
+                queueTableData.setQueueingCount(db.getQueueOrderTable().findWaitCountByCodePrefix(MXUtilsDateTime.getCurrentDate("yyyy-MM-dd"), queueTableData.getCodePrefix(), ApplicationConfig.QUEUE_STATUS_QUEUING));
             }
         }
         historyQueueTableData.setHisturyCount(db.getQueueOrderTable().findTodayCount(MXUtilsDateTime.getCurrentDate("yyyy-MM-dd")));
@@ -283,7 +284,7 @@ public class MainQueueController extends MXController {
         // A selected entry with a history count of zero is treated as a table type and lists only
         // its status-1 orders. Otherwise every order of today is listed.
         if (tableTypeFlowManager.getSelectedData().getHisturyCount() == 0) {
-            showQueueOrderList.addAll(db.getQueueOrderTable().findTodayDataByCodePrefix(MXUtilsDateTime.getCurrentDate("yyyy-MM-dd"), tableTypeFlowManager.getSelectedData().getCodePrefix(), 1));
+            showQueueOrderList.addAll(db.getQueueOrderTable().findTodayDataByCodePrefix(MXUtilsDateTime.getCurrentDate("yyyy-MM-dd"), tableTypeFlowManager.getSelectedData().getCodePrefix(), ApplicationConfig.QUEUE_STATUS_QUEUING));
         } else {
             showQueueOrderList.addAll(db.getQueueOrderTable().findTodayDataByCodePrefix(MXUtilsDateTime.getCurrentDate("yyyy-MM-dd")));
         }
