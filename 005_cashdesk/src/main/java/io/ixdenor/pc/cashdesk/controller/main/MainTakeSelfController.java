@@ -267,13 +267,13 @@ public class MainTakeSelfController extends MXController {
 						.findTakeSelfDataByUnDeal(
 								MXUtilsDateTime.date2String(
 										MXUtilsDateTime.getCurrentTimestamp().getTime(), "yyyy-MM-dd"),
-								"%", String.valueOf(1)));
+								"%", String.valueOf(ApplicationConfig.PAY_STATUS_NOT_PAY)));
 			else if (rbPaid.isSelected())
 				obOrderInfo = FXCollections.observableArrayList(cateDB.getOrderInfoTable()
 						.findTakeSelfDataByUnDeal(
 								MXUtilsDateTime.date2String(
 										MXUtilsDateTime.getCurrentTimestamp().getTime(), "yyyy-MM-dd"),
-								"%", String.valueOf(3)));
+								"%", String.valueOf(ApplicationConfig.PAY_STATUS_COMPLETE_PAY)));
 			else
 				obOrderInfo = FXCollections
 						.observableArrayList(
@@ -297,13 +297,13 @@ public class MainTakeSelfController extends MXController {
 				obOrderInfo = FXCollections.observableArrayList(cateDB.getOrderInfoTable().findTakeSelfDataList(
 						MXUtilsDateTime.getCurrentDate("yyyy-MM-dd"), // date
 						"%",
-						String.valueOf(1)));
+						String.valueOf(ApplicationConfig.PAY_STATUS_NOT_PAY)));
 
 			else if (rbPaid.isSelected())
 				obOrderInfo = FXCollections.observableArrayList(cateDB.getOrderInfoTable().findTakeSelfDataList(
 						MXUtilsDateTime.getCurrentDate("yyyy-MM-dd"), // date
 						"%",
-						String.valueOf(3)));
+						String.valueOf(ApplicationConfig.PAY_STATUS_COMPLETE_PAY)));
 			else
 
 				obOrderInfo = FXCollections.observableArrayList(cateDB.getOrderInfoTable().findTakeSelfDataList(
@@ -323,13 +323,13 @@ public class MainTakeSelfController extends MXController {
 				obOrderInfo = FXCollections.observableArrayList(cateDB.getOrderInfoTable().findTakeSelfDataListByOrder(
 						this.lbDate.getText(), // date
 						"%",
-						String.valueOf(1)));
+						String.valueOf(ApplicationConfig.PAY_STATUS_NOT_PAY)));
 
 			else if (rbPaid.isSelected())
 				obOrderInfo = FXCollections.observableArrayList(cateDB.getOrderInfoTable().findTakeSelfDataListByOrder(
 						this.lbDate.getText(), // date
 						"%",
-						String.valueOf(3)));
+						String.valueOf(ApplicationConfig.PAY_STATUS_COMPLETE_PAY)));
 			else
 
 				obOrderInfo = FXCollections.observableArrayList(cateDB.getOrderInfoTable().findTakeSelfDataListByOrder(

@@ -10,6 +10,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageBack;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.view.TextFieldIntegerImagePane;
@@ -367,9 +368,9 @@ public class TakeselfSearchController extends MXController {
 			}else if (rbWaitPay.isSelected()) {
 				// The third argument is the status-radio filter and the fourth is "1" for wait-pay
 				// or "3" for paid; "%" leaves that column unfiltered.
-				orderInfoDatas = db.getOrderInfoTable().findTakeSelfDataListByOrder(startDate, endDate, "%",String.valueOf(1),orderId,phone);
+				orderInfoDatas = db.getOrderInfoTable().findTakeSelfDataListByOrder(startDate, endDate, "%",String.valueOf(ApplicationConfig.PAY_STATUS_NOT_PAY),orderId,phone);
 			}else if (rbPaid.isSelected()) {
-				orderInfoDatas = db.getOrderInfoTable().findTakeSelfDataListByOrder(startDate, endDate, "%",String.valueOf(3),orderId,phone);
+				orderInfoDatas = db.getOrderInfoTable().findTakeSelfDataListByOrder(startDate, endDate, "%",String.valueOf(ApplicationConfig.PAY_STATUS_COMPLETE_PAY),orderId,phone);
 			}else {
 				orderInfoDatas = db.getOrderInfoTable().findTakeSelfDataListByOrder(startDate, endDate, orderStatusGroup.getSelectedToggle().getUserData().toString(),"%",orderId,phone);
 			}
@@ -377,9 +378,9 @@ public class TakeselfSearchController extends MXController {
 			if (rbAll.isSelected()) {
 				orderInfoDatas = db.getOrderInfoTable().findTakeSelfDataList(startDate, endDate, "%","%",orderId,phone);
 			}else if (rbWaitPay.isSelected()) {
-				orderInfoDatas = db.getOrderInfoTable().findTakeSelfDataList(startDate, endDate, "%",String.valueOf(1),orderId,phone);
+				orderInfoDatas = db.getOrderInfoTable().findTakeSelfDataList(startDate, endDate, "%",String.valueOf(ApplicationConfig.PAY_STATUS_NOT_PAY),orderId,phone);
 			}else if (rbPaid.isSelected()) {
-				orderInfoDatas = db.getOrderInfoTable().findTakeSelfDataList(startDate, endDate, "%",String.valueOf(3),orderId,phone);
+				orderInfoDatas = db.getOrderInfoTable().findTakeSelfDataList(startDate, endDate, "%",String.valueOf(ApplicationConfig.PAY_STATUS_COMPLETE_PAY),orderId,phone);
 			}else {
 				orderInfoDatas = db.getOrderInfoTable().findTakeSelfDataList(startDate, endDate, orderStatusGroup.getSelectedToggle().getUserData().toString(),"%",orderId,phone);
 			}
