@@ -405,15 +405,15 @@ public class MultiShiftEatInController extends MXController{
                         if (newValue == rbPEAll) {
                             queryCD.setDelieverStatus("%");
                         } else if (newValue == rbPEWaitReceive) {
-                            queryCD.setDelieverStatus(String.valueOf(1));
+                            queryCD.setDelieverStatus(String.valueOf(ApplicationConfig.DELIVER_STATUS_WAITING_LIST));
                         } else if (newValue == rbPEWaitCash) {
-                            queryCD.setDelieverStatus(String.valueOf(7));
+                            queryCD.setDelieverStatus(String.valueOf(ApplicationConfig.DELIVER_STATUS_WAIT_CASHED));
                         } else if (newValue == rbPECheckouted) {
-                            queryCD.setDelieverStatus(String.valueOf(6));
+                            queryCD.setDelieverStatus(String.valueOf(ApplicationConfig.DELIVER_STATUS_HAS_CASHED));
                         } else if (newValue == rbPERefused) {
-                            queryCD.setDelieverStatus(String.valueOf(3));
+                            queryCD.setDelieverStatus(String.valueOf(ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED));
                         } else if (newValue == rbPECancel) {
-                            queryCD.setDelieverStatus(String.valueOf(5));
+                            queryCD.setDelieverStatus(String.valueOf(ApplicationConfig.DELIVER_STATUS_CANCEL));
                         }
                         if (oldValue != null) {
                             if (curModel == 1) {
