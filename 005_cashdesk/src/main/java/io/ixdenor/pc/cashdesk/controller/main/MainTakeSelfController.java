@@ -135,10 +135,10 @@ public class MainTakeSelfController extends MXController {
 		// The userData values are passed as the first filter to the order queries. rbWaitPay and
 		// rbPaid carry none, so initOrderList must handle them in their own branches before the
 		// branch that reads userData.
-		rbWaitTake.setUserData(2);
-		rbWaitList.setUserData(1);
-		rbRehuse.setUserData(3);
-		rbCancel.setUserData(5);
+		rbWaitTake.setUserData(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED);
+		rbWaitList.setUserData(ApplicationConfig.DELIVER_STATUS_WAITING_LIST);
+		rbRehuse.setUserData(ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED);
+		rbCancel.setUserData(ApplicationConfig.DELIVER_STATUS_CANCEL);
 		rbAll.setUserData("%");
 		rbAll.setSelected(true);
 		// One group, so only one of today, undealt or date is active at a time.

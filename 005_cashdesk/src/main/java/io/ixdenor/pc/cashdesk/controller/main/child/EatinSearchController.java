@@ -12,6 +12,7 @@ import io.ixdenor.pc.cashdesk.controller.flowcell.OrderCellController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.PageBack;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.StaffAccountData;
@@ -186,19 +187,19 @@ public class EatinSearchController extends MXController {
         rbAll.setUserData(-1);
 
         rbWaitingList.setToggleGroup(statusGroup);
-        rbWaitingList.setUserData(1);
+        rbWaitingList.setUserData(ApplicationConfig.DELIVER_STATUS_WAITING_LIST);
 
         rbWaitCashier.setToggleGroup(statusGroup);
-        rbWaitCashier.setUserData(7);
+        rbWaitCashier.setUserData(ApplicationConfig.DELIVER_STATUS_WAIT_CASHED);
 
         rbHasCashier.setToggleGroup(statusGroup);
-        rbHasCashier.setUserData(6);
+        rbHasCashier.setUserData(ApplicationConfig.DELIVER_STATUS_HAS_CASHED);
 
         rbHasRefused.setToggleGroup(statusGroup);
-        rbHasRefused.setUserData(3);
+        rbHasRefused.setUserData(ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED);
 
         rbHasCancel.setToggleGroup(statusGroup);
-        rbHasCancel.setUserData(5);
+        rbHasCancel.setUserData(ApplicationConfig.DELIVER_STATUS_CANCEL);
 
         // "All" is selected before any search runs, so the first query never filters by status.
         rbAll.setSelected(true);

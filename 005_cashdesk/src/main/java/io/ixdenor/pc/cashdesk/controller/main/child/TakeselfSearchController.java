@@ -154,11 +154,11 @@ public class TakeselfSearchController extends MXController {
 		// These user-data values are passed to the query as the status filter. rbWaitPay and
 		// rbPaid get none, so initOrder must test them before its last branch, which reads
 		// getUserData().
-		rbTaked.setUserData(4);
-		rbWaitTake.setUserData(2);
-		rbWaitList.setUserData(1);
-		rbRehuse.setUserData(3);
-		rbCancel.setUserData(5);
+		rbTaked.setUserData(ApplicationConfig.DELIVER_STATUS_COMPLETE);
+		rbWaitTake.setUserData(ApplicationConfig.DELIVER_STATUS_HAVE_ORDERED);
+		rbWaitList.setUserData(ApplicationConfig.DELIVER_STATUS_WAITING_LIST);
+		rbRehuse.setUserData(ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED);
+		rbCancel.setUserData(ApplicationConfig.DELIVER_STATUS_CANCEL);
 		rbAll.setUserData("%");
 		rbAll.setSelected(true);
 		
