@@ -5,6 +5,7 @@ import com.drasatro.javafx.view.dialog.MXDialogController;
 
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.view.TextFieldDecimalImagePane;
 
@@ -104,9 +105,9 @@ public class TakeselfRefundMethodsController extends MXDialogController {
             {
                 // Refund type 1 is same-route, 2 is offline.
                 if (rbSameRouteRefund.isSelected())//同路退款
-                    takeSelfRefundConfirmListener.onConfirm(1, flAmount.getTextField().getText().trim(), isPartCancel);
+                    takeSelfRefundConfirmListener.onConfirm(ApplicationConfig.TAKESELF_REFOUND_SAME_ROUTE, flAmount.getTextField().getText().trim(), isPartCancel);
                 else//线下退款
-                    takeSelfRefundConfirmListener.onConfirm(2, flAmount.getTextField().getText().trim(), isPartCancel);
+                    takeSelfRefundConfirmListener.onConfirm(ApplicationConfig.TAKESELF_REFOUND_CASH, flAmount.getTextField().getText().trim(), isPartCancel);
             }
         } else {
             CateDialogHelper.showToastDialog("请输入退款金额", 1);
