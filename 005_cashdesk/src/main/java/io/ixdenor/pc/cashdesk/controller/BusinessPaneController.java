@@ -16,6 +16,7 @@ import io.ixdenor.pc.cashdesk.controller.main.MainOffDutyController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionStatisticMember;
 import io.ixdenor.pc.cashdesk.model.data.PayTypeAmount;
 import io.ixdenor.pc.cashdesk.model.table.WorkRecordData;
@@ -408,7 +409,7 @@ public class BusinessPaneController implements Initializable {
                         // client. It is sent only when that client has a worker, and only for a
                         // shift still on duty.
                         if(MixunSocketMain.getInstance().getClient("server").getWorker()!=null){
-                            MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6015).setData(actionStatisticMember));
+                            MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_OFF_DUTY_STATISTIC).setData(actionStatisticMember));
 
                         }
 

@@ -9,6 +9,7 @@ import com.drasatro.socket.core.MixunSocketData;
 
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.RegisterData;
 
 import javafx.fxml.FXML;
@@ -67,7 +68,7 @@ public class RegisteredController_3 extends MXController {
 		}
 		// The progress indicator stays up after this method returns; nothing here hides it.
 		MXProgressIndicator.showProgress();
-		worker.writeJsonData(new MixunSocketData().setAction(1001).setData(new RegisterData().setRegisterCode(code).setDeviceUniqueKey(deviceUniqueKey)));
+		worker.writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.ACTION_REGISTER).setData(new RegisterData().setRegisterCode(code).setDeviceUniqueKey(deviceUniqueKey)));
 	}
 
 	@Override

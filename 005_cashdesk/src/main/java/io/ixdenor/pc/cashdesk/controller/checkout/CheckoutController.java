@@ -53,6 +53,7 @@ import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.PaidInfoData;
 import io.ixdenor.pc.cashdesk.model.data.RespInfoData;
 import io.ixdenor.pc.cashdesk.model.data.VoidCheckoutData;
@@ -1074,7 +1075,7 @@ public class CheckoutController extends MXController {
                 // shown.
                 if (MixunSocketMain.getInstance().getClient("server").getWorker() != null) {
                     MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction
-                            (6007).setData(actionQueryMemberExactly));
+                            (SocketAction4Internet.MEMBER_QUERY_EXACTLY).setData(actionQueryMemberExactly));
                 }
             }
 
@@ -2371,7 +2372,7 @@ public class CheckoutController extends MXController {
         actionMemberPay.setUsername(cateSM.getCurStaffAccountData().getRealName());
         actionMemberPay.setTradeId(orderTradeData.getId());
         actionMemberPay.setUserId(cateSM.getCurStaffAccountData().getId());
-        MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(6006).setData(actionMemberPay));
+        MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.MEMBER_PAY_TIMELY).setData(actionMemberPay));
         // If nothing closes the loading dialog within 10000 ms, a payment failure toast is shown.
         LoadingDialog.showTimeout("正在支付...", () -> {
             CateDialogHelper.showToastDialog("支付失败，请确认网络是否正常？", 2);
@@ -3883,7 +3884,7 @@ public class CheckoutController extends MXController {
 							stringStringHashMap.put("couponQrcode", s);
 						}
 						MixunSocketMain.getInstance().getClient("server")
-								.getWorker().writeJsonData(new MixunSocketData().setAction(6011)
+								.getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.ACTION_GET_CARD_INFO)
 										.setData(stringStringHashMap));
 					}
 				}
@@ -3973,7 +3974,7 @@ public class CheckoutController extends MXController {
 							// amount, discount or gift the dialog returned.
 							MixunSocketMain.getInstance().getClient("server")
 									.getWorker().writeJsonData(new MixunSocketData().setData(hashMap)
-											.setAction(6012));
+											.setAction(SocketAction4Internet.ACTION_VERIFY_CARD));
 
 							// Card coupon info is stored as JSON on the order. When nothing has
 							// been stored yet, parsing gives null and an empty holder is used.

@@ -12,6 +12,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionQueryPayRecord;
 import io.ixdenor.pc.cashdesk.model.data.OnlinePayData;
 import io.ixdenor.pc.cashdesk.model.data.VoidCheckoutData;
@@ -101,7 +102,7 @@ public class CreditRecordCellController implements MXListCellController<CreditRe
             // Requires a logged-in staff account, whose account name is sent with the query.
             data.setUsername(CateSerializableManager.getInstance().getCurStaffAccountData().getAccount());
             // The request is written as JSON through the socket client registered as "server".
-            MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(15).setData(data));
+            MixunSocketMain.getInstance().getClient("server").getWorker().writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.ACTION_QUERY_PAY_RECORD).setData(data));
         }
     }
 }

@@ -9,6 +9,7 @@ import com.drasatro.socket.core.MixunSocketData;
 import io.ixdenor.pc.cashdesk.controller.dialog.PopupDialogController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.server.ActionQueryMemberComsume;
 import io.ixdenor.pc.cashdesk.model.table.MemberWalletRecordData;
 
@@ -121,7 +122,7 @@ public class MemberInfoConsumptionRecordCellController implements MXListCellCont
                     .getClient("server")
                     .getWorker()
                     .writeJsonData(new MixunSocketData()
-                            .setAction(6010)
+                            .setAction(SocketAction4Internet.QUERY_MEMBER_CONSUMPTION)
                             .setData(actionQueryMemberComsume));
 
         }

@@ -15,6 +15,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.ActionQueryOrderRes;
 import io.ixdenor.pc.cashdesk.model.data.VoidCheckoutData;
 import io.ixdenor.pc.cashdesk.model.table.CheckoutData;
@@ -123,7 +124,7 @@ public class PayRecordCellController implements MXListCellController<PayRecordDa
 			data.setPayType(curPayRecordData.getPayType());
 			data.setUsername(CateSerializableManager.getInstance().getCurStaffAccountData().getAccount());
 			MixunSocketMain.getInstance().getClient("server").getWorker()
-			.writeJsonData(new MixunSocketData().setAction(14).setData(data));
+			.writeJsonData(new MixunSocketData().setAction(SocketAction4Internet.ACTION_QUERY_ORDER_RESULT).setData(data));
 		}
 	}
 	
