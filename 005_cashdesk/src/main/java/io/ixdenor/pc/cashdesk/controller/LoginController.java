@@ -27,6 +27,7 @@ import io.ixdenor.pc.cashdesk.controller.setting.ProductManageController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.core.socket.ServerMessageWriter4Android;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.database.table.PrinterDeviceTable;
 import io.ixdenor.pc.cashdesk.database.table.StaffAccountTable;
@@ -269,7 +270,7 @@ public class LoginController extends MXController {
                 for (MixunServerWorker worker : server.getAllClients()) {
                     if (worker.getUniqueKey().equals(staffAccountData.getAccount())) {
                         worker.setLevel(0);
-                        worker.writeJsonData(new MixunSocketData().setAction(4)
+                        worker.writeJsonData(new MixunSocketData().setAction(ServerMessageWriter4Android.ACTION_MESSAGE_LOGOUT)
                                 .setData(new ActionMessageLogin().setUsername(staffAccountData.getAccount()).setLogined(false).setMessage(MXUtilsResources.getDefaultResourceBundle().getString("dialog_constraint_offline"))));
                         break;
                     }
