@@ -53,6 +53,7 @@ import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.SocketAction4Internet;
 import io.ixdenor.pc.cashdesk.model.data.PaidInfoData;
 import io.ixdenor.pc.cashdesk.model.data.RespInfoData;
@@ -878,7 +879,7 @@ public class CheckoutController extends MXController {
                                 // Product type 2 goes through the time-price input and type 4
                                 // through the weigh input. Any other type gets a line with count
                                 // 1, and a package first opens package editing.
-                                if (productData.getType() == 2) {
+                                if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
                                     CateDialogHelper.showDialog(InputProductTimePriceController.class);
                                     getController(InputProductTimePriceController.class).setProduct(productData, "eatIn");
                                     getController(InputProductTimePriceController.class).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
@@ -887,7 +888,7 @@ public class CheckoutController extends MXController {
                                             afterCreateOrderDetail(orderDetailData, productData);
                                         }
                                     });
-                                } else if (productData.getType() == 4) {
+                                } else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
                                     CateDialogHelper.showDialog(InputWeighInfoController.class);
                                     (getController(InputWeighInfoController.class)).setProduct(productData, "eatIn");
                                     (getController(InputWeighInfoController.class)).setConfirmListener(new InputWeighInfoController.ConfirmListener() {
@@ -4002,7 +4003,7 @@ public class CheckoutController extends MXController {
 								// confirmed.
 								if (productData != null) {
 									couponsData.getGiftIdList().add(productData.getId());
-									if (productData.getType() == 2) {
+									if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
 										CateDialogHelper.showDialog(InputProductTimePriceController.class)
 												.setProduct(productData, "eatIn")
 												.setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
@@ -4011,7 +4012,7 @@ public class CheckoutController extends MXController {
 														afterCreateOrderDetail(orderDetailData, productData);
 													}
 												});
-									} else if (productData.getType() == 4) {
+									} else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
 										CateDialogHelper.showDialog(InputWeighInfoController.class)
 												.setProduct(productData, "eatIn")
 												.setConfirmListener(new InputWeighInfoController.ConfirmListener() {
@@ -4020,7 +4021,7 @@ public class CheckoutController extends MXController {
 														afterCreateOrderDetail(orderDetailData, productData);
 													}
 												});
-									} else if (productData.getType() == 8) {
+									} else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE) {
 										CateDialogHelper.showDialog(InputWeighPreController.class)
 												.setProduct(productData, "eatIn")
 												.setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {

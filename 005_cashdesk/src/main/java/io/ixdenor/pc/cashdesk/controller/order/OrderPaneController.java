@@ -51,6 +51,7 @@ import io.ixdenor.pc.cashdesk.core.PageController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.DictReasonData;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailMethodData;
@@ -468,15 +469,15 @@ public class OrderPaneController extends MXController {
             // Types 2, 4 and 8 open an input dialog and create the detail only when it is
             // confirmed; type 8 uses its own confirm listener. Every path ends in
             // afterCreateOrderDetail with the clicked product.
-            if (productData.getType() == 2) {
+            if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
                 CateDialogHelper.showDialog(InputProductTimePriceController.class)
                         .setProduct(productData, controller.moduleKey)
                         .setConfirmListener(detail -> controller.afterCreateOrderDetail(detail, productData));
-            } else if (productData.getType() == 4) {
+            } else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
                 CateDialogHelper.showDialog(InputWeighInfoController.class)
                         .setProduct(productData, controller.moduleKey)
                         .setConfirmListener(detail -> controller.afterCreateOrderDetail(detail, productData));
-            } else if (productData.getType() == 8) {
+            } else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE) {
                 CateDialogHelper.showDialog(InputWeighPreController.class)
                         .setProduct(productData, controller.moduleKey)
                         .setWeighPreConfirmListener(detail -> controller.afterCreateOrderDetail(detail, productData));
@@ -960,7 +961,7 @@ public class OrderPaneController extends MXController {
 			curOrderDetailData = null;
 		}
 
-		if (curOrderDetailData != null && curOrderDetailData.getProductType() == 4
+		if (curOrderDetailData != null && curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE
 				&& moduleKey.equals("eatIn")) {
 			btnWeighEdit.setManaged(true);
 			btnWeighEdit.setVisible(true);
@@ -1325,7 +1326,7 @@ public class OrderPaneController extends MXController {
             if (cateApp.getRestaurantWorker().productOfferTime(productDatas.get(0))) {
                 ProductData productData = cateSM.findProductData(productDatas.get(0).getId());
                 if (productData != null && productData.getStatus() == 1) {
-                    if (productData.getType() == 2) {
+                    if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
                         CateDialogHelper.showDialog(InputProductTimePriceController.class)
                                 .setProduct(productData, moduleKey)
                                 .setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
@@ -1334,7 +1335,7 @@ public class OrderPaneController extends MXController {
                                         afterCreateOrderDetail(orderDetailData, productData);
                                     }
                                 });
-                    } else if (productData.getType() == 4) {
+                    } else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
                         CateDialogHelper.showDialog(InputWeighInfoController.class)
                                 .setProduct(productData, moduleKey)
                                 .setConfirmListener(new InputWeighInfoController.ConfirmListener() {
@@ -1344,7 +1345,7 @@ public class OrderPaneController extends MXController {
                                     }
                                 });
 
-                    } else if (productData.getType() == 8) {
+                    } else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE) {
                         CateDialogHelper.showDialog(InputWeighPreController.class)
                                 .setProduct(productData, moduleKey)
                                 .setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
@@ -2344,7 +2345,7 @@ public class OrderPaneController extends MXController {
         }
         // Product type 4 opens the weighing dialog only in the "eatIn" module. In any other case
         // the call does nothing and shows no message.
-        if (curOrderDetailData.getProductType() == 4 && moduleKey.equals("eatIn")) {
+        if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE && moduleKey.equals("eatIn")) {
             //称重
             CateDialogHelper.showDialog(EditWeighInfoController.class)
                     .setOrderDetailData(curOrderDetailData);
@@ -2448,7 +2449,7 @@ public class OrderPaneController extends MXController {
             CateDialogHelper.showToastDialog("已赠送的商品不能打折！", 1);
             return;
         }
-        if (curOrderDetailData.getProductType() == 2) {
+        if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
             CateDialogHelper.showToastDialog("临时价商品不能打折！", 1);
             return;
         }
@@ -2522,7 +2523,7 @@ public class OrderPaneController extends MXController {
             CateDialogHelper.showToastDialog("已赠送的商品不能打折！", 1);
             return;
         }
-        if (curOrderDetailData.getProductType() == 2) {
+        if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
             CateDialogHelper.showToastDialog("临时价商品不能打折！", 1);
             return;
         }
@@ -2824,7 +2825,7 @@ public class OrderPaneController extends MXController {
             } else if (curOrderDetailData.getCouponType() == 2) {
                 CateDialogHelper.showToastDialog("已赠送的商品不能改价", 1);
                 return;
-            } else if (curOrderDetailData.getProductType() == 4) {
+            } else if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {
                 CateDialogHelper.showToastDialog("称重商品不能改价", 1);
                 return;
             }
@@ -2884,10 +2885,10 @@ public class OrderPaneController extends MXController {
         if (curOrderDetailData.getOrderId() != 0) {
             CateDialogHelper.showToastDialog("已点的菜品不能操作", 1);
             return;
-        } else if (curOrderDetailData.getProductType() == 3) {
+        } else if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TMP) {
             CateDialogHelper.showToastDialog("临时商品没有属性", 1);
             return;
-        } else if (curOrderDetailData.getProductType() == 7) {
+        } else if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_MORE_METHOD) {
             CateDialogHelper.showToastDialog("一菜多味商品没有属性", 1);
             return;
         }
@@ -3071,7 +3072,7 @@ public class OrderPaneController extends MXController {
             return;
         }
         // Product type 2 is a temporary-price line and cannot be discounted.
-        if (curOrderDetailData.getProductType() == 2) {
+        if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
             CateDialogHelper.showToastDialog("临时价商品不能打折！", 1);
             return;
         }
@@ -3155,7 +3156,7 @@ public class OrderPaneController extends MXController {
             return;
         }
         // Temporary-price lines (product type 2) and gifted lines (coupon type 2) take no coupon.
-        if (curOrderDetailData.getProductType() == 2) {
+        if (curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
             CateDialogHelper.showToastDialog("临时价商品不能优惠！", 1);
             return;
         }
@@ -3536,14 +3537,14 @@ public class OrderPaneController extends MXController {
         CateDialogHelper.showDialog(ScanCodeFindProductController.class).setScanBarCodeSuccessLintener(new ScanCodeFindProductController.ScanBarCodeLintener() {
             @Override
             public void onScanSucceedListener(ProductData productData) {
-                if (productData.getType() == 2) {//时价
+                if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {//时价
                     CateDialogHelper.showDialog(InputProductTimePriceController.class).setProduct(productData, moduleKey).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
                         @Override
                         public void onConfirm(OrderDetailData orderDetailData) {
                             afterCreateOrderDetail(orderDetailData, productData);
                         }
                     });
-                } else if (productData.getType() == 4) {//称重时输入
+                } else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {//称重时输入
                     CateDialogHelper.showDialog(InputWeighInfoController.class)
                             .setProduct(productData, moduleKey)
                             .setConfirmListener(new InputWeighInfoController.ConfirmListener() {
@@ -3552,7 +3553,7 @@ public class OrderPaneController extends MXController {
                                     afterCreateOrderDetail(orderDetailData, productData);
                                 }
                             });
-                } else if (productData.getType() == 8) {//称重预打包
+                } else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE) {//称重预打包
                     CateDialogHelper.showDialog(InputWeighPreController.class).setProduct(productData, moduleKey).
                             setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
                                 @Override
@@ -3597,7 +3598,7 @@ public class OrderPaneController extends MXController {
                     ProductData productData = cateSM.findProductData(productDatas.get(0).getId());
                     if (productData != null && productData.getStatus() == 1) {
                         // 判断类别
-                        if (productData.getType() == 2) {// 时价
+                        if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {// 时价
                             CateDialogHelper.showDialog(InputProductTimePriceController.class).setProduct(productData, OrderPaneController.this.moduleKey).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
                                                                                                                                                                                                        @Override
                                                                                                                                                                                                        public void onConfirm(OrderDetailData orderDetailData) {
@@ -3605,14 +3606,14 @@ public class OrderPaneController extends MXController {
                                                                                                                                                                                                        }
                                                                                                                                                                                                    }
                             );
-                        } else if (productData.getType() == 4) {//称重时输入
+                        } else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE) {//称重时输入
                             CateDialogHelper.showDialog(InputWeighInfoController.class).setProduct(productData, OrderPaneController.this.moduleKey).setConfirmListener(new InputWeighInfoController.ConfirmListener() {
                                 @Override
                                 public void onConfirm(OrderDetailData orderDetailData) {
                                     afterCreateOrderDetail(orderDetailData, productData);
                                 }
                             });
-                        } else if (productData.getType() == 8) {//称重预打包
+                        } else if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRE) {//称重预打包
                             CateDialogHelper.showDialog(InputWeighPreController.class).setProduct(productData, OrderPaneController.this.moduleKey).setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
                                 @Override
                                 public void onConfirm(OrderDetailData orderDetailData) {
@@ -3907,7 +3908,7 @@ public class OrderPaneController extends MXController {
             // 已点单中选中已提交的称重商品时显示称重修改按钮
             if (tbOrdered.isSelected()
                     && curOrderDetailData != null
-                    && curOrderDetailData.getProductType() == 4
+                    && curOrderDetailData.getProductType() == ApplicationConfig.PRODUCT_TYPE_WEIGHT_PRICE
                     && moduleKey.equals("eatIn")
                     && curOrderDetailData.getOrderId() != 0
                     && curOrderDetailData.isCheck()) {
