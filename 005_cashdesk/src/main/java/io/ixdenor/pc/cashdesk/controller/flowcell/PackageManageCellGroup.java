@@ -93,7 +93,7 @@ public class PackageManageCellGroup {
      * 是否是属性
      */
     public boolean is4Property() {
-        if(type == 1) {
+        if(type == PackageManageController.TYPE_PROPERTY) {
             return true;
         }
         return false;
@@ -103,7 +103,7 @@ public class PackageManageCellGroup {
      * 是否是做法
      */
     public boolean is4Method() {
-        if(type == 2) {
+        if(type == PackageManageController.TYPE_METHOD) {
             return true;
         }
         return false;

@@ -68,14 +68,14 @@ public class PropertyMethodPaneCellGroup {
 	}
 
 	public boolean is4Property() {
-		if (type == 1) {
+		if (type == PropertyMethodPaneController.TYPE_PROPERTY) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean is4Method() {
-		if (type == 2) {
+		if (type == PropertyMethodPaneController.TYPE_METHOD) {
 			return true;
 		}
 		return false;

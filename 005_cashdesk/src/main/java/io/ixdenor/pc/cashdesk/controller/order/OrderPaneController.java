@@ -2908,7 +2908,7 @@ public class OrderPaneController extends MXController {
             OrderDetailData orderDetailData = curOrderDetailData.clone();
             orderDetailData.setPropertyDataList((ArrayList) curOrderDetailData.getPropertyDataList().clone());
             CateDialogHelper.showDialog(PropertyMethodPaneController.class)
-                    .setProductDetails(1, orderDetailData)
+                    .setProductDetails(PropertyMethodPaneController.TYPE_PROPERTY, orderDetailData)
                     .setPropertyMothedListener(new PropertyMethodPaneController.PropertyMothedListener() {
                         @Override
                         public void onPropertyMothedConfrim(OrderDetailData orderDetailData) {
@@ -2971,7 +2971,7 @@ public class OrderPaneController extends MXController {
             }
             orderDetailData.setMethodDataList((ArrayList<OrderDetailMethodData>) curOrderDetailData.getMethodDataList().clone());
             CateDialogHelper.showDialog(PropertyMethodPaneController.class)
-                    .setProductDetails(2, orderDetailData)
+                    .setProductDetails(PropertyMethodPaneController.TYPE_METHOD, orderDetailData)
                     .setPropertyMothedListener(new PropertyMethodPaneController.PropertyMothedListener() {
                         @Override
                         public void onPropertyMothedConfrim(OrderDetailData orderDetailData) {
@@ -3678,7 +3678,7 @@ public class OrderPaneController extends MXController {
             CateDialogHelper
                     .showDialog(PropertyMethodPaneController.class)
                     .setProductDetails(
-                            2,
+                            PropertyMethodPaneController.TYPE_METHOD,
                             methodData, true)
                     .setPropertyMothedListener(
                             new PropertyMethodPaneController.PropertyMothedListener() {
