@@ -534,7 +534,7 @@ public class DailyReportControllerNew extends MXController {
 								productDatas.add(productData);
 							}
 						}
-						cateAppManager.getRestaurantWorker().manageProductStatus(productDatas, 1);
+						cateAppManager.getRestaurantWorker().manageProductStatus(productDatas, ProductData.STATUS_ONSELL);
 					} else {
 
 						Platform.runLater(() -> {

@@ -316,7 +316,7 @@ public class LoginController extends MXController {
                         if (productData != null && (productData.getStatus() == ProductData.STATUS_SELLOUT || productData.getStatus() == ProductData.STATUS_UNSHELVE))
                             productDatas.add(productData);
                     }
-                    CateAppManager.getInstance().getRestaurantWorker().manageProductStatus(productDatas, 1);
+                    CateAppManager.getInstance().getRestaurantWorker().manageProductStatus(productDatas, ProductData.STATUS_ONSELL);
                 } else {
                     Platform.runLater(() -> CateDialogHelper.showDialog(CheckoutRepayWarningController.class).setMessage("商品管理提示", "", "当前存在【售罄】或【下架】商品，", "是否前往修改状态？", true, true, false, true).setCheckoutRepayWarningListener(new CheckoutRepayWarningController.CheckoutRepayWarningListener() {
                         @Override

@@ -1073,9 +1073,9 @@ public class OrderPaneController extends MXController {
 				if (data == null) {
 					continue;
 				}
-				if (data.getProductData() != null && data.getProductData().getStatus() != 1) {
+				if (data.getProductData() != null && data.getProductData().getStatus() != ProductData.STATUS_ONSELL) {
 					notOnsellName = String.format("套餐中【%s】已经%s", data.getProductData().getName(),
-							data.getProductData().getStatus() == 2 ? "售罄" : "下架");
+							data.getProductData().getStatus() == ProductData.STATUS_SELLOUT ? "售罄" : "下架");
 					break;
 				}
 				if (data != null && data.getProductData() != null && !cateApp.getRestaurantWorker().productOfferTime(data.getProductData())) {
@@ -1237,7 +1237,7 @@ public class OrderPaneController extends MXController {
 				// Search hits are looked up again by id. Those not found, with status 3, already
 				// listed, or not in this module are dropped. The category path needs no module
 				// check because findProductList takes moduleKey.
-				if (product == null || product.getStatus() == 3) {
+				if (product == null || product.getStatus() == ProductData.STATUS_UNSHELVE) {
 					continue;
 				}
 				if (productDatas.contains(product)) {
@@ -1264,7 +1264,7 @@ public class OrderPaneController extends MXController {
 			}
 			if (list != null && productCategoryData != null) {
 				for (ProductData productData : list) {
-					if (productData == null || productData.getStatus() == 3) {
+					if (productData == null || productData.getStatus() == ProductData.STATUS_UNSHELVE) {
 						continue;
 					}
 					if (productDatas.contains(productData)) {
@@ -1325,7 +1325,7 @@ public class OrderPaneController extends MXController {
         if (productDatas.size() == 1) {
             if (cateApp.getRestaurantWorker().productOfferTime(productDatas.get(0))) {
                 ProductData productData = cateSM.findProductData(productDatas.get(0).getId());
-                if (productData != null && productData.getStatus() == 1) {
+                if (productData != null && productData.getStatus() == ProductData.STATUS_ONSELL) {
                     if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
                         CateDialogHelper.showDialog(InputProductTimePriceController.class)
                                 .setProduct(productData, moduleKey)
@@ -3596,7 +3596,7 @@ public class OrderPaneController extends MXController {
                     // The offer-time check uses the database row, but the line is built from the
                     // cached product with the same id. It must exist and have status 1.
                     ProductData productData = cateSM.findProductData(productDatas.get(0).getId());
-                    if (productData != null && productData.getStatus() == 1) {
+                    if (productData != null && productData.getStatus() == ProductData.STATUS_ONSELL) {
                         // 判断类别
                         if (productData.getType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {// 时价
                             CateDialogHelper.showDialog(InputProductTimePriceController.class).setProduct(productData, OrderPaneController.this.moduleKey).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
