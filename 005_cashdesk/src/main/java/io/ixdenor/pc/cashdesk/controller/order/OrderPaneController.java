@@ -1796,8 +1796,8 @@ public class OrderPaneController extends MXController {
                                 // A table change needs the target at status 1 and the current
                                 // table at status 2. Any other state is shown as taken on another
                                 // device.
-                                if ((tableData != null && tableData.getStatus() != 1) ||
-                                        (curTableData != null && curTableData.getStatus() != 2)) {
+                                if ((tableData != null && tableData.getStatus() != ApplicationConfig.TABLE_STATUS_EMPTY) ||
+                                        (curTableData != null && curTableData.getStatus() != ApplicationConfig.TABLE_STATUS_ORDER)) {
                                     CateDialogHelper.showToastDialog("更换餐台失败，该餐桌已经在其他设备操作了！", 1);
                                     return;
                                 }
