@@ -1417,7 +1417,7 @@ public class CheckoutController extends MXController {
 				// entries.
 				for(OrderTradeDetailData data : db.getOrderTradeDetailTable().findDataByTradeId(currOrderInfoDataList.get(0).getTradeId())) {
 					if (data != null) {
-						if (data.getCashType() == 1) {
+						if (data.getCashType() == ApplicationConfig.CASH_TYPE_CASHIER) {
 							if (data.getAmount().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) {
 								tradeDetailDatas.add(data);
 							}
@@ -3343,7 +3343,7 @@ public class CheckoutController extends MXController {
                         OrderTradeDetailData orderTradeDetailData = new OrderTradeDetailData();
                         orderTradeDetailDatas.add(orderTradeDetailData);
                         orderTradeDetailData.setPayType(payData.getKey());
-                        orderTradeDetailData.setCashType(1);
+                        orderTradeDetailData.setCashType(ApplicationConfig.CASH_TYPE_CASHIER);
                         // In hybrid pay (see creditCheckout) the entered amount is recorded in
                         // full. Otherwise changeAmount is taken off it, e.g. 100 tendered with 12
                         // change records 88.
@@ -3370,7 +3370,7 @@ public class CheckoutController extends MXController {
                 OrderTradeDetailData orderTradeDetailData = new OrderTradeDetailData();
                 orderTradeDetailDatas.add(orderTradeDetailData);
                 orderTradeDetailData.setPayType("cash");
-                orderTradeDetailData.setCashType(1);
+                orderTradeDetailData.setCashType(ApplicationConfig.CASH_TYPE_CASHIER);
             }
             VoidCheckoutData checkoutData = new VoidCheckoutData();
             // A blank or whitespace-only remark leaves the stored remark untouched.
