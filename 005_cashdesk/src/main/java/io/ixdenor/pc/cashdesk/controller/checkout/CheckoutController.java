@@ -3362,7 +3362,7 @@ public class CheckoutController extends MXController {
                             creditRecordData.setIsPay(MixunTableData.TRUE);
                             creditRecordData.setAmount(payData.getValue());
                             creditRecordData.setSubbranchId(cateSM.getCurSubbranchData().getId());
-                            creditRecordData.setRecordType(1);
+                            creditRecordData.setRecordType(ApplicationConfig.RECORD_TYPE_CREDIT);
                         }
                     }
                 }
@@ -3662,7 +3662,7 @@ public class CheckoutController extends MXController {
             creditRecordData.setIsPay(MixunTableData.TRUE);
             creditRecordData.setAmount(payAmount);
             creditRecordData.setSubbranchId(cateSM.getCurSubbranchData().getId());
-            creditRecordData.setRecordType(1);
+            creditRecordData.setRecordType(ApplicationConfig.RECORD_TYPE_CREDIT);
 
             VoidCheckoutData checkoutData = new VoidCheckoutData();
             checkoutData.setCreditRecordData(creditRecordData);
