@@ -614,7 +614,7 @@ public class CheckoutController extends MXController {
                         // When the branch setting getIsUseAlipay() is 0, alipay is taken as a
                         // manually entered amount with no online flow. The amount goes into
                         // paidDataMap only the first time and only when it is above zero.
-                        if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 0) {
+                        if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_CLOSE) {
 
                             lfPayment.getTextField().setText(getCurPayAmount(curPayModelData));
                             if (!paidDataMap.containsKey(curPayModelData.getPayType())) {
@@ -755,7 +755,7 @@ public class CheckoutController extends MXController {
                         if (paidDataMap.size() > 0) {
 
                             selectOLdPayModel();
-                            if (paidDataMap.get("wx") != null || paidDataMap.get("member_wallet") != null || paidDataMap.get("credit") != null || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && paidDataMap.get("alipay") != null) || paidDataMap.get("union_online") != null) {
+                            if (paidDataMap.get("wx") != null || paidDataMap.get("member_wallet") != null || paidDataMap.get("credit") != null || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN && paidDataMap.get("alipay") != null) || paidDataMap.get("union_online") != null) {
                                 CateDialogHelper.showWaringDialog("您已经选择了其他的线上支付方式，不可用免单!");
                             } else {
                                 CateDialogHelper.showWaringDialog("您已经使用了其他的支付方式，请进行消除再进行免单!");
@@ -1440,7 +1440,7 @@ public class CheckoutController extends MXController {
 		// Alipay qualifies only when the store setting enables it, and other types not listed here
 		// get no member discount.
 		if (curPayModelData != null && ( curPayModelData.getPayType().equals("cash")
-				|| (curPayModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1)
+				|| (curPayModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN)
 				|| curPayModelData.getPayType().equals("wx")
 				|| curPayModelData.getPayType().equals("member_wallet")
 				|| curPayModelData.getPayType().equals("union")
@@ -2637,7 +2637,7 @@ public class CheckoutController extends MXController {
             // 2. 处理支付宝微信合并方式
             if (CateXmlConfig.getUserConfig().getBoolean("switch_wx_alia_combine", false)) {
                 if (data.getPayType().equals("alipay")) {
-                    if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 0) {
+                    if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_CLOSE) {
                         modelDatas.add(data);
                         continue;
                     }
@@ -2660,7 +2660,7 @@ public class CheckoutController extends MXController {
                 } else if (data.getPayType().equals("wx")) {
                     boolean canAdd = true;
                     for (PayModelData payModelData : modelDatas) {
-                        if (!payModelData.getPayType().equals("alipay") || cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 0) {
+                        if (!payModelData.getPayType().equals("alipay") || cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_CLOSE) {
                             continue;
                         }
                         if (data.getPayAmount().compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1 &&
@@ -2699,7 +2699,7 @@ public class CheckoutController extends MXController {
                     for (PayModelData payModelData : modelDatas) {
                         if (payModelData == null ||
                                 payModelData.getPayType().equals("wx") ||
-                                (payModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) ||
+                                (payModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN) ||
                                 payModelData.getPayType().equals("member_wallet") ||
                                 payModelData.getPayType().equals("credit") ||
                                 payModelData.getPayType().equals("union_online") ||
@@ -2747,7 +2747,7 @@ public class CheckoutController extends MXController {
                 payModelData.getPayType().equals("free") ||
                 payModelData.getPayType().equals("member_wallet") ||
                 payModelData.getPayType().equals("credit") ||
-                (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && payModelData.getPayType().equals("alipay")) ||
+                (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN && payModelData.getPayType().equals("alipay")) ||
                 payModelData.getPayType().equals("union_online")) {
             return true;
         }
@@ -2924,7 +2924,7 @@ public class CheckoutController extends MXController {
             case "alipay":
                 // Alipay only blocks when isUseAlipay is 1 and wx, union_online or the current
                 // type already has an amount.
-                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() != 1
+                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() != ApplicationConfig.IS_USE_ALIPAY_OPEN
                         || (!paidDataMap.containsKey("wx")
                         && !paidDataMap.containsKey("union_online")
                         && !paidDataMap.containsKey(payData.getPayType()))) {
@@ -2936,7 +2936,7 @@ public class CheckoutController extends MXController {
                 if (paidDataMap.containsKey(payData.getPayType())) {
                     return true;
                 }
-                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) {
+                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN) {
                     if (paidDataMap.containsKey("alipay") || paidDataMap.containsKey("union_online")) {
                         return true;
                     }
@@ -3131,7 +3131,7 @@ public class CheckoutController extends MXController {
             if (!checkBoxPay.isSelected() &&
                     //此类支付方式不自动弹出全额
                     (curPayModelData.getPayType().equals("wx") ||
-                            (curPayModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) ||
+                            (curPayModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN) ||
                             curPayModelData.getPayType().equals("member_wallet") ||
                             curPayModelData.getPayType().equals("credit") ||
                             curPayModelData.getPayType().equals("union_online") ||
@@ -3163,7 +3163,7 @@ public class CheckoutController extends MXController {
         // here.
         if (!checkBoxPay.isSelected() &&
                 //此类支付方式、金额不做输入
-                ((curPayModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) ||
+                ((curPayModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN) ||
                         curPayModelData.getPayType().equals("wx") ||
                         curPayModelData.getPayType().equals("member_wallet") ||
                         curPayModelData.getPayType().equals("credit") ||
@@ -3569,7 +3569,7 @@ public class CheckoutController extends MXController {
         }
         // Alipay is tracked only when the subbranch setting isUseAlipay is 1. Otherwise it stays
         // in paidDataMap alone.
-        if (payType.equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) {
+        if (payType.equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN) {
             if (curPaidInfo == null) {
                 curPaidInfo = new PaidInfoData();
             }
@@ -4428,7 +4428,7 @@ public class CheckoutController extends MXController {
                 if (checkBoxPay.isSelected() && curPayModelData != null) { //混合支付
                     // The cap applies only to wx, to alipay when the branch has it enabled, to
                     // member_wallet and to credit. Other modes keep the typed amount.
-                    if (curPayModelData.getPayType().equals("wx") || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && curPayModelData.getPayType().equals("alipay")) || curPayModelData.getPayType().equals("member_wallet") || curPayModelData.getPayType().equals("credit")) {
+                    if (curPayModelData.getPayType().equals("wx") || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN && curPayModelData.getPayType().equals("alipay")) || curPayModelData.getPayType().equals("member_wallet") || curPayModelData.getPayType().equals("credit")) {
                         // The cap is the unpaid remainder, floored at zero and rounded to 2
                         // places. shouldAmount 88.50 with 50 paid gives 38.50. With 90 paid it
                         // gives 0.
@@ -4708,7 +4708,7 @@ public class CheckoutController extends MXController {
             // half-up to two places and floored at zero. This branch does not record the amount in
             // paidDataMap.
             if (checkBoxPay.isSelected() && (curPayModelData.getPayType().equals("wx") ||
-                    (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 &&
+                    (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN &&
                             curPayModelData.getPayType().equals("alipay")) || curPayModelData.getPayType().equals("member_wallet") ||
                     curPayModelData.getPayType().equals("credit") || curPayModelData.getPayType().equals("union_online"))) {//聚合支付输入的支付金额最大不得超过应该支付的金额
                 BigDecimal maxAmount = shouldAmount.subtract(allPayAmount).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? MXUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(allPayAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -4716,7 +4716,7 @@ public class CheckoutController extends MXController {
                     lfPayment.getTextField().setText(MXUtilsBigDecimal.bigDecimal2String_2(maxAmount));
                 }
             } else if (!curPayModelData.getPayType().equals("wx") &&
-                    !(cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 &&
+                    !(cateSM.getCurSubbranchSettingData().getIsUseAlipay() == ApplicationConfig.IS_USE_ALIPAY_OPEN &&
                             curPayModelData.getPayType().equals("alipay")) && !curPayModelData.getPayType().equals("member_wallet")
                     && !curPayModelData.getPayType().equals("credit") && !curPayModelData.getPayType().equals("union_online")
                     && !curPayModelData.getPayType().equals("free")) {
