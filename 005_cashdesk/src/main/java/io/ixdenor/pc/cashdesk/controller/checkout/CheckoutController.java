@@ -3069,7 +3069,7 @@ public class CheckoutController extends MXController {
         // payMember is assigned before the card status check, so it holds the member even when
         // status 3 stops the update below.
         payMember = memberInfoData;
-        if (memberInfoData != null && memberInfoData.getCardStatus() == 3) {
+        if (memberInfoData != null && memberInfoData.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_REPORT_LOSS) {
             CateDialogHelper.showToastDialog("该会员卡已被挂失，如果拾获，请您归还", 1);
         } else {
             for (OrderInfoData orderInfoData : currOrderInfoDataList) {

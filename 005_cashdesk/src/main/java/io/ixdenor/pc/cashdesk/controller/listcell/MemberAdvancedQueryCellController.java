@@ -4,6 +4,7 @@ import com.drasatro.frame.utils.MXUtilsResources;
 import com.drasatro.javafx.cell.MXListCellController;
 import com.drasatro.javafx.manager.MXResourcesManager;
 
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
 
 import java.net.URL;
@@ -59,7 +60,7 @@ public class MemberAdvancedQueryCellController implements MXListCellController<M
         // The row number is 1-based, so index 0 shows "1".
         labelMemberIssueListCode.setText(String.valueOf(index + 1));
         // Card status 1 shows the "no" resource text. Any other status shows "yes".
-        labelMemberIssueListStatus.setText(item.getCardStatus() == 1 ?
+        labelMemberIssueListStatus.setText(item.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_NOT_HANDED ?
                 MXUtilsResources.getDefaultResourceBundle().getString("no"):
                 MXUtilsResources.getDefaultResourceBundle().getString("yes"));
         labelMemberIssueListNumber.setText(item.getCardNumber());

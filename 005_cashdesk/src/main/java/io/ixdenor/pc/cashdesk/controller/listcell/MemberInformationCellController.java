@@ -8,6 +8,7 @@ import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.controller.main.MainMemberManageController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.MemberInfoData;
 
 import java.net.URL;
@@ -55,7 +56,7 @@ public class MemberInformationCellController implements MXListCellController<Mem
 
         // Cells are reused, so the style class must be removed for other statuses. removeAll also
         // clears any duplicates left by repeated adds.
-        if(item.getCardStatus() == 2){
+        if(item.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_HAS_HANDED){
             labelMembersiInformationListName.getStyleClass().add("label-has-member-card");
         }else {
             labelMembersiInformationListName.getStyleClass().removeAll("label-has-member-card");
