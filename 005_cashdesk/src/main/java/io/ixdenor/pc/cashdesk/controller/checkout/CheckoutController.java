@@ -3074,8 +3074,8 @@ public class CheckoutController extends MXController {
         } else {
             for (OrderInfoData orderInfoData : currOrderInfoDataList) {
                 // Orders with origin 4 or 1 keep their member fields untouched.
-                if (orderInfoData.getOrderFrom() == 4 ||
-                        orderInfoData.getOrderFrom() == 1) {
+                if (orderInfoData.getOrderFrom() == ApplicationConfig.ORDER_FROM_ALIPAY ||
+                        orderInfoData.getOrderFrom() == ApplicationConfig.ORDER_FROM_WX) {
                     continue;
                 }
                 // A null member clears the link by writing 0 for both the member and the level id.
