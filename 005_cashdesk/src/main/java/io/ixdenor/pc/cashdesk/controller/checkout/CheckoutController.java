@@ -4133,7 +4133,7 @@ public class CheckoutController extends MXController {
 			}
 		});
 		if (detailDataList.size() > 0) {
-			cateSM.setActionCode(4);
+			cateSM.setActionCode(ApplicationConfig.ACTION_CODE_CANCEL);
 			CateDialogHelper
 					.showDialog(ProductReturnController.class)
 					.initOrderDetail(detailDataList, currOrderInfoDataList.get(0).getModuleKey())

@@ -4,6 +4,7 @@ import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.javafx.cell.MXPaneCellController;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 
 import javafx.fxml.FXML;
@@ -38,19 +39,19 @@ public class OrderDetailActionCellController extends MXPaneCellController<OrderD
 		tbIsSelected.setSelected(orderDetailData.isSelected());
 		productName.setText(orderDetailData.getProductName());
 		switch (CateSerializableManager.getInstance().getActionCode()) {
-		case 1:
+		case ApplicationConfig.ACTION_CODE_GIFT:
 		// Codes 1 and 4 both show the quantity.
-		case 4:
+		case ApplicationConfig.ACTION_CODE_CANCEL:
 			title.setText("数量：");
 			value.setText(String.format("%s份", orderDetailData.getCount()));
 			break;
-		case 2: // 打折
+		case ApplicationConfig.ACTION_CODE_DISCOUNT: // 打折
 			title.setText("折扣：");
 			// The fraction is scaled to a percent, e.g. a base discount of 0.85 shows as 85%.
 			value.setText(String.format("%s%%",
 					MXUtilsBigDecimal.bigDecimal2String_0(orderDetailData.getBaseDiscount().multiply(MXUtilsBigDecimal.getBigDecimal("100")))));
 			break;
-		case 3: // 优惠
+		case ApplicationConfig.ACTION_CODE_COUPON: // 优惠
 			title.setText("优惠");
 			// The coupon is printed unformatted, so its scale is whatever the BigDecimal carries.
 			value.setText(String.format("￥%s", orderDetailData.getBaseCoupon()));

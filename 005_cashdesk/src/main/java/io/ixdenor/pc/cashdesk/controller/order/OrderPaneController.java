@@ -2265,7 +2265,7 @@ public class OrderPaneController extends MXController {
             }
         }
         if (detailDataList.size() > 0) {
-            cateSM.setActionCode(4);
+            cateSM.setActionCode(ApplicationConfig.ACTION_CODE_CANCEL);
             CateDialogHelper.showDialog(ProductReturnController.class)
                     .initOrderDetail(detailDataList, moduleKey)
                     .setProductReturnListenner(new ProductReturnController.ProductReturnListenner() {
