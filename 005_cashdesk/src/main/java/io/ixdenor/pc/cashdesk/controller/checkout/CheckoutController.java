@@ -1668,7 +1668,7 @@ public class CheckoutController extends MXController {
         }
 
 //                    应收金额交易金额显示
-        CateAppManager.getInstance().getRestaurantWorker().writeCustomerDisplay(3, String.valueOf(MXUtilsBigDecimal.bigDecimalFloor_2(shouldAmount.subtract(havePaid).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? MXUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(havePaid))));
+        CateAppManager.getInstance().getRestaurantWorker().writeCustomerDisplay(ApplicationConfig.CUSTOMER_DIAPLAY_TOTAL, String.valueOf(MXUtilsBigDecimal.bigDecimalFloor_2(shouldAmount.subtract(havePaid).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? MXUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(havePaid))));
 
         ArrayList<OrderDetailData> dualOrderDetailDatas = new ArrayList<>();
         currOrderInfoDataList.forEach(new Consumer<OrderInfoData>() {
@@ -3281,7 +3281,7 @@ public class CheckoutController extends MXController {
                     currOrderInfoDataList.get(0).getTradeId() == 0) {
                 checkout(null);
                 //写出找零金额到客显
-                CateAppManager.getInstance().getRestaurantWorker().writeCustomerDisplay(1,
+                CateAppManager.getInstance().getRestaurantWorker().writeCustomerDisplay(ApplicationConfig.CUSTOMER_DIAPLAY_CHANGE,
                         String.valueOf(MXUtilsBigDecimal.bigDecimalFloor_2(changeAmount)));
             } else {
                 CheckoutInfoConfirmController controller
@@ -3309,7 +3309,7 @@ public class CheckoutController extends MXController {
                         // rounded.
                         checkout(data);
                         //写出找零金额到客显
-                        CateAppManager.getInstance().getRestaurantWorker().writeCustomerDisplay(1,
+                        CateAppManager.getInstance().getRestaurantWorker().writeCustomerDisplay(ApplicationConfig.CUSTOMER_DIAPLAY_CHANGE,
                                 String.valueOf(MXUtilsBigDecimal.bigDecimalFloor_2(changeAmount)));
 
                     }

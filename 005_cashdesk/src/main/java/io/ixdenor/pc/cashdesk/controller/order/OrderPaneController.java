@@ -984,7 +984,7 @@ public class OrderPaneController extends MXController {
 		} else {
 			lbSelectCount.setText(String.format(lbSelectCountText, 0));
 		}
-		cateApp.getRestaurantWorker().writeCustomerDisplay(3,
+		cateApp.getRestaurantWorker().writeCustomerDisplay(ApplicationConfig.CUSTOMER_DIAPLAY_TOTAL,
 				amount.compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? "0.00"
 						: MXUtilsBigDecimal.bigDecimal2String_2(amount));
 		// The second screen gets submitted details first, then unsubmitted ones, plus an empty
