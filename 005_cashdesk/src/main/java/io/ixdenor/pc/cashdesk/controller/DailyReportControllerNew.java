@@ -238,7 +238,7 @@ public class DailyReportControllerNew extends MXController {
 		workRecordData.setHandoverUserId(0);
 		workRecordData.setHandoverUsername("");
 		// Status 1 is the not-yet-handed-over state. onStartRepeat shows the off-duty pane for it.
-		workRecordData.setHandoverStatus(1);
+		workRecordData.setHandoverStatus(WorkRecordData.HANDOVER_STATUS_NOT);
 		workRecordData.setEndTime(MXUtilsDateTime.getCurrentTimestamp());
 
 		workRecordData.setTradeAmount(MXUtilsBigDecimal.BIG_DECIMAL_ZERO);
@@ -456,9 +456,9 @@ public class DailyReportControllerNew extends MXController {
 		// Status 2 when the staff member who started the shift also ends it, 3 when someone else
 		// does.
 		if (workRecordData.getUserId() == staffAccountData.getId()) {
-			workRecordData.setHandoverStatus(2);
+			workRecordData.setHandoverStatus(WorkRecordData.HANDOVER_STATUS_HAVE);
 		} else {
-			workRecordData.setHandoverStatus(3);
+			workRecordData.setHandoverStatus(WorkRecordData.HANDOVER_STATUS_OTHER_HAVE);
 		}
 		workRecordData.setSubbranchWorkRecordDetailData(subbranchWorkRecordDetailData);
 		CateAppManager.getInstance().getCateTableManager().getWorkRecordTable().update(workRecordData);
