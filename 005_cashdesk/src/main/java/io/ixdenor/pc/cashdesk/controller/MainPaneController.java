@@ -794,7 +794,7 @@ public class MainPaneController extends MXController {
             if (entry != null && !isLock(entry.getKey().getModuleKey())) {
                 // A module whose getIsLock() is 1 stays on the bar. Any other module appears only
                 // while it is the selected one.
-                if (entry.getKey().getIsLock() == 1) {
+                if (entry.getKey().getIsLock() == MixunTableData.TRUE) {
                     hboxModule.getChildren().add(entry.getValue());
                 } else {
                     if (entry.getValue() == moduleMap.get(selectModule)) {

@@ -807,13 +807,13 @@ public class CheckoutController extends MXController {
                 CouponData couponData = controller.getData();
                 // A coupon that is already selected and has getLimitSuperposed() == 1 cannot be
                 // stacked, so a second click does nothing.
-                if(couponData.isSelected() && couponData.getLimitSuperposed() == 1){
+                if(couponData.isSelected() && couponData.getLimitSuperposed() == MixunTableData.TRUE){
                     return;
                 }
                 // A selected stackable coupon that is not GIFT adds one more use through
                 // plusCoupon instead of reopening the dialog. A selected GIFT coupon falls through
                 // to the dialog.
-                if(couponData.isSelected() && !couponData.getCardType().equals("GIFT") && couponData.getLimitSuperposed() != 1){
+                if(couponData.isSelected() && !couponData.getCardType().equals("GIFT") && couponData.getLimitSuperposed() != MixunTableData.TRUE){
                     plusCoupon(couponData);
                     return;
                 }
@@ -4247,7 +4247,7 @@ public class CheckoutController extends MXController {
                 if (currOrderInfoDataList != null) {
                     //预结账则打上标记
                     if (currOrderInfoDataList.get(0).getTableId() != 0L) {
-                        cateSM.getSubbranchTableDataMap().get(currOrderInfoDataList.get(0).getTableId()).setHasPreCheckout(1);
+                        cateSM.getSubbranchTableDataMap().get(currOrderInfoDataList.get(0).getTableId()).setHasPreCheckout(MixunTableData.TRUE);
                     }
 
                     //保存之前的优惠金额
@@ -4529,7 +4529,7 @@ public class CheckoutController extends MXController {
         if (currOrderInfoDataList.get(0).getTableId() != 0L) {
             //处理预结账
             SubbranchTableData tableData = cateSM.getSubbranchTableDataMap().get(currOrderInfoDataList.get(0).getTableId());
-            if (tableData != null && tableData.getHasPreCheckout() == 1) {//预结账
+            if (tableData != null && tableData.getHasPreCheckout() == MixunTableData.TRUE) {//预结账
                 // Returns here because the cancel path itself resets prices and opens the order
                 // pane.
                 cancelPreCheckout(tableData,accountData);
@@ -4586,8 +4586,8 @@ public class CheckoutController extends MXController {
                     tableData = currTableData;
                 }
             }
-            if (tableData != null && tableData.getHasPreCheckout() == 1) {
-                tableData.setHasPreCheckout(0);
+            if (tableData != null && tableData.getHasPreCheckout() == MixunTableData.TRUE) {
+                tableData.setHasPreCheckout(MixunTableData.FALSE);
                 OrderInfoData theOrderInforData = tableData.getOrderInfoData();
                 // The table row is saved only when it has an order. Without one, the flag is
                 // cleared in memory only.

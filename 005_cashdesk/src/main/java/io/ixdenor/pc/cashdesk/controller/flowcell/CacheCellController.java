@@ -2,6 +2,7 @@ package io.ixdenor.pc.cashdesk.controller.flowcell;
 
 import com.drasatro.frame.utils.MXUtilsDateTime;
 import com.drasatro.javafx.cell.MXSelectedCellController;
+import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.model.table.PrinterCacheData;
 
@@ -65,7 +66,7 @@ public class CacheCellController extends MXSelectedCellController<PrinterCacheDa
         labelTable.setText(cache.getTableName());
         labelPrinter.setText(cache.getPrinterName());
         // Only 1 counts as printed; any other value shows as not printed.
-        if (cache.getPrinted() == 1) {
+        if (cache.getPrinted() == MixunTableData.TRUE) {
             labelStatus.setText("已打");
             labelStatus.setStyle("-fx-background-color: #333333 ;");
         } else {

@@ -1,6 +1,7 @@
 package io.ixdenor.pc.cashdesk.controller.flowcell;
 
 import com.drasatro.javafx.cell.MXPaneCellController;
+import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.manager.MXResourcesManager;
 
 import io.ixdenor.pc.cashdesk.model.table.AppModuleData;
@@ -31,11 +32,11 @@ public class ModuleLockCellController extends MXPaneCellController<AppModuleData
         
         // 1 shows the exit icon and 0 the add icon; any other value leaves the previous style in
         // place.
-        if (moduleKeyData.getIsLock() == 1) {
+        if (moduleKeyData.getIsLock() == MixunTableData.TRUE) {
             // Here the URL object goes straight into the format, and its string form is the same
             // as toExternalForm.
             lbIsLock.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("table_lessen_exit_icon.png")));
-        } else if (moduleKeyData.getIsLock() == 0) {
+        } else if (moduleKeyData.getIsLock() == MixunTableData.FALSE) {
             lbIsLock.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("table_add_entrance_icon.png")));
         }
         

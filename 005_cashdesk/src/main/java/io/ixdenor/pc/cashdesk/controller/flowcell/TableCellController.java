@@ -3,6 +3,7 @@ package io.ixdenor.pc.cashdesk.controller.flowcell;
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.frame.utils.MXUtilsDateTime;
 import com.drasatro.javafx.cell.MXPaneCellController;
+import com.drasatro.javafx.database.MixunTableData;
 import com.drasatro.javafx.manager.MXResourcesManager;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
@@ -127,7 +128,7 @@ public class TableCellController extends MXPaneCellController<SubbranchTableData
             // An uncombined table uses its own pre-checkout flag. A combined table uses its main
             // table's flag, so the whole group shows "[预结账]" together.
             if (item.getCombineId() == 0 && (item.getCombineTableDataList().size() <= 1)) {
-                if (item.getHasPreCheckout()==1) {
+                if (item.getHasPreCheckout()==MixunTableData.TRUE) {
                     lbTableName.setText(String.format("%s[预结账]", item.getTableName()));
                     lbTableName.getStyleClass().add("label-yellow");
                 } else {
@@ -141,7 +142,7 @@ public class TableCellController extends MXPaneCellController<SubbranchTableData
                     mainTable = item;
                 }
                 
-                if (mainTable.getHasPreCheckout() == 1) {
+                if (mainTable.getHasPreCheckout() == MixunTableData.TRUE) {
                     lbTableName.setText(String.format("%s[预结账]", item.getTableName()));
                     lbTableName.getStyleClass().add("label-yellow");
                 }else {

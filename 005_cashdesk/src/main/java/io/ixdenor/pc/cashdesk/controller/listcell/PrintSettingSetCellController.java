@@ -1,6 +1,7 @@
 package io.ixdenor.pc.cashdesk.controller.listcell;
 
 import com.drasatro.javafx.cell.MXListCellController;
+import com.drasatro.javafx.database.MixunTableData;
 
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
@@ -41,20 +42,20 @@ public class PrintSettingSetCellController implements MXListCellController<Print
 		//描述
 		lbDetail.setText(String.format("( 分机开启主打印机模式下， %s 只会在当前打印机出单 )", data.getSettingName()));
 		//是否启用
-		tbIsLaunch.setSelected(data.getIsPublic()==1);
-		tbIsLaunch.setText(data.getIsPublic()==1 ? "已开启" : "已关闭");
+		tbIsLaunch.setSelected(data.getIsPublic()==MixunTableData.TRUE);
+		tbIsLaunch.setText(data.getIsPublic()==MixunTableData.TRUE ? "已开启" : "已关闭");
 		// The handler is replaced on each bind, so a click only changes the setting currently
 		// shown. isPublic flips to 0 only from 1; any other value becomes 1.
 		tbIsLaunch.setOnMouseClicked(new EventHandler<MouseEvent>() {
 			@Override
 			public void handle(MouseEvent event) {
-				if(data.getIsPublic() == 1) data.setIsPublic(0);
-				else data.setIsPublic(1);
+				if(data.getIsPublic() == MixunTableData.TRUE) data.setIsPublic(MixunTableData.FALSE);
+				else data.setIsPublic(MixunTableData.TRUE);
 				// The change is saved before the button is redrawn. The button is redrawn from the
 				// data, not from its own toggle state.
 				cateTable.getPrinterSettingTable().justUpdateOnly(data);
-				tbIsLaunch.setSelected(data.getIsPublic()==1);
-				tbIsLaunch.setText(data.getIsPublic()==1 ? "已开启" : "已关闭");
+				tbIsLaunch.setSelected(data.getIsPublic()==MixunTableData.TRUE);
+				tbIsLaunch.setText(data.getIsPublic()==MixunTableData.TRUE ? "已开启" : "已关闭");
 			}
 		});
 	}

@@ -1605,7 +1605,7 @@ public class OrderPaneController extends MXController {
                     for (OrderDetailData orderDetailData : cateApp.getCateTableManager().getOrderDetailTable().findDataListByOrderId(curOrderInfoData.getId())) {
                         if (orderDetailData.getPackageId() == 0) {   // 排除加到套餐里的菜品
                             curOrderInfoData.getOrderDetailDatas().add(orderDetailData);
-                            if (orderDetailData.getIsPackage() == 1)
+                            if (orderDetailData.getIsPackage() == MixunTableData.TRUE)
                                 comboOrderDetailMap.put(orderDetailData.getId(), orderDetailData);
                         } else {
 
