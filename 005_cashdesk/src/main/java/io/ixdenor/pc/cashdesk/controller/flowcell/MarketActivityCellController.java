@@ -2,6 +2,7 @@ package io.ixdenor.pc.cashdesk.controller.flowcell;
 
 import com.drasatro.javafx.cell.MXSelectedCellController;
 
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.CateTableData;
 import io.ixdenor.pc.cashdesk.model.table.MarketLuckyDrawActivityData;
 import io.ixdenor.pc.cashdesk.model.table.MarketSecondKillActivityData;
@@ -33,7 +34,7 @@ public class MarketActivityCellController extends MXSelectedCellController<CateT
         if(item instanceof MarketSecondKillActivityData){
             MarketSecondKillActivityData secondKillActivityData = (MarketSecondKillActivityData) item;
             lbActivityName.setText(secondKillActivityData.getActivityName());
-            if(secondKillActivityData.getStatus() == 1){
+            if(secondKillActivityData.getStatus() == ApplicationConfig.MARKET_KILL_ACTIVITY_ENABLED){
                 lbStatus.setText("抢购中");
                 lbStatus.setStyle("-fx-background-color: -mx-color-red;");
             }else{

@@ -7,6 +7,7 @@ import com.drasatro.javafx.core.MXController;
 import io.ixdenor.pc.cashdesk.controller.main.MainMarketingController;
 import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.MarketLuckyDrawRecordData;
 
 import java.util.ArrayList;
@@ -43,13 +44,13 @@ public class MarketingLuckyDrawRecordDetailsCell extends MXController implements
         labelCode.setText(String.format("%010d", item.getId()));
         labelName.setText(item.getProductName());
         labelTime.setText(MXUtilsDateTime.date2String(item.getCreateTime().getTime(), "yyyy-MM-dd HH:mm"));
-        labelStatus.setText(item.getStatus() == 1 ? "已核销" : "未核销");
-        labelStatus.setStyle(item.getStatus() == 1 ? "-fx-background-color: -mx-color-blue;" : "-fx-background-color: -mx-color-red;");
+        labelStatus.setText(item.getStatus() == ApplicationConfig.MARKET_VERIFICATITON ? "已核销" : "未核销");
+        labelStatus.setStyle(item.getStatus() == ApplicationConfig.MARKET_VERIFICATITON ? "-fx-background-color: -mx-color-blue;" : "-fx-background-color: -mx-color-red;");
 
-        labelWin.setText(item.getIsWin() == 1 ? "中奖" : "不中奖");
+        labelWin.setText(item.getIsWin() == ApplicationConfig.MARKET_LUCKT ? "中奖" : "不中奖");
         // Both win classes are cleared first because the cell is reused across items.
         labelWin.getStyleClass().removeAll("label-win-yes", "label-win-no");
-        if (item.getIsWin() == 1) {
+        if (item.getIsWin() == ApplicationConfig.MARKET_LUCKT) {
             labelWin.getStyleClass().add("label-win-yes");
         } else {
             labelWin.getStyleClass().add("label-win-no");
@@ -60,19 +61,19 @@ public class MarketingLuckyDrawRecordDetailsCell extends MXController implements
     @FXML
     public void buttonDestory() {
         // A record with isWin 2 cannot be verified; only status 1 counts as already verified.
-        if (item.getIsWin() == 2) {
+        if (item.getIsWin() == ApplicationConfig.MARKET_UN_LUCKT) {
             //未中奖,不能核销
             CateDialogHelper.showToastDialog("该订单未中奖，不能核销", 1);
             return;
         }
-        if (item.getStatus() == 1) {
+        if (item.getStatus() == ApplicationConfig.MARKET_VERIFICATITON) {
             //已经核销过，不能重复核销
             CateDialogHelper.showToastDialog("该订单已经核销，不能重复核销", 1);
             return;
         }
         // Status is set in memory, written to the table, then the current view is re-synced so the
         // list redraws.
-        item.setStatus(1);
+        item.setStatus(ApplicationConfig.MARKET_VERIFICATITON);
         CateAppManager.getInstance().getCateTableManager().getMarketLuckyDrawRecordTable().update(item);
         CateAppManager.getInstance().syncCurrentControl();
     }

@@ -13,6 +13,7 @@ import io.ixdenor.pc.cashdesk.core.CateDialogHelper;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.core.manager.CateSerializableManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.data.VoidCheckoutData;
 import io.ixdenor.pc.cashdesk.model.table.MarketSecondKillProductData;
 import io.ixdenor.pc.cashdesk.model.table.MarketSecondKillRecordData;
@@ -69,7 +70,7 @@ public class MarketingProductDetailsCellController implements MXListCellControll
         // shorter than seven digits make substring throw.
         labelOrderNumber.setText(String.valueOf(item.getOrderId())
                 .substring(String.valueOf(item.getOrderId()).length() - 7, String.valueOf(item.getOrderId()).length()));
-        if (item.getIsVerify() == 0) {
+        if (item.getIsVerify() == ApplicationConfig.MARKET_KILL_ACTIVITY_NOVERIFY) {
             //未核销
             labelStatus.setText("未核销");
             labelStatus.setStyle("-fx-background-color: -mx-color-orange;");
@@ -85,7 +86,7 @@ public class MarketingProductDetailsCellController implements MXListCellControll
         buttonRefund.getStyleClass().removeAll("button-refound-yes", "button-refound-no");
         // This runs after the verify branch, so a refunded record shows as refunded whatever its
         // verify flag.
-        if (item.getStatus() == 3) {
+        if (item.getStatus() == ApplicationConfig.MARKET_KILL_ACTIVITY_REFOUND) {
             //已退款
             labelStatus.setText("已退款");
             labelStatus.setStyle("-fx-background-color: -mx-color-bg;");
@@ -99,7 +100,7 @@ public class MarketingProductDetailsCellController implements MXListCellControll
 
         labelBuyTime.setText(MXUtilsDateTime.date2String(item.getCreateTime().getTime(), "yyyy-MM-dd HH:mm"));
         // The refund amount appears only for refunded records.
-        labelRefundAccount.setText(item.getStatus() != 3 ? "——" : String.format(labelRefundAccountText, item.getKillPrice()));
+        labelRefundAccount.setText(item.getStatus() != ApplicationConfig.MARKET_KILL_ACTIVITY_REFOUND ? "——" : String.format(labelRefundAccountText, item.getKillPrice()));
 
     }
 
@@ -107,12 +108,12 @@ public class MarketingProductDetailsCellController implements MXListCellControll
     public void buttonDestory() {
         // The refund check comes first, so a refunded record is rejected even if it was never
         // verified.
-        if (item.getStatus() == 3) {
+        if (item.getStatus() == ApplicationConfig.MARKET_KILL_ACTIVITY_REFOUND) {
             CateDialogHelper.showToastDialog("已经退款的不能核销", 1);
             return;
         }
 
-        if (item.getIsVerify() == 1) {
+        if (item.getIsVerify() == ApplicationConfig.MARKET_KILL_ACTIVITY_ISVERIFY) {
             CateDialogHelper.showToastDialog("您已经做过核销处理了!", 1);
         } else {
             // The order must exist before the dialog opens; it is looked up again when
@@ -126,7 +127,7 @@ public class MarketingProductDetailsCellController implements MXListCellControll
                 @Override
                 public void setComfirmVerify(boolean isNeedTable, SubbranchTableData tableData) {
 
-                    item.setIsVerify(1);
+                    item.setIsVerify(ApplicationConfig.MARKET_KILL_ACTIVITY_ISVERIFY);
                     item.setVerifyTime(MXUtilsDateTime.getCurrentTimestamp());
                     OrderInfoData orderInfoData = db.getOrderInfoTable().findDataById(item.getOrderId());
                     if (orderInfoData == null) {
@@ -194,7 +195,7 @@ public class MarketingProductDetailsCellController implements MXListCellControll
     }
 
     private void checkRefund() {
-        if (item.getStatus() == 3) {
+        if (item.getStatus() == ApplicationConfig.MARKET_KILL_ACTIVITY_REFOUND) {
             CateDialogHelper.showToastDialog("你已退款", 1);
             return;
         }
@@ -262,7 +263,7 @@ public class MarketingProductDetailsCellController implements MXListCellControll
                 // The refund checkout runs before the record is marked as refunded (status 3) and
                 // saved.
                 goCheckoutWithRefund(checkoutData);
-                item.setStatus(3);
+                item.setStatus(ApplicationConfig.MARKET_KILL_ACTIVITY_REFOUND);
                 CateAppManager.getInstance().getCateTableManager().getMarketSecondKillRecordTable().update(item);
                 CateAppManager.getInstance().syncCurrentControl();
             }
