@@ -31,7 +31,7 @@ public class TakeselfOrderCellController extends MXPaneCellController<OrderInfoD
      * One style per delivery status, indexed by deliverStatus - 1. It must stay aligned with
      * ApplicationConfig.ORDER_STATUS.
      */
-    private String[] TABLE_STATUS_BACKGROUND = {"-fx-background-color: -mx-color-yellow;-fx-text-fill: white ;",
+    private String[] DELIVER_STATUS_BACKGROUND = {"-fx-background-color: -mx-color-yellow;-fx-text-fill: white ;",
                                     "-fx-background-color: -mx-color-blue;-fx-text-fill: white ;",
                                     "-fx-background-color: white;-fx-text-fill: -mx-color-t1 ;",
                                     "-fx-background-color: -mx-color-red;-fx-text-fill: white ;",
@@ -80,7 +80,7 @@ public class TakeselfOrderCellController extends MXPaneCellController<OrderInfoD
         // deliverStatus is 1-based. A value of 0 or above 6 throws ArrayIndexOutOfBoundsException
         // on the style array.
         lbStatus.setText(ApplicationConfig.ORDER_STATUS[item.getDeliverStatus()-1]);
-        lbStatus.setStyle(TABLE_STATUS_BACKGROUND[item.getDeliverStatus()-1]);   
+        lbStatus.setStyle(DELIVER_STATUS_BACKGROUND[item.getDeliverStatus()-1]);   
         // An order status of 3 overrides the delivery status text and style. It must stay after
         // the two lines above.
         if (item.getOrderStatus() ==ApplicationConfig.ORDER_STATUS_CANCEL) {
