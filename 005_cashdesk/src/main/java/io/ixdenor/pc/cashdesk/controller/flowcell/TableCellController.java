@@ -181,7 +181,7 @@ public class TableCellController extends MXPaneCellController<SubbranchTableData
             //设置桌台状态
             switch (item.getStatus()) {
             //空闲状态
-            case 1:
+            case ApplicationConfig.TABLE_STATUS_EMPTY:
                 
                 lbTableName.getStyleClass().removeAll(new String []{"label-table-name-min"});
                 
@@ -190,7 +190,7 @@ public class TableCellController extends MXPaneCellController<SubbranchTableData
                 break;
 
             //点单未就餐
-            case 2:
+            case ApplicationConfig.TABLE_STATUS_ORDER:
                 
                 rootPane.getStyleClass().add("table-status-order");
                 lbTableName.getStyleClass().add("label-white");
@@ -198,7 +198,7 @@ public class TableCellController extends MXPaneCellController<SubbranchTableData
                 
                 break;
             //顾客就餐
-            case 3:
+            case ApplicationConfig.TABLE_STATUS_EATING:
 
                 rootPane.getStyleClass().add("table-status-eating");
                 lbTableName.getStyleClass().add("label-white");
@@ -206,7 +206,7 @@ public class TableCellController extends MXPaneCellController<SubbranchTableData
                
                 break;
             //顾客是申请买单，但还没有结账的
-            case 4:
+            case ApplicationConfig.TABLE_STATUS_PAY:
 
                 rootPane.getStyleClass().add("table-status-eating");
                 lbTableName.getStyleClass().add("label-yellow");
@@ -214,7 +214,7 @@ public class TableCellController extends MXPaneCellController<SubbranchTableData
                 
                 break;
             //支付完成，但未清台
-            case 5:
+            case ApplicationConfig.TABLE_STATUS_PAID:
                 
                 rootPane.getStyleClass().add("table-status-paid");
                 lbTableName.getStyleClass().add("label-yellow");
