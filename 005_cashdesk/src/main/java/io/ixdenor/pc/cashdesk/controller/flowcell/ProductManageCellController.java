@@ -119,17 +119,17 @@ public class ProductManageCellController extends MXPaneCellController<ProductDat
 								item.getBaseDiscount().multiply(MXUtilsBigDecimal.getBigDecimal("10")))));
 		// A status other than 1, 2 or 3 leaves the label's previous text and style unchanged.
 		switch (item.getStatus()) {
-			case 1:
+			case ProductData.STATUS_ONSELL:
 				labelFoodState.setStyle("-fx-background-color: rgb(130,192,21);");
 				labelFoodState.setText(
 						MXUtilsResources.getDefaultResourceBundle().getString("button_saleing"));
 				break;
-			case 2:
+			case ProductData.STATUS_SELLOUT:
 				labelFoodState.setStyle("-fx-background-color: rgb(255,69,95);");
 				labelFoodState.setText(
 						MXUtilsResources.getDefaultResourceBundle().getString("button_sold_out"));
 				break;
-			case 3:
+			case ProductData.STATUS_UNSHELVE:
 				labelFoodState.setStyle("-fx-background-color: rgb(174,179,184);");
 				labelFoodState.setText(
 						MXUtilsResources.getDefaultResourceBundle().getString("button_shelves"));
