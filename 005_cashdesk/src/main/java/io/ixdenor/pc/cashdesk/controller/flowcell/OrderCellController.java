@@ -49,18 +49,18 @@ public class OrderCellController extends MXPaneCellController<OrderInfoData> {
 				: orderInfoData.getDailySerialNumber());
 		// Only source codes 1 to 4 set a badge; any other value clears the graphic.
 		switch (orderInfoData.getOrderFrom()) {
-		case 1:
+		case ApplicationConfig.ORDER_FROM_WX:
 			lbTakeNum.setGraphic(new ImageView(MXResourcesManager.getDataImage("order_source_wechat_label.png")));
 			break;
-		case 2:
+		case ApplicationConfig.ORDER_FROM_MAIN_CLIENT:
 			lbTakeNum
 					.setGraphic(new ImageView(MXResourcesManager.getDataImage("order_source_master_cashier_label.png")));
 			break;
-		case 3:
+		case ApplicationConfig.ORDER_FROM_EXTENTION_CLIENT:
 			lbTakeNum
 					.setGraphic(new ImageView(MXResourcesManager.getDataImage("order_source_point_machine_label.png")));
 			break;
-		case 4:
+		case ApplicationConfig.ORDER_FROM_ALIPAY:
 			lbTakeNum.setGraphic(new ImageView(MXResourcesManager.getDataImage("payment_way_alipay_label.png")));
 			break;
 		default:

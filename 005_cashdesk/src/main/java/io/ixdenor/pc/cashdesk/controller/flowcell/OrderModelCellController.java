@@ -119,12 +119,12 @@ public class OrderModelCellController extends MXPaneCellController<OrderInfoData
         switch (order.getOrderFrom()) {
             // Sources 1 and 4 show a fixed icon whatever the payment was. Other sources fall back
             // to the trade's pay types, and "wx" is checked before "alipay".
-            case 1:
+            case ApplicationConfig.ORDER_FROM_WX:
                 this.imgIsOnline.setVisible(true);
                 this.imgIsOnline.setManaged(true);
                 this.imgIsOnline.setImage(MXResourcesManager.getDataImage("order_source_wechat_label.png"));
                 break;
-            case 4:
+            case ApplicationConfig.ORDER_FROM_ALIPAY:
                 this.imgIsOnline.setVisible(true);
                 this.imgIsOnline.setManaged(true);
                 this.imgIsOnline.setImage(MXResourcesManager.getDataImage("payment_way_alipay_label.png"));

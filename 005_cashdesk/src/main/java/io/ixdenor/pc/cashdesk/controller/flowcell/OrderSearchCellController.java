@@ -38,16 +38,16 @@ public class OrderSearchCellController  extends MXPaneCellController<OrderInfoDa
             this.lbTableName.setText(item.getTableName());
             // A source outside 1–4 clears the graphic.
             switch (item.getOrderFrom()) {
-                case 1:
+                case ApplicationConfig.ORDER_FROM_WX:
                     this.lbTableName.setGraphic(new ImageView(MXResourcesManager.getDataImage("order_source_wechat_label.png")));
                     break;
-                case 2:
+                case ApplicationConfig.ORDER_FROM_MAIN_CLIENT:
                     this.lbTableName.setGraphic(new ImageView(MXResourcesManager.getDataImage("order_source_master_cashier_label.png")));
                     break;
-                case 3:
+                case ApplicationConfig.ORDER_FROM_EXTENTION_CLIENT:
                     this.lbTableName.setGraphic(new ImageView(MXResourcesManager.getDataImage("order_source_point_machine_label.png")));
                     break;
-                case 4:
+                case ApplicationConfig.ORDER_FROM_ALIPAY:
                     this.lbTableName.setGraphic(new ImageView(MXResourcesManager.getDataImage("payment_way_alipay_label.png")));
                     break;
                 default:

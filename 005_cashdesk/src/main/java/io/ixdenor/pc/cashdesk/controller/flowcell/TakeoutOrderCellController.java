@@ -35,16 +35,16 @@ public class TakeoutOrderCellController extends MXPaneCellController<OrderInfoDa
             lbPhone.setText(buffer.replace(3, 7, "****").toString());
             // Source codes 1 to 4 pick a badge. Any other code clears the graphic.
             switch (item.getOrderFrom()) {
-            case 1:
+            case ApplicationConfig.ORDER_FROM_WX:
                 lbPhone.setGraphic(new ImageView(MXResourcesManager.getDataImage("order_source_wechat_label.png")));
                 break;
-            case 2:
+            case ApplicationConfig.ORDER_FROM_MAIN_CLIENT:
                 lbPhone.setGraphic(new ImageView(MXResourcesManager.getDataImage("order_source_master_cashier_label.png")));
                 break;
-            case 3:
+            case ApplicationConfig.ORDER_FROM_EXTENTION_CLIENT:
                 lbPhone.setGraphic(new ImageView(MXResourcesManager.getDataImage("order_source_point_machine_label.png")));
                 break;
-            case 4:
+            case ApplicationConfig.ORDER_FROM_ALIPAY:
                 lbPhone.setGraphic(new ImageView(MXResourcesManager.getDataImage("payment_way_alipay_label.png")));
                 break;
             default:

@@ -146,13 +146,13 @@ public class OrderCellController implements MXListCellController<OrderInfoData> 
         // back to the trade's pay types, with wx checked before alipay, so a trade holding both
         // shows WeChat.
         switch (order.getOrderFrom()) {
-            case 1: {
+            case ApplicationConfig.ORDER_FROM_WX: {
                 imgIsWx.setVisible(true);
                 imgIsWx.setManaged(true);
                 imgIsWx.setImage(MXResourcesManager.getDataImage("order_source_wechat_label.png"));
             }
             break;
-            case 4: {
+            case ApplicationConfig.ORDER_FROM_ALIPAY: {
                 imgIsWx.setVisible(true);
                 imgIsWx.setManaged(true);
                 imgIsWx.setImage(MXResourcesManager.getDataImage("payment_way_alipay_label.png"));

@@ -140,19 +140,19 @@ public class TakeoutOrderCellController implements MXListCellController<OrderInf
 		// The order source picks the background image. The payment-type check below may replace
 		// it, and an unknown source clears the style.
 		switch (data.getOrderFrom()) {
-		case 1: // 微信
+		case ApplicationConfig.ORDER_FROM_WX: // 微信
 			btnOrderFrom.setStyle(String.format("-fx-background-image: url(%s)",
 					MXResourcesManager.getDataImageURL("order_source_wechat_label.png")));
 			break;
-		case 2: // 收银台
+		case ApplicationConfig.ORDER_FROM_MAIN_CLIENT: // 收银台
 			btnOrderFrom.setStyle(String.format("-fx-background-image: url(%s)",
 					MXResourcesManager.getDataImageURL("order_source_master_cashier_label.png")));
 			break;
-		case 3: // 点餐机
+		case ApplicationConfig.ORDER_FROM_EXTENTION_CLIENT: // 点餐机
 			btnOrderFrom.setStyle(String.format("-fx-background-image: url(%s)",
 					MXResourcesManager.getDataImageURL("order_source_point_machine_label.png")));
 			break;
-		case 4: // 支付宝
+		case ApplicationConfig.ORDER_FROM_ALIPAY: // 支付宝
 			btnOrderFrom.setStyle(
 					String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("payment_way_alipay_label.png")));
 			break;

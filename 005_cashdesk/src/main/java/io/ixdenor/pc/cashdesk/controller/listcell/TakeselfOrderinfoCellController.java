@@ -56,16 +56,16 @@ public class TakeselfOrderinfoCellController implements MXListCellController<Ord
         }
         // Sources 1 to 4 each pick a background image. Any other value clears the button style.
         switch (item.getOrderFrom()) {
-            case 1:
+            case ApplicationConfig.ORDER_FROM_WX:
                 btnOrderFrom.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_source_wechat_label.png")));
                 break;
-            case 2:
+            case ApplicationConfig.ORDER_FROM_MAIN_CLIENT:
                 btnOrderFrom.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_source_master_cashier_label.png")));
                 break;
-            case 3:
+            case ApplicationConfig.ORDER_FROM_EXTENTION_CLIENT:
                 btnOrderFrom.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("order_source_point_machine_label.png")));
                 break;
-            case 4:
+            case ApplicationConfig.ORDER_FROM_ALIPAY:
                 btnOrderFrom.setStyle(String.format("-fx-background-image: url(%s)", MXResourcesManager.getDataImageURL("payment_way_alipay_label.png")));
                 break;
             default:
