@@ -57,18 +57,18 @@ public class EatinTableOrderInfoCellController implements MXListCellController<O
         labelStatus.getStyleClass().removeAll(new String[]{"label-status-complete"});
 
         switch (item.getDeliverStatus()) {
-            case 1:
+            case ApplicationConfig.DELIVER_STATUS_WAITING_LIST:
                 // ORDER_STATUS is indexed by deliverStatus − 1: 1 → 0, 3 → 2, 5 → 4, so it needs
                 // at least 5 entries.
                 labelStatus.setText(ApplicationConfig.ORDER_STATUS[item.getDeliverStatus() - 1]);//1表示之前点单状态，相当找到列表对应的相关数据
                 labelStatus.getStyleClass().add("label-status-wait-list");
                 break;
-            case 5:
+            case ApplicationConfig.DELIVER_STATUS_CANCEL:
                 labelStatus.setText(ApplicationConfig.ORDER_STATUS[item.getDeliverStatus() - 1]);
                 labelStatus.getStyleClass().add("label-status-cancel");
 
                 break;
-            case 3:
+            case ApplicationConfig.DELIVER_STATUS_REFUSE_ORDERED:
                 labelStatus.setText(ApplicationConfig.ORDER_STATUS[item.getDeliverStatus() - 1]);
                 labelStatus.getStyleClass().add("label-status-refuse");
 
