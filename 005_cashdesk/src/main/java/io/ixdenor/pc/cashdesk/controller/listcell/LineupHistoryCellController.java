@@ -81,16 +81,16 @@ public class LineupHistoryCellController implements MXListCellController<QueueOr
         // any classes declared in FXML. Statuses other than 1 to 4 get no class.
         labelQueueOrderStatus.getStyleClass().clear();
         switch (item.getStatus()){
-            case 1:
+            case ApplicationConfig.QUEUE_STATUS_QUEUING:
                 labelQueueOrderStatus.getStyleClass().add("lb-waiting");
                 break;
-            case 2:
+            case ApplicationConfig.QUEUE_STATUS_EATING:
                 labelQueueOrderStatus.getStyleClass().add("lb-eating");
                 break;
-            case 3:
+            case ApplicationConfig.QUEUE_STATUS_PASS:
                 labelQueueOrderStatus.getStyleClass().add("lb-miss");
                 break;
-            case 4:
+            case ApplicationConfig.QUEUE_STATUS_INVALID:
                 labelQueueOrderStatus.getStyleClass().add("lb-failure");
                 break;
             default:
