@@ -3,7 +3,7 @@ package io.ixdenor.pc.cashdesk.model.table;
 import java.util.List;
 
 /**
- * 套餐里的一个分组（随菜品 groupList 以 json 保存）：type 为 1 时是可选分组，从 detailList 里选 min 到 max 项。
+ * 套餐里的一个分组（随菜品 groupList 以 json 保存）：type 为 1 时是固定分组，其余是可选分组，从 detailList 里选 min 到 max 项。
  */
 public class PackageGroupData implements Comparable<PackageGroupData> {
 
