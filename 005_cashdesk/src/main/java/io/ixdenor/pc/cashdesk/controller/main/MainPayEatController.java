@@ -1136,7 +1136,7 @@ public class MainPayEatController extends MXController {
                             orderDetailData.setMethodDataList((ArrayList<OrderDetailMethodData>) curOrderDetailData.getMethodDataList().clone());
                         }
                         CateDialogHelper.showDialog(PropertyMethodPaneController.class)
-                                .setProductDetails(2, orderDetailData)
+                                .setProductDetails(PropertyMethodPaneController.TYPE_METHOD, orderDetailData)
                                 .setPropertyMothedListener(new PropertyMethodPaneController.PropertyMothedListener() {
                                     @Override
                                     public void onPropertyMothedConfrim(OrderDetailData orderDetailData) {
