@@ -166,7 +166,7 @@ public class MXPosTranslator implements MXPrintTranslator {
                         case "c":
                             int spaces = addData.length - currentLength;
                             // 5 spare bytes give 2 on the left and 3 on the right.
-                            int left = (spaces) / 2;
+                            int left = spaces / 2;
                             int rigth = spaces - left;
                             for (int i = 0; i < left; i++) {
                                 valueBuilder.append(" ");

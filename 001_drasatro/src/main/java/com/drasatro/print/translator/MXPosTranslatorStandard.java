@@ -160,7 +160,7 @@ public class MXPosTranslatorStandard implements MXPrintTranslator {
                             int spaces = (addData.length - currentLength) / size;
                             // Example: length 20, size 1, "abc" leaves 17 spaces: 8 on the left
                             // and 9 on the right.
-                            int left = (spaces) / 2;
+                            int left = spaces / 2;
                             int rigth = spaces - left;
                             for (int i = 0; i < left; i++) {
                                 valueBuilder.append(" ");
