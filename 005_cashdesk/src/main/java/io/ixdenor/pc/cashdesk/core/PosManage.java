@@ -69,7 +69,7 @@ public class PosManage {
 	}
 
 	public void close(String comName) {
-		FastMoneyManage.openComm(getIPComPort(comName), 57600, 60);
+		FastMoneyManage.closeComm();
 	}
 
 	/**
