@@ -809,7 +809,7 @@ public class OrderTradeTable extends CateBaseTable<OrderTradeData> {
         if (data == null) {
             return MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
         } else {
-            return data.getIncomeAmount();
+            return data.getOrderCouponAmount();
         }
     }
 
