@@ -69,8 +69,8 @@ public class ElectronicScaleSettingController extends MXDialogController {
           lbWeigh.setText("无");
           lbPrice.setText("无");
           lbTatol.setText("无");
-        curCOM = "";
         cbboxList.getItems().clear();
+        curCOM = "";
         List<String> comNames = MXCustomerDisplay.getComNames();
         for (String data : comNames) {
             cbboxList.getItems().add(data);
