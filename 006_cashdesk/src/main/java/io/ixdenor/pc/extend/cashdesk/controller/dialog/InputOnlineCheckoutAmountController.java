@@ -64,16 +64,17 @@ public class InputOnlineCheckoutAmountController extends MXDialogController {
                 lfAmount.getTextField().getText().trim().equals(".")) {  //选择后点击确认，做非空判断或者输入[点]，[加减]号
             CateDialogHelper.showToastDialog("请输入支付金额", 1);
         } else {
-            // Closes before the amount is checked, so a value of zero or less gets only the toast
-            // and neither callback runs.
-            close();
+            // A value of zero or less gets the toast and the dialog stays open for another try.
             if (this.confirmListener != null) {
                 // compareTo below 1 means the amount is zero or negative.
                 if (MXUtilsBigDecimal.getBigDecimal(lfAmount.getTextField().getText().trim()).compareTo(MXUtilsBigDecimal.BIG_DECIMAL_ZERO) < 1) {
                     CateDialogHelper.showToastDialog("请输入大于 0 的支付金额", 1);
                 } else {  //判断输入金额不能小于等于0
+                    close();
                     confirmListener.onConfirm(MXUtilsBigDecimal.getBigDecimal(lfAmount.getTextField().getText().trim()));
                 }
+            } else {
+                close();
             }
         }
     }
@@ -183,7 +184,7 @@ public class InputOnlineCheckoutAmountController extends MXDialogController {
 
 
     /**
-     * onCancel is called only from cancel(), not when sure() closes the dialog on a bad amount.
+     * onCancel is called only from cancel(); a bad amount in sure() leaves the dialog open.
      */
     public interface InputAmountConfirmListener {
         void onConfirm(BigDecimal amount);
