@@ -28,8 +28,8 @@ public class UpdateHelper
 	 */
 	public static void update(Launcher config,List<JSONObject> webDatas){
 		String savePath = config.getSavePath();
-		String versionName = "1.0";
-		int versionCode = 1;
+		String versionName = config.getVersionName();
+		int versionCode = config.getVersionCode();
 
 		
 		String unZipPath = config.getUnZipPath();

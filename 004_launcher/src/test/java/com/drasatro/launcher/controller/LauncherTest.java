@@ -110,6 +110,25 @@ public class LauncherTest {
 	}
 
 	@Test
+	public void firstPackageGoneBeforeTheUpdateKeepsTheInstalledVersion() throws Exception {
+		write(new File(versions, "pc_server_v3/2/version.properties"), "versionName=3.0.1\n");
+		write(new File(versions, "pc_server_v3/3/version.properties"), "versionName=3.0.2\n");
+		UpdateServer update = new UpdateServer(versions);
+		server.createContext(UpdateServer.PATH, exchange -> {
+			if (exchange.getRequestURI().getPath().endsWith("/3.zip")) {
+				new File(install, "pc_server_v3_2.zip").delete(); // the first package is gone before it is applied
+			}
+			update.handle(exchange);
+		});
+		server.start();
+
+		runLauncher();
+		Properties app = load("data/xml/app_config.xml");
+		assertEquals("1", app.getProperty("versionCode"));
+		assertEquals("3.0.0", app.getProperty("versionName"));
+	}
+
+	@Test
 	public void silentServerIsAskedThreeTimesThenTheCashdeskStarts() throws Exception {
 		AtomicInteger asked = new AtomicInteger();
 		server.createContext(UpdateServer.PATH, exchange -> {
