@@ -3,6 +3,7 @@ package com.drasatro.launcher.controller;
 import com.drasatro.frame.utils.MXUtilsResources;
 import com.drasatro.launcher.Main;
 
+import javafx.application.Platform;
 import javafx.concurrent.ScheduledService;
 import javafx.concurrent.Task;
 import javafx.fxml.FXML;
@@ -35,13 +36,15 @@ public class LauncherController extends MixunController {
 				return new Task<Void>() {
 					@Override
 					protected Void call() {
-						if (i == 6) {
-							i = 0;
-							message.setText(protext);
-						} else {
-							i++;
-							message.setText(message.getText() + ".");
-						}
+						Platform.runLater(() -> {
+							if (i == 6) {
+								i = 0;
+								message.setText(protext);
+							} else {
+								i++;
+								message.setText(message.getText() + ".");
+							}
+						});
 						return null;
 					}
 				};

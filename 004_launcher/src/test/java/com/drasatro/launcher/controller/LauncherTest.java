@@ -142,6 +142,24 @@ public class LauncherTest {
 		assertEquals(3, asked.get());
 	}
 
+	@Test
+	public void theWaitingDotsAreDrawnOnTheFxThread() throws Exception {
+		UpdateServer update = new UpdateServer(versions);
+		server.createContext(UpdateServer.PATH, exchange -> {
+			try {
+				Thread.sleep(1600); // a slow answer: the dots tick a few times meanwhile
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			update.handle(exchange);
+		});
+		server.start();
+
+		String out = runLauncher();
+		assertTrue(out, out.contains("DOTS:"));
+		assertFalse(out, out.contains("DOTS OFF THE FX THREAD:"));
+	}
+
 	/** Starts the launcher in the install folder; returns what it printed once it has started the cashdesk. */
 	private String runLauncher() throws Exception {
 		File out = new File(tmp.getRoot(), "out.txt");
@@ -160,13 +178,11 @@ public class LauncherTest {
 	/** The launcher's JVM: plays the user, who reads the update dialog and clicks the update button. */
 	public static void main(String[] args) throws Exception {
 		Thread user = new Thread(() -> {
-			while (MixunController.getController(UpdateInfoController.class) == null) {
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
+			waitFor(LauncherController.class);
+			Platform.runLater(() -> MixunController.getController(LauncherController.class).message.textProperty()
+					.addListener((o, old, text) -> System.out.println(
+							(Platform.isFxApplicationThread() ? "DOTS:" : "DOTS OFF THE FX THREAD:") + text)));
+			waitFor(UpdateInfoController.class);
 			Platform.runLater(() -> {
 				UpdateInfoController info = MixunController.getController(UpdateInfoController.class);
 				System.out.println("TITLE:" + info.title.getText());
@@ -181,6 +197,16 @@ public class LauncherTest {
 		user.setDaemon(true);
 		user.start();
 		Main.main(args);
+	}
+
+	private static void waitFor(Class<? extends MixunController> controllerClass) {
+		while (MixunController.getController(controllerClass) == null) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	private Properties load(String name) throws IOException {
