@@ -15,6 +15,7 @@ import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
+import javafx.scene.layout.Pane;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -88,5 +89,18 @@ public class OrderListJobsTest {
         String ticket = printed("桌号:     A03");
         assertTrue(ticket, ticket.matches("(?s).*总单.*称重鲈鱼 +1 25\\.00.*"));
         assertEquals("A03", CateAppManager.getInstance().getCateTableManager().getOrderInfoTable().getAllDataList().get(0).getTableName());
+    }
+
+    @Test
+    public void c_theOrderSearchStillFiltersAfterAConfirmWithNothingChosen() throws Exception {
+        click(mainRoot(), "修改桌台");
+        Parent change = waitForDialog(ChangeOrderTableController.class).getRoot();
+        Pane orders = node(change, "#vboxOrder");
+        waitFor("the unpaid order", () -> orders.getChildren().size() == 1);
+        click(change, "确定"); // nothing chosen: a toast, and the dialog stays
+        waitForToast("请选择桌台");
+        enter(change, "#tfInput", "B99"); // no order's number or table holds it
+        waitFor("the filtered order list", () -> orders.getChildren().isEmpty());
+        click(change, "取消");
     }
 }

@@ -143,16 +143,15 @@ public class ChangeOrderTableController extends MXDialogController {
      */
     @FXML
     public void sure() {
-        tfInput.getTextField().textProperty().removeListener(inputListener);
-
         OrderInfoData currOrderInfoData = orderFlowManager.getSelectedData();
         SubbranchTableData currTableData = tableFlowManager.getSelectedData();
         // Both an order and a target table must be chosen; otherwise only a toast appears and the
-        // dialog stays open.
+        // dialog stays open with its search still filtering the orders.
         if (currOrderInfoData == null || currTableData == null) {
             CateDialogHelper.showToastDialog(rb.getString("tips_choose_table_please"), 1);
             return;
         }
+        tfInput.getTextField().textProperty().removeListener(inputListener);
 
         cateApp.getRestaurantWorker().orderChangeTable(currOrderInfoData, currTableData, "", true);
 
