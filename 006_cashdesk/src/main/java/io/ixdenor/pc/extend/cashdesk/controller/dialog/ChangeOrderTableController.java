@@ -101,12 +101,11 @@ public class ChangeOrderTableController extends MXDialogController {
     @FXML
     public void sure() {
 
-        tfInput.getTextField().textProperty().removeListener(inputListener);
-
         OrderInfoData currOrderInfoData = orderFlowManager.getSelectedData();
         SubbranchTableData currTableData = tableFlowManager.getSelectedData();
 
         if (currOrderInfoData != null && currTableData != null) {
+            tfInput.getTextField().textProperty().removeListener(inputListener);
             final ActionOrderChangeTable actionReCheck = new ActionOrderChangeTable();
             if (cateSM.existPrintSetting("change_table")) {
                 actionReCheck.setIp("local_printer");
