@@ -47,9 +47,9 @@ public class DatabaseInfoController extends MXDialogController {
 
     @FXML
     public void onConfirm() {
-        // The dialog closes before the listener runs.
+        // The dialog closes before the listener gets the entered name and password.
         close();
-        databaseUpdateListener.doConfirm();
+        databaseUpdateListener.doConfirm(tfDataBaseName.getText(), pfDataBasePassword.getText());
     }
 
     public void setDatabaseUpdateListener(DatabaseUpdateListener databaseUpdateListener) {
@@ -57,7 +57,7 @@ public class DatabaseInfoController extends MXDialogController {
     }
 
     public interface DatabaseUpdateListener {
-        public void doConfirm();
+        public void doConfirm(String databaseName, String databasePassword);
         public void doCancel();
     }
 }
