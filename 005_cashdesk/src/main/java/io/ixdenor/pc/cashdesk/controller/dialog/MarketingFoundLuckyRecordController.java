@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
 
+import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -80,7 +81,7 @@ public class MarketingFoundLuckyRecordController extends MXDialogController {
                 imgProduct.setImage(MXResourcesManager.getDataImage("product_flow_cell_no_logo.png"));
             } else {
                 // The wait runs off the calling thread. The file is checked only after
-                // downProductLogo releases the latch.
+                // downProductLogo releases the latch; the image is then set on the FX thread.
                 MXThreadManager.executeCached(() -> {
                     CountDownLatch countDown = new CountDownLatch(1);
                     CateAppManager.getInstance().getRestaurantWorker().downProductLogo(productData, countDown);
@@ -89,9 +90,9 @@ public class MarketingFoundLuckyRecordController extends MXDialogController {
                         File sf = new File("data/cache/image/" + "/" + productData.getThumbnail());
                         // If the download left no cached file, the default image is shown.
                         if (sf.exists()) {
-                            imgProduct.setImage(new Image(String.format("file:///%s/", new File("data").getAbsolutePath()) + "/cache/image/" + productData.getThumbnail()));
+                            Platform.runLater(() -> imgProduct.setImage(new Image(String.format("file:///%s/", new File("data").getAbsolutePath()) + "/cache/image/" + productData.getThumbnail())));
                         } else {
-                            imgProduct.setImage(MXResourcesManager.getDataImage("product_flow_cell_no_logo.png"));
+                            Platform.runLater(() -> imgProduct.setImage(MXResourcesManager.getDataImage("product_flow_cell_no_logo.png")));
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
