@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
 
+import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -126,7 +127,7 @@ public class MarketingFoundTheOrderController extends MXDialogController {
             // anything else gets the placeholder logo.
             if (productData.getThumbnail().matches(".+(.JPEG|.jpeg|.JPG|.jpg|.GIF|.gif|.BMP|.bmp|.PNG|.png)$")) {
                 // The download runs on a cached worker thread so opening the dialog does not wait
-                // for it.
+                // for it; the image is then set on the FX thread.
                 MXThreadManager.executeCached(() -> {
                     //1.下载图片
                     //2.加载本地资源图片
@@ -144,9 +145,9 @@ public class MarketingFoundTheOrderController extends MXDialogController {
                         if (sf.exists()) {
                             String filepath = String.format("file:///%s/", new File("data").getAbsolutePath());
                             Image image = new Image(filepath + "/cache/image/" + productData.getThumbnail());
-                            imgProduct.setImage(image);
+                            Platform.runLater(() -> imgProduct.setImage(image));
                         } else {
-                            imgProduct.setImage(MXResourcesManager.getDataImage("product_flow_cell_no_logo.png"));
+                            Platform.runLater(() -> imgProduct.setImage(MXResourcesManager.getDataImage("product_flow_cell_no_logo.png")));
                         }
                     } catch (InterruptedException e) {
                         // If interrupted, the image view is left as it was.
