@@ -24,6 +24,7 @@ import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ErrorController;
 import io.ixdenor.pc.cashdesk.controller.main.MainSettingManageController;
 import io.ixdenor.pc.cashdesk.controller.setting.EatInSettingController;
+import io.ixdenor.pc.cashdesk.controller.setting.PrinterCacheController;
 import io.ixdenor.pc.cashdesk.controller.setting.PrinterSettingController;
 import io.ixdenor.pc.cashdesk.controller.setting.SelftakeSettingController;
 import io.ixdenor.pc.cashdesk.controller.setting.TakeoutSettingController;
@@ -270,6 +271,24 @@ public class SettingsSyncTest {
         product.put("isDelete", 0);
         cloud.change("product", product);
         waitFor("the product back", () -> db.getProductTable().findDataById(id) != null);
+    }
+
+    @Test
+    public void k_thePrintersStillPageOnceThePrintCacheIsClosed() throws Exception {
+        for (int id = 4; id <= 9; id++) {
+            cloud.change("printer_device", JSON.parseObject(String.format("{id:%d,name:'打印机%d',ip:'127.0.0.%d',"
+                    + "printType:1,pageType:2,cutType:1,inType:1,status:1,isDelete:0}", id, id, id)));
+        }
+        waitFor("the nine printers", () -> db.getPrinterDeviceTable().getAllDataListNotDelete().size() == 9);
+        openSetting("打印设置");
+        waitForRoot(PrinterSettingController.class);
+        waitForText(mainRoot(), "#labelPrinterStatus", status -> status.startsWith("打印机：共8台"));
+        click(mainRoot(), "打印缓存");
+        waitForRoot(PrinterCacheController.class);
+        click(mainRoot(), "关闭");
+        waitForRoot(PrinterSettingController.class);
+        click(mainRoot(), "下一页");
+        waitForText(() -> String.join(",", cells(mainRoot(), "#flowPaneContent", "#labelPrinterName")), "打印机9"::equals);
     }
 
     /** Opens the settings module on the main pane and presses the button there. */

@@ -83,12 +83,12 @@ public class PrinterSettingController extends MXController {
     @Override
     protected void onStartRepeat() {
 
-        // Each return to this pane starts again at the first page, with up to 8 printers per page.
-        printerPageBack = new PageBack<>(MAX_CACHE_NUM, btnPrinterUp, btnPrinterDown);
-
-        // The status check runs only the first time, or after setNeedCheckPrinter(true).
+        // The status check runs only the first time, or after setNeedCheckPrinter(true). Each check
+        // starts again at the first page, with up to 8 printers per page; a return without one keeps
+        // the pager of the page still shown.
         if (isNeedCheckPrinter) {
             isNeedCheckPrinter = false;
+            printerPageBack = new PageBack<>(MAX_CACHE_NUM, btnPrinterUp, btnPrinterDown);
             checkPrinter();
         }
 

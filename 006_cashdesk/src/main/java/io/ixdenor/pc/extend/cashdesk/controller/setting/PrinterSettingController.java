@@ -60,13 +60,14 @@ public class PrinterSettingController extends MXController {
     }
 
     /**
-     * A new PageBack is built on every show or refresh.
+     * A new PageBack is built for every check on show or refresh; a show without one keeps the pager
+     * of the page still shown.
      */
     @Override protected void onStartRepeat() {
-        this.printerPageBack = new PageBack<PrinterDeviceData>(MAX_CACHE_NUM, btnPrinterUp, btnPrinterDown);
         // Checking runs only while flag is true. checkPrinter clears it, and setFlag or buttonBack
         // sets it again.
         if (this.flag) {
+            this.printerPageBack = new PageBack<PrinterDeviceData>(MAX_CACHE_NUM, btnPrinterUp, btnPrinterDown);
             this.checkPrinter();
         }
     }
