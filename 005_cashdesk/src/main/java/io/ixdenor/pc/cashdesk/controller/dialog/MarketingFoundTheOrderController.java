@@ -306,8 +306,9 @@ public class MarketingFoundTheOrderController extends MXDialogController {
                         //退款
 
                         ArrayList<OrderTradeDetailData> orderTrades = CateAppManager.getInstance().getCateTableManager().getOrderTradeDetailTable().findDataByTradeId(currOrderInfoDataList.get(0).getTradeId());
-                        // Sums every trade detail of the trade, e.g. 12.00 + 3.50 gives 15.50. The
-                        // loop also sets each loaded detail's payType to "wx".
+                        // Sums every trade detail of the trade, e.g. 12.00 + 3.50 gives 15.50, into
+                        // one "wx" trade detail for checkout. The loop also sets each loaded
+                        // detail's payType to "wx".
                         BigDecimal allPayAmount = MXUtilsBigDecimal.BIG_DECIMAL_ZERO;
                         ArrayList<OrderTradeDetailData> orderTradeDetails = new ArrayList<>();
                         OrderTradeDetailData orderTradeDetail = new OrderTradeDetailData();
@@ -317,6 +318,9 @@ public class MarketingFoundTheOrderController extends MXDialogController {
                             allPayAmount = allPayAmount.add(orderTradeDetailData.getAmount());
                             orderTradeDetail.setAmount(allPayAmount);
                             orderTradeDetail.setPayType("wx");//微信支付类型
+                        }
+                        if (!orderTrades.isEmpty()) {
+                            orderTradeDetails.add(orderTradeDetail);
                         }
 
                         checkoutData.setTradeDetailDatas(orderTradeDetails);//支付的金额的详情列表

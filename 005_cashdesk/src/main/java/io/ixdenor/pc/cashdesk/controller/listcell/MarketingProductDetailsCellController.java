@@ -241,12 +241,15 @@ public class MarketingProductDetailsCellController implements MXListCellControll
                 ArrayList<OrderTradeDetailData> orderTradeDetails = new ArrayList<>();
                 OrderTradeDetailData orderTradeDetail = new OrderTradeDetailData();
                 // Sums every trade detail amount, e.g. 12.00 and 8.50 give 20.50, and sets each
-                // one's pay type to wx.
+                // one's pay type to wx; the sum goes to checkout as one wx trade detail.
                 for (OrderTradeDetailData orderTradeDetailData : orderTrades) {
                     orderTradeDetailData.setPayType("wx");
                     allPayAmount = allPayAmount.add(orderTradeDetailData.getAmount());
                     orderTradeDetail.setAmount(allPayAmount);
                     orderTradeDetail.setPayType("wx");
+                }
+                if (!orderTrades.isEmpty()) {
+                    orderTradeDetails.add(orderTradeDetail);
                 }
                 checkoutData.setTradeDetailDatas(orderTradeDetails);
                 checkoutData.setAllPayAmount(allPayAmount);
