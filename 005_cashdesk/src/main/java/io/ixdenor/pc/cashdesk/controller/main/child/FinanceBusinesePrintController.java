@@ -1,5 +1,6 @@
 package io.ixdenor.pc.cashdesk.controller.main.child;
 
+import com.alibaba.fastjson.JSON;
 import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.frame.utils.MXUtilsDateTime;
 import com.drasatro.javafx.core.MXController;
@@ -769,9 +770,9 @@ public class FinanceBusinesePrintController extends MXController {
     }
 
     /**
-     * Adds every counter and amount of data into showData. Pay-type entries are appended as the
-     * same objects, not copies, and are only merged by type later in initData. That merge
-     * therefore changes objects that data's own list also holds.
+     * Adds every counter and amount of data into showData. Pay-type entries are appended as
+     * copies and are only merged by type later in initData, so that merge leaves data's own
+     * entries as they were.
      */
     private void sumarryShowData(WorkRecordDetailData showData, WorkRecordDetailData data) {
         showData.plusOrderCount(data.getOrderCount());
@@ -804,7 +805,7 @@ public class FinanceBusinesePrintController extends MXController {
             if (showData.getPayTypeAmounts() == null) {
                 showData.setPayTypeAmounts(new ArrayList<PayTypeAmount>());
             }
-            showData.getPayTypeAmounts().addAll(data.getPayTypeAmounts());
+            showData.getPayTypeAmounts().addAll(JSON.parseArray(JSON.toJSONString(data.getPayTypeAmounts()), PayTypeAmount.class));
         }
     }
 
