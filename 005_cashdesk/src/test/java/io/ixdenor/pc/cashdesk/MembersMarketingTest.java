@@ -401,6 +401,26 @@ public class MembersMarketingTest {
     }
 
     @Test
+    public void l_baABookingWithDishesShowsItsOrderAfterOneWithout() throws Exception {
+        long order = cloud.placeOrder(JSON.parseObject("{moduleKey:'appoint',items:[{productId:1,count:1}]}")).getLongValue("id");
+        waitFor("the booked dishes", () -> db.getOrderInfoTable().findDataById(order) != null);
+        JSONObject booking = JSON.parseObject(cloud.getData().findBy("book_record", "cellphone", "13812345678").toJSONString());
+        booking.put("id", cloud.getData().newId());
+        booking.put("cellphone", "13912340000");
+        booking.put("orderId", order);
+        cloud.change("book_record", booking);
+        ListView<BookRecordData> bookings = node(mainRoot(), "#listViewBookOrder");
+        waitFor("the booking with dishes", () -> bookings.getItems().stream().anyMatch(b -> b.getOrderId() == order));
+        assertEquals("订单编号：0", text(mainRoot(), "#lbOrderNumber")); // the booking without dishes is still picked
+        fx(() -> {
+            bookings.getItems().stream().filter(b -> b.getOrderId() == order).forEach(bookings.getSelectionModel()::select);
+            return null;
+        });
+        assertEquals("订单编号：" + order, text(mainRoot(), "#lbOrderNumber"));
+        assertEquals("￥38.00", text(mainRoot(), "#lbOrderPrice"));
+    }
+
+    @Test
     public void l_cTheBookingIsFoundByPartOfItsPhoneAndCancelledFromItsDetails() throws Exception {
         click(mainRoot(), "更多订单");
         waitForRoot(BookSearchController.class);

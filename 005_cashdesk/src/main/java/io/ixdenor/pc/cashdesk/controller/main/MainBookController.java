@@ -1,5 +1,6 @@
 package io.ixdenor.pc.cashdesk.controller.main;
 
+import com.drasatro.frame.utils.MXUtilsBigDecimal;
 import com.drasatro.frame.utils.MXUtilsDateTime;
 import com.drasatro.javafx.cell.MXListCell;
 import com.drasatro.javafx.core.MXController;
@@ -19,6 +20,7 @@ import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.ApplicationConfig;
 import io.ixdenor.pc.cashdesk.model.table.BookRecordData;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
+import io.ixdenor.pc.cashdesk.model.table.OrderInfoData;
 import io.ixdenor.pc.cashdesk.model.table.SubbranchTableData;
 
 import java.util.Collections;
@@ -430,12 +432,19 @@ public class MainBookController extends MXController {
 			// Counts detail rows, not item quantities.
 			lbCount.setText(String.valueOf(listViewOrderDetails.getItems().size()));
 			
-			// A booking with no linked order shows zero amounts.
-			if (curBookRecordData.getOrderId() == 0) {
+			// A booking with no linked order here shows zero amounts, one with its order shows the
+			// order's number, service fee, listed dishes' amount and their privileges.
+			OrderInfoData bookOrder = cateDB.getOrderInfoTable().findDataById(curBookRecordData.getOrderId());
+			if (bookOrder == null) {
 				lbOrderNumber.setText(String.format(lbOrderNumberText, "0"));
 				lbServerAmount.setText(String.format("服务费:￥%s", "0.00"));
 				lbOrderPrice.setText(String.format("￥%s", "0.00"));
 				lbCouponAmount.setText(String.format("￥%s", "0.00"));
+			} else {
+				lbOrderNumber.setText(String.format(lbOrderNumberText, bookOrder.getId()));
+				lbServerAmount.setText(String.format("服务费:￥%s", MXUtilsBigDecimal.bigDecimal2String_2(bookOrder.getServerAmount())));
+				lbOrderPrice.setText(String.format("￥%s", MXUtilsBigDecimal.bigDecimal2String_2(OrderInfoData.getAllAmountWithPrivilege(obOrderDetail))));
+				lbCouponAmount.setText(String.format("￥%s", MXUtilsBigDecimal.bigDecimal2String_2(OrderInfoData.getAllPrivilege(obOrderDetail))));
 			}
 			
 			lbCustomerAndPhone.setText(String.format("%s(%s)", curBookRecordData.getContacts(), curBookRecordData.getCellphone()));
