@@ -8,12 +8,16 @@ import static org.junit.Assert.*;
 import com.alibaba.fastjson.JSONObject;
 
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
+import io.ixdenor.pc.cashdesk.controller.dialog.CancelProductReasonController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutInfoConfirmController;
+import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutOrderFoodBackController;
 import io.ixdenor.pc.cashdesk.controller.dialog.FastFoodWeighProductController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.main.child.FastFoodAllOrderController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
+import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -132,5 +136,54 @@ public class CounterJobsTest {
         assertEquals("0.8KG", text(weigh, "#lbWeigh"));
         click(weigh, "确定");
         waitForText(mainRoot(), "#lbOrderCount", "共2项，金额：￥41.00"::equals);
+    }
+
+    @Test
+    public void e_aReturnKeepsTheReasonPickedWhenItsLineIsScrolledAwayAndBack() throws Exception {
+        for (String dish : new String[]{"宫保鸡丁", "鱼香肉丝", "麻婆豆腐", "拍黄瓜", "凉拌木耳", "米饭", "扬州炒饭", "酸梅汤"}) {
+            clickCell(mainRoot(), dish);
+        }
+        clickCell(node(mainRoot(), "#flowPanePayment"), "现金");
+        Node payment = node(mainRoot(), "#lfPayment");
+        fx(() -> {
+            payment.lookup(".text-field").requestFocus();
+            return null;
+        });
+        type(mainRoot(), "200");
+        Thread.sleep(3000); // the checkout button takes one click in three seconds
+        click(mainRoot(), "结账");
+        clickId(waitForDialog(CheckoutInfoConfirmController.class).getRoot(), "#buttonSure");
+        waitForText(mainRoot(), "#lbOrderCount", "共0项，金额：￥0.00"::equals); // the counter's next order, once the checkout is done
+        click(mainRoot(), "全部订单");
+        waitForRoot(FastFoodAllOrderController.class);
+        ListView<OrderTradeData> trades = node(mainRoot(), "#listviewEatInTrade");
+        waitFor("the new trade", () -> trades.getItems().stream().anyMatch(t -> t.getTradeStatus() == 1));
+        fx(() -> {
+            trades.getItems().stream().filter(t -> t.getTradeStatus() == 1).forEach(trades.getSelectionModel()::select);
+            return null;
+        });
+        ListView<?> itsLines = node(mainRoot(), "#listviewEatOrder");
+        waitFor("its lines", () -> itsLines.getItems().size() == 10);
+        click(mainRoot(), "反结账");
+        click(waitForDialog(ConfirmController.class).getRoot(), "确定");
+        waitForRoot(MainPaneController.class);
+        click(mainRoot(), "退菜");
+        CheckoutOrderFoodBackController back = waitForDialog(CheckoutOrderFoodBackController.class);
+        clickInRow(back.getRoot(), "#listViewOrder", "宫保鸡丁", "选择原因");
+        CancelProductReasonController reason = waitForDialog(CancelProductReasonController.class);
+        click(reason.getRoot(), "菜品质量问题");
+        click(reason.getRoot(), "确定");
+        clickInRow(back.getRoot(), "#listViewOrder", "宫保鸡丁", "增加");
+        ListView<OrderDetailData> lines = node(back.getRoot(), "#listViewOrder");
+        for (int row : new int[]{lines.getItems().size() - 1, 0}) { // the cashier scrolls down the lines and back up
+            fx(() -> {
+                lines.scrollTo(row);
+                lines.layout();
+                return null;
+            });
+        }
+        click(back.getRoot(), "确定");
+        waitFor("the return", () -> db.getOrderDetailTable().getAllDataList().stream().anyMatch(d -> d.getProductName().equals("宫保鸡丁") && d.getCancelCount() == 1));
+        assertEquals("菜品质量问题", db.getOrderDetailTable().getAllDataList().stream().filter(d -> d.getProductName().equals("宫保鸡丁")).findFirst().get().getCancelReasonText());
     }
 }

@@ -51,6 +51,8 @@ public class TakeoutOrderFoodBackController extends MXDialogController {
         orderInforDataList.forEach(new Consumer<OrderInfoData>() {
             @Override
             public void accept(OrderInfoData orderInfoData) {
+                // A reason left from an earlier return is cleared once per load, not per cell draw.
+                orderInfoData.getOrderDetailDatas().forEach(detail -> { detail.setCancelReasonId(0L); detail.setCancelReasonText(""); });
                 orderDetailDatas.addAll(orderInfoData.getOrderDetailDatas());
             }
         });

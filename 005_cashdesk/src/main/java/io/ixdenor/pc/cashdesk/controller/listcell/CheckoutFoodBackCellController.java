@@ -76,11 +76,6 @@ public class CheckoutFoodBackCellController implements
 				}
 			}
 		});
-		// Each render clears a previously chosen reason, so it must be picked again.
-		if(data.getCancelReasonId()!=0L){
-			data.setCancelReasonId(0L);
-			data.setCancelReasonText("");
-		}
 	}
 
 	@FXML

@@ -54,6 +54,8 @@ public class TakeoutOrderFoodBackController extends MXDialogController {
             @Override
             public void accept(OrderInfoData orderInfoData) {
                 // Lines from all current orders are merged into one list.
+                // A reason left from an earlier return is cleared once per load, not per cell draw.
+                orderInfoData.getOrderDetailDatas().forEach(detail -> { detail.setCancelReasonId(0L); detail.setCancelReasonText(""); });
                 orderDetailDatas.addAll(orderInfoData.getOrderDetailDatas());
             }
         });

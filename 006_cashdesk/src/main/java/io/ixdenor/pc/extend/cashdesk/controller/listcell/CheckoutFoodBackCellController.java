@@ -91,14 +91,6 @@ public class CheckoutFoodBackCellController implements MXListCellController<Orde
 			}
 		});
 		
-		// 切换退菜单状态后需要将之前选择的退单原因初始化
-		if (data.getCancelReasonId() != 0) {
-			// This runs on every redraw, so a chosen reason is cleared whenever the cell is drawn
-			// again.
-			data.setCancelReasonId(0);
-			data.setCancelReasonText("");
-		}
-		
 	}
 	
 	/**
