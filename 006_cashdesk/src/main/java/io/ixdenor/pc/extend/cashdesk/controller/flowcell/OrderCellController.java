@@ -84,10 +84,11 @@ public class OrderCellController extends MXPaneCellController<OrderInfoData> {
 		if (item.getUsername() != null && !item.getUsername().isEmpty()) {
 			lbName.setText(item.getUsername());
 		} else {
-			// With no username, only sources 1 and 4 get the self-order text; other sources keep
-			// the label's current text.
+			// With no username, sources 1 and 4 get the self-order text; other sources show no name.
 			if (item.getOrderFrom() == 4 || item.getOrderFrom() == 1)
 				lbName.setText("自助点餐");
+			else
+				lbName.setText("");
 		}
 		lbName.setTooltip(new Tooltip(lbName.getText()));
 		// Statuses 3 and 5 index ORDER_STATUS directly (3 gives element 2, 5 gives element 4) and
