@@ -222,7 +222,7 @@ public class CheckoutController extends MXController {
                 // Orders with orderFrom 4 or 1 keep their member fields and are not sent.
                 if(orderInfoData.getOrderFrom() != 4 && orderInfoData.getOrderFrom() != 1) {
                     orderInfoData.setMemberId(memberData == null?0L:memberData.getId());
-                    orderInfoData.setMemberLevelId(memberData == null?0L:memberData.getId());
+                    orderInfoData.setMemberLevelId(memberData == null?0L:memberData.getMemberLevelId());
                     ActionOrderOperate actionOrderOperate = new ActionOrderOperate();
                     actionOrderOperate.setOrderInfoData(orderInfoData);
                     actionOrderOperate.setShowMessage(false);
