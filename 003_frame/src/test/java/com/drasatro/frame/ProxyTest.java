@@ -53,6 +53,31 @@ public class ProxyTest {
         assertEquals(List.of("ann"), log);
     }
 
+    public interface Counter {
+        int count();
+    }
+
+    @Test
+    public void aVetoedCallWithAPrimitiveResultGivesItsDefault() {
+        MXProxyHandler<Counter> handler = MXProxyHandler.getNewInstance((Counter) () -> 7);
+        handler.addFilterTask(new MXProxyFilterTask() {
+            @Override
+            public boolean filter(Method method) {
+                return true;
+            }
+
+            @Override
+            public boolean validate(Object proxy, Method method, Object[] args) {
+                return false;
+            }
+
+            @Override
+            public void doTask(Object proxy, Method method, Object[] args) {
+            }
+        });
+        assertEquals(0, handler.<Counter>getProxy().count());
+    }
+
     public static class SelfHandled implements Greeter, MXProxyTarget {
         @Override
         public String greet(String name) {

@@ -1,5 +1,6 @@
 package com.drasatro.frame.aop;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -96,7 +97,8 @@ public class MXProxyHandler<E> implements InvocationHandler {
 			throws Throwable {
 		// Tasks run in list order. The first task whose filter matches and whose validate passes
 		// runs doTask and ends the loop. If tasks exist but none pass, the call is not forwarded
-		// and null is returned. With no tasks, every call passes.
+		// and null is returned, or the default value for a primitive return type. With no tasks,
+		// every call passes.
 		boolean isValid = false;
 		if (!filterTasks.isEmpty()) {
 			MXProxyFilterTask task;
@@ -130,6 +132,11 @@ public class MXProxyHandler<E> implements InvocationHandler {
 				throw e.getCause();
 			}
 		} else {
+			// A primitive return type gets its default value, since null cannot be unboxed to it.
+			Class<?> returnType = method.getReturnType();
+			if (returnType.isPrimitive() && returnType != void.class) {
+				return Array.get(Array.newInstance(returnType, 1), 0);
+			}
 			return null;
 		}
 	}
