@@ -795,6 +795,8 @@ public class FinanceBusinesePrintController extends MXController {
         showData.plusCreditAmount(data.getCreditAmount());
         showData.plusOnlyCouponAmount(data.getOnlyCouponAmount());
         showData.plusOnlyDiscountAmount(data.getOnlyDiscountAmount());
+        showData.plusCouponsCouponAmount(data.getCouponsCouponAmount());
+        showData.plusCouponsDiscountAmount(data.getCouponsDiscountAmount());
         showData.plusGiftAmount(data.getGiftAmount());
         showData.plusZeroAmount(data.getZeroAmount());
         showData.plusServerAmount(data.getServerAmount());
