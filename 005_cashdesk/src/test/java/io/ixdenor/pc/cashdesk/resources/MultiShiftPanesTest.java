@@ -32,10 +32,13 @@ import java.sql.Timestamp;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.input.ScrollEvent;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.Pane;
 
@@ -178,6 +181,37 @@ public class MultiShiftPanesTest {
         waitForRoot(EatInTableOrderController.class);
         ListView<OrderInfoData> orders = fx(() -> (ListView<OrderInfoData>) mainRoot().lookup("#lvTableOrder"));
         assertEquals(List.of(id), onFx(() -> orders.getItems().stream().map(OrderInfoData::getId).collect(Collectors.toList())));
+    }
+
+    @Test
+    public void h_scrollingDownTheEatInOrdersKeepsThePageShown() throws Exception {
+        // the day holds more eat-in orders than one page shows at any screen size (44 at most)
+        for (int i = 0; i < 50; i++) {
+            OrderInfoData order = new OrderInfoData();
+            order.setModuleKey("eatIn");
+            db.getOrderInfoTable().justAdd(order);
+        }
+        click(mainRoot(), "返回");
+        waitFor("the module bar", () -> onFx(() -> mainRoot().lookup("#moduleEatin")) != null);
+        click(fx(() -> (Parent) mainRoot().lookup("#moduleEatin")), "堂食");
+        Parent list = paneOf(MultiShiftEatInController.class);
+        if (!onFx(() -> ((ToggleButton) list.lookup("#tgbOrder")).isSelected())) {
+            click(list, "订单模式");
+        }
+        waitFor("a second page", () -> onFx(() -> list.lookup("#btnNext").isVisible()));
+        Thread.sleep(2000);
+        click(list, "下一页");
+        List<Long> second = onFx(() -> cells(list, "#flowOrderModel").stream().map(c -> ((OrderInfoData) data(c)).getId())
+                .collect(Collectors.toList()));
+        fx(() -> {
+            Event.fireEvent(list.lookup("#scDetail"), new ScrollEvent(ScrollEvent.SCROLL, 0, 0, 0, 0, false, false, false, false,
+                    false, false, 0, -40, 0, -40, ScrollEvent.HorizontalTextScrollUnits.NONE, 0,
+                    ScrollEvent.VerticalTextScrollUnits.NONE, 0, 0, null));
+            return null;
+        });
+        Thread.sleep(2000);
+        assertEquals(second, onFx(() -> cells(list, "#flowOrderModel").stream().map(c -> ((OrderInfoData) data(c)).getId())
+                .collect(Collectors.toList())));
     }
 
     /** The handover module's pane, opened from the module bar. */

@@ -521,6 +521,10 @@ public class MultiShiftEatInController extends MXController{
                 queryCD.setStartTime(String.format("%s 00:00:00", queryDay));
                 queryCD.setEndTime(String.format("%s 23:59:59", queryDay));
                 queryCD.setStatisticEndTime(queryCD.getEndTime());
+                // Loading more asks for the orders made before the last one already loaded.
+                if (isLoadMore && !orderInfoList.isEmpty()) {
+                    queryCD.setEndTime(orderInfoList.get(orderInfoList.size() - 1).getCreateTime().toString());
+                }
                 queryCD.setCount(1000);
                 queryCD.setStaffAccountData(cateSM.getCurStaffAccountData());  //绑定当前员工
 
@@ -533,10 +537,17 @@ public class MultiShiftEatInController extends MXController{
                 // result is handed over in addList.
                 Platform.runLater(new Runnable() {
                     public void run() {
-                        MultiShiftEatInController.this.orderInfoList.clear();
+                        // A fresh load replaces the whole list and returns to the first page;
+                        // loading more appends to it and keeps the page, and an empty batch
+                        // switches load-more off until the next fresh load.
+                        if (!isLoadMore) {
+                            MultiShiftEatInController.this.orderInfoList.clear();
+                            curOrderPage = 1;
+                            canLoadMore = true;
+                        } else if (addList.isEmpty()) {
+                            canLoadMore = false;
+                        }
                         MultiShiftEatInController.this.orderInfoList.addAll(addList);
-                        // Every load replaces the whole list and returns to the first page.
-                        curOrderPage = 1;
                         showOrderList(orderInfoList, curOrderPage);
                         LoadingDialog.close();//关闭进程等待框
                         isLoading = false;
