@@ -4,6 +4,8 @@ import static io.ixdenor.pc.cashdesk.CashdeskRun.*;
 import static io.ixdenor.pc.cashdesk.Screens.*;
 import static org.junit.Assert.*;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.drasatro.frame.utils.MXUtilsResources;
 
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
@@ -11,9 +13,11 @@ import io.ixdenor.pc.cashdesk.controller.checkout.CheckoutController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutDiscountCouponController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ChoosePrinterDeviceCancelController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CountController;
+import io.ixdenor.pc.cashdesk.controller.dialog.MemberPayController;
 import io.ixdenor.pc.cashdesk.controller.dialog.OnlinePayStatusController;
 import io.ixdenor.pc.cashdesk.controller.dialog.PermissionVerificationController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ProductReturnController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ScanCodeMemberPayController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ScanCodePayController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ErrorController;
@@ -190,6 +194,28 @@ public class CheckoutOrdersTest {
         OrderDetailData rice = db.getOrderDetailTable().findDataListByOrderId(order.getId())
                 .stream().filter(l -> l.getProductName().equals("米饭")).findFirst().get();
         assertEquals(1, rice.getCancelCount());
+        mouseClick(node(mainRoot(), "#hboxClose"));
+        waitForRoot(MainPaneController.class);
+    }
+
+    @Test
+    public void d_bALostCardScannedForTheWalletIsNotKeptAsThePayer() throws Exception {
+        JSONObject lost = JSON.parseObject(cloud.getData().find("member_info", 1).toJSONString());
+        lost.put("id", cloud.getData().newId());
+        lost.put("number", "20001");
+        lost.put("phone", "13800138009");
+        lost.put("cardStatus", 3);
+        cloud.change("member_info", lost);
+        orderAtTable("A06", "1", "P001");
+        clickCell(mainRoot(), "#flowPanePayment", (PayModelData p) -> p.getPayName().equals("会员钱包"));
+        ScanCodeMemberPayController scanned = waitForDialog(ScanCodeMemberPayController.class);
+        scan(scanned, "20001");
+        waitForToast("该会员卡已被挂失，如果拾获，请您归还");
+        waitFor("the scan refused", () -> !scanned.isShowing());
+        clickCell(mainRoot(), "#flowPanePayment", (PayModelData p) -> p.getPayName().equals("会员钱包"));
+        waitFor("the wallet's dialog", () -> top() instanceof ScanCodeMemberPayController || top() instanceof MemberPayController);
+        assertTrue("the lost card's member is still the payer", top() instanceof ScanCodeMemberPayController);
+        close(top());
         mouseClick(node(mainRoot(), "#hboxClose"));
         waitForRoot(MainPaneController.class);
     }

@@ -3066,12 +3066,11 @@ public class CheckoutController extends MXController {
     }
 
     public void initMemberData(MemberInfoData memberInfoData, boolean isRefreshProductPrice) {
-        // payMember is assigned before the card status check, so it holds the member even when
-        // status 3 stops the update below.
-        payMember = memberInfoData;
+        // A lost card (status 3) is refused and leaves payMember as it was.
         if (memberInfoData != null && memberInfoData.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_REPORT_LOSS) {
             CateDialogHelper.showToastDialog("该会员卡已被挂失，如果拾获，请您归还", 1);
         } else {
+            payMember = memberInfoData;
             for (OrderInfoData orderInfoData : currOrderInfoDataList) {
                 // Orders with origin 4 or 1 keep their member fields untouched.
                 if (orderInfoData.getOrderFrom() == ApplicationConfig.ORDER_FROM_ALIPAY ||

@@ -1260,14 +1260,13 @@ public class PayEatCheckoutController extends MXDialogController {
      * 会员初始化
      */
     public void initMemberData(MemberInfoData memberInfoData, boolean isRefreshProductPrice) {
-        payMember = memberInfoData;
-
-        // This check runs after payMember is assigned. Returning here leaves payMember set, but
-        // the orders and member-level pricing stay unchanged.
+        // A lost card returns here, leaving payMember, the orders and member-level pricing
+        // unchanged.
         if (memberInfoData != null && memberInfoData.getCardStatus() == ApplicationConfig.MEMBER_CARD_STATUS_REPORT_LOSS) {
             CateDialogHelper.showToastDialog(getDialog(), "该会员卡已被挂失，如果拾获，请您归还", 1);
             return;
         }
+        payMember = memberInfoData;
         for (OrderInfoData orderInfoData : currOrderInfoDataList) {
             // Orders whose orderFrom is 4 or 1 keep their existing member binding. The others are
             // rebound, or reset to 0 when the member is null.

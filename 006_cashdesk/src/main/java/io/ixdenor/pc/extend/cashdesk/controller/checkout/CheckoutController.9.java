@@ -210,13 +210,13 @@ public class CheckoutController extends MXController {
             });
             return;
         }
-        payMember = memberData;
-        // cardStatus 3 stops here, after payMember is set but before the orders are updated or the
-        // price recalculated.
+        // cardStatus 3 stops here, before payMember is set, the orders are updated or the price
+        // recalculated.
         if (memberData != null && memberData.getCardStatus() == 3) {
             CateDialogHelper.showToastDialog("\u8be5\u4f1a\u5458\u5361\u5df2\u88ab\u6302\u5931\uff0c\u5982\u679c\u62fe\u83b7\uff0c\u8bf7\u60a8\u5f52\u8fd8", 1);
             return;
         }
+        payMember = memberData;
         if (isUpdate) {
             for(OrderInfoData orderInfoData : currOrderInfoDataList) {
                 // Orders with orderFrom 4 or 1 keep their member fields and are not sent.

@@ -1833,7 +1833,6 @@ public class MainCollectionController extends MXController {
 
 	public void initMemberData(MemberInfoData memberInfoData, boolean isRefreshProductPrice) {
 
-		payMember = memberInfoData;
 		if (memberInfoData != null) {
 
 			if (memberInfoData.getCardStatus() == 3) {
@@ -1846,6 +1845,7 @@ public class MainCollectionController extends MXController {
 				return;
 			}
 		}
+		payMember = memberInfoData;
 		// 获取当前的菜品订单
 		if (curOrderInfoData == null) {
 			curOrderInfoData = CateAppManager.getInstance().getRestaurantWorker().createOrderInfoData("eatIn");
