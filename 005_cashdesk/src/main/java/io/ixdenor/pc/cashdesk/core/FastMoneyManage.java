@@ -100,7 +100,8 @@ public class FastMoneyManage {
 
     /**
      * Reads the reply into a 1024-byte heap block that is disposed in finally. An empty reply goes
-     * to Fail. Always returns 1.
+     * to Fail, and so does a native or access error or a reply GBK cannot decode, with an empty
+     * status. Always returns 1.
      */
     public static int recvResp(PosManage.PosListener posPosListener){
         JNative n = null;
@@ -134,15 +135,18 @@ public class FastMoneyManage {
 
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                        posPosListener.Fail("");
                     }
                 }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                posPosListener.Fail("");
             } finally {
                 pTestStruct.dispose();
             }
         } catch (NativeException e) {
             e.printStackTrace();
+            posPosListener.Fail("");
         }
         return 1;
     }
