@@ -186,4 +186,14 @@ public class CounterJobsTest {
         waitFor("the return", () -> db.getOrderDetailTable().getAllDataList().stream().anyMatch(d -> d.getProductName().equals("宫保鸡丁") && d.getCancelCount() == 1));
         assertEquals("菜品质量问题", db.getOrderDetailTable().getAllDataList().stream().filter(d -> d.getProductName().equals("宫保鸡丁")).findFirst().get().getCancelReasonText());
     }
+
+    @Test
+    public void f_aDishNotYetSentStaysInTheBillWhenAReturnIsCalledOff() throws Exception {
+        clickCell(mainRoot(), "米饭");
+        String amount = text(mainRoot(), "#lbOrderAmount");
+        click(mainRoot(), "退菜");
+        click(waitForDialog(CheckoutOrderFoodBackController.class).getRoot(), "取消");
+        clickCell(node(mainRoot(), "#flowPanePayment"), "现金"); // the bill is worked out again for the pay type
+        assertEquals(amount, text(mainRoot(), "#lbOrderAmount"));
+    }
 }

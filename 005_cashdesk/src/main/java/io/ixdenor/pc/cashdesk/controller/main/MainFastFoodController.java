@@ -4146,15 +4146,20 @@ public class MainFastFoodController extends MXController {
 		if(cateSM.getCurStaffAccountData().getPermissionList().contains("eat_product_cancel")){
         	ArrayList<OrderInfoData> orderInfoDatas = new ArrayList<>();
         	ArrayList<OrderDetailData> unOrderDetails = new ArrayList<>();
+        	ArrayList<OrderDetailData> orderDetails = curOrderInfoData.getOrderDetailDatas();
         	for(OrderDetailData data : curOrderInfoData.getOrderDetailDatas()){
         		if (data.getOrderId() == 0 || data.getCount() == 0) {
 					unOrderDetails.add(data);
 				}
         	}
-        	// This edits the current order's own detail list. It drops lines not yet submitted
-        	// (orderId 0) and lines with zero count, so only ordered dishes can be returned.
+        	// The dialog takes the order with a copy of its detail list that drops lines not yet
+        	// submitted (orderId 0) and lines with zero count, so only ordered dishes can be
+        	// returned. The order's own list is put back once the dialog holds its lines, so the
+        	// dropped lines stay in the order's later price and checkout figures.
+        	curOrderInfoData.setOrderDetailDatas(new ArrayList<>(orderDetails));
         	curOrderInfoData.getOrderDetailDatas().removeAll(unOrderDetails);
         	if (curOrderInfoData.getOrderDetailDatas().size() == 0) {
+				curOrderInfoData.setOrderDetailDatas(orderDetails);
 				CateDialogHelper.showToastDialog("当前没有已点菜品，不能退菜", 1);
 				return;
 			}
@@ -4171,6 +4176,7 @@ public class MainFastFoodController extends MXController {
 				showCheckoutData();
 				}
 			});
+			curOrderInfoData.setOrderDetailDatas(orderDetails);
 			return;
         }
        CateDialogHelper.showToastDialog("您没有退菜权限！", 1);
@@ -4180,6 +4186,7 @@ public class MainFastFoodController extends MXController {
                if(staffAccountData.getPermissionList().contains("eat_product_cancel")){
                	ArrayList<OrderInfoData> orderInfoDatas = new ArrayList<>();
                	ArrayList<OrderDetailData> unOrderDetails = new ArrayList<>();
+               	ArrayList<OrderDetailData> orderDetails = curOrderInfoData.getOrderDetailDatas();
                	for(OrderDetailData data : curOrderInfoData.getOrderDetailDatas()){
                 		// The authorised path drops only unsubmitted lines. Zero-count lines stay
                 		// in the list.
@@ -4187,9 +4194,12 @@ public class MainFastFoodController extends MXController {
 							unOrderDetails.add(data);
 						}
                 }
+               	// As above, the lines are dropped from a copy and the order's own list is put back.
+               	curOrderInfoData.setOrderDetailDatas(new ArrayList<>(orderDetails));
                	curOrderInfoData.getOrderDetailDatas().removeAll(unOrderDetails);
                	orderInfoDatas.add(curOrderInfoData);
 				if (curOrderInfoData.getOrderDetailDatas().size() == 0) {
+					curOrderInfoData.setOrderDetailDatas(orderDetails);
 					CateDialogHelper.showToastDialog("当前没有已点菜品，不能退菜", 1);
 					return;
 				}
@@ -4202,6 +4212,7 @@ public class MainFastFoodController extends MXController {
    					showCheckoutData();
    				}
    			});
+				curOrderInfoData.setOrderDetailDatas(orderDetails);
                    return;				
                }
                CateDialogHelper.showToastDialog("您没有退菜权限！", 1);
