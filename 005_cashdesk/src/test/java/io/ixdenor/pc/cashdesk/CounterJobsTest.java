@@ -6,26 +6,33 @@ import static java.nio.charset.StandardCharsets.US_ASCII;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSONObject;
+import com.drasatro.javafx.core.MXController;
 
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CancelProductReasonController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutInfoConfirmController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CheckoutOrderFoodBackController;
 import io.ixdenor.pc.cashdesk.controller.dialog.FastFoodWeighProductController;
+import io.ixdenor.pc.cashdesk.controller.dialog.ModuleLockController;
+import io.ixdenor.pc.cashdesk.controller.dialog.SettingAmountController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
+import io.ixdenor.pc.cashdesk.controller.main.MainCollectionController;
 import io.ixdenor.pc.cashdesk.controller.main.child.FastFoodAllOrderController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
+import io.ixdenor.pc.cashdesk.model.table.SettingAmountData;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.stream.Collectors;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
+import javafx.scene.layout.Pane;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -195,5 +202,29 @@ public class CounterJobsTest {
         click(waitForDialog(CheckoutOrderFoodBackController.class).getRoot(), "取消");
         clickCell(node(mainRoot(), "#flowPanePayment"), "现金"); // the bill is worked out again for the pay type
         assertEquals(amount, text(mainRoot(), "#lbOrderAmount"));
+    }
+
+    @Test
+    public void g_twoQuickAmountsEnteredOneAfterTheOtherAreBothAdded() throws Exception {
+        click(mainRoot(), "首页设置");
+        click(mainRoot(), "模块锁定");
+        ModuleLockController lock = waitForDialog(ModuleLockController.class);
+        mouseClick(fx(() -> ((Pane) lock.getRoot().lookup("#flowModuleLock")).getChildren().stream()
+                .filter(cell -> "收款".equals(((Label) cell.lookup("#lbModuleName")).getText())).findFirst().get()));
+        click(lock.getRoot(), "确定");
+        clickId(mainRoot(), "#btnCollection");
+        waitFor("the collection pane", () -> MXController.getController(MainCollectionController.class) != null);
+        click(mainRoot(), "快捷金额设置");
+        SettingAmountController amounts = waitForDialog(SettingAmountController.class);
+        ListView<SettingAmountData> list = node(amounts.getRoot(), "#lvSettingAmount");
+        for (String amount : new String[]{"15", "16"}) {
+            int listed = list.getItems().size();
+            type(amounts.getRoot(), amount);
+            click(amounts.getRoot(), "确定");
+            waitFor("the amount listed", () -> list.getItems().size() > listed);
+        }
+        assertEquals("[15.00, 16.00]", db.getSettingAmountTable().getAllDataListNotDelete().stream()
+                .map(a -> a.getSettingAmount().setScale(2).toString()).sorted().collect(Collectors.toList()).toString());
+        click(amounts.getRoot(), "取消");
     }
 }

@@ -76,6 +76,7 @@ public class SettingAmountController extends MXDialogController {
     public SettingAmountController initData() {
         curSettingAmountData = null;
         isAdd = true;
+        lvSettingAmount.getSelectionModel().clearSelection();
         lfPrice.getTextField().textProperty().addListener(textListener);
         lbTips.setText("新增金额:");
         amountDatas.clear();
@@ -122,7 +123,9 @@ public class SettingAmountController extends MXDialogController {
 
         } else {
 
-            if (lvSettingAmount.getItems().size() > 0)
+            // With no row chosen the dialog is in add mode and stays there; a first row picked
+            // here would turn the next amount entered into an edit of that row.
+            if (!isAdd && lvSettingAmount.getItems().size() > 0)
                 lvSettingAmount.getSelectionModel().select(0);
         }
 

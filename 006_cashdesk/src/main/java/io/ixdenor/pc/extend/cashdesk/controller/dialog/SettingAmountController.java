@@ -79,6 +79,7 @@ public class SettingAmountController extends MXDialogController {
     public SettingAmountController initData() {
         curSettingAmountData = null;
         isAdd = true;
+        lvSettingAmount.getSelectionModel().clearSelection();
         // cancel() removes this listener again.
         lfPrice.getTextField().textProperty().addListener(textListener);
         lbTips.setText("新增金额:");
@@ -101,8 +102,9 @@ public class SettingAmountController extends MXDialogController {
         settingAmountPageBack.initPageData(amountDatas);
 
         // The selection is read before the items are replaced. If an item with the same id is on
-        // the new page it is selected again; otherwise the first item is. Either way the selection
-        // listener switches to edit mode and loads that amount.
+        // the new page it is selected again; if it is not, the first item is. Either way the
+        // selection listener switches to edit mode and loads that amount. With nothing selected,
+        // in add mode, nothing is selected and the dialog stays in add mode.
         SettingAmountData data = lvSettingAmount.getSelectionModel().getSelectedItem();
         lvSettingAmount.setItems(FXCollections.observableArrayList(settingAmountPageBack.target));
         if (data != null) {
@@ -122,7 +124,7 @@ public class SettingAmountController extends MXDialogController {
                 }
             }
         } else {
-            if (lvSettingAmount.getItems().size() > 0) {
+            if (!isAdd && lvSettingAmount.getItems().size() > 0) {
                 lvSettingAmount.getSelectionModel().select(0);
             }
         }
