@@ -309,6 +309,25 @@ public class CounterTakeoutSelfTakeTest {
     }
 
     @Test
+    public void h_bAWeChatTakeoutOrdersRefundRequestIsRefusedAtTheCashdesk() throws Exception {
+        long trade = db.getOrderInfoTable().findDataById(wechatOrder).getTradeId();
+        // the customer asks for a refund on WeChat; the back office sends the request
+        cloud.change("order_refund", JSON.parseObject(String.format("{id:90001,tradeId:%d,afterSaleStatus:1,type:1,"
+                + "payType:'wx',moduleKey:'takeOut',refundFee:'18.00',isDelete:0}", trade)));
+        waitFor("the refund request", () -> db.getOrderTradeTable().findDataById(trade).getAfterSaleStatus() == 1);
+        ListView<OrderInfoData> list = node(mainRoot(), "#lvTakoutOrder");
+        waitFor("the WeChat order in the list", () -> list.getItems().stream().anyMatch(o -> o.getId() == wechatOrder));
+        fx(() -> {
+            list.getSelectionModel().clearSelection();
+            list.getItems().stream().filter(o -> o.getId() == wechatOrder).forEach(list.getSelectionModel()::select);
+            return null;
+        });
+        waitForText(mainRoot(), "#btnTakeoutRight", "拒绝退款"::equals);
+        clickId(mainRoot(), "#btnTakeoutRight");
+        waitFor("the refund refused", () -> db.getOrderTradeTable().findDataById(trade).getAfterSaleStatus() == 4);
+    }
+
+    @Test
     public void i_aDishScannedIntoATakeoutOrderIsATakeoutLine() throws Exception {
         click(mainRoot(), "外卖");
         waitFor("the takeout list", () -> MXController.getController(MainTakeoutController.class) != null);

@@ -695,8 +695,9 @@ public class MainTakeoutController extends MXController {
             }
             switch (afterSaleStatus) {
                 case 1://申请退款
-                    // Refusing a Meituan refund requires a reason. Non-Meituan refund requests
-                    // have no refuse action on this button.
+                    // Refusing a Meituan refund requires a reason. A non-Meituan refund request
+                    // is refused locally, the way the left button agrees to it: the trade is
+                    // marked as refused (4) and the table observer refreshes the list.
                     if (orderTradeData.getPayTypeList().contains("mt_wm_online") || orderTradeData.getPayTypeList().contains("mt_wm_cash")) {
                         CateDialogHelper.showDialog(MeituanRefuseRefundReasonController.class).setMeituanRefuseRefundReasonListener(new MeituanRefuseRefundReasonController.MeituanRefuseRefundReasonListener() {
                             @Override
@@ -708,6 +709,9 @@ public class MainTakeoutController extends MXController {
                                 }
                             }
                         });
+                    }else {
+                        orderTradeData.setAfterSaleStatus(ApplicationConfig.AFTER_SALE_REFUSE_REFUND);
+                        cateDB.getOrderTradeTable().update(orderTradeData);
                     }
                     break;
 
