@@ -14,6 +14,7 @@ import io.ixdenor.pc.cashdesk.controller.LoginController;
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.controller.dialog.MemberTopUp;
 import io.ixdenor.pc.cashdesk.controller.dialog.MemberTopUpResult;
+import io.ixdenor.pc.cashdesk.controller.dialog.PickWorkRecordController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.ConfirmController;
 import io.ixdenor.pc.cashdesk.controller.dialog.system.WarningController;
 import io.ixdenor.pc.cashdesk.controller.main.MainFinanceController;
@@ -183,6 +184,25 @@ public class ShiftFinanceTest {
         try (ZipFile prints = new ZipFile("upload/" + name)) {
             assertTrue(prints.stream().anyMatch(entry -> entry.getName().endsWith(".xml")));
         }
+    }
+
+    @Test
+    public void f_aShiftRowClickedAgainIsNoLongerPicked() throws Exception {
+        click(mainRoot(), "财务");
+        waitFor("the finance pane", () -> MXController.getController(MainFinanceController.class) != null);
+        click(mainRoot(), "显示打印营业");
+        waitForRoot(FinanceBusinesePrintController.class);
+        clickId(mainRoot(), "#btnPickWorkRecord");
+        PickWorkRecordController pick = waitForDialog(PickWorkRecordController.class);
+        ListView<WorkRecordData> shifts = node(pick.getRoot(), "#lvWorkRecord");
+        waitFor("today's shifts", () -> !shifts.getItems().isEmpty());
+        select(pick.getRoot(), "#lvWorkRecord", 0); // the cashier ticks the first shift
+        select(pick.getRoot(), "#lvWorkRecord", 0); // and clicks it again to untick it
+        click(pick.getRoot(), "确定");
+        waitForToast("请选择班次");
+        click(pick.getRoot(), "取消");
+        click(mainRoot(), "返回");
+        waitForRoot(MainPaneController.class);
     }
 
     /** The file of the name the cloud took last. */

@@ -11,6 +11,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.fxml.FXML;
 import javafx.scene.control.DatePicker;
@@ -82,6 +83,8 @@ public class PickWorkRecordController extends MXDialogController {
 			if (newValue != null) {
 				newValue.setSelected(!newValue.isSelected());
 				lvWorkRecord.refresh();
+				// The row is let go once this change is done, so a second click on it flips it back.
+				Platform.runLater(() -> lvWorkRecord.getSelectionModel().clearSelection());
 			}
 		});
 	}
