@@ -20,6 +20,7 @@ import io.ixdenor.pc.cashdesk.controller.main.MainCollectionController;
 import io.ixdenor.pc.cashdesk.controller.main.child.FastFoodAllOrderController;
 import io.ixdenor.pc.cashdesk.core.manager.CateAppManager;
 import io.ixdenor.pc.cashdesk.database.CateDatabaseManager;
+import io.ixdenor.pc.cashdesk.model.table.AppModuleData;
 import io.ixdenor.pc.cashdesk.model.table.OrderDetailData;
 import io.ixdenor.pc.cashdesk.model.table.OrderTradeData;
 import io.ixdenor.pc.cashdesk.model.table.SettingAmountData;
@@ -32,7 +33,6 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
-import javafx.scene.layout.Pane;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -209,8 +209,7 @@ public class CounterJobsTest {
         click(mainRoot(), "首页设置");
         click(mainRoot(), "模块锁定");
         ModuleLockController lock = waitForDialog(ModuleLockController.class);
-        mouseClick(fx(() -> ((Pane) lock.getRoot().lookup("#flowModuleLock")).getChildren().stream()
-                .filter(cell -> "收款".equals(((Label) cell.lookup("#lbModuleName")).getText())).findFirst().get()));
+        clickCell(lock.getRoot(), "#flowModuleLock", (AppModuleData m) -> m.getModuleKey().equals("collection"));
         click(lock.getRoot(), "确定");
         clickId(mainRoot(), "#btnCollection");
         waitFor("the collection pane", () -> MXController.getController(MainCollectionController.class) != null);
