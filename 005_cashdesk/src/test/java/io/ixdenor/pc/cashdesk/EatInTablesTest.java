@@ -11,6 +11,7 @@ import com.drasatro.javafx.core.MXController;
 import io.ixdenor.pc.cashdesk.controller.MainPaneController;
 import io.ixdenor.pc.cashdesk.controller.checkout.CheckoutController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CancelPreOrderController;
+import io.ixdenor.pc.cashdesk.controller.dialog.CancelTableController;
 import io.ixdenor.pc.cashdesk.controller.dialog.ChangeTableController;
 import io.ixdenor.pc.cashdesk.controller.dialog.CountController;
 import io.ixdenor.pc.cashdesk.controller.dialog.MergeTableController;
@@ -306,6 +307,23 @@ public class EatInTablesTest {
         cloud.push(4001, JSON.parseArray("[{isQuickPay:1,order:{id:990001,moduleKey:'eatIn',orderFrom:1,peopleCount:1}},"
                 + "{isQuickPay:1,order:{id:990002,moduleKey:'eatIn',orderFrom:1,peopleCount:1}}]"));
         waitFor("the second order", () -> db.getOrderInfoTable().findDataById(990002) != null);
+    }
+
+    @Test
+    public void m_clearingAMergedTableClearsEveryTableMergedWithIt() throws Exception {
+        click(mainRoot(), "合并桌台");
+        MergeTableController merge = waitForDialog(MergeTableController.class);
+        pickTable(merge.getRoot(), "#flowFloor", "#flowTable", "A02");
+        pickTable(merge.getRoot(), "#flowFloor2", "#flowTable2", "A05");
+        click(merge.getRoot(), "确定");
+        waitFor("the merged table", () -> db.getSubbranchTableTable().findDataById(5).getCombineId() == 2);
+        click(mainRoot(), "清空桌台");
+        CancelTableController clear = waitForDialog(CancelTableController.class);
+        pickTable(clear.getRoot(), "#flowFloor", "#flowTable", "A02");
+        click(clear.getRoot(), "顾客已离店");
+        click(clear.getRoot(), "确定");
+        waitFor("A02 and A05 free", () -> db.getSubbranchTableTable().findDataById(2).getStatus() == 1
+                && db.getSubbranchTableTable().findDataById(5).getStatus() == 1);
     }
 
     /** Picks the floor 大厅 and then the table in a dialog's floor and table flows. */

@@ -312,7 +312,7 @@ public class CancelTableController extends MXDialogController {
 		//单独收集消台的菜品（用于打印消台信息）
 		ArrayList<OrderDetailData> cancelDetailDatas = new ArrayList<>();
 
-		for (SubbranchTableData tableData : tempTableData.getCombineTableDataList()) {
+		for (SubbranchTableData tableData : new ArrayList<>(tempTableData.getCombineTableDataList())) {
 
 			SubbranchTableClearRecordData clearRecordData = new SubbranchTableClearRecordData();
 			clearRecordData.setFloorId(tableData.getFloorId());

@@ -1390,7 +1390,7 @@ public class OrderInfoController extends MXController {
                     mainTable = clearTable;
                 }
                 ArrayList<OrderDetailData> cancelDetailDatas = new ArrayList<>();
-                for (SubbranchTableData tableData : mainTable.getCombineTableDataList()) {
+                for (SubbranchTableData tableData : new ArrayList<>(mainTable.getCombineTableDataList())) {
                     // 清台记录存本地
                     SubbranchTableClearRecordData clearRecordData = new SubbranchTableClearRecordData();
                     // One local clear record is written per table. The operator is the logged-in
